@@ -1,0 +1,7 @@
+package com.lorvetec.common.excel.view;
+
+/**
+ * Declares no methods, so any class can implement it unchanged.
+ */
+public interface IExcelListen {
+}

@@ -1,0 +1,5 @@
+package com.zallabex.zmnmodule.biz.login;
+
+public class MzRequest {
+
+}

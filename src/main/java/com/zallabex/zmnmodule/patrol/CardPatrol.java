@@ -1,0 +1,7 @@
+package com.zallabex.zmnmodule.patrol;
+
+/**
+ * 巡查卡
+ */
+public class CardPatrol {
+}

@@ -1,0 +1,8 @@
+package main.cn.forestar.mapzone.map_controls.mapcontrol.tool.measure;
+
+/**
+ * 量算工具类
+ */
+public class MeasureTool {
+
+}

@@ -1,0 +1,21 @@
+package main.cn.forestar.mapzone.map_controls.mapcontrol.tool.measure;
+
+/**
+ * 量算类型
+ */
+public enum MeasureType {
+	/**
+	 * 测量长度
+	 */
+	MeasureLength, 
+
+	/**
+	 * 测量面积
+	 */
+	MeasureArea, 
+
+	/**
+	 * 测量面积和长度
+	 */
+	MeasureAreaAndLength
+}
