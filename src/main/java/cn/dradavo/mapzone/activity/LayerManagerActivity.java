@@ -30,11 +30,11 @@ import com.calvira.dradavo.view.AlertDialogs;
 import java.io.File;
 import java.util.ArrayList;
 
-import main.cn.forestar.mapzone.map_controls.gis.layer.ILayer;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzLocalTileLayer;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzWebTileLayer;
-import main.cn.forestar.mapzone.map_controls.gis.xmlmap.XmlMapManager;
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.MapTileCache;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzLocalTileLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzWebTileLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMapManager;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.MapTileCache;
 
 public class LayerManagerActivity extends MzTitleBarActivity {
 

@@ -2,10 +2,10 @@ package cn.dradavo.mapzone.wiget.offline;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.tool.edittools.ISketchHandler;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.tool.measure.MeasureType;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.edittools.ISketchHandler;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.tool.measure.MeasureType;
 
 /**
  * Sketch handler for drawing a download area. Every hook does nothing and returns false, 0 or

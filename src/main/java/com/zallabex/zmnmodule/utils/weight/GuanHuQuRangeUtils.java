@@ -24,13 +24,13 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.UUID;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeometryType;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchPretreatment;
-import main.cn.forestar.mapzone.map_controls.gis.track.TrackPoint;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchPretreatment;
+import main.cn.dradavo.mapzone.map_controls.gis.track.TrackPoint;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 import org.json.JSONObject;
 

@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.zallabex.zmnmodule.utils.net.PersonPositionAggregationDistributeTask;
 
-import main.cn.forestar.mapzone.map_controls.mapcontrol.events.IMapEventListener;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.events.IMapEventListener;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Map event listener that acts only when a pan ends. Every handler returns false, so no event is

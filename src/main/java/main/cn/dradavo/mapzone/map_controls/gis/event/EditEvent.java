@@ -1,6 +1,6 @@
-package main.cn.forestar.mapzone.map_controls.gis.event;
+package main.cn.dradavo.mapzone.map_controls.gis.event;
 
-import main.cn.forestar.mapzone.map_controls.gis.tool.editcommands.EditResultType;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.editcommands.EditResultType;
 
 /**
  * 编辑事件

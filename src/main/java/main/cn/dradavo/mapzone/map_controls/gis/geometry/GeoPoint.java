@@ -1,11 +1,11 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry;
 
 import com.lorvetec.api.geometry.mzPoint;
 import com.calvira.dradavo.utils.MZLog;
 
-import main.cn.forestar.mapzone.map_controls.geojson.Point;
-import main.cn.forestar.mapzone.map_controls.geojson.Position;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.geojson.Point;
+import main.cn.dradavo.mapzone.map_controls.geojson.Position;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 
 /**
  * 点：mz_core库里点对象的包装类

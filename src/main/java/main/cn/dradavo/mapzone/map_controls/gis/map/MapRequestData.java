@@ -1,6 +1,6 @@
-package main.cn.forestar.mapzone.map_controls.gis.map;
+package main.cn.dradavo.mapzone.map_controls.gis.map;
 
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 
 /**
  * Holds one FeatureLayer given at construction; this class has no getter.

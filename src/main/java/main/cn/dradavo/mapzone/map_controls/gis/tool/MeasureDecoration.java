@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool;
+package main.cn.dradavo.mapzone.map_controls.gis.tool;
 
 import android.graphics.Canvas;
 
@@ -8,18 +8,18 @@ import com.lorvetec.api.geometry.mzRing;
 import java.text.NumberFormat;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.textsymbol.SimpleTextSymbol;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
-import main.cn.forestar.mapzone.map_controls.gis.tool.toolbase.IDecoration;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.tool.measure.MeasureType;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.textsymbol.SimpleTextSymbol;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.toolbase.IDecoration;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.tool.measure.MeasureType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * 测量成功后的面积、长度等信息绘制
  * <p>
- * PackageName main.cn.forestar.mapzone.map_controls.gis.tool
+ * PackageName main.cn.dradavo.mapzone.map_controls.gis.tool
  * FileName MeasureDecoration
  */
 public class MeasureDecoration implements IDecoration {

@@ -1,9 +1,9 @@
-package main.cn.forestar.mapzone.map_controls.mapbox.util;
+package main.cn.dradavo.mapzone.map_controls.mapbox.util;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.mapbox.geometry.BoundingBox;
-import main.cn.forestar.mapzone.map_controls.mapbox.geometry.LatLng;
+import main.cn.dradavo.mapzone.map_controls.mapbox.geometry.BoundingBox;
+import main.cn.dradavo.mapzone.map_controls.mapbox.geometry.LatLng;
 
 public class GeoUtils {
 

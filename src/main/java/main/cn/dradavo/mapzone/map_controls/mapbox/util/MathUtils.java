@@ -1,6 +1,6 @@
-package main.cn.forestar.mapzone.map_controls.mapbox.util;
+package main.cn.dradavo.mapzone.map_controls.mapbox.util;
 
-import main.cn.forestar.mapzone.map_controls.mapbox.geometry.LatLng;
+import main.cn.dradavo.mapzone.map_controls.mapbox.geometry.LatLng;
 
 /**
  * A collection of math helper methods.

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapbox.util;
+package main.cn.dradavo.mapzone.map_controls.mapbox.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

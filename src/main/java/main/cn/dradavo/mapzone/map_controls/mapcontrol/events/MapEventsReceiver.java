@@ -1,6 +1,6 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.events;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.events;
 
-import main.cn.forestar.mapzone.map_controls.mapbox.api.ILatLng;
+import main.cn.dradavo.mapzone.map_controls.mapbox.api.ILatLng;
 
 /**
  * Map Events Receiver Interface: catch events like single tap, long press events on

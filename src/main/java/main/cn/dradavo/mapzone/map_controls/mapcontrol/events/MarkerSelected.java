@@ -1,8 +1,8 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.events;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.events;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.layer.overlay.MarkersOverlayLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.overlay.MarkersOverlayLayer;
 
 /**
  * 点选要素集合中点击列表中某个 进行高亮定位

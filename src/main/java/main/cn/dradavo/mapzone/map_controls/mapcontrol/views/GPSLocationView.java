@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.views;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,12 +20,12 @@ import com.mz_map_controlas.R;
 import com.calvira.dradavo.Interface.MzLocationCallBack;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.location.Compass;
-import main.cn.forestar.mapzone.map_controls.gis.location.GpsLocationProvider;
-import main.cn.forestar.mapzone.map_controls.gis.sensor.DSensorEvent;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.SymbolUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.location.Compass;
+import main.cn.dradavo.mapzone.map_controls.gis.location.GpsLocationProvider;
+import main.cn.dradavo.mapzone.map_controls.gis.sensor.DSensorEvent;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
 
 /** GPS辅助定位显示 */
 public class GPSLocationView extends View implements Compass.CompassListener {

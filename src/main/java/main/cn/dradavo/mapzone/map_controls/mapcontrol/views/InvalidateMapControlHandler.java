@@ -1,9 +1,9 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.views;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.views;
 
 import android.os.Handler;
 import android.os.Message;
 
-import main.cn.forestar.mapzone.map_controls.assist.log.GISLog;
+import main.cn.dradavo.mapzone.map_controls.assist.log.GISLog;
 
 /**
  * Refreshes the map on the looper thread this handler was created on.

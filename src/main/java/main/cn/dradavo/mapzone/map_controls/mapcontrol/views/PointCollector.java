@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.views;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.views;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -21,15 +21,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.location.GpsLocationProvider;
-import main.cn.forestar.mapzone.map_controls.gis.navigation.PopupWindows;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.IPointCollector;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.IPointCollectorListener;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.events.IMapEventListener;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.location.GpsLocationProvider;
+import main.cn.dradavo.mapzone.map_controls.gis.navigation.PopupWindows;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.IPointCollector;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.IPointCollectorListener;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.events.IMapEventListener;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
 
 /**
  * Hands map gestures, GPS fixes and typed XY coordinates to registered IPointCollectorListener

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.data.zdbimp;
+package main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp;
 
 import android.text.TextUtils;
 
@@ -15,10 +15,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import main.cn.forestar.mapzone.map_controls.assist.pool.BaseObjectPool;
-import main.cn.forestar.mapzone.map_controls.gis.data.IFeatureClass;
-import main.cn.forestar.mapzone.map_controls.gis.data.IFeatureWorkspace;
-import main.cn.forestar.mapzone.map_controls.gis.data.IFieldInfos;
+import main.cn.dradavo.mapzone.map_controls.assist.pool.BaseObjectPool;
+import main.cn.dradavo.mapzone.map_controls.gis.data.IFeatureClass;
+import main.cn.dradavo.mapzone.map_controls.gis.data.IFeatureWorkspace;
+import main.cn.dradavo.mapzone.map_controls.gis.data.IFieldInfos;
 
 /**
  * Workspace over one spatial database file. Feature classes are kept in a list for index lookup

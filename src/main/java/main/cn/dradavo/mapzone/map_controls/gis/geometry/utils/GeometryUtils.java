@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry.utils;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry.utils;
 
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -16,22 +16,22 @@ import com.lorvetec.api.geometry.mzPoint;
 import com.lorvetec.api.geometry.mzPolygon;
 import com.lorvetec.api.geometry.mzRing;
 
-import main.cn.forestar.mapzone.map_controls.geojson.MultiPolygon;
-import main.cn.forestar.mapzone.map_controls.geojson.Polygon;
-import main.cn.forestar.mapzone.map_controls.geojson.Position;
-import main.cn.forestar.mapzone.map_controls.geojson.Ring;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoLine;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoMultiLine;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoMultiPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoMultiPolygon;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPolygon;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.ISymbol;
-import main.cn.forestar.mapzone.map_controls.gis.tool.DrawSketch;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.geojson.MultiPolygon;
+import main.cn.dradavo.mapzone.map_controls.geojson.Polygon;
+import main.cn.dradavo.mapzone.map_controls.geojson.Position;
+import main.cn.dradavo.mapzone.map_controls.geojson.Ring;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoLine;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiLine;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.ISymbol;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.DrawSketch;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 public class GeometryUtils {
 	/**

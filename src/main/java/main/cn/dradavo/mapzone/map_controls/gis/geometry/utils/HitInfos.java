@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry.utils;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry.utils;
 
 import com.lorvetec.api.geometry.mzHitInfo;
 import com.lorvetec.api.geometry.mzHitInfos;

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.operation.datarow;
+package main.cn.dradavo.mapzone.map_controls.gis.operation.datarow;
 
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.Table;
@@ -6,12 +6,12 @@ import com.draderio.mapzone.transaction.IOperation;
 
 import java.util.ArrayList;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.forestar.mapzone.map_controls.gis.operation.OperationGroup;
-import main.cn.forestar.mapzone.map_controls.gis.tool.interceptor.EditInterceptorBase;
-import main.cn.forestar.mapzone.map_controls.gis.tool.interceptor.EditInterceptorManager;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.OperationGroup;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor.EditInterceptorBase;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor.EditInterceptorManager;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Adds the given rows to the feature layer's table as one undoable step. Undo deletes them, and

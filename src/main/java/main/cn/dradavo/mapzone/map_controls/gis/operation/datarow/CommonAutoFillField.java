@@ -1,11 +1,11 @@
-package main.cn.forestar.mapzone.map_controls.gis.operation.datarow;
+package main.cn.dradavo.mapzone.map_controls.gis.operation.datarow;
 
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.Table;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 public class CommonAutoFillField {
 

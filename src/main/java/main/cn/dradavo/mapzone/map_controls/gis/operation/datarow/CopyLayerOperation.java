@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.operation.datarow;
+package main.cn.dradavo.mapzone.map_controls.gis.operation.datarow;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
@@ -10,22 +10,22 @@ import com.draderio.mapzone.transaction.IOperation;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.bean.MapSelectedObject;
-import main.cn.forestar.mapzone.map_controls.gis.data.IFeature;
-import main.cn.forestar.mapzone.map_controls.gis.data.IFeatureCursor;
-import main.cn.forestar.mapzone.map_controls.gis.data.QueryFilter;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.utils.SpatialAnylize;
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.forestar.mapzone.map_controls.gis.operation.OperationGroup;
-import main.cn.forestar.mapzone.map_controls.gis.tool.interceptor.EditInterceptorBase;
-import main.cn.forestar.mapzone.map_controls.gis.tool.interceptor.EditInterceptorManager;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchPretreatment;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
+import main.cn.dradavo.mapzone.map_controls.gis.data.IFeature;
+import main.cn.dradavo.mapzone.map_controls.gis.data.IFeatureCursor;
+import main.cn.dradavo.mapzone.map_controls.gis.data.QueryFilter;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.SpatialAnylize;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.OperationGroup;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor.EditInterceptorBase;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor.EditInterceptorManager;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchPretreatment;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /*图形 复制粘帖*/
 public class CopyLayerOperation implements IOperation {

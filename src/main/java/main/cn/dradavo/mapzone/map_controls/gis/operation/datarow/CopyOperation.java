@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.operation.datarow;
+package main.cn.dradavo.mapzone.map_controls.gis.operation.datarow;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
@@ -7,7 +7,7 @@ import com.draderio.mapzone.transaction.IOperation;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Works on rows the caller has already built. doOperation and redo save them all and select them

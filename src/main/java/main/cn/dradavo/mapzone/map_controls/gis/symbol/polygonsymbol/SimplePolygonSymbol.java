@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.symbol.polygonsymbol;
+package main.cn.dradavo.mapzone.map_controls.gis.symbol.polygonsymbol;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -6,12 +6,12 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.TypedValue;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoMultiPolygon;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPolygon;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.SymbolUtils;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * 区符号

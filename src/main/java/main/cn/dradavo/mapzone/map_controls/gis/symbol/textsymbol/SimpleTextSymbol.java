@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.symbol.textsymbol;
+package main.cn.dradavo.mapzone.map_controls.gis.symbol.textsymbol;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,12 +10,12 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.TypedValue;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.SymbolUtils;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.enums.TextHorizontalAlignment;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.enums.TextVerticalAlignment;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.enums.TextHorizontalAlignment;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.enums.TextVerticalAlignment;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * Draws a label in two passes: a bold black stroked copy as an outline, then a white copy on top.

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile.provider;
+package main.cn.dradavo.mapzone.map_controls.gis.tile.provider;
 
 public class MzTileLoadRequestTask {
 

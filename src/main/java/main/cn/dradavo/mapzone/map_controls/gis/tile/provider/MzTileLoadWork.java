@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile.provider;
+package main.cn.dradavo.mapzone.map_controls.gis.tile.provider;
 
 import android.content.Context;
 import android.view.View;
@@ -6,11 +6,11 @@ import android.view.View;
 import com.calvira.dradavo.error.MzRunnable;
 import com.calvira.dradavo.utils.MZLog;
 
-import main.cn.forestar.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
-import main.cn.forestar.mapzone.map_controls.gis.map.CacheCanvas;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileBean;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileCache;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileLayer;
+import main.cn.dradavo.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.map.CacheCanvas;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileBean;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileCache;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileLayer;
 
 /**
  * Loads one tile on a pool thread and reports the result to the listener. setTileLayer must be

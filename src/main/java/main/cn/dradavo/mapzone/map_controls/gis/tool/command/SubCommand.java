@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.command;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.command;
 
 /**
  * Holds a sub-command's name, type, and enabled and checked states. The constructor leaves caption

@@ -1,11 +1,11 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.editcommands;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.editcommands;
 
 import com.draderio.mapzone.data.core.DataRow;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.operation.datarow.DeleteDataRowOperation;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.datarow.DeleteDataRowOperation;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 public class DeleteCommand {
 	private MapControl mapControl;

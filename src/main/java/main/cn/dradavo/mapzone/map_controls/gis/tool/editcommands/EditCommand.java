@@ -1,13 +1,13 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.editcommands;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.editcommands;
 
 import com.draderio.mapzone.data.core.DataRow;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.event.EditEvent;
-import main.cn.forestar.mapzone.map_controls.gis.tool.command.ICommand;
-import main.cn.forestar.mapzone.map_controls.gis.tool.command.SubCommand;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.event.EditEvent;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.command.ICommand;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.command.SubCommand;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.editcommands;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.editcommands;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
@@ -9,16 +9,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.utils.SpatialAnylize;
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.forestar.mapzone.map_controls.gis.operation.OperationGroup;
-import main.cn.forestar.mapzone.map_controls.gis.operation.datarow.CommonAutoFillField;
-import main.cn.forestar.mapzone.map_controls.gis.operation.datarow.MergeOperation;
-import main.cn.forestar.mapzone.map_controls.gis.tool.interceptor.EditInterceptorBase;
-import main.cn.forestar.mapzone.map_controls.gis.tool.interceptor.EditInterceptorManager;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchPretreatment;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.SpatialAnylize;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.OperationGroup;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.datarow.CommonAutoFillField;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.datarow.MergeOperation;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor.EditInterceptorBase;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor.EditInterceptorManager;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchPretreatment;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Merges the selected rows of one table into the row whose id equals mergeid. It unions their

@@ -1,18 +1,18 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.edittools;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.edittools;
 
 import com.draderio.mapzone.data.core.DataRow;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.forestar.mapzone.map_controls.gis.operation.OperationGroup;
-import main.cn.forestar.mapzone.map_controls.gis.operation.datarow.CopyLayerOperation;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.tool.measure.MeasureType;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.OperationGroup;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.datarow.CopyLayerOperation;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.tool.measure.MeasureType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Handles the end of a sketch by copying the given row into the feature layer as one undoable

@@ -1,15 +1,15 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.edittools;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.edittools;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.forestar.mapzone.map_controls.gis.operation.OperationGroup;
-import main.cn.forestar.mapzone.map_controls.gis.operation.datarow.AddDataRowOperation;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.tool.measure.MeasureType;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.OperationGroup;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.datarow.AddDataRowOperation;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.tool.measure.MeasureType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Turns the finished sketch points into a new row in the feature layer, recorded as one undoable

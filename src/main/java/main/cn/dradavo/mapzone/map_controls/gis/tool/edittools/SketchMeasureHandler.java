@@ -1,11 +1,11 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.edittools;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.edittools;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.tool.measure.MeasureType;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchGeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.tool.measure.MeasureType;
 
 /**
  * 测量

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.interceptor;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor;
 
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.DataTypes;
@@ -8,8 +8,8 @@ import com.draderio.mapzone.data.core.Table;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.operation.OperationGroup;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchPretreatment;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.OperationGroup;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchPretreatment;
 
 /**
  * Fills length and area fields on saved rows when the table's struct has autofill enabled for

@@ -1,12 +1,12 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.interceptor;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor;
 
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.Table;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.operation.OperationGroup;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.OperationGroup;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Edit hook contract. Each interceptor is filed under one edit type and runs only after match

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.interceptor;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor;
 
 import android.util.SparseArray;
 
@@ -8,7 +8,7 @@ import com.draderio.mapzone.data.core.Table;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.operation.OperationGroup;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.OperationGroup;
 
 /**
  * Singleton that keeps one interceptor list per edit type. Each list runs in registration order.

@@ -1,11 +1,11 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.interceptor;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor;
 
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.Table;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.operation.OperationGroup;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.OperationGroup;
 
 /**
  * One class registered under three edit types. It reuses the parent's match and save-time field

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore;
 
 /**
  * 绘制结果类型

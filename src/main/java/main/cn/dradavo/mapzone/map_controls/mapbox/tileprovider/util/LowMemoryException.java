@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.util;
+package main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.util;
 
 /**
  * Checked exception, so callers must catch or declare it.

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapbox.views.util;
+package main.cn.dradavo.mapzone.map_controls.mapbox.views.util;
 
 /***
  * A simple event callback to receive about orientation change events on a

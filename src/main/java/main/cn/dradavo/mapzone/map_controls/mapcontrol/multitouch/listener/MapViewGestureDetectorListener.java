@@ -1,10 +1,10 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.listener;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.listener;
 
 import android.graphics.PointF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGestureListener {
 

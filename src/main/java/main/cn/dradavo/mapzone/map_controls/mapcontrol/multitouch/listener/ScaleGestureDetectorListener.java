@@ -1,11 +1,11 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.listener;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.listener;
 
 import android.graphics.PointF;
 import android.view.ScaleGestureDetector;
 
 import com.calvira.dradavo.utils.MZLog;
 
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 public class ScaleGestureDetectorListener implements ScaleGestureDetector.OnScaleGestureListener {
 

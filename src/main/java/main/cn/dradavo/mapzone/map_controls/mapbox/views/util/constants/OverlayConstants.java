@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapbox.views.util.constants;
+package main.cn.dradavo.mapzone.map_controls.mapbox.views.util.constants;
 
 public interface OverlayConstants {
 
