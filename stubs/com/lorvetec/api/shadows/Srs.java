@@ -83,6 +83,26 @@ public final class Srs {
         return epsgList;
     }
 
+    /** The WKT of srid: the srtext of the cfg file, else proj4j's EPSG WKT list; null when unknown. */
+    public static synchronized String wkt(int srid) {
+        File f = configFile();
+        if (f != null) {
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                 Cursor c = db.rawQuery("select srtext from spatial_ref_sys where srid = ?", new String[]{String.valueOf(srid)})) {
+                if (c.moveToFirst() && c.getString(0) != null && !c.getString(0).trim().isEmpty()) return c.getString(0).trim();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        try (InputStream in = Srs.class.getResourceAsStream("/proj4/wkt/epsg.properties")) {
+            if (in == null) return null;
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            String prefix = srid + "=", line;
+            while ((line = r.readLine()) != null) if (line.startsWith(prefix)) return line.substring(prefix.length()).trim();
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
     public static CoordinateReferenceSystem crs(int srid) {
         String p = proj4(srid);
         if (p == null) return null;

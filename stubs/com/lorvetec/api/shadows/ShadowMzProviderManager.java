@@ -1,0 +1,19 @@
+// Stand-in for the native GIS engine (its libraries cannot be had): data sources of .zdb files
+// (see Zdb); only the SQLite engine is served.
+package com.lorvetec.api.shadows;
+
+import com.lorvetec.api.spatialdatabase.mzProviderManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(value = mzProviderManager.class, isInAndroidSdk = false)
+public class ShadowMzProviderManager {
+
+    /** A data source on the file at PathName; an existing file is opened at once. */
+    @Implementation
+    protected static long mzprovidermanager_CreateMZDataSourceBySqlLite(int EngineType, String PathName) {
+        if (EngineType != mzProviderManager.mzEngineSqlite || PathName == null || PathName.isEmpty()) return 0;
+        return Handles.put(Zdb.dataSource(PathName));
+    }
+}
