@@ -158,7 +158,16 @@ public final class Srs {
             }
         }
         for (Map.Entry<Integer, String> e : epsg().entrySet()) if (params(e.getValue()).equals(want)) return e.getKey();
+        // Datum shifts aside (a WKT from a .prj often has none), the first system of the same shape.
+        TreeSet<String> bare = withoutShift(want);
+        for (Map.Entry<Integer, String> e : epsg().entrySet()) if (withoutShift(params(e.getValue())).equals(bare)) return e.getKey();
         return 0;
+    }
+
+    private static TreeSet<String> withoutShift(TreeSet<String> p) {
+        TreeSet<String> r = new TreeSet<>();
+        for (String t : p) if (!t.startsWith("+towgs84=") && !t.startsWith("+nadgrids=")) r.add(t);
+        return r;
     }
 
     /** A transform between two srids, with Bursa-Wolf parameters (7) applied to the source when not all 0. */
