@@ -33,8 +33,8 @@ public class ShadowMzDatasetVector {
         Zdb.Dataset d = d(ptr);
         if (d == null) return;
         ContentValues v = new ContentValues();
-        v.put("alias", strAlias);
-        d.source.db.db.update(Zdb.META, v, "f_table_name = ?", new String[]{d.name});
+        v.put("EXTBLOB", strAlias == null ? new byte[0] : strAlias.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        d.source.db.db.update(Zdb.META, v, "S_TABLE_NAME = ?", new String[]{d.name});
         d.alias = strAlias;
     }
 

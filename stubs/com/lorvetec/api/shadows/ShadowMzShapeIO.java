@@ -69,8 +69,8 @@ public class ShadowMzShapeIO {
                 if (d == null) return mzShapeIO.SHPIO_SQLERROR;
                 if (alias != null && !alias.isEmpty()) {
                     android.content.ContentValues v = new android.content.ContentValues();
-                    v.put("alias", alias);
-                    ds.db.db.update(Zdb.META, v, "f_table_name = ?", new String[]{d.name});
+                    v.put("EXTBLOB", alias.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    ds.db.db.update(Zdb.META, v, "S_TABLE_NAME = ?", new String[]{d.name});
                     d.alias = alias;
                 }
             }

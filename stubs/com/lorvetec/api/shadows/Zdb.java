@@ -1,13 +1,16 @@
 // Stand-in for the native GIS engine (its libraries cannot be had): .zdb spatial databases as
 // SQLite files, opened through Android's SQLite.
 //
-// Layout of a .zdb file (worked out from how the program's Java code uses it):
-//   geometry_columns (f_table_name, f_geometry_column, geometry_type, coord_dimension, srid, alias)
-//       one row per layer (dataset); geometry_type is the mzGeometry code of the layer's shapes,
-//       coord_dimension 0 points, 1 lines, 2 polygons, -1 a plain table.
-//   [layer] (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, the layer's fields..., Geometry BLOB)
+// Layout of a .zdb file (worked out from how the program's Java code uses it: ExWorkspaceRestore
+// and ExDataService read and write the layer catalogue, XmlMapManager the spatial lookup tables):
+//   FL_SYS_GEODATASET (OBJECTID, I_VERSION, S_TABLE_NAME, S_GEOMETRY_COLUMN, L_TYPE, L_COORD_DIMENSION,
+//       L_SRID, L_INDEXTYPE, L_XMin, L_YMin, L_XMax, L_YMax, EXTBLOB)
+//       one row per registered table; L_TYPE names the shapes (POINT, MULTIPOINT, POLYLINE,
+//       MULTILINESTRING, POLYGON, MULTIPOLYGON, "" for a plain table); L_XMin.. hold the layer's
+//       bounds; EXTBLOB holds the layer's alias (UTF-8 text).
+//   [layer] (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, the layer's fields..., GEOMETRY BLOB)
 //       one row per feature; the shape is a WKB blob.
-//   idx_[layer]_Geometry (pkid INTEGER PRIMARY KEY, xmin, xmax, ymin, ymax)
+//   idx_[layer]_GEOMETRY (pkid INTEGER PRIMARY KEY, xmin, xmax, ymin, ymax)
 //       the spatial lookup table: the bounds of each feature's shape.
 package com.lorvetec.api.shadows;
 
@@ -30,9 +33,9 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class Zdb {
-    public static final String META = "geometry_columns";
+    public static final String META = "FL_SYS_GEODATASET";
     public static final String PK = "PK_UID";
-    public static final String GEOMETRY = "Geometry";
+    public static final String GEOMETRY = "GEOMETRY";
     public static final String GUID = "MZGUID";
     static final int SQLITE_OK = 0, SQLITE_ERROR = 1, SQLITE_ROW = 100, SQLITE_DONE = 101;
 
@@ -292,6 +295,46 @@ public final class Zdb {
         }
     }
 
+    /** The L_TYPE name of an mzGeometry code. */
+    static String typeName(int geomType) {
+        switch (geomType) {
+            case Geo.POINT: return "POINT";
+            case Geo.MULTIPOINT: return "MULTIPOINT";
+            case Geo.PATH: return "POLYLINE";
+            case Geo.MULTIPATH: return "MULTILINESTRING";
+            case Geo.POLYGON: return "POLYGON";
+            case Geo.MULTIPOLYGON: return "MULTIPOLYGON";
+            default: return "";
+        }
+    }
+
+    /** The mzGeometry code of an L_TYPE name (0 for a plain table). */
+    static int typeCode(String name) {
+        switch (name.trim().toUpperCase(Locale.ROOT)) {
+            case "POINT": return Geo.POINT;
+            case "MULTIPOINT": return Geo.MULTIPOINT;
+            case "POLYLINE":
+            case "LINESTRING": return Geo.PATH;
+            case "MULTILINESTRING":
+            case "MULTIPOLYLINE": return Geo.MULTIPATH;
+            case "POLYGON": return Geo.POLYGON;
+            case "MULTIPOLYGON": return Geo.MULTIPOLYGON;
+            default: return Geo.NULL;
+        }
+    }
+
+    static int dimensionOf(int geomType) {
+        switch (geomType) {
+            case Geo.POINT:
+            case Geo.MULTIPOINT: return 0;
+            case Geo.PATH:
+            case Geo.MULTIPATH: return 1;
+            case Geo.POLYGON:
+            case Geo.MULTIPOLYGON: return 2;
+            default: return -1;
+        }
+    }
+
     // ================================================================ data sources
     public static final class DataSource {
         public final String path;
@@ -314,9 +357,9 @@ public final class Zdb {
         public boolean create() {
             if (db == null) db = Db.open(path, true);
             if (db == null) return false;
-            int r = db.exec("CREATE TABLE IF NOT EXISTS " + META + " (f_table_name TEXT NOT NULL PRIMARY KEY, "
-                    + "f_geometry_column TEXT NOT NULL, geometry_type INTEGER NOT NULL, coord_dimension INTEGER NOT NULL, "
-                    + "srid INTEGER NOT NULL, alias TEXT)");
+            int r = db.exec("CREATE TABLE IF NOT EXISTS " + META + " (OBJECTID INTEGER, I_VERSION INTEGER, "
+                    + "S_TABLE_NAME TEXT(254), S_GEOMETRY_COLUMN TEXT(254), L_TYPE TEXT(254), L_COORD_DIMENSION INTEGER, "
+                    + "L_SRID INTEGER, L_INDEXTYPE INTEGER, L_XMin REAL, L_YMin REAL, L_XMax REAL, L_YMax REAL, EXTBLOB BLOB)");
             reload();
             return r == SQLITE_OK;
         }
@@ -324,16 +367,19 @@ public final class Zdb {
         public void reload() {
             List<Dataset> found = new ArrayList<>();
             if (db != null && db.hasTable(META)) {
-                try (Cursor c = db.query("select f_table_name, f_geometry_column, geometry_type, coord_dimension, srid, alias from " + META + " order by rowid")) {
+                try (Cursor c = db.query("select S_TABLE_NAME, S_GEOMETRY_COLUMN, L_TYPE, L_SRID, EXTBLOB from " + META + " order by OBJECTID")) {
                     while (c != null && c.moveToNext()) {
+                        if (c.isNull(0) || c.getString(0).isEmpty()) continue;
                         Dataset old = null;
                         for (Dataset d : datasets) if (d.name.equalsIgnoreCase(c.getString(0))) old = d;
                         Dataset d = old != null ? old : new Dataset(this, c.getString(0));
-                        d.geomCol = c.getString(1);
-                        d.geomType = c.getInt(2);
-                        d.dimension = c.getInt(3);
-                        d.srid = c.getInt(4);
-                        d.alias = c.isNull(5) ? null : c.getString(5);
+                        d.geomCol = c.isNull(1) ? "" : c.getString(1);
+                        d.geomType = typeCode(c.isNull(2) ? "" : c.getString(2));
+                        d.dimension = d.geomCol.isEmpty() ? -1 : dimensionOf(d.geomType);
+                        d.srid = c.getInt(3);
+                        d.alias = c.isNull(4) ? null : c.getType(4) == Cursor.FIELD_TYPE_BLOB
+                                ? new String(c.getBlob(4), StandardCharsets.UTF_8) : c.getString(4);
+                        if (d.alias != null && d.alias.isEmpty()) d.alias = null;
                         d.fields = null;
                         found.add(d);
                     }
@@ -368,11 +414,21 @@ public final class Zdb {
                 if (dimension >= 0)
                     db.db.execSQL("CREATE TABLE " + q(indexTable(name, GEOMETRY)) + " (pkid INTEGER PRIMARY KEY, xmin REAL, xmax REAL, ymin REAL, ymax REAL)");
                 ContentValues v = new ContentValues();
-                v.put("f_table_name", name);
-                v.put("f_geometry_column", dimension >= 0 ? GEOMETRY : "");
-                v.put("geometry_type", geomType);
-                v.put("coord_dimension", dimension);
-                v.put("srid", srid);
+                long objectId = 1;
+                try (Cursor c = db.db.rawQuery("select max(OBJECTID) from " + META, null)) {
+                    if (c.moveToFirst() && !c.isNull(0)) objectId = c.getLong(0) + 1;
+                }
+                v.put("OBJECTID", objectId);
+                v.put("S_TABLE_NAME", name);
+                v.put("S_GEOMETRY_COLUMN", dimension >= 0 ? GEOMETRY : "");
+                v.put("L_TYPE", dimension >= 0 ? typeName(geomType) : "");
+                v.put("L_COORD_DIMENSION", dimension >= 0 ? 2 : 0);
+                v.put("L_SRID", srid);
+                v.put("L_INDEXTYPE", dimension >= 0 ? 1 : 0);
+                v.put("L_XMin", 0.0);
+                v.put("L_YMin", 0.0);
+                v.put("L_XMax", 0.0);
+                v.put("L_YMax", 0.0);
                 db.db.insertOrThrow(META, null, v);
                 db.db.setTransactionSuccessful();
             } catch (RuntimeException e) {
@@ -458,6 +514,15 @@ public final class Zdb {
                     bounds.xmax = c.getDouble(2);
                     bounds.ymax = c.getDouble(3);
                 }
+            }
+            ContentValues v = new ContentValues();
+            v.put("L_XMin", bounds.xmin);
+            v.put("L_YMin", bounds.ymin);
+            v.put("L_XMax", bounds.xmax);
+            v.put("L_YMax", bounds.ymax);
+            try {
+                db().db.update(META, v, "S_TABLE_NAME = ?", new String[]{name});
+            } catch (RuntimeException ignored) {
             }
         }
 
