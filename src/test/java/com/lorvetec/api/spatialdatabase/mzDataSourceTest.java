@@ -30,7 +30,7 @@ public class mzDataSourceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static mzPolygon square(double x, double y, double side) {
+    public static mzPolygon square(double x, double y, double side) {
         mzRing ring = new mzRing();
         ring.AddPoint(x, y);
         ring.AddPoint(x + side, y);
@@ -42,7 +42,7 @@ public class mzDataSourceTest {
         return polygon;
     }
 
-    static mzFieldInfo field(String name, int type, int size) {
+    public static mzFieldInfo field(String name, int type, int size) {
         mzFieldInfo f = new mzFieldInfo();
         f.SetFieldName(name);
         f.SetFieldType(type);
@@ -51,7 +51,7 @@ public class mzDataSourceTest {
     }
 
     /** A polygon layer "parcels" (srid 4528) with the fields NAME and OWNER, in a new file. */
-    static mzDatasetVector createLayer(mzDataSource ds) {
+    public static mzDatasetVector createLayer(mzDataSource ds) {
         assertTrue(ds.Create());
         mzFieldInfos fields = new mzFieldInfos();
         fields.AddFieldInfo(field("NAME", mzFieldInfo.mzFieldVarchar, 50));
@@ -61,7 +61,7 @@ public class mzDataSourceTest {
         return ds.CreateDatasetVector(fields, "parcels", "Parcels", mzGeometry.mzGeometryMultiPolygon, 4528, 2, 1);
     }
 
-    static int add(mzDatasetVector layer, String name, mzPolygon shape) {
+    public static int add(mzDatasetVector layer, String name, mzPolygon shape) {
         mzFeature f = new mzFeature();
         f.SetGeometry(shape);
         f.SetValueString("NAME", name);
