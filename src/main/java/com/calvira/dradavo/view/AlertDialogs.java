@@ -14,6 +14,7 @@ import com.calvira.R;
 import com.calvira.dradavo.error.ErrorHandle;
 import com.calvira.dradavo.listen.MzDialogOnClickListener;
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.lorvetec.common.util.AlertDialogBuild;
 
 /**
  * Static helpers that build dialogs through AlertDialogBuild or plain AlertDialog.Builder, plus
@@ -229,7 +230,7 @@ public class AlertDialogs {
 	public static AlertDialog showCustomViewDialog(Context context, String title, boolean singleBtn,
 			DialogOnClickListener dialogOnClickListener, View customView, boolean cancelable) {
 		AlertDialogBuild build = new AlertDialogBuild(context, title, singleBtn ? 1 : 0);
-		build.setView(customView, cancelable);
+		build.setView(customView).setCancelable(cancelable);
 		AlertDialog ad = build.create();
 		build.setButtonListen(new DefaultDialogButtonListen( dialogOnClickListener, ad, true));
 		ad.show();
@@ -265,7 +266,7 @@ public class AlertDialogs {
 	public static AlertDialog showCustomViewDialog(Context context, String title,
 			DialogOnClickListener dialogOnClickListener, View customView) {
 		AlertDialogBuild build = new AlertDialogBuild(context, title, 1);		
-		build.setSingleButtonText("\u53d6\u6d88").setView(customView);
+		build.setSingleButtonText("\u53d6\u6d88", null).setView(customView);
 		AlertDialog dia = build.create();
 		// true means the listener also gets the cancel click.
 		build.setButtonListen(new DefaultDialogButtonListen(dialogOnClickListener, dia, true));
@@ -394,7 +395,7 @@ public class AlertDialogs {
 	public static void showNoCancelDialog(Context context, String msg, String buttonText,
 			MzDialogOnClickListener onClickListener) {
 		AlertDialogBuild build = new AlertDialogBuild(context, getDefaultTitleName(), 1);
-		build.setMessage(msg).setSingleButtonText(buttonText).setCancelable(false);
+		build.setMessage(msg).setSingleButtonText(buttonText, null).setCancelable(false);
 		AlertDialog alert = build.create();
 		build.setButtonListen(new DefaultDialogButtonListen(onClickListener, alert));
 		alert.show();
