@@ -32,7 +32,7 @@ import com.calvira.dradavo.asynctask.MzCommonTask;
 import com.calvira.dradavo.listen.MzCallBack;
 import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.utils.MapzoneConfig;
-import com.calvira.dradavo.view.AlertDialogBuild;
+import com.lorvetec.common.util.AlertDialogBuild;
 import com.calvira.dradavo.view.AlertDialogs;
 import com.calvira.dradavo.view.DefaultDialogButtonListen;
 

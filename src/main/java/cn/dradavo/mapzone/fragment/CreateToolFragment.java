@@ -34,7 +34,7 @@ import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.utils.FileUtils;
 import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
-import com.calvira.dradavo.view.AlertDialogBuild;
+import com.lorvetec.common.util.AlertDialogBuild;
 import com.calvira.dradavo.view.AlertDialogs;
 import com.calvira.dradavo.view.DefaultDialogButtonListen;
 

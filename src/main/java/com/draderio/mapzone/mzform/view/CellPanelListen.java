@@ -23,7 +23,7 @@ import com.draderio.mapzone.uniform.panel.utils.TextHistoryManager;
 import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
-import com.calvira.dradavo.view.AlertDialogBuild;
+import com.lorvetec.common.util.AlertDialogBuild;
 import com.calvira.dradavo.view.AlertDialogs;
 
 /**

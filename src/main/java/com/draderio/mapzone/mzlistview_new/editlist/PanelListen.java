@@ -21,7 +21,7 @@ import com.draderio.mapzone.mzlistview_new.IListViewListen;
 import com.draderio.mapzone.uniform.core.UniInputType;
 import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
-import com.calvira.dradavo.view.AlertDialogBuild;
+import com.lorvetec.common.util.AlertDialogBuild;
 
 /**
  * MzListView的编辑框实现监听类
