@@ -11,6 +11,7 @@ import com.drew.metadata.exif.ExifSubIFDDirectory;
 import com.drew.metadata.exif.GpsDirectory;
 import com.drew.metadata.jpeg.JpegDirectory;
 import com.drew.metadata.xmp.XmpDirectory;
+import main.java.com.mz_map_adjunct.util.XMPUtilt.ImageInfo;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,6 +3,7 @@ package main.com.mapzone_utils_camera.util;
 import android.location.Location;
 
 import com.calvira.dradavo.utils.GPSDateCorrect;
+import main.java.com.mz_map_adjunct.utils.ByteToMore;
 
 import java.util.Arrays;
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 
 public class Uni_ComponentUtil
 {
