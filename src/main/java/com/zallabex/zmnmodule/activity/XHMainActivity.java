@@ -2921,4 +2921,67 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
     }
 
 
+    /**
+     * Handles the track sync dialog. "Sure" pulls the track from the patrol card over Bluetooth, and
+     * "cancel" ends the track locally without syncing.
+     */
+    class TrackSyncDialogListener extends AlertDialogs.DialogOnClickListener {
+
+        public void onClickListener_try(View v, Dialog d) throws Exception {
+            if (v.getId() == R.id.dialog_sure) {
+                if (BlueToothStateManage.getInstance().isBlueToothLinkState()) {
+                    // The dialog closes before syncing so that the progress bar is visible. It is
+                    // dismissed again on success.
+                    d.dismiss();
+                    showProcessBar("正在同步轨迹，请不要关闭巡护卡");
+                    String trackId = BlueToothStateManage.getInstance().getTrackId(context);
+                    // On failure the progress bar is hidden and a failure dialog is shown.
+                    if (!PatrolCardsModel.getInstance().getAllLocationInfo(trackId, processBar)) {
+                        dismissProcessBar();
+                        AlertDialogs.showCustomViewDialog(XHMainActivity.this, "轨迹同步失败");
+                    } else {
+                        d.dismiss();
+                    }
+                } else {
+                    // Without a Bluetooth link nothing is synced, and the dialog stays open.
+                    ToastUtil.showToastTop(context, "请检查巡护卡是否保持连接!");
+                }
+            }
+
+            if (v.getId() == R.id.dialog_cancel) {
+                updateTrackEndTime();
+                closeTrackService();
+                // An empty string clears the stored track ID for the card.
+                BlueToothStateManage.getInstance().setTrackId(context, "");
+                TrackStatusManager.getInstance().setTrackPattern(3, homeFragment);
+            }
+
+        }
+    }
+
+    class QueryStateDialogListener extends AlertDialogs.DialogOnClickListener {
+
+        /**
+         * Only the confirm button acts here: it queries the state again and then closes the dialog.
+         * Other buttons do nothing.
+         */
+        public void onClickListener_try(View v, Dialog d) throws Exception {
+            if (v.getId() == R.id.dialog_sure) {
+                getQueryState();
+                d.dismiss();
+            }
+
+        }
+    }
+
+    class UploadAppLogRunnable implements Runnable {
+
+        /**
+         * Uploads the app log using the outer main activity's context.
+         */
+        public void run() {
+            (new EmailUtilsAPP()).uploadAppLog(context);
+        }
+    }
+
 }
