@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.draderio.mapzone.data.dictionary.DictionaryItem;
-import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.draderio.mapzone.data.dictionary.DictionaryItem;
 import com.draderio.mapzone.uniform.core.UniCell;
 import com.draderio.mapzone.uniform.panel.utils.Uni_ComponentUtil;
 import com.draderio.mapzone.uniform.panel.utils.Uni_PopupWindows;
-import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 import com.calvira.dradavo.listen.MzOnClickListener;
 
 import java.util.ArrayList;

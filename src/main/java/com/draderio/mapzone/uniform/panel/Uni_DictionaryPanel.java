@@ -13,7 +13,7 @@ import com.draderio.mapzone.uniform.panel.utils.UniDic;
 import com.draderio.mapzone.uniform.panel.utils.Uni_ChineseCharList;
 import com.draderio.mapzone.uniform.panel.utils.Uni_ComponentUtil;
 import com.draderio.mapzone.uniform.panel.utils.Uni_PopupWindows;
-import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.listen.MzOnItemClickListener;
 

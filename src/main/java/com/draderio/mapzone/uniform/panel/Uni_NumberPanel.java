@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.draderio.mapzone.uniform.panel.utils.Uni_ComponentUtil;
 import com.draderio.mapzone.uniform.panel.utils.Uni_PopupWindows;
-import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 import com.calvira.dradavo.listen.MzOnClickListener;
 
 import java.math.BigDecimal;

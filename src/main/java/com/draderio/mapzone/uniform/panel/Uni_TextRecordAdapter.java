@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.draderio.R;
-import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 import com.calvira.dradavo.listen.MzOnClickListener;
 
 import java.util.ArrayList;

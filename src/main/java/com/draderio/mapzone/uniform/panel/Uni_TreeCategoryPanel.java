@@ -17,7 +17,7 @@ import com.draderio.R;
 import com.draderio.mapzone.data.dictionary.DictionaryItem;
 import com.draderio.mapzone.uniform.panel.utils.Uni_ComponentUtil;
 import com.draderio.mapzone.uniform.panel.utils.Uni_PopupWindows;
-import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.listen.MzROnCheckedChangeListener;
 

@@ -27,7 +27,7 @@ import com.draderio.mapzone.data.core.StructField;
 import com.draderio.mapzone.uniform.core.UniCellFormat;
 import com.draderio.mapzone.uniform.core.UniValueCell;
 import com.draderio.mapzone.uniform.panel.UniInputPanels;
-import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.listen.MzOnMenuItemClickListener;
 

@@ -23,7 +23,7 @@ import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.RecordSet;
 import com.draderio.mapzone.data.core.StructField;
 import com.draderio.mapzone.uniform.core.UniValueCell;
-import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 import com.draderio.mapzone.widget.listview.MZTextView;
 import com.draderio.mapzone.widget.listview.PositionHolder;
 import com.draderio.mapzone.widget.listview.UniListViewConst;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.draderio.R;
 import com.draderio.mapzone.uniform.panel.utils.GPSStatistics;
-import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.utils.GPSDateCorrect;
 
