@@ -343,7 +343,7 @@ public class UniForm implements IUniViewContainer{
             UniCheckRule checkRule = checkRules.get(i);
 
             if ( checkRule.isEffect(uniValueCell) ) {
-                HashMap<String, String> message = checkRule.pass(this);
+                boolean message = checkRule.pass(this);
                 checkRule.apply(this, message);
                 //影响区域 -- 刷新界面状态
                 affectFields.addAll(checkRule.getAffectFields());
@@ -390,7 +390,7 @@ public class UniForm implements IUniViewContainer{
         for (int i = 0; i < checkRules.size(); i++ ) {
             UniCheckRule checkRule = checkRules.get(i);
 
-            HashMap<String, String> message = checkRule.pass(this);
+            boolean message = checkRule.pass(this);
             checkRule.apply(this, message);
             hasEffectRelateRule = true;
         }
