@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.draderio.mapzone.data.dictionary.DictionaryItem;
 import com.draderio.mapzone.uniform.panel.utils.UniDic;
-import com.draderio.mapzone.uniform.panel.utils.Uni_ChineseCharList;
+import com.draderio.mapzone.uniform.panel2.utils.ChineseCharList;
 import com.draderio.mapzone.uniform.panel.utils.Uni_ComponentUtil;
 import com.draderio.mapzone.uniform.panel.utils.Uni_PopupWindows;
 import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
@@ -423,7 +423,7 @@ public class Uni_DictionaryPanel extends Uni_BasePanel {
         ArrayList<DictionaryItem> itemList = (ArrayList<DictionaryItem>) UniDic.getDictionaryItems(editText);
         if (itemList == null)
             return null;
-        ArrayList<DictionaryItem> list = Uni_ChineseCharList.listFilter(itemList, newVal);
+        ArrayList<DictionaryItem> list = ChineseCharList.listFilter(itemList, newVal);
         String result = "";
         if (list.size() > 0) {
             item = list.get(0);
