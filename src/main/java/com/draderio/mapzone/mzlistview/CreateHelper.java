@@ -27,6 +27,8 @@ import com.calvira.dradavo.listen.MzOnClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.draderio.mapzone.swipelistview.Menu;
+import com.draderio.mapzone.swipelistview.SlideItem;
 
 /**
  * 工具类

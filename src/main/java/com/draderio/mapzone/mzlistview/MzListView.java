@@ -31,6 +31,7 @@ import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.listen.MzOnItemClickListener;
 
 import java.util.ArrayList;
+import com.draderio.mapzone.swipelistview.Menu;
 
 public class MzListView extends LinearLayout implements IListView {
 

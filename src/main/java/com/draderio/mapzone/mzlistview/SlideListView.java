@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import com.draderio.mapzone.swipelistview.SlideItem;
 
 /**
  * ListView whose SlideItem rows can be swiped sideways to reveal a menu; the swipe handling runs

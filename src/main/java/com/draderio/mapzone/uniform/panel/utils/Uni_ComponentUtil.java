@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
+
 public class Uni_ComponentUtil
 {
 	public static int screenWidthPx;
