@@ -10,6 +10,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
+
 public class Uni_ComponentUtil
 {
 	public static int screenWidthPx;
