@@ -10,6 +10,13 @@ import com.calvira.dradavo.error.ErrorHandle;
  */
 public abstract class UniCallBack<T> extends ErrorHandle {
 
+    /** 产生结果时出现的异常（如网络错误），子类在 onResult_try 中可取 */
+    protected Exception exception;
+
+    public void setException(Exception exception) {
+        this.exception = exception;
+    }
+
     /**
      * 复写此类Do禁止使用
      */

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.calvira.R;
 import com.calvira.dradavo.error.ErrorHandle;
 import com.calvira.dradavo.listen.MzDialogOnClickListener;
+import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.lorvetec.common.util.AlertDialogBuild;
 
@@ -160,6 +161,30 @@ public class AlertDialogs {
 		build.setMessage(msg).setCancelText(text_cancel).setConfirmText(text_ok).setCancelable(false);
 		AlertDialog ad = build.create();
 		build.setButtonListen(new DefaultDialogButtonListen(dialogOnClickListener, ad, true));
+		ad.show();
+		return ad;
+	}
+
+	/**
+	 * 显示两个按钮的对话框，按钮事件交给 alertInterface，由其关闭对话框
+	 * @param text_cancel "取消"按钮显示文字
+	 * @param text_ok 确认按钮显示文字
+	 */
+	public static AlertDialog showDialog(Context context, String title, String msg, String text_cancel, String text_ok,
+			final AlertInterface alertInterface) {
+		AlertDialogBuild build = new AlertDialogBuild(context, title, 0);
+		build.setMessage(msg).setCancelText(text_cancel).setConfirmText(text_ok).setCancelable(false);
+		final AlertDialog ad = build.create();
+		build.setButtonListen(new MzOnClickListener() {
+			@Override
+			public void onClick_try(View btn) throws Exception {
+				if (btn.getId() == R.id.dialog_cancel) {
+					alertInterface.cancel(ad);
+				} else {
+					alertInterface.sure(ad);
+				}
+			}
+		});
 		ad.show();
 		return ad;
 	}
@@ -567,6 +592,15 @@ public class AlertDialogs {
 		protected void onStop() {
 
 		}
+	}
+
+	/**
+	 * 对话框确认、取消按钮的回调
+	 */
+	public interface AlertInterface {
+		void sure(AlertDialog dialog);
+
+		void cancel(AlertDialog dialog);
 	}
 
 	/**
