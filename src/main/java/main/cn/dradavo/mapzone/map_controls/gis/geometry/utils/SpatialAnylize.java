@@ -23,6 +23,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.GeoTransformer;
 
 /**
  * 类功能说明 几何空间分析相关的功能类
@@ -68,7 +69,7 @@ public class SpatialAnylize {
         // system. The distance is measured in destGeo's system.
         IGeometry newSrcGeo = srcGeo.Clone();
 
-        CoordinateSystem.Transformer transformer = CoordinateSystem
+        GeoTransformer transformer = CoordinateSystem
                 .getTransformer(srcCoord, destCoord);
         transformer.transform(newSrcGeo);
 
@@ -94,7 +95,7 @@ public class SpatialAnylize {
                                   int destSrid, int type) {
         CoordinateSystem destcs = CoordinateSystem.create(destSrid);
 
-        CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+        GeoTransformer transformer = CoordinateSystem.getTransformer(
                 srcGeo.getCoordinateSystem(), destcs);
         // srcGeo is transformed in place into destSrid before the clone is taken, so the caller's
         // geometry stays in that system afterwards.
@@ -130,7 +131,7 @@ public class SpatialAnylize {
     public static List<IGeometry> Cut(IGeometry srcGeo, IGeometry scissors) {
         // scissors, not srcGeo, is transformed, and in place, so the caller's scissors geometry is
         // left in srcGeo's system.
-        CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+        GeoTransformer transformer = CoordinateSystem.getTransformer(
                 scissors.getCoordinateSystem(), srcGeo.getCoordinateSystem());
         transformer.transform(scissors);
 
@@ -185,7 +186,7 @@ public class SpatialAnylize {
      *            合并用对象
      */
     public static IGeometry Union(IGeometry srcGeo, IGeometry toUnionGeo) {
-        CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+        GeoTransformer transformer = CoordinateSystem.getTransformer(
                 srcGeo.getCoordinateSystem(), toUnionGeo.getCoordinateSystem());
         // srcGeo is transformed in place into toUnionGeo's system, and the union is built in that
         // system.
@@ -225,7 +226,7 @@ public class SpatialAnylize {
         CoordinateSystem destCoord = toIntersectGeo.getCoordinateSystem();
         // The transformation runs only when the SRIDs differ, and it changes srcGeo in place.
         if (srcCoord.getSrid() != destCoord.getSrid()) {
-            CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+            GeoTransformer transformer = CoordinateSystem.getTransformer(
                     srcCoord, destCoord);
             transformer.transform(srcGeo);
         }
@@ -273,7 +274,7 @@ public class SpatialAnylize {
         // As in Intersect, srcGeo is changed in place only when the SRIDs differ. The result is
         // null when the internal objects are not mzGeometry.
         if (srcCoord.getSrid() != destCoord.getSrid()) {
-            CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+            GeoTransformer transformer = CoordinateSystem.getTransformer(
                     srcCoord, destCoord);
             transformer.transform(srcGeo);
         }
@@ -312,7 +313,7 @@ public class SpatialAnylize {
         CoordinateSystem cs = polys.get(0).getCoordinateSystem();
         for (int i = 0; i < polys.size(); i++) {
             IGeometry poly = polys.get(i);
-            CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+            GeoTransformer transformer = CoordinateSystem.getTransformer(
                     poly.getCoordinateSystem(), cs);
             transformer.transform(poly);
         }
@@ -355,7 +356,7 @@ public class SpatialAnylize {
         CoordinateSystem cs = polys.get(0).getCoordinateSystem();
         for (int i = 0; i < polys.size(); i++) {
             IGeometry poly = polys.get(i);
-            CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+            GeoTransformer transformer = CoordinateSystem.getTransformer(
                     poly.getCoordinateSystem(), cs);
             transformer.transform(poly);
         }
@@ -403,14 +404,14 @@ public class SpatialAnylize {
 
         for (int i = 0; i < clipGeos.size(); i++) {
             IGeometry poly = clipGeos.get(i);
-            CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+            GeoTransformer transformer = CoordinateSystem.getTransformer(
                     poly.getCoordinateSystem(), cs);
             transformer.transform(poly);
         }
 
         for (int i = 0; i < clipedGeos.size(); i++) {
             IGeometry poly = clipedGeos.get(i);
-            CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+            GeoTransformer transformer = CoordinateSystem.getTransformer(
                     poly.getCoordinateSystem(), cs);
             transformer.transform(poly);
         }
@@ -463,7 +464,7 @@ public class SpatialAnylize {
         // The tolerance below comes from the transformed source clone, not from destGeo.
         IGeometry newSrcGeo = srcGeo.Clone();
 
-        CoordinateSystem.Transformer transformer = CoordinateSystem
+        GeoTransformer transformer = CoordinateSystem
                 .getTransformer(srcCoord, destCoord);
         transformer.transform(newSrcGeo);
 
@@ -501,7 +502,7 @@ public class SpatialAnylize {
         CoordinateSystem srcCoord = newSrcGeo.getCoordinateSystem();
         CoordinateSystem destCoord = newDestGeo.getCoordinateSystem();
 
-        CoordinateSystem.Transformer transformer = CoordinateSystem
+        GeoTransformer transformer = CoordinateSystem
                 .getTransformer(srcCoord, destCoord);
         transformer.transform(newSrcGeo);
 
@@ -528,7 +529,7 @@ public class SpatialAnylize {
 
         IGeometry newSrcGeo = srcGeo.Clone();
 
-        CoordinateSystem.Transformer transformer = CoordinateSystem
+        GeoTransformer transformer = CoordinateSystem
                 .getTransformer(srcCoord, destCoord);
         transformer.transform(newSrcGeo);
 
@@ -560,7 +561,7 @@ public class SpatialAnylize {
 
         IGeometry newDestGeo = destGeo.Clone();
 
-        CoordinateSystem.Transformer transformer = CoordinateSystem
+        GeoTransformer transformer = CoordinateSystem
                 .getTransformer(srcCoord, destCoord);
         transformer.transform(newDestGeo);
 
@@ -589,7 +590,7 @@ public class SpatialAnylize {
         CoordinateSystem destCoord = newDestGeo.getCoordinateSystem();
         // Both are cloned, and the source clone is transformed only when the SRIDs differ.
         if(srcCoord.getSrid() != destCoord.getSrid()) {
-            CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(srcCoord, destCoord);
+            GeoTransformer transformer = CoordinateSystem.getTransformer(srcCoord, destCoord);
             transformer.transform(newSrcGeo);
         }
 
@@ -616,7 +617,7 @@ public class SpatialAnylize {
         IGeometry newSrcGeo = srcGeo.Clone();
         // Only the source clone is transformed; the point is used in its own coordinates and SRID.
         if (srcCoord.getSrid() != destCoord.getSrid()) {
-            CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(srcCoord, destCoord);
+            GeoTransformer transformer = CoordinateSystem.getTransformer(srcCoord, destCoord);
             transformer.transform(newSrcGeo);
         }
 
@@ -652,7 +653,7 @@ public class SpatialAnylize {
 
         IGeometry newSrcGeo = srcGeo.Clone();
 
-        CoordinateSystem.Transformer transformer = CoordinateSystem
+        GeoTransformer transformer = CoordinateSystem
                 .getTransformer(srcCoord, destCoord);
         transformer.transform(newSrcGeo);
 
@@ -687,7 +688,7 @@ public class SpatialAnylize {
 
         IGeometry newSrcGeo = srcGeo.Clone();
 
-        CoordinateSystem.Transformer transformer = CoordinateSystem
+        GeoTransformer transformer = CoordinateSystem
                 .getTransformer(srcCoord, destCoord);
         transformer.transform(newSrcGeo);
 
@@ -717,7 +718,7 @@ public class SpatialAnylize {
      * @return 是否交叉 boolean
      */
     public static boolean IsCrosses(IGeometry srcGeo, IGeometry destGeo) {
-        CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+        GeoTransformer transformer = CoordinateSystem.getTransformer(
                 srcGeo.getCoordinateSystem(), destGeo.getCoordinateSystem());
         // srcGeo is transformed in place into destGeo's system. Unlike IsDisjoint and IsTouches,
         // no clone is made.
@@ -749,7 +750,7 @@ public class SpatialAnylize {
      * @return 是否包含 boolean
      */
     public static boolean IsWithin(IGeometry srcGeo, IGeometry destGeo) {
-        CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+        GeoTransformer transformer = CoordinateSystem.getTransformer(
                 srcGeo.getCoordinateSystem(), destGeo.getCoordinateSystem());
         // srcGeo is transformed in place; no clone is made.
         transformer.transform(srcGeo);
@@ -780,7 +781,7 @@ public class SpatialAnylize {
      * @return 是否覆盖 boolean
      */
     public static boolean IsOverlaps(IGeometry srcGeo, IGeometry destGeo) {
-        CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+        GeoTransformer transformer = CoordinateSystem.getTransformer(
                 srcGeo.getCoordinateSystem(), destGeo.getCoordinateSystem());
         // srcGeo is transformed in place; no clone is made.
         transformer.transform(srcGeo);
@@ -934,7 +935,7 @@ public class SpatialAnylize {
         // inputs are then transformed in place, so callers see them in the first input's system
         // afterwards.
         if (!outCs.equals(inCs)) {
-            CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(outCs, inCs);
+            GeoTransformer transformer = CoordinateSystem.getTransformer(outCs, inCs);
             transformer.transform(geo);
 
             for (int i = 0; i < inToLinkGeos.size(); i++) {
@@ -1161,7 +1162,7 @@ public class SpatialAnylize {
         Object internalObject = geo.getInternalObject();
         mzGeometry mzObj = (mzGeometry) internalObject;
 
-        CoordinateSystem.Transformer transformer = CoordinateSystem.getTransformer(
+        GeoTransformer transformer = CoordinateSystem.getTransformer(
                 point.getCoordinateSystem(), geo.getCoordinateSystem());
         // The caller's point is transformed in place into geo's system.
         transformer.transform(point);
