@@ -1,0 +1,10 @@
+package main.cn.dradavo.mapzone.map_controls.mapbox.api;
+
+/**
+ * 经纬度坐标
+ */
+public interface ILatLng {
+    double getLatitude();
+
+    double getLongitude();
+}
