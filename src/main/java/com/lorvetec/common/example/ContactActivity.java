@@ -116,7 +116,7 @@ public class ContactActivity extends MzTitleBarActivity {
         getWindow().getDecorView().post(new MzRunnable(this) {
             @Override
             public void run_try() {
-                mOperationInfoDialog.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                mOperationInfoDialog.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             }
         });
     }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.lorvetec.common.R;
 import com.lorvetec.common.bean.GPSListener;
 import com.lorvetec.common.bean.IGPSProvider;
-import com.lorvetec.common.bean.PointD;
+import main.java.com.mz_map_adjunct.util.PointD;
 import com.lorvetec.common.util.Utils;
 
 import java.util.List;

@@ -108,7 +108,7 @@ public class MPhotoGridActivity extends CameraBaseActivity {
                         itemInfo.indexOfAllData = i;
                         groups.add(itemInfo);
                     }
-                    ArrayList<AbstractAdjunct> datas = (ArrayList<AbstractAdjunct>) b
+                    ArrayList<Integer> datas = (ArrayList<Integer>) b
                             .getSerializable("delete_adjunct_list");
                     currentFragment.deleteAdjuncts(datas);
                     currentFragment.removeItems(groups);
