@@ -29,7 +29,7 @@ import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.AuthorizationActivity;
 import cn.dradavo.mapzone.activity.BaseMainActivity;
 import cn.dradavo.mapzone.activity.CoordinateParameterActivity;
-import cn.dradavo.mapzone.activity.ModuleLoginAcitvity;
+import cn.dradavo.mapzone.activity.AutoLoginActivity;
 import cn.dradavo.mapzone.bean.GPSCoordinateParameterBean;
 import cn.dradavo.mapzone.bussiness.DefaultDynamicFormBusiness;
 import cn.dradavo.mapzone.bussiness.UploadCheck;
@@ -268,7 +268,7 @@ public class MapzoneApplication extends Application implements IAppInterface {
         MapzoneConfig.getInstance().putBoolean("PHOTOWALLISOPEN", false);
         MzRoute.getInstance().init(this);
         // 注册登录Activity路由
-        MzRoute.getInstance().putActivity(LoginCAS.LOGIN_ACTIVITY, ModuleLoginAcitvity.class);
+        MzRoute.getInstance().putActivity(LoginCAS.LOGIN_ACTIVITY, AutoLoginActivity.class);
         LayoutAdaption.SCREEN_SIZE = (float) 4.5;
 
         //初始化函数解析工具

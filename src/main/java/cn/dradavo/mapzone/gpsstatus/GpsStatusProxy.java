@@ -1,0 +1,7 @@
+package cn.dradavo.mapzone.gpsstatus;
+
+/**
+ * Holder of the main screen's GNSS status (MainActivity keeps one).
+ */
+public class GpsStatusProxy {
+}
