@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -131,5 +134,40 @@ public class SGMeasureActivityTest {
         assertEquals(expected, Double.parseDouble(m.group(1)), 0.02);
         // The new eye height is kept for the next measurement.
         assertEquals("1.5", SGSharePreUtil.get(activity, "SHARE_CAMERA_HEIGHT"));
+    }
+    @Test
+    public void slopeReadOnTheRulerScreenIsUsedForTheMeasurement() {
+        SGMeasureActivity activity = Robolectric.buildActivity(SGMeasureActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.ac_main_radio_slope).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_angle).performClick();
+
+        Intent rulerIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SGAngleActivity.class.getName(), rulerIntent.getComponent().getClassName());
+        SGAngleActivity ruler = Robolectric.buildActivity(SGAngleActivity.class, rulerIntent).setup().get();
+        View dial = ruler.findViewById(R.id.ac_angle_view);
+        dial.layout(0, 0, 800, 480);
+        // Drag the pointer to 12° above the horizontal line.
+        double rad = Math.toRadians(12);
+        float x = (float) (400 + 200 * Math.cos(rad));
+        float y = (float) (240 - 200 * Math.sin(rad));
+        long now = SystemClock.uptimeMillis();
+        dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        ruler.mOnClick(ruler.findViewById(R.id.ac_angle_sure));
+
+        assertTrue(ruler.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(ruler).getResultCode());
+        Intent slope = shadowOf(ruler).getResultIntent();
+        assertEquals(12, slope.getIntExtra("EXRAL_TREE_ANGLE", -1));
+
+        shadowOf(activity).receiveResult(rulerIntent, Activity.RESULT_OK, slope);
+        assertEquals("坡度 12.0°", ((TextView) activity.findViewById(R.id.ac_camera_slope)).getText().toString());
+
+        aim(activity, 30);
+        activity.touchMethod(activity.findViewById(R.id.ac_cross_view));
+        aim(activity, -45);
+        activity.touchMethod(activity.findViewById(R.id.ac_cross_view));
+        String tips = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textview)).getText().toString();
+        assertTrue(tips, tips.contains("坡度角：12.0°"));
     }
 }
