@@ -1,10 +1,10 @@
 package com.draderio.mapzone.mzlistview;
 
-import android.widget.TextView;
+import android.view.View;
 
 /**
  * 单元格获得/失去编辑焦点
  */
 public interface OnCellFocusChangeListener {
-    void onFocusChange(TextView cellView, boolean hasFocus);
+    void onFocusChange(View cellView, boolean hasFocus);
 }

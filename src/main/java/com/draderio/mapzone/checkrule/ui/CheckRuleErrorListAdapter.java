@@ -90,7 +90,7 @@ public class CheckRuleErrorListAdapter extends BaseAdapter {
         for (int i = 0; i < count; i++) {
             fieldView = (TextView) llField.getChildAt(i);
             String fieldName = showFields[i];
-            Object oValue = row.getValue(fieldName);
+            String oValue = row.getValue(fieldName);
             fieldView.setText(drTranslate.getValueName(oValue, fieldName));
         }
     }

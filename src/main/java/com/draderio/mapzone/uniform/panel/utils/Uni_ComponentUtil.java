@@ -79,7 +79,7 @@ public class Uni_ComponentUtil
 			pw.setWidth(width);
 		}
 		
-        pw.showAtLocation(ctx.findViewById(Uni_ResourceUtil.getId(ctx, "main_layout")), Gravity.CENTER, 0, 0); 
+        pw.showAtLocation((View) ctx.findViewById(Uni_ResourceUtil.getId(ctx, "main_layout")), Gravity.CENTER, 0, 0); 
 	}
 	
 	public static void showMenuInCenterWindow(Uni_PopupWindows pw, int height, int width)
