@@ -28,6 +28,7 @@ import com.calvira.dradavo.view.AlertDialogs;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.draderio.mapzone.mzlistview_new.jianchi2.IJCListen;
 
 /**
  * Base screen for tree tallying: one page per item of the type dictionary, with a menu for add,

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import com.draderio.mapzone.mzlistview_new.jianchi2.IJCListen;
 
 /**
  * Tally grid data: column 0 lists diameter classes and each later column is a tree species code,

@@ -13,6 +13,7 @@ import com.draderio.mapzone.mzlistview_new.editlist.MzListDataProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.draderio.mapzone.mzlistview_new.jianchi2.IJCListen;
 
 public class JianChiAdapter extends MzEditAdapter {
     private JCCellContainer jcCellContainer;

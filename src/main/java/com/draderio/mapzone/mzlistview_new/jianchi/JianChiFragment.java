@@ -22,6 +22,7 @@ import com.draderio.mapzone.mzlistview_new.MzListView;
 import com.calvira.dradavo.base.MzTryFragment;
 
 import java.io.Serializable;
+import com.draderio.mapzone.mzlistview_new.jianchi2.IJCListen;
 
 /**
  * Hosts the tally grid. Tapping a species cell adds or removes one stem depending on state, or

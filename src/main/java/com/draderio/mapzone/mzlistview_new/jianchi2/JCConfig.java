@@ -11,6 +11,7 @@ import com.draderio.mapzone.data.dictionary.DictionaryItem;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.draderio.mapzone.mzlistview_new.jianchi.BaseJianChiActivity.JCType;
 
 /**
  * 记录单株检尺所需信息

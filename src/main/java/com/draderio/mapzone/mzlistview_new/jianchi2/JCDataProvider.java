@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import com.draderio.mapzone.mzlistview_new.jianchi.BaseJianChiActivity.JCType;
 
 /**
  * Tally grid over one table: rows are diameter classes and columns are tree species, each

@@ -21,6 +21,7 @@ import com.calvira.dradavo.listen.MzOnClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.draderio.mapzone.mzlistview_new.jianchi.BaseJianChiActivity.JCType;
 
 /**
  * Adapter for the tally grid. It listens to its own provider so the sum bar follows every cell
