@@ -1,5 +1,7 @@
 package main.cn.dradavo.mapzone.map_controls.gis.label;
 
+import android.graphics.PointF;
+
 /**
  * 标注中一块文字或一组文字所占的矩形（屏幕像素）：左上角x,y，宽w，高h
  */
@@ -18,5 +20,12 @@ public class LabelRECT {
 		this.y = y;
 		this.w = w;
 		this.h = h;
+	}
+
+	/**
+	 * 矩形的中心
+	 */
+	public PointF getCenter() {
+		return new PointF(x + w / 2f, y + h / 2f);
 	}
 }

@@ -273,6 +273,16 @@ public class TileLayerManager {
         }
     }
 
+    /**
+     * @param refresh 是否随即刷新地图
+     */
+    public void setLayerVisible(String name, boolean visible, boolean refresh) {
+        setLayerVisible(name, visible);
+        if (refresh && mapControl != null) {
+            mapControl.refreshAll();
+        }
+    }
+
     public void setAllLayerVisible(boolean visible) {
         for (ILayer layer : layers) {
             layer.setLayerVisible(visible);

@@ -10,6 +10,7 @@ import cn.dradavo.mapzoneloginmodule.LoginSet;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
+import com.draderio.mapzone.data.core.RecordSet;
 import com.draderio.mapzone.data.core.Table;
 import com.draderio.mapzone.data.provider.IDataProvider;
 import com.calvira.dradavo.utils.FileUtils;
@@ -888,7 +889,7 @@ public class XmlMapManager {
         String tableName = featureLayer.getFeatureClass().getName();
         IDataProvider dataProvider = featureWorkspace.getDataProvider();
 
-        Table table = dataProvider.rawQuery("select count(pk_uid) from [" + tableName + "]");
+        RecordSet table = dataProvider.rawQuery("select count(pk_uid) from [" + tableName + "]");
         int recordCount = ((DataRow) table.getDataRows().get(0)).getIntValue(0);
         if (recordCount < MAX_RECORD_COUNT) { // 记录条数小于20，无需计算比例尺
             return;

@@ -62,7 +62,7 @@ public class LabelDrawable {
                 return;
             }
 
-            int type = geometry.getGeometryType();
+            GeometryType type = geometry.getGeometryType();
             boolean isPoint = type == GeometryType.GeometryTypeMultiPoint || type == GeometryType.GeometryTypePoint;
             // A point label starts 5 px right of the point; any other label is centred on it
             // horizontally. Both are centred vertically. For a 40×20 box at (100,50), a line gives

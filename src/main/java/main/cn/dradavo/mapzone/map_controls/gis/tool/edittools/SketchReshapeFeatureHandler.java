@@ -2,6 +2,7 @@ package main.cn.dradavo.mapzone.map_controls.gis.tool.edittools;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
+import com.draderio.mapzone.data.core.RecordSet;
 import com.draderio.mapzone.data.core.Table;
 
 import java.util.ArrayList;
@@ -397,7 +398,7 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
             if (isFound) continue;
             // Assumes a row with this pk_uid exists. An empty result throws, and
             // afterSketchFinished catches it and returns 0.
-            List<DataRow> updateRows = tb.Query("*", "pk_uid=" + String.valueOf(i));
+            RecordSet updateRows = tb.Query("*", "pk_uid=" + String.valueOf(i));
             DataRow updateRow = updateRows.get(0);
             oldGeometrys.add((IGeometry) updateRow.getGeometry());
             updateRow.setGeometry(null);//置空
@@ -445,7 +446,7 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
         for (int i = 0; i < dataCount; i++) {
             int itemID = newCreatedPolygonIDs.get(i);
             if (IsExistPolygonID(itemID, selectedIDs)) {
-                List<DataRow> updateRows = tb.Query("*", "pk_uid=" + String.valueOf(itemID));
+                RecordSet updateRows = tb.Query("*", "pk_uid=" + String.valueOf(itemID));
                 DataRow updateRow = updateRows.get(0);
                 // Recorded before its geometry is replaced, for the beforeEditOperation2 check.
                 affectedDataRowsModifyBefore.add(updateRow);

@@ -856,7 +856,7 @@ public class SketchPretreatment {
             return dataCoordinateSystem.getSrid();
         }
         //投影坐标系
-        int zoneType = CoordinateSystem.getCoordinateSystemZoneType(dataCoordinateSystem.getSrid());
+        ZoneType zoneType = CoordinateSystem.getCoordinateSystemZoneType(dataCoordinateSystem.getSrid());
         double centreX = geometry.getEnvelope().getCentrePoint().getX();
         CoordinateSystem planeCoordinaSystem = CoordinateSystem.getPlaneCoordinaSystem(dataCoordinateSystem, centreX, zoneType, true);
         return planeCoordinaSystem.getSrid();
@@ -876,7 +876,7 @@ public class SketchPretreatment {
             return dataCoordinateSystem.getSrid();
         }
         //投影坐标系
-        int zoneType = CoordinateSystem.getCoordinateSystemZoneType(dataCoordinateSystem.getSrid());
+        ZoneType zoneType = CoordinateSystem.getCoordinateSystemZoneType(dataCoordinateSystem.getSrid());
         double centreX = geometry.getEnvelope().getCentrePoint().getX();
         CoordinateSystem planeCoordinaSystem = CoordinateSystem.getPlaneCoordinaSystem(dataCoordinateSystem, centreX, zoneType, true);
         return planeCoordinaSystem.getSrid();

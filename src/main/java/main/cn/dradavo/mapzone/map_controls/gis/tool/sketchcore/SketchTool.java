@@ -10,6 +10,7 @@ import com.lorvetec.api.geometry.mzPath;
 import com.lorvetec.api.geometry.mzPolygon;
 import com.lorvetec.api.geometry.mzRing;
 import com.draderio.mapzone.data.core.DataRow;
+import com.draderio.mapzone.data.core.RecordSet;
 import com.draderio.mapzone.data.core.Table;
 import com.draderio.mapzone.transaction.UndoRedoManager;
 import com.calvira.dradavo.utils.MZLog;
@@ -442,7 +443,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
             }
 
             String strExp = "pk_uid" + "=" + feature.getId();
-            List<DataRow> tempSearchRows = table.Query("*", strExp);
+            RecordSet tempSearchRows = table.Query("*", strExp);
             DataRow row = tempSearchRows.get(0);
 
             if (row != null) {
