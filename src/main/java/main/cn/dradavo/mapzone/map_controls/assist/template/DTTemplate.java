@@ -207,7 +207,7 @@ public class DTTemplate implements DTConsts {
 					codeAndName[1], inItemID + i);
 
 			// Root lines get level 1, "#" lines get level 2, "##" lines get level 3.
-			dicItem.level = (levelTotal + 2);
+			dicItem.nJb = (levelTotal + 2);
 			if (levelTotal == -1) {
 				// Each new root starts a fresh table, so children can never link to items under an
 				// earlier root.

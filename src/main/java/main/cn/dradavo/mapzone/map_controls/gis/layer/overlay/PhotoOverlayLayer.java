@@ -431,7 +431,7 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 				}
 				String value = mapSelectedObjects.get(0).getDataRow().getValue("MZGUID");
 				if (!TextUtils.isEmpty(value)) {
-					StringBuffer like = builder.getCondition().getWhereCause();
+					StringBuilder like = builder.getCondition().getWhereCause();
 					// Single quotes are doubled so the value stays inside the SQL string literal.
 					like.append(" and " + "MAIN_BODY_GUID like " + " '%" + value.replace("'", "''") + "%'");
 				}
@@ -911,7 +911,7 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 				byte[] encryptedMessages = AdjunctUtil.getEncryptedMessages(path);
 				// Messages shorter than 54 bytes are not parsed for custom info.
 				if (encryptedMessages != null && encryptedMessages.length >= 54) {
-					byte customInfo[] = EncryptedMessage.valueOf(encryptedMessages).getCustomInfo();
+					String customInfo = EncryptedMessage.valueOf(encryptedMessages).getCustomInfo();
 					HashMap<String, String> map = AdjunctUtil.parseCustomInfo(customInfo);
 					for (String string : map.keySet()) {
 						if (string.equals("\u65b9\u4f4d\u89d2")) {
