@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.SurfaceView;
 
 import com.lorvetec_utils_camera.R;
+import com.zallabex.zmnmodule.utils.weight.CustomProgressDialog2;
 import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 

@@ -15,7 +15,10 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -156,6 +159,35 @@ public class CameraUtil {
      */
     public static byte[] getEncryptedMessages(String path) throws IOException {
         return AdjunctUtil.getEncryptedMessages(path);
+    }
+
+    /**
+     * The MD5 of a file's content as 32 hex digits, null when it can't be read.
+     */
+    public static String getFileMD5(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            FileInputStream in = new FileInputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    digest.update(buffer, 0, read);
+                }
+            } finally {
+                in.close();
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest.digest()) {
+                sb.append(String.format("%02x", b & 0xFF));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**
