@@ -15,9 +15,11 @@ import com.draderio.mapzone.data.provider.UniNativeDBCursor;
 import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.tornelor.AttachmentBean;
+import com.tornelor.UploadAndDownMessage;
 import com.tornelor.utils.DataServiceUtils;
 import com.tornelor.utils.ExDataServiceDefine;
 import com.tornelor.utils.ExSqliteDatabaseHelper;
+import com.tornelor.utils.IncrementPackageManager;
 import com.tordedor.bean.DownLoadMissionsBean;
 
 import java.io.BufferedInputStream;
@@ -881,7 +883,7 @@ public class DataService {
         sendMsg(30, "正在生成数据增量");
         mzReplicaConnection dbReplicaConnection = IncrementPackageManager.CreateDBConnection(projectName, null);
         setUpErrorItem(null, upLoadTableNames);
-        boolean state = IncrementPackageManager.Generate(dbReplicaConnection, upLoadTableNames, zdbFilePath);
+        boolean state = IncrementPackageManager.Generate(dbReplicaConnection, upLoadTableNames, zdbFilePath, null);
         MZLog.MZStabilityLog("adu生成完成");
         if (dbReplicaConnection!=null){
             dbReplicaConnection.Close();

@@ -22,6 +22,7 @@ import com.calvira.dradavo.asynctask.CustomProgressDialog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.tornelor.AttachmentBean;
 import com.tornelor.R;
+import com.tornelor.UploadAndDownMessage;
 
 import java.io.IOException;
 import java.util.ArrayList;

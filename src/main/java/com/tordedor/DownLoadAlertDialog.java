@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tornelor.R;
+import com.tornelor.UploadAndDownMessage;
 import com.tornelor.utils.NotificationBroadcastReceiver;
 import com.tornelor.utils.Notify;
 

@@ -22,6 +22,7 @@ import com.calvira.dradavo.asynctask.MzCommonTask;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.tornelor.AttachmentBean;
 import com.tornelor.R;
+import com.tornelor.UploadAndDownMessage;
 import com.tornelor.utils.ExDataServiceDefine;
 import com.tordedor.bean.DownLoadMissionsBean;
 

@@ -1993,7 +1993,7 @@ public class ExDataService {
 	private List<String> GetIncreTableNames(ExSqliteDatabaseHelper helper)
 	{
 		List<String> tableNames = new ArrayList<String>();
-		String[] allTableNames = helper.GetTableNames();
+		List<String> allTableNames = helper.GetTableNames();
 		for (String tableName : allTableNames) {
 			
 			// Maps _A, _U and _D tables to base names, case-insensitively and without duplicates,
@@ -2088,7 +2088,7 @@ public class ExDataService {
 	{
 		ExSqliteDatabaseHelper helper = new ExSqliteDatabaseHelper(pathname);
 		List<String> tableNames = new ArrayList<String>();
-		String[] allTableNames = helper.GetTableNames();
+		List<String> allTableNames = helper.GetTableNames();
 		for (String tableName : allTableNames) {
 			
 			// Same rule as GetIncreTableNames, but this method opens and closes its own helper on

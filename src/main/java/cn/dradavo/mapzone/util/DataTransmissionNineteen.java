@@ -33,7 +33,7 @@ import com.tornelor.utils.ExDataServiceDefine;
 import com.tordedor.DataTransmissionCASToDistrict;
 import com.tordedor.DownLoadAlertDialog;
 import com.tordedor.UploadAndDown;
-import com.tordedor.UploadAndDownMessage;
+import com.tornelor.UploadAndDownMessage;
 import com.tordedor.bean.DownLoadMissionsBean;
 
 import java.io.File;

@@ -38,7 +38,7 @@ import com.calvira.dradavo.utils.NetUtil;
 import com.tornelor.AttachmentBean;
 import com.tornelor.utils.ExDataServiceDefine;
 import com.tordedor.DataService;
-import com.tordedor.UploadAndDownMessage;
+import com.tornelor.UploadAndDownMessage;
 import com.tordedor.bean.DownLoadMissionsBean;
 
 import io.reactivex.Observable;

@@ -10,6 +10,15 @@ import com.calvira.dradavo.error.ErrorHandle;
  */
 public abstract class UniCallBack<T> extends ErrorHandle {
 
+    private Exception exception;
+
+    /**
+     * 记录导致本次结果的异常（在 onResult 之前设置）
+     */
+    public void setException(Exception exception) {
+        this.exception = exception;
+    }
+
     /**
      * 复写此类Do禁止使用
      */

@@ -12,7 +12,7 @@ import com.draderio.mapzone.data.core.DataManager;
 import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.tordedor.UploadAndDown;
-import com.tordedor.UploadAndDownMessage;
+import com.tornelor.UploadAndDownMessage;
 import com.zallabex.zmnmodule.utils.TagUtils;
 
 import java.io.File;
