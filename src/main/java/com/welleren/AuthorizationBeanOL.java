@@ -19,6 +19,10 @@ import org.json.JSONObject;
  * uid are both derived from the .uid file path.
  */
 public class AuthorizationBeanOL {
+    /** Address setting of the licence service (get-license.do, validate.do are put after it). */
+    public static String LIC_SERVER = "https://app.vendor.example:993/dlxkpt/license/";
+    /** Address setting of the licence service in test mode; this machine unless set. */
+    public static String LIC_TEST_SERVER = "https://127.0.0.1:8443/dlxkpt/license/";
 
     private String uidPath;
     private String licPath;
@@ -156,9 +160,9 @@ public class AuthorizationBeanOL {
     public String getLicUrl() {
         String baseUrl = "";
         if (isTest)
-            baseUrl = "https://192.168.1.91:8443/dlxkpt/license/get-license.do";
+            baseUrl = LIC_TEST_SERVER + "get-license.do";
         else {
-            baseUrl = "https://app.vendor.example:993/dlxkpt/license/get-license.do";
+            baseUrl = LIC_SERVER + "get-license.do";
         }
 
         JSONObject jsonObject = new JSONObject();
@@ -236,9 +240,9 @@ public class AuthorizationBeanOL {
     public String getResultUrl(String vaildate, String reasons) {
         String baseUrl = "";
         if (isTest)
-            baseUrl = "https://192.168.1.91:8443/dlxkpt/license/get-license.do";
+            baseUrl = LIC_TEST_SERVER + "get-license.do";
         else {
-            baseUrl = "https://app.vendor.example:993/dlxkpt/license/validate.do";
+            baseUrl = LIC_SERVER + "validate.do";
         }
 
         JSONObject jsonObject = new JSONObject();
