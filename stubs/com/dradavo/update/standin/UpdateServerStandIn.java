@@ -1,7 +1,8 @@
 // Stand-in for the app update server (which can't be had): a small HTTP server on 127.0.0.1
 // that keeps the releases published to it and answers the update module's requests from them:
 // the grey-scale check (verifyAppUpdate), the device report (uploadAppInfo), the package
-// download (downloadApp), and the plain checks of UpdateManager (appinfo, updatelogs, apk).
+// download (downloadApp), the plain checks of UpdateManager (appinfo, updatelogs, apk), and
+// the files of the update space (configuration/data update packages, files/<name>).
 // Point GrayScaleUpdateStrings.baseUpdatePath and UpdateManager's addresses at baseUrl().
 package com.dradavo.update.standin;
 
@@ -50,6 +51,7 @@ public class UpdateServerStandIn {
 
     private final Map<String, List<Release>> releases = new HashMap<>();
     private final List<JSONObject> deviceReports = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
 
@@ -69,6 +71,16 @@ public class UpdateServerStandIn {
                                      byte[] apk, String time) {
         releases.computeIfAbsent(appId, k -> new ArrayList<>())
                 .add(new Release(versionCode, versionName, info, force, apk, time));
+    }
+
+    /** Puts a file into the update space (served at filesUrl() + name). */
+    public synchronized void publishFile(String name, byte[] content) {
+        files.put(name, content);
+    }
+
+    /** e.g. http://127.0.0.1:41234/mobile-app/files/ */
+    public String filesUrl() {
+        return baseUrl() + "/files/";
     }
 
     public synchronized List<JSONObject> deviceReports() {
@@ -178,6 +190,12 @@ public class UpdateServerStandIn {
                     }
                 }
                 sendJson(ex, new JSONObject().put("success", true).put("msg", "").put("datas", datas));
+            } else if (path.startsWith("/files/")) {
+                byte[] content;
+                synchronized (this) {
+                    content = files.get(path.substring("/files/".length()));
+                }
+                sendBytes(ex, content);
             } else if (path.startsWith("/app/apk/v1/")) {
                 String[] ids = path.substring("/app/apk/v1/".length()).split("/");
                 Release r = ids.length == 2 ? latest(ids[1]) : null;

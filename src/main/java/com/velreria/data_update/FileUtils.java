@@ -195,9 +195,18 @@ public class FileUtils {
                 if (!addFolderAsRoot) {
                     File[] files = absoluteZipFile.listFiles();
                     ArrayList<File> fileList = new ArrayList<File>();
-                    Collections.addAll(fileList, files);
+                    // addFiles writes a sub-folder as an empty entry, so folders go in whole.
+                    for (File child : files) {
+                        if (child.isDirectory()) {
+                            zipFile.addFolder(child, zipParameters);
+                        } else {
+                            fileList.add(child);
+                        }
+                    }
 
-                    zipFile.addFiles(fileList, zipParameters);
+                    if (!fileList.isEmpty()) {
+                        zipFile.addFiles(fileList, zipParameters);
+                    }
                 } else {
                     zipFile.addFolder(absoluteZipFile, zipParameters);
                 }

@@ -1,0 +1,84 @@
+package com.velreria.data_update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dradavo.update.standin.UpdateServerStandIn;
+import com.velreria.data_export.ExportData;
+import com.velreria.data_export.ExportDataTest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** A map's configuration updated from a package that the update space serves. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpdateDataTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String dictOf(File zdb) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT DICTNAME FROM FL_SYS_BACKUPDICTS", null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void configurationComesFromTheServerAndIsApplied() throws Exception {
+        // the configuration is exported from one map ...
+        File source = ExportDataTest.makeProject(tmp.newFolder("office", "map"), "NEW_DICT");
+        File bin = tmp.newFolder("office", "bin");
+        assertEquals(0, new ExportData().exportConfigData(bin.getAbsolutePath(), source.getAbsolutePath(), "cfg", "2",
+                Arrays.asList("字典", "质检", "地图文档")));
+
+        UpdateServerStandIn server = new UpdateServerStandIn();
+        String savedSpace = CacheUpdatePackeg.UPDATE_SPACE;
+        try {
+            // ... put on the update space ...
+            server.publishFile("APPX-1.mzz", Files.readAllBytes(new File(bin, "cfg_2.mzz").toPath()));
+            CacheUpdatePackeg.UPDATE_SPACE = server.filesUrl();
+
+            // ... fetched by the field device ...
+            File root = tmp.newFolder("device");
+            File target = ExportDataTest.makeProject(new File(root, "map"), "OLD_DICT");
+            CacheUpdatePackeg fetch = new CacheUpdatePackeg("APPX-1", root.getAbsolutePath(), RuntimeEnvironment.getApplication());
+            fetch.start();
+            fetch.join(20000);
+            assertEquals(0, fetch.getResult());
+
+            // ... and applied to its map when it opens
+            AtomicInteger finished = new AtomicInteger(-100);
+            int result = new UpdateData().updateData(root.getAbsolutePath(), target.getParent(), "data.zdb",
+                    (message, project, version, status) -> finished.set(version));
+            assertEquals(0, result);
+            assertEquals(2, finished.get());
+            assertEquals("NEW_DICT", dictOf(target));
+            assertTrue(new File(target.getParent(), "mzupdateconfig_0_2.xml").isFile());
+
+            // applying the same version again changes nothing
+            assertEquals(2, new UpdateData().updateData(root.getAbsolutePath(), target.getParent(), "data.zdb", null));
+        } finally {
+            CacheUpdatePackeg.UPDATE_SPACE = savedSpace;
+            server.stop();
+        }
+    }
+}
