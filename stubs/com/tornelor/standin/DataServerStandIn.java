@@ -1,0 +1,471 @@
+// Stand-in for the data server (which can't be had): a small HTTP server on 127.0.0.1 that
+// speaks the data service's project protocol (dataSyncService/projectdata create, getState,
+// download, upload) from the data it holds. It keeps one project (a folder holding a .zdb) per
+// data scheme; a download request packs that project into a zip; an uploaded increment package
+// (a zip of a .zdb whose <table>_A / _U / _D tables hold the added, changed and deleted records)
+// is kept and merged into the project's database by MZGUID, so the next download brings it back.
+// Callers pass "127.0.0.1:<port>" (address()) where the code takes the server address.
+package com.tornelor.standin;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+public class DataServerStandIn {
+
+    private static final String KEY = "MZGUID";
+
+    /** State of one request (uuid): Y done, N failed, with the server's message. */
+    private static class Task {
+        String state;
+        String message = "";
+        String detailMessage = "";
+        File zip;
+    }
+
+    private final File store;
+    private final HttpServer server;
+    private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final Map<String, File> projects = new HashMap<>();
+    private final Map<String, Task> tasks = new HashMap<>();
+    private final Map<String, List<File>> uploads = new HashMap<>();
+    private final List<JSONObject> requests = new ArrayList<>();
+
+    /** store: a folder the server keeps its projects, packages and uploads in. */
+    public DataServerStandIn(File store) throws IOException {
+        this.store = store;
+        store.mkdirs();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/dataSyncService/projectdata/", this::handle);
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    /** host:port, what the code puts after "http://". */
+    public String address() {
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Takes a copy of a project folder (holding its .zdb) as the data of a scheme. */
+    public synchronized void putProject(String schemeId, File projectFolder) throws IOException {
+        File dir = new File(store, "projects/" + schemeId + "/" + projectFolder.getName());
+        deleteAll(dir.getParentFile());
+        copyAll(projectFolder, dir);
+        projects.put(schemeId, dir);
+    }
+
+    /** The project folder the server holds for a scheme. */
+    public synchronized File project(String schemeId) {
+        return projects.get(schemeId);
+    }
+
+    /** The increment packages uploaded for a scheme, oldest first. */
+    public synchronized List<File> uploads(String schemeId) {
+        List<File> list = uploads.get(schemeId);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** The msg_body of each data request received. */
+    public synchronized List<JSONObject> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String[] parts = ex.getRequestURI().getPath().substring("/dataSyncService/projectdata/".length()).split("/");
+            if (parts.length != 3) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            String action = parts[0];
+            String scheme = parts[1];
+            String uuid = parts[2];
+            byte[] body = readAll(ex.getRequestBody());
+            switch (action) {
+                case "create":
+                    sendJson(ex, create(scheme, uuid, formValue(new String(body, StandardCharsets.UTF_8), "msg_body")));
+                    break;
+                case "getState":
+                    sendJson(ex, state(uuid));
+                    break;
+                case "download":
+                    download(ex, uuid);
+                    break;
+                case "upload":
+                    sendJson(ex, upload(scheme, uuid, ex.getRequestHeaders().getFirst("Content-Type"), body));
+                    break;
+                default:
+                    ex.sendResponseHeaders(404, -1);
+            }
+        } catch (JSONException e) {
+            ex.sendResponseHeaders(400, -1);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private synchronized JSONObject create(String scheme, String uuid, String msgBody) throws JSONException, IOException {
+        if (msgBody != null) {
+            requests.add(new JSONObject(msgBody));
+        }
+        File project = projects.get(scheme);
+        if (project == null) {
+            return new JSONObject().put("retCode", "101").put("message", "方案不存在：" + scheme);
+        }
+        Task task = new Task();
+        task.zip = new File(store, "packages/" + uuid + ".zip");
+        task.zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(task.zip))) {
+            zipInto(out, project, project.getName());
+        }
+        task.state = "Y";
+        tasks.put(uuid, task);
+        return new JSONObject().put("retCode", "100").put("message", "");
+    }
+
+    private synchronized JSONObject state(String uuid) throws JSONException {
+        Task task = tasks.get(uuid);
+        if (task == null) {
+            return new JSONObject().put("state", "N").put("message", "任务不存在：" + uuid)
+                    .put("detailMessage", new JSONObject().put("partialSubmission", false).toString());
+        }
+        return new JSONObject().put("state", task.state).put("message", task.message).put("detailMessage", task.detailMessage);
+    }
+
+    private void download(HttpExchange ex, String uuid) throws IOException {
+        File zip;
+        synchronized (this) {
+            Task task = tasks.get(uuid);
+            zip = task == null ? null : task.zip;
+        }
+        if (zip == null || !zip.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
+        ex.sendResponseHeaders(200, zip.length());
+        try (OutputStream out = ex.getResponseBody(); InputStream in = new FileInputStream(zip)) {
+            copy(in, out);
+        }
+    }
+
+    private synchronized JSONObject upload(String scheme, String uuid, String contentType, byte[] body)
+            throws JSONException, IOException {
+        byte[] file = multipartFile(contentType, body);
+        if (file == null) {
+            return new JSONObject().put("retCode", "102").put("message", "没有上传文件");
+        }
+        File kept = new File(store, "uploads/" + scheme + "/" + uuid + ".zip");
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), file);
+        uploads.computeIfAbsent(scheme, k -> new ArrayList<>()).add(kept);
+        Task task = new Task();
+        tasks.put(uuid, task);
+        File project = projects.get(scheme);
+        if (project == null) {
+            task.state = "N";
+            task.message = "方案不存在：" + scheme;
+            task.detailMessage = new JSONObject().put("partialSubmission", false).toString();
+            return new JSONObject().put("retCode", "100");
+        }
+        try {
+            merge(kept, findZdb(project));
+            task.state = "Y";
+            task.detailMessage = new JSONObject().put("partialSubmission", false).toString();
+        } catch (Exception e) {
+            task.state = "N";
+            task.message = "合并增量失败：" + e;
+            task.detailMessage = new JSONObject().put("partialSubmission", false).toString();
+        }
+        return new JSONObject().put("retCode", "100");
+    }
+
+    /** Applies the <table>_A / _U / _D tables of the increment's database to the project's. */
+    private void merge(File incrementZip, File projectZdb) throws IOException {
+        File dir = new File(store, "merge/" + System.nanoTime());
+        dir.mkdirs();
+        try {
+            unzip(incrementZip, dir);
+            File increment = findZdb(dir);
+            if (increment == null || projectZdb == null) {
+                throw new IOException("no database in the package or the project");
+            }
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(projectZdb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            try {
+                db.execSQL("ATTACH DATABASE ? AS inc", new Object[]{increment.getAbsolutePath()});
+                List<String> incTables = new ArrayList<>();
+                try (Cursor c = db.rawQuery("SELECT name FROM inc.sqlite_master WHERE type='table'", null)) {
+                    while (c.moveToNext()) {
+                        incTables.add(c.getString(0));
+                    }
+                }
+                db.beginTransaction();
+                try {
+                    for (String name : incTables) {
+                        if (name.length() < 3 || name.charAt(name.length() - 2) != '_') {
+                            continue;
+                        }
+                        String table = name.substring(0, name.length() - 2);
+                        char kind = Character.toUpperCase(name.charAt(name.length() - 1));
+                        List<String> cols = commonColumns(db, table, name);
+                        if (cols.isEmpty() || !cols.contains(KEY)) {
+                            continue;
+                        }
+                        String q = "\"" + table + "\"";
+                        String qi = "inc.\"" + name + "\"";
+                        if (kind == 'D' || kind == 'U') {
+                            db.execSQL("DELETE FROM " + q + " WHERE " + KEY + " IN (SELECT " + KEY + " FROM " + qi + ")");
+                        }
+                        if (kind == 'A' || kind == 'U') {
+                            List<String> noPk = new ArrayList<>(cols);
+                            noPk.remove("PK_UID");
+                            String insertCols = quoteJoin(noPk);
+                            db.execSQL("DELETE FROM " + q + " WHERE " + KEY + " IN (SELECT " + KEY + " FROM " + qi + ")");
+                            db.execSQL("INSERT INTO " + q + " (" + insertCols + ") SELECT " + insertCols + " FROM " + qi);
+                        }
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
+                db.execSQL("DETACH DATABASE inc");
+            } finally {
+                db.close();
+            }
+        } finally {
+            deleteAll(dir);
+        }
+    }
+
+    private static List<String> commonColumns(SQLiteDatabase db, String table, String incTable) {
+        List<String> target = columns(db, "main", table);
+        List<String> inc = columns(db, "inc", incTable);
+        List<String> common = new ArrayList<>();
+        for (String col : target) {
+            for (String other : inc) {
+                if (other.equalsIgnoreCase(col)) {
+                    common.add(col.equalsIgnoreCase(KEY) ? KEY : col.equalsIgnoreCase("PK_UID") ? "PK_UID" : col);
+                    break;
+                }
+            }
+        }
+        return common;
+    }
+
+    private static List<String> columns(SQLiteDatabase db, String schema, String table) {
+        List<String> cols = new ArrayList<>();
+        try (Cursor c = db.rawQuery("PRAGMA " + schema + ".table_info(\"" + table + "\")", null)) {
+            while (c.moveToNext()) {
+                cols.add(c.getString(c.getColumnIndex("name")));
+            }
+        }
+        return cols;
+    }
+
+    private static String quoteJoin(List<String> cols) {
+        StringBuilder sb = new StringBuilder();
+        for (String c : cols) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append('"').append(c).append('"');
+        }
+        return sb.toString();
+    }
+
+    private static File findZdb(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return null;
+        }
+        for (File f : files) {
+            if (f.isFile() && f.getName().toLowerCase().endsWith(".zdb")) {
+                return f;
+            }
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                File found = findZdb(f);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The content of the first part of a multipart/form-data body that carries a file. */
+    static byte[] multipartFile(String contentType, byte[] body) {
+        if (contentType == null || !contentType.contains("boundary=")) {
+            return null;
+        }
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "").trim();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delimiter, 0);
+        while (pos >= 0) {
+            int headerStart = pos + delimiter.length + 2;
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+            if (headerEnd < 0) {
+                return null;
+            }
+            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.ISO_8859_1);
+            int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headerEnd + 4);
+            if (next < 0) {
+                return null;
+            }
+            if (headers.contains("filename=")) {
+                byte[] content = new byte[next - (headerEnd + 4)];
+                System.arraycopy(body, headerEnd + 4, content, 0, content.length);
+                return content;
+            }
+            pos = next + 2;
+        }
+        return null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static String formValue(String form, String name) throws IOException {
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) {
+                return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            }
+        }
+        return null;
+    }
+
+    private static void zipInto(ZipOutputStream out, File file, String name) throws IOException {
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    zipInto(out, child, name + "/" + child.getName());
+                }
+            }
+            return;
+        }
+        out.putNextEntry(new ZipEntry(name));
+        try (InputStream in = new FileInputStream(file)) {
+            copy(in, out);
+        }
+        out.closeEntry();
+    }
+
+    private static void unzip(File zip, File dir) throws IOException {
+        String canon = dir.getCanonicalPath();
+        try (ZipFile zf = new ZipFile(zip)) {
+            Enumeration<? extends ZipEntry> entries = zf.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry e = entries.nextElement();
+                File target = new File(dir, e.getName());
+                if (!target.getCanonicalPath().startsWith(canon)) {
+                    throw new IOException("bad entry " + e.getName());
+                }
+                if (e.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
+                try (InputStream in = zf.getInputStream(e); OutputStream out = new FileOutputStream(target)) {
+                    copy(in, out);
+                }
+            }
+        }
+    }
+
+    private static void copyAll(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            File[] children = from.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    copyAll(child, new File(to, child.getName()));
+                }
+            }
+        } else {
+            to.getParentFile().mkdirs();
+            Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    private static void deleteAll(File f) {
+        if (f == null || !f.exists()) {
+            return;
+        }
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        f.delete();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+    }
+
+    private static void sendJson(HttpExchange ex, JSONObject json) throws IOException {
+        byte[] b = json.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+}
