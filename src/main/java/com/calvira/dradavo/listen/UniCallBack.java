@@ -10,11 +10,9 @@ import com.calvira.dradavo.error.ErrorHandle;
  */
 public abstract class UniCallBack<T> extends ErrorHandle {
 
-    private Exception exception;
+    /** 产生结果时出现的异常（如网络错误），子类在 onResult_try 中可取 */
+    protected Exception exception;
 
-    /**
-     * 记录导致本次结果的异常（在 onResult 之前设置）
-     */
     public void setException(Exception exception) {
         this.exception = exception;
     }
