@@ -13,7 +13,9 @@ import android.widget.Toast;
 import com.calvira.R;
 import com.calvira.dradavo.error.ErrorHandle;
 import com.calvira.dradavo.listen.MzDialogOnClickListener;
+import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.lorvetec.common.util.AlertDialogBuild;
 
 /**
  * Static helpers that build dialogs through AlertDialogBuild or plain AlertDialog.Builder, plus
@@ -164,6 +166,30 @@ public class AlertDialogs {
 	}
 
 	/**
+	 * 显示两个按钮的对话框，按钮事件交给 alertInterface，由其关闭对话框
+	 * @param text_cancel "取消"按钮显示文字
+	 * @param text_ok 确认按钮显示文字
+	 */
+	public static AlertDialog showDialog(Context context, String title, String msg, String text_cancel, String text_ok,
+			final AlertInterface alertInterface) {
+		AlertDialogBuild build = new AlertDialogBuild(context, title, 0);
+		build.setMessage(msg).setCancelText(text_cancel).setConfirmText(text_ok).setCancelable(false);
+		final AlertDialog ad = build.create();
+		build.setButtonListen(new MzOnClickListener() {
+			@Override
+			public void onClick_try(View btn) throws Exception {
+				if (btn.getId() == R.id.dialog_cancel) {
+					alertInterface.cancel(ad);
+				} else {
+					alertInterface.sure(ad);
+				}
+			}
+		});
+		ad.show();
+		return ad;
+	}
+
+	/**
 	 * 显示自定义的对话框
 	 * @param context 上下文
 	 * @param msg 消息
@@ -229,7 +255,7 @@ public class AlertDialogs {
 	public static AlertDialog showCustomViewDialog(Context context, String title, boolean singleBtn,
 			DialogOnClickListener dialogOnClickListener, View customView, boolean cancelable) {
 		AlertDialogBuild build = new AlertDialogBuild(context, title, singleBtn ? 1 : 0);
-		build.setView(customView, cancelable);
+		build.setView(customView).setCancelable(cancelable);
 		AlertDialog ad = build.create();
 		build.setButtonListen(new DefaultDialogButtonListen( dialogOnClickListener, ad, true));
 		ad.show();
@@ -265,7 +291,7 @@ public class AlertDialogs {
 	public static AlertDialog showCustomViewDialog(Context context, String title,
 			DialogOnClickListener dialogOnClickListener, View customView) {
 		AlertDialogBuild build = new AlertDialogBuild(context, title, 1);		
-		build.setSingleButtonText("\u53d6\u6d88").setView(customView);
+		build.setSingleButtonText("\u53d6\u6d88", null).setView(customView);
 		AlertDialog dia = build.create();
 		// true means the listener also gets the cancel click.
 		build.setButtonListen(new DefaultDialogButtonListen(dialogOnClickListener, dia, true));
@@ -394,7 +420,7 @@ public class AlertDialogs {
 	public static void showNoCancelDialog(Context context, String msg, String buttonText,
 			MzDialogOnClickListener onClickListener) {
 		AlertDialogBuild build = new AlertDialogBuild(context, getDefaultTitleName(), 1);
-		build.setMessage(msg).setSingleButtonText(buttonText).setCancelable(false);
+		build.setMessage(msg).setSingleButtonText(buttonText, null).setCancelable(false);
 		AlertDialog alert = build.create();
 		build.setButtonListen(new DefaultDialogButtonListen(onClickListener, alert));
 		alert.show();
@@ -566,6 +592,15 @@ public class AlertDialogs {
 		protected void onStop() {
 
 		}
+	}
+
+	/**
+	 * 对话框确认、取消按钮的回调
+	 */
+	public interface AlertInterface {
+		void sure(AlertDialog dialog);
+
+		void cancel(AlertDialog dialog);
 	}
 
 	/**

@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
+
+import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 
 public class Uni_ComponentUtil
 {
@@ -77,7 +80,7 @@ public class Uni_ComponentUtil
 			pw.setWidth(width);
 		}
 		
-        pw.showAtLocation(ctx.findViewById(Uni_ResourceUtil.getId(ctx, "main_layout")), Gravity.CENTER, 0, 0); 
+        pw.showAtLocation((View) ctx.findViewById(Uni_ResourceUtil.getId(ctx, "main_layout")), Gravity.CENTER, 0, 0); 
 	}
 	
 	public static void showMenuInCenterWindow(Uni_PopupWindows pw, int height, int width)
