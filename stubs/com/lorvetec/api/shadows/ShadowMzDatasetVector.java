@@ -2,8 +2,6 @@
 // that the program calls, on a layer table of a .zdb file (see Zdb).
 package com.lorvetec.api.shadows;
 
-import android.content.ContentValues;
-
 import com.lorvetec.api.spatialdatabase.mzDatasetVector;
 
 import org.robolectric.annotation.Implementation;
@@ -32,10 +30,7 @@ public class ShadowMzDatasetVector {
     protected void mzDatasetVector_SetAlias(long ptr, String strAlias) {
         Zdb.Dataset d = d(ptr);
         if (d == null) return;
-        ContentValues v = new ContentValues();
-        v.put("EXTBLOB", strAlias == null ? new byte[0] : strAlias.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        d.source.db.db.update(Zdb.META, v, "S_TABLE_NAME = ?", new String[]{d.name});
-        d.alias = strAlias;
+        Zdb.setAlias(d.source.db, d, strAlias);
     }
 
     @Implementation

@@ -67,12 +67,7 @@ public class ShadowMzShapeIO {
                 for (ShapeFiles.DbfField f : s.fields) fields.list.add(ShapeFiles.layerField(f));
                 d = ds.createDataset(fields, tableName, layerCode(s.type), nSrid, dimension(s.type));
                 if (d == null) return mzShapeIO.SHPIO_SQLERROR;
-                if (alias != null && !alias.isEmpty()) {
-                    android.content.ContentValues v = new android.content.ContentValues();
-                    v.put("EXTBLOB", alias.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                    ds.db.db.update(Zdb.META, v, "S_TABLE_NAME = ?", new String[]{d.name});
-                    d.alias = alias;
-                }
+                if (alias != null && !alias.isEmpty()) Zdb.setAlias(ds.db, d, alias);
             }
             ds.db.db.beginTransaction();
             try {

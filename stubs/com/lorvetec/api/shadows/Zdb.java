@@ -335,6 +335,138 @@ public final class Zdb {
         }
     }
 
+    /** The text of a column of the current row by name, or null when the row has no such column. */
+    static String col(Cursor c, String name) {
+        int i = c.getColumnIndex(name);
+        if (i < 0) {
+            for (int k = 0; k < c.getColumnCount(); k++) if (c.getColumnName(k).equalsIgnoreCase(name)) i = k;
+        }
+        return i < 0 || c.isNull(i) ? null : c.getString(i);
+    }
+
+    /** Inserts the values whose columns the table has; nothing when the table is missing. */
+    static void insertKnown(Db db, String table, ContentValues v) {
+        if (!db.hasTable(table)) return;
+        List<String> cols = new ArrayList<>();
+        try (Cursor c = db.query("PRAGMA table_info(" + q(table) + ")")) {
+            while (c != null && c.moveToNext()) cols.add(c.getString(c.getColumnIndexOrThrow("name")));
+        }
+        ContentValues keep = new ContentValues();
+        for (String key : v.keySet())
+            for (String colName : cols)
+                if (colName.equalsIgnoreCase(key)) {
+                    Object o = v.get(key);
+                    if (o == null) keep.putNull(colName);
+                    else if (o instanceof Integer) keep.put(colName, (Integer) o);
+                    else if (o instanceof Long) keep.put(colName, (Long) o);
+                    else keep.put(colName, o.toString());
+                }
+        if (keep.size() > 0) db.db.insertOrThrow(table, null, keep);
+    }
+
+    /** The data type name that the program's table metadata (FL_SYS_TABLEMETADATA.S_DATATYPE) uses for a field. */
+    static String dataTypeName(int type) {
+        switch (type) {
+            case mzFieldInfo.mzFieldBoolean:
+            case mzFieldInfo.mzFieldByte:
+            case mzFieldInfo.mzFieldInt16:
+            case mzFieldInfo.mzFieldInt32:
+            case mzFieldInfo.mzFieldInt64: return "INT32";
+            case mzFieldInfo.mzFieldFloat:
+            case mzFieldInfo.mzFieldDouble: return "DOUBLE";
+            case mzFieldInfo.mzFieldDate: return "DATE";
+            case mzFieldInfo.mzFieldTimeStamp: return "DATETIME";
+            case mzFieldInfo.mzFieldTime: return "TIME";
+            case mzFieldInfo.mzFieldBinary:
+            case mzFieldInfo.mzFieldLongBinary: return "BLOB";
+            default: return "STRING";
+        }
+    }
+
+    /**
+     * Registers a new layer in the project's own table registry (FL_SYS_DATAREG, FL_SYS_TABLE,
+     * FL_SYS_TABLEMETADATA), as the program's data manager reads it, when the file has those tables.
+     */
+    static void register(Db db, Dataset d, Fields fields) {
+        if (!db.hasTable("FL_SYS_DATAREG") || !db.hasTable("FL_SYS_TABLE")) return;
+        String connection = "";
+        if (db.hasTable("FL_SYS_CONNECTION")) {
+            try (Cursor c = db.query("select S_CONNECTIONID, S_CONNECTIONSTR from FL_SYS_CONNECTION")) {
+                while (c != null && c.moveToNext()) {
+                    String str = c.isNull(1) ? "" : c.getString(1).split(";")[0].trim().toLowerCase(Locale.ROOT);
+                    if (str.endsWith(".zdb")) {
+                        connection = c.getString(0);
+                        break;
+                    }
+                }
+            } catch (RuntimeException ignored) {
+            }
+        }
+        long objectId = 1;
+        try (Cursor c = db.query("select max(OBJECTID) from FL_SYS_DATAREG")) {
+            if (c != null && c.moveToFirst() && !c.isNull(0)) objectId = c.getLong(0) + 1;
+        }
+        String alias = d.alias == null ? d.name : d.alias;
+        ContentValues reg = new ContentValues();
+        reg.put("OBJECTID", objectId);
+        reg.put("I_VERSION", 1);
+        reg.put("I_GROUPNAME", "");
+        reg.put("S_TABLEID", d.name);
+        reg.put("S_TABLENAME", d.name);
+        reg.put("S_CONNECTIONID", connection);
+        reg.put("S_TABLEALIASNAME", alias);
+        insertKnown(db, "FL_SYS_DATAREG", reg);
+        ContentValues table = new ContentValues();
+        table.put("I_VERSION", 1);
+        table.put("S_TABLEID", d.name);
+        table.put("S_TABLEALIASNAME", alias);
+        table.put("S_TREETABLEFIELD", "");
+        table.put("S_CODETABLEFIELD", "");
+        table.put("I_TABLETYPE", d.dimension == 0 ? 3 : d.dimension == 1 ? 4 : d.dimension == 2 ? 5 : 1);
+        table.put("S_TABLEGROUP", "");
+        insertKnown(db, "FL_SYS_TABLE", table);
+        List<Field> all = new ArrayList<>();
+        Field pk = new Field();
+        pk.name = PK;
+        pk.alias = PK;
+        pk.type = mzFieldInfo.mzFieldInt32;
+        pk.size = 10;
+        all.add(pk);
+        for (Field f : fields.list) if (!f.name.equalsIgnoreCase(PK) && !f.name.equalsIgnoreCase(GEOMETRY)) all.add(f);
+        int id = 1;
+        for (Field f : all) {
+            ContentValues m = new ContentValues();
+            m.put("I_VERSION", 1);
+            m.put("I_FIELDID", id++);
+            m.put("S_TABLEID", d.name);
+            m.put("S_FIELDNAME", f.name);
+            m.put("S_FIELDALIASNAME", f.alias == null || f.alias.isEmpty() ? f.name : f.alias);
+            m.put("S_DATATYPE", dataTypeName(f.type));
+            m.put("I_MAXLEN", f.size);
+            m.put("I_DECIMALDIGITS", f.precision);
+            m.put("S_ISKEY", f == pk ? "是" : "否");
+            m.put("S_CANSHOW", "是");
+            insertKnown(db, "FL_SYS_TABLEMETADATA", m);
+        }
+    }
+
+    /** A new alias of a layer, in the catalogue and in the project's registry. */
+    static void setAlias(Db db, Dataset d, String alias) {
+        ContentValues v = new ContentValues();
+        v.put("EXTBLOB", alias == null ? new byte[0] : alias.getBytes(StandardCharsets.UTF_8));
+        db.db.update(META, v, "S_TABLE_NAME = ?", new String[]{d.name});
+        d.alias = alias;
+        if (alias == null) return;
+        ContentValues a = new ContentValues();
+        a.put("S_TABLEALIASNAME", alias);
+        for (String t : new String[]{"FL_SYS_DATAREG", "FL_SYS_TABLE"}) {
+            try {
+                if (db.hasTable(t)) db.db.update(t, a, "S_TABLEID = ?", new String[]{d.name});
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
     // ================================================================ data sources
     public static final class DataSource {
         public final String path;
@@ -367,18 +499,25 @@ public final class Zdb {
         public void reload() {
             List<Dataset> found = new ArrayList<>();
             if (db != null && db.hasTable(META)) {
-                try (Cursor c = db.query("select S_TABLE_NAME, S_GEOMETRY_COLUMN, L_TYPE, L_SRID, EXTBLOB from " + META + " order by OBJECTID")) {
+                try (Cursor c = db.query("select * from " + META + " order by rowid")) {
                     while (c != null && c.moveToNext()) {
-                        if (c.isNull(0) || c.getString(0).isEmpty()) continue;
+                        String table = col(c, "S_TABLE_NAME");
+                        if (table == null || table.isEmpty()) continue;
                         Dataset old = null;
-                        for (Dataset d : datasets) if (d.name.equalsIgnoreCase(c.getString(0))) old = d;
-                        Dataset d = old != null ? old : new Dataset(this, c.getString(0));
-                        d.geomCol = c.isNull(1) ? "" : c.getString(1);
-                        d.geomType = typeCode(c.isNull(2) ? "" : c.getString(2));
+                        for (Dataset d : datasets) if (d.name.equalsIgnoreCase(table)) old = d;
+                        Dataset d = old != null ? old : new Dataset(this, table);
+                        String geomCol = col(c, "S_GEOMETRY_COLUMN"), type = col(c, "L_TYPE"), srid = col(c, "L_SRID");
+                        d.geomType = typeCode(type == null ? "" : type);
+                        d.geomCol = geomCol != null ? geomCol : d.geomType != Geo.NULL ? GEOMETRY : "";
                         d.dimension = d.geomCol.isEmpty() ? -1 : dimensionOf(d.geomType);
-                        d.srid = c.getInt(3);
-                        d.alias = c.isNull(4) ? null : c.getType(4) == Cursor.FIELD_TYPE_BLOB
-                                ? new String(c.getBlob(4), StandardCharsets.UTF_8) : c.getString(4);
+                        try {
+                            d.srid = srid == null || srid.isEmpty() ? 0 : (int) Double.parseDouble(srid);
+                        } catch (NumberFormatException e) {
+                            d.srid = 0;
+                        }
+                        int ext = c.getColumnIndex("EXTBLOB");
+                        d.alias = ext < 0 || c.isNull(ext) ? null : c.getType(ext) == Cursor.FIELD_TYPE_BLOB
+                                ? new String(c.getBlob(ext), StandardCharsets.UTF_8) : c.getString(ext);
                         if (d.alias != null && d.alias.isEmpty()) d.alias = null;
                         d.fields = null;
                         found.add(d);
@@ -438,7 +577,15 @@ public final class Zdb {
                 db.db.endTransaction();
             }
             reload();
-            return byName(name);
+            Dataset d = byName(name);
+            if (d != null) {
+                try {
+                    register(db, d, fields);
+                } catch (RuntimeException e) {
+                    db.lastError = String.valueOf(e.getMessage());
+                }
+            }
+            return d;
         }
 
         public void close() {

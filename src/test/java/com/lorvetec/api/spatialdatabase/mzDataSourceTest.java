@@ -154,6 +154,41 @@ public class mzDataSourceTest {
     }
 
     @Test
+    public void aNewLayerIsFoundByTheProgramsDataManager() {
+        File zdb = new File(tmp.getRoot(), "project.zdb");
+        // A project file with its table registry, as the program's project files hold it.
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(zdb, null);
+        db.execSQL("CREATE TABLE FL_SYS_DATAREG (OBJECTID INTEGER, I_VERSION INTEGER, I_GROUPNAME TEXT, S_TABLEID TEXT, "
+                + "S_TABLENAME TEXT, S_CONNECTIONID TEXT, S_TABLEALIASNAME TEXT)");
+        db.execSQL("CREATE TABLE FL_SYS_TABLE (I_VERSION INTEGER, S_TABLEID TEXT, S_TABLEALIASNAME TEXT, "
+                + "S_TREETABLEFIELD TEXT, S_CODETABLEFIELD TEXT, I_TABLETYPE INTEGER, S_TABLEGROUP TEXT)");
+        db.execSQL("CREATE TABLE FL_SYS_TABLEMETADATA (I_VERSION INTEGER, I_FIELDID INTEGER, S_TABLEID TEXT, S_FIELDNAME TEXT, "
+                + "S_FIELDALIASNAME TEXT, S_DATATYPE TEXT, S_CODETABLEPK TEXT, S_CODETABLEWHERE TEXT, I_MAXLEN INTEGER, "
+                + "I_DECIMALDIGITS INTEGER, S_RELATIONGROUP TEXT, I_RELATIONINDEX INTEGER, S_CANSHOW TEXT, S_ISKEY TEXT, S_CONTROLTYPE TEXT)");
+        db.execSQL("CREATE TABLE FL_SYS_TABLERELATION (S_RELATIONNAME TEXT)");
+        db.execSQL("CREATE TABLE FL_SYS_BACKUPDICTS (I_ID INTEGER PRIMARY KEY AUTOINCREMENT, I_PARID BIGINT, C_CODE NVARCHAR(20), "
+                + "C_DESCRIBE NVARCHAR(20), I_JB INT, I_ISUSED SMALLINT, I_ISEDIT SMALLINT, I_BH INT, C_DOMAINNAME NVARCHAR(50))");
+        db.close();
+
+        mzDataSource ds = mzProviderManager.CreateMZDataSourceBySqlLite(mzProviderManager.mzEngineSqlite, zdb.getPath());
+        mzDatasetVector layer = createLayer(ds);
+        add(layer, "A", square(40500000, 3000000, 100));
+
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.calvira.dradavo.utils.MapzoneConfig.getInstance(app);
+        com.draderio.mapzone.data.core.DataManager dm = com.draderio.mapzone.data.core.DataManager.getInstance();
+        dm.init(app);
+        dm.setDbEngine(com.draderio.mapzone.data.core.DataManager.DBEngineType.DBEngineNative);
+        assertTrue(dm.initProject(app, zdb.getPath(), ds.GetDataSourceInnerPtr()));
+        com.draderio.mapzone.data.core.Table table = dm.getTable("parcels");
+        assertNotNull(table);
+        assertEquals("Parcels", table.getTableAliasName());
+        assertNotNull(table.getStructField("NAME"));
+        assertEquals("A", table.Query("*", "NAME = 'A'", "", "1").get(0).getValue("NAME"));
+        ds.dispose();
+    }
+
+    @Test
     public void aLayerNameIsTakenOnce() {
         mzDataSource ds = mzProviderManager.CreateMZDataSourceBySqlLite(mzProviderManager.mzEngineSqlite,
                 new File(tmp.getRoot(), "twice.zdb").getPath());
