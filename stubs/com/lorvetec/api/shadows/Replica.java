@@ -1,9 +1,10 @@
 // Stand-in for the native GIS engine (its libraries cannot be had): change tracking of a .zdb for
 // its data packages (the replica natives). A client database keeps, for each registered table T
-// with a PK_UID, a table T_M of changed records (PK_UID, ModifyType 1 insert / 2 update / 3 delete,
+// with a PK_UID, a table T_M of changed records (PK_UID, ModifyType 1 insert / 2 update / 3 delete (a record
+// added and deleted while editing leaves none),
 // MZGUID, Tag, RecordState 0 editing / 1 packaged / 2 synchronised / 3 disabled), filled by
-// triggers; a package is a database file that gets a copy of each changed live row (table T) and
-// of its change records (table T_M). The tag of new change records is kept in FL_SYS_PARAMTAG.
+// triggers; a package is a database file that gets the added rows (table T_A), the changed rows
+// (T_U) and the deleted records (T_D) of each table. The tag of new change records is kept in FL_SYS_PARAMTAG.
 package com.lorvetec.api.shadows;
 
 import android.database.Cursor;
@@ -68,12 +69,17 @@ public final class Replica {
                     + "INSERT INTO " + m + " SELECT NEW.PK_UID, 2, " + guidNew + ", " + tag + ", 0 WHERE NOT EXISTS "
                     + "(SELECT 1 FROM " + m + " WHERE PK_UID = NEW.PK_UID AND RecordState = 0); END");
             db.db.execSQL("CREATE TRIGGER IF NOT EXISTS " + Zdb.q(t + "_M_delete") + " AFTER DELETE ON " + q + " BEGIN "
-                    + "DELETE FROM " + m + " WHERE PK_UID = OLD.PK_UID AND RecordState = 0; "
-                    + "INSERT INTO " + m + " VALUES (OLD.PK_UID, 3, " + guidOld + ", " + tag + ", 0); END");
+                    + "INSERT INTO " + m + " SELECT OLD.PK_UID, 3, " + guidOld + ", " + tag + ", 0 WHERE NOT EXISTS "
+                    + "(SELECT 1 FROM " + m + " WHERE PK_UID = OLD.PK_UID AND RecordState = 0 AND ModifyType = 1); "
+                    + "DELETE FROM " + m + " WHERE PK_UID = OLD.PK_UID AND RecordState = 0 AND ModifyType <> 3; END");
         }
     }
 
-    /** Copies table's editing change records and their live rows into the attached package, and marks them packaged. */
+    /**
+     * Copies table's editing changes into the attached package as T_A (added rows), T_U (changed
+     * rows) and T_D (deleted records: their PK_UID and MZGUID), the tables the program reads from a
+     * package, and marks the change records packaged.
+     */
     static void packTable(Zdb.Db db, String table, String alias) {
         String m = mTable(table);
         if (!db.hasTable(table) || !db.hasTable(m)) return;
@@ -82,21 +88,23 @@ public final class Replica {
             sql = c != null && c.moveToFirst() ? c.getString(0) : null;
         }
         if (sql == null) return;
-        String a = Zdb.q(alias);
-        boolean exists;
-        try (Cursor c = db.query("select count(*) from " + a + ".sqlite_master where type = 'table' and upper(name) = upper(?)", table)) {
-            exists = c != null && c.moveToFirst() && c.getInt(0) > 0;
+        String a = Zdb.q(alias), src = "main." + Zdb.q(table), changes = "main." + Zdb.q(m);
+        for (String kind : new String[]{"_A", "_U", "_D"}) {
+            boolean exists;
+            try (Cursor c = db.query("select count(*) from " + a + ".sqlite_master where type = 'table' and upper(name) = upper(?)", table + kind)) {
+                exists = c != null && c.moveToFirst() && c.getInt(0) > 0;
+            }
+            // The table's own definition, under the package table's name.
+            if (!exists) db.db.execSQL("CREATE TABLE " + a + "." + Zdb.q(table + kind) + " " + sql.substring(sql.indexOf('(')));
         }
-        if (!exists) {
-            // The table's own definition, made in the package.
-            int open = sql.indexOf('(');
-            db.db.execSQL("CREATE TABLE " + a + "." + Zdb.q(table) + " " + sql.substring(open));
-            db.db.execSQL("CREATE TABLE " + a + "." + Zdb.q(m) + " (PK_UID INTEGER, ModifyType INTEGER, MZGUID TEXT, Tag TEXT, RecordState INTEGER)");
-        }
-        db.db.execSQL("INSERT INTO " + a + "." + Zdb.q(table) + " SELECT * FROM main." + Zdb.q(table)
-                + " WHERE PK_UID IN (SELECT PK_UID FROM main." + Zdb.q(m) + " WHERE RecordState = 0 AND ModifyType <> 3)");
-        db.db.execSQL("INSERT INTO " + a + "." + Zdb.q(m) + " SELECT * FROM main." + Zdb.q(m) + " WHERE RecordState = 0");
-        db.db.execSQL("UPDATE main." + Zdb.q(m) + " SET RecordState = 1 WHERE RecordState = 0");
+        db.db.execSQL("INSERT INTO " + a + "." + Zdb.q(table + "_A") + " SELECT * FROM " + src + " WHERE PK_UID IN "
+                + "(SELECT PK_UID FROM " + changes + " WHERE RecordState = 0 AND ModifyType = 1)");
+        db.db.execSQL("INSERT INTO " + a + "." + Zdb.q(table + "_U") + " SELECT * FROM " + src + " WHERE PK_UID IN "
+                + "(SELECT PK_UID FROM " + changes + " WHERE RecordState = 0 AND ModifyType = 2)");
+        String guid = hasColumn(db, table, Zdb.GUID) ? ", " + Zdb.GUID : "";
+        db.db.execSQL("INSERT INTO " + a + "." + Zdb.q(table + "_D") + " (PK_UID" + guid + ") SELECT PK_UID" + (guid.isEmpty() ? "" : ", MZGUID")
+                + " FROM " + changes + " WHERE RecordState = 0 AND ModifyType = 3");
+        db.db.execSQL("UPDATE " + changes + " SET RecordState = 1 WHERE RecordState = 0");
     }
 
     static void setTag(Zdb.Db db, String tag) {

@@ -44,6 +44,7 @@ public class mzMCDBDataManagerTest {
         mzDataSource ds = mzProviderManager.CreateMZDataSourceBySqlLite(mzProviderManager.mzEngineSqlite, zdb);
         mzDatasetVector layer = mzDataSourceTest.createLayer(ds);
         int kept = mzDataSourceTest.add(layer, "before", mzDataSourceTest.square(0, 0, 1));
+        int old = mzDataSourceTest.add(layer, "old", mzDataSourceTest.square(3, 3, 1));
 
         // As ExWorkspaceRestore.CreateIncrecementMechanism makes a downloaded database a client.
         mzReplicaConnection con = new mzReplicaConnection();
@@ -59,6 +60,9 @@ public class mzMCDBDataManagerTest {
         f.SetID(kept);
         f.SetValueString("OWNER", "Lee");
         assertTrue(layer.UpdateFeature(f));
+        int gone = mzDataSourceTest.add(layer, "gone", mzDataSourceTest.square(9, 9, 1));
+        assertTrue(layer.DeleteFeature(gone));
+        assertTrue(layer.DeleteFeature(old));
         ds.dispose();
 
         // As IncrementPackageManager.Generate packs the changes into an empty package file.
@@ -68,10 +72,12 @@ public class mzMCDBDataManagerTest {
         assertTrue(manager.DetachTables(con, "utmp_name"));
         assertEquals("", manager.GetLastError());
 
-        assertEquals(2, count(pkg.getPath(), "select count(*) from parcels"));
-        assertEquals(1, count(pkg.getPath(), "select count(*) from parcels_M where ModifyType = 1 and PK_UID = " + added + " and Tag = 'P-7'"));
-        assertEquals(1, count(pkg.getPath(), "select count(*) from parcels_M where ModifyType = 2 and PK_UID = " + kept));
-        assertEquals(2, count(zdb, "select count(*) from parcels_M where RecordState = 1"));
+        assertEquals(1, count(pkg.getPath(), "select count(*) from parcels_A where NAME = 'new' and PK_UID = " + added));
+        assertEquals(1, count(pkg.getPath(), "select count(*) from parcels_U where OWNER = 'Lee' and PK_UID = " + kept));
+        // A record added and deleted before packing is not sent at all.
+        assertEquals(1, count(pkg.getPath(), "select count(*) from parcels_D where PK_UID = " + old));
+        assertEquals(0, count(pkg.getPath(), "select count(*) from parcels_A where PK_UID = " + gone));
+        assertEquals(3, count(zdb, "select count(*) from parcels_M where RecordState = 1"));
 
         // After a confirmed upload the packed records go (IncrementPackageManager.DeleteMSuccessRecs).
         assertTrue(manager.DeleteAllTableMtableStateSimplify(con, mzMCDBDataManager.MRecord_Auditing));
