@@ -24,17 +24,7 @@ public class ShadowMzCoordinateTransform {
         Handles.remove(handle);
     }
 
-    @Implementation
-    protected int mzCoordinateTransformation_GetSrcCoordinateSystem(long handle) {
-        Srs.Transform t = t(handle);
-        return t == null ? 0 : t.src;
-    }
 
-    @Implementation
-    protected int mzCoordinateTransformation_GetDesCoordinateSystem(long handle) {
-        Srs.Transform t = t(handle);
-        return t == null ? 0 : t.dst;
-    }
 
     @Implementation
     protected boolean mzCoordinateTransformation_SetCoordinateSystem(long handle, int src, int dst, double[] params) {

@@ -45,32 +45,9 @@ public class ShadowMzDataSource {
         return ds == null || index < 0 || index >= ds.datasets.size() ? 0 : Handles.put(ds.datasets.get(index));
     }
 
-    @Implementation
-    protected long mzDataSource_GetDatasetByName(long ptr, String strName) {
-        Zdb.DataSource ds = ds(ptr);
-        return ds == null || strName == null ? 0 : Handles.put(ds.byName(strName));
-    }
 
-    @Implementation
-    protected int mzDataSource_Execute(long ptr, String strSql) {
-        Zdb.DataSource ds = ds(ptr);
-        return ds != null && ds.db != null && ds.db.exec(strSql) == Zdb.SQLITE_OK ? 1 : 0;
-    }
 
-    @Implementation
-    protected void mzDataSource_BeginTrans(long ptr) {
-        Zdb.DataSource ds = ds(ptr);
-        if (ds != null && ds.db != null && !ds.db.db.inTransaction()) ds.db.db.beginTransaction();
-    }
 
-    @Implementation
-    protected void mzDataSource_CommitTrans(long ptr) {
-        Zdb.DataSource ds = ds(ptr);
-        if (ds != null && ds.db != null && ds.db.db.inTransaction()) {
-            ds.db.db.setTransactionSuccessful();
-            ds.db.db.endTransaction();
-        }
-    }
 
     @Implementation
     protected void mzDataSource_RollbackTrans(long ptr) {
@@ -81,11 +58,6 @@ public class ShadowMzDataSource {
         }
     }
 
-    @Implementation
-    protected int mzDataSource_IsTransBegined(long ptr) {
-        Zdb.DataSource ds = ds(ptr);
-        return ds != null && ds.db != null && ds.db.db.inTransaction() ? 1 : 0;
-    }
 
     /** Rebuilds the dataset's spatial lookup table and bounds from its shapes. */
     @Implementation

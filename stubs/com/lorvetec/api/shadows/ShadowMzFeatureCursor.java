@@ -69,25 +69,14 @@ public class ShadowMzFeatureCursor {
         Geo g = Geo.of(geoHandle);
         if (g != null && g.type() == c.current().geometry.type()) {
             long tmp = Handles.put(c.current().geometry.copy());
-            ShadowMzGeometry.mzGeometry_CopyFrom(geoHandle, tmp);
+            ShadowMzGeometry.copyInto(geoHandle, tmp);
             Handles.remove(tmp);
             return geoHandle;
         }
         return Handles.put(c.current().geometry.copy());
     }
 
-    @Implementation
-    protected String mzFeatureCursor_GetFieldValueStringByName(long hCursor, String FieldName) {
-        Zdb.FeatureCursor c = c(hCursor);
-        return c == null || c.eof() ? null : c.current().value(FieldName);
-    }
 
-    @Implementation
-    protected String mzFeatureCursor_GetFieldValueStringByIndex(long hCursor, int index) {
-        Zdb.FeatureCursor c = c(hCursor);
-        if (c == null || c.eof() || index < 0 || index >= c.columns.size()) return null;
-        return c.current().value(c.columns.get(index));
-    }
 
     @Implementation
     protected void mzFeatureCursor_Close(long hCursor) {

@@ -46,9 +46,4 @@ public class ShadowMzFieldInfos {
         return fs == null || nIndex < 0 || nIndex >= fs.list.size() ? 0 : Handles.put(fs.list.get(nIndex));
     }
 
-    @Implementation
-    protected long mzFieldInfos_GetFieldInfoByName(long ptr, String pszName) {
-        Zdb.Fields fs = fs(ptr);
-        return fs == null || pszName == null ? 0 : Handles.put(fs.byName(pszName));
-    }
 }

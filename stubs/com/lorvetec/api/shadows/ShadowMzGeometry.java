@@ -28,11 +28,6 @@ public class ShadowMzGeometry {
         return g == null ? 0 : g.tolerance;
     }
 
-    @Implementation
-    protected static void mzGeometry_SetTolerance(long ptr, double tolerance) {
-        Geo g = Geo.of(ptr);
-        if (g != null) g.tolerance = tolerance;
-    }
 
     @Implementation
     protected static int mzGeometry_GetSRID(long ptr) {
@@ -93,8 +88,8 @@ public class ShadowMzGeometry {
         return g == null ? 0 : Handles.put(g.copy());
     }
 
-    @Implementation
-    protected static int mzGeometry_CopyFrom(long ptr, long ptrg) {
+    /** Puts a copy of the content of ptrg into ptr (same type only); 1 on success. */
+    static int copyInto(long ptr, long ptrg) {
         Geo to = Geo.of(ptr), from = Geo.of(ptrg);
         if (to == null || from == null || to.getClass() != from.getClass()) return 0;
         Geo c = from.copy();
@@ -124,17 +119,7 @@ public class ShadowMzGeometry {
         return 1;
     }
 
-    @Implementation
-    protected static int mzGeometry_IsEmpty(long ptr) {
-        Geo g = Geo.of(ptr);
-        return g == null || g.isEmpty() ? 1 : 0;
-    }
 
-    @Implementation
-    protected static void mzGeometry_SetEmpty(long ptr) {
-        Geo g = Geo.of(ptr);
-        if (g != null) g.setEmpty();
-    }
 
     @Implementation
     protected static int mzGeometry_IsSimple(long ptr) {

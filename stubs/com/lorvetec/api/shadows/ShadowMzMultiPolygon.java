@@ -40,14 +40,6 @@ public class ShadowMzMultiPolygon {
         return 1;
     }
 
-    @Implementation
-    protected static int mzMultiPolygon_AddPolygon(long multiPolygon, long polygon) {
-        Geo.MultiPoly m = multi(multiPolygon);
-        Geo.Poly p = ShadowMzPolygon.poly(polygon);
-        if (m == null || p == null) return 0;
-        m.polys.add((Geo.Poly) p.copy());
-        return 1;
-    }
 
     @Implementation
     protected static long mzMultiPolygon_GetPolygon(long multiPolygon, int index) {

@@ -64,7 +64,11 @@ public class ShadowMzPolygon {
         return p == null ? 0 : p.area();
     }
 
-    /** Area in square metres in a Gauss-Kruger zone of the given width (3 or 6 degrees). */
+    /**
+     * Area in square metres in a Gauss-Kruger zone of the given width (3 or 6 degrees). The program
+     * calls it with a zone width (GeoPolygon.getAreaEx(ZoneType), for the area it shows), although
+     * the wrapper's comment speaks of a ring index.
+     */
     @Implementation
     protected static double mzPolygon_GetAreaEx(long polygon, int zoneWidth) {
         Geo.Poly p = poly(polygon);

@@ -10,15 +10,7 @@ import org.robolectric.annotation.Implements;
 @Implements(value = mzSpatialReferenceFactory.class, isInAndroidSdk = false)
 public class ShadowMzSpatialReferenceFactory {
 
-    @Implementation
-    protected int mzSpatialReferenceFactory_GetCoordinateSysType(int nSrid) {
-        return Srs.type(nSrid);
-    }
 
-    @Implementation
-    protected String mzSpatialReferenceFactory_GetProj4String(int nSrid) {
-        return Srs.proj4(nSrid);
-    }
 
     @Implementation
     protected int mzSpatialReferenceFactory_GetSridByProj4String(String proj4) {

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.locationtech.proj4j.CRSFactory;
-import org.locationtech.proj4j.CoordinateReferenceSystem;
 import org.locationtech.proj4j.CoordinateTransform;
 import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
@@ -103,26 +102,9 @@ public final class Srs {
         return null;
     }
 
-    public static CoordinateReferenceSystem crs(int srid) {
-        String p = proj4(srid);
-        if (p == null) return null;
-        try {
-            return CRS.createFromParameters("EPSG:" + srid, p);
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
     public static boolean isGeographic(int srid) {
         String p = proj4(srid);
         return p != null && (p.contains("+proj=longlat") || p.contains("+proj=latlong"));
-    }
-
-    /** 1 geographic, 2 projected, 0 unknown (the mzSpatialReferenceFactory codes). */
-    public static int type(int srid) {
-        String p = proj4(srid);
-        if (p == null) return 0;
-        return isGeographic(srid) ? 1 : 2;
     }
 
     /** The proj4 parameters as a set, without the ones that do not change the system. */

@@ -106,8 +106,9 @@ public class mzDataSourceTest {
         q.SetQueryBounds(new mzEnvelope(40500050, 3000010, 40500600, 3000020));
         mzFeatureCursor cursor = layer.DisplayQuery(q, 0);
         List<String> names = new ArrayList<>();
+        // As ZDBFeatureCursor.getNext reads it.
         while (!cursor.IsEOF()) {
-            names.add(cursor.GetFieldValueStringByName("NAME"));
+            names.add(cursor.GetFeature().GetValueString("NAME"));
             cursor.MoveNext();
         }
         cursor.Close();

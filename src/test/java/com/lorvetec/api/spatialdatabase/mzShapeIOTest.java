@@ -43,7 +43,8 @@ public class mzShapeIOTest {
         assertEquals(mzShapeIO.SHPIO_OK, mzShapeIO.ShapeToZdb(outDir + "地块.shp", target, "imported", "Imported", 4528, 2, ""));
 
         ds = mzProviderManager.CreateMZDataSourceBySqlLite(mzProviderManager.mzEngineSqlite, target);
-        mzDatasetVector back = ds.GetDatasetByName("imported");
+        mzDatasetVector back = ds.GetDatasetByIndex(0);
+        assertEquals("imported", back.GetName());
         assertEquals("Imported", back.GetAlias());
         assertEquals(mzDatasetVector.mzDatasetPolygon, back.GetType());
         assertEquals("东区", back.GetFeature(1).GetValueString("NAME"));
@@ -56,7 +57,7 @@ public class mzShapeIOTest {
         // Mode 2 (COVEREXIST_ADD) adds to the layer that is already there.
         assertEquals(mzShapeIO.SHPIO_OK, mzShapeIO.ShapeToZdb(outDir + "地块.shp", target, "imported", "Imported", 4528, 2, ""));
         ds = mzProviderManager.CreateMZDataSourceBySqlLite(mzProviderManager.mzEngineSqlite, target);
-        assertEquals("West", ds.GetDatasetByName("imported").GetFeature(4).GetValueString("NAME"));
+        assertEquals("West", ds.GetDatasetByIndex(0).GetFeature(4).GetValueString("NAME"));
         ds.dispose();
     }
 

@@ -48,7 +48,5 @@ public class mzCoordinateTransformTest {
     public void proj4TextFindsItsSrid() {
         mzSpatialReferenceFactory f = new mzSpatialReferenceFactory();
         assertEquals(4528, f.GetSridByProj4String("+proj=tmerc +lat_0=0 +lon_0=120 +k=1 +x_0=40500000 +y_0=0 +ellps=GRS80 +units=m +no_defs"));
-        assertEquals(mzSpatialReferenceFactory.mzCoordinateSystemGeographic, f.GetCoordinateSysType(4490));
-        assertEquals(mzSpatialReferenceFactory.mzCoordinateSystemProjected, f.GetCoordinateSysType(4528));
     }
 }
