@@ -218,6 +218,16 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
     private ZmmMapEditListen mapEditListen;
     private CardPatrol cardPatrol;
     private GpsTrackContrastLayer gpsTrackContrastLayer;
+    /**
+     * The open screen that lists the card's locations while they sync, if any.
+     */
+    public LocationSyncView localtionActivity;
+
+    public interface LocationSyncView {
+        void setBtnEnable();
+
+        void addLocationList(LocationBean locationBean, long id);
+    }
     private String[][] table;
     GPSLocationView gpsLocation;
 
@@ -2826,7 +2836,7 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
         processHandler.postDelayed(processRunnable = () -> {//15s没进度提示同步失败
             if (processBar.getProgress() == 0) {
                 dismissProcessBar();
-                patrolCardsCallback.syncAllLocationSucceed(null, false);
+                patrolCardsCallback.syncAllLocationSucceed((byte[]) null, false);
             }
         }, 15000);
     }

@@ -1,0 +1,6 @@
+/* Stand-in for the hyphenate call kit (not served by any registry): it holds the configuration and the classes the program registers and starts the call screen; no call is carried. */
+package com.hyphenate.easecallkit.base;
+
+public enum EaseCallEndReason {
+    EaseCallEndReasonHangup, EaseCallEndReasonCancel, EaseCallEndReasonRefuse, EaseCallEndReasonNoResponse
+}
