@@ -287,7 +287,7 @@ class XHMainActivityPatrolCallback extends PatrolCardsCallback {
                 // local ones rather than adding to them.
                 trackDataBaseMain.deleteTrackPoint(TrackManager.getInstance().trackDataBase.getTrackCreateTime());
                 String trackCreateTime2 = new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis());
-                boolean initSuccess = trackDataBaseMain.updateData(trackCreateTime2, 0, 0);
+                boolean initSuccess = trackDataBaseMain.updateData(trackCreateTime2, 0, 0) > 0;
                 MZLog.MZStabilityLog("初始化轨迹:" + initSuccess);
                 TrackManager.getInstance().initLastGpsTime();
                 TrackManager.getInstance().onReset();
@@ -317,7 +317,7 @@ class XHMainActivityPatrolCallback extends PatrolCardsCallback {
                 MZLog.MZStabilityLog("删除点的轨迹id是:" + TrackManager.getInstance().trackDataBase.getTrackCreateTime() + "剩余数量" + i);
                 trackDataBaseMain.deleteTrackPoint(TrackManager.getInstance().trackDataBase.getTrackCreateTime());
                 String trackCreateTime2 = new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis());
-                boolean initSuccess = trackDataBaseMain.updateData(trackCreateTime2, 0, 0);
+                boolean initSuccess = trackDataBaseMain.updateData(trackCreateTime2, 0, 0) > 0;
                 MZLog.MZStabilityLog("初始化轨迹:" + initSuccess);
                 TrackManager.getInstance().initLastGpsTime();
                 TrackManager.getInstance().onReset();

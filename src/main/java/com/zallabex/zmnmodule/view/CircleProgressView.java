@@ -32,6 +32,12 @@ public class CircleProgressView extends View {
         progressPaint.setColor(Color.rgb(0x3C, 0x93, 0xFC));
     }
 
+    /** The colour of the filled part, as a colour resource. */
+    public void setProgColor(int colorResId) {
+        progressPaint.setColor(getResources().getColor(colorResId));
+        invalidate();
+    }
+
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();

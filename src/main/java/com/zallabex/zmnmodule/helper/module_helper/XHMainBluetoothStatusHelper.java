@@ -93,6 +93,41 @@ public class XHMainBluetoothStatusHelper {
     }
 
     /**
+     * The card's expiry time (seconds since the epoch), 0 while unknown.
+     */
+    private long expireSeconds;
+
+    /**
+     * Shows the card's expiry date in the connection state line.
+     */
+    public void reflectionUpdateExpireDate(long expireSeconds) {
+        this.expireSeconds = expireSeconds;
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(expireSeconds * 1000));
+        xhMainActivity.runOnUiThread(() -> tv_connect_state.setText("有效期至" + date));
+    }
+
+    /**
+     * Shows the days the card has left: the given number, or when it is 0 the days up to the
+     * expiry date set last; an expired card is shown in red.
+     */
+    public void reflectionUpdateRemainingDays(int remainingDays) {
+        long days = remainingDays;
+        if (days == 0 && expireSeconds > 0) {
+            days = (expireSeconds * 1000 - System.currentTimeMillis()) / (24L * 3600 * 1000);
+        }
+        final long shownDays = days;
+        xhMainActivity.runOnUiThread(() -> {
+            if (shownDays < 0) {
+                tv_connect_state.setText("巡护卡已过期");
+                tv_connect_state.setTextColor(xhMainActivity.getResources().getColor(R.color.red));
+            } else {
+                tv_connect_state.setText(tv_connect_state.getText() + " 剩余" + shownDays + "天");
+                tv_connect_state.setTextColor(xhMainActivity.getResources().getColor(R.color.black));
+            }
+        });
+    }
+
+    /**
      * 更新设备的剩余存储
      */
     public void updateResidualSpace(int residualSpace) {

@@ -1166,7 +1166,7 @@ public class XHMainTrackHelper {
         mzRing outRing = null;
         if (dataGeometry instanceof GeoMultiPolygon) {
             GeoMultiPolygon geoPolygon = (GeoMultiPolygon) dataGeometry;
-            mzPolygon mzPolygon = geoPolygon.getPolygon(0);
+            GeoPolygon mzPolygon = geoPolygon.getPolygon(0);
             outRing = mzPolygon.GetExteriorRing();
         } else {
             GeoPolygon geoPolygon = (GeoPolygon) dataGeometry;

@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 public interface DBCommonListener {
 
+    boolean createTable();
+
     default int getDBInt(Cursor cursor, String columnName) {
         int idIndex = cursor.getColumnIndex(columnName);
         if (idIndex == -1) {

@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import main.cn.dradavo.mapzone.map_controls.gis.view.ShowPhotoDialog;
+import main.com.mapzone_utils_camera.bean.AbstractAdjunct;
 import main.com.mapzone_utils_camera.CameraActivity;
 import main.com.mapzone_utils_camera.audio.AudioRecorderActivity;
 import main.com.mapzone_utils_camera.photo.activity.ShowPhotoHelper;
@@ -182,7 +183,7 @@ public class CustomAdjunctView extends GridView{
 
 
     private void clickForPos(int position) {
-        ArrayList<AdjunctBean> adjunctsBys = new ArrayList<>();
+        ArrayList<AbstractAdjunct> adjunctsBys = new ArrayList<>();
         for (AdjunctBean adjunctsBy:adjunctBeans){
             String filePath = getMZPicturePath(adjunctsBy) + File.separator + adjunctsBy.getAdjunctName();
             adjunctsBys.add(ShowPhotoHelper.fileToAdjunctBean(new File(filePath)));

@@ -10,6 +10,7 @@ import cn.dradavo.mapzoneloginmodule.LoginSet;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
+import com.draderio.mapzone.data.core.RecordSet;
 import com.draderio.mapzone.data.core.Table;
 import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
@@ -94,7 +95,7 @@ public class GuanHuQuRangeUtils implements TrackListener {
         }
 
         // All rows are queried only to learn whether the table is empty.
-        List<DataRow> drs = guanhuquTable.Query("*", "");
+        RecordSet drs = guanhuquTable.Query("*", "");
         if (drs.size() == 0) {
             return isOverG;
         }
