@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.dradavo.mapzone.bean.DataClassBean;
 import cn.dradavo.mapzone.bean.DynamicFormDataBean;
-import cn.dradavo.mapzone.bean.TemplateBean;
 import cn.dradavo.mapzoneloginmodule.LoginInfo;
 import cn.dradavo.mapzoneloginmodule.LoginSet;
 
@@ -158,7 +157,7 @@ public class DefaultDynamicFormBusiness extends IDynamicFormBusiness {
      * c_template_body holds JSON with a "views" array, and each entry becomes one MzCell in order.
      * A cell is an extend field only when is_extend_field is exactly "是" after trimming.
      */
-    private TemplateBean dataRow2Template(DataRow templateRow) {
+    private Template dataRow2Template(DataRow templateRow) {
         String userId = templateRow.getValue("i_userid"); //创建者
         String templateId = templateRow.getValue("mzguid"); //id
         String openType = templateRow.getValue("i_opentype"); //公有或私有
@@ -179,7 +178,7 @@ public class DefaultDynamicFormBusiness extends IDynamicFormBusiness {
             result.add(cell);
         }
 
-        TemplateBean templateBean = new TemplateBean(templateId, name, userId, openType, order);
+        Template templateBean = new Template(templateId, name, userId, openType, order);
         templateBean.setFields(result);
         return templateBean;
     }
