@@ -12,7 +12,7 @@ import cn.dradavo.mapzone.activity.AutoLoginActivity;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.util.Constances;
 import cn.dradavo.mapzone.util.DataTransmissionNineteen;
-import cn.dradavo.mapzone.view.MzProgressDialog;
+import com.lorvetec.common.view.MzProgressDialog;
 import cn.dradavo.mapzoneloginmodule.LoginCAS;
 import cn.dradavo.mapzoneloginmodule.LoginInfo;
 import cn.dradavo.mapzoneloginmodule.LoginSet;

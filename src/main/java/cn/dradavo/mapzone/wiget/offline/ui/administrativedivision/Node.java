@@ -82,6 +82,12 @@ public class Node {
         }
     }
 
+    /** Adds a child and makes this node its parent. */
+    public void addChild(Node child) {
+        children.add(child);
+        child.parent = this;
+    }
+
     public boolean isLeaf() {
         return children.isEmpty();
     }

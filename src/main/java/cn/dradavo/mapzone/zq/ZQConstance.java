@@ -1,0 +1,7 @@
+package cn.dradavo.mapzone.zq;
+
+/**
+ * Base of the region (administrative division) helpers.
+ */
+public class ZQConstance {
+}
