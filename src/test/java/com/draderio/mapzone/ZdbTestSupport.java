@@ -1,0 +1,25 @@
+package com.draderio.mapzone;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** Opens a project as the program does: the data layer on the native engine (its stand-in). */
+public final class ZdbTestSupport {
+    private ZdbTestSupport() {
+    }
+
+    public static DataManager open(File zdb) {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        DataManager dm = DataManager.getInstance();
+        dm.init(RuntimeEnvironment.getApplication());
+        dm.setDbEngine(DataManager.DBEngineType.DBEngineNative);
+        if (!dm.initProject(RuntimeEnvironment.getApplication(), zdb.getPath())) {
+            throw new AssertionError("project did not open: " + zdb);
+        }
+        return dm;
+    }
+}
