@@ -7,10 +7,12 @@ import java.io.File;
 /**
  * Test data: a small self-describing .zdb project (an SQLite file with the FL_SYS_ registry and
  * metadata tables) holding one ordinary table "plots" with the fields XMMC (text), MJ (double)
- * and DL (text coded by the dictionary "地类"), and an empty FS_DATACHECK_ITEM table.
+ * and DL (text coded by the dictionary "地类" of FL_SYS_BACKUPDICTS), and one logic check rule in
+ * FS_DATACHECK_ITEM: a 林地 (DL='03') plot must have an area (MJ&gt;0).
  */
 public final class ZdbProject {
     public static final String TABLE = "plots";
+    public static final String RULE_NAME = "林地面积须大于0";
 
     private ZdbProject() {
     }
@@ -46,6 +48,9 @@ public final class ZdbProject {
             field(db, 5, "DL", "地类", "VARCHAR", "FL_SYS_BACKUPDICTS");
             db.execSQL("CREATE TABLE [plots] (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, MZGUID TEXT, XMMC TEXT, "
                     + "MJ DOUBLE, DL TEXT)");
+            db.execSQL("INSERT INTO FS_DATACHECK_ITEM VALUES (1, ?, 'LogicRelationCheckItem', ?)", new Object[]{RULE_NAME,
+                    "{\"MetadataDataSource\":\"plots\",\"LogicCondition\":\"DL='03'\",\"LogicResult\":\"MJ>0\","
+                            + "\"MetadataFields\":\"MJ,DL\"}"});
             db.execSQL("INSERT INTO FL_SYS_BACKUPDICTS (I_PARID, C_CODE, C_DESCRIBE, I_JB, I_ISUSED, I_BH, C_DOMAINNAME) "
                     + "VALUES (0, '01', '耕地', 1, 1, 1, '地类')");
             db.execSQL("INSERT INTO FL_SYS_BACKUPDICTS (I_PARID, C_CODE, C_DESCRIBE, I_JB, I_ISUSED, I_BH, C_DOMAINNAME) "
