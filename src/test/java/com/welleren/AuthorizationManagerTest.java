@@ -9,6 +9,12 @@ import android.app.Application;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.welleren.standin.LicenceServerStandIn;
+
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,14 +23,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The licence check as the app starts it: with no licence the module is refused. */
+/**
+ * The licence check as the app starts it: with no licence the module is refused; asking the
+ * online licence service for one is refused too, and no licence file is written.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AuthorizationManagerTest {
@@ -71,6 +86,54 @@ public class AuthorizationManagerTest {
             assertEquals(login, module.get());
         } finally {
             manager.removeAuthorizationResultListener(listener);
+        }
+    }
+
+    @Test
+    public void onlineLicenceIsRefused() throws Exception {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File licDir = tmp.newFolder("online");
+        File uid = new File(licDir, "device.uid");
+        Files.write(uid.toPath(), "DEVICE-UID-1".getBytes(StandardCharsets.UTF_8));
+
+        LicenceServerStandIn server = new LicenceServerStandIn();
+        String savedServer = AuthorizationBeanOL.LIC_SERVER;
+        AuthorizationBeanOL.LIC_SERVER = server.baseUrl();
+        try {
+            AuthorizationManager manager = AuthorizationManager.getInstance();
+            // the app checks the licence on start before it offers the online one
+            manager.verifyAuthorization(activity, licDir.getAbsolutePath(), "1");
+            for (int i = 0; i < 100; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            AuthorizationBeanOL bean = new AuthorizationBeanOL(activity, uid.getAbsolutePath(), "13800000000", "1001",
+                    "1", "SN-123", "MapZone");
+            manager.showVerifyOnlineAuthorization(activity, bean);
+
+            AlertDialog shown = null;
+            for (int i = 0; i < 200 && shown == null; i++) {
+                ShadowLooper.idleMainLooper();
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                if (latest != null && latest.isShowing()) {
+                    TextView message = latest.findViewById(android.R.id.message);
+                    if (message != null && message.getText().toString().contains("授权被拒绝")) {
+                        shown = latest;
+                    }
+                }
+                Thread.sleep(50);
+            }
+            assertTrue("the refusal was not shown", shown != null);
+
+            List<JSONObject> asked = server.licenceRequests();
+            assertEquals(1, asked.size());
+            assertEquals("SN-123", asked.get(0).getString("serialNum"));
+            assertEquals("1", asked.get(0).getString("productId"));
+            assertFalse(new File(bean.getLicPath()).exists());
+        } finally {
+            AuthorizationBeanOL.LIC_SERVER = savedServer;
+            server.stop();
         }
     }
 }
