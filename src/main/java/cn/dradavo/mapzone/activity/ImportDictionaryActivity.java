@@ -24,6 +24,7 @@ import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the distinct domain names found in FL_SYS_BACKUPDICTS of a zdb file. The chosen ones are
@@ -190,7 +191,7 @@ public class ImportDictionaryActivity extends MzTitleBarActivity {
 	 */
 	private boolean doMainNameIsExist(String doMainName) {
 		DataManager dataManager = DataManager.getInstance();
-		ArrayList<DoMainNameDic> dictionaryList = dataManager.getDictionarys().getDictionaryList();
+		List<DoMainNameDic> dictionaryList = dataManager.getDictionarys().getDictionaryList();
 		for (DoMainNameDic doMainNameDic : dictionaryList) {
 			if (doMainNameDic.getDoMainName().equalsIgnoreCase(doMainName)) {
 				return true;

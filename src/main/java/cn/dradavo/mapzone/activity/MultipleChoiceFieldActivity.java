@@ -86,7 +86,7 @@ public class MultipleChoiceFieldActivity extends MzTitleBarActivity {
     }
 
     private void sendResult() {
-        ArrayList<CharSequence> fields = new ArrayList<>();
+        ArrayList<String> fields = new ArrayList<>();
         for (int i = 0; i < dictionaryFields.size(); i++) {
             if (fieldListView.isItemChecked(i)) {
                 fields.add(dictionaryFields.get(i).sFieldName);
@@ -94,7 +94,7 @@ public class MultipleChoiceFieldActivity extends MzTitleBarActivity {
         }
         Intent intent = new Intent("可多选字段");
         intent.putExtra("INTENTLAYERADVANCESEVALUE", TextUtils.join(",", fields));
-        intent.putCharSequenceArrayListExtra("MULTIPLECHOICEFIELD", fields);
+        intent.putStringArrayListExtra("MULTIPLECHOICEFIELD", fields);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -740,7 +740,7 @@ public class TrackRecordActivity extends MzTitleBarActivity {
 		final RelativeLayout piliang_rl = (RelativeLayout) findViewById(R.id.piliang_rl);
 		piliang_rl.setVisibility(View.VISIBLE);
 		buttonBar = (ButtonBar)findViewById(R.id.list_history_bar);
-		List<ButtonBar.ButtonContent> buttonContentList = new ArrayList<ButtonBar.ButtonContent>();
+		ArrayList<ButtonBar.ButtonContent> buttonContentList = new ArrayList<ButtonBar.ButtonContent>();
 		final ButtonBar.ButtonContent t1 = new ButtonBar.ButtonContent(1, "全选",R.drawable.ic_all_select_pressed +"");
 		final ButtonBar.ButtonContent t2 = new ButtonBar.ButtonContent(1, "反选",R.drawable.ic_inverse_pressed + "");
 		ButtonBar.ButtonContent t3;

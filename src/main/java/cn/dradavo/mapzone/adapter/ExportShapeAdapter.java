@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Rows here show only a layer icon and name; picking is tracked in selectIndex rather than by a
  * per-row checkbox.
  */
-public class ExportShapeAdapter extends MListAdapter {
+public class ExportShapeAdapter extends MListAdapter<StatusLayerBean> {
     public ExportShapeAdapter(Context context, ArrayList<StatusLayerBean> data) {
         super(context, data);
         this.setState(2);

@@ -402,7 +402,7 @@ public class DefaultDynamicFormBusiness extends IDynamicFormBusiness {
     }
 
     @Override
-    public boolean createDataClasses(Context context, String dataClassName, String strShpGeom, UniCallBack<Boolean> callback) {
+    public boolean createDataClasses(Context context, String structId, String dataClassName, String strShpGeom, UniCallBack<Boolean> callback) {
         return false;
     }
 

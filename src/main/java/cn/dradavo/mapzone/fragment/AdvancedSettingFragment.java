@@ -211,7 +211,7 @@ public class AdvancedSettingFragment extends MzPreferenceFragment implements Pre
                             break;
                         case "查询显示字段":
                             String queryShowFieldStr=data.getStringExtra("INTENTLAYERADVANCESEVALUE");
-                            ArrayList<CharSequence> queyShowFields=data.getCharSequenceArrayListExtra("SHOWFIELDSFORQUERYRESULT");
+                            ArrayList<String> queyShowFields=data.getStringArrayListExtra("SHOWFIELDSFORQUERYRESULT");
                             if(queyShowFields==null){
                                 // refreshView below rebuilds this title from the struct string
                                 // anyway, so this only matters between the two calls.
@@ -228,7 +228,7 @@ public class AdvancedSettingFragment extends MzPreferenceFragment implements Pre
                             break;
                         case "可多选字段":
                             String fieldStr=data.getStringExtra("INTENTLAYERADVANCESEVALUE");
-                            ArrayList<CharSequence> fields=data.getCharSequenceArrayListExtra("MULTIPLECHOICEFIELD");
+                            ArrayList<String> fields=data.getStringArrayListExtra("MULTIPLECHOICEFIELD");
                             if(fields==null){
                                 multiple_choice_field.setTitle("");
                             }

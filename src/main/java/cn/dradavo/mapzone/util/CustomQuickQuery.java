@@ -49,7 +49,7 @@ public class CustomQuickQuery {
 			if (customQueryBeanList == null || customQueryBeanList.size() == 0) {
 				search();
 			} else {
-				final List<String> queryNames = new ArrayList<String>();
+				final ArrayList<String> queryNames = new ArrayList<String>();
 
 				// Labels are built in list order, so any popup position below the list size
 				// indexes the matching bean.

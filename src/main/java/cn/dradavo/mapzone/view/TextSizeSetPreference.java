@@ -126,7 +126,7 @@ public class TextSizeSetPreference extends Preference implements Preference.OnPr
 
     private void chooseTextSize(View anchor) {
 
-        final List<String> contents = new ArrayList<>();
+        final ArrayList<String> contents = new ArrayList<>();
         contents.add("默认");
         int itemHeight = Constance.getItemHeight((Activity) getContext());
 

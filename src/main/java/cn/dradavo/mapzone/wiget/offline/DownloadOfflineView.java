@@ -396,7 +396,7 @@ public class DownloadOfflineView extends BaseOfflineView {
             // Only the first visible web tile layer's schema is used, so at least one visible
             // layer must exist. An empty list makes get(0) throw.
             MzWebTileLayer t = tileLayers.get(0);
-            ArrayList<TilesIndexBound> bounds = MzOfflineDownloadTask.getBounds(geometry, levels, t.getTileSchema());
+            List<TilesIndexBound> bounds = MzOfflineDownloadTask.getBounds(geometry, levels, t.getTileSchema());
             for (TilesIndexBound bound : bounds) {
                 tileCount = tileCount + bound.getTileCount();
             }
