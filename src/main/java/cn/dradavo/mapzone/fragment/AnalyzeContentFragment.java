@@ -760,7 +760,7 @@ public class AnalyzeContentFragment extends MzTryFragment {
         }
 
         IFeatureWorkspace featureWorkspace = (IFeatureWorkspace) BaseObjectPool.getDefault().lockObject(sZDBPath);
-        IFeatureClass featureClass = DTCreator.createFeatureClass(
+        FeatureLayer featureClass = DTCreator.createFeatureClass(
                 featureWorkspace, dtLayer);
         isCreated = featureClass != null;
 

@@ -129,7 +129,7 @@ public class FuzzySearchFragment extends MzTryFragment {
                 // The adapter shows totalDataRows directly, so the list position is the index into
                 // it.
                 DataRow dataRow = totalDataRows.get(position);
-                IGeometry iGeometry = dataRow.getGeometry();
+                IGeometry iGeometry = (IGeometry) dataRow.getGeometry();
                 // Rows without geometry can't be zoomed to, so a click on them does nothing.
                 if (iGeometry != null) {
                     // 弹出表单

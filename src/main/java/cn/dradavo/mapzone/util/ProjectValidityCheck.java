@@ -36,6 +36,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBWorkspace;
 import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMapManager;
 
 import org.w3c.dom.Document;
+import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMap;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -851,7 +852,7 @@ public class ProjectValidityCheck {
         // The generated document is written next to the zdb file.
         String mzmapPath = new File(new File(zdbPath).getParent(), mzmapName).getAbsolutePath();
         XmlMapManager manager = XmlMapManager.getInstance(null);
-        Document document = manager.createDefaultMzmap(workspace, zdbPath);
+        XmlMap document = manager.createDefaultMzmap(workspace, zdbPath);
         result = manager.saveMzmap(document, mzmapPath, errorBeanList);
         workspace.close();
         return result;
