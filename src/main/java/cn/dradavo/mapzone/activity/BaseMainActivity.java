@@ -719,8 +719,13 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
         IntentFilter filter = new IntentFilter(HOMESCREEN_REQUEST_RECEIVER);
         // The receiver is not exported, so only broadcasts sent from this app with the pid-based
         // action reach requestBroadcastReceiver.
-        ContextCompat.registerReceiver(this, requestBroadcastReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The androidx core here (1.3.1) has no ContextCompat.registerReceiver with flags; the
+        // platform call takes the flag from Android 13 on.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(requestBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(requestBroadcastReceiver, filter);
+        }
     }
 
     /**
