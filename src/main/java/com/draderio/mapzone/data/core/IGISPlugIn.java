@@ -15,4 +15,14 @@ public interface IGISPlugIn {
     boolean locateAndSelFeature(ArrayList<DataRow> selectDataRows, int locationIndex, LoadTask.QueryBean queryBean);
 
     boolean openDetailActivity(String tableName, String primaryKey);
+
+    /**
+     * 要素的面积（平方米）
+     */
+    double getFeatureAreaInm2(String tableName, String pk);
+
+    /**
+     * 地图上选中的要素
+     */
+    ArrayList<UniFeatures> getSelectedFeatures();
 }
