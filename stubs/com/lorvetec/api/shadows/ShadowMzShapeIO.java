@@ -67,12 +67,7 @@ public class ShadowMzShapeIO {
                 for (ShapeFiles.DbfField f : s.fields) fields.list.add(ShapeFiles.layerField(f));
                 d = ds.createDataset(fields, tableName, layerCode(s.type), nSrid, dimension(s.type));
                 if (d == null) return mzShapeIO.SHPIO_SQLERROR;
-                if (alias != null && !alias.isEmpty()) {
-                    android.content.ContentValues v = new android.content.ContentValues();
-                    v.put("alias", alias);
-                    ds.db.db.update(Zdb.META, v, "f_table_name = ?", new String[]{d.name});
-                    d.alias = alias;
-                }
+                if (alias != null && !alias.isEmpty()) Zdb.setAlias(ds.db, d, alias);
             }
             ds.db.db.beginTransaction();
             try {

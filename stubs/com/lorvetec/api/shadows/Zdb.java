@@ -1,13 +1,16 @@
 // Stand-in for the native GIS engine (its libraries cannot be had): .zdb spatial databases as
 // SQLite files, opened through Android's SQLite.
 //
-// Layout of a .zdb file (worked out from how the program's Java code uses it):
-//   geometry_columns (f_table_name, f_geometry_column, geometry_type, coord_dimension, srid, alias)
-//       one row per layer (dataset); geometry_type is the mzGeometry code of the layer's shapes,
-//       coord_dimension 0 points, 1 lines, 2 polygons, -1 a plain table.
-//   [layer] (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, the layer's fields..., Geometry BLOB)
+// Layout of a .zdb file (worked out from how the program's Java code uses it: ExWorkspaceRestore
+// and ExDataService read and write the layer catalogue, XmlMapManager the spatial lookup tables):
+//   FL_SYS_GEODATASET (OBJECTID, I_VERSION, S_TABLE_NAME, S_GEOMETRY_COLUMN, L_TYPE, L_COORD_DIMENSION,
+//       L_SRID, L_INDEXTYPE, L_XMin, L_YMin, L_XMax, L_YMax, EXTBLOB)
+//       one row per registered table; L_TYPE names the shapes (POINT, MULTIPOINT, POLYLINE,
+//       MULTILINESTRING, POLYGON, MULTIPOLYGON, "" for a plain table); L_XMin.. hold the layer's
+//       bounds; EXTBLOB holds the layer's alias (UTF-8 text).
+//   [layer] (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, the layer's fields..., GEOMETRY BLOB)
 //       one row per feature; the shape is a WKB blob.
-//   idx_[layer]_Geometry (pkid INTEGER PRIMARY KEY, xmin, xmax, ymin, ymax)
+//   idx_[layer]_GEOMETRY (pkid INTEGER PRIMARY KEY, xmin, xmax, ymin, ymax)
 //       the spatial lookup table: the bounds of each feature's shape.
 package com.lorvetec.api.shadows;
 
@@ -30,9 +33,9 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class Zdb {
-    public static final String META = "geometry_columns";
+    public static final String META = "FL_SYS_GEODATASET";
     public static final String PK = "PK_UID";
-    public static final String GEOMETRY = "Geometry";
+    public static final String GEOMETRY = "GEOMETRY";
     public static final String GUID = "MZGUID";
     static final int SQLITE_OK = 0, SQLITE_ERROR = 1, SQLITE_ROW = 100, SQLITE_DONE = 101;
 
@@ -292,6 +295,178 @@ public final class Zdb {
         }
     }
 
+    /** The L_TYPE name of an mzGeometry code. */
+    static String typeName(int geomType) {
+        switch (geomType) {
+            case Geo.POINT: return "POINT";
+            case Geo.MULTIPOINT: return "MULTIPOINT";
+            case Geo.PATH: return "POLYLINE";
+            case Geo.MULTIPATH: return "MULTILINESTRING";
+            case Geo.POLYGON: return "POLYGON";
+            case Geo.MULTIPOLYGON: return "MULTIPOLYGON";
+            default: return "";
+        }
+    }
+
+    /** The mzGeometry code of an L_TYPE name (0 for a plain table). */
+    static int typeCode(String name) {
+        switch (name.trim().toUpperCase(Locale.ROOT)) {
+            case "POINT": return Geo.POINT;
+            case "MULTIPOINT": return Geo.MULTIPOINT;
+            case "POLYLINE":
+            case "LINESTRING": return Geo.PATH;
+            case "MULTILINESTRING":
+            case "MULTIPOLYLINE": return Geo.MULTIPATH;
+            case "POLYGON": return Geo.POLYGON;
+            case "MULTIPOLYGON": return Geo.MULTIPOLYGON;
+            default: return Geo.NULL;
+        }
+    }
+
+    static int dimensionOf(int geomType) {
+        switch (geomType) {
+            case Geo.POINT:
+            case Geo.MULTIPOINT: return 0;
+            case Geo.PATH:
+            case Geo.MULTIPATH: return 1;
+            case Geo.POLYGON:
+            case Geo.MULTIPOLYGON: return 2;
+            default: return -1;
+        }
+    }
+
+    /** The text of a column of the current row by name, or null when the row has no such column. */
+    static String col(Cursor c, String name) {
+        int i = c.getColumnIndex(name);
+        if (i < 0) {
+            for (int k = 0; k < c.getColumnCount(); k++) if (c.getColumnName(k).equalsIgnoreCase(name)) i = k;
+        }
+        return i < 0 || c.isNull(i) ? null : c.getString(i);
+    }
+
+    /** Inserts the values whose columns the table has; nothing when the table is missing. */
+    static void insertKnown(Db db, String table, ContentValues v) {
+        if (!db.hasTable(table)) return;
+        List<String> cols = new ArrayList<>();
+        try (Cursor c = db.query("PRAGMA table_info(" + q(table) + ")")) {
+            while (c != null && c.moveToNext()) cols.add(c.getString(c.getColumnIndexOrThrow("name")));
+        }
+        ContentValues keep = new ContentValues();
+        for (String key : v.keySet())
+            for (String colName : cols)
+                if (colName.equalsIgnoreCase(key)) {
+                    Object o = v.get(key);
+                    if (o == null) keep.putNull(colName);
+                    else if (o instanceof Integer) keep.put(colName, (Integer) o);
+                    else if (o instanceof Long) keep.put(colName, (Long) o);
+                    else keep.put(colName, o.toString());
+                }
+        if (keep.size() > 0) db.db.insertOrThrow(table, null, keep);
+    }
+
+    /** The data type name that the program's table metadata (FL_SYS_TABLEMETADATA.S_DATATYPE) uses for a field. */
+    static String dataTypeName(int type) {
+        switch (type) {
+            case mzFieldInfo.mzFieldBoolean:
+            case mzFieldInfo.mzFieldByte:
+            case mzFieldInfo.mzFieldInt16:
+            case mzFieldInfo.mzFieldInt32:
+            case mzFieldInfo.mzFieldInt64: return "INT32";
+            case mzFieldInfo.mzFieldFloat:
+            case mzFieldInfo.mzFieldDouble: return "DOUBLE";
+            case mzFieldInfo.mzFieldDate: return "DATE";
+            case mzFieldInfo.mzFieldTimeStamp: return "DATETIME";
+            case mzFieldInfo.mzFieldTime: return "TIME";
+            case mzFieldInfo.mzFieldBinary:
+            case mzFieldInfo.mzFieldLongBinary: return "BLOB";
+            default: return "STRING";
+        }
+    }
+
+    /**
+     * Registers a new layer in the project's own table registry (FL_SYS_DATAREG, FL_SYS_TABLE,
+     * FL_SYS_TABLEMETADATA), as the program's data manager reads it, when the file has those tables.
+     */
+    static void register(Db db, Dataset d, Fields fields) {
+        if (!db.hasTable("FL_SYS_DATAREG") || !db.hasTable("FL_SYS_TABLE")) return;
+        String connection = "";
+        if (db.hasTable("FL_SYS_CONNECTION")) {
+            try (Cursor c = db.query("select S_CONNECTIONID, S_CONNECTIONSTR from FL_SYS_CONNECTION")) {
+                while (c != null && c.moveToNext()) {
+                    String str = c.isNull(1) ? "" : c.getString(1).split(";")[0].trim().toLowerCase(Locale.ROOT);
+                    if (str.endsWith(".zdb")) {
+                        connection = c.getString(0);
+                        break;
+                    }
+                }
+            } catch (RuntimeException ignored) {
+            }
+        }
+        long objectId = 1;
+        try (Cursor c = db.query("select max(OBJECTID) from FL_SYS_DATAREG")) {
+            if (c != null && c.moveToFirst() && !c.isNull(0)) objectId = c.getLong(0) + 1;
+        }
+        String alias = d.alias == null ? d.name : d.alias;
+        ContentValues reg = new ContentValues();
+        reg.put("OBJECTID", objectId);
+        reg.put("I_VERSION", 1);
+        reg.put("I_GROUPNAME", "");
+        reg.put("S_TABLEID", d.name);
+        reg.put("S_TABLENAME", d.name);
+        reg.put("S_CONNECTIONID", connection);
+        reg.put("S_TABLEALIASNAME", alias);
+        insertKnown(db, "FL_SYS_DATAREG", reg);
+        ContentValues table = new ContentValues();
+        table.put("I_VERSION", 1);
+        table.put("S_TABLEID", d.name);
+        table.put("S_TABLEALIASNAME", alias);
+        table.put("S_TREETABLEFIELD", "");
+        table.put("S_CODETABLEFIELD", "");
+        table.put("I_TABLETYPE", d.dimension == 0 ? 3 : d.dimension == 1 ? 4 : d.dimension == 2 ? 5 : 1);
+        table.put("S_TABLEGROUP", "");
+        insertKnown(db, "FL_SYS_TABLE", table);
+        List<Field> all = new ArrayList<>();
+        Field pk = new Field();
+        pk.name = PK;
+        pk.alias = PK;
+        pk.type = mzFieldInfo.mzFieldInt32;
+        pk.size = 10;
+        all.add(pk);
+        for (Field f : fields.list) if (!f.name.equalsIgnoreCase(PK) && !f.name.equalsIgnoreCase(GEOMETRY)) all.add(f);
+        int id = 1;
+        for (Field f : all) {
+            ContentValues m = new ContentValues();
+            m.put("I_VERSION", 1);
+            m.put("I_FIELDID", id++);
+            m.put("S_TABLEID", d.name);
+            m.put("S_FIELDNAME", f.name);
+            m.put("S_FIELDALIASNAME", f.alias == null || f.alias.isEmpty() ? f.name : f.alias);
+            m.put("S_DATATYPE", dataTypeName(f.type));
+            m.put("I_MAXLEN", f.size);
+            m.put("I_DECIMALDIGITS", f.precision);
+            m.put("S_ISKEY", f == pk ? "是" : "否");
+            m.put("S_CANSHOW", "是");
+            insertKnown(db, "FL_SYS_TABLEMETADATA", m);
+        }
+    }
+
+    /** A new alias of a layer, in the catalogue and in the project's registry. */
+    static void setAlias(Db db, Dataset d, String alias) {
+        ContentValues v = new ContentValues();
+        v.put("EXTBLOB", alias == null ? new byte[0] : alias.getBytes(StandardCharsets.UTF_8));
+        db.db.update(META, v, "S_TABLE_NAME = ?", new String[]{d.name});
+        d.alias = alias;
+        if (alias == null) return;
+        ContentValues a = new ContentValues();
+        a.put("S_TABLEALIASNAME", alias);
+        for (String t : new String[]{"FL_SYS_DATAREG", "FL_SYS_TABLE"}) {
+            try {
+                if (db.hasTable(t)) db.db.update(t, a, "S_TABLEID = ?", new String[]{d.name});
+            } catch (RuntimeException ignored) {
+            }
+        }
+    }
+
     // ================================================================ data sources
     public static final class DataSource {
         public final String path;
@@ -314,9 +489,9 @@ public final class Zdb {
         public boolean create() {
             if (db == null) db = Db.open(path, true);
             if (db == null) return false;
-            int r = db.exec("CREATE TABLE IF NOT EXISTS " + META + " (f_table_name TEXT NOT NULL PRIMARY KEY, "
-                    + "f_geometry_column TEXT NOT NULL, geometry_type INTEGER NOT NULL, coord_dimension INTEGER NOT NULL, "
-                    + "srid INTEGER NOT NULL, alias TEXT)");
+            int r = db.exec("CREATE TABLE IF NOT EXISTS " + META + " (OBJECTID INTEGER, I_VERSION INTEGER, "
+                    + "S_TABLE_NAME TEXT(254), S_GEOMETRY_COLUMN TEXT(254), L_TYPE TEXT(254), L_COORD_DIMENSION INTEGER, "
+                    + "L_SRID INTEGER, L_INDEXTYPE INTEGER, L_XMin REAL, L_YMin REAL, L_XMax REAL, L_YMax REAL, EXTBLOB BLOB)");
             reload();
             return r == SQLITE_OK;
         }
@@ -324,16 +499,26 @@ public final class Zdb {
         public void reload() {
             List<Dataset> found = new ArrayList<>();
             if (db != null && db.hasTable(META)) {
-                try (Cursor c = db.query("select f_table_name, f_geometry_column, geometry_type, coord_dimension, srid, alias from " + META + " order by rowid")) {
+                try (Cursor c = db.query("select * from " + META + " order by rowid")) {
                     while (c != null && c.moveToNext()) {
+                        String table = col(c, "S_TABLE_NAME");
+                        if (table == null || table.isEmpty()) continue;
                         Dataset old = null;
-                        for (Dataset d : datasets) if (d.name.equalsIgnoreCase(c.getString(0))) old = d;
-                        Dataset d = old != null ? old : new Dataset(this, c.getString(0));
-                        d.geomCol = c.getString(1);
-                        d.geomType = c.getInt(2);
-                        d.dimension = c.getInt(3);
-                        d.srid = c.getInt(4);
-                        d.alias = c.isNull(5) ? null : c.getString(5);
+                        for (Dataset d : datasets) if (d.name.equalsIgnoreCase(table)) old = d;
+                        Dataset d = old != null ? old : new Dataset(this, table);
+                        String geomCol = col(c, "S_GEOMETRY_COLUMN"), type = col(c, "L_TYPE"), srid = col(c, "L_SRID");
+                        d.geomType = typeCode(type == null ? "" : type);
+                        d.geomCol = geomCol != null ? geomCol : d.geomType != Geo.NULL ? GEOMETRY : "";
+                        d.dimension = d.geomCol.isEmpty() ? -1 : dimensionOf(d.geomType);
+                        try {
+                            d.srid = srid == null || srid.isEmpty() ? 0 : (int) Double.parseDouble(srid);
+                        } catch (NumberFormatException e) {
+                            d.srid = 0;
+                        }
+                        int ext = c.getColumnIndex("EXTBLOB");
+                        d.alias = ext < 0 || c.isNull(ext) ? null : c.getType(ext) == Cursor.FIELD_TYPE_BLOB
+                                ? new String(c.getBlob(ext), StandardCharsets.UTF_8) : c.getString(ext);
+                        if (d.alias != null && d.alias.isEmpty()) d.alias = null;
                         d.fields = null;
                         found.add(d);
                     }
@@ -368,11 +553,21 @@ public final class Zdb {
                 if (dimension >= 0)
                     db.db.execSQL("CREATE TABLE " + q(indexTable(name, GEOMETRY)) + " (pkid INTEGER PRIMARY KEY, xmin REAL, xmax REAL, ymin REAL, ymax REAL)");
                 ContentValues v = new ContentValues();
-                v.put("f_table_name", name);
-                v.put("f_geometry_column", dimension >= 0 ? GEOMETRY : "");
-                v.put("geometry_type", geomType);
-                v.put("coord_dimension", dimension);
-                v.put("srid", srid);
+                long objectId = 1;
+                try (Cursor c = db.db.rawQuery("select max(OBJECTID) from " + META, null)) {
+                    if (c.moveToFirst() && !c.isNull(0)) objectId = c.getLong(0) + 1;
+                }
+                v.put("OBJECTID", objectId);
+                v.put("S_TABLE_NAME", name);
+                v.put("S_GEOMETRY_COLUMN", dimension >= 0 ? GEOMETRY : "");
+                v.put("L_TYPE", dimension >= 0 ? typeName(geomType) : "");
+                v.put("L_COORD_DIMENSION", dimension >= 0 ? 2 : 0);
+                v.put("L_SRID", srid);
+                v.put("L_INDEXTYPE", dimension >= 0 ? 1 : 0);
+                v.put("L_XMin", 0.0);
+                v.put("L_YMin", 0.0);
+                v.put("L_XMax", 0.0);
+                v.put("L_YMax", 0.0);
                 db.db.insertOrThrow(META, null, v);
                 db.db.setTransactionSuccessful();
             } catch (RuntimeException e) {
@@ -382,7 +577,15 @@ public final class Zdb {
                 db.db.endTransaction();
             }
             reload();
-            return byName(name);
+            Dataset d = byName(name);
+            if (d != null) {
+                try {
+                    register(db, d, fields);
+                } catch (RuntimeException e) {
+                    db.lastError = String.valueOf(e.getMessage());
+                }
+            }
+            return d;
         }
 
         public void close() {
@@ -458,6 +661,15 @@ public final class Zdb {
                     bounds.xmax = c.getDouble(2);
                     bounds.ymax = c.getDouble(3);
                 }
+            }
+            ContentValues v = new ContentValues();
+            v.put("L_XMin", bounds.xmin);
+            v.put("L_YMin", bounds.ymin);
+            v.put("L_XMax", bounds.xmax);
+            v.put("L_YMax", bounds.ymax);
+            try {
+                db().db.update(META, v, "S_TABLE_NAME = ?", new String[]{name});
+            } catch (RuntimeException ignored) {
             }
         }
 
