@@ -147,8 +147,8 @@ public class DataServiceUtils {
         }
     }
 
-    /** Zips the given files and folders into zipFile, their entries under rootPath. */
-    public static void zipFileList(File[] files, File zipFile, String rootPath) throws IOException {
+    /** Zips the given files and folders into zipFile, their entries under rootPath; false when it fails. */
+    public static boolean zipFileList(File[] files, File zipFile, String rootPath) {
         if (zipFile.getParentFile() != null && !zipFile.getParentFile().exists()) {
             zipFile.getParentFile().mkdirs();
         }
@@ -159,6 +159,11 @@ public class DataServiceUtils {
                     addToZip(out, file, root + file.getName());
                 }
             }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            zipFile.delete();
+            return false;
         }
     }
 
