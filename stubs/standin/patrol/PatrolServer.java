@@ -289,6 +289,23 @@ public class PatrolServer {
         if (!path.endsWith(".do") && !path.contains("/webService/")) {
             return null;
         }
+        if (path.endsWith("/dataTableOpt.do")) {
+            // the event rows and the login token come in the one "data" field
+            String data = p.get("data");
+            if (data == null) {
+                return coded("1", new JSONObject().put("msg", "no data"));
+            }
+            if (data.startsWith("%")) {
+                data = decode(data);
+            }
+            JSONObject json = new JSONObject(data);
+            JSONObject owner = userOf(json.optString("token", null));
+            if (owner == null) {
+                return coded("9", new JSONObject().put("msg", "token invalid"));
+            }
+            applyTables(json.getJSONArray("tables"), owner);
+            return coded("0", new JSONObject().put("msg", "ok"));
+        }
         // the web service paths below need a login
         JSONObject user = userOf(p.get("token"));
         if (user == null && !path.endsWith("uploadAttach.do")) {
@@ -314,17 +331,6 @@ public class PatrolServer {
                     user.put(f[1], p.get(f[0]));
                 }
             }
-            return coded("0", new JSONObject().put("msg", "ok"));
-        }
-        if (path.endsWith("/dataTableOpt.do")) {
-            String data = p.get("data");
-            if (data == null) {
-                return coded("1", new JSONObject().put("msg", "no data"));
-            }
-            if (data.startsWith("%")) {
-                data = decode(data);
-            }
-            applyTables(new JSONObject(data).getJSONArray("tables"), user);
             return coded("0", new JSONObject().put("msg", "ok"));
         }
         if (path.endsWith("/uploadAttach.do")) {

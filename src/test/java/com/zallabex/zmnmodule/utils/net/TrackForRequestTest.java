@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
+
 import main.cn.dradavo.mapzone.map_controls.gis.track.TrackBean;
 import main.cn.dradavo.mapzone.map_controls.gis.track.TrackDataBase;
 import main.cn.dradavo.mapzone.map_controls.gis.track.TrackPoint;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -43,6 +46,8 @@ public class TrackForRequestTest {
     public void recordsATrackUploadsAndListsIt() throws Exception {
         String token = UserForRequestTest.login("13800000001", "secret");
 
+        // the program's start makes its root folder, where the track store lives
+        new File(MapzoneConfig.getInstance().getMZRootPath()).mkdirs();
         TrackDataBase db = new TrackDataBase();
         db.startTrackDB();
         String createTime = db.getTrackCreateTime();
