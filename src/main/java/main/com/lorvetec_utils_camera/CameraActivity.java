@@ -19,12 +19,14 @@ import main.com.mapzone_utils_camera.photo.AdjunctBusinessManager;
 import main.com.mapzone_utils_camera.photo.activity.CameraBaseActivity;
 import main.com.mapzone_utils_camera.photo.biz.TakePhotoBiz;
 import main.com.mapzone_utils_camera.util.Constances;
+import main.java.com.mz_map_adjunct.utils.AdjunctUtil;
 
 /**
- * The camera screen: MzCameraView shows the camera; a confirmed photo is stored (with its
- * watermark, encrypted info, EXIF and adjunct record) in the folder and under the name the intent
- * gives (see CameraBaseActivity), or for the record that AdjunctBusinessManager holds; a confirmed
- * video likewise. Then the media listeners are told (fileType 1 photo, 2 video).
+ * The camera screen: MzCameraView shows the camera; a confirmed photo is stored by AdjunctUtil (with
+ * its watermark, information block, EXIF and adjunct record) in the folder and under the name the
+ * intent gives (see CameraBaseActivity), or kept aside when the intent gives a take type
+ * (TAKEPHOTOONCREATE), or stored for the record that AdjunctBusinessManager holds; a confirmed
+ * video is stored by CameraUtil. Then the media listeners are told (fileType 1 photo, 2 video).
  */
 public class CameraActivity extends CameraBaseActivity implements MzCameraView.CameraListen {
     public static final int FILE_TYPE_PICTURE = 1;
@@ -91,10 +93,15 @@ public class CameraActivity extends CameraBaseActivity implements MzCameraView.C
             return;
         }
         String path = getPictureFilePath();
-        CameraUtil cameraUtil = CameraUtil.getInstance();
-        cameraUtil.setContext(this);
-        cameraUtil.savePictureFile(data, path, location, tableName, mzguid);
-        if (CameraUtil.savePictureType == CameraUtil.SAVE_PICTURE_TYPE_WEBP) {
+        String takeType = getIntent().getStringExtra(main.java.com.mz_map_adjunct.Constances.TAKEPHOTOTYPE);
+        AdjunctUtil adjunctUtil = AdjunctUtil.getInstance();
+        adjunctUtil.setContext(this);
+        adjunctUtil.savePictureFile(data, path, location, tableName, mzguid, takeType);
+        if (!TextUtils.isEmpty(takeType)) {
+            // kept aside (TAKEPHOTOONCREATE) until the new feature is saved
+            return;
+        }
+        if (AdjunctUtil.savePictureType == AdjunctUtil.SAVE_PICTURE_TYPE_WEBP) {
             path = path.substring(0, path.lastIndexOf(".")) + ".webp";
         }
         notifyListeners(path, location, FILE_TYPE_PICTURE);
