@@ -8,7 +8,8 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 /**
- * 下拉刷新容器：内容视图滚到顶部后继续下拉，超过阈值松手即调用刷新监听；刷新完成后调用 onRefreshComplete 复位。
+ * 下拉（或上拉）刷新容器：内容视图滚到顶部后继续下拉（或滚到底部后继续上拉），超过阈值松手即调用刷新监听；
+ * 刷新完成后调用 onRefreshComplete 复位。
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -17,13 +18,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      */
     public enum Mode {
         DISABLED,
-        PULL_FROM_START,
-        PULL_FROM_END,
-        BOTH;
-
-        boolean permitsPullFromStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
+        /** 顶部下拉刷新 */
+        PULL_DOWN_TO_REFRESH,
+        /** 底部上拉刷新（加载更多） */
+        PULL_UP_TO_REFRESH
     }
 
     public interface OnRefreshListener<V extends View> {
@@ -33,7 +31,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private static final float FRICTION = 2.0f;
 
     private final T refreshableView;
-    private Mode mode = Mode.PULL_FROM_START;
+    private Mode mode = Mode.PULL_DOWN_TO_REFRESH;
     private OnRefreshListener<T> onRefreshListener;
     private final int touchSlop;
     private float initialY;
@@ -62,6 +60,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      * 内容视图是否已在顶部，可以开始下拉
      */
     protected abstract boolean isReadyForPullStart();
+
+    /**
+     * 内容视图是否已在底部，可以开始上拉
+     */
+    protected abstract boolean isReadyForPullEnd();
+
+    private boolean isReadyForPull() {
+        return mode == Mode.PULL_DOWN_TO_REFRESH ? isReadyForPullStart() : isReadyForPullEnd();
+    }
+
+    /**
+     * 手指移动的距离朝可拉的方向为正
+     */
+    private float pullDistance(float fromY, float toY) {
+        return mode == Mode.PULL_DOWN_TO_REFRESH ? toY - fromY : fromY - toY;
+    }
 
     public final T getRefreshableView() {
         return refreshableView;
@@ -98,7 +112,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (!mode.permitsPullFromStart() || isRefreshing) {
+        if (mode == Mode.DISABLED || isRefreshing) {
             return false;
         }
         switch (event.getAction()) {
@@ -107,8 +121,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 isBeingDragged = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = event.getY() - lastY;
-                if (dy > touchSlop && isReadyForPullStart()) {
+                float dy = pullDistance(lastY, event.getY());
+                if (dy > touchSlop && isReadyForPull()) {
                     lastY = event.getY();
                     isBeingDragged = true;
                 }
@@ -122,21 +136,25 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mode.permitsPullFromStart() || isRefreshing) {
+        if (mode == Mode.DISABLED || isRefreshing) {
             return false;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (!isReadyForPullStart()) {
+                if (!isReadyForPull()) {
                     return false;
                 }
                 initialY = lastY = event.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
+                // 事件未经拦截直接到达本视图时（内容视图不处理按下），在这里开始拖动
+                if (!isBeingDragged && pullDistance(initialY, event.getY()) > touchSlop && isReadyForPull()) {
+                    isBeingDragged = true;
+                }
                 if (isBeingDragged) {
                     lastY = event.getY();
-                    int scroll = Math.round(Math.min(initialY - lastY, 0) / FRICTION);
-                    scrollTo(0, scroll);
+                    int distance = Math.round(Math.max(pullDistance(initialY, lastY), 0) / FRICTION);
+                    scrollTo(0, mode == Mode.PULL_DOWN_TO_REFRESH ? -distance : distance);
                     return true;
                 }
                 break;
@@ -144,7 +162,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_CANCEL:
                 if (isBeingDragged) {
                     isBeingDragged = false;
-                    if (-getScrollY() >= getRefreshThreshold() && onRefreshListener != null) {
+                    if (Math.abs(getScrollY()) >= getRefreshThreshold() && onRefreshListener != null) {
                         isRefreshing = true;
                         onRefreshListener.onRefresh(this);
                     } else {

@@ -37,4 +37,18 @@ public class PullToRefreshExpandableListView extends PullToRefreshBase<Expandabl
         View first = listView.getChildAt(0);
         return first.getTop() >= listView.getPaddingTop();
     }
+
+    @Override
+    protected boolean isReadyForPullEnd() {
+        ExpandableListView listView = getRefreshableView();
+        int count = listView.getCount();
+        if (count == 0 || listView.getChildCount() == 0) {
+            return true;
+        }
+        if (listView.getLastVisiblePosition() < count - 1) {
+            return false;
+        }
+        View last = listView.getChildAt(listView.getChildCount() - 1);
+        return last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
+    }
 }
