@@ -1,0 +1,57 @@
+package com.lorvetec.common.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lorvetec.common.formview.bean.DetailsForm;
+import com.lorvetec.common.formview.bean.MzCell;
+import com.lorvetec.common.formview.bean.Templates;
+import com.lorvetec.common.formview.rule.RangeRule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FormParseTest {
+    private static final String FORM = "{\"form_id\":\"YD_FORM\",\"form_name\":\"样地调查\","
+            + "\"views\":[{\"type\":\"int\",\"title\":\"株数\",\"data_key\":\"ZS\",\"range\":\"[0, 100)\"},"
+            + "{\"type\":\"double\",\"title\":\"坡度\",\"data_key\":\"PD\",\"range\":\"(,90]\"},"
+            + "{\"type\":\"ltext\",\"title\":\"备注\",\"data_key\":\"BZ\",\"templates_id\":\"remarks\",\"label\":{\"content\":\"*\",\"color\":\"#FF0000\"}}],"
+            + "\"templates\":[{\"templates_id\":\"Remarks\",\"template_list\":[{\"title\":\"晴\",\"content\":\"天气晴朗\"},"
+            + "{\"title\":\"雨\",\"content\":\"小雨\"}]}]}";
+
+    @Test
+    public void rangesOfFieldsBoundTheirValues() {
+        DetailsForm form = FormParse.parseForm(FORM);
+        RangeRule count = form.getCell("ZS").getRange();
+        assertTrue(count.check(null, "0"));
+        assertTrue(count.check(null, "99"));
+        assertFalse(count.check(null, "100"));
+        assertFalse(count.check(null, "-1"));
+        assertTrue("empty input is not range-checked", count.check(null, ""));
+
+        RangeRule slope = form.getCell("PD").getRange();
+        assertTrue(slope.check(null, "-5"));
+        assertTrue(slope.check(null, "90"));
+        assertFalse(slope.check(null, "90.5"));
+        assertEquals("输入的数值必须小于等于90。", slope.getErrorMessages());
+        assertNull(form.getCell("BZ").getRange());
+    }
+
+    @Test
+    public void textTemplatesAndLabelsAreReadFromTheForm() {
+        DetailsForm form = FormParse.parseForm(FORM);
+        MzCell remark = form.getCell("BZ");
+        Templates templates = form.getTemplates(remark.getTemplatesId());
+        assertEquals(2, templates.getTemplateList().size());
+        assertEquals("晴", templates.getTemplateList().get(0).getTitle());
+        assertEquals("天气晴朗", templates.getTemplateList().get(0).getContent());
+        assertEquals("*", remark.getLabel().getContent());
+        assertEquals("#FF0000", remark.getLabel().getColor());
+    }
+}
