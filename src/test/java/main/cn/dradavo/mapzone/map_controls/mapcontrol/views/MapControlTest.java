@@ -1,0 +1,247 @@
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.Table;
+import com.lorvetec.api.InitialSo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import main.cn.dradavo.mapzone.map_controls.assist.pool.BaseObjectPool;
+import main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator;
+import main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer;
+import main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.ProjectCheckErrorBean;
+import main.cn.dradavo.mapzone.map_controls.gis.data.IFeature;
+import main.cn.dradavo.mapzone.map_controls.gis.data.IFeatureCursor;
+import main.cn.dradavo.mapzone.map_controls.gis.data.QueryFilter;
+import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBWorkspace;
+import main.cn.dradavo.mapzone.map_controls.gis.event.SkecthEvent;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
+import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMap;
+import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMapManager;
+
+/**
+ * The map's jobs through the control as the app joins it: a new project with one polygon layer
+ * (CGCS2000 3-degree zone 38, metres) is made from a template and opened on the map the way the
+ * app opens a project; then the map is panned and zoomed by gestures, a rectangle tapped on the
+ * screen is measured, and a rectangle is drawn on the layer and saved to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MapControlTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Activity activity;
+    private MapControl mapControl;
+    private FeatureLayer layer;
+    private final List<double[]> measures = new ArrayList<>();
+
+    @Subscribe
+    public void onSketchEvent(SkecthEvent event) {
+        if (event.eventCode == SkecthEvent.SKECTH_POINT_CHANGE) {
+            measures.add((double[]) event.eventContent);
+        }
+    }
+
+    @Before
+    public void openNewProject() throws Exception {
+        EventBus.getDefault().register(this);
+        // the start-up steps of the application that the map rests on
+        DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapzoneConfig.getInstance(activity);
+        InitialSo.LoadLib();
+        File cfg = new File(MapzoneConfig.getInstance().getMZSpatialreferenceCFGPath());
+        cfg.getParentFile().mkdirs();
+        try (InputStream in = activity.getAssets().open("spatialreference.cfg")) {
+            Files.copy(in, cfg.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        mapControl = new MapControl(activity);
+        activity.setContentView(mapControl);
+        idle();
+
+        // a new project from a template: one polygon layer
+        CoordinateSystem cs = CoordinateSystem.create(4526);
+        DTTemplate template = new DTTemplate();
+        template.setName("survey");
+        template.setCoordinateSystem(cs);
+        template.addDTLayer(new DTLayer("XB", "小班", cs, GeometryType.GeometryTypePolygon));
+        File projects = folder.newFolder("projects");
+        assertEquals(0, DTCreator.create(activity, template, projects.getAbsolutePath()));
+        File zdb = new File(projects, "survey/survey.zdb");
+
+        // opened as the app opens a project: map document, workspace, data manager, layers
+        XmlMap xmlMap = XmlMapManager.getInstance(activity).openMzmap(
+                new File(zdb.getParentFile(), "survey.mzmap").getAbsolutePath(), new ArrayList<ProjectCheckErrorBean>());
+        assertNotNull(xmlMap);
+        ZDBWorkspace workspace = new ZDBWorkspace();
+        assertTrue(workspace.open(zdb.getAbsolutePath()));
+        BaseObjectPool.getDefault().putObject(zdb.getAbsolutePath(), workspace);
+        BaseObjectPool.getDefault().addWorkspaces(workspace);
+        xmlMap.initGemotryType(workspace);
+        DataManager.getInstance().setZDBDataProvider(workspace.getDataProvider());
+        DataManager.getInstance().initProject(activity, workspace.getSourcePath(), workspace.getDBHandle());
+        for (Table table : DataManager.getInstance().getTables()) {
+            if (workspace.getFeatureClass(table.getTableName()) != null) {
+                table.setFeatureClass(workspace.getFeatureClass(table.getTableName()));
+            }
+        }
+        mapControl.initGeoMap();
+        GeoMap geoMap = mapControl.getGeoMap();
+        geoMap.setCoordinateSystem(CoordinateSystem.create(xmlMap.getSrid()), false);
+        XmlMapManager.createFeature(xmlMap, workspace, geoMap);
+        XmlMapManager.initFeatureLayerSettings(mapControl, xmlMap, workspace);
+        layer = (FeatureLayer) geoMap.getDataLayers().get(0);
+        assertEquals(GeometryType.GeometryTypePolygon, layer.getGeometryType());
+
+        mapControl.setMapCenter(38500000, 3000000);
+        mapControl.setMapScale(2000);
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void panAndZoomFollowTheGestures() {
+        MapViewTransform t = mapControl.getMapTransform();
+        double resolution = t.getResolutionInMapUnit();
+        float cx = mapControl.getWidth() / 2f;
+        float cy = mapControl.getHeight() / 2f;
+
+        // a finger drag 100 px left and 50 px up moves the centre 100 px east and 50 px south
+        double x0 = t.getMapCenterX();
+        double y0 = t.getMapCenterY();
+        drag(cx, cy, cx - 100, cy - 50);
+        assertEquals(x0 + 100 * resolution, t.getMapCenterX(), 1e-6);
+        assertEquals(y0 - 50 * resolution, t.getMapCenterY(), 1e-6);
+
+        // a double tap at the centre halves the resolution and keeps the centre
+        doubleTap(cx, cy);
+        assertEquals(resolution / 2, t.getResolutionInMapUnit(), 1e-9);
+        assertEquals(x0 + 100 * resolution, t.getMapCenterX(), 1e-6);
+        assertEquals(y0 - 50 * resolution, t.getMapCenterY(), 1e-6);
+    }
+
+    @Test
+    public void measuresTheAreaOfTappedPoints() {
+        double resolution = mapControl.getMapTransform().getResolutionInMapUnit();
+        SketchTool measureTool = new SketchTool("SketchTool", "图形采集");
+        mapControl.setCurrentTool(measureTool);
+        assertTrue(measureTool.startMeasurePolygonSketch());
+        measureTool.doSubCommand(SketchTool.CommandFreehandPoint);
+        tapRectangle(200, 100);
+
+        double[] last = measures.get(measures.size() - 1);
+        assertEquals(4, last[2], 0);
+        double expectedArea = 200 * resolution * 100 * resolution;
+        assertEquals(expectedArea, last[1], expectedArea * 1e-3);
+    }
+
+    @Test
+    public void drawsAPolygonAndSavesItToTheLayer() {
+        double resolution = mapControl.getMapTransform().getResolutionInMapUnit();
+        SketchTool editTool = new SketchTool("SketchTool", "图形采集");
+        mapControl.setCurrentTool(editTool);
+        assertTrue(editTool.startCreateFeatureSketch(layer));
+        editTool.doSubCommand(SketchTool.CommandFreehandPoint);
+        tapRectangle(200, 100);
+        editTool.doSubCommand(SketchTool.CommandSketchFinish);
+        idle();
+
+        List<IGeometry> saved = new ArrayList<>();
+        IFeatureCursor cursor = layer.getFeatureClass().rendererQuery(
+                new QueryFilter("", "", mapControl.getMapTransform().getViewBound(), -1), null);
+        IFeature feature;
+        while ((feature = cursor.getNext()) != null) {
+            saved.add(feature.getGeometry());
+        }
+        cursor.close();
+        assertEquals(1, saved.size());
+        double expectedArea = 200 * resolution * 100 * resolution;
+        assertEquals(expectedArea, ((GeoPolygon) saved.get(0)).getArea(), expectedArea * 1e-3);
+    }
+
+    /**
+     * Taps the corners of a w x h pixel rectangle around the centre of the control.
+     */
+    private void tapRectangle(float w, float h) {
+        float cx = mapControl.getWidth() / 2f;
+        float cy = mapControl.getHeight() / 2f;
+        float[][] corners = {{cx - w / 2, cy - h / 2}, {cx + w / 2, cy - h / 2}, {cx + w / 2, cy + h / 2}, {cx - w / 2, cy + h / 2}};
+        for (float[] c : corners) {
+            long t = SystemClock.uptimeMillis();
+            mapControl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
+            mapControl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1], 0));
+            // past the double-tap timeout, so each is a confirmed single tap
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        }
+        idle();
+    }
+
+    private void doubleTap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        mapControl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapControl.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        long t2 = SystemClock.uptimeMillis();
+        mapControl.dispatchTouchEvent(MotionEvent.obtain(t2, t2, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapControl.dispatchTouchEvent(MotionEvent.obtain(t2, t2 + 40, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private void drag(float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        mapControl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            float x = x0 + (x1 - x0) * i / 5f;
+            float y = y0 + (y1 - y0) * i / 5f;
+            mapControl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        mapControl.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
+        idle();
+    }
+
+    private void idle() {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+}
