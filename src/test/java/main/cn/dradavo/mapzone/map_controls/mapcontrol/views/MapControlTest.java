@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -13,6 +15,8 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.Table;
 import com.lorvetec.api.InitialSo;
+import com.lorvetec.api.geometry.mzPolygon;
+import com.lorvetec.api.geometry.mzRing;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -42,6 +47,7 @@ import main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate;
 import main.cn.dradavo.mapzone.map_controls.gis.bean.ProjectCheckErrorBean;
 import main.cn.dradavo.mapzone.map_controls.gis.data.IFeature;
 import main.cn.dradavo.mapzone.map_controls.gis.data.IFeatureCursor;
+import main.cn.dradavo.mapzone.map_controls.gis.data.ITable;
 import main.cn.dradavo.mapzone.map_controls.gis.data.QueryFilter;
 import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBWorkspace;
 import main.cn.dradavo.mapzone.map_controls.gis.event.SkecthEvent;
@@ -51,6 +57,8 @@ import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
+import main.cn.dradavo.mapzone.map_controls.gis.renderer.UniqueValueFeatureRender;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.polygonsymbol.SimplePolygonSymbol;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMap;
 import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMapManager;
@@ -59,10 +67,12 @@ import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMapManager;
  * The map's jobs through the control as the app joins it: a new project with one polygon layer
  * (CGCS2000 3-degree zone 38, metres) is made from a template and opened on the map the way the
  * app opens a project; then the map is panned and zoomed by gestures, a rectangle tapped on the
- * screen is measured, and a rectangle is drawn on the layer and saved to it.
+ * screen is measured, a rectangle is drawn on the layer and saved to it, and a stored feature is
+ * drawn with the layer's symbol.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapControlTest {
 
     @Rule
@@ -199,6 +209,46 @@ public class MapControlTest {
         assertEquals(1, saved.size());
         double expectedArea = 200 * resolution * 100 * resolution;
         assertEquals(expectedArea, ((GeoPolygon) saved.get(0)).getArea(), expectedArea * 1e-3);
+    }
+
+    @Test
+    public void drawsTheLayersFeaturesWithTheirSymbol() throws Exception {
+        // a 100 px square around the centre, stored in the layer's feature class
+        MapViewTransform t = mapControl.getMapTransform();
+        double r = t.getResolutionInMapUnit();
+        double x = t.getMapCenterX();
+        double y = t.getMapCenterY();
+        mzRing ring = new mzRing();
+        ring.AddPoint(x - 50 * r, y - 50 * r);
+        ring.AddPoint(x + 50 * r, y - 50 * r);
+        ring.AddPoint(x + 50 * r, y + 50 * r);
+        ring.AddPoint(x - 50 * r, y + 50 * r);
+        ring.setSrid(4526);
+        mzPolygon polygon = new mzPolygon();
+        polygon.setSrid(4526);
+        polygon.AddRing(ring);
+        polygon.ReCalBound();
+        ((ITable) layer.getFeatureClass()).insertGeometry(new GeoPolygon(CoordinateSystem.create(4526), polygon));
+
+        // the map draws it filled with the layer's symbol; outside it the data layer stays empty
+        UniqueValueFeatureRender renderer = (UniqueValueFeatureRender) layer.getFeatureRenderer();
+        int fill = ((SimplePolygonSymbol) renderer.getDefaultRendererItem().getSymbol()).getFillColor();
+        mapControl.getGeoMap().refreshAsync();
+        int cx = mapControl.getWidth() / 2;
+        int cy = mapControl.getHeight() / 2;
+        int inside = 0;
+        int outside = -1;
+        for (int i = 0; i < 100 && inside != fill; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Bitmap bitmap = mapControl.getGeoMap().getRenderedCanvas().getBitmap();
+            if (bitmap != null) {
+                inside = bitmap.getPixel(cx, cy);
+                outside = bitmap.getPixel(cx + 80, cy + 80);
+            }
+        }
+        assertEquals(Integer.toHexString(fill), Integer.toHexString(inside));
+        assertEquals(0, Color.alpha(outside));
     }
 
     /**
