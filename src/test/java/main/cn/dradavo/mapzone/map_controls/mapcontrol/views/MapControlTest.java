@@ -44,6 +44,7 @@ import main.cn.dradavo.mapzone.map_controls.assist.pool.BaseObjectPool;
 import main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator;
 import main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer;
 import main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
 import main.cn.dradavo.mapzone.map_controls.gis.bean.ProjectCheckErrorBean;
 import main.cn.dradavo.mapzone.map_controls.gis.data.IFeature;
 import main.cn.dradavo.mapzone.map_controls.gis.data.IFeatureCursor;
@@ -56,6 +57,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.SelectMode;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
 import main.cn.dradavo.mapzone.map_controls.gis.renderer.UniqueValueFeatureRender;
 import main.cn.dradavo.mapzone.map_controls.gis.symbol.polygonsymbol.SimplePolygonSymbol;
@@ -190,25 +192,34 @@ public class MapControlTest {
     @Test
     public void drawsAPolygonAndSavesItToTheLayer() {
         double resolution = mapControl.getMapTransform().getResolutionInMapUnit();
-        SketchTool editTool = new SketchTool("SketchTool", "图形采集");
-        mapControl.setCurrentTool(editTool);
-        assertTrue(editTool.startCreateFeatureSketch(layer));
-        editTool.doSubCommand(SketchTool.CommandFreehandPoint);
-        tapRectangle(200, 100);
-        editTool.doSubCommand(SketchTool.CommandSketchFinish);
-        idle();
+        drawRectangleOnLayer(200, 100);
 
-        List<IGeometry> saved = new ArrayList<>();
-        IFeatureCursor cursor = layer.getFeatureClass().rendererQuery(
-                new QueryFilter("", "", mapControl.getMapTransform().getViewBound(), -1), null);
-        IFeature feature;
-        while ((feature = cursor.getNext()) != null) {
-            saved.add(feature.getGeometry());
-        }
-        cursor.close();
+        List<IGeometry> saved = queryLayer();
         assertEquals(1, saved.size());
         double expectedArea = 200 * resolution * 100 * resolution;
         assertEquals(expectedArea, ((GeoPolygon) saved.get(0)).getArea(), expectedArea * 1e-3);
+    }
+
+    @Test
+    public void undoTakesTheDrawnPolygonOutAndRedoPutsItBack() {
+        drawRectangleOnLayer(200, 100);
+        assertEquals(1, queryLayer().size());
+        assertTrue(mapControl.getUndoRedoManager().canUndo());
+        mapControl.getUndoRedoManager().undo();
+        idle();
+        assertEquals(0, queryLayer().size());
+        mapControl.getUndoRedoManager().redo();
+        idle();
+        assertEquals(1, queryLayer().size());
+    }
+
+    @Test
+    public void selectsTheFeatureInTheGivenExtent() {
+        drawRectangleOnLayer(200, 100);
+        List<MapSelectedObject> selected = mapControl.getGeoMap().mapSelect(
+                mapControl.getMapTransform().getViewBound(), SelectMode.SelectNew);
+        assertEquals(1, selected.size());
+        assertEquals(layer, selected.get(0).getContainer());
     }
 
     @Test
@@ -249,6 +260,28 @@ public class MapControlTest {
         }
         assertEquals(Integer.toHexString(fill), Integer.toHexString(inside));
         assertEquals(0, Color.alpha(outside));
+    }
+
+    private void drawRectangleOnLayer(float w, float h) {
+        SketchTool editTool = new SketchTool("SketchTool", "图形采集");
+        mapControl.setCurrentTool(editTool);
+        assertTrue(editTool.startCreateFeatureSketch(layer));
+        editTool.doSubCommand(SketchTool.CommandFreehandPoint);
+        tapRectangle(w, h);
+        editTool.doSubCommand(SketchTool.CommandSketchFinish);
+        idle();
+    }
+
+    private List<IGeometry> queryLayer() {
+        List<IGeometry> list = new ArrayList<>();
+        IFeatureCursor cursor = layer.getFeatureClass().rendererQuery(
+                new QueryFilter("", "", mapControl.getMapTransform().getViewBound(), -1), null);
+        IFeature feature;
+        while ((feature = cursor.getNext()) != null) {
+            list.add(feature.getGeometry());
+        }
+        cursor.close();
+        return list;
     }
 
     /**
