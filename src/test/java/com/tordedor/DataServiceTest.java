@@ -1,0 +1,133 @@
+package com.tordedor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.tornelor.UploadAndDownMessage;
+import com.tornelor.standin.DataServerStandIn;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/** A map project requested from the data sync service (stand-in) comes down onto the device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DataServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static class Listener implements UploadAndDownMessage {
+        final List<String> steps = Collections.synchronizedList(new ArrayList<>());
+        String success;
+        String failure;
+
+        @Override
+        public void onReceiveMessage(int progress, String message, Object obj) {
+            steps.add(progress + " " + message);
+        }
+
+        @Override
+        public void onFail(String message, Object obj) {
+            failure = message;
+        }
+
+        @Override
+        public void onSuccess(String message, Object obj) {
+            success = message;
+        }
+
+        String projectPath() {
+            for (String s : steps) {
+                if (s.contains("工程路径%%")) {
+                    return s.substring(s.indexOf("%%") + 2);
+                }
+            }
+            return null;
+        }
+    }
+
+    private File serverProject() throws Exception {
+        File dir = tmp.newFolder("server-side", "林地调查");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, "林地调查.zdb"), null);
+        db.execSQL("CREATE TABLE XB (PK_UID INTEGER PRIMARY KEY, MZGUID TEXT, XBH TEXT)");
+        db.execSQL("INSERT INTO XB (MZGUID, XBH) VALUES ('g-1', '001')");
+        db.close();
+        Files.write(new File(dir, "林地调查.mzmap").toPath(), "<Map/>".getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+
+    @Test
+    public void requestedProjectComesDown() throws Exception {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        DataServerStandIn server = new DataServerStandIn(tmp.newFolder("server"));
+        try {
+            server.putProject("S1", serverProject());
+            Listener l = new Listener();
+            DataService service = new DataService(tmp.newFolder("device").getAbsolutePath(), l);
+            Map<String, Object> conditions = new HashMap<>();
+            conditions.put("XZQH", "110101");
+            service.requestData("林地调查", server.address(), "S1", UUID.randomUUID().toString(), conditions);
+
+            assertNull(l.steps.toString(), l.failure);
+            assertEquals("下载成功", l.success);
+            String path = l.projectPath();
+            assertNotNull(l.steps.toString(), path);
+            File zdb = new File(path, "林地调查.zdb");
+            assertTrue(zdb.getAbsolutePath(), zdb.isFile());
+            assertTrue(new File(path, "林地调查.mzmap").isFile());
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+            try (Cursor c = db.rawQuery("SELECT XBH FROM XB", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("001", c.getString(0));
+            } finally {
+                db.close();
+            }
+
+            JSONObject asked = server.requests().get(0);
+            assertEquals("林地调查", asked.getString("mapProjectName"));
+            assertEquals("110101", asked.getJSONObject("dataConditionKeyValuePairs").getString("XZQH"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void unknownSchemeIsRefused() throws Exception {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        DataServerStandIn server = new DataServerStandIn(tmp.newFolder("server"));
+        try {
+            Listener l = new Listener();
+            new DataService(tmp.newFolder("device").getAbsolutePath(), l)
+                    .requestData("x", server.address(), "NOPE", UUID.randomUUID().toString(), new HashMap<>());
+            assertNull(l.success);
+            assertNotNull(l.failure);
+            assertTrue(l.failure, l.failure.contains("101"));
+        } finally {
+            server.stop();
+        }
+    }
+}
