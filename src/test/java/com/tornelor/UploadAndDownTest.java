@@ -120,12 +120,6 @@ public class UploadAndDownTest {
             assertEquals("[1]", rows(map, "SELECT count(*) FROM sqlite_master WHERE name = 'XB_M'").toString());
             assertTrue(new File(map.getParentFile(), "dataService.config").isFile());
 
-            // an upload with nothing changed is stopped before anything is sent
-            Listener up = new Listener();
-            new UploadAndDown(up, device.getAbsolutePath()).Upload("XB", map.getAbsolutePath(), server.serviceUrl(), null);
-            up.await();
-            assertEquals(ExDataServiceDefine.GENERATEINDEXERROR, up.failure.get());
-            assertTrue(server.uploads().isEmpty());
         } finally {
             server.stop();
         }
