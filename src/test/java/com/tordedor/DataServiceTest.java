@@ -14,6 +14,7 @@ import com.tornelor.UploadAndDownMessage;
 import com.tornelor.standin.DataServerStandIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +40,15 @@ public class DataServiceTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void forgetSettings() throws Exception {
+        // the settings singleton holds this test's application; leave none behind
+        java.lang.reflect.Field config = MapzoneConfig.class.getDeclaredField("mzConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+    }
+
 
     private static class Listener implements UploadAndDownMessage {
         final List<String> steps = Collections.synchronizedList(new ArrayList<>());

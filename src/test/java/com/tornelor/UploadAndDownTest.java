@@ -11,6 +11,7 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import com.tornelor.standin.OnlineDataServerStandIn;
 import com.tornelor.utils.ExDataServiceDefine;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,15 @@ public class UploadAndDownTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void forgetSettings() throws Exception {
+        // the settings singleton holds this test's application; leave none behind
+        java.lang.reflect.Field config = MapzoneConfig.class.getDeclaredField("mzConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+    }
+
 
     /** Collects one transfer's messages until it succeeds or fails. */
     private static class Listener implements UploadAndDownMessage {

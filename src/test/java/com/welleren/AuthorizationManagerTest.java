@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welleren.standin.LicenceServerStandIn;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,6 +47,15 @@ public class AuthorizationManagerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void forgetSettings() throws Exception {
+        // the settings singleton holds this test's application; leave none behind
+        java.lang.reflect.Field config = MapzoneConfig.class.getDeclaredField("mzConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+    }
+
 
     @Test
     public void licenceCheckIsRefused() throws Exception {

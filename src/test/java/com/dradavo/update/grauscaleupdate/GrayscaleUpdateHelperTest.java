@@ -53,9 +53,13 @@ public class GrayscaleUpdateHelperTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         GrayScaleUpdateStrings.baseUpdatePath = savedBase;
         server.stop();
+        // the settings singleton holds this test's application; leave none behind
+        java.lang.reflect.Field config = MapzoneConfig.class.getDeclaredField("mzConfig");
+        config.setAccessible(true);
+        config.set(null, null);
     }
 
     private static class Result {
