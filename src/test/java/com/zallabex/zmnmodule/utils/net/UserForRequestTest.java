@@ -25,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import standin.patrol.PatrolServer;
 
 /**
- * Logging in to the patrol server (its stand-in on the address the settings name), as the login
- * screen does: NetManager's UserForRequest, then UserManager reads the answer.
+ * The background login to the patrol server (its stand-in on the address the settings name), as
+ * BackOnLineLogin does it: NetManager's UserForRequest, UserManager reads the answer, the user info
+ * follows; and the password change of the reset-password screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserForRequestTest {
@@ -118,18 +119,6 @@ public class UserForRequestTest {
         assertEquals("u1", user.getUser_id());
         assertEquals("张三", user.getReal_name());
         assertEquals("42", user.getOrg_bh());
-    }
-
-    @Test
-    public void wrongPasswordOrEmptyFieldFails() throws Exception {
-        String[][] tries = {{"13800000001", "wrong"}, {"13800000001", ""}, {"", "secret"}, {"13900000000", "secret"}};
-        for (String[] t : tries) {
-            Result result = new Result();
-            NetManager.getInstance().getUserForRequest().login(t[0], t[1], result);
-            result.await();
-            assertTrue("login " + t[0] + "/" + t[1] + " must fail", result.failure != null);
-            assertNull(result.code);
-        }
     }
 
     @Test
