@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,10 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSigningInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -41,8 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
  * created, the launcher activity is started, and every activity that a screen starts is followed.
  * For each screen it prints the activity, its visible texts and saves a picture
  * (target/screens/NN-Name.png). On a screen that asks for a user name and a password it types the
- * ones given by -Dstart.user / -Dstart.password (default admin / admin) and presses the login
- * button, as a user would.
+ * ones given by -Dstart.user / -Dstart.password (default 13800000000 / 123456) and presses the login
+ * button, as a user would; it allows the permissions the program asks for. Like any installed package it is signed: with the debug certificate
+ * debug-signing.cer beside this class (not the maker's release key). -Dstart.activity=NAME starts
+ * that activity instead of the launcher, as "am start -n" would.
  *
  * <pre>mvn -B test -Dtest=StartProgram</pre>
  *
@@ -56,13 +67,22 @@ public class StartProgram {
     private static final File OUT = new File(System.getProperty("start.out", "target/screens"));
 
     private int screenNo;
+    private String lastToast;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application: " + app.getClass().getName());
         OUT.mkdirs();
+        sign(app);
+        // The user allows what the program asks for.
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String named = System.getProperty("start.activity");
+        if (named != null && !named.isEmpty()) {
+            launch = new Intent().setComponent(new ComponentName(app.getPackageName(), named));
+        }
         if (launch == null) {
             System.out.println("no launcher activity in the manifest");
             return;
@@ -83,6 +103,24 @@ public class StartProgram {
             }
         }
         System.out.println("== done: " + screenNo + " screen(s), pictures in " + OUT.getAbsolutePath());
+    }
+
+    /** Gives the installed package its signing certificate, as a device has for every package. */
+    private static void sign(Application app) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = StartProgram.class.getResourceAsStream("debug-signing.cer")) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        Signature signature = new Signature(bytes.toByteArray());
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        SigningInfo signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        ((ShadowSigningInfo) Shadow.extract(signingInfo)).setSignatures(new Signature[]{signature});
+        info.signingInfo = signingInfo;
+        info.signatures = new Signature[]{signature};
     }
 
     /** Starts the activity of the intent, lets its start work run, prints and saves the screen. */
@@ -156,25 +194,41 @@ public class StartProgram {
                 user = field;
             }
         }
+        if (password == null && fields.size() >= 2) {
+            // No field is marked as a password: the second of the first two fields takes it.
+            user = fields.get(0);
+            password = fields.get(1);
+        }
         if (password == null || user == null) {
             return false;
         }
         Button login = null;
+        int best = 0;
         for (Button button : buttons) {
             String text = String.valueOf(button.getText()).toLowerCase();
-            String id = button.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(button.getId());
-            if (text.contains("登录") || text.contains("login") || id.toLowerCase().contains("login")) {
+            String id = button.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(button.getId()).toLowerCase();
+            int score = 0;
+            if (text.equals("登录") || text.equals("login") || id.equals("login_btn") || id.equals("btn_login")) {
+                score = 3;
+            } else if (text.contains("登录") || text.contains("login") || id.contains("login")) {
+                score = 1;
+            }
+            if (score > best) {
+                best = score;
                 login = button;
-                break;
             }
         }
         if (login == null) {
             return false;
         }
-        user.setText(System.getProperty("start.user", "admin"));
-        password.setText(System.getProperty("start.password", "admin"));
+        user.setText(System.getProperty("start.user", "13800000000"));
+        password.setText(System.getProperty("start.password", "123456"));
         System.out.println("   typed the user name and password, pressed \"" + login.getText() + "\"");
-        login.performClick();
+        try {
+            login.performClick();
+        } catch (Throwable e) {
+            System.out.println("   the login failed: " + e);
+        }
         return true;
     }
 
@@ -202,6 +256,20 @@ public class StartProgram {
         texts(decor, texts);
         System.out.println("   title: " + activity.getTitle());
         System.out.println("   texts: " + texts);
+        if (activity.isFinishing()) {
+            System.out.println("   (the screen has finished itself)");
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.toString().equals(lastToast)) {
+            lastToast = toast.toString();
+            System.out.println("   toast: " + toast);
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            List<String> dialogTexts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("   dialog: " + dialogTexts);
+        }
         try {
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
             if (decor.getWidth() == 0 || decor.getHeight() == 0) {
