@@ -83,6 +83,8 @@ public class UniFormViewTest {
         click(window, R.id.edit_sure);
         assertEquals("25", com.draderio.mapzone.data.core.DataManager.getInstance().getTable(ZdbProject.TABLE).Query("MJ", "PK_UID=" + row.getId()).get(0).getValue("MJ"));
 
+        // a second tap on the same cell counts only after the click guard's wait (Const.CLICK_WAIT_TIME)
+        Thread.sleep(com.calvira.dradavo.bean.Const.CLICK_WAIT_TIME + 100);
         mj.view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(window, R.id.num5);
