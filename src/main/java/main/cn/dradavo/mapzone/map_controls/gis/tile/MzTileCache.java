@@ -11,9 +11,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import main.cn.dradavo.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.MapTileCache;
 
 /**
- * 瓦片图片缓存（全局一份）：内存中按字节数限量，磁盘上以文件存放（缓存目录/mztiles/键.png）
+ * 瓦片图片缓存（全局一份）：内存中按字节数限量，磁盘上以文件存放（MapTileCache 的目录下，键.png）
  */
 public class MzTileCache {
     private static MzTileCache instance;
@@ -26,7 +27,7 @@ public class MzTileCache {
 
     private MzTileCache(Context context, long diskCacheSize, boolean diskCacheEnabled) {
         this.resources = context.getResources();
-        this.diskDir = new File(context.getCacheDir(), "mztiles");
+        this.diskDir = MapTileCache.getDiskCachePath(context);
         this.diskCacheSize = diskCacheSize;
         this.diskCacheEnabled = diskCacheEnabled;
         this.memoryCache = createMemoryCache((int) Math.min(Runtime.getRuntime().maxMemory() / 8 / 1024, 64 * 1024));
