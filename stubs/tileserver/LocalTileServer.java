@@ -125,7 +125,7 @@ public class LocalTileServer {
         return (r << 16) | (g << 8) | b;
     }
 
-    static byte[] makeTile(String key, int z, int x, int y) throws IOException {
+    public static byte[] makeTile(String key, int z, int x, int y) throws IOException {
         int color = tileColor(key, z, x, y);
         int size = TILE_SIZE;
         byte[] raw = new byte[(size * 3 + 1) * size];

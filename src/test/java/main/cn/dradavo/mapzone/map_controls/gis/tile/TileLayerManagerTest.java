@@ -23,17 +23,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 import tileserver.LocalTileServer;
 
 /**
  * A web tile layer turned on in the map's tile layer manager loads its tiles from the tile
- * server named by the tile address setting and draws them into the map's tile cache.
+ * server named by the tile address setting and draws them into the map's tile cache; without the
+ * network it draws the tiles downloaded to its offline map folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -41,6 +43,7 @@ import tileserver.LocalTileServer;
 public class TileLayerManagerTest {
 
     private LocalTileServer server;
+    private Activity activity;
 
     @After
     public void tearDown() {
@@ -52,49 +55,102 @@ public class TileLayerManagerTest {
     @Test
     public void webTileLayerDrawsTheServersTiles() throws Exception {
         server = new LocalTileServer(60000);
+        MapzoneConfig config = startApp();
+        config.putString(TileLayerManager.WEB_TILE_URL_KEY, server.getBaseUrl());
+        // load web tiles on any network
+        config.putInt("loadWebtileType", 2);
+        MapControl mapControl = openMap();
+
+        MzWebTileLayer layer = showLayer(mapControl, TileLayerManager.LINDIXB_2020);
+        assertEquals(TileLayerManager.LINDIXB_2020_KEY, layer.getSourceKey());
+        Point index = centreTile(mapControl, layer);
+        int level = centreLevel(mapControl, layer);
+        int expected = 0xff000000 | LocalTileServer.tileColor(layer.getSourceKey(), level, index.x, index.y);
+
+        assertEquals(Integer.toHexString(expected), Integer.toHexString(waitForCentrePixel(mapControl, expected)));
+        assertTrue(server.getServedTiles() > 0);
+    }
+
+    @Test
+    public void offlineTilesAreDrawnWithoutTheNetwork() throws Exception {
+        MapzoneConfig config = startApp();
+        // offline only: no tile is fetched from the network
+        config.putInt("loadWebtileType", 3);
+        MapControl mapControl = openMap();
+        MzWebTileLayer layer = (MzWebTileLayer) mapControl.getTileLayerManager().getLayer(TileLayerManager.GUOJIAJU_18);
+
+        // the downloaded tiles of the view, in the offline map folder of the layer
+        int level = centreLevel(mapControl, layer);
+        Point index = centreTile(mapControl, layer);
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dy = -2; dy <= 2; dy++) {
+                MzTileBean tile = new MzTileBean(layer.getSourceKey(), level, index.x + dx, index.y + dy);
+                File file = new File(layer.getTileOfflineRootPath() + File.separator + layer.getSourceKey()
+                        + File.separator + tile.getRelativePath());
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), LocalTileServer.makeTile("offline", level, tile.x, tile.y));
+            }
+        }
+        showLayer(mapControl, TileLayerManager.GUOJIAJU_18);
+        int expected = 0xff000000 | LocalTileServer.tileColor("offline", level, index.x, index.y);
+        assertEquals(Integer.toHexString(expected), Integer.toHexString(waitForCentrePixel(mapControl, expected)));
+    }
+
+    private MapzoneConfig startApp() {
         DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapzoneConfig config = MapzoneConfig.getInstance(activity);
         InitialSo.LoadLib();
         // the login settings are set up on the main thread at start (not signed in here)
         assertTrue(!LoginSet.tileLogin.isLogin());
-        config.putString(TileLayerManager.WEB_TILE_URL_KEY, server.getBaseUrl());
-        // load web tiles on any network
-        config.putInt("loadWebtileType", 2);
+        return config;
+    }
 
+    private MapControl openMap() throws Exception {
         MapControl mapControl = new MapControl(activity);
         activity.setContentView(mapControl);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         mapControl.initGeoMap();
-        GeoMap geoMap = mapControl.getGeoMap();
-        geoMap.setCoordinateSystem(CoordinateSystem.create(4490), false);
+        mapControl.getGeoMap().setCoordinateSystem(CoordinateSystem.create(4490), false);
         mapControl.setMapCenter(116.39, 39.91);
         mapControl.setMapScale(50000);
+        return mapControl;
+    }
 
+    private MzWebTileLayer showLayer(MapControl mapControl, String name) {
         TileLayerManager manager = mapControl.getTileLayerManager();
-        manager.setLayerVisible(TileLayerManager.LINDIXB_2020, true);
+        manager.setLayerVisible(name, true);
         MzWebTileLayer layer = (MzWebTileLayer) manager.getTopVisibleLayer();
-        assertEquals(TileLayerManager.LINDIXB_2020_KEY, layer.getSourceKey());
+        assertEquals(name, layer.getName());
+        mapControl.getGeoMap().refreshAsync();
+        return layer;
+    }
 
-        geoMap.refreshAsync();
+    private int centreLevel(MapControl mapControl, MzWebTileLayer layer) {
+        return layer.getTileSchema().getLevelByResolution(mapControl.getMapTransform().getResolutionInMapUnit());
+    }
+
+    private Point centreTile(MapControl mapControl, MzWebTileLayer layer) {
         MapViewTransform t = mapControl.getMapTransform();
-        TileSchema schema = layer.getTileSchema();
-        int level = schema.getLevelByResolution(t.getResolutionInMapUnit());
-        Point index = schema.getTileIndex(t.getMapCenterX(), t.getMapCenterY(), level);
-        int expected = 0xff000000 | LocalTileServer.tileColor(TileLayerManager.LINDIXB_2020_KEY, level, index.x, index.y);
+        return layer.getTileSchema().getTileIndex(t.getMapCenterX(), t.getMapCenterY(), centreLevel(mapControl, layer));
+    }
 
+    /**
+     * The pixel at the centre of the map's tile cache, once it shows the expected colour (or
+     * after about ten seconds).
+     */
+    private int waitForCentrePixel(MapControl mapControl, int expected) throws InterruptedException {
         int cx = mapControl.getWidth() / 2;
         int cy = mapControl.getHeight() / 2;
         int pixel = 0;
         for (int i = 0; i < 100 && pixel != expected; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Bitmap bitmap = geoMap.getTileRenderedCanvas().getBitmap();
+            Bitmap bitmap = mapControl.getGeoMap().getTileRenderedCanvas().getBitmap();
             if (bitmap != null) {
                 pixel = bitmap.getPixel(cx, cy);
             }
         }
-        assertTrue(server.getServedTiles() > 0);
-        assertEquals(Integer.toHexString(expected), Integer.toHexString(pixel));
+        return pixel;
     }
 }
