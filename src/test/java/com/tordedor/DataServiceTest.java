@@ -10,6 +10,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.ZdbProject;
+import com.draderio.mapzone.ZdbTestSupport;
+import com.tornelor.ExWorkspaceRestore;
 import com.tornelor.UploadAndDownMessage;
 import com.tornelor.standin.DataServerStandIn;
 
@@ -33,7 +36,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** A map project requested from the data sync service (stand-in) comes down onto the device. */
+/**
+ * The data sync service (stand-in) as the app uses it: a map project comes down onto the device,
+ * the changes made there go up as an increment, and the next download brings them back.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DataServiceTest {
@@ -137,6 +143,62 @@ public class DataServiceTest {
             assertNotNull(l.failure);
             assertTrue(l.failure, l.failure.contains("101"));
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void changesGoUpAsAnIncrementAndComeBack() throws Exception {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        DataServerStandIn server = new DataServerStandIn(tmp.newFolder("server"));
+        try {
+            // the server's project: a layer with one plot, prepared for change tracking
+            File dir = tmp.newFolder("server-side", "survey");
+            File zdb = ZdbProject.create(dir);
+            SQLiteDatabase s = SQLiteDatabase.openDatabase(zdb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            s.execSQL("INSERT INTO FL_SYS_GEODATASET VALUES ('plots', 'POINT')");
+            s.execSQL("INSERT INTO plots (MZGUID, XMMC, MJ, DL) VALUES ('g-1', '一号', 5.0, '03')");
+            s.close();
+            ExWorkspaceRestore restore = new ExWorkspaceRestore(zdb.getAbsolutePath());
+            assertTrue(restore.CreateIncrecementMechanism());
+            server.putProject("S1", dir);
+
+            Listener down = new Listener();
+            DataService device = new DataService(tmp.newFolder("device").getAbsolutePath(), down);
+            device.requestData("survey", server.address(), "S1", UUID.randomUUID().toString(), new HashMap<>());
+            assertEquals(down.steps.toString(), "下载成功", down.success);
+            File local = new File(down.projectPath(), "survey.zdb");
+            ZdbTestSupport.open(local);
+
+            SQLiteDatabase d = SQLiteDatabase.openDatabase(local.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            d.execSQL("UPDATE plots SET MJ = 8.0 WHERE MZGUID = 'g-1'");
+            d.execSQL("INSERT INTO plots (MZGUID, XMMC, MJ, DL) VALUES ('g-2', '二号', 3.0, '01')");
+            d.close();
+
+            Listener up = new Listener();
+            DataService uploader = new DataService(tmp.getRoot().getAbsolutePath() + "/device", up);
+            uploader.createDiff(local.getAbsolutePath(), server.address(), "S1", UUID.randomUUID().toString(), "plots", null, null);
+            assertNull(up.steps.toString(), up.failure);
+            assertTrue(up.steps.toString(), up.steps.contains("100 增量数据上传成功"));
+            assertEquals(1, server.uploads("S1").size());
+
+            Listener again = new Listener();
+            new DataService(tmp.newFolder("device2").getAbsolutePath(), again)
+                    .requestData("survey", server.address(), "S1", UUID.randomUUID().toString(), new HashMap<>());
+            assertEquals(again.steps.toString(), "下载成功", again.success);
+            SQLiteDatabase back = SQLiteDatabase.openDatabase(new File(again.projectPath(), "survey.zdb").getAbsolutePath(), null,
+                    SQLiteDatabase.OPEN_READONLY);
+            try (Cursor c = back.rawQuery("SELECT MZGUID, printf('%.1f', MJ) FROM plots ORDER BY MZGUID", null)) {
+                List<String> rows = new ArrayList<>();
+                while (c.moveToNext()) {
+                    rows.add(c.getString(0) + "|" + c.getString(1));
+                }
+                assertEquals("[g-1|8.0, g-2|3.0]", rows.toString());
+            } finally {
+                back.close();
+            }
+        } finally {
+            com.draderio.mapzone.data.core.DataManager.getInstance().close();
             server.stop();
         }
     }
