@@ -70,7 +70,7 @@ public class UserForRequestTest {
     }
 
     /** Points the module at the stand-in the way MZAppStartActivity does and starts it there. */
-    static PatrolServer startServer() throws Exception {
+    public static PatrolServer startServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         HttpConstatnt.ROOT_IP_PORT = context.getString(com.lorvetec.zmn.R.string.ROOT_IP_PORT);
         HttpConstatnt.ROOT_IP_PORT_ROOT = context.getString(com.lorvetec.zmn.R.string.ROOT_IP_PORT_ROOT);
@@ -86,7 +86,7 @@ public class UserForRequestTest {
         return server;
     }
 
-    static String login(String user, String password) throws Exception {
+    public static String login(String user, String password) throws Exception {
         Result result = new Result();
         NetManager.getInstance().getUserForRequest().login(user, password, result);
         result.await();
