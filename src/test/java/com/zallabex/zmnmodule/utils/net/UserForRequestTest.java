@@ -34,10 +34,10 @@ public class UserForRequestTest {
     private PatrolServer server;
 
     /** What a request's listener was told: code and answer, or the failure. */
-    static class Result implements ZenveTroExpandListener {
-        String code;
-        String response;
-        String failure;
+    public static class Result implements ZenveTroExpandListener {
+        public String code;
+        public String response;
+        public String failure;
 
         @Override
         public void onActionResponse(String tokenCode, String jsonData) {
@@ -58,7 +58,7 @@ public class UserForRequestTest {
             return code != null || failure != null;
         }
 
-        Result await() throws InterruptedException {
+        public Result await() throws InterruptedException {
             long end = System.currentTimeMillis() + 10000;
             while (!done() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
