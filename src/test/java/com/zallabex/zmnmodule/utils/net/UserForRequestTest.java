@@ -34,10 +34,10 @@ public class UserForRequestTest {
     private PatrolServer server;
 
     /** What a request's listener was told: code and answer, or the failure. */
-    static class Result implements ZenveTroExpandListener {
-        String code;
-        String response;
-        String failure;
+    public static class Result implements ZenveTroExpandListener {
+        public String code;
+        public String response;
+        public String failure;
 
         @Override
         public void onActionResponse(String tokenCode, String jsonData) {
@@ -58,7 +58,7 @@ public class UserForRequestTest {
             return code != null || failure != null;
         }
 
-        Result await() throws InterruptedException {
+        public Result await() throws InterruptedException {
             long end = System.currentTimeMillis() + 10000;
             while (!done() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +70,7 @@ public class UserForRequestTest {
     }
 
     /** Points the module at the stand-in the way MZAppStartActivity does and starts it there. */
-    static PatrolServer startServer() throws Exception {
+    public static PatrolServer startServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         HttpConstatnt.ROOT_IP_PORT = context.getString(com.lorvetec.zmn.R.string.ROOT_IP_PORT);
         HttpConstatnt.ROOT_IP_PORT_ROOT = context.getString(com.lorvetec.zmn.R.string.ROOT_IP_PORT_ROOT);
@@ -86,7 +86,7 @@ public class UserForRequestTest {
         return server;
     }
 
-    static String login(String user, String password) throws Exception {
+    public static String login(String user, String password) throws Exception {
         Result result = new Result();
         NetManager.getInstance().getUserForRequest().login(user, password, result);
         result.await();
