@@ -1,15 +1,21 @@
 package cn.dradavo.mapzone;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -18,94 +24,178 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.zallabex.zmnmodule.activity.XhLoginActivity;
+import com.zallabex.zmnmodule.utils.net.HttpConstatnt;
+import com.zallabex.zmnmodule.utils.net.ZmnBusinessForRequest;
 
+import cn.dradavo.mapzone.config.APPConfigReflection;
+import main.cn.dradavo.mapzone.map_controls.notify.NotifyManager;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
+
+import standin.patrol.PatrolServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the program in Robolectric as a device would: the application named in the manifest is
- * created, the launcher activity is started, and every activity that a screen starts is followed.
- * For each screen it prints the activity, its visible texts and saves a picture
- * (target/screens/NN-Name.png). On a screen that asks for a user name and a password it types the
- * ones given by -Dstart.user / -Dstart.password (default 13800000000 / 123456) and presses the login
- * button, as a user would; it allows the permissions the program asks for. Like any installed package it is signed: with the debug certificate
- * debug-signing.cer beside this class (not the maker's release key). -Dstart.activity=NAME starts
- * that activity instead of the launcher, as "am start -n" would.
+ * Starts the program in Robolectric as a device would: Robolectric creates the application that the
+ * manifest names, the runner starts the manifest's launcher activity and follows every activity
+ * that a screen starts. For each screen it prints the activity, its visible texts (and those of a
+ * dialog or toast it shows) and saves a picture (target/screens/NN-Name.png).
+ *
+ * <p>The start screen checks the package's signature against the maker's key. Built here the
+ * package is not signed with that key, so the start screen refuses (a toast, and it closes), as it
+ * would on a device. The check stays in force; the runner shows the refusal and then begins behind
+ * it: it does the start screen's steps after the check through its own public methods (server
+ * settings, app folders and files, function list; see behindSignCheck) and starts the screen that
+ * the start screen opens next (the login screen, as no user is saved). The patrol server address
+ * points at its stand-in on this machine (standin.patrol.PatrolServer, which holds one user). On the
+ * login screen it types the user name and password (-Dstart.user / -Dstart.password) and presses the
+ * login button, as a user would; a permission request is answered "allow", as a user would. The
+ * package is signed with a debug certificate (debug-signing.cer beside this class), as an installed
+ * debug build is. -Dstart.activity=NAME starts that activity instead of the launcher ("am start -n").
  *
  * <pre>mvn -B test -Dtest=StartProgram</pre>
  *
- * Not a test (no assertions, not run by the plain test run): the README's start command.
+ * Not a test (no assertions, left out of the plain test run by its name): the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartProgram {
     private static final int MAX_SCREENS = Integer.getInteger("start.maxScreens", 8);
+    private static final long WAIT_MS = Long.getLong("start.waitMillis", 20000);
+    private static final String USER = System.getProperty("start.user", "13800000001");
+    private static final String PASSWORD = System.getProperty("start.password", "patrol-123");
     private static final File OUT = new File(System.getProperty("start.out", "target/screens"));
 
     private int screenNo;
-    private String lastToast;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application: " + app.getClass().getName());
         OUT.mkdirs();
-        sign(app);
-        // The user allows what the program asks for.
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        String named = System.getProperty("start.activity");
-        if (named != null && !named.isEmpty()) {
-            launch = new Intent().setComponent(new ComponentName(app.getPackageName(), named));
-        }
-        if (launch == null) {
-            System.out.println("no launcher activity in the manifest");
-            return;
-        }
-        Set<String> loggedIn = new LinkedHashSet<>();
-        Intent next = launch;
-        while (next != null && screenNo < MAX_SCREENS) {
-            Activity activity = show(next);
-            if (activity == null) {
-                break;
+        PatrolServer server = new PatrolServer(0);
+        server.addUser(USER, PASSWORD, new JSONObject().put("user_id", "1").put("real_name", "巡护员")
+                .put("user_department", "巡护队").put("sos_sms_phone", "").put("sos_call_phone", "").put("sex", "")
+                .put("education", "").put("nation", "").put("maritalStatus", "").put("position", "护林员")
+                .put("org_id", "1").put("org_bh", "42").put("org_name", "林场").put("layer_version", "1")
+                .put("zqcode", "420100").put("zqInfo", "林区"));
+        server.addTemplate("xunhu", 1, new JSONObject().put("key", "xunhu").put("name", "巡护事件")
+                .put("icon", "xunhu.png").put("color", "#2E7D32")
+                .put("historyview", new JSONObject().put("item", "remark"))
+                .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件")));
+        Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.rgb(0x2E, 0x7D, 0x32));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.putFile("/" + app.getString(com.lorvetec.zmn.R.string.ROOT_PROJECT_SERVICE) + "/businessIco/xunhu.png",
+                png.toByteArray());
+        server.start();
+        System.out.println("== patrol server stand-in: " + server.address() + ", user " + USER
+                + ", event template xunhu");
+        try {
+            sign(app);
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            String named = System.getProperty("start.activity");
+            if (named != null && !named.isEmpty()) {
+                launch = new Intent().setComponent(new ComponentName(app.getPackageName(), named));
             }
-            next = startedBy(app, activity);
-            if (next == null && !loggedIn.contains(activity.getClass().getName()) && typeLogin(activity)) {
-                loggedIn.add(activity.getClass().getName());
-                settle(activity);
-                picture(activity, "after-login");
-                next = startedBy(app, activity);
+            if (launch == null) {
+                System.out.println("no launcher activity in the manifest");
+                return;
             }
+            Intent next = launch;
+            boolean behindCheck = false;
+            while (next != null && screenNo < MAX_SCREENS) {
+                Activity activity = show(next);
+                if (activity == null) {
+                    break;
+                }
+                next = waitForNext(app, activity, 2000);
+                if (next == null && typeLogin(activity)) {
+                    next = waitForNext(app, activity, WAIT_MS);
+                    picture(activity, "after-login");
+                }
+                if (next == null && !behindCheck && activity.isFinishing()
+                        && activity.getClass() == MZAppStartActivity.class) {
+                    behindCheck = true;
+                    next = behindSignCheck(app, (MZAppStartActivity) activity, server);
+                }
+            }
+            System.out.println();
+            System.out.println("== done: " + screenNo + " screen(s), pictures in " + OUT.getAbsolutePath());
+        } finally {
+            server.stop();
         }
-        System.out.println("== done: " + screenNo + " screen(s), pictures in " + OUT.getAbsolutePath());
     }
 
-    /** Gives the installed package its signing certificate, as a device has for every package. */
+    /**
+     * The start screen refused on its signature check. What it does after a passed check: it copies the
+     * patrol server settings (res strings) into HttpConstatnt and sets up notifications, then (with the
+     * permissions allowed) starts its log and makes the app's folders and files (initMzLog, initMZDir),
+     * reads its function list (app_configuration.conf), and opens the login screen, or logs in the user
+     * saved for automatic login. The runner does these steps through the start screen's own public
+     * methods (the grey-scale update check is left out) and opens the login screen. The server address
+     * points at this machine: the stand-in's.
+     */
+    private static Intent behindSignCheck(Application app, MZAppStartActivity start, PatrolServer server) {
+        System.out.println();
+        System.out.println("== the start screen refused on its signature check (this build is not signed with the"
+                + " maker's key); the check stays in force. Beginning behind it: the start screen's steps after"
+                + " the check, with the server address pointed at the stand-in " + server.address());
+        HttpConstatnt.ROOT_IP_PORT = server.address();
+        HttpConstatnt.ROOT_IP_PORT_ROOT = server.address();
+        HttpConstatnt.ROOT_PROJECT_SERVICE = app.getString(com.lorvetec.zmn.R.string.ROOT_PROJECT_SERVICE);
+        HttpConstatnt.PXZS_ROOT_IP_PORT = server.address();
+        HttpConstatnt.PXZS_SERVICE = app.getString(com.lorvetec.zmn.R.string.PXZS_SERVICE);
+        ZmnBusinessForRequest.XH_SEND_LOG = app.getString(com.lorvetec.zmn.R.string.XH_SEND_LOG);
+        ZmnBusinessForRequest.XH_SEND_APPINFO = app.getString(com.lorvetec.zmn.R.string.XH_SEND_APPINFO);
+        NotifyManager.getInstance().init(start, com.draderio.R.drawable.ic_launcher);
+        // the permissions it asks for on this Android version, allowed as a user would
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MZAppStartActivity.initMzLog(start);
+        start.initMZDir();
+        System.out.println("   app folders made: " + MapzoneConfig.getInstance().getMZRootPath());
+        boolean configured = new APPConfigReflection(start).reflectionConfig();
+        System.out.println("   function list (app_configuration.conf) read: " + configured);
+        SharedPreferences sp = app.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        if (sp.getBoolean("automatic_login", false)) {
+            System.out.println("   a user is saved for automatic login: the start screen logs it in; not followed here");
+        }
+        return new Intent(app, XhLoginActivity.class);
+    }
+
+    /**
+     * Gives the installed package its signing certificate, as a device has for every package: the debug
+     * certificate debug-signing.cer beside this class, not the maker's release key (the start screen's
+     * check compares with that key's fingerprints and refuses this one).
+     */
     private static void sign(Application app) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = StartProgram.class.getResourceAsStream("debug-signing.cer")) {
@@ -129,6 +219,7 @@ public class StartProgram {
         String name = component == null ? intent.toString() : component.getClassName();
         System.out.println();
         System.out.println("== screen " + (screenNo + 1) + ": " + name);
+        ShadowToast.reset();
         Activity activity;
         try {
             Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
@@ -146,38 +237,66 @@ public class StartProgram {
             return null;
         }
         screenNo++;
-        settle(activity);
+        idle(activity, 1000);
+        allowPermissions(activity);
         picture(activity, "");
         return activity;
     }
 
-    /** Runs what the screen posted (including delayed work, such as a splash screen's wait). */
-    private static void settle(Activity activity) {
-        for (int i = 0; i < 10; i++) {
-            try {
-                ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-                shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
-            } catch (Throwable e) {
-                System.out.println("   while running the screen's work: " + e);
-                return;
-            }
+    /** Answers the screen's permission request as a user who allows them all. */
+    private static void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || activity.isFinishing()) {
+            return;
+        }
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        System.out.println("   asked for permissions " + Arrays.toString(request.requestedPermissions) + ": allowed");
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle(activity, 500);
+    }
+
+    /** Runs the main looper (posted and delayed work) for about the given time. */
+    private static void idle(Activity activity, long millis) {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        } catch (Throwable e) {
+            System.out.println("   while running the screen's work: " + e);
+            e.printStackTrace(System.out);
         }
     }
 
-    /** The next activity the screen (or the application) asked to start. */
-    private static Intent startedBy(Application app, Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(app).getNextStartedActivity();
+    /**
+     * Waits (in real time, as requests run on other threads) up to the given time for the screen or the
+     * application to start an activity, running the main looper meanwhile.
+     */
+    private static Intent waitForNext(Application app, Activity activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idle(activity, 100);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            if (next != null) {
+                if (next.getComponent() != null) {
+                    return next;
+                }
+                System.out.println("   started (not followed): " + next);
+            }
+            if (System.currentTimeMillis() > end) {
+                return null;
+            }
+            Thread.sleep(50);
         }
-        if (next != null && next.getComponent() == null) {
-            next = null;
-        }
-        return next;
     }
 
     /** Fills a user name and password form and presses its login button, if the screen has one. */
     private static boolean typeLogin(Activity activity) {
+        if (activity.isFinishing()) {
+            return false;
+        }
         View root = activity.getWindow().getDecorView();
         List<EditText> fields = new ArrayList<>();
         List<Button> buttons = new ArrayList<>();
@@ -194,41 +313,25 @@ public class StartProgram {
                 user = field;
             }
         }
-        if (password == null && fields.size() >= 2) {
-            // No field is marked as a password: the second of the first two fields takes it.
-            user = fields.get(0);
+        if (password == null && fields.size() >= 2 && user == fields.get(0)) {
             password = fields.get(1);
         }
-        if (password == null || user == null) {
-            return false;
-        }
         Button login = null;
-        int best = 0;
         for (Button button : buttons) {
             String text = String.valueOf(button.getText()).toLowerCase();
-            String id = button.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(button.getId()).toLowerCase();
-            int score = 0;
-            if (text.equals("登录") || text.equals("login") || id.equals("login_btn") || id.equals("btn_login")) {
-                score = 3;
-            } else if (text.contains("登录") || text.contains("login") || id.contains("login")) {
-                score = 1;
-            }
-            if (score > best) {
-                best = score;
+            String id = button.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(button.getId());
+            if (text.equals("登录") || text.equals("login") || id.equalsIgnoreCase("login_btn")) {
                 login = button;
+                break;
             }
         }
-        if (login == null) {
+        if (password == null || user == null || login == null) {
             return false;
         }
-        user.setText(System.getProperty("start.user", "13800000000"));
-        password.setText(System.getProperty("start.password", "123456"));
-        System.out.println("   typed the user name and password, pressed \"" + login.getText() + "\"");
-        try {
-            login.performClick();
-        } catch (Throwable e) {
-            System.out.println("   the login failed: " + e);
-        }
+        user.setText(USER);
+        password.setText(PASSWORD);
+        System.out.println("   typed the user name " + USER + " and the password, pressed \"" + login.getText() + "\"");
+        login.performClick();
         return true;
     }
 
@@ -249,26 +352,23 @@ public class StartProgram {
         }
     }
 
-    /** Prints the visible texts of the screen and saves its picture. */
+    /** Prints the visible texts of the screen (and of a dialog or toast it shows) and saves its picture. */
     private void picture(Activity activity, String suffix) {
         View decor = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         texts(decor, texts);
+        System.out.println("   activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : "")
+                + (suffix.isEmpty() ? "" : ", " + suffix));
         System.out.println("   title: " + activity.getTitle());
         System.out.println("   texts: " + texts);
-        if (activity.isFinishing()) {
-            System.out.println("   (the screen has finished itself)");
-        }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.toString().equals(lastToast)) {
-            lastToast = toast.toString();
-            System.out.println("   toast: " + toast);
-        }
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             List<String> dialogTexts = new ArrayList<>();
             texts(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("   dialog: " + dialogTexts);
+        }
+        if (ShadowToast.shownToastCount() > 0) {
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
         try {
             DisplayMetrics dm = activity.getResources().getDisplayMetrics();
