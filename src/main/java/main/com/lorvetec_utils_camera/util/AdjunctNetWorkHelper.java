@@ -44,6 +44,9 @@ public class AdjunctNetWorkHelper {
 
     public interface PhotoWallProgressListener {
         void refreshProgress(float totalSize, float downloadSize);
+
+        /** The download failed: the server's status code or the error's message. */
+        void showErrorMsg(String msg);
     }
 
     /**
@@ -190,6 +193,9 @@ public class AdjunctNetWorkHelper {
             connection.setReadTimeout(TIMEOUT);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.e(TAG, "download " + url + ": " + connection.getResponseCode());
+                if (progressListener != null) {
+                    progressListener.showErrorMsg(connection.getResponseCode() + " " + connection.getResponseMessage());
+                }
                 return false;
             }
             float total = connection.getContentLength();
@@ -217,6 +223,9 @@ public class AdjunctNetWorkHelper {
         } catch (IOException e) {
             Log.e(TAG, "download " + url + ": " + e.getMessage());
             temp.delete();
+            if (progressListener != null) {
+                progressListener.showErrorMsg(String.valueOf(e.getMessage()));
+            }
             return false;
         } finally {
             if (connection != null) {
