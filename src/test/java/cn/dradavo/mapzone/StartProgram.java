@@ -123,6 +123,8 @@ public class StartProgram {
                 + ", event template xunhu");
         try {
             sign(app);
+            // A device has its shared storage mounted (initMZDir keeps the images folder there).
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             String named = System.getProperty("start.activity");
             if (named != null && !named.isEmpty()) {
