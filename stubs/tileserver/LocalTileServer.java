@@ -2,8 +2,8 @@
  * Stand-in for the web tile servers (they cannot be reached here). A small HTTP server on
  * 127.0.0.1 that makes a 256x256 PNG for every request of the form /<layer key>/<z>/<x>/<y>:
  * a solid colour worked out from the layer key and the tile index, with a dark one-pixel frame,
- * so that neighbouring tiles and levels can be told apart. Anything else gets 404. It counts the
- * tiles it served. It stops by itself after the given lifetime (or on stop()).
+ * so that neighbouring tiles and levels can be told apart. Anything else gets 404. It keeps the
+ * paths of the tiles it served. It stops by itself after the given lifetime (or on stop()).
  */
 package tileserver;
 
@@ -17,6 +17,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -26,6 +28,7 @@ public class LocalTileServer {
 
     private final ServerSocket serverSocket;
     private final AtomicInteger servedTiles = new AtomicInteger();
+    private final List<String> servedPaths = new CopyOnWriteArrayList<>();
     private final Thread acceptThread;
     private final long deadline;
 
@@ -50,6 +53,13 @@ public class LocalTileServer {
 
     public int getServedTiles() {
         return servedTiles.get();
+    }
+
+    /**
+     * The paths of the tiles served so far, as /key/z/x/y.
+     */
+    public List<String> getServedPaths() {
+        return servedPaths;
     }
 
     public void stop() {
@@ -98,6 +108,7 @@ public class LocalTileServer {
                     int x = Integer.parseInt(parts[3]);
                     int y = Integer.parseInt(parts[4].replace(".png", ""));
                     body = makeTile(parts[1], z, x, y);
+                    servedPaths.add("/" + parts[1] + "/" + z + "/" + x + "/" + y);
                 } catch (NumberFormatException ignored) {
                     body = null;
                 }

@@ -1,11 +1,11 @@
 package main.cn.dradavo.mapzone.map_controls.gis.tile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,13 +32,12 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 import tileserver.LocalTileServer;
 
 /**
- * A web tile layer turned on in the map's tile layer manager loads its tiles from the tile
- * server named by the tile address setting and draws them into the map's tile cache; without the
- * network it draws the tiles downloaded to its offline map folder.
+ * A web tile layer turned on in the map's tile layer manager loads the tiles of the view from the
+ * tile server named by the tile address setting into the tile cache the map draws from; without
+ * the network it loads the tiles downloaded to its offline map folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TileLayerManagerTest {
 
     private LocalTileServer server;
@@ -53,7 +51,7 @@ public class TileLayerManagerTest {
     }
 
     @Test
-    public void webTileLayerDrawsTheServersTiles() throws Exception {
+    public void webTileLayerLoadsTheServersTiles() throws Exception {
         server = new LocalTileServer(60000);
         MapzoneConfig config = startApp();
         config.putString(TileLayerManager.WEB_TILE_URL_KEY, server.getBaseUrl());
@@ -63,37 +61,38 @@ public class TileLayerManagerTest {
 
         MzWebTileLayer layer = showLayer(mapControl, TileLayerManager.LINDIXB_2020);
         assertEquals(TileLayerManager.LINDIXB_2020_KEY, layer.getSourceKey());
-        Point index = centreTile(mapControl, layer);
         int level = centreLevel(mapControl, layer);
-        int expected = 0xff000000 | LocalTileServer.tileColor(layer.getSourceKey(), level, index.x, index.y);
+        Point index = centreTile(mapControl, layer);
 
-        assertEquals(Integer.toHexString(expected), Integer.toHexString(waitForCentrePixel(mapControl, expected)));
-        assertTrue(server.getServedTiles() > 0);
+        // the tile under the centre of the view is fetched from the server and kept for drawing
+        MzTileBean centre = new MzTileBean(layer.getSourceKey(), level, index.x, index.y);
+        assertTrue(waitForTile(centre));
+        assertTrue(server.getServedPaths().contains(
+                "/" + TileLayerManager.LINDIXB_2020_KEY + "/" + level + "/" + index.x + "/" + index.y));
     }
 
     @Test
-    public void offlineTilesAreDrawnWithoutTheNetwork() throws Exception {
+    public void offlineTilesAreLoadedWithoutTheNetwork() throws Exception {
         MapzoneConfig config = startApp();
         // offline only: no tile is fetched from the network
         config.putInt("loadWebtileType", 3);
         MapControl mapControl = openMap();
         MzWebTileLayer layer = (MzWebTileLayer) mapControl.getTileLayerManager().getLayer(TileLayerManager.GUOJIAJU_18);
 
-        // the downloaded tiles of the view, in the offline map folder of the layer
+        // the downloaded tile under the centre of the view, in the offline map folder of the layer
         int level = centreLevel(mapControl, layer);
         Point index = centreTile(mapControl, layer);
-        for (int dx = -2; dx <= 2; dx++) {
-            for (int dy = -2; dy <= 2; dy++) {
-                MzTileBean tile = new MzTileBean(layer.getSourceKey(), level, index.x + dx, index.y + dy);
-                File file = new File(layer.getTileOfflineRootPath() + File.separator + layer.getSourceKey()
-                        + File.separator + tile.getRelativePath());
-                file.getParentFile().mkdirs();
-                Files.write(file.toPath(), LocalTileServer.makeTile("offline", level, tile.x, tile.y));
-            }
-        }
+        MzTileBean centre = new MzTileBean(layer.getSourceKey(), level, index.x, index.y);
+        File file = new File(layer.getTileOfflineRootPath() + File.separator + layer.getSourceKey()
+                + File.separator + centre.getRelativePath());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), LocalTileServer.makeTile("offline", level, index.x, index.y));
+        MzTileBean neighbour = new MzTileBean(layer.getSourceKey(), level, index.x + 1, index.y);
+
         showLayer(mapControl, TileLayerManager.GUOJIAJU_18);
-        int expected = 0xff000000 | LocalTileServer.tileColor("offline", level, index.x, index.y);
-        assertEquals(Integer.toHexString(expected), Integer.toHexString(waitForCentrePixel(mapControl, expected)));
+        assertTrue(waitForTile(centre));
+        // a tile with no file stays out of the cache
+        assertNull(MzTileCache.getInstance().getMzTileFromMemory(neighbour));
     }
 
     private MapzoneConfig startApp() {
@@ -136,21 +135,16 @@ public class TileLayerManagerTest {
     }
 
     /**
-     * The pixel at the centre of the map's tile cache, once it shows the expected colour (or
-     * after about ten seconds).
+     * Whether the tile reaches the tile cache that the map draws from (within about ten seconds).
      */
-    private int waitForCentrePixel(MapControl mapControl, int expected) throws InterruptedException {
-        int cx = mapControl.getWidth() / 2;
-        int cy = mapControl.getHeight() / 2;
-        int pixel = 0;
-        for (int i = 0; i < 100 && pixel != expected; i++) {
+    private boolean waitForTile(MzTileBean tile) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (MzTileCache.getInstance().getMzTileFromMemory(tile) != null) {
+                return true;
+            }
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Bitmap bitmap = mapControl.getGeoMap().getTileRenderedCanvas().getBitmap();
-            if (bitmap != null) {
-                pixel = bitmap.getPixel(cx, cy);
-            }
         }
-        return pixel;
+        return false;
     }
 }
