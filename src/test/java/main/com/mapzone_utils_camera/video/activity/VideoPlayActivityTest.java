@@ -1,0 +1,82 @@
+package main.com.mapzone_utils_camera.video.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.lorvetec.common.activity.CommonApplication;
+import com.lorvetec_utils_camera.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import main.com.mapzone_utils_camera.bean.AbstractAdjunct;
+import main.com.mapzone_utils_camera.photo.activity.ShowPhotoHelper;
+import main.com.mapzone_utils_camera.util.Constances;
+import main.java.com.mz_map_adjunct.AdjunctBean;
+import main.java.com.mz_map_adjunct.AdjunctManager;
+import main.java.com.mz_map_adjunct.Condition;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CommonApplication.class)
+public class VideoPlayActivityTest {
+
+    @After
+    public void tearDown() {
+        AdjunctManager.reset();
+    }
+
+    @Test
+    public void photoShownInTheViewerIsDeletedWithItsRecord() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MapzoneConfig config = MapzoneConfig.getInstance(app);
+        new File(config.getMZAttachmentPath()).mkdirs();
+        File dir = new File(app.getFilesDir(), "附件/XB/g2");
+        dir.mkdirs();
+        File photo = new File(dir, "P9.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        out.close();
+        AdjunctManager.getInstance().addAdjunct(new AdjunctBean(1, "p", "XB", "g2", "/XB/g2", "", "P9.jpg", 113.5, 34.25, "20260101120000"));
+        Condition byName = new Condition.ConditionBuilder().setAdjunctName("P9.jpg").getCondition();
+        assertEquals(1, AdjunctManager.getInstance().queryAdjuncts(byName).size());
+
+        ArrayList<AbstractAdjunct> list = new ArrayList<>();
+        list.add(ShowPhotoHelper.fileToAdjunctBean(photo));
+        Intent intent = new Intent(app, VideoPlayActivity.class);
+        intent.putExtra(VideoPlayActivity.ADJUNCT_LIST, list);
+        intent.putExtra(VideoPlayActivity.SHOW_INDEX, 0);
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.adjunct_delete_show_adjunct_activity).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(photo.exists());
+        assertEquals(0, AdjunctManager.getInstance().queryAdjuncts(byName).size());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent removed = sent.get(sent.size() - 1);
+        assertEquals("groupListen", removed.getAction());
+        assertEquals(Constances.VIDEO_SHOW_BACK, removed.getIntExtra(Constances.ACTION_CODE, -1));
+        assertTrue("nothing left to show", activity.isFinishing());
+    }
+}
