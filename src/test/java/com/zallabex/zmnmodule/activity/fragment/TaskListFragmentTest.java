@@ -1,0 +1,82 @@
+package com.zallabex.zmnmodule.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.zallabex.zmnmodule.R;
+import com.zallabex.zmnmodule.helper.user_status.UserManager;
+import com.zallabex.zmnmodule.utils.db.DBManager;
+import com.zallabex.zmnmodule.utils.net.NetManager;
+import com.zallabex.zmnmodule.utils.net.UserForRequestTest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import standin.patrol.PatrolServer;
+
+/**
+ * The patrol task page: the tasks the server holds for the user are fetched, stored and listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskListFragmentTest {
+    private PatrolServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = UserForRequestTest.startServer();
+        server.addTask(new JSONObject().put("taskId", "t1").put("batchId", "b1").put("batchName", "春季防火巡查")
+                .put("allotedId", "a1").put("allotedUserId", "u1").put("allotedUserName", "张三")
+                .put("allotedDescribe", "巡查东山防火通道").put("allotedSTATUS", "1").put("allotedTime", "2026-12-16 08:00:00"));
+        server.addTask(new JSONObject().put("taskId", "t2").put("batchId", "b1").put("batchName", "春季防火巡查")
+                .put("allotedId", "a2").put("allotedUserId", "u9").put("allotedUserName", "王五")
+                .put("allotedDescribe", "别人的任务").put("allotedSTATUS", "1").put("allotedTime", "2026-12-16 08:00:00"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsTheUsersTasksFromTheServer() throws Exception {
+        String token = UserForRequestTest.login("13800000001", "secret");
+        UserForRequestTest.Result info = new UserForRequestTest.Result();
+        NetManager.getInstance().getUserForRequest().getUserInfo(token, info);
+        info.await();
+        UserManager.getInstance().updateXhUserFromJson(info.response);
+        new File(MapzoneConfig.getInstance().getMZRootPath()).mkdirs();
+        DBManager.getInstance().initDB("13800000001");
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TaskListFragment fragment = TaskListFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view_address);
+        long end = System.currentTimeMillis() + 10000;
+        while ((list.getAdapter() == null || list.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        assertEquals(1, adapter.getItemCount());
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("春季防火巡查", ((TextView) holder.itemView.findViewById(R.id.item_task_name)).getText().toString());
+        assertEquals("巡查东山防火通道", ((TextView) holder.itemView.findViewById(R.id.item_task_describe)).getText().toString());
+    }
+}
