@@ -44,6 +44,8 @@ public class AdjunctNetWorkHelper {
 
     public interface PhotoWallProgressListener {
         void refreshProgress(float totalSize, float downloadSize);
+
+        void showErrorMsg(String msg);
     }
 
     /**
@@ -190,6 +192,9 @@ public class AdjunctNetWorkHelper {
             connection.setReadTimeout(TIMEOUT);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.e(TAG, "download " + url + ": " + connection.getResponseCode());
+                if (progressListener != null) {
+                    progressListener.showErrorMsg(String.valueOf(connection.getResponseCode()));
+                }
                 return false;
             }
             float total = connection.getContentLength();
@@ -217,6 +222,9 @@ public class AdjunctNetWorkHelper {
         } catch (IOException e) {
             Log.e(TAG, "download " + url + ": " + e.getMessage());
             temp.delete();
+            if (progressListener != null) {
+                progressListener.showErrorMsg(String.valueOf(e.getMessage()));
+            }
             return false;
         } finally {
             if (connection != null) {
