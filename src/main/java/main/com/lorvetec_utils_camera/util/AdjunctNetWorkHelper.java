@@ -45,7 +45,6 @@ public class AdjunctNetWorkHelper {
     public interface PhotoWallProgressListener {
         void refreshProgress(float totalSize, float downloadSize);
 
-        /** The download failed: the server's status code or the error's message. */
         void showErrorMsg(String msg);
     }
 
@@ -194,7 +193,7 @@ public class AdjunctNetWorkHelper {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.e(TAG, "download " + url + ": " + connection.getResponseCode());
                 if (progressListener != null) {
-                    progressListener.showErrorMsg(connection.getResponseCode() + " " + connection.getResponseMessage());
+                    progressListener.showErrorMsg(String.valueOf(connection.getResponseCode()));
                 }
                 return false;
             }
