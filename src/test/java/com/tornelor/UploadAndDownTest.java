@@ -28,7 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Data downloaded from the data service (stand-in) into a map, and the checks around it. */
+/** Data downloaded from the data service (stand-in) into a map, changed, uploaded and downloaded again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadAndDownTest {
@@ -114,7 +114,7 @@ public class UploadAndDownTest {
     }
 
     @Test
-    public void wholePackageComesDownIntoTheMap() throws Exception {
+    public void dataComesDownGoesUpAndComesBack() throws Exception {
         MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
         OnlineDataServerStandIn server = new OnlineDataServerStandIn(serverData(tmp.newFolder("server")));
         try {
@@ -130,6 +130,24 @@ public class UploadAndDownTest {
             assertEquals("[1]", rows(map, "SELECT count(*) FROM sqlite_master WHERE name = 'XB_M'").toString());
             assertTrue(new File(map.getParentFile(), "dataService.config").isFile());
 
+            // changes made on the device go up as an increment ...
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(map.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db.execSQL("UPDATE XB SET AREA = 20.0 WHERE MZGUID = 'g-1'");
+            db.execSQL("INSERT INTO XB (MZGUID, XBH, AREA) VALUES ('g-3', '003', 7.0)");
+            db.execSQL("DELETE FROM XB WHERE MZGUID = 'g-2'");
+            db.close();
+            Listener up = new Listener();
+            new UploadAndDown(up, device.getAbsolutePath()).Upload("XB", map.getAbsolutePath(), server.serviceUrl(), null);
+            up.await();
+            assertEquals(up.steps.toString(), ExDataServiceDefine.UPLOADSUC, up.success.get());
+            assertEquals(1, server.uploads().size());
+
+            // ... and come back in the next download, here to another device
+            File other = new File(tmp.newFolder("device2"), "map1/data.zdb");
+            other.getParentFile().mkdirs();
+            Listener again = download(server.serviceUrl(), other, other.getParentFile().getParentFile(), "XB");
+            assertEquals(again.steps.toString(), ExDataServiceDefine.DOWNSUCCESS, again.success.get());
+            assertEquals("[001|20.0, 003|7.0]", rows(other, "SELECT XBH, printf('%.1f', AREA) FROM XB ORDER BY XBH").toString());
         } finally {
             server.stop();
         }

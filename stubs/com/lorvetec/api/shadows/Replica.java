@@ -4,7 +4,8 @@
 // added and deleted while editing leaves none),
 // MZGUID, Tag, RecordState 0 editing / 1 packaged / 2 synchronised / 3 disabled), filled by
 // triggers; a package is a database file that gets the added rows (table T_A), the changed rows
-// (T_U) and the deleted records (T_D) of each table. The tag of new change records is kept in FL_SYS_PARAMTAG.
+// (T_U) and the deleted records (T_D) of each changed table, with its row of FL_SYS_GEODATASET.
+// The tag of new change records is kept in FL_SYS_PARAMTAG.
 package com.lorvetec.api.shadows;
 
 import android.database.Cursor;
@@ -78,7 +79,8 @@ public final class Replica {
     /**
      * Copies table's editing changes into the attached package as T_A (added rows), T_U (changed
      * rows) and T_D (deleted records: their PK_UID and MZGUID), the tables the program reads from a
-     * package, and marks the change records packaged.
+     * package, with the table's FL_SYS_GEODATASET row, and marks the change records packaged; a
+     * table without changes adds nothing.
      */
     static void packTable(Zdb.Db db, String table, String alias) {
         String m = mTable(table);
@@ -89,6 +91,11 @@ public final class Replica {
         }
         if (sql == null) return;
         String a = Zdb.q(alias), src = "main." + Zdb.q(table), changes = "main." + Zdb.q(m);
+        // A table without changes leaves nothing in the package.
+        try (Cursor c = db.query("select count(*) from " + changes + " where RecordState = 0")) {
+            if (c == null || !c.moveToFirst() || c.getInt(0) == 0) return;
+        }
+        copyCatalogueRow(db, table, a);
         for (String kind : new String[]{"_A", "_U", "_D"}) {
             boolean exists;
             try (Cursor c = db.query("select count(*) from " + a + ".sqlite_master where type = 'table' and upper(name) = upper(?)", table + kind)) {
@@ -105,6 +112,20 @@ public final class Replica {
         db.db.execSQL("INSERT INTO " + a + "." + Zdb.q(table + "_D") + " (PK_UID" + guid + ") SELECT PK_UID" + (guid.isEmpty() ? "" : ", MZGUID")
                 + " FROM " + changes + " WHERE RecordState = 0 AND ModifyType = 3");
         db.db.execSQL("UPDATE " + changes + " SET RecordState = 1 WHERE RecordState = 0");
+    }
+
+    /** Copies table's row of the layer catalogue (geometry field, type, SRID) into the attached package. */
+    private static void copyCatalogueRow(Zdb.Db db, String table, String a) {
+        if (!db.hasTable(Zdb.META)) return;
+        String sql;
+        try (Cursor c = db.query("select sql from sqlite_master where type = 'table' and upper(name) = upper(?)", Zdb.META)) {
+            sql = c != null && c.moveToFirst() ? c.getString(0) : null;
+        }
+        if (sql == null) return;
+        String meta = a + "." + Zdb.q(Zdb.META);
+        db.db.execSQL("CREATE TABLE IF NOT EXISTS " + meta + " " + sql.substring(sql.indexOf('(')));
+        db.db.execSQL("DELETE FROM " + meta + " WHERE upper(S_TABLE_NAME) = upper(?)", new Object[]{table});
+        db.db.execSQL("INSERT INTO " + meta + " SELECT * FROM main." + Zdb.q(Zdb.META) + " WHERE upper(S_TABLE_NAME) = upper(?)", new Object[]{table});
     }
 
     static void setTag(Zdb.Db db, String tag) {
