@@ -1,6 +1,7 @@
 package com.draderio.mapzone;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.data.core.DataManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +14,8 @@ public final class ZdbTestSupport {
     }
 
     public static DataManager open(File zdb) {
+        // settings of this test's application, not one left by an earlier test
+        MapzoneConfigs.forget();
         MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
         DataManager dm = DataManager.getInstance();
         dm.init(RuntimeEnvironment.getApplication());

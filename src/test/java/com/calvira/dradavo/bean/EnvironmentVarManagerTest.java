@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvira.dradavo.activity.UtilApplcation;
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.calvira.dradavo.utils.MapzoneConfigs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UtilApplcation.class)
 public class EnvironmentVarManagerTest {
+
+    @After
+    public void forgetSettings() {
+        // the settings made here have no application's store; leave none to later tests
+        MapzoneConfigs.forget();
+    }
+
 
     private static List<String> names(List<EnvironmentVariables> vars) {
         List<String> names = new ArrayList<>();

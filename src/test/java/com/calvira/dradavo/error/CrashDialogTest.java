@@ -16,7 +16,9 @@ import com.calvira.R;
 import com.calvira.dradavo.activity.UtilApplcation;
 import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.calvira.dradavo.utils.MapzoneConfigs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,13 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UtilApplcation.class)
 public class CrashDialogTest {
+
+    @After
+    public void forgetSettings() {
+        // the settings made here have no application's store; leave none to later tests
+        MapzoneConfigs.forget();
+    }
+
 
     @Test
     public void checkedErrorInClickIsLoggedAndShownOnCrashScreen() throws Exception {

@@ -31,6 +31,7 @@ public class SortListActivityTest {
     @SuppressWarnings("unchecked")
     public void chosenFieldsAndOrdersAreSentBack() {
         // as the application does at start
+        com.calvira.dradavo.utils.MapzoneConfigs.forget();
         com.calvira.dradavo.utils.MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
         ArrayList<SortObject> all = new ArrayList<>();
         all.add(new SortObject("MJ", "面积"));
