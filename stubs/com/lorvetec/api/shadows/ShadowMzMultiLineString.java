@@ -50,9 +50,13 @@ public class ShadowMzMultiLineString {
         return m == null ? 0 : m.toJts().getLength();
     }
 
+    /**
+     * Length in metres in a Gauss-Kruger zone of the given width (3 or 6 degrees), as GetAreaEx: the
+     * program calls it with a zone width (SketchTool, GeoLine/GeoPolygon.getLengthEx(ZoneType)).
+     */
     @Implementation
-    protected static double mzMultiLineString_GetLengthEx(long multiLineString, int index) {
+    protected static double mzMultiLineString_GetLengthEx(long multiLineString, int zoneWidth) {
         Geo.MultiPath m = multi(multiLineString);
-        return m == null || index < 0 || index >= m.paths.size() ? 0 : m.paths.get(index).toJts().getLength();
+        return m == null ? 0 : Srs.zoneLength(m, zoneWidth);
     }
 }

@@ -77,9 +77,13 @@ public class ShadowMzMultiPolygon {
         return d;
     }
 
+    /**
+     * Length in metres in a Gauss-Kruger zone of the given width (3 or 6 degrees), as GetAreaEx: the
+     * program calls it with a zone width (SketchTool, GeoLine/GeoPolygon.getLengthEx(ZoneType)).
+     */
     @Implementation
-    protected static double mzMultiPolygon_GetLengthEx(long multiPolygon, int index) {
+    protected static double mzMultiPolygon_GetLengthEx(long multiPolygon, int zoneWidth) {
         Geo.MultiPoly m = multi(multiPolygon);
-        return m == null || index < 0 || index >= m.polys.size() ? 0 : m.polys.get(index).length();
+        return m == null ? 0 : Srs.zoneLength(m, zoneWidth);
     }
 }

@@ -108,11 +108,14 @@ public class ShadowMzPath {
         return d;
     }
 
+    /**
+     * Length in metres in a Gauss-Kruger zone of the given width (3 or 6 degrees), as GetAreaEx: the
+     * program calls it with a zone width (SketchTool, GeoLine/GeoPolygon.getLengthEx(ZoneType)).
+     */
     @Implementation
-    protected static double mzPath_GetLengthEx(long path, int index) {
+    protected static double mzPath_GetLengthEx(long path, int zoneWidth) {
         Geo.Path p = path(path);
-        if (p == null || index < 0 || index >= p.segs.size()) return 0;
-        return p.length(p.segs.get(index), p instanceof Geo.Ring);
+        return p == null ? 0 : Srs.zoneLength(p, zoneWidth);
     }
 
     @Implementation

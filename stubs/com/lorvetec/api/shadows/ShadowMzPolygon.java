@@ -81,11 +81,13 @@ public class ShadowMzPolygon {
         return p == null ? 0 : p.length();
     }
 
+    /**
+     * Length in metres in a Gauss-Kruger zone of the given width (3 or 6 degrees), as GetAreaEx: the
+     * program calls it with a zone width (SketchTool, GeoLine/GeoPolygon.getLengthEx(ZoneType)).
+     */
     @Implementation
-    protected static double mzPolygon_GetLengthEx(long polygon, int ringIndex) {
+    protected static double mzPolygon_GetLengthEx(long polygon, int zoneWidth) {
         Geo.Poly p = poly(polygon);
-        if (p == null || ringIndex < 0 || ringIndex >= p.rings.size()) return 0;
-        Geo.Ring r = p.rings.get(ringIndex);
-        return r.length(r.points(), true);
+        return p == null ? 0 : Srs.zoneLength(p, zoneWidth);
     }
 }

@@ -7,13 +7,25 @@ import com.lorvetec.api.spatialdatabase.mzProviderManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
+
 @Implements(value = mzProviderManager.class, isInAndroidSdk = false)
 public class ShadowMzProviderManager {
 
-    /** A data source on the file at PathName; an existing file is opened at once. */
+    /**
+     * A data source on the file at PathName; an existing file is opened at once, a missing one is
+     * made (an empty SQLite file, as the callers check that the file exists before Create()).
+     */
     @Implementation
     protected static long mzprovidermanager_CreateMZDataSourceBySqlLite(int EngineType, String PathName) {
         if (EngineType != mzProviderManager.mzEngineSqlite || PathName == null || PathName.isEmpty()) return 0;
-        return Handles.put(Zdb.dataSource(PathName));
+        Zdb.DataSource ds = Zdb.dataSource(PathName);
+        if (ds.db == null) {
+            File parent = new File(PathName).getAbsoluteFile().getParentFile();
+            if (parent != null && !parent.exists()) parent.mkdirs();
+            ds.db = Zdb.Db.open(PathName, true);
+            if (ds.db == null) return 0;
+        }
+        return Handles.put(ds);
     }
 }

@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -208,25 +209,53 @@ public final class Srs {
      * its system is geographic; its plane area otherwise.
      */
     public static double zoneArea(Geo.Poly p, int zoneWidth) {
-        if (!isGeographic(p.srid) || p.rings.isEmpty()) return p.area();
-        double lon = p.toJts().getCentroid().getX();
+        if (p.rings.isEmpty()) return p.area();
+        return ((Geo.Poly) inZone(p, zoneWidth)).area();
+    }
+
+    /**
+     * Length of a line or the perimeter of a polygon (every part) in a Gauss-Kruger zone of
+     * zoneWidth degrees (3 or 6) around its centre when its system is geographic; its plane length
+     * otherwise.
+     */
+    public static double zoneLength(Geo g, int zoneWidth) {
+        Geo q = g.isEmpty() ? g : inZone(g, zoneWidth);
+        if (q instanceof Geo.Path) {
+            Geo.Path p = (Geo.Path) q;
+            double d = 0;
+            for (List<double[]> s : p.segs) d += p.length(s, p instanceof Geo.Ring);
+            return d;
+        }
+        if (q instanceof Geo.Poly) return ((Geo.Poly) q).length();
+        if (q instanceof Geo.MultiPoly) {
+            double d = 0;
+            for (Geo.Poly p : ((Geo.MultiPoly) q).polys) d += p.length();
+            return d;
+        }
+        return q.toJts().getLength();
+    }
+
+    /** A copy of g in the Gauss-Kruger zone around its centre when its system is geographic; else g. */
+    static Geo inZone(Geo g, int zoneWidth) {
+        if (!isGeographic(g.srid)) return g;
+        double lon = g.toJts().getCentroid().getX();
         double cm = zoneWidth == 6 ? Math.floor(lon / 6) * 6 + 3 : Math.round(lon / 3) * 3.0;
-        String src = proj4(p.srid);
+        String src = proj4(g.srid);
         String ellps = "+ellps=GRS80";
         for (String t : src.split("\\s+")) if (t.startsWith("+ellps=") || t.startsWith("+datum=") || t.startsWith("+a=") || t.startsWith("+b=")) ellps = t;
         try {
             CoordinateTransform ct = CTF.createTransform(CRS.createFromParameters("g", src),
                     CRS.createFromParameters("z", "+proj=tmerc +lat_0=0 +lon_0=" + cm + " +k=1 +x_0=500000 +y_0=0 " + ellps + " +units=m"));
-            Geo.Poly q = (Geo.Poly) p.copy();
+            Geo q = g.copy();
             q.map(v -> {
                 ProjCoordinate out = new ProjCoordinate();
                 ct.transform(new ProjCoordinate(v[0], v[1]), out);
                 v[0] = out.x;
                 v[1] = out.y;
             });
-            return q.area();
+            return q;
         } catch (RuntimeException e) {
-            return p.area();
+            return g;
         }
     }
 }

@@ -104,6 +104,10 @@ public class MapControlTest {
         assertEquals(4, last[2], 0);
         double expectedArea = 200 * resolution * 100 * resolution;
         assertEquals(expectedArea, last[1], expectedArea * 1e-3);
+        // the length (getLengthEx with a zone width) runs along the tapped points; the area-and-length
+        // measure leaves the ring open, so it is three sides of the rectangle
+        double expectedLength = (200 + 100 + 200) * resolution;
+        assertEquals(expectedLength, last[0], expectedLength * 1e-3);
     }
 
     /**
