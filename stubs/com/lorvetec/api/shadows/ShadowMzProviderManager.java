@@ -7,8 +7,6 @@ import com.lorvetec.api.spatialdatabase.mzProviderManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.File;
-
 @Implements(value = mzProviderManager.class, isInAndroidSdk = false)
 public class ShadowMzProviderManager {
 
@@ -20,12 +18,7 @@ public class ShadowMzProviderManager {
     protected static long mzprovidermanager_CreateMZDataSourceBySqlLite(int EngineType, String PathName) {
         if (EngineType != mzProviderManager.mzEngineSqlite || PathName == null || PathName.isEmpty()) return 0;
         Zdb.DataSource ds = Zdb.dataSource(PathName);
-        if (ds.db == null) {
-            File parent = new File(PathName).getAbsoluteFile().getParentFile();
-            if (parent != null && !parent.exists()) parent.mkdirs();
-            ds.db = Zdb.Db.open(PathName, true);
-            if (ds.db == null) return 0;
-        }
+        if (ds.db == null) ds.db = Zdb.Db.open(PathName, true);
         return Handles.put(ds);
     }
 }
