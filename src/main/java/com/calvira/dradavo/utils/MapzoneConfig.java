@@ -97,14 +97,17 @@ public class MapzoneConfig implements Serializable, MapzoneConfigConstants {
 
 	private static MapzoneConfig mzConfig;
 
-	public static MapzoneConfig getInstance() {
+	// Both getInstance are synchronized: the constructor with a context starts the environment
+	// variables' load on another thread, which calls getInstance() before mzConfig is set; unlocked,
+	// that thread could put a config without settings in place of this one.
+	public static synchronized MapzoneConfig getInstance() {
 		if (mzConfig == null) {
 			mzConfig = new MapzoneConfig();
 		}
 		return mzConfig;
 	}
 
-	public static MapzoneConfig getInstance(Context context) {
+	public static synchronized MapzoneConfig getInstance(Context context) {
 		if (mzConfig == null) {
 			mzConfig = new MapzoneConfig(context);
 		}
