@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.data.core.DataManager;
 import com.lorvetec.api.InitialSo;
 
@@ -47,6 +48,7 @@ public class TileLayerManagerTest {
 
     @After
     public void tearDown() {
+        MapzoneConfigs.forget();
         if (server != null) {
             server.stop();
         }
@@ -96,10 +98,19 @@ public class TileLayerManagerTest {
         assertEquals(Integer.toHexString(expected), Integer.toHexString(waitForCentrePixel(mapControl, expected)));
     }
 
-    private MapzoneConfig startApp() {
+    private MapzoneConfig startApp() throws Exception {
         DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // this test's settings, not a config left by an earlier test
+        MapzoneConfigs.forget();
         MapzoneConfig config = MapzoneConfig.getInstance(activity);
+        // the native graphics first used here on the test's thread, not on a tile loader's thread
+        // (the JVM aborts on a class lookup when a loader thread is the first)
+        Bitmap warm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(warm).drawBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 0, 0, null);
+        warm.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(64));
+        byte[] png = LocalTileServer.makeTile("warm", 1, 0, 0);
+        android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
         InitialSo.LoadLib();
         // the login settings are set up on the main thread at start (not signed in here)
         assertTrue(!LoginSet.tileLogin.isLogin());
