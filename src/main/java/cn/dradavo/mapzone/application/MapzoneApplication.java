@@ -55,7 +55,7 @@ import cn.dradavo.mapzoneloginmodule.LoginCAS;
 import cn.dradavo.mapzoneloginmodule.LoginResultListener;
 import cn.dradavo.mapzoneloginmodule.LoginSet;
 
-import com.lorvetec.api.InitialSo;
+import main.cn.dradavo.mapzone.map_controls.gis.giscore.InitGISCore;
 import com.lorvetec.common.formview.business.FormBusinessManager;
 import com.lorvetec.common.formview.relate.ExpressionUtil;
 import com.draderio.mapzone.business.SecurityCheck;
@@ -252,7 +252,7 @@ public class MapzoneApplication extends Application implements IAppInterface {
         instance = this;
         initData();
 
-        InitialSo.LoadLib();// 加载so库
+        InitGISCore.LoadLib();// 加载so库
         checkRuleListen = new CheckRuleListen();
         DataCheckHelper.getInstance().setCheckRuleListen(checkRuleListen);
 

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.Table;
-import com.lorvetec.api.InitialSo;
+import main.cn.dradavo.mapzone.map_controls.gis.giscore.InitGISCore;
 import com.lorvetec.api.geometry.mzPolygon;
 import com.lorvetec.api.geometry.mzRing;
 
@@ -84,7 +84,7 @@ public class FeatureLayerTest {
         DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapzoneConfig.getInstance(activity);
-        InitialSo.LoadLib();
+        InitGISCore.LoadLib();
         File cfg = new File(MapzoneConfig.getInstance().getMZSpatialreferenceCFGPath());
         cfg.getParentFile().mkdirs();
         try (InputStream in = activity.getAssets().open("spatialreference.cfg")) {

@@ -10,7 +10,7 @@ import android.graphics.Point;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
-import com.lorvetec.api.InitialSo;
+import main.cn.dradavo.mapzone.map_controls.gis.giscore.InitGISCore;
 
 import cn.dradavo.mapzoneloginmodule.LoginSet;
 
@@ -99,7 +99,7 @@ public class TileLayerManagerTest {
         DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapzoneConfig config = MapzoneConfig.getInstance(activity);
-        InitialSo.LoadLib();
+        InitGISCore.LoadLib();
         // the login settings are set up on the main thread at start (not signed in here)
         assertTrue(!LoginSet.tileLogin.isLogin());
         return config;

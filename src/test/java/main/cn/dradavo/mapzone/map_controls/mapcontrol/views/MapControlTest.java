@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
-import com.lorvetec.api.InitialSo;
+import main.cn.dradavo.mapzone.map_controls.gis.giscore.InitGISCore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,7 +54,7 @@ public class MapControlTest {
         EventBus.getDefault().register(this);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapzoneConfig.getInstance(activity);
-        InitialSo.LoadLib();
+        InitGISCore.LoadLib();
         mapControl = new MapControl(activity);
         activity.setContentView(mapControl);
         idle();

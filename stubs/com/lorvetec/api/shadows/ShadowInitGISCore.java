@@ -2,13 +2,13 @@
 // is the Java in this folder, so loading its libraries does nothing.
 package com.lorvetec.api.shadows;
 
-import com.lorvetec.api.InitialSo;
+import main.cn.dradavo.mapzone.map_controls.gis.giscore.InitGISCore;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-@Implements(value = InitialSo.class, isInAndroidSdk = false)
-public class ShadowInitialSo {
+@Implements(value = InitGISCore.class, isInAndroidSdk = false)
+public class ShadowInitGISCore {
 
     @Implementation
     protected static void LoadLib() {
