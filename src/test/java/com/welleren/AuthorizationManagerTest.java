@@ -13,9 +13,11 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.welleren.standin.LicenceServerStandIn;
+import com.welleren.utils.AuthorizationUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,12 +50,30 @@ public class AuthorizationManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
+    public void freshDevice() throws Exception {
+        forgetSingletons();
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        // the device-info files' paths are fixed when their class loads, in whichever test uses it
+        // first: start as a fresh device (none of the files) whose shared storage has the Android
+        // folder every device has (the last of the files lives there, and is the one read back)
+        AuthorizationUtils.deleteDiviceFile();
+        java.lang.reflect.Field android = AuthorizationUtils.class.getDeclaredField("ANDROID_DIVICEINFO_PATH");
+        android.setAccessible(true);
+        new File((String) android.get(null)).getParentFile().mkdirs();
+    }
+
     @After
-    public void forgetSettings() throws Exception {
-        // the settings singleton holds this test's application; leave none behind
+    public void forgetSingletons() throws Exception {
+        // the settings singleton holds a test's application, and the licence manager the result
+        // listeners of the apps that earlier tests ran under (each app registers its own on start):
+        // this test's host registered none, so it starts with a fresh manager and leaves none behind
         java.lang.reflect.Field config = MapzoneConfig.class.getDeclaredField("mzConfig");
         config.setAccessible(true);
         config.set(null, null);
+        java.lang.reflect.Field manager = AuthorizationManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
 
