@@ -9,8 +9,9 @@ import android.app.Application;
 import android.graphics.Point;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.data.core.DataManager;
-import com.lorvetec.api.InitialSo;
+import main.cn.dradavo.mapzone.map_controls.gis.giscore.InitGISCore;
 
 import cn.dradavo.mapzoneloginmodule.LoginSet;
 
@@ -45,6 +46,7 @@ public class TileLayerManagerTest {
 
     @After
     public void tearDown() {
+        MapzoneConfigs.forget();
         if (server != null) {
             server.stop();
         }
@@ -98,8 +100,10 @@ public class TileLayerManagerTest {
     private MapzoneConfig startApp() {
         DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // this test's settings, not a config left by an earlier test
+        MapzoneConfigs.forget();
         MapzoneConfig config = MapzoneConfig.getInstance(activity);
-        InitialSo.LoadLib();
+        InitGISCore.LoadLib();
         // the login settings are set up on the main thread at start (not signed in here)
         assertTrue(!LoginSet.tileLogin.isLogin());
         return config;
