@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,11 +47,27 @@ public class EnvironmentVarManagerTest {
     }
 
     /** Loads the file again and waits for the background read to finish. */
-    private static void reload(EnvironmentVarManager manager, int expectedSize) throws InterruptedException {
+    private static void reload(EnvironmentVarManager manager) throws Exception {
+        Object before = loaded(manager);
         manager.init();
+        awaitLoad(manager, before);
+    }
+
+    /** What the manager's background load sets last (its map by name). */
+    private static Object loaded(EnvironmentVarManager manager) throws ReflectiveOperationException {
+        Field map = EnvironmentVarManager.class.getDeclaredField("map");
+        map.setAccessible(true);
+        return map.get(manager);
+    }
+
+    /**
+     * Waits until a load newer than {@code before} has finished (with null: the one the manager
+     * starts when it is made). One still running when the test ends would make its settings after
+     * the test has dropped them.
+     */
+    private static void awaitLoad(EnvironmentVarManager manager, Object before) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while ((manager.getEnvironmentVariables() == null || manager.getEnvironmentVariables().size() != expectedSize)
-                && System.currentTimeMillis() < end) {
+        while (loaded(manager) == before && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
     }
@@ -58,13 +75,14 @@ public class EnvironmentVarManagerTest {
     @Test
     public void variablesAreReadChangedAddedRemovedAndSaved() throws Exception {
         EnvironmentVarManager manager = EnvironmentVarManager.getInstance();
+        awaitLoad(manager, null);
         File file = new File(MapzoneConfig.getInstance().getConfigPath(), "environment_variables.json");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("[{\"name\":\"调查员\",\"type\":0,\"value\":\"张三\"},"
                 + "{\"name\":\"坏条目\",\"type\":0},"
                 + "{\"name\":\"调查日期\",\"type\":3,\"value\":\"2024-05-01\"}]").getBytes(StandardCharsets.UTF_8));
 
-        reload(manager, 2);
+        reload(manager);
 
         // The entry without a value is skipped; the rest load.
         assertEquals("[调查员=张三, 调查日期=2024-05-01]", names(manager.getEnvironmentVariables()).toString());
@@ -83,7 +101,7 @@ public class EnvironmentVarManagerTest {
         assertEquals("李四", first.getString("value"));
         assertEquals(0, first.getInt("type"));
 
-        reload(manager, 2);
+        reload(manager);
         assertEquals("[调查员=李四, 样地号=A-17]", names(manager.getEnvironmentVariables()).toString());
         assertFalse(manager.containsKey("调查日期"));
     }
