@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
-import com.lorvetec.api.InitialSo;
+import main.cn.dradavo.mapzone.map_controls.gis.giscore.InitGISCore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -54,7 +54,7 @@ public class MapControlTest {
         EventBus.getDefault().register(this);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapzoneConfig.getInstance(activity);
-        InitialSo.LoadLib();
+        InitGISCore.LoadLib();
         mapControl = new MapControl(activity);
         activity.setContentView(mapControl);
         idle();
@@ -104,6 +104,10 @@ public class MapControlTest {
         assertEquals(4, last[2], 0);
         double expectedArea = 200 * resolution * 100 * resolution;
         assertEquals(expectedArea, last[1], expectedArea * 1e-3);
+        // the length (getLengthEx with a zone width) runs along the tapped points; the area-and-length
+        // measure leaves the ring open, so it is three sides of the rectangle
+        double expectedLength = (200 + 100 + 200) * resolution;
+        assertEquals(expectedLength, last[0], expectedLength * 1e-3);
     }
 
     /**
