@@ -11,6 +11,9 @@ import com.dradavo.update.standin.UpdateServerStandIn;
 import com.velreria.data_export.ExportData;
 import com.velreria.data_export.ExportDataTest;
 
+import com.calvira.dradavo.utils.MapzoneConfigs;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,6 +34,12 @@ public class UpdateDataTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void forgetSettings() {
+        // the log made here makes settings without an application's store; leave none to later tests
+        MapzoneConfigs.forget();
+    }
 
     private static String dictOf(File zdb) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
