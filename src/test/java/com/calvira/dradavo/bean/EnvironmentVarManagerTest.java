@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
+
 import com.calvira.dradavo.activity.UtilApplcation;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.utils.MapzoneConfigs;
@@ -21,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Environment variables (values a form can fill in by name) are read from and saved to
@@ -31,8 +34,14 @@ import java.util.List;
 public class EnvironmentVarManagerTest {
 
     @After
-    public void forgetSettings() {
-        // the settings made here have no application's store; leave none to later tests
+    public void forgetSettings() throws InterruptedException {
+        // the manager's loads run on the AsyncTask pool and read the settings: let them end, then
+        // leave no settings (of this test's application) to later tests
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         MapzoneConfigs.forget();
     }
 

@@ -39,7 +39,7 @@ public class CrashDialogTest {
 
     @After
     public void forgetSettings() {
-        // the settings made here have no application's store; leave none to later tests
+        // leave no settings (of this test's application) to later tests
         MapzoneConfigs.forget();
     }
 
