@@ -45,7 +45,14 @@ public class TileLayerManagerTest {
     private Activity activity;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the tile loaders read the settings: let them end before this test's settings go
+        java.util.concurrent.ThreadPoolExecutor loaders = TileLayerManager.getTitleThreadPoolExecutor();
+        loaders.getQueue().clear();
+        long end = System.currentTimeMillis() + 10000;
+        while (loaders.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         MapzoneConfigs.forget();
         if (server != null) {
             server.stop();
