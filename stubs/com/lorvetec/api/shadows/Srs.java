@@ -171,9 +171,12 @@ public final class Srs {
             boolean any = false;
             for (double v : params) any |= v != 0;
             if (any) {
-                a = a.replaceAll("\\+towgs84=\\S+", "") + " +towgs84=" + params[0] + "," + params[1] + "," + params[2]
-                        + "," + params[3] + "," + params[4] + "," + params[5] + "," + params[6];
-                if (!b.contains("+towgs84")) b = b + " +towgs84=0,0,0,0,0,0,0";
+                // The pair's parameters are the whole shift between the two: the source's datum gives
+                // way to its ellipsoid with them (proj4j ignores +towgs84 beside +datum=WGS84), the
+                // target's own shift is left out.
+                a = a.replaceAll("\\+towgs84=\\S+", "").replace("+datum=WGS84", "+ellps=WGS84") + " +towgs84=" + params[0]
+                        + "," + params[1] + "," + params[2] + "," + params[3] + "," + params[4] + "," + params[5] + "," + params[6];
+                b = b.replaceAll("\\+towgs84=\\S+", "") + " +towgs84=0,0,0,0,0,0,0";
             }
             try {
                 ct = CTF.createTransform(CRS.createFromParameters("src", a), CRS.createFromParameters("dst", b));
