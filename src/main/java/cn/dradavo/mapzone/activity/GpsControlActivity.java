@@ -13,6 +13,7 @@ import com.calvira.dradavo.base.MzTitleBarActivity;
  * The GNSS screen: the satellites the location service sees (SatelliteFragment).
  */
 public class GpsControlActivity extends MzTitleBarActivity {
+    private boolean gpsStarted;
 
     @Override
     protected void onCreate_try(Bundle savedInstanceState) {
@@ -23,6 +24,18 @@ public class GpsControlActivity extends MzTitleBarActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fl_content_gps_control_activity, new SatelliteFragment()).commit();
+        }
+    }
+
+    /** Once the satellite view is shown, it starts listening to the location service. */
+    @Override
+    protected void onStart_try() throws Exception {
+        super.onStart_try();
+        SatelliteFragment satellite = (SatelliteFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fl_content_gps_control_activity);
+        if (!gpsStarted && satellite != null && satellite.getView() != null) {
+            satellite.startGPS();
+            gpsStarted = true;
         }
     }
 
