@@ -3,6 +3,7 @@ package cn.dradavo.mapzone.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,39 +16,55 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import cn.dradavo.mapzone.MZAppStartActivity;
 import cn.dradavo.mapzone.R;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.giscore.InitGISCore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Creating a map (project): the user names it, picks a coordinate system in the dialog and presses
- * the create button; the project folder gets its .zdb database and its .mzmap map document.
+ * the create button; the project folder gets its .zdb database and its .mzmap map document, which
+ * keeps the chosen system.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateMapActivityTest {
 
     @Test
-    public void createsAProjectWithDatabaseAndMapDocument() {
+    public void createsAProjectWithDatabaseAndMapDocument() throws Exception {
         CreateMapActivity activity = Robolectric.buildActivity(CreateMapActivity.class).setup().get();
         String dataPath = MapzoneConfig.getInstance(activity).getMZDataPath();
         new File(dataPath).mkdirs();
+
+        // what the start screen and the main screen do first: the spatial references file is laid
+        // out in the app folder and handed to the engine
+        Robolectric.buildActivity(MZAppStartActivity.class).get().initMZDir();
+        InitGISCore.setSpatialRefPath(MapzoneConfig.getInstance().getMZRootPath());
 
         ((TextView) activity.findViewById(R.id.createmap_mapname_value)).setText("Survey");
         activity.showCoordinateSystem(null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView systems = dialog.findViewById(R.id.coordinate_list);
         assertTrue("the dialog offers coordinate systems", systems.getAdapter().getCount() > 0);
-        systems.performItemClick(null, 0, 0);
+        // tab WGS84, its 3-degree Gauss-Kruger zone 40 (with zone number)
+        ((ViewGroup) dialog.findViewById(R.id.coordinate_tab_content)).getChildAt(3).performClick();
+        int zone40 = 0;
+        while (((CoordinateSystem) systems.getAdapter().getItem(zone40)).getSrid() != 1000038) {
+            zone40++;
+        }
+        systems.performItemClick(null, zone40, 0);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView chosen = activity.findViewById(R.id.createmap_coordinatesystem_value);
-        assertFalse(chosen.getText().toString().isEmpty());
+        assertEquals("WGS84高斯投影坐标系3度分带40带(加带号)", chosen.getText().toString());
 
         activity.findViewById(R.id.btn_create_project_create_map_activity).performClick();
         // The project is made by an AsyncTask; its result comes back through the main looper.
@@ -63,6 +80,14 @@ public class CreateMapActivityTest {
         assertNotNull(files);
         assertEquals(Arrays.toString(files) + " " + shownMessage(), 1, count(files, ".zdb"));
         assertEquals(Arrays.toString(files), 1, count(files, ".mzmap"));
+        File map = project.listFiles((dir, name) -> name.toLowerCase().endsWith(".mzmap"))[0];
+        assertTrue("the map document keeps the chosen system",
+                new String(Files.readAllBytes(map.toPath()), StandardCharsets.UTF_8).contains("srid=\"1000038\""));
+        // and a GNSS position (WGS84) lands in it: on the zone's central meridian, 120 degrees east
+        double[] gnss = {120.0, 30.0};
+        CoordinateSystem.projectPoint(CoordinateSystem.createWGS84(), CoordinateSystem.create(1000038), gnss);
+        assertEquals(40500000.0, gnss[0], 1e-3);
+        assertEquals(3320000.0, gnss[1], 1000.0);
     }
 
     private static String shownMessage() {
