@@ -1,0 +1,106 @@
+package cn.dradavo.mapzone.activity;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvira.dradavo.utils.MapzoneConfigs;
+import com.draderio.mapzone.ZdbProject;
+import com.draderio.mapzone.ZdbTestSupport;
+import com.draderio.mapzone.data.core.DataRow;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.dradavo.mapzone.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's "查询" menu opens QueryNewActivity: the user opens the area (面积) condition,
+ * types a range and presses query; the result list shows the rows in that range.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QueryNewActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        MapzoneConfigs.forget();
+    }
+
+    private static void plot(String name, String mj, String dl) {
+        DataRow row = new DataRow(ZdbProject.TABLE);
+        row.setValue("XMMC", name);
+        row.setValue("MJ", mj);
+        row.setValue("DL", dl);
+        assertTrue(row.save());
+    }
+
+    @Test
+    public void areaRangeListsMatchingRows() {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        plot("甲", "12.5", "03");
+        plot("乙", "40", "03");
+        plot("丙", "7", "01");
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView fields = activity.findViewById(R.id.tool_query_lv);
+        View areaRow = rowOf(fields, "面积");
+        areaRow.performClick();
+        ((EditText) areaRow.findViewById(R.id.query_num_fill_et1)).setText("10");
+        ((EditText) areaRow.findViewById(R.id.query_num_fill_et2)).setText("50");
+        activity.findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = activity.findViewById(R.id.query_fg_content_lv);
+        ListAdapter adapter = results.getAdapter();
+        assertEquals(2, adapter.getCount());
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            shown.append(texts(adapter.getView(i, null, results))).append('|');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("甲") && shown.toString().contains("乙"));
+        assertTrue(shown.toString(), !shown.toString().contains("丙"));
+    }
+
+    /** The field row whose texts name the field, laid out as the list shows it. */
+    private static View rowOf(ListView list, String alias) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (texts(child).contains(alias)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + alias + " in " + texts(list));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder b = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                b.append(texts(group.getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+}
