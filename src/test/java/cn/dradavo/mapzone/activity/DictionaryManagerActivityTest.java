@@ -1,0 +1,130 @@
+package cn.dradavo.mapzone.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvira.dradavo.utils.MapzoneConfigs;
+import com.draderio.mapzone.ZdbProject;
+import com.draderio.mapzone.ZdbTestSupport;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import cn.dradavo.mapzone.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Dictionaries as the settings' "字典管理" opens them: the user adds a dictionary by name from the
+ * more-menu, opens it and adds its first item; the item is saved in the project's
+ * FL_SYS_BACKUPDICTS under the new dictionary's domain name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryManagerActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        MapzoneConfigs.forget();
+    }
+
+    @Test
+    public void newDictionaryAndItsItemAreSaved() {
+        File zdb = ZdbProject.create(tmp.getRoot());
+        ZdbTestSupport.open(zdb);
+
+        DictionaryManagerActivity manager = Robolectric.buildActivity(DictionaryManagerActivity.class).setup().get();
+        ViewGroup menuBar = manager.findViewById(R.id.menu_bar_activity_base);
+        menuBar.getChildAt(0).performClick();
+        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(null, 0, 0); // 添加字典
+        AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) nameDialog.findViewById(R.id.singleline_edittext_et)).setText("树种");
+        nameDialog.findViewById(R.id.dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!nameDialog.isShowing());
+
+        ListView dictionaries = manager.findViewById(R.id.aty_showlistd_main_lv);
+        int position = -1;
+        for (int i = 0; i < dictionaries.getAdapter().getCount(); i++) {
+            if (texts(dictionaries.getAdapter().getView(i, null, dictionaries)).contains("树种")) {
+                position = i;
+            }
+        }
+        assertTrue("the new dictionary is listed", position >= 0);
+        dictionaries.getAdapter().getView(position, null, dictionaries).performClick();
+        Intent edit = shadowOf(manager).getNextStartedActivity();
+        assertEquals(DictionaryActivity.class.getName(), edit.getComponent().getClassName());
+
+        DictionaryActivity editor = Robolectric.buildActivity(DictionaryActivity.class, edit).setup().get();
+        editor.findViewById(R.id.btn_add_child_dictionary).performClick();
+        AlertDialog itemDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) itemDialog.findViewById(R.id.et_name_value)).setText("马尾松");
+        ((EditText) itemDialog.findViewById(R.id.et_code_value)).setText("310");
+        itemDialog.findViewById(R.id.dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = editor.findViewById(R.id.lv_dictionary_items_dic);
+        assertEquals(1, items.getAdapter().getCount());
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT C_CODE, C_DESCRIBE, I_JB FROM FL_SYS_BACKUPDICTS WHERE C_DOMAINNAME=?",
+                new String[]{"树种"})) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("310", c.getString(0));
+            assertEquals("马尾松", c.getString(1));
+            assertEquals(1, c.getInt(2));
+        } finally {
+            db.close();
+        }
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder b = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                b.append(texts(group.getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+}
