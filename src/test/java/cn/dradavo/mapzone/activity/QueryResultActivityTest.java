@@ -1,0 +1,97 @@
+package cn.dradavo.mapzone.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.calvira.dradavo.utils.MapzoneConfigs;
+import com.draderio.mapzone.ZdbProject;
+import com.draderio.mapzone.ZdbTestSupport;
+import com.draderio.mapzone.data.core.DataRow;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import cn.dradavo.mapzone.groupingstatistics.GroupingStatisticsActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The result screen of an advanced query (table name and SQL filter as AdvancedQueryFragment passes
+ * them): it lists the matching rows, keeps the query for the main screen's back key, and its
+ * "分组统计" hands the query on to the statistics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QueryResultActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        MapzoneConfigs.forget();
+    }
+
+    private static void plot(String name, String mj, String dl) {
+        DataRow row = new DataRow(ZdbProject.TABLE);
+        row.setValue("XMMC", name);
+        row.setValue("MJ", mj);
+        row.setValue("DL", dl);
+        assertTrue(row.save());
+    }
+
+    @Test
+    public void listsTheRowsOfTheQueryAndHandsItOn() throws Exception {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        plot("甲", "12.5", "03");
+        plot("乙", "40", "03");
+        plot("丙", "7", "01");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryResultActivity.class)
+                .putExtra("tableName", ZdbProject.TABLE).putExtra("filter", "DL = '03'");
+        QueryResultActivity activity = Robolectric.buildActivity(QueryResultActivity.class, intent).setup().get();
+        ListView rows = null;
+        for (int i = 0; i < 300 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+            rows = findList(activity.findViewById(cn.dradavo.mapzone.R.id.fragment_query_result_activity));
+        }
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(ZdbProject.TABLE, MapzoneConfig.getInstance().getString(QueryResultActivity.CONFIG_KEY_TABLE_NAME));
+        assertEquals("DL = '03'", MapzoneConfig.getInstance().getString(QueryResultActivity.CONFIG_KEY_FILTER));
+        assertEquals(QueryActivity.QUERY_STATUS_QUERY_RESULT, MapzoneConfig.getInstance().getIntValue(QueryActivity.QUERY_STATUS, 0));
+
+        activity.getMenuView("分组统计").performClick();
+        Intent statistics = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupingStatisticsActivity.class.getName(), statistics.getComponent().getClassName());
+        assertEquals(ZdbProject.TABLE, statistics.getStringExtra(GroupingStatisticsActivity.INTENT_KEY_TALENAME));
+        assertEquals("(DL = '03')", statistics.getStringExtra("QUERYFILTERSQL"));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
