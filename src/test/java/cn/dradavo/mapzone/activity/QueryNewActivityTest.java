@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen's "查询" menu opens QueryNewActivity: the user opens the area (面积) condition,
- * types a range and presses query; the result list shows the rows in that range.
+ * types a range (or picks a land class from its dictionary) and presses query; the result list
+ * shows the matching rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueryNewActivityTest {
@@ -75,6 +77,54 @@ public class QueryNewActivityTest {
         }
         assertTrue(shown.toString(), shown.toString().contains("甲") && shown.toString().contains("乙"));
         assertTrue(shown.toString(), !shown.toString().contains("丙"));
+    }
+
+    @Test
+    public void landClassPickedFromItsDictionaryListsItsRows() {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        plot("甲", "12.5", "03");
+        plot("乙", "40", "01");
+        plot("丙", "7", "03");
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View landClassRow = rowOf(activity.findViewById(R.id.tool_query_lv), "地类");
+        landClassRow.performClick();
+        GridView codes = findGrid(landClassRow);
+        assertTrue("a choice grid opens: " + texts(landClassRow), codes != null);
+        int forest = -1;
+        for (int i = 0; i < codes.getAdapter().getCount(); i++) {
+            if (texts(codes.getAdapter().getView(i, null, codes)).contains("林地")) {
+                forest = i;
+            }
+        }
+        assertTrue("林地 offered: " + texts(landClassRow), forest >= 0);
+        codes.performItemClick(codes.getAdapter().getView(forest, null, codes), forest, 0);
+        activity.findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = activity.findViewById(R.id.query_fg_content_lv);
+        String shown = "";
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            shown += texts(results.getAdapter().getView(i, null, results)) + "|";
+        }
+        assertEquals(shown, 2, results.getAdapter().getCount());
+        assertTrue(shown, shown.contains("甲") && shown.contains("丙"));
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = findGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The field row whose texts name the field, laid out as the list shows it. */
