@@ -1,0 +1,160 @@
+package cn.dradavo.mapzone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.calvira.dradavo.utils.MapzoneConfigs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.config.APPConfigReflection;
+import cn.dradavo.mapzone.config.APPConfiguration;
+import cn.dradavo.mapzone.util.Constances;
+
+/**
+ * The "我的" screen (main menu 我的) with the function list that the start screen loads: its
+ * settings (a setting saved and read back), help, about and update screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreSettingsActivityTest {
+
+    @Before
+    public void loadFunctionList() {
+        // as the start screen does before the main screen opens
+        assertTrue(new APPConfigReflection(RuntimeEnvironment.getApplication()).reflectionConfig());
+    }
+
+    @After
+    public void tearDown() {
+        APPConfiguration.MoreSettings.isShowToolView = false;
+        APPConfiguration.MoreSettings.isShowOfflineMap = false;
+        APPConfiguration.MoreSettings.isShowSetting = false;
+        APPConfiguration.MoreSettings.isShowAbout = false;
+        APPConfiguration.MoreSettings.isShowUpdate = false;
+        MapzoneConfigs.forget();
+    }
+
+    @Test
+    public void settingsAreSavedAndReadBack() {
+        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class).setup().get();
+        View settingButton = more.findViewById(R.id.system_setting);
+        assertEquals(View.VISIBLE, settingButton.getVisibility());
+        settingButton.performClick();
+        Intent toSettings = shadowOf(more).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), toSettings.getComponent().getClassName());
+
+        ActivityController<SettingActivity> settingsScreen = Robolectric.buildActivity(SettingActivity.class, toSettings).setup();
+        PreferenceFragment fragment = (PreferenceFragment) settingsScreen.get().getFragmentManager()
+                .findFragmentById(R.id.setting_fragment_portrait);
+
+        // the server address: its row opens the network setting screen
+        tapPreference(fragment, "login_url");
+        Intent toNet = shadowOf(settingsScreen.get()).getNextStartedActivity();
+        assertEquals(NetSettingActivity.class.getName(), toNet.getComponent().getClassName());
+        NetSettingActivity net = Robolectric.buildActivity(NetSettingActivity.class, toNet).setup().get();
+        ((EditText) net.findViewById(R.id.et_service_ip_net_setting_activity)).setText(" 127.0.0.1:8085 ");
+        net.getMenuView("确定").performClick();
+        assertTrue(net.isFinishing());
+        settingsScreen.pause().resume();
+        assertEquals("127.0.0.1:8085", Constances.getSERVICE_IP());
+        assertEquals("127.0.0.1:8085", String.valueOf(fragment.findPreference("login_url").getSummary()));
+
+        // a switch: 采集后自动进入详情 is stored in the app's settings
+        boolean before = MapzoneConfig.getInstance().getBoolean("autointodetail");
+        tapPreference(fragment, "sketch_other_autoin");
+        assertEquals(!before, MapzoneConfig.getInstance().getBoolean("autointodetail"));
+
+        // a value typed into a dialog: the photo wall's scale
+        tapPreference(fragment, "photo_wall_show_bl");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.singleline_edittext_et)).setText("20000");
+        dialog.findViewById(R.id.dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20000", MapzoneConfig.getInstance().getString("照片墙显示比例", "50000"));
+        assertEquals("20000", String.valueOf(fragment.findPreference("photo_wall_show_bl").getSummary()));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndSevenTapsSwitchToTestMode() {
+        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class).setup().get();
+        more.findViewById(R.id.about).performClick();
+        Intent toAbout = shadowOf(more).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), toAbout.getComponent().getClassName());
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, toAbout).setup().get();
+        String appName = about.getString(R.string.app_name);
+        assertEquals(appName + about.getString(R.string.official), text(about, R.id.appname));
+        assertEquals("v 1.0", text(about, R.id.tv_app_version_code));
+        assertTrue(text(about, R.id.mapzone_version_and_copright_tv).startsWith("平台版本：" + about.getString(R.string.mapzone_version)));
+
+        View logo = about.findViewById(R.id.about_iclucher);
+        for (int i = 0; i < 7; i++) {
+            logo.performClick();
+        }
+        assertEquals("test", about.getSharedPreferences("upgrade", 0).getString("SWITCHMODEL", ""));
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("已切换到测试模式"));
+
+        // the update screen closes with its back button
+        more.findViewById(R.id.upgrade).performClick();
+        Intent toUpdate = shadowOf(more).getNextStartedActivity();
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, toUpdate).setup().get();
+        assertEquals("更新", text(update, R.id.tv_title_base_activity));
+        update.findViewById(R.id.tool_bar_back).performClick();
+        assertTrue(update.isFinishing());
+    }
+
+    @Test
+    public void helpListsItsQuestionsAndOpensTheAnswer() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        ListView questions = help.findViewById(R.id.help_problem_lv);
+        assertEquals(6, questions.getAdapter().getCount());
+        View row = questions.getAdapter().getView(2, null, questions);
+        assertEquals("2", ((TextView) row.findViewById(R.id.problems_name_tv)).getText().toString());
+        row.findViewById(R.id.problems_rl).performClick();
+
+        Intent toAnswer = shadowOf(help).getNextStartedActivity();
+        assertEquals("2", toAnswer.getStringExtra("PROBLEMNAME"));
+        SolutionActivity answer = Robolectric.buildActivity(SolutionActivity.class, toAnswer).setup().get();
+        assertEquals("2", text(answer, R.id.tv_problem_solution_activity));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void tapPreference(PreferenceFragment fragment, String key) {
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        Preference wanted = fragment.findPreference(key);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == wanted) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + key);
+    }
+}
