@@ -41,10 +41,10 @@ public class ZQHelper {
     public static String HOST_QUERY = "203.0.113.10:82";
 
     //http://127.0.0.1:82/web-ws/ws/rest/zq/queryByCode/{code}/{type} 查询几何对象
-    public static final String URL_QUERY_SHAPE = "http://" + HOST_QUERY + "/web-ws/ws/rest/zq/queryByCode/{code}/{type}";
+    public static final String URL_QUERY_SHAPE = "http://{host}/web-ws/ws/rest/zq/queryByCode/{code}/{type}";
 
     //http://127.0.0.1:82/web-ws/ws/rest/zq/queryChild/{id}/{mode}/{type} 查询子级行政区
-    public static final String URL_QUERY_CHILD_INFO = "http://" + HOST_QUERY + "/web-ws/ws/rest/zq/queryChild/{id}/{mode}/{type}";
+    public static final String URL_QUERY_CHILD_INFO = "http://{host}/web-ws/ws/rest/zq/queryChild/{id}/{mode}/{type}";
     /**
      * Placeholders in the URL templates; each is swapped with String.replace, which replaces every
      * occurrence.
@@ -53,6 +53,8 @@ public class ZQHelper {
     public static final String FIELD_TYPE = "{type}";
     public static final String FIELD_CODE = "{code}";
     public static final String FIELD_MODE = "{mode}";
+    /** The query host, read when a request is made, so that a changed HOST_QUERY takes effect. */
+    public static final String FIELD_HOST = "{host}";
 
 
     /** 查询模式 id */
@@ -213,7 +215,7 @@ public class ZQHelper {
     /** 获取子级政区数据 */
     public Result<ArrayList<ADBean>> getChildData(long id, String mode, String type) {
         // Example: id 200001, mode "1", type "0" gives .../queryChild/200001/1/0.
-        String url = URL_QUERY_CHILD_INFO.replace(FIELD_ID, Long.toString(id)).replace(FIELD_MODE, mode).replace(FIELD_TYPE, type);
+        String url = URL_QUERY_CHILD_INFO.replace(FIELD_HOST, HOST_QUERY).replace(FIELD_ID, Long.toString(id)).replace(FIELD_MODE, mode).replace(FIELD_TYPE, type);
         Result<String> data = getRequestOkHttp(url);
         // Only the error text is carried into the typed result.
         if (data.getCode() == -1) {
@@ -226,7 +228,7 @@ public class ZQHelper {
 
     /** 请求结果几何对象 */
     public Result<IGeometry> getShape(ADBean parent) {
-        String url = URL_QUERY_SHAPE.replace(FIELD_CODE, parent.getCode()).replace(FIELD_TYPE, query_shape_type);
+        String url = URL_QUERY_SHAPE.replace(FIELD_HOST, HOST_QUERY).replace(FIELD_CODE, parent.getCode()).replace(FIELD_TYPE, query_shape_type);
         Result<String> data = getRequestOkHttp(url);
         if (data.getCode() == -1) {
             Result<IGeometry> res = new Result<IGeometry>();
