@@ -56,8 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Recording a track: the user opens the track screen (from the main screen's tools), switches
- * recording on, walks while the GPS reports fixes, switches it off, and exports the track from the
- * screen's menu as GPX.
+ * recording on, walks while the GPS reports fixes, switches it off, shows the track on the map, and
+ * exports it from the screen's menu as GPX.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLegacyGpsStatusLocationManager.class)
@@ -147,6 +147,12 @@ public class TrackRecordActivityTest {
         service.destroy();
         idle();
         assertEquals("历史轨迹 (1) 条", history.getText().toString());
+
+        // its row shows it on the map
+        ListView tracks = screen.findViewById(R.id.history_track_listview);
+        tracks.getChildAt(0).performClick();
+        idle();
+        assertEquals(5, TrackRecordActivity.getShowHistoryTrackList().get(trackName).geoPoints.size());
 
         // menu: batch export, select all, export
         ViewGroup menus = screen.findViewById(R.id.menu_bar_activity_base);
