@@ -18,11 +18,19 @@ public final class ZdbTestSupport {
         MapzoneConfigs.forget();
         MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
         DataManager dm = DataManager.getInstance();
+        closeLeftOver();
         dm.init(RuntimeEnvironment.getApplication());
         dm.setDbEngine(DataManager.DBEngineType.DBEngineNative);
         if (!dm.initProject(RuntimeEnvironment.getApplication(), zdb.getPath())) {
             throw new AssertionError("project did not open: " + zdb);
         }
         return dm;
+    }
+
+    /** A project that an earlier test left open in the data layer's singleton is closed first. */
+    public static void closeLeftOver() {
+        if (DataManager.getInstance().isLoadData()) {
+            DataManager.getInstance().close();
+        }
     }
 }

@@ -64,6 +64,7 @@ final class OpenedProject {
 
     /** Starts the main screen and opens a new project in it as the project list does. */
     static MZAppMainActivity openProject() throws Exception {
+        com.draderio.mapzone.ZdbTestSupport.closeLeftOver();
         MZAppMainActivity main = startMainScreen();
         File project = makeProject();
         OpenProjectHelper.asyncOpenProject(main, project.getPath());
