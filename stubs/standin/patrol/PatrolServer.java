@@ -57,6 +57,7 @@ public class PatrolServer {
     private final List<JSONObject> uploads = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private long taskUpdateTime = System.currentTimeMillis();
+    private volatile String dataServerAddress;
     private int nextEventId = 1;
 
     public PatrolServer(int port) throws IOException {
@@ -85,6 +86,14 @@ public class PatrolServer {
     }
 
     // ---- what the owner puts in ----------------------------------------------------------------
+
+    /**
+     * The data server's address that a login answers (server_address: where the client asks for its
+     * project data, /dataSyncService/...); this server's own address when none is set.
+     */
+    public void setDataServerAddress(String address) {
+        dataServerAddress = address;
+    }
 
     /** A user (phone number as account) with the fields of the user record (user_id, real_name ...). */
     public synchronized void addUser(String phone, String password, JSONObject record) {
@@ -425,7 +434,7 @@ public class PatrolServer {
             versions.append(e.getKey()).append(':').append(e.getValue());
         }
         JSONObject answer = new JSONObject(user.toString());
-        answer.put("token", token).put("server_address", address()).put("submit_rules", "")
+        answer.put("token", token).put("server_address", dataServerAddress == null ? address() : dataServerAddress).put("submit_rules", "")
                 .put("business_version", versions.toString());
         return coded("0", new JSONArray().put(answer));
     }

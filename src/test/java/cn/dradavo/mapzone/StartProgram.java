@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.ZdbProject;
+import com.tornelor.standin.DataServerStandIn;
 import com.zallabex.zmnmodule.activity.XhLoginActivity;
 import com.zallabex.zmnmodule.utils.net.HttpConstatnt;
 import com.zallabex.zmnmodule.utils.net.ZmnBusinessForRequest;
@@ -57,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.device.DeviceTabHost;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 import standin.patrol.PatrolServer;
 
@@ -74,11 +77,14 @@ import static org.robolectric.Shadows.shadowOf;
  * it: it does the start screen's steps after the check through its own public methods (server
  * settings, app folders and files, function list; see behindSignCheck) and starts the screen that
  * the start screen opens next (the login screen, as no user is saved). The patrol server address
- * points at its stand-in on this machine (standin.patrol.PatrolServer, which holds one user). On the
+ * points at its stand-in on this machine (standin.patrol.PatrolServer, which holds one user); its login
+ * answer names the data server (com.tornelor.standin.DataServerStandIn, holding the user's patrol layers
+ * project), from which the main screen downloads its project data. On the
  * login screen it types the user name and password (-Dstart.user / -Dstart.password) and presses the
  * login button, as a user would; a permission request is answered "allow", as a user would. The
  * package is signed with a debug certificate (debug-signing.cer beside this class), as an installed
- * debug build is. -Dstart.activity=NAME starts that activity instead of the launcher ("am start -n").
+ * debug build is. The TabHost runs the framework's own code, as on a device (standin.device.DeviceTabHost).
+ * -Dstart.activity=NAME starts that activity instead of the launcher ("am start -n").
  *
  * <pre>mvn -B test -Dtest=StartProgram</pre>
  *
@@ -87,7 +93,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = ShadowLegacyGpsStatusLocationManager.class)
+@Config(shadows = {ShadowLegacyGpsStatusLocationManager.class, DeviceTabHost.ShadowDeviceTabHost.class,
+        DeviceTabHost.ShadowDeviceTabSpec.class})
 public class StartProgram {
     private static final int MAX_SCREENS = Integer.getInteger("start.maxScreens", 8);
     private static final long WAIT_MS = Long.getLong("start.waitMillis", 20000);
@@ -118,9 +125,22 @@ public class StartProgram {
         icon.compress(Bitmap.CompressFormat.PNG, 100, png);
         server.putFile("/" + app.getString(com.lorvetec.zmn.R.string.ROOT_PROJECT_SERVICE) + "/businessIco/xunhu.png",
                 png.toByteArray());
+        // the data server stand-in (project data download) holds the user's patrol layers project for
+        // the scheme the main screen asks for (<mapzone_id>_<first 4 of org_bh>); the login answers its address
+        File dataStore = new File(OUT.getParentFile(), "start-data-server");
+        DataServerStandIn dataServer = new DataServerStandIn(dataStore);
+        File layers = new File(dataStore, "source/xhlayer_" + USER);
+        layers.mkdirs();
+        new File(layers, "survey.zdb").delete();
+        ZdbProject.create(layers);
+        String scheme = app.getString(R.string.mapzone_id) + "_42";
+        dataServer.putProject(scheme, layers);
+        server.setDataServerAddress(dataServer.address());
         server.start();
         System.out.println("== patrol server stand-in: " + server.address() + ", user " + USER
                 + ", event template xunhu");
+        System.out.println("== data server stand-in: " + dataServer.address() + ", scheme " + scheme + ": "
+                + layers.getName());
         try {
             sign(app);
             // A device has its shared storage mounted (initMZDir keeps the images folder there).
@@ -156,6 +176,7 @@ public class StartProgram {
             System.out.println("== done: " + screenNo + " screen(s), pictures in " + OUT.getAbsolutePath());
         } finally {
             server.stop();
+            dataServer.stop();
         }
     }
 
