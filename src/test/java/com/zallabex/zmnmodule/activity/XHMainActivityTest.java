@@ -38,6 +38,7 @@ import java.io.File;
 import java.time.Duration;
 
 import cn.dradavo.mapzone.MZAppStartActivity;
+import cn.dradavo.mapzone.activity.MapManageActivity;
 import standin.device.DeviceTabHost;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 import standin.patrol.PatrolServer;
@@ -79,6 +80,7 @@ public class XHMainActivityTest {
 
     @After
     public void tearDown() {
+        // what the main screen does when it closes (resetResouce)
         DataManager.getInstance().close();
         server.stop();
         dataServer.stop();
@@ -123,8 +125,9 @@ public class XHMainActivityTest {
         }
         assertTrue("the user's patrol layers did not come down: " + project, project.isFile());
         dialog.findViewById(cn.dradavo.mapzone.R.id.dialog_finish).performClick();
+        // opened: the app announces the opened project when its loading thread is done
         end = System.currentTimeMillis() + 20000;
-        while (!DataManager.getInstance().isLoadData() && System.currentTimeMillis() < end) {
+        while (!opened(app) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -141,6 +144,17 @@ public class XHMainActivityTest {
         assertEquals("地图", ((TextView) tabs.getChildTabViewAt(0).findViewById(R.id.textview)).getText().toString());
         assertEquals("地图", main.mTabHost.getCurrentTabTag());
 
-        assertTrue("the downloaded project was not opened", DataManager.getInstance().isLoadData());
+        assertTrue("the downloaded project was not opened", opened(app));
+        assertTrue(DataManager.getInstance().isLoadData());
+        assertEquals("xhlayer_" + PHONE, MapzoneConfig.getInstance().getDataName());
+    }
+
+    private static boolean opened(Application app) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (MapManageActivity.INTENT_ACTION_OPEN_PROJECT.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
