@@ -290,7 +290,6 @@ public class DTCreator {
     }
 
     private static void saveDictionarysToZDB(Context context, DTTemplate dtTemplate, String zdbPathName, IFeatureWorkspace workspace) {
-        configTable(context, zdbPathName, workspace);
         //创建字典备份表
         createDictionaryTable(workspace.getDataProvider());
         // The key is the code table PK and the dictionary name joined by '%', for example
@@ -321,7 +320,7 @@ public class DTCreator {
         // The dictionary name is escaped twice because it is quoted inside the where text, which
         // is itself a SQL literal. a'b becomes a''''b in the SQL, the stored where clause reads
         // [C_DOMAINNAME]='a''b', and that clause then matches a'b.
-        String sql = "update " + DBConstant.TN_TABLEMETADATA + " set S_CODETABLEPK='FL_SYS_DICTS',S_CODETABLEWHERE='[C_DOMAINNAME]=''" + sqlText(sqlText(field.configDictionaryName)) + "''' where S_TABLEID='"
+        String sql = "update " + DBConstant.TN_TABLEMETADATA + " set S_CODETABLEPK='FL_SYS_BACKUPDICTS',S_CODETABLEWHERE='[C_DOMAINNAME]=''" + sqlText(sqlText(field.configDictionaryName)) + "''' where S_TABLEID='"
                 + sqlText(layerName) + "' and S_FIELDNAME='" + sqlText(field.sFieldName) + "'";
         workspace.getDataProvider().execSql(sql);
     }
@@ -334,8 +333,8 @@ public class DTCreator {
     }
 
     /**
-     * Writes one row per item. The value order must match the column list, and FIELD_NAMES[3] is
-     * not written.
+     * Writes one row per item, in use (I_ISUSED 1). The value order must match the column list, and
+     * FIELD_NAMES[3] is not written.
      */
     private static void saveDictionaryItems(Map<String, Dictionary> dictionarys, IFeatureWorkspace workspace) {
         IDataProvider dataProvider = workspace.getDataProvider();
@@ -344,29 +343,10 @@ public class DTCreator {
             List<DictionaryItem> items = dictionary.getDictionaryItems();
             for (DictionaryItem item : items) {
                 String sql = "insert into FL_SYS_BACKUPDICTS(" + DTConsts.FIELD_NAMES[0] + "," + DTConsts.FIELD_NAMES[1] + "," + DTConsts.FIELD_NAMES[2] + "," + DTConsts.FIELD_NAMES[4] + "," + DTConsts.FIELD_NAMES[5] + "," + DTConsts.FIELD_NAMES[6] + "," + DTConsts.FIELD_NAMES[7] + ")" +
-                        " values('" + sqlText(item.getLID()) + "','" + sqlText(item.parentId) + "','" + sqlText(item.nJb) + "','" + sqlText(dictionary.getDictionaryName()) + "','" + sqlText(dictionary.getDictionaryKey()) + "','" + sqlText(item.code) + "','" + sqlText(item.name) + "')";
+                        " values('" + sqlText(item.getLID()) + "','" + sqlText(item.parentId) + "','" + sqlText(item.nJb) + "','" + sqlText(dictionary.getDictionaryName()) + "',1,'" + sqlText(item.code) + "','" + sqlText(item.name) + "')";
                 dataProvider.execSql(sql);
             }
         }
-    }
-
-    /**
-     * Registers FL_SYS_DICTS in FL_SYS_DATAREG and FL_SYS_TABLE. The field list strings are stored
-     * verbatim.
-     */
-    private static void configTable(Context context, String zdbPathName, IFeatureWorkspace workspace) {
-        IDataProvider dataProvider = workspace.getDataProvider();
-        //在数据源中配置DICTS表信息
-        String dataRegSql = "insert " +
-                " into FL_SYS_DATAREG (S_TABLEID,S_TABLENAME,S_TABLEALIASNAME)" +
-                "  values('FL_SYS_DICTS','FL_SYS_DICTS','FL_SYS_DICTS')";
-        dataProvider.execSql(dataRegSql);
-
-        String tableSql = "insert " +
-                " into FL_SYS_TABLE (S_TABLEID,S_TREETABLEFIELD,S_CODETABLEFIELD,I_TABLETYPE)" +
-                "  values('FL_SYS_DICTS','" + DTConsts.FIELD_NAMES[0] + "," + DTConsts.FIELD_NAMES[1] + "," + DTConsts.FIELD_NAMES[6] + "," + DTConsts.FIELD_NAMES[7] + "," + DTConsts.FIELD_NAMES[2] + "," +
-                ",," + DTConsts.FIELD_NAMES[3] + "," + DTConsts.FIELD_NAMES[4] + "','C_VALCODE,C_VALNAME'," + DataTypes.TableType.TableOrdinary.ordinal() + ")";
-        dataProvider.execSql(tableSql);
     }
 
     /**
