@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.MZAppStartActivity;
+import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
 import main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator;
 import main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate;
@@ -36,11 +37,16 @@ final class OpenedProject {
     private OpenedProject() {
     }
 
+    private static org.robolectric.android.controller.ActivityController<MZAppMainActivity> mainScreen;
+
     static MZAppMainActivity startMainScreen() {
         // what the start screen does before the main screen: the app's folders and the files the
         // engine reads (spatialreference.cfg ...); its signature check refuses this build
+        // (external storage mounted, as on a device: the image folders are made there)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(MZAppStartActivity.class).setup().get().initMZDir();
-        MZAppMainActivity main = Robolectric.buildActivity(MZAppMainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MZAppMainActivity.class).setup();
+        MZAppMainActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
@@ -73,8 +79,63 @@ final class OpenedProject {
         return main;
     }
 
+    /** The text of the project's map document (.mzmap). */
+    static String mapDocument() throws java.io.IOException {
+        File[] docs = new File(MapzoneConfig.getInstance().getMZDataPath(), NAME).listFiles((dir, name) -> name.toLowerCase().endsWith(".mzmap"));
+        if (docs == null || docs.length != 1) {
+            throw new AssertionError("no map document");
+        }
+        return new String(java.nio.file.Files.readAllBytes(docs[0].toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Waits for the map document, saved in the background, to hold the text (in any case). */
+    static boolean mapDocumentHolds(String text) {
+        return await(() -> {
+            try {
+                return mapDocument().toLowerCase().contains(text.toLowerCase());
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+    }
+
+    /** Opens the project again (closing it first, as switching does) and waits for it. */
+    static void reopen(Activity main) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        OpenProjectHelper.asyncOpenProject(main, new File(MapzoneConfig.getInstance().getMZDataPath(), NAME).getPath());
+        if (!await(OpenedProject::projectOpen)) {
+            throw new AssertionError("project did not open again");
+        }
+    }
+
+    /**
+     * In the layer manager (图层管理), the layer's row menu: picks the item, returns the screen
+     * started.
+     */
+    static <T extends Activity> org.robolectric.android.controller.ActivityController<T> layerMenu(String layerName,
+            String item, Class<T> screen) {
+        LayerManagerActivity manager = Robolectric.buildActivity(LayerManagerActivity.class).setup().get();
+        android.widget.ListView rows = manager.findViewById(R.id.layer_drag_listview);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            java.util.ArrayList<android.view.View> named = new java.util.ArrayList<>();
+            row.findViewsWithText(named, layerName, android.view.View.FIND_VIEWS_WITH_TEXT);
+            if (!named.isEmpty()) {
+                row.findViewById(R.id.mlist_item_more).performClick();
+                CreateLayerActivityTest.clickPopupItem(item);
+                return followController(manager, screen);
+            }
+        }
+        throw new AssertionError("no layer row " + layerName);
+    }
+
     /** Closes the project and drops the settings singleton (static state outlives a test). */
     static void close() {
+        if (mainScreen != null) {
+            // the main screen leaves the event bus on its destruction
+            mainScreen.pause().stop().destroy();
+            mainScreen = null;
+        }
         if (DataManager.getInstance().isLoadData()) {
             OpenProjectHelper.closeProjectDB(MapzoneConfig.getInstance().getDataZdbPath());
         }
