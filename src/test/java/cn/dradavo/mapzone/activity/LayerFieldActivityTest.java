@@ -1,0 +1,75 @@
+package cn.dradavo.mapzone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.application.MapzoneApplication;
+import main.cn.dradavo.mapzone.map_controls.gis.data.IFieldInfos;
+
+/**
+ * A field for an existing layer: from the layer's menu 字段, the field list's 添加字段 opens the
+ * field screen; the new whole-number field becomes a column of the layer's table, is registered
+ * with its alias, and the layer's feature class knows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayerFieldActivityTest {
+
+    @After
+    public void tearDown() {
+        OpenedProject.close();
+    }
+
+    @Test
+    public void addsAFieldToALayerOfTheProject() throws Exception {
+        OpenedProject.openProject();
+        LayerFieldActivity fields = OpenedProject.layerMenu("Plots", "字段", LayerFieldActivity.class).get();
+        ((ViewGroup) fields.findViewById(R.id.menu_bar_activity_base)).getChildAt(0).performClick();
+        CreateLayerActivityTest.clickPopupItem("添加字段");
+
+        StructFieldActivity field = OpenedProject.follow(fields, StructFieldActivity.class);
+        ((EditText) field.findViewById(R.id.templayer_feildname)).setText("TREES");
+        ((EditText) field.findViewById(R.id.templayer_feildalias)).setText("株数");
+        field.findViewById(R.id.templayer_feildtype).performClick();
+        CreateLayerActivityTest.clickPopupItem("整型");
+        field.getMenuView("确定").performClick();
+        assertTrue(field.isFinishing());
+
+        String zdbPath = MapzoneConfig.getInstance().getString("ZDBPATH");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdbPath, null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            boolean column = false;
+            try (Cursor c = db.rawQuery("PRAGMA table_info(PLOT)", null)) {
+                while (c.moveToNext()) {
+                    column |= "TREES".equalsIgnoreCase(c.getString(1));
+                }
+            }
+            assertTrue("the layer's table has the column", column);
+            try (Cursor c = db.rawQuery("SELECT S_FIELDALIASNAME FROM FL_SYS_TABLEMETADATA WHERE S_TABLEID='PLOT' AND S_FIELDNAME='TREES'", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("株数", c.getString(0));
+            }
+        } finally {
+            db.close();
+        }
+        IFieldInfos infos = MapzoneApplication.getInstance().getGeoMap().getFeatureLayer("Plots").getFeatureClass()
+                .getFieldInfos();
+        boolean known = false;
+        for (int i = 0; i < infos.getFieldInfoCount(); i++) {
+            known |= "TREES".equalsIgnoreCase(infos.getFieldInfoByIndex(i).getFieldName());
+        }
+        assertTrue("the feature class knows the field", known);
+    }
+}
