@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +46,8 @@ public class CreateMapActivityTest {
         new File(dataPath).mkdirs();
 
         // what the start screen and the main screen do first: the spatial references file is laid
-        // out in the app folder and handed to the engine
+        // out in the app folder and handed to the engine (shared storage mounted, as on a device)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(MZAppStartActivity.class).get().initMZDir();
         InitGISCore.setSpatialRefPath(MapzoneConfig.getInstance().getMZRootPath());
 
