@@ -40,7 +40,8 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 /**
  * Test set-up of the main map for the feature jobs: a project "survey" made from a template in the
  * app's data folder (one polygon layer XB "小班" with a text field MC "名称", CGCS2000 zone 38), opened
- * on a map control as the main screen opens a project (HomeScreenHelper.openZdbConnect's steps), and
+ * on a map control as the main screen opens a project (the steps of HomeScreenHelper.openZdbConnect and
+ * initGeoMapSettings), and
  * the map control registered as the application's main map. The main screen itself is not started
  * (its layout is reworked elsewhere); its drawing tool is driven on the same map control.
  */
@@ -105,6 +106,7 @@ final class MapProject {
         mapControl.initGeoMap();
         GeoMap geoMap = mapControl.getGeoMap();
         geoMap.setCoordinateSystem(CoordinateSystem.create(xmlMap.getSrid()), false);
+        geoMap.setOriginCoordinateSystem(CoordinateSystem.create(xmlMap.getSrid()));
         XmlMapManager.createFeature(xmlMap, workspace, geoMap);
         XmlMapManager.initFeatureLayerSettings(mapControl, xmlMap, workspace);
         layer = (FeatureLayer) geoMap.getDataLayers().get(0);
