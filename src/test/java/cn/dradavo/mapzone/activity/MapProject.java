@@ -45,15 +45,15 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
  * the map control registered as the application's main map. The main screen itself is not started
  * (its layout is reworked elsewhere); its drawing tool is driven on the same map control.
  */
-final class MapProject {
-    static final String LAYER = "XB";
+public final class MapProject {
+    public static final String LAYER = "XB";
 
-    final Activity activity;
-    final MapControl mapControl;
-    final FeatureLayer layer;
-    final File zdb;
+    public final Activity activity;
+    public final MapControl mapControl;
+    public final FeatureLayer layer;
+    public final File zdb;
 
-    MapProject() throws Exception {
+    public MapProject() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
         InitGISCore.LoadLib();
@@ -119,7 +119,7 @@ final class MapProject {
      * Draws a w x h pixel rectangle around the map's centre on the layer as the main screen's
      * create tool does (SelectLayerButton.openCreateTool, CreateToolFragment's finish button).
      */
-    void drawRectangle(SketchTool sketchTool, float w, float h) {
+    public void drawRectangle(SketchTool sketchTool, float w, float h) {
         sketchTool.doSubCommand("CommandClearPoints");
         mapControl.clearSelections();
         mapControl.setCurrentTool(sketchTool);
@@ -141,7 +141,7 @@ final class MapProject {
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 }

@@ -1,0 +1,87 @@
+package cn.dradavo.mapzone.common;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.draderio.mapzone.data.core.DataRow;
+import com.lorvetec.common.bean.ErrorMessage;
+import com.lorvetec.common.formview.FormManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.activity.MapProject;
+import cn.dradavo.mapzone.bussiness.FormBussinessInit;
+import cn.dradavo.mapzone.config.APPConfiguration;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A drawn feature's attribute form when the project configures one for its layer (a form file in
+ * the project's "表单" folder, loaded as the project opens): the create tool's finish opens the
+ * configured form screen; the user taps the field, types in its edit popup and confirms, and the
+ * value is saved to the feature in the project's .zdb.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommonFormActivityTest {
+
+    @After
+    public void forgetTheProjectsForms() {
+        // as when a project without forms is opened next
+        FormManager.getInstance().loadForms(RuntimeEnvironment.getApplication(), "", new ErrorMessage());
+    }
+
+    @Test
+    public void savesTheFieldTypedInTheProjectsFormForTheDrawnFeature() throws Exception {
+        MapProject project = new MapProject();
+        File forms = new File(project.zdb.getParentFile(), "表单");
+        forms.mkdirs();
+        Files.write(new File(forms, "XB.json").toPath(), ("{\"version\":4,\"form_id\":\"XB\",\"form_name\":\"小班表单\","
+                + "\"views\":[{\"type\":\"text\",\"title\":\"小班名称\",\"data_key\":\"mc\"}]}").getBytes(StandardCharsets.UTF_8));
+        ErrorMessage errors = new ErrorMessage();
+        new FormBussinessInit(project.activity).loadForm(new File(project.zdb.getParentFile(), "survey.mzmap").getPath(), errors);
+        assertEquals(0, errors.getAllMessage().size());
+
+        project.drawRectangle(new SketchTool("SketchTool", "图形采集"), 200, 100);
+        DataRow dataRow = (DataRow) project.mapControl.getGeoMap().getSelectDataRows().get(0);
+        Class<?> screen = APPConfiguration.DetailSettings.getActivityClass(dataRow.getTableName());
+        assertEquals(CommonFormActivity.class, screen);
+        Intent intent = new Intent(project.activity, screen);
+        intent.putExtra("tableName", dataRow.getTableName());
+        intent.putExtra("PRIMARY_KEY", dataRow.getId());
+        CommonFormActivity form = Robolectric.buildActivity(CommonFormActivity.class, intent).setup().get();
+        MapProject.idle();
+        assertEquals("小班名称", ((TextView) form.findViewById(R.id.tv_title_cell_view)).getText().toString());
+
+        form.findViewById(R.id.ll_content_cell_view_layout).performClick();
+        MapProject.idle();
+        PopupWindow edit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) edit.getContentView().findViewById(R.id.edt_input_content)).setText("二号小班");
+        edit.getContentView().findViewById(R.id.txt_sure_btn).performClick();
+        MapProject.idle();
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(project.zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT mc FROM " + MapProject.LAYER, null)) {
+            c.moveToFirst();
+            assertEquals("二号小班", c.getString(0));
+        } finally {
+            db.close();
+        }
+    }
+}
