@@ -19,6 +19,7 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.mzform.view.CellEditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,9 +48,16 @@ import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 @RunWith(RobolectricTestRunner.class)
 public class ExportShapeActivityTest {
 
+    private MapProject project;
+
+    @After
+    public void closeProject() {
+        project.close();
+    }
+
     @Test
     public void drawsAFeatureSavesItsFormAndExportsTheLayerAsAShapefile() throws Exception {
-        MapProject project = new MapProject();
+        project = new MapProject();
         project.drawRectangle(new SketchTool("SketchTool", "图形采集"), 200, 100);
 
         // the create tool's finish: the new feature is selected and its form opens

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvetec.api.spatialdatabase.mzShapeIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 public class ImportShapeAcvityTest {
 
     private MapProject project;
+
+    @After
+    public void closeProject() {
+        project.close();
+    }
 
     @Before
     public void exportADrawnPolygon() throws Exception {

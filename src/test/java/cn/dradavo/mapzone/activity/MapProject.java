@@ -141,6 +141,13 @@ public final class MapProject {
         idle();
     }
 
+    /** Closes the project's data, as when the app closes a project, so later tests start clean. */
+    public void close() {
+        DataManager.getInstance().close();
+        DataManager.getInstance().setZDBDataProvider(null);
+        BaseObjectPool.getDefault().clear();
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }

@@ -41,8 +41,11 @@ import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 @RunWith(RobolectricTestRunner.class)
 public class NewImportShapeAcvityTest {
 
+    private MapProject project;
+
     @After
-    public void dropTheMainPagesState() throws Exception {
+    public void closeProject() throws Exception {
+        project.close();
         // its drawing tool is bound to this test's map
         Field instance = MainPageStateBiz.class.getDeclaredField("singleInstance");
         instance.setAccessible(true);
@@ -51,7 +54,7 @@ public class NewImportShapeAcvityTest {
 
     @Test
     public void drawsThePolygonOfTheFilesPointsOnTheLayer() throws Exception {
-        MapProject project = new MapProject();
+        project = new MapProject();
         File points = new File(Environment.getExternalStorageDirectory(), "corners.txt");
         Files.write(points.toPath(), ("114.000,27.100,0\n114.001,27.100,0\n114.001,27.101,0\n114.000,27.101,0\n")
                 .getBytes(StandardCharsets.UTF_8));

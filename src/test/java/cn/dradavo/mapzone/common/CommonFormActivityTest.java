@@ -41,15 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CommonFormActivityTest {
 
+    private MapProject project;
+
     @After
-    public void forgetTheProjectsForms() {
+    public void closeProject() {
+        project.close();
         // as when a project without forms is opened next
         FormManager.getInstance().loadForms(RuntimeEnvironment.getApplication(), "", new ErrorMessage());
     }
 
     @Test
     public void savesTheFieldTypedInTheProjectsFormForTheDrawnFeature() throws Exception {
-        MapProject project = new MapProject();
+        project = new MapProject();
         File forms = new File(project.zdb.getParentFile(), "表单");
         forms.mkdirs();
         Files.write(new File(forms, "XB.json").toPath(), ("{\"version\":4,\"form_id\":\"XB\",\"form_name\":\"小班表单\","
