@@ -90,26 +90,68 @@ public class ExportShapeActivityTest {
         }
 
         // export, as the project menu starts it; the layer is picked in the list
-        String root = MapzoneConfig.getInstance().getMZRootPath();
-        ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
-        ExportShapeActivity export = Robolectric.buildActivity(ExportShapeActivity.class).setup().get();
+        File shp = export();
+        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(shp.toPath()));
+        assertEquals(9994, header.getInt(0));
+        assertEquals(5, header.order(ByteOrder.LITTLE_ENDIAN).getInt(32)); // polygons
+        assertEquals(1, records(shp));
+        assertTrue(new String(Files.readAllBytes(dbf(shp).toPath()), StandardCharsets.UTF_8).contains("一号小班"));
+    }
+
+    @Test
+    public void asksBeforeOverwritingAnEarlierExportAndThenReplacesIt() throws Exception {
+        project = new MapProject();
+        project.drawRectangle(new SketchTool("SketchTool", "图形采集"), 200, 100);
+        File shp = export();
+        assertEquals(1, records(shp));
+
+        // a second polygon beside the first (one drawn over it would be cut to nothing)
+        project.mapControl.setMapCenter(38500500, 3000000);
         MapProject.idle();
-        ListView list = export.findViewById(R.id.export_shape_listview);
-        list.getChildAt(0).performClick();
-        findText(export.getWindow().getDecorView(), "导出").performClick();
-        File shp = new File(root + "/Shape/survey/" + project.layer.getName() + "/" + project.layer.getName() + ".shp");
+        project.drawRectangle(new SketchTool("SketchTool", "图形采集"), 200, 100);
+        startExportOfTheLayer();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("the earlier export stays until confirmed", 1, records(shp));
+        findText(ask.getWindow().getDecorView(), "确定").performClick();
+        for (int i = 0; i < 100 && (!shp.exists() || records(shp) != 2); i++) {
+            Thread.sleep(50);
+            MapProject.idle();
+        }
+        assertEquals(2, records(shp));
+    }
+
+    /** Exports the project's layer from the export screen and waits for its shapefile. */
+    private File export() throws Exception {
+        startExportOfTheLayer();
+        File shp = new File(MapzoneConfig.getInstance().getMZRootPath() + "/Shape/survey/" + project.layer.getName()
+                + "/" + project.layer.getName() + ".shp");
         for (int i = 0; i < 100 && !shp.exists(); i++) {
             Thread.sleep(50);
             MapProject.idle();
         }
         assertTrue(shp + " written", shp.isFile());
-        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(shp.toPath()));
-        assertEquals(9994, header.getInt(0));
-        assertEquals(5, header.order(ByteOrder.LITTLE_ENDIAN).getInt(32)); // polygons
-        File dbf = new File(shp.getParent(), project.layer.getName() + ".dbf");
-        byte[] table = Files.readAllBytes(dbf.toPath());
-        assertEquals(1, ByteBuffer.wrap(table).order(ByteOrder.LITTLE_ENDIAN).getInt(4)); // records
-        assertTrue(new String(table, StandardCharsets.UTF_8).contains("一号小班"));
+        return shp;
+    }
+
+    private ExportShapeActivity startExportOfTheLayer() {
+        ShadowStatFs.registerStats(MapzoneConfig.getInstance().getMZRootPath(), 1 << 20, 1 << 19, 1 << 19);
+        ExportShapeActivity export = Robolectric.buildActivity(ExportShapeActivity.class).setup().get();
+        MapProject.idle();
+        ListView list = export.findViewById(R.id.export_shape_listview);
+        list.getChildAt(0).performClick();
+        findText(export.getWindow().getDecorView(), "导出").performClick();
+        MapProject.idle();
+        return export;
+    }
+
+    private File dbf(File shp) {
+        return new File(shp.getParent(), shp.getName().replace(".shp", ".dbf"));
+    }
+
+    private int records(File shp) throws Exception {
+        File dbf = dbf(shp);
+        return dbf.isFile() ? ByteBuffer.wrap(Files.readAllBytes(dbf.toPath())).order(ByteOrder.LITTLE_ENDIAN).getInt(4) : -1;
     }
 
     private static View find(View v, Class<?> type) {
