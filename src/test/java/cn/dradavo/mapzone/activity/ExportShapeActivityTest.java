@@ -1,7 +1,6 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -43,7 +42,8 @@ import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
  * polygon with the main screen's drawing tool and finishes it; the new feature is selected and its
  * form (the details screen that the create tool opens with tableName and PRIMARY_KEY) is filled in
  * through the field's text panel. The feature is then in the project's .zdb with its field, and the
- * export screen writes the layer as a shapefile in the app's Shape folder.
+ * export screen writes the layer as a shapefile in the app's Shape folder; exporting it again asks
+ * before it overwrites the earlier export.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportShapeActivityTest {
