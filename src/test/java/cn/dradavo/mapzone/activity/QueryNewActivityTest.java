@@ -1,5 +1,6 @@
 package cn.dradavo.mapzone.activity;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.fragment.query.QueryFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +44,10 @@ public class QueryNewActivityTest {
 
     @After
     public void tearDown() {
+        // the query panel caches each field's values and choice lists in statics for the session
+        QueryFragment.dictionaryFields.clear();
+        QueryFragment.dictionaryAdapter.clear();
+        QueryFragment.currentType = 1;
         MapzoneConfigs.forget();
     }
 
@@ -110,6 +118,50 @@ public class QueryNewActivityTest {
         }
         assertEquals(shown, 2, results.getAdapter().getCount());
         assertTrue(shown, shown.contains("甲") && shown.contains("丙"));
+    }
+
+    @Test
+    public void landClassesChosenOnTheirListScreenWhenThereAreMany() {
+        File zdb = ZdbProject.create(tmp.getRoot());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        String[][] classes = {{"02", "园地"}, {"04", "草地"}, {"05", "水域"}, {"06", "建设用地"}};
+        for (int i = 0; i < classes.length; i++) {
+            db.execSQL("INSERT INTO FL_SYS_BACKUPDICTS (I_PARID, C_CODE, C_DESCRIBE, I_JB, I_ISUSED, I_BH, C_DOMAINNAME) "
+                    + "VALUES (0, ?, ?, 1, 1, ?, '地类')", new Object[]{classes[i][0], classes[i][1], 3 + i});
+        }
+        db.close();
+        ZdbTestSupport.open(zdb);
+        String[] codes = {"01", "02", "03", "04", "05", "06"};
+        for (int i = 0; i < codes.length; i++) {
+            plot("地" + codes[i], String.valueOf(i + 1), codes[i]);
+        }
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        rowOf(activity.findViewById(R.id.tool_query_lv), "地类").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = activity.findViewById(R.id.query_dictionary_select_lv);
+        assertEquals("six classes and 未填写", 7, choices.getAdapter().getCount());
+        for (String name : new String[]{"草地", "水域"}) {
+            for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+                View row = choices.getAdapter().getView(i, null, choices);
+                if (texts(row).contains(name)) {
+                    choices.performItemClick(row, i, 0);
+                }
+            }
+        }
+        activity.findViewById(R.id.query_dictionary_select_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = activity.findViewById(R.id.query_fg_content_lv);
+        String shown = "";
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            shown += texts(results.getAdapter().getView(i, null, results)) + "|";
+        }
+        assertEquals(shown, 2, results.getAdapter().getCount());
+        assertTrue(shown, shown.contains("地04") && shown.contains("地05"));
     }
 
     private static GridView findGrid(View view) {
