@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Dictionaries as the settings' "字典管理" opens them: the user adds a dictionary by name from the
  * more-menu, opens it and adds its first item; the item is saved in the project's
- * FL_SYS_BACKUPDICTS under the new dictionary's domain name.
+ * FL_SYS_BACKUPDICTS under the new dictionary's domain name. In an existing dictionary, items are
+ * added under a parent (codes kept unique) and go with it when it is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryManagerActivityTest {
@@ -94,6 +95,67 @@ public class DictionaryManagerActivityTest {
             assertEquals("310", c.getString(0));
             assertEquals("马尾松", c.getString(1));
             assertEquals(1, c.getInt(2));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void childItemsAreAddedUnderTheirParentAndDeletedWithIt() throws Exception {
+        File zdb = ZdbProject.create(tmp.getRoot());
+        ZdbTestSupport.open(zdb);
+        DictionaryManagerActivity manager = Robolectric.buildActivity(DictionaryManagerActivity.class).setup().get();
+        ListView dictionaries = manager.findViewById(R.id.aty_showlistd_main_lv);
+        View landClasses = null;
+        for (int i = 0; i < dictionaries.getAdapter().getCount(); i++) {
+            View row = dictionaries.getAdapter().getView(i, null, dictionaries);
+            if (texts(row).contains("地类")) {
+                landClasses = row;
+            }
+        }
+        landClasses.performClick();
+        DictionaryActivity editor = Robolectric.buildActivity(DictionaryActivity.class,
+                shadowOf(manager).getNextStartedActivity()).setup().get();
+        ListView items = editor.findViewById(R.id.lv_dictionary_items_dic);
+
+        itemMenu(items, "林地", 0); // 添 加 子类
+        AlertDialog itemDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) itemDialog.findViewById(R.id.et_name_value)).setText("乔木林");
+        ((EditText) itemDialog.findViewById(R.id.et_code_value)).setText("01");
+        itemDialog.findViewById(R.id.dialog_sure).performClick();
+        assertTrue("a code the dictionary has is refused", itemDialog.isShowing());
+        Thread.sleep(600); // taps on one button within 500 ms count as one
+        ((EditText) itemDialog.findViewById(R.id.et_code_value)).setText("0301");
+        itemDialog.findViewById(R.id.dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(zdb, "C_CODE='0301' AND I_JB=2 AND I_PARID=(SELECT I_ID FROM FL_SYS_BACKUPDICTS WHERE C_CODE='03')"));
+
+        Thread.sleep(600);
+        itemMenu(items, "林地", 1); // 删 除
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count(zdb, "C_CODE IN ('03','0301')"));
+        assertEquals(1, count(zdb, "C_CODE='01' AND C_DOMAINNAME='地类'"));
+    }
+
+    /** Opens the menu of the tree row showing the text and picks the entry at the position. */
+    private static void itemMenu(ListView items, String text, int entry) {
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            if (texts(row).contains(text)) {
+                row.findViewById(R.id.fl_btn_menu_tree_dic_item).performClick();
+                ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+                menu.performItemClick(null, entry, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    private static long count(File zdb, String where) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return android.database.DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM FL_SYS_BACKUPDICTS WHERE " + where, null);
         } finally {
             db.close();
         }
