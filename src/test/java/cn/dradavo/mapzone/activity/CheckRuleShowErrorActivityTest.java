@@ -43,9 +43,11 @@ public class CheckRuleShowErrorActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private final boolean showDataCheck = APPConfiguration.DetailSettings.isShowDataCheck;
+
     @After
     public void tearDown() {
-        APPConfiguration.DetailSettings.isShowDataCheck = false;
+        APPConfiguration.DetailSettings.isShowDataCheck = showDataCheck;
         MapzoneConfigs.forget();
     }
 

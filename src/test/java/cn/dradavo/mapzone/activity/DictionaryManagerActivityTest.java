@@ -34,10 +34,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Dictionaries as the settings' "字典管理" opens them: the user adds a dictionary by name from the
- * more-menu, opens it and adds its first item; the item is saved in the project's
- * FL_SYS_BACKUPDICTS under the new dictionary's domain name. In an existing dictionary, items are
- * added under a parent (codes kept unique) and go with it when it is deleted.
+ * Dictionaries as the project properties' (工程属性) "字典管理" opens them: the user adds a
+ * dictionary by name from the more-menu, opens it and adds its first item; the item is saved in the
+ * project's FL_SYS_BACKUPDICTS under the new dictionary's domain name. In an existing dictionary,
+ * items are added under a parent (codes kept unique) and go with it when it is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryManagerActivityTest {
