@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import cn.dradavo.mapzone.MZAppStartActivity;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import cn.dradavo.mapzone.config.APPConfiguration;
@@ -41,8 +44,10 @@ import cn.dradavo.mapzone.util.Constances;
 public class MoreSettingsActivityTest {
 
     @Before
-    public void loadFunctionList() {
-        // as the start screen does before the main screen opens
+    public void start() {
+        // as the start screen does before the main screen opens: the app's folders, the function list
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(MZAppStartActivity.class).setup().get().initMZDir();
         assertTrue(new APPConfigReflection(RuntimeEnvironment.getApplication()).reflectionConfig());
     }
 
