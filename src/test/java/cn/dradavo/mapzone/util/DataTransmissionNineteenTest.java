@@ -1,0 +1,186 @@
+package cn.dradavo.mapzone.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.calvira.dradavo.utils.MapzoneConfigs;
+import com.draderio.mapzone.ZdbProject;
+import com.tornelor.ExWorkspaceRestore;
+import com.tornelor.standin.DataServerStandIn;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import cn.dradavo.mapzone.MZAppMainActivity;
+import cn.dradavo.mapzone.MZAppStartActivity;
+import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.config.APPSettingsReflection;
+import cn.dradavo.mapzone.view.PopupMenuWindow;
+import cn.dradavo.mapzoneloginmodule.LoginInfo;
+import cn.dradavo.mapzoneloginmodule.LoginSet;
+
+/**
+ * 数据下载 and 数据上传 of the main map's menu: the signed-in user picks the division of the
+ * account, the data service (its stand-in) packs the project that comes down onto the device and
+ * opens on the map; a plot added there goes up as an increment and is merged on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataTransmissionNineteenTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private DataServerStandIn server;
+
+    @After
+    public void tearDown() {
+        LoginSet.userLogin.setLoginInfo(null);
+        com.draderio.mapzone.data.core.DataManager.getInstance().close();
+        MapzoneConfigs.forget();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theAccountsDivisionComesDownOpensAndItsChangesGoUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(MZAppStartActivity.class).setup().get().initMZDir();
+        assertTrue(new APPSettingsReflection(RuntimeEnvironment.getApplication()).reflectionConfig());
+
+        server = new DataServerStandIn(tmp.newFolder("server"));
+        File project = tmp.newFolder("server-side", "西湖区");
+        File zdb = ZdbProject.create(project);
+        SQLiteDatabase s = SQLiteDatabase.openDatabase(zdb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+        s.execSQL("INSERT INTO FL_SYS_GEODATASET VALUES ('plots', 'POINT')");
+        s.execSQL("INSERT INTO plots (MZGUID, XMMC, MJ, DL) VALUES ('g-1', '一号', 5.0, '03')");
+        s.close();
+        assertTrue(new ExWorkspaceRestore(zdb.getAbsolutePath()).CreateIncrecementMechanism());
+        Files.write(new File(project, "西湖区.mzmap").toPath(), "<Map srid=\"4490\"/>".getBytes(StandardCharsets.UTF_8));
+        server.putProject(Constances.getDataProject(), project);
+        // the server address, as typed in 网络设置
+        Constances.setSERVICE_IP(server.address());
+        // a user signed in earlier (the account's division 330106 西湖区)
+        LoginInfo user = new LoginInfo();
+        user.setUser("surveyor");
+        user.setUserID("7");
+        user.setToken("token-7");
+        user.setZqcode("330106");
+        user.setZqInfo("西湖区");
+        LoginSet.userLogin.setLoginInfo(user);
+
+        MZAppMainActivity main = Robolectric.buildActivity(MZAppMainActivity.class).setup().get();
+        idle();
+        // 数据下载 (main menu)
+        ListView menu = mainMenu(main);
+        main.onItemClick_Portrait(menu, null, 0, 0);
+        idle();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        ListView divisions = choose.findViewById(R.id.tree_listview);
+        assertEquals(1, divisions.getAdapter().getCount());
+        divisions.performItemClick(divisions.getAdapter().getView(0, null, divisions), 0, 0);
+        idle();
+        View start = choose.getButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(start.isEnabled());
+        start.performClick();
+
+        // the download dialog follows the transfer; 完成 ends it
+        View finish = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+            finish = progress == null ? null : progress.findViewById(R.id.dialog_finish);
+            if (finish != null && finish.getVisibility() == View.VISIBLE && finish.isEnabled()
+                    && String.valueOf(((TextView) progress.findViewById(R.id.down_message)).getText()).contains("下载成功")) {
+                break;
+            }
+        }
+        assertNotNull(finish);
+        assertEquals(1, server.requests().size());
+        assertEquals("330106", server.requests().get(0).getJSONObject("dataConditionKeyValuePairs").getString("县"));
+        File local = new File(MapzoneConfig.getInstance().getMZRootPath(), "数据/西湖区/survey.zdb");
+        assertTrue(local.isFile());
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(local.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = d.rawQuery("SELECT XMMC FROM plots", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("一号", c.getString(0));
+        } finally {
+            d.close();
+        }
+        // 完成 opens the project that came down on the map
+        finish.performClick();
+        for (int i = 0; i < 50 && !local.getAbsolutePath().equals(MapzoneConfig.getInstance().getDataZdbPath()); i++) {
+            idle();
+        }
+        assertEquals(local.getAbsolutePath(), MapzoneConfig.getInstance().getDataZdbPath());
+
+        // a plot added on the device goes up with 数据上传 (main menu) as an increment
+        SQLiteDatabase w = SQLiteDatabase.openDatabase(local.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+        w.execSQL("INSERT INTO plots (MZGUID, XMMC, MJ, DL) VALUES ('g-2', '二号', 3.0, '01')");
+        w.close();
+        main.onItemClick_Portrait(menu, null, 1, 1);
+        String log = "";
+        end = System.currentTimeMillis() + 30000;
+        while (!log.contains("增量数据上传成功") && System.currentTimeMillis() < end) {
+            idle();
+            AlertDialog upload = ShadowAlertDialog.getLatestAlertDialog();
+            TextView message = upload == null ? null : upload.findViewById(R.id.up_message);
+            log = message == null ? "" : message.getText().toString();
+        }
+        assertTrue(log, log.contains("增量数据上传成功"));
+        assertEquals(1, server.uploads(Constances.getDataProject()).size());
+        File onServer = new File(server.project(Constances.getDataProject()), "survey.zdb");
+        SQLiteDatabase check = SQLiteDatabase.openDatabase(onServer.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = check.rawQuery("SELECT XMMC FROM plots ORDER BY MZGUID", null)) {
+            StringBuilder names = new StringBuilder();
+            while (c.moveToNext()) {
+                names.append(c.getString(0)).append(' ');
+            }
+            assertEquals("一号 二号 ", names.toString());
+        } finally {
+            check.close();
+        }
+    }
+
+    /** The main map's menu with its data entries (actions of the function list's MainMenu). */
+    private static ListView mainMenu(MZAppMainActivity main) {
+        ListView menu = new ListView(main);
+        menu.setAdapter(new ArrayAdapter<>(main, android.R.layout.simple_list_item_1, Arrays.asList(
+                new PopupMenuWindow.Menu("数据下载", R.drawable.ic_download_normal, true),
+                new PopupMenuWindow.Menu("数据上传", R.drawable.ic_data_upload_normal, true))));
+        return menu;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+}
