@@ -37,10 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cn.dradavo.mapzone.MZAppStartActivity;
 import cn.dradavo.mapzone.activity.MapManageActivity;
+import main.cn.dradavo.mapzone.map_controls.gis.location.GpsLocationProvider;
 import standin.device.DeviceTabHost;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 import standin.patrol.PatrolServer;
@@ -63,6 +65,7 @@ public class XHMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetGpsProvider();
         dataServer = new DataServerStandIn(tmp.newFolder("data-server"));
         File layers = tmp.newFolder("xhlayer_" + PHONE);
         ZdbProject.create(layers);
@@ -81,11 +84,19 @@ public class XHMainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // what the main screen does when it closes (resetResouce)
         DataManager.getInstance().close();
         server.stop();
         dataServer.stop();
+        forgetGpsProvider();
+    }
+
+    /** The GNSS provider is kept statically, with the location service of the test that made it. */
+    private static void forgetGpsProvider() throws Exception {
+        Field provider = GpsLocationProvider.class.getDeclaredField("mzGpsLocationProvider");
+        provider.setAccessible(true);
+        provider.set(null, null);
     }
 
     @Test
