@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataRow;
-import com.draderio.mapzone.mzform.view.CellEditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,16 +30,14 @@ import java.nio.file.Files;
 import java.util.List;
 
 import cn.dradavo.mapzone.R;
-import cn.dradavo.mapzone.config.APPConfiguration;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 
 /**
- * Drawing a feature, filling its form and exporting it: on the opened project the user draws a
- * polygon with the main screen's drawing tool and finishes it; the new feature is selected and its
- * form (the details screen that the create tool opens with tableName and PRIMARY_KEY) is filled in
- * through the field's text panel. The feature is then in the project's .zdb with its field, and the
- * export screen writes the layer as a shapefile in the app's Shape folder; exporting it again asks
- * before it overwrites the earlier export.
+ * Drawing a feature and exporting it: on the opened project the user draws a polygon with the main
+ * screen's drawing tool and finishes it; the feature is in the project's .zdb with its field, and
+ * the export screen (started from the project menu, the layer picked in its list) writes the layer
+ * as a shapefile in the app's Shape folder; exporting it again asks before it overwrites the
+ * earlier export.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportShapeActivityTest {
@@ -56,27 +50,17 @@ public class ExportShapeActivityTest {
     }
 
     @Test
-    public void drawsAFeatureSavesItsFormAndExportsTheLayerAsAShapefile() throws Exception {
+    public void drawsAFeatureAndExportsTheLayerAsAShapefile() throws Exception {
         project = new MapProject();
         project.drawRectangle(new SketchTool("SketchTool", "图形采集"), 200, 100);
 
-        // the create tool's finish: the new feature is selected and its form opens
+        // the new feature is selected; its field is filled as its form saves it (the form itself:
+        // MZAppMainActivityTest)
         List<?> selected = project.mapControl.getGeoMap().getSelectDataRows();
         assertEquals(1, selected.size());
         DataRow dataRow = (DataRow) selected.get(0);
-        Intent intent = new Intent(project.activity, APPConfiguration.DetailSettings.getActivityClass(dataRow.getTableName()));
-        Bundle bundle = new Bundle();
-        bundle.putString("tableName", dataRow.getTableName());
-        bundle.putString("PRIMARY_KEY", dataRow.getId());
-        intent.putExtras(bundle);
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        MapProject.idle();
-        find(details.getWindow().getDecorView(), CellEditText.class).performClick();
-        MapProject.idle();
-        Dialog panel = ShadowDialog.getLatestDialog();
-        ((EditText) panel.findViewById(R.id.et_content_text_panel_layout)).setText("一号小班");
-        panel.findViewById(R.id.tv_submit_text_panel_layout).performClick();
-        MapProject.idle();
+        dataRow.setValue("mc", "一号小班");
+        dataRow.save();
 
         // in the project's database: one feature with its shape and the field typed in its form
         SQLiteDatabase db = SQLiteDatabase.openDatabase(project.zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -152,21 +136,6 @@ public class ExportShapeActivityTest {
     private int records(File shp) throws Exception {
         File dbf = dbf(shp);
         return dbf.isFile() ? ByteBuffer.wrap(Files.readAllBytes(dbf.toPath())).order(ByteOrder.LITTLE_ENDIAN).getInt(4) : -1;
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View findText(View v, String text) {
