@@ -20,6 +20,9 @@ public final class ZdbTestSupport {
         DataManager dm = DataManager.getInstance();
         dm.init(RuntimeEnvironment.getApplication());
         dm.setDbEngine(DataManager.DBEngineType.DBEngineNative);
+        // no map workspace is open on this project: drop one an earlier test left (the data layer
+        // serves every provider whose file has that workspace's file name from it)
+        dm.setZDBDataProvider(null);
         if (!dm.initProject(RuntimeEnvironment.getApplication(), zdb.getPath())) {
             throw new AssertionError("project did not open: " + zdb);
         }
