@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
+import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.checkrule.ui.CheckDataResultActivity;
 import com.draderio.mapzone.data.core.DataRow;
 
@@ -48,6 +49,8 @@ public class CheckRuleShowErrorActivityTest {
     @After
     public void tearDown() {
         APPConfiguration.DetailSettings.isShowDataCheck = showDataCheck;
+        // the project stays open in the data layer after the screen; the next opener would close it
+        DataManager.getInstance().close();
         MapzoneConfigs.forget();
     }
 

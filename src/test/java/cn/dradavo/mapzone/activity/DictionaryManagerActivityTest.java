@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
+import com.draderio.mapzone.data.core.DataManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -46,6 +47,8 @@ public class DictionaryManagerActivityTest {
 
     @After
     public void tearDown() {
+        // the project stays open in the data layer after the screen; the next opener would close it
+        DataManager.getInstance().close();
         MapzoneConfigs.forget();
     }
 

@@ -44,6 +44,8 @@ public class ImportDictionaryActivityTest {
 
     @After
     public void tearDown() {
+        // the project stays open in the data layer after the screen; the next opener would close it
+        DataManager.getInstance().close();
         MapzoneConfigs.forget();
     }
 

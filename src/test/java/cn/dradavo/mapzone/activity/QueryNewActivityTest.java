@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
+import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 
 import org.junit.After;
@@ -48,6 +49,8 @@ public class QueryNewActivityTest {
         QueryFragment.dictionaryFields.clear();
         QueryFragment.dictionaryAdapter.clear();
         QueryFragment.currentType = 1;
+        // the project stays open in the data layer after the screen; the next opener would close it
+        DataManager.getInstance().close();
         MapzoneConfigs.forget();
     }
 

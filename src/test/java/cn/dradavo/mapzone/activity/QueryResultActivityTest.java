@@ -10,6 +10,7 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
+import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 
 import org.junit.After;
@@ -41,6 +42,8 @@ public class QueryResultActivityTest {
 
     @After
     public void tearDown() {
+        // the project stays open in the data layer after the screen; the next opener would close it
+        DataManager.getInstance().close();
         MapzoneConfigs.forget();
     }
 
