@@ -18,6 +18,7 @@ public final class ZdbTestSupport {
         MapzoneConfigs.forget();
         MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
         DataManager dm = DataManager.getInstance();
+        closeLeftOver();
         dm.init(RuntimeEnvironment.getApplication());
         dm.setDbEngine(DataManager.DBEngineType.DBEngineNative);
         // no map workspace is open on this project: drop one an earlier test left (the data layer
@@ -27,5 +28,12 @@ public final class ZdbTestSupport {
             throw new AssertionError("project did not open: " + zdb);
         }
         return dm;
+    }
+
+    /** A project that an earlier test left open in the data layer's singleton is closed first. */
+    public static void closeLeftOver() {
+        if (DataManager.getInstance().isLoadData()) {
+            DataManager.getInstance().close();
+        }
     }
 }
