@@ -19,13 +19,16 @@ import com.draderio.mapzone.ZdbProject;
 import com.tornelor.ExWorkspaceRestore;
 import com.tornelor.standin.DataServerStandIn;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.MZAppStartActivity;
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.config.APPSettingsReflection;
 import cn.dradavo.mapzone.view.PopupMenuWindow;
@@ -53,12 +57,25 @@ import cn.dradavo.mapzoneloginmodule.LoginSet;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataTransmissionNineteenTest {
+    private ActivityController<MZAppMainActivity> mainScreen;
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private DataServerStandIn server;
 
+    @Before
+    public void mainScreenStateFree() {
+        // the main screen's state (a process-wide singleton) is bound to the main screen that is open
+        // until that screen ends; one left open by another test is ended here
+        if (EventBus.getDefault().isRegistered(MainPageStateBiz.getInstance())) {
+            EventBus.getDefault().unregister(MainPageStateBiz.getInstance());
+        }
+    }
+
     @After
     public void tearDown() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
         LoginSet.userLogin.setLoginInfo(null);
         com.draderio.mapzone.data.core.DataManager.getInstance().close();
         MapzoneConfigs.forget();
@@ -94,7 +111,8 @@ public class DataTransmissionNineteenTest {
         user.setZqInfo("西湖区");
         LoginSet.userLogin.setLoginInfo(user);
 
-        MZAppMainActivity main = Robolectric.buildActivity(MZAppMainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MZAppMainActivity.class).setup();
+        MZAppMainActivity main = mainScreen.get();
         idle();
         // 数据下载 (main menu)
         ListView menu = mainMenu(main);
@@ -135,9 +153,12 @@ public class DataTransmissionNineteenTest {
         }
         // 完成 opens the project that came down on the map
         finish.performClick();
-        for (int i = 0; i < 50 && !local.getAbsolutePath().equals(MapzoneConfig.getInstance().getDataZdbPath()); i++) {
+        // (the map document is the last the opening sets)
+        File mzmap = new File(local.getParentFile(), "西湖区.mzmap");
+        for (int i = 0; i < 50 && !mzmap.getAbsolutePath().equals(MapzoneConfig.getInstance().getDataMzmapPath()); i++) {
             idle();
         }
+        assertEquals(mzmap.getAbsolutePath(), MapzoneConfig.getInstance().getDataMzmapPath());
         assertEquals(local.getAbsolutePath(), MapzoneConfig.getInstance().getDataZdbPath());
 
         // a plot added on the device goes up with 数据上传 (main menu) as an increment

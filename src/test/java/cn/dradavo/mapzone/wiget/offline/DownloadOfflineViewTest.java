@@ -16,11 +16,14 @@ import android.widget.TextView;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.utils.MapzoneConfigs;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.MZAppStartActivity;
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.offline.DownloadManager;
 import cn.dradavo.mapzone.offline.bean.MzOfflineDownloadTask;
@@ -53,13 +57,26 @@ import tileserver.LocalTileServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadOfflineViewTest {
+    private ActivityController<MZAppMainActivity> mainScreen;
     private final String hostBefore = ZQHelper.HOST_QUERY;
     private DivisionServerStandIn divisions;
     private LocalTileServer tiles;
     private MzOfflineDownloadTask task;
 
+    @Before
+    public void mainScreenStateFree() {
+        // the main screen's state (a process-wide singleton) is bound to the main screen that is open
+        // until that screen ends; one left open by another test is ended here
+        if (EventBus.getDefault().isRegistered(MainPageStateBiz.getInstance())) {
+            EventBus.getDefault().unregister(MainPageStateBiz.getInstance());
+        }
+    }
+
     @After
     public void tearDown() throws Exception {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
         if (task != null) {
             MzOfflineTaskManager.getInstance().deleteTask(task);
         }
@@ -104,7 +121,8 @@ public class DownloadOfflineViewTest {
         config.putString(TileLayerManager.WEB_TILE_URL_KEY, tiles.getBaseUrl());
         config.putInt("offlineDownloadType", 2);
         new File(config.getOfflineMapPath()).mkdirs();
-        MZAppMainActivity main = Robolectric.buildActivity(MZAppMainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MZAppMainActivity.class).setup();
+        MZAppMainActivity main = mainScreen.get();
         idle();
         MapControl map = MapzoneApplication.getInstance().getMainMapControl();
         map.getTileLayerManager().setLayerVisible(TileLayerManager.LINDIXB_2020, true);
