@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.dradavo.mapzone.MZAppStartActivity;
@@ -38,7 +39,8 @@ import cn.dradavo.mapzone.util.Constances;
 
 /**
  * The "我的" screen (main menu 我的) with the function list that the start screen loads: its
- * settings (a setting saved and read back), help, about and update screens.
+ * settings (a setting saved and read back), help, about and update screens; the preset values
+ * (main menu 预设值).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsActivityTest {
@@ -102,6 +104,24 @@ public class MoreSettingsActivityTest {
     }
 
     @Test
+    public void aPresetValueAddedIsKept() {
+        // 预设值 (main menu)
+        EnvironmentActivity presets = Robolectric.buildActivity(EnvironmentActivity.class).setup().get();
+        presets.getMenuView("添加").performClick();
+        androidx.appcompat.app.AlertDialog add = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_var_name_environment_add_dialog)).setText("调查员");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(MapzoneConfig.getInstance().getEnvironmentVarManager().containsKey("调查员"));
+        // read back by the screen when it opens again
+        EnvironmentActivity again = Robolectric.buildActivity(EnvironmentActivity.class).setup().get();
+        again.getMenuView("删除").performClick();
+        android.app.Dialog delete = ShadowDialog.getLatestDialog();
+        assertTrue(texts(delete.getWindow().getDecorView()).contains("调查员"));
+    }
+
+    @Test
     public void aboutShowsTheVersionAndSevenTapsSwitchToTestMode() {
         MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class).setup().get();
         more.findViewById(R.id.about).performClick();
@@ -143,6 +163,25 @@ public class MoreSettingsActivityTest {
         assertEquals("2", toAnswer.getStringExtra("PROBLEMNAME"));
         SolutionActivity answer = Robolectric.buildActivity(SolutionActivity.class, toAnswer).setup().get();
         assertEquals("2", text(answer, R.id.tv_problem_solution_activity));
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        if (v instanceof ListView) {
+            ListAdapter adapter = ((ListView) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                sb.append(adapter.getItem(i)).append('|');
+            }
+        }
+        return sb.toString();
     }
 
     private static String text(android.app.Activity activity, int id) {
