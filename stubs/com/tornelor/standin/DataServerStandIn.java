@@ -4,6 +4,8 @@
 // data scheme; a download request packs that project into a zip; an uploaded increment package
 // (a zip of a .zdb whose <table>_A / _U / _D tables hold the added, changed and deleted records)
 // is kept and merged into the project's database by MZGUID, so the next download brings it back.
+// It also answers the app service's division query (queryZqChildren.do) from the divisions put
+// into it, for the division tree of a download.
 // Callers pass "127.0.0.1:<port>" (address()) where the code takes the server address.
 package com.tornelor.standin;
 
@@ -58,6 +60,7 @@ public class DataServerStandIn {
     private final Map<String, Task> tasks = new HashMap<>();
     private final Map<String, List<File>> uploads = new HashMap<>();
     private final List<JSONObject> requests = new ArrayList<>();
+    private final List<String[]> divisions = new ArrayList<>();
 
     /** store: a folder the server keeps its projects, packages and uploads in. */
     public DataServerStandIn(File store) throws IOException {
@@ -65,6 +68,7 @@ public class DataServerStandIn {
         store.mkdirs();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/dataSyncService/projectdata/", this::handle);
+        server.createContext("/", this::handleDivisions);
         server.setExecutor(executor);
         server.start();
     }
@@ -93,6 +97,11 @@ public class DataServerStandIn {
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
+    /** Adds a division (code, name) under its parent's code, for the division tree of a download. */
+    public synchronized void putDivision(String parentCode, String code, String name) {
+        divisions.add(new String[]{parentCode, code, name});
+    }
+
     /** The msg_body of each data request received. */
     public synchronized List<JSONObject> requests() {
         return new ArrayList<>(requests);
@@ -101,6 +110,41 @@ public class DataServerStandIn {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /**
+     * The app service's division query (<service>/queryZqChildren.do): a form with version and
+     * param (JSON whose actionParam holds zqCode); the answer is "1001" and a JSON object whose
+     * actionData lists the children ({"children":[{code, name}]}).
+     */
+    private void handleDivisions(HttpExchange ex) throws IOException {
+        try {
+            if (!ex.getRequestURI().getPath().endsWith("/queryZqChildren.do")) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            String param = formValue(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), "param");
+            String parent = new JSONObject(param).getJSONObject("actionParam").getString("zqCode");
+            org.json.JSONArray children = new org.json.JSONArray();
+            synchronized (this) {
+                for (String[] d : divisions) {
+                    if (d[0].equals(parent)) {
+                        children.put(new JSONObject().put("code", d[1]).put("name", d[2]));
+                    }
+                }
+            }
+            JSONObject answer = new JSONObject().put("action", "queryZqChildren").put("status", "1")
+                    .put("actionData", new JSONObject().put("children", children));
+            byte[] bytes = ("1001" + answer).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        } catch (JSONException e) {
+            ex.sendResponseHeaders(400, -1);
+        } finally {
+            ex.close();
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {

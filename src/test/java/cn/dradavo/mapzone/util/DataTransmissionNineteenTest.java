@@ -20,6 +20,7 @@ import com.tornelor.ExWorkspaceRestore;
 import com.tornelor.standin.DataServerStandIn;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,8 +52,8 @@ import cn.dradavo.mapzoneloginmodule.LoginInfo;
 import cn.dradavo.mapzoneloginmodule.LoginSet;
 
 /**
- * 数据下载 and 数据上传 of the main map's menu: the signed-in user picks the division of the
- * account, the data service (its stand-in) packs the project that comes down onto the device and
+ * 数据下载 and 数据上传 of the main map's menu: the signed-in user picks a division under the
+ * account's, the data service (its stand-in) packs the project that comes down onto the device and
  * opens on the map; a plot added there goes up as an increment and is merged on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,7 @@ public class DataTransmissionNineteenTest {
         assertTrue(new ExWorkspaceRestore(zdb.getAbsolutePath()).CreateIncrecementMechanism());
         Files.write(new File(project, "西湖区.mzmap").toPath(), "<Map srid=\"4490\"/>".getBytes(StandardCharsets.UTF_8));
         server.putProject(Constances.getDataProject(), project);
+        server.putDivision("330106", "330106001", "北山街道");
         // the server address, as typed in 网络设置
         Constances.setSERVICE_IP(server.address());
         // a user signed in earlier (the account's division 330106 西湖区)
@@ -121,7 +123,13 @@ public class DataTransmissionNineteenTest {
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         ListView divisions = choose.findViewById(R.id.tree_listview);
         assertEquals(1, divisions.getAdapter().getCount());
+        // the account's division opens onto its children (the app service's division query)
         divisions.performItemClick(divisions.getAdapter().getView(0, null, divisions), 0, 0);
+        for (int i = 0; i < 20 && divisions.getAdapter().getCount() < 2; i++) {
+            idle();
+        }
+        assertEquals(2, divisions.getAdapter().getCount());
+        divisions.performItemClick(divisions.getAdapter().getView(1, null, divisions), 1, 1);
         idle();
         View start = choose.getButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(start.isEnabled());
@@ -141,7 +149,9 @@ public class DataTransmissionNineteenTest {
         }
         assertNotNull(finish);
         assertEquals(1, server.requests().size());
-        assertEquals("330106", server.requests().get(0).getJSONObject("dataConditionKeyValuePairs").getString("县"));
+        JSONObject conditions = server.requests().get(0).getJSONObject("dataConditionKeyValuePairs");
+        assertEquals("330106", conditions.getString("县"));
+        assertEquals("330106001", conditions.getString("乡"));
         File local = new File(MapzoneConfig.getInstance().getMZRootPath(), "数据/西湖区/survey.zdb");
         assertTrue(local.isFile());
         SQLiteDatabase d = SQLiteDatabase.openDatabase(local.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
