@@ -19,13 +19,17 @@ import com.draderio.mapzone.ZdbProject;
 import com.tornelor.ExWorkspaceRestore;
 import com.tornelor.standin.DataServerStandIn;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.MZAppStartActivity;
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.config.APPSettingsReflection;
 import cn.dradavo.mapzone.view.PopupMenuWindow;
@@ -47,18 +52,31 @@ import cn.dradavo.mapzoneloginmodule.LoginInfo;
 import cn.dradavo.mapzoneloginmodule.LoginSet;
 
 /**
- * 数据下载 and 数据上传 of the main map's menu: the signed-in user picks the division of the
- * account, the data service (its stand-in) packs the project that comes down onto the device and
+ * 数据下载 and 数据上传 of the main map's menu: the signed-in user picks a division under the
+ * account's, the data service (its stand-in) packs the project that comes down onto the device and
  * opens on the map; a plot added there goes up as an increment and is merged on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataTransmissionNineteenTest {
+    private ActivityController<MZAppMainActivity> mainScreen;
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private DataServerStandIn server;
 
+    @Before
+    public void mainScreenStateFree() {
+        // the main screen's state (a process-wide singleton) is bound to the main screen that is open
+        // until that screen ends; one left open by another test is ended here
+        if (EventBus.getDefault().isRegistered(MainPageStateBiz.getInstance())) {
+            EventBus.getDefault().unregister(MainPageStateBiz.getInstance());
+        }
+    }
+
     @After
     public void tearDown() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
         LoginSet.userLogin.setLoginInfo(null);
         com.draderio.mapzone.data.core.DataManager.getInstance().close();
         MapzoneConfigs.forget();
@@ -83,6 +101,7 @@ public class DataTransmissionNineteenTest {
         assertTrue(new ExWorkspaceRestore(zdb.getAbsolutePath()).CreateIncrecementMechanism());
         Files.write(new File(project, "西湖区.mzmap").toPath(), "<Map srid=\"4490\"/>".getBytes(StandardCharsets.UTF_8));
         server.putProject(Constances.getDataProject(), project);
+        server.putDivision("330106", "330106001", "北山街道");
         // the server address, as typed in 网络设置
         Constances.setSERVICE_IP(server.address());
         // a user signed in earlier (the account's division 330106 西湖区)
@@ -94,7 +113,8 @@ public class DataTransmissionNineteenTest {
         user.setZqInfo("西湖区");
         LoginSet.userLogin.setLoginInfo(user);
 
-        MZAppMainActivity main = Robolectric.buildActivity(MZAppMainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MZAppMainActivity.class).setup();
+        MZAppMainActivity main = mainScreen.get();
         idle();
         // 数据下载 (main menu)
         ListView menu = mainMenu(main);
@@ -103,7 +123,13 @@ public class DataTransmissionNineteenTest {
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         ListView divisions = choose.findViewById(R.id.tree_listview);
         assertEquals(1, divisions.getAdapter().getCount());
+        // the account's division opens onto its children (the app service's division query)
         divisions.performItemClick(divisions.getAdapter().getView(0, null, divisions), 0, 0);
+        for (int i = 0; i < 20 && divisions.getAdapter().getCount() < 2; i++) {
+            idle();
+        }
+        assertEquals(2, divisions.getAdapter().getCount());
+        divisions.performItemClick(divisions.getAdapter().getView(1, null, divisions), 1, 1);
         idle();
         View start = choose.getButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(start.isEnabled());
@@ -123,7 +149,9 @@ public class DataTransmissionNineteenTest {
         }
         assertNotNull(finish);
         assertEquals(1, server.requests().size());
-        assertEquals("330106", server.requests().get(0).getJSONObject("dataConditionKeyValuePairs").getString("县"));
+        JSONObject conditions = server.requests().get(0).getJSONObject("dataConditionKeyValuePairs");
+        assertEquals("330106", conditions.getString("县"));
+        assertEquals("330106001", conditions.getString("乡"));
         File local = new File(MapzoneConfig.getInstance().getMZRootPath(), "数据/西湖区/survey.zdb");
         assertTrue(local.isFile());
         SQLiteDatabase d = SQLiteDatabase.openDatabase(local.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -135,9 +163,12 @@ public class DataTransmissionNineteenTest {
         }
         // 完成 opens the project that came down on the map
         finish.performClick();
-        for (int i = 0; i < 50 && !local.getAbsolutePath().equals(MapzoneConfig.getInstance().getDataZdbPath()); i++) {
+        // (the map document is the last the opening sets)
+        File mzmap = new File(local.getParentFile(), "西湖区.mzmap");
+        for (int i = 0; i < 50 && !mzmap.getAbsolutePath().equals(MapzoneConfig.getInstance().getDataMzmapPath()); i++) {
             idle();
         }
+        assertEquals(mzmap.getAbsolutePath(), MapzoneConfig.getInstance().getDataMzmapPath());
         assertEquals(local.getAbsolutePath(), MapzoneConfig.getInstance().getDataZdbPath());
 
         // a plot added on the device goes up with 数据上传 (main menu) as an increment
