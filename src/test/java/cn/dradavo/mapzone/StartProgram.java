@@ -143,6 +143,10 @@ public class StartProgram {
                 + layers.getName());
         try {
             sign(app);
+            // the web tile servers (base maps): the tile server stand-in on this machine
+            tileserver.LocalTileServer tiles = new tileserver.LocalTileServer(WAIT_MS * MAX_SCREENS);
+            MapzoneConfig.getInstance(app).putString(
+                    main.cn.dradavo.mapzone.map_controls.gis.tile.TileLayerManager.WEB_TILE_URL_KEY, tiles.getBaseUrl());
             // A device has its shared storage mounted (initMZDir keeps the images folder there).
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

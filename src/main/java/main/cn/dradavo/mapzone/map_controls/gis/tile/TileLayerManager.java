@@ -43,33 +43,33 @@ public class TileLayerManager {
 
     public static final String TIANDITU_SAT_WGS1984 = "天地图影像";
     public static final String TIANDITU_SAT_WGS1984_KEY = "tianditu_img_c";
-    public static final String TIANDITU_SAT_WGS1984_LABEL = "天地图影像注记";
+    public static final String TIANDITU_SAT_WGS1984_LABEL = "天地图标注";
     public static final String TIANDITU_SAT_WGS1984_LABEL_KEY = "tianditu_cia_c";
 
-    public static final String LINDIXB_2010 = "2010林地小班";
+    public static final String LINDIXB_2010 = "林地小班2010";
     public static final String LINDIXB_2010_KEY = "lindixb_2010";
-    public static final String LINDIXB_2017 = "2017林地小班";
+    public static final String LINDIXB_2017 = "林地小班2017";
     public static final String LINDIXB_2017_KEY = "lindixb_2017";
-    public static final String LINDIXB_2018 = "2018林地小班";
+    public static final String LINDIXB_2018 = "林地小班2018";
     public static final String LINDIXB_2018_KEY = "lindixb_2018";
-    public static final String LINDIXB_2019 = "2019林地小班";
+    public static final String LINDIXB_2019 = "林地小班2019";
     public static final String LINDIXB_2019_KEY = "lindixb_2019";
-    public static final String LINDIXB_2020 = "2020林地小班";
+    public static final String LINDIXB_2020 = "林地小班2020";
     public static final String LINDIXB_2020_KEY = "lindixb_2020";
 
-    public static final String GUOJIAJU_10 = "2010影像";
+    public static final String GUOJIAJU_10 = "2010版影像";
     public static final String GUOJIAJU_10_KEY = "guojiaju_2010";
-    public static final String GUOJIAJU_13 = "2013影像";
+    public static final String GUOJIAJU_13 = "2013版影像";
     public static final String GUOJIAJU_13_KEY = "guojiaju_2013";
-    public static final String GUOJIAJU_16 = "2016影像";
+    public static final String GUOJIAJU_16 = "2016版影像";
     public static final String GUOJIAJU_16_KEY = "guojiaju_2016";
-    public static final String GUOJIAJU_17 = "2017影像";
+    public static final String GUOJIAJU_17 = "2017版影像";
     public static final String GUOJIAJU_17_KEY = "guojiaju_2017";
-    public static final String GUOJIAJU_18 = "2018影像";
+    public static final String GUOJIAJU_18 = "2018版影像";
     public static final String GUOJIAJU_18_KEY = "guojiaju_2018";
-    public static final String GUOJIAJU_19 = "2019影像";
+    public static final String GUOJIAJU_19 = "2019版影像";
     public static final String GUOJIAJU_19_KEY = "guojiaju_2019";
-    public static final String GUOJIAJU_20 = "2020影像";
+    public static final String GUOJIAJU_20 = "2020版影像";
     public static final String GUOJIAJU_20_KEY = "guojiaju_2020";
     public static final String GUOJIAJU_JISHI = "即时影像";
     public static final String GUOJIAJU_JISHI_KEY = "guojiaju_jishi";
@@ -102,6 +102,7 @@ public class TileLayerManager {
         String[][] builtIns = {
                 {TIANDITU_SAT_WGS1984, TIANDITU_SAT_WGS1984_KEY, "wgs84"},
                 {TIANDITU_SAT_WGS1984_LABEL, TIANDITU_SAT_WGS1984_LABEL_KEY, "wgs84"},
+                {"天地图行政图", "tianditu_vec_c", "wgs84"},
                 {GUOJIAJU_10, GUOJIAJU_10_KEY, "gjjjs"},
                 {GUOJIAJU_13, GUOJIAJU_13_KEY, "gjjjs"},
                 {GUOJIAJU_16, GUOJIAJU_16_KEY, "gjjjs"},
@@ -120,7 +121,7 @@ public class TileLayerManager {
         String server = MapzoneConfig.getInstance().getString(WEB_TILE_URL_KEY, "");
         for (String[] item : builtIns) {
             String url = TextUtils.isEmpty(server) ? "" : server + "/" + item[1] + "/{z}/{x}/{y}";
-            if (TIANDITU_SAT_WGS1984_KEY.equals(item[1]) || TIANDITU_SAT_WGS1984_LABEL_KEY.equals(item[1])) {
+            if (item[1].startsWith("tianditu_")) {
                 url = TextUtils.isEmpty(url) ? url : url + "?&tk=" + TIANDITU_TOKEN;
             }
             addLayerAndSetUnVisible(new TileLayerParameter(item[0], item[1], createTileSchema(item[2]), url));
