@@ -1,24 +1,20 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataRow;
-import com.draderio.mapzone.mzform.view.CellEditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,41 +30,37 @@ import java.nio.file.Files;
 import java.util.List;
 
 import cn.dradavo.mapzone.R;
-import cn.dradavo.mapzone.config.APPConfiguration;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 
 /**
- * Drawing a feature, filling its form and exporting it: on the opened project the user draws a
- * polygon with the main screen's drawing tool and finishes it; the new feature is selected and its
- * form (the details screen that the create tool opens with tableName and PRIMARY_KEY) is filled in
- * through the field's text panel. The feature is then in the project's .zdb with its field, and the
- * export screen writes the layer as a shapefile in the app's Shape folder.
+ * Drawing a feature and exporting it: on the opened project the user draws a polygon with the main
+ * screen's drawing tool and finishes it; the feature is in the project's .zdb with its field, and
+ * the export screen (started from the project menu, the layer picked in its list) writes the layer
+ * as a shapefile in the app's Shape folder; exporting it again asks before it overwrites the
+ * earlier export.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportShapeActivityTest {
 
+    private MapProject project;
+
+    @After
+    public void closeProject() {
+        project.close();
+    }
+
     @Test
-    public void drawsAFeatureSavesItsFormAndExportsTheLayerAsAShapefile() throws Exception {
-        MapProject project = new MapProject();
+    public void drawsAFeatureAndExportsTheLayerAsAShapefile() throws Exception {
+        project = new MapProject();
         project.drawRectangle(new SketchTool("SketchTool", "图形采集"), 200, 100);
 
-        // the create tool's finish: the new feature is selected and its form opens
+        // the new feature is selected; its field is filled as its form saves it (the form itself:
+        // MZAppMainActivityTest)
         List<?> selected = project.mapControl.getGeoMap().getSelectDataRows();
         assertEquals(1, selected.size());
         DataRow dataRow = (DataRow) selected.get(0);
-        Intent intent = new Intent(project.activity, APPConfiguration.DetailSettings.getActivityClass(dataRow.getTableName()));
-        Bundle bundle = new Bundle();
-        bundle.putString("tableName", dataRow.getTableName());
-        bundle.putString("PRIMARY_KEY", dataRow.getId());
-        intent.putExtras(bundle);
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        MapProject.idle();
-        find(details.getWindow().getDecorView(), CellEditText.class).performClick();
-        MapProject.idle();
-        Dialog panel = ShadowDialog.getLatestDialog();
-        ((EditText) panel.findViewById(R.id.et_content_text_panel_layout)).setText("一号小班");
-        panel.findViewById(R.id.tv_submit_text_panel_layout).performClick();
-        MapProject.idle();
+        dataRow.setValue("mc", "一号小班");
+        dataRow.save();
 
         // in the project's database: one feature with its shape and the field typed in its form
         SQLiteDatabase db = SQLiteDatabase.openDatabase(project.zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -82,41 +74,68 @@ public class ExportShapeActivityTest {
         }
 
         // export, as the project menu starts it; the layer is picked in the list
-        String root = MapzoneConfig.getInstance().getMZRootPath();
-        ShadowStatFs.registerStats(root, 1 << 20, 1 << 19, 1 << 19);
-        ExportShapeActivity export = Robolectric.buildActivity(ExportShapeActivity.class).setup().get();
+        File shp = export();
+        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(shp.toPath()));
+        assertEquals(9994, header.getInt(0));
+        assertEquals(5, header.order(ByteOrder.LITTLE_ENDIAN).getInt(32)); // polygons
+        assertEquals(1, records(shp));
+        assertTrue(new String(Files.readAllBytes(dbf(shp).toPath()), StandardCharsets.UTF_8).contains("一号小班"));
+    }
+
+    @Test
+    public void asksBeforeOverwritingAnEarlierExportAndThenReplacesIt() throws Exception {
+        project = new MapProject();
+        project.drawRectangle(new SketchTool("SketchTool", "图形采集"), 200, 100);
+        File shp = export();
+        assertEquals(1, records(shp));
+
+        // a second polygon beside the first (one drawn over it would be cut to nothing)
+        project.mapControl.setMapCenter(38500500, 3000000);
         MapProject.idle();
-        ListView list = export.findViewById(R.id.export_shape_listview);
-        list.getChildAt(0).performClick();
-        findText(export.getWindow().getDecorView(), "导出").performClick();
-        File shp = new File(root + "/Shape/survey/" + project.layer.getName() + "/" + project.layer.getName() + ".shp");
+        project.drawRectangle(new SketchTool("SketchTool", "图形采集"), 200, 100);
+        startExportOfTheLayer();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("the earlier export stays until confirmed", 1, records(shp));
+        findText(ask.getWindow().getDecorView(), "确定").performClick();
+        for (int i = 0; i < 100 && (!shp.exists() || records(shp) != 2); i++) {
+            Thread.sleep(50);
+            MapProject.idle();
+        }
+        assertEquals(2, records(shp));
+    }
+
+    /** Exports the project's layer from the export screen and waits for its shapefile. */
+    private File export() throws Exception {
+        startExportOfTheLayer();
+        File shp = new File(MapzoneConfig.getInstance().getMZRootPath() + "/Shape/survey/" + project.layer.getName()
+                + "/" + project.layer.getName() + ".shp");
         for (int i = 0; i < 100 && !shp.exists(); i++) {
             Thread.sleep(50);
             MapProject.idle();
         }
         assertTrue(shp + " written", shp.isFile());
-        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(shp.toPath()));
-        assertEquals(9994, header.getInt(0));
-        assertEquals(5, header.order(ByteOrder.LITTLE_ENDIAN).getInt(32)); // polygons
-        File dbf = new File(shp.getParent(), project.layer.getName() + ".dbf");
-        byte[] table = Files.readAllBytes(dbf.toPath());
-        assertEquals(1, ByteBuffer.wrap(table).order(ByteOrder.LITTLE_ENDIAN).getInt(4)); // records
-        assertTrue(new String(table, StandardCharsets.UTF_8).contains("一号小班"));
+        return shp;
     }
 
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private ExportShapeActivity startExportOfTheLayer() {
+        ShadowStatFs.registerStats(MapzoneConfig.getInstance().getMZRootPath(), 1 << 20, 1 << 19, 1 << 19);
+        ExportShapeActivity export = Robolectric.buildActivity(ExportShapeActivity.class).setup().get();
+        MapProject.idle();
+        ListView list = export.findViewById(R.id.export_shape_listview);
+        list.getChildAt(0).performClick();
+        findText(export.getWindow().getDecorView(), "导出").performClick();
+        MapProject.idle();
+        return export;
+    }
+
+    private File dbf(File shp) {
+        return new File(shp.getParent(), shp.getName().replace(".shp", ".dbf"));
+    }
+
+    private int records(File shp) throws Exception {
+        File dbf = dbf(shp);
+        return dbf.isFile() ? ByteBuffer.wrap(Files.readAllBytes(dbf.toPath())).order(ByteOrder.LITTLE_ENDIAN).getInt(4) : -1;
     }
 
     private static View findText(View v, String text) {

@@ -40,19 +40,20 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 /**
  * Test set-up of the main map for the feature jobs: a project "survey" made from a template in the
  * app's data folder (one polygon layer XB "小班" with a text field MC "名称", CGCS2000 zone 38), opened
- * on a map control as the main screen opens a project (HomeScreenHelper.openZdbConnect's steps), and
+ * on a map control as the main screen opens a project (the steps of HomeScreenHelper.openZdbConnect and
+ * initGeoMapSettings), and
  * the map control registered as the application's main map. The main screen itself is not started
  * (its layout is reworked elsewhere); its drawing tool is driven on the same map control.
  */
-final class MapProject {
-    static final String LAYER = "XB";
+public final class MapProject {
+    public static final String LAYER = "XB";
 
-    final Activity activity;
-    final MapControl mapControl;
-    final FeatureLayer layer;
-    final File zdb;
+    public final Activity activity;
+    public final MapControl mapControl;
+    public final FeatureLayer layer;
+    public final File zdb;
 
-    MapProject() throws Exception {
+    public MapProject() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
         InitGISCore.LoadLib();
@@ -105,6 +106,7 @@ final class MapProject {
         mapControl.initGeoMap();
         GeoMap geoMap = mapControl.getGeoMap();
         geoMap.setCoordinateSystem(CoordinateSystem.create(xmlMap.getSrid()), false);
+        geoMap.setOriginCoordinateSystem(CoordinateSystem.create(xmlMap.getSrid()));
         XmlMapManager.createFeature(xmlMap, workspace, geoMap);
         XmlMapManager.initFeatureLayerSettings(mapControl, xmlMap, workspace);
         layer = (FeatureLayer) geoMap.getDataLayers().get(0);
@@ -117,7 +119,7 @@ final class MapProject {
      * Draws a w x h pixel rectangle around the map's centre on the layer as the main screen's
      * create tool does (SelectLayerButton.openCreateTool, CreateToolFragment's finish button).
      */
-    void drawRectangle(SketchTool sketchTool, float w, float h) {
+    public void drawRectangle(SketchTool sketchTool, float w, float h) {
         sketchTool.doSubCommand("CommandClearPoints");
         mapControl.clearSelections();
         mapControl.setCurrentTool(sketchTool);
@@ -139,7 +141,14 @@ final class MapProject {
         idle();
     }
 
-    static void idle() {
+    /** Closes the project's data, as when the app closes a project, so later tests start clean. */
+    public void close() {
+        DataManager.getInstance().close();
+        DataManager.getInstance().setZDBDataProvider(null);
+        BaseObjectPool.getDefault().clear();
+    }
+
+    public static void idle() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 }
