@@ -392,6 +392,9 @@ public class OpenProjectHelper {
 		if (TextUtils.isEmpty(mzmapPath)) {
 			return;
 		}
+		// A direct open starts at the first step; the main screen resumes from the stored step,
+		// which an earlier open left at its last one.
+		OpenProjectExecuteStep.getInstance().setExecuteStep(0);
 		Intent intent = new Intent(BaseMainActivity.HOMESCREEN_REQUEST_RECEIVER);
 		Bundle bundle = new Bundle();
 		bundle.putString("xmlPath", mzmapPath);
