@@ -103,7 +103,7 @@ public class CreateMapActivity extends MzTitleBarActivity {
         return dtTemplate;
     }
 
-    private static void setDtTemplate(DTTemplate template) {
+    static void setDtTemplate(DTTemplate template) {
         dtTemplate = template;
     }
 
@@ -152,6 +152,13 @@ public class CreateMapActivity extends MzTitleBarActivity {
                 CreateMapActivity.coordinateSystem = coordinateSystem;
             }
         });
+    }
+
+    /**
+     * 选择工程模板：模板页确定后，所选模板用于创建工程
+     */
+    public void showMapTemplates(View view) {
+        startActivityForResult(new Intent(this, MapTemplatesActivity.class), START_TEMPLATEEDIT_ACTIVITY);
     }
 
     public void createMap() {

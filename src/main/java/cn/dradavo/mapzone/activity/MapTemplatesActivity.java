@@ -51,10 +51,12 @@ public class MapTemplatesActivity extends MzTitleBarActivity {
 		addMenuButton("确定", new MzOnClickListener() {
 			@Override
 			public void onClick_try(View v) throws Exception {
+				// The selected template is what CreateMapActivity creates the project from.
+				CreateMapActivity.setDtTemplate(adapter == null ? null : adapter.getSelectDtTemplate());
 				Intent intent = new Intent();
 				intent.putExtra(SELECTED_MAPTEMPLATE, true);
-				// The result carries only a true flag under SELECTED_MAPTEMPLATE and does not say
-				// which template was selected. Callers match on result code 12.
+				// The result carries only a true flag under SELECTED_MAPTEMPLATE; the template
+				// itself was handed to CreateMapActivity above. Callers match on result code 12.
 				setResult(12, intent);
 				finish();
 			}
