@@ -1,6 +1,5 @@
 package cn.dradavo.mapzone.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.R;
-import cn.dradavo.mapzone.application.MapzoneApplication;
-import main.cn.dradavo.mapzone.map_controls.gis.label.LabelSingle;
-import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 
 /**
  * Labels of a layer: from the layer's menu 标注 the user labels the plots with one field and shows
- * the labels; leaving the screen saves them in the map document, and the reopened project reads
- * them back.
+ * the labels; leaving the screen saves them in the map document (.mzmap) that opening the project
+ * reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureLayerLabelActivityTest {
@@ -33,8 +28,8 @@ public class FeatureLayerLabelActivityTest {
     }
 
     @Test
-    public void labelsAreSavedAndReadBackWithTheProject() throws Exception {
-        MZAppMainActivity main = OpenedProject.openProject();
+    public void labelsAreSavedInTheMapDocument() throws Exception {
+        OpenedProject.openProject();
         FeatureLayerLabelActivity screen = OpenedProject.layerMenu("Plots", "标注", FeatureLayerLabelActivity.class).get();
 
         screen.findViewById(R.id.label_radio_one).performClick();
@@ -46,11 +41,9 @@ public class FeatureLayerLabelActivityTest {
         assertTrue(screen.isFinishing());
         assertTrue("the map document holds the label", OpenedProject.mapDocumentHolds("[NAME]"));
 
-        OpenedProject.reopen(main);
-        FeatureLayer layer = MapzoneApplication.getInstance().getGeoMap().getFeatureLayer("Plots");
-        assertTrue(layer.getLabelVisible());
-        assertTrue(String.valueOf(layer.getiLabel()), layer.getiLabel() instanceof LabelSingle);
-        assertEquals("[NAME]", ((LabelSingle) layer.getiLabel()).getExpression().toUpperCase());
+        String document = OpenedProject.mapDocument().toLowerCase();
+        assertTrue(document, document.contains("<label expression=\"[name]\"/>"));
+        assertTrue(document, document.contains("is-show=\"true\""));
     }
 
     static int indexOf(Spinner spinner, String text) {

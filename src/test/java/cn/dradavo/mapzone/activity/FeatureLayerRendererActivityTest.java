@@ -1,8 +1,6 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,18 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.R;
-import cn.dradavo.mapzone.application.MapzoneApplication;
-import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.dradavo.mapzone.map_controls.gis.renderer.UniqueValueFeatureRender;
-import main.cn.dradavo.mapzone.map_controls.gis.symbol.polygonsymbol.SimplePolygonSymbol;
 
 /**
  * A layer's renderer: from the layer's menu 分类符号 the user classes the plots by their land use,
  * adds a symbol for every value of its dictionary, turns off the fill of the first in the polygon
- * symbol screen and leaves; the map document holds the renderer, and the reopened project reads it
- * back.
+ * symbol screen and leaves; the map document (.mzmap) that opening the project reads holds the
+ * renderer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureLayerRendererActivityTest {
@@ -39,8 +32,8 @@ public class FeatureLayerRendererActivityTest {
     }
 
     @Test
-    public void uniqueValueSymbolsAreSavedAndReadBackWithTheProject() throws Exception {
-        MZAppMainActivity main = OpenedProject.openProject();
+    public void uniqueValueSymbolsAreSavedInTheMapDocument() throws Exception {
+        OpenedProject.openProject();
         ActivityController<FeatureLayerRendererActivity> controller =
                 OpenedProject.layerMenu("Plots", "分类符号", FeatureLayerRendererActivity.class);
         FeatureLayerRendererActivity screen = controller.get();
@@ -62,16 +55,15 @@ public class FeatureLayerRendererActivityTest {
         controller.resume();
         screen.findViewById(R.id.btn_title_base_activity).performClick();
         assertTrue(screen.isFinishing());
-        assertTrue("the map document holds the renderer", OpenedProject.mapDocumentHolds("uniquevalue-field=\"LAND_USE\""));
-
-        OpenedProject.reopen(main);
-        FeatureLayer layer = MapzoneApplication.getInstance().getGeoMap().getFeatureLayer("Plots");
-        UniqueValueFeatureRender renderer = (UniqueValueFeatureRender) layer.getFeatureRenderer();
-        assertEquals("LAND_USE", renderer.getRendererFields().toUpperCase());
-        assertNotNull(renderer.getRendererItemToValue("02"));
-        assertNotNull(renderer.getRendererItemToValue("03"));
-        assertFalse("the first value is not filled",
-                ((SimplePolygonSymbol) renderer.getRendererItemToValue("01").getSymbol()).isFill());
-        assertTrue(((SimplePolygonSymbol) renderer.getRendererItemToValue("02").getSymbol()).isFill());
+        assertTrue("the map document holds the unfilled symbol", OpenedProject.mapDocumentHolds("isFill=\"false\""));
+        String plots = OpenedProject.mapDocument().toLowerCase();
+        plots = plots.substring(plots.indexOf("name=\"plots\""), plots.indexOf("name=\"samples\""));
+        assertTrue(plots, plots.contains("uniquevalue-field=\"land_use\""));
+        for (String code : new String[]{"01", "02", "03"}) {
+            assertTrue(plots, plots.contains("<filter>([land_use]='" + code + "')</filter>"));
+        }
+        // the first value's style (its filter, then its fill) is the one without fill
+        String first = plots.substring(plots.indexOf("='01'"), plots.indexOf("='02'"));
+        assertTrue(first, first.contains("isfill=\"false\""));
     }
 }

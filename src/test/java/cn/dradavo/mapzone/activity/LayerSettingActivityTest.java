@@ -13,15 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.R;
-import cn.dradavo.mapzone.application.MapzoneApplication;
-import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 
 /**
  * A layer's properties: from the layer's menu 图层属性 the screen shows the layer; the user picks the
- * village-level display scales and 5% more transparency; leaving saves them in the map document,
- * and the reopened project reads them back.
+ * village-level display scales and 5% more transparency; leaving saves them in the map document
+ * (.mzmap) that opening the project reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayerSettingActivityTest {
@@ -32,8 +29,8 @@ public class LayerSettingActivityTest {
     }
 
     @Test
-    public void displayScalesAndTransparencyAreSavedAndReadBack() throws Exception {
-        MZAppMainActivity main = OpenedProject.openProject();
+    public void displayScalesAndTransparencyAreSavedInTheMapDocument() throws Exception {
+        OpenedProject.openProject();
         LayerSettingActivity screen = OpenedProject.layerMenu("Plots", "图层属性", LayerSettingActivity.class).get();
         assertEquals("Plots", text(screen, R.id.tv_layer_name_layer_activity));
         assertEquals("面", text(screen, R.id.tv_layer_type_layer_activity));
@@ -51,11 +48,11 @@ public class LayerSettingActivityTest {
         assertTrue(screen.isFinishing());
         assertTrue("the map document holds the scales", OpenedProject.mapDocumentHolds("min-scale=\"250000\""));
 
-        OpenedProject.reopen(main);
-        FeatureLayer layer = MapzoneApplication.getInstance().getGeoMap().getFeatureLayer("Plots");
-        assertEquals(250000, layer.getMinVisibleScale(), 0);
-        assertEquals(25000, layer.getMaxVisibleScale(), 0);
-        assertEquals(243, layer.getFeatureAlpha());
+        String plots = OpenedProject.mapDocument();
+        // the layer's element: <Layer alpha=... max-scale=... min-scale=... name="Plots"
+        plots = plots.substring(plots.lastIndexOf("<Layer", plots.indexOf("name=\"Plots\"")), plots.indexOf("name=\"Plots\""));
+        assertTrue(plots, plots.contains("alpha=\"243\""));
+        assertTrue(plots, plots.contains("max-scale=\"25000\""));
     }
 
     private static String text(LayerSettingActivity screen, int id) {

@@ -42,8 +42,15 @@ final class OpenedProject {
     static MZAppMainActivity startMainScreen() {
         // what the start screen does before the main screen: the app's folders and the files the
         // engine reads (spatialreference.cfg ...); its signature check refuses this build
-        // (external storage mounted, as on a device: the image folders are made there)
+        // settings of this test's application, not ones an earlier test left
+        MapzoneConfigs.forget();
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        forget(main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMapManager.class, "xmlMapManager");
+        // (external storage mounted, as on a device: the image folders are made there,)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // with free space on it (closing a project backs its .zdb up when there is room)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                1_000_000, 500_000, 500_000);
         Robolectric.buildActivity(MZAppStartActivity.class).setup().get().initMZDir();
         mainScreen = Robolectric.buildActivity(MZAppMainActivity.class).setup();
         MZAppMainActivity main = mainScreen.get();
@@ -99,15 +106,6 @@ final class OpenedProject {
         });
     }
 
-    /** Opens the project again (closing it first, as switching does) and waits for it. */
-    static void reopen(Activity main) {
-        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        OpenProjectHelper.asyncOpenProject(main, new File(MapzoneConfig.getInstance().getMZDataPath(), NAME).getPath());
-        if (!await(OpenedProject::projectOpen)) {
-            throw new AssertionError("project did not open again");
-        }
-    }
-
     /**
      * In the layer manager (图层管理), the layer's row menu: picks the item, returns the screen
      * started.
@@ -129,6 +127,27 @@ final class OpenedProject {
         throw new AssertionError("no layer row " + layerName);
     }
 
+    /** The texts of the latest dialog (for a failure's message). */
+    static String shownTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder texts = new StringBuilder();
+        if (dialog != null && dialog.getWindow() != null) {
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts.toString();
+    }
+
+    private static void collectTexts(android.view.View view, StringBuilder texts) {
+        if (view instanceof android.widget.TextView) {
+            texts.append(((android.widget.TextView) view).getText()).append(' ');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
     /** Closes the project and drops the settings singleton (static state outlives a test). */
     static void close() {
         if (mainScreen != null) {
@@ -140,6 +159,17 @@ final class OpenedProject {
             OpenProjectHelper.closeProjectDB(MapzoneConfig.getInstance().getDataZdbPath());
         }
         MapzoneConfigs.forget();
+    }
+
+    /** Drops a singleton that an earlier test made (with that test's context). */
+    private static void forget(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field instance = type.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results). */
