@@ -1,0 +1,211 @@
+package cn.dradavo.mapzone.activity;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvira.dradavo.utils.MapzoneConfigs;
+import com.draderio.mapzone.ZdbProject;
+import com.draderio.mapzone.ZdbTestSupport;
+import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.DataRow;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.fragment.query.QueryFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's "查询" menu opens QueryNewActivity: the user opens the area (面积) condition,
+ * types a range (or picks a land class from its dictionary) and presses query; the result list
+ * shows the matching rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QueryNewActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        // the query panel caches each field's values and choice lists in statics for the session
+        QueryFragment.dictionaryFields.clear();
+        QueryFragment.dictionaryAdapter.clear();
+        QueryFragment.currentType = 1;
+        // the project stays open in the data layer after the screen; the next opener would close it
+        DataManager.getInstance().close();
+        MapzoneConfigs.forget();
+    }
+
+    private static void plot(String name, String mj, String dl) {
+        DataRow row = new DataRow(ZdbProject.TABLE);
+        row.setValue("XMMC", name);
+        row.setValue("MJ", mj);
+        row.setValue("DL", dl);
+        assertTrue(row.save());
+    }
+
+    @Test
+    public void areaRangeListsMatchingRows() {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        plot("甲", "12.5", "03");
+        plot("乙", "40", "03");
+        plot("丙", "7", "01");
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView fields = activity.findViewById(R.id.tool_query_lv);
+        View areaRow = rowOf(fields, "面积");
+        areaRow.performClick();
+        ((EditText) areaRow.findViewById(R.id.query_num_fill_et1)).setText("10");
+        ((EditText) areaRow.findViewById(R.id.query_num_fill_et2)).setText("50");
+        activity.findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = activity.findViewById(R.id.query_fg_content_lv);
+        ListAdapter adapter = results.getAdapter();
+        assertEquals(2, adapter.getCount());
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            shown.append(texts(adapter.getView(i, null, results))).append('|');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("甲") && shown.toString().contains("乙"));
+        assertTrue(shown.toString(), !shown.toString().contains("丙"));
+    }
+
+    @Test
+    public void landClassPickedFromItsDictionaryListsItsRows() {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        plot("甲", "12.5", "03");
+        plot("乙", "40", "01");
+        plot("丙", "7", "03");
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View landClassRow = rowOf(activity.findViewById(R.id.tool_query_lv), "地类");
+        landClassRow.performClick();
+        GridView codes = findGrid(landClassRow);
+        assertTrue("a choice grid opens: " + texts(landClassRow), codes != null);
+        int forest = -1;
+        for (int i = 0; i < codes.getAdapter().getCount(); i++) {
+            if (texts(codes.getAdapter().getView(i, null, codes)).contains("林地")) {
+                forest = i;
+            }
+        }
+        assertTrue("林地 offered: " + texts(landClassRow), forest >= 0);
+        codes.performItemClick(codes.getAdapter().getView(forest, null, codes), forest, 0);
+        activity.findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = activity.findViewById(R.id.query_fg_content_lv);
+        String shown = "";
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            shown += texts(results.getAdapter().getView(i, null, results)) + "|";
+        }
+        assertEquals(shown, 2, results.getAdapter().getCount());
+        assertTrue(shown, shown.contains("甲") && shown.contains("丙"));
+    }
+
+    @Test
+    public void landClassesChosenOnTheirListScreenWhenThereAreMany() {
+        File zdb = ZdbProject.create(tmp.getRoot());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        String[][] classes = {{"02", "园地"}, {"04", "草地"}, {"05", "水域"}, {"06", "建设用地"}};
+        for (int i = 0; i < classes.length; i++) {
+            db.execSQL("INSERT INTO FL_SYS_BACKUPDICTS (I_PARID, C_CODE, C_DESCRIBE, I_JB, I_ISUSED, I_BH, C_DOMAINNAME) "
+                    + "VALUES (0, ?, ?, 1, 1, ?, '地类')", new Object[]{classes[i][0], classes[i][1], 3 + i});
+        }
+        db.close();
+        ZdbTestSupport.open(zdb);
+        String[] codes = {"01", "02", "03", "04", "05", "06"};
+        for (int i = 0; i < codes.length; i++) {
+            plot("地" + codes[i], String.valueOf(i + 1), codes[i]);
+        }
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        rowOf(activity.findViewById(R.id.tool_query_lv), "地类").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = activity.findViewById(R.id.query_dictionary_select_lv);
+        assertEquals("six classes and 未填写", 7, choices.getAdapter().getCount());
+        for (String name : new String[]{"草地", "水域"}) {
+            for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+                View row = choices.getAdapter().getView(i, null, choices);
+                if (texts(row).contains(name)) {
+                    choices.performItemClick(row, i, 0);
+                }
+            }
+        }
+        activity.findViewById(R.id.query_dictionary_select_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = activity.findViewById(R.id.query_fg_content_lv);
+        String shown = "";
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            shown += texts(results.getAdapter().getView(i, null, results)) + "|";
+        }
+        assertEquals(shown, 2, results.getAdapter().getCount());
+        assertTrue(shown, shown.contains("地04") && shown.contains("地05"));
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = findGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The field row whose texts name the field, laid out as the list shows it. */
+    private static View rowOf(ListView list, String alias) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (texts(child).contains(alias)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + alias + " in " + texts(list));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder b = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                b.append(texts(group.getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+}
