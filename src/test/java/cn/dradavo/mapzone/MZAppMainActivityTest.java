@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataTypes;
 import com.draderio.mapzone.data.core.StructField;
@@ -63,6 +64,8 @@ public class MZAppMainActivityTest {
     @After
     public void closeProject() {
         DataManager.getInstance().close();
+        // settings (last project, data paths) of this test's application, not the next one's
+        MapzoneConfigs.forget();
     }
 
     @Test

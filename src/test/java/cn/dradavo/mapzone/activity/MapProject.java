@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataTypes;
 import com.draderio.mapzone.data.core.StructField;
@@ -146,6 +147,8 @@ public final class MapProject {
         DataManager.getInstance().close();
         DataManager.getInstance().setZDBDataProvider(null);
         BaseObjectPool.getDefault().clear();
+        // settings (last project, data paths) of this test's application, not the next one's
+        MapzoneConfigs.forget();
     }
 
     public static void idle() {
