@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
-import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataTypes;
 import com.draderio.mapzone.data.core.StructField;
@@ -64,8 +63,11 @@ public class MZAppMainActivityTest {
     @After
     public void closeProject() {
         DataManager.getInstance().close();
-        // settings (last project, data paths) of this test's application, not the next one's
-        MapzoneConfigs.forget();
+        // the settings outlive the test (a singleton; a render thread may still use it): a later
+        // main screen would offer this test's project as the last one
+        MapzoneConfig.getInstance().setLastMzmapPath("");
+        MapzoneConfig.getInstance().saveLastMzmapPath("");
+        MapzoneConfig.getInstance().putBoolean("autointodetail", false);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
-import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataTypes;
 import com.draderio.mapzone.data.core.StructField;
@@ -147,8 +146,10 @@ public final class MapProject {
         DataManager.getInstance().close();
         DataManager.getInstance().setZDBDataProvider(null);
         BaseObjectPool.getDefault().clear();
-        // settings (last project, data paths) of this test's application, not the next one's
-        MapzoneConfigs.forget();
+        // the settings outlive the test (a singleton; a render thread may still use it): a later
+        // main screen would offer this test's project as the last one
+        MapzoneConfig.getInstance().setLastMzmapPath("");
+        MapzoneConfig.getInstance().saveLastMzmapPath("");
     }
 
     public static void idle() {
