@@ -63,6 +63,11 @@ public class MZAppMainActivityTest {
     @After
     public void closeProject() {
         DataManager.getInstance().close();
+        // the settings outlive the test (a singleton; a render thread may still use it): a later
+        // main screen would offer this test's project as the last one
+        MapzoneConfig.getInstance().setLastMzmapPath("");
+        MapzoneConfig.getInstance().saveLastMzmapPath("");
+        MapzoneConfig.getInstance().putBoolean("autointodetail", false);
     }
 
     @Test

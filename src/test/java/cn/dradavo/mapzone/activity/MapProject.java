@@ -146,6 +146,10 @@ public final class MapProject {
         DataManager.getInstance().close();
         DataManager.getInstance().setZDBDataProvider(null);
         BaseObjectPool.getDefault().clear();
+        // the settings outlive the test (a singleton; a render thread may still use it): a later
+        // main screen would offer this test's project as the last one
+        MapzoneConfig.getInstance().setLastMzmapPath("");
+        MapzoneConfig.getInstance().saveLastMzmapPath("");
     }
 
     public static void idle() {
