@@ -72,6 +72,8 @@ public class MZAppMainActivityTest {
 
     @Test
     public void drawsAPolygonWithTheCreateToolAndSavesItsForm() throws Exception {
+        // a device has its shared storage mounted (the app's public folders are kept there)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the start screen's steps after its check: the app's configuration, folders and files
         MZAppStartActivity start = Robolectric.buildActivity(MZAppStartActivity.class).setup().get();
         assertTrue(new APPConfigReflection(start).reflectionConfig());

@@ -42,6 +42,8 @@ public class MZAppStartActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // a device has its shared storage mounted (the app's public folders are kept there)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         server = new PatrolServer(0);
         server.addUser("13800000001", "patrol-123", new JSONObject().put("user_id", "1").put("real_name", "巡护员")
                 .put("user_department", "巡护队").put("sos_sms_phone", "").put("sos_call_phone", "").put("sex", "")
