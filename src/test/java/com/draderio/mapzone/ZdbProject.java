@@ -2,6 +2,8 @@ package com.draderio.mapzone;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.draderio.mapzone.data.core.DataRow;
+
 import java.io.File;
 
 /**
@@ -65,5 +67,16 @@ public final class ZdbProject {
         String where = codeTable.isEmpty() ? "" : "C_DOMAINNAME='" + alias + "'";
         db.execSQL("INSERT INTO FL_SYS_TABLEMETADATA VALUES (?, 'plots', ?, ?, ?, ?, ?, 50, 2, '', 0, '是', '否', '')",
                 new Object[]{id, name, alias, type, codeTable, where});
+    }
+
+    /** Adds a plot to the open project's table through the data layer, as a form saves it. */
+    public static void plot(String name, String mj, String dl) {
+        DataRow row = new DataRow(TABLE);
+        row.setValue("XMMC", name);
+        row.setValue("MJ", mj);
+        row.setValue("DL", dl);
+        if (!row.save()) {
+            throw new AssertionError("plot not saved: " + name);
+        }
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
@@ -33,6 +32,8 @@ import cn.dradavo.mapzone.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.dradavo.mapzone.ViewTree.texts;
+import static cn.dradavo.mapzone.ViewTree.findList;
 
 /**
  * Dictionaries as the project properties' (工程属性) "字典管理" opens them: the user adds a
@@ -162,34 +163,5 @@ public class DictionaryManagerActivityTest {
         } finally {
             db.close();
         }
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder b = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                b.append(texts(group.getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 }

@@ -31,6 +31,7 @@ import cn.dradavo.mapzone.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.dradavo.mapzone.ViewTree.texts;
 
 /**
  * Importing dictionaries as the dictionary manager's "导入字典" leads there: the user picks another
@@ -124,19 +125,5 @@ public class ImportDictionaryActivityTest {
             }
         }
         return null;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder b = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                b.append(texts(group.getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 }

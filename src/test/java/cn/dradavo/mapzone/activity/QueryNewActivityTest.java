@@ -8,13 +8,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
 import com.draderio.mapzone.data.core.DataManager;
-import com.draderio.mapzone.data.core.DataRow;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,6 +30,8 @@ import cn.dradavo.mapzone.fragment.query.QueryFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.dradavo.mapzone.ViewTree.texts;
+import static com.draderio.mapzone.ZdbProject.plot;
 
 /**
  * The main screen's "查询" menu opens QueryNewActivity: the user opens the area (面积) condition,
@@ -52,14 +52,6 @@ public class QueryNewActivityTest {
         // the project stays open in the data layer after the screen; the next opener would close it
         DataManager.getInstance().close();
         MapzoneConfigs.forget();
-    }
-
-    private static void plot(String name, String mj, String dl) {
-        DataRow row = new DataRow(ZdbProject.TABLE);
-        row.setValue("XMMC", name);
-        row.setValue("MJ", mj);
-        row.setValue("DL", dl);
-        assertTrue(row.save());
     }
 
     @Test
@@ -193,19 +185,5 @@ public class QueryNewActivityTest {
             }
         }
         throw new AssertionError("no row " + alias + " in " + texts(list));
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder b = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                b.append(texts(group.getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 }

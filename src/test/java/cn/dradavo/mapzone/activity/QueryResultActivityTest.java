@@ -2,8 +2,6 @@ package cn.dradavo.mapzone.activity;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
@@ -11,7 +9,6 @@ import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
 import com.draderio.mapzone.data.core.DataManager;
-import com.draderio.mapzone.data.core.DataRow;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,8 +24,9 @@ import java.time.Duration;
 import cn.dradavo.mapzone.groupingstatistics.GroupingStatisticsActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.dradavo.mapzone.ViewTree.findList;
+import static com.draderio.mapzone.ZdbProject.plot;
 
 /**
  * The result screen of an advanced query (table name and SQL filter as AdvancedQueryFragment passes
@@ -45,14 +43,6 @@ public class QueryResultActivityTest {
         // the project stays open in the data layer after the screen; the next opener would close it
         DataManager.getInstance().close();
         MapzoneConfigs.forget();
-    }
-
-    private static void plot(String name, String mj, String dl) {
-        DataRow row = new DataRow(ZdbProject.TABLE);
-        row.setValue("XMMC", name);
-        row.setValue("MJ", mj);
-        row.setValue("DL", dl);
-        assertTrue(row.save());
     }
 
     @Test
@@ -81,20 +71,5 @@ public class QueryResultActivityTest {
         assertEquals(GroupingStatisticsActivity.class.getName(), statistics.getComponent().getClassName());
         assertEquals(ZdbProject.TABLE, statistics.getStringExtra(GroupingStatisticsActivity.INTENT_KEY_TALENAME));
         assertEquals("(DL = '03')", statistics.getStringExtra("QUERYFILTERSQL"));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

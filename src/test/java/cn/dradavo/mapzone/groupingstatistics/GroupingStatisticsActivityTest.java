@@ -2,8 +2,6 @@ package cn.dradavo.mapzone.groupingstatistics;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +10,6 @@ import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
 import com.draderio.mapzone.data.core.DataManager;
-import com.draderio.mapzone.data.core.DataRow;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,6 +27,8 @@ import cn.dradavo.mapzone.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.dradavo.mapzone.ViewTree.texts;
+import static com.draderio.mapzone.ZdbProject.plot;
 
 /**
  * Grouping statistics as the query result's "统计" button opens them (table name, the query's SQL
@@ -46,14 +45,6 @@ public class GroupingStatisticsActivityTest {
         // the project stays open in the data layer after the screen; the next opener would close it
         DataManager.getInstance().close();
         MapzoneConfigs.forget();
-    }
-
-    private static void plot(String name, String mj, String dl) {
-        DataRow row = new DataRow(ZdbProject.TABLE);
-        row.setValue("XMMC", name);
-        row.setValue("MJ", mj);
-        row.setValue("DL", dl);
-        assertTrue(row.save());
     }
 
     @Test
@@ -114,19 +105,5 @@ public class GroupingStatisticsActivityTest {
         setting.getMenuView("确定").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(setting.isFinishing());
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder b = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                b.append(texts(group.getChildAt(i)));
-            }
-        }
-        return b.toString();
     }
 }

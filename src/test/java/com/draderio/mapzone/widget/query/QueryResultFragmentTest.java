@@ -1,8 +1,8 @@
 package com.draderio.mapzone.widget.query;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.draderio.mapzone.ZdbProject.plot;
 
 import android.os.Looper;
 import android.widget.ListView;
@@ -29,14 +29,6 @@ import java.time.Duration;
 public class QueryResultFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static void plot(String name, String mj, String dl) {
-        DataRow row = new DataRow(ZdbProject.TABLE);
-        row.setValue("XMMC", name);
-        row.setValue("MJ", mj);
-        row.setValue("DL", dl);
-        assertTrue(row.save());
-    }
 
     @Test
     public void filteredRowsAreListedInOrder() throws Exception {
