@@ -3,9 +3,9 @@ package cn.dradavo.mapzone;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -15,11 +15,20 @@ import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,7 +55,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,7 +92,12 @@ import static org.robolectric.Shadows.shadowOf;
  * login button, as a user would; a permission request is answered "allow", as a user would. The
  * package is signed with a debug certificate (debug-signing.cer beside this class), as an installed
  * debug build is. The TabHost runs the framework's own code, as on a device (standin.device.DeviceTabHost).
- * -Dstart.activity=NAME starts that activity instead of the launcher ("am start -n").
+ * -Dstart.activity=NAME starts that activity instead of the launcher ("am start -n"), after the start
+ * screen's steps behind its check, as on a device where the program has started before.
+ * -Dstart.steps="STEP;STEP;..." then works the screens as a user does, one step after the other (see step):
+ * press the view that shows a text, type into a field, tap the screen, press back, wait. After each step the
+ * runner prints the screen and saves its picture (with the dialogs and pop-ups that lie over it); it follows
+ * an activity that a step starts, and goes back to the one below (with its result) when it finishes.
  *
  * <pre>mvn -B test -Dtest=StartProgram</pre>
  *
@@ -101,8 +114,14 @@ public class StartProgram {
     private static final String USER = System.getProperty("start.user", "13800000001");
     private static final String PASSWORD = System.getProperty("start.password", "patrol-123");
     private static final File OUT = new File(System.getProperty("start.out", "target/screens"));
+    private static final String STEPS = System.getProperty("start.steps", "");
+    private static final long STEP_WAIT_MS = Long.getLong("start.stepWaitMillis", 1500);
 
     private int screenNo;
+    private int stepNo;
+    /** The activities the run has started and that are not finished, the top last, with their intents. */
+    private final List<Activity> stack = new ArrayList<>();
+    private final List<Intent> started = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -147,12 +166,25 @@ public class StartProgram {
             tileserver.LocalTileServer tiles = new tileserver.LocalTileServer(WAIT_MS * MAX_SCREENS);
             MapzoneConfig.getInstance(app).putString(
                     main.cn.dradavo.mapzone.map_controls.gis.tile.TileLayerManager.WEB_TILE_URL_KEY, tiles.getBaseUrl());
-            // A device has its shared storage mounted (initMZDir keeps the images folder there).
+            // A device has its shared storage mounted (initMZDir keeps the images folder there), with its
+            // Android/ folder; it refuses an activity that the manifest does not declare.
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            new File(android.os.Environment.getExternalStorageDirectory(), "Android").mkdirs();
+            shadowOf(app).checkActivities(true);
+            // the system's permission screen, which answers a permission request
+            ComponentName permissions = new ComponentName(app.getPackageManager().getPermissionControllerPackageName(),
+                    "GrantPermissionsActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
+            android.content.IntentFilter request = new android.content.IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+            request.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, request);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             String named = System.getProperty("start.activity");
             if (named != null && !named.isEmpty()) {
                 launch = new Intent().setComponent(new ComponentName(app.getPackageName(), named));
+                MZAppStartActivity start = Robolectric.buildActivity(MZAppStartActivity.class).create().get();
+                behindSignCheck(app, start, server);
+                start.finish();
             }
             if (launch == null) {
                 System.out.println("no launcher activity in the manifest");
@@ -174,6 +206,13 @@ public class StartProgram {
                         && activity.getClass() == MZAppStartActivity.class) {
                     behindCheck = true;
                     next = behindSignCheck(app, (MZAppStartActivity) activity, server);
+                }
+            }
+            if (!STEPS.isEmpty()) {
+                for (String step : STEPS.split(";")) {
+                    if (!step.trim().isEmpty() && !step(app, step.trim())) {
+                        break;
+                    }
                 }
             }
             System.out.println();
@@ -267,10 +306,212 @@ public class StartProgram {
             return null;
         }
         screenNo++;
+        stack.add(activity);
+        started.add(intent);
         idle(activity, 1000);
         allowPermissions(activity);
         picture(activity, "");
         return activity;
+    }
+
+    /**
+     * One step of -Dstart.steps, on the top screen (on its top window first: a dialog or pop-up over it):
+     * TEXT presses the view that shows TEXT (its text, description or id name; else one whose text holds
+     * TEXT), long:TEXT long-presses it; type:FIELD=VALUE types VALUE into the field FIELD (its id name or hint;
+     * an empty FIELD is the focused or first field); tap:X,Y taps the top window at X,Y (fractions of its
+     * size, or pixels); back presses the back key; wait:MS lets the program run for MS milliseconds.
+     * Returns false when the step cannot be done.
+     */
+    private boolean step(Application app, String step) throws InterruptedException {
+        Activity top = top();
+        stepNo++;
+        System.out.println();
+        System.out.println("== step " + stepNo + ": " + step);
+        if (top == null) {
+            System.out.println("   no screen is open");
+            return false;
+        }
+        ShadowToast.reset();
+        List<View> windows = windows(top);
+        View window = windows.get(windows.size() - 1);
+        String arg = step.substring(step.indexOf(':') + 1);
+        if (step.equals("back")) {
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (step.startsWith("wait:")) {
+            long end = System.currentTimeMillis() + Long.parseLong(arg);
+            while (System.currentTimeMillis() < end) {
+                idle(top, 200);
+                Thread.sleep(100);
+            }
+        } else if (step.startsWith("tap:")) {
+            String[] xy = arg.split(",");
+            float x = coordinate(xy[0], window.getWidth());
+            float y = coordinate(xy[1], window.getHeight());
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            // past the double-tap timeout, so that it is a single tap
+            idle(top, 400);
+        } else if (step.startsWith("type:")) {
+            int eq = arg.indexOf('=');
+            EditText field = null;
+            for (int i = windows.size() - 1; i >= 0 && field == null; i--) {
+                field = field(windows.get(i), arg.substring(0, eq));
+            }
+            if (field == null) {
+                System.out.println("   no field \"" + arg.substring(0, eq) + "\"");
+                picture(top, "s" + stepNo);
+                return false;
+            }
+            field.requestFocus();
+            field.setText(arg.substring(eq + 1));
+        } else {
+            boolean longPress = step.startsWith("long:");
+            String text = longPress ? arg : step;
+            View view = null;
+            for (int pass = 0; pass < 2 && view == null; pass++) {
+                for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+                    view = find(windows.get(i), text, pass == 1);
+                }
+            }
+            if (view == null) {
+                System.out.println("   nothing shows \"" + text + "\"");
+                picture(top, "s" + stepNo);
+                return false;
+            }
+            press(view, longPress);
+        }
+        idle(top, 500);
+        Intent next = waitForNext(app, top, STEP_WAIT_MS);
+        while (next != null) {
+            Activity activity = show(next);
+            if (activity == null) {
+                break;
+            }
+            next = waitForNext(app, activity, 1000);
+        }
+        // a screen that finished goes, and the one below it gets its result
+        while (stack.size() > 1 && top().isFinishing()) {
+            Activity done = stack.remove(stack.size() - 1);
+            Intent intent = started.remove(started.size() - 1);
+            System.out.println("   " + done.getClass().getSimpleName() + " finished; back to "
+                    + top().getClass().getSimpleName());
+            try {
+                shadowOf(top()).receiveResult(intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            } catch (Throwable notForResult) {
+                // started without asking for a result
+            }
+            idle(top(), 500);
+        }
+        picture(top(), "s" + stepNo);
+        return true;
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    private static float coordinate(String value, int size) {
+        float v = Float.parseFloat(value.trim());
+        return v <= 1 ? v * size : v;
+    }
+
+    /** The activity's window and the windows over it (its dialogs and pop-ups), the top one last. */
+    private static List<View> windows(Activity activity) {
+        List<View> windows = new ArrayList<>();
+        windows.add(activity.getWindow().getDecorView());
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context context = root.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && root != windows.get(0) && root.getVisibility() == View.VISIBLE) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    /** The shown view whose text, description or id name is the given text (or, loosely, holds it). */
+    private static View find(View view, String text, boolean loosely) {
+        if (!view.isShown()) {
+            return null;
+        }
+        String shown = null;
+        try {
+            Object value = view.getClass().getMethod("getText").invoke(view);
+            shown = value == null ? null : value.toString().trim();
+        } catch (ReflectiveOperationException noText) {
+            // a view without text
+        }
+        CharSequence description = view.getContentDescription();
+        String id = view.getId() > 0 && view.getResources() != null ? idName(view) : null;
+        if (loosely ? shown != null && shown.contains(text)
+                : text.equals(shown) || text.equals(id) || description != null && text.equals(description.toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text, loosely);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noName) {
+            return null;
+        }
+    }
+
+    /** The shown field with the given id name or hint (empty: the focused one, else the first). */
+    private static EditText field(View root, String key) {
+        List<EditText> fields = new ArrayList<>();
+        collect(root, fields, new ArrayList<>());
+        for (EditText field : fields) {
+            if (key.isEmpty() ? field.isFocused()
+                    : key.equals(idName(field)) || field.getHint() != null && key.equals(field.getHint().toString())) {
+                return field;
+            }
+        }
+        return key.isEmpty() && !fields.isEmpty() ? fields.get(0) : null;
+    }
+
+    /**
+     * Presses the view as a finger does: the view itself or the nearest one around it that takes the press
+     * (a row of a list takes it through the list's item listener).
+     */
+    private static void press(View view, boolean longPress) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (longPress ? v.isLongClickable() : v.isClickable()) {
+                System.out.println("   pressed " + v.getClass().getSimpleName() + " " + idName(v));
+                if (longPress) {
+                    v.performLongClick();
+                } else {
+                    v.performClick();
+                }
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                System.out.println("   pressed row " + position + " of " + list.getClass().getSimpleName() + " " + idName(list));
+                if (!longPress) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+        }
+        view.performClick();
     }
 
     /** Answers the screen's permission request as a user who allows them all. */
@@ -382,20 +623,24 @@ public class StartProgram {
         }
     }
 
-    /** Prints the visible texts of the screen (and of a dialog or toast it shows) and saves its picture. */
+    /**
+     * Prints the visible texts of the screen (and of the dialogs, pop-ups or toast over it) and saves its
+     * picture, with its windows laid where their layout parameters put them.
+     */
     private void picture(Activity activity, String suffix) {
-        View decor = activity.getWindow().getDecorView();
+        List<View> windows = windows(activity);
+        View decor = windows.get(0);
         List<String> texts = new ArrayList<>();
         texts(decor, texts);
         System.out.println("   activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : "")
                 + (suffix.isEmpty() ? "" : ", " + suffix));
         System.out.println("   title: " + activity.getTitle());
         System.out.println("   texts: " + texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            List<String> dialogTexts = new ArrayList<>();
-            texts(dialog.getWindow().getDecorView(), dialogTexts);
-            System.out.println("   dialog: " + dialogTexts);
+        for (View window : windows.subList(1, windows.size())) {
+            List<String> windowTexts = new ArrayList<>();
+            texts(window, windowTexts);
+            System.out.println("   " + (window.getClass().getName().contains("Popup") ? "pop-up" : "dialog") + ": "
+                    + windowTexts);
         }
         if (ShadowToast.shownToastCount() > 0) {
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
@@ -411,6 +656,22 @@ public class StartProgram {
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.WHITE);
             decor.draw(canvas);
+            Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
+            for (View window : windows.subList(1, windows.size())) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    Paint dim = new Paint();
+                    dim.setColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                    canvas.drawRect(screen, dim);
+                }
+                Rect frame = new Rect();
+                Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, window.getWidth(),
+                        window.getHeight(), screen, lp.x, lp.y, frame, window.getLayoutDirection());
+                canvas.save();
+                canvas.translate(frame.left, frame.top);
+                window.draw(canvas);
+                canvas.restore();
+            }
             File file = new File(OUT, String.format("%02d-%s%s.png", screenNo,
                     activity.getClass().getSimpleName(), suffix.isEmpty() ? "" : "-" + suffix));
             try (FileOutputStream out = new FileOutputStream(file)) {
