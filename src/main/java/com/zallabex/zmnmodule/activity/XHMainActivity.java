@@ -52,6 +52,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
 
 import cn.dradavo.mapzone.activity.BaseMainActivity;
@@ -93,6 +94,7 @@ import com.zallabex.zmnmodule.CallPhoneExplainActivity;
 import com.zallabex.zmnmodule.R;
 import com.zallabex.zmnmodule.activity.collect_popwindow.XhCollectPopupWindow;
 import com.zallabex.zmnmodule.activity.fragment.AddressListFragment;
+import com.zallabex.zmnmodule.activity.fragment.TaskListFragment;
 import com.zallabex.zmnmodule.activity.fragment.EmptyFragment;
 import com.zallabex.zmnmodule.activity.fragment.HomeFragment;
 import com.zallabex.zmnmodule.activity.fragment.XhMySettingFragment;
@@ -450,6 +452,9 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
             startActivity(new Intent(context, GpsLocatingRuleActivity.class));
         } else if (id == R.id.ll_tongzhigonggao) {
             TongzhigonggaoUtils.getInstance().executeTZGG();
+
+        } else if (id == R.id.ll_xunhurenwu) {
+            checkTaskFg();
 
         } else if (id == R.id.ll_peixunzhishi) {
             startActivity(new Intent(this, PXZSActivity.class));
@@ -1456,6 +1461,7 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
         ll_tongzhigonggao.setOnClickListener(this);
         ll_peixunzhishi.setOnClickListener(this);
         ll_guanhuqu.setOnClickListener(this);
+        findViewById(R.id.ll_xunhurenwu).setOnClickListener(this);
 
 
         if (address_wenhao != null)
@@ -1590,6 +1596,9 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
             TabHost.TabSpec tabSpec = mTabHost.newTabSpec(mTextviewArray[i]).setIndicator(indicator);
             mTabHost.addTab(tabSpec, fragmentArray[i], null);
         }
+        // The TabWidget replaces the indicators' listeners; the 地图 tab brings the map back even
+        // when it is already the current tab (after 通讯录).
+        mTabHost.getTabWidget().getChildTabViewAt(0).setOnClickListener(v -> checkMapFg());
 
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
@@ -1637,11 +1646,19 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
 
 
     public void checkAdressFg() {
+        showInPlaceOfMap("通讯录", AddressListFragment.newInstance());
+    }
+
+    /** The user's patrol tasks from the server, in place of the map as the contacts are. */
+    public void checkTaskFg() {
+        showInPlaceOfMap("任务", TaskListFragment.newInstance());
+    }
+
+    private void showInPlaceOfMap(String title, Fragment fragment) {
         activity_main_layout_center_content.setVisibility(View.GONE);
         main_page_sos_btn.setVisibility(View.GONE);
         realTabContent.setVisibility(View.VISIBLE);
-        xh_main_title_text.setText("通讯录");
-        AddressListFragment fragment = AddressListFragment.newInstance();
+        xh_main_title_text.setText(title);
         // commitAllowingStateLoss lets the replace go through even after state has been saved; the
         // change is then lost on restore.
         getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, fragment).commitAllowingStateLoss();
@@ -1654,6 +1671,7 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
         activity_main_layout_center_content.setVisibility(View.VISIBLE);
         main_page_sos_btn.setVisibility(View.VISIBLE);
         realTabContent.setVisibility(View.GONE);
+        xh_address.setVisibility(View.VISIBLE);
         xh_main_title_text.setText("地图");
     }
 
@@ -2621,6 +2639,10 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
 
     @Override
     public void showCreateBar() {
+        if (!mainFunctionHelper.isUseEventMapPage()) {
+            super.showCreateBar();
+            return;
+        }
         rl_top_area_main_content.setVisibility(View.GONE);
         btnEditLayer.setVisibility(View.GONE);
         xh_map_start_track_rl.setVisibility(View.GONE);
@@ -2636,6 +2658,9 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
 
     @Override
     public HashMap<String, ImageTextView> showEditBar() {
+        if (!mainFunctionHelper.isUseEventMapPage()) {
+            return super.showEditBar();
+        }
         getSketchTool();
         ArrayList<TextIconButtonBean>  beans=new ArrayList<>();
         if (APPConfiguration.MainBottomEditingToolbar.isShowBufferArea){
