@@ -421,8 +421,12 @@ public class PatrolServer {
 
     private String login(String userName, String passwordHash) throws JSONException {
         JSONObject user = userName == null ? null : users.get(userName);
-        if (user == null || passwordHash == null || !passwordHash.equals(passwordHashes.get(userName))) {
-            return coded("1", new JSONObject().put("msg", "用户名或密码错误"));
+        if (user == null) {
+            return coded("1", new JSONObject().put("msg", "用户不存在"));
+        }
+        // a wrong password: a code that the client reads as a failed login (none of its named ones)
+        if (passwordHash == null || !passwordHash.equals(passwordHashes.get(userName))) {
+            return coded("4", new JSONObject().put("msg", "密码错误"));
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, userName);

@@ -29,6 +29,7 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import com.umeng.commonsdk.UMConfigure;
 import com.zallabex.zmnmodule.activity.XHMainActivity;
 import com.zallabex.zmnmodule.cloudstorage.CloudConstant;
+import com.zallabex.zmnmodule.utils.constant.AppConstant;
 import com.zallabex.zmnmodule.helper.listener.DoubleExitListener;
 
 import main.com.mapzone_utils_camera.photo.activity.ShowPhotoHelper;
@@ -108,6 +109,8 @@ public class MZApplication extends MapzoneApplication implements IAdaptionParams
         MapzoneConfig.getInstance().putBoolean("autobackup_is_close_data", false);
         MapzoneConfig.getInstance().putBoolean("autobackup_is_open_data", false);
         CloudConstant.cloudStorageType = 0;
+        // video calls with colleagues (通讯录): the main screen sets up the chat/call kit
+        AppConstant.isUserVoice = true;
     }
 
     @Override

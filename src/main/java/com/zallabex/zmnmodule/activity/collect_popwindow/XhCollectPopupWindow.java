@@ -238,7 +238,7 @@ public class XhCollectPopupWindow extends PopupWindow implements View.OnClickLis
                     holder.add_event_item.setBackground(BusinessDrawableUtils.creatSelector("#82d166", "#588f46"));
                 } else {
                     BitmapFactory factory = new BitmapFactory();
-                    Bitmap bitmap = factory.decodeFile(AppConstant.getIcoDir() + list.get(position).split("\\$")[2]);
+                    Bitmap bitmap = factory.decodeFile(AppConstant.getIcoDir() + list.get(position).split("\\$", -1)[2]);
                     if (bitmap != null) {
                         int height = bitmap.getHeight();
                         // The scale makes the decoded icon as tall as the drawable already set on

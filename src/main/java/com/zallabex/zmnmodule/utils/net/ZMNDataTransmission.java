@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.util.Constances;
 import cn.dradavo.mapzone.util.FileUtils;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
 
@@ -69,6 +70,8 @@ public class ZMNDataTransmission {
             o = orgcode.substring(0, 4);
         }
         String projectId = context.getResources().getString(R.string.mapzone_id) + "_" + o;
+        // the data upload sends the project's data to this same scheme
+        Constances.setDataProject(projectId);
         MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "开始下载数据ip:" + ip + " 工程名称:" + zdbName + " 项目标识:" + projectId + " 项目参数：dwcode:" + dwcode + "  usercode:" + usercode + "  orgcode:" + orgcode + "  zqcode:" + zqcode);
         uploadAndDown.RequestBlockActivity(zdbName, ip, projectId, map, context);
     }
