@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import cn.dradavo.mapzone.activity.DetailsActivity;
+import cn.dradavo.mapzone.activity.MapProject;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import cn.dradavo.mapzone.util.HomeScreenHelper;
 import cn.dradavo.mapzone.wiget.ImageTextView;
@@ -120,16 +119,7 @@ public class MZAppMainActivityTest {
         create.performClick();
         idle();
         assertEquals("小班", ((TextView) main.findViewById(R.id.tv_layer_name_select_layer_button)).getText().toString());
-        float cx = map.getWidth() / 2f;
-        float cy = map.getHeight() / 2f;
-        float[][] corners = {{cx - 100, cy - 50}, {cx + 100, cy - 50}, {cx + 100, cy + 50}, {cx - 100, cy + 50}};
-        for (float[] c : corners) {
-            long t = SystemClock.uptimeMillis();
-            map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
-            map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1], 0));
-            // past the double-tap timeout, so each is a confirmed single tap
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        }
+        MapProject.tapRectangle(map, 200, 100);
         View finish = find(main.getWindow().getDecorView(), "完成");
         assertNotNull(finish);
         finish.performClick();

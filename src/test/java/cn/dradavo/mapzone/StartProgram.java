@@ -138,6 +138,12 @@ public class StartProgram {
                 .put("icon", "xunhu.png").put("color", "#2E7D32")
                 .put("historyview", new JSONObject().put("item", "remark"))
                 .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件")));
+        server.addTemplate("huzai", 1, new JSONObject().put("key", "huzai").put("name", "火灾").put("icon", "")
+                .put("color", "#C62828").put("historyview", new JSONObject().put("item", "remark"))
+                .put("editview", new JSONObject().put("form_id", "huzai").put("title", "火灾")));
+        server.addTask(new JSONObject().put("taskId", "t1").put("batchId", "b1").put("batchName", "春季防火巡查")
+                .put("allotedId", "a1").put("allotedUserId", "1").put("allotedUserName", "巡护员")
+                .put("allotedDescribe", "巡查东山防火通道").put("allotedSTATUS", "1").put("allotedTime", "2026-12-16 08:00:00"));
         Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         icon.eraseColor(Color.rgb(0x2E, 0x7D, 0x32));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -151,7 +157,7 @@ public class StartProgram {
         File layers = new File(dataStore, "source/xhlayer_" + USER);
         layers.mkdirs();
         new File(layers, "survey.zdb").delete();
-        ZdbProject.create(layers);
+        ZdbProject.createWithPolygons(layers);
         String scheme = app.getString(R.string.mapzone_id) + "_42";
         dataServer.putProject(scheme, layers);
         server.setDataServerAddress(dataServer.address());

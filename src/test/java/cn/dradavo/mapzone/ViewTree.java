@@ -25,6 +25,27 @@ public final class ViewTree {
         return null;
     }
 
+    /** The shown view that shows the text (a text view or an image button with its word). */
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view instanceof cn.dradavo.mapzone.wiget.ImageTextView
+                && text.equals(((cn.dradavo.mapzone.wiget.ImageTextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + " ";

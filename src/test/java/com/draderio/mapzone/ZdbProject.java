@@ -63,6 +63,21 @@ public final class ZdbProject {
         return file;
     }
 
+    /** The project's plots as a polygon layer of a map (CGCS2000 geographic), as a patrol user's layers are. */
+    public static File createWithPolygons(File dir) {
+        File file = create(dir);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        try {
+            db.execSQL("ALTER TABLE FL_SYS_GEODATASET ADD COLUMN L_SRID INTEGER");
+            db.execSQL("INSERT INTO FL_SYS_GEODATASET VALUES ('plots', 'POLYGON', 4490)");
+            db.execSQL("ALTER TABLE [plots] ADD COLUMN GEOMETRY BLOB");
+            db.execSQL("CREATE TABLE idx_plots_GEOMETRY (pkid INTEGER PRIMARY KEY, xmin REAL, xmax REAL, ymin REAL, ymax REAL)");
+        } finally {
+            db.close();
+        }
+        return file;
+    }
+
     private static void field(SQLiteDatabase db, int id, String name, String alias, String type, String codeTable) {
         String where = codeTable.isEmpty() ? "" : "C_DOMAINNAME='" + alias + "'";
         db.execSQL("INSERT INTO FL_SYS_TABLEMETADATA VALUES (?, 'plots', ?, ?, ?, ?, ?, 50, 2, '', 0, '是', '否', '')",

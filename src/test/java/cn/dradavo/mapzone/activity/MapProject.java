@@ -115,16 +115,8 @@ public final class MapProject {
         idle();
     }
 
-    /**
-     * Draws a w x h pixel rectangle around the map's centre on the layer as the main screen's
-     * create tool does (SelectLayerButton.openCreateTool, CreateToolFragment's finish button).
-     */
-    public void drawRectangle(SketchTool sketchTool, float w, float h) {
-        sketchTool.doSubCommand("CommandClearPoints");
-        mapControl.clearSelections();
-        mapControl.setCurrentTool(sketchTool);
-        sketchTool.startCreateFeatureSketch(layer);
-        sketchTool.doSubCommand("CommandFreehandPoint");
+    /** Taps the corners of a w x h pixel rectangle around the map's centre, as a finger does. */
+    public static void tapRectangle(MapControl mapControl, float w, float h) {
         float cx = mapControl.getWidth() / 2f;
         float cy = mapControl.getHeight() / 2f;
         float[][] corners = {{cx - w / 2, cy - h / 2}, {cx + w / 2, cy - h / 2}, {cx + w / 2, cy + h / 2}, {cx - w / 2, cy + h / 2}};
@@ -135,6 +127,19 @@ public final class MapProject {
             // past the double-tap timeout, so each is a confirmed single tap
             ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * Draws a w x h pixel rectangle around the map's centre on the layer as the main screen's
+     * create tool does (SelectLayerButton.openCreateTool, CreateToolFragment's finish button).
+     */
+    public void drawRectangle(SketchTool sketchTool, float w, float h) {
+        sketchTool.doSubCommand("CommandClearPoints");
+        mapControl.clearSelections();
+        mapControl.setCurrentTool(sketchTool);
+        sketchTool.startCreateFeatureSketch(layer);
+        sketchTool.doSubCommand("CommandFreehandPoint");
+        tapRectangle(mapControl, w, h);
         if (sketchTool.canUndo()) {
             sketchTool.doSubCommand("CommandSketchFinish");
         }

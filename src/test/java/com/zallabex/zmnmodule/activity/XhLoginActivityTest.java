@@ -25,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+
+import cn.dradavo.mapzone.ViewTree;
 
 import standin.patrol.PatrolServer;
 
@@ -99,13 +102,16 @@ public class XhLoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordOrEmptyFieldStaysOnTheLoginScreen() throws Exception {
-        String[][] tries = {{"13800000001", "wrong"}, {"13800000001", ""}, {"", "secret"}};
+    public void wrongPasswordUnknownUserOrEmptyFieldStaysOnTheLoginScreenWithItsMessage() throws Exception {
+        String[][] tries = {{"13800000001", "wrong", "登录失败"}, {"13900000009", "secret", "用户不存在"},
+                {"13800000001", "", "您还没有输入密码"}, {"", "secret", "您还没有输入电话号码"}};
         for (String[] t : tries) {
             XhLoginActivity activity = Robolectric.buildActivity(XhLoginActivity.class).setup().get();
             Intent next = logIn(activity, t[0], t[1]);
             assertNull("login " + t[0] + "/" + t[1] + " must not go on", next);
             assertTrue(((Button) activity.findViewById(R.id.login_btn)).isEnabled());
+            String shown = ViewTree.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(t[0] + "/" + t[1] + ": " + shown, shown.contains(t[2]));
         }
     }
 }
