@@ -248,12 +248,14 @@ public class LayerSettingsAdapter extends BaseAdapter implements OnItemDragDropL
         list_img.add(R.drawable.ic_label_pressed);
         list_img.add(R.drawable.ic_class_symbol_pressed);
         list_img.add(R.drawable.ic_layer_property_pressed);
+        list_img.add(R.drawable.ic_property_detail_pressed);
 
         ArrayList<String> titles = new ArrayList<>();
         titles.add("字段");
         titles.add("标注");
         titles.add("分类符号");
         titles.add("图层属性");
+        titles.add("属性表");
 
         MListPopupWindow list = new MListPopupWindow(context, view, list_img, titles, true,
                 new MzOnItemClickListener() {

@@ -145,12 +145,20 @@ public class ShortcutSencondaryFunAdapter extends BaseAdapter {
         names.add("GNSS修正");
         names.add("影像下载");
         names.add("地图配准");
+        names.add("高级管理");
+        names.add("创建图层");
+        names.add("工程属性");
+        names.add("保存文档");
         // 照片
         photos = new ArrayList<>();
         photos.add(R.drawable.ic_shortcut_transparent_pressed);
         photos.add(R.drawable.ic_shortcut_autofix_pressed);
         photos.add(R.drawable.ic_shortcut_downloadmap_pressed);
         photos.add(R.drawable.ic_parameter_pressed);
+        photos.add(R.drawable.ic_layer_manage_pressed);
+        photos.add(R.drawable.ic_shortcut_createlayer_pressed);
+        photos.add(R.drawable.ic_map_property_pressed);
+        photos.add(R.drawable.ex_doc);
     }
 
     private ExtraOptions extraOptions = new ExtraOptions() {
