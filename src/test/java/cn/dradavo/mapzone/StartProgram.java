@@ -35,7 +35,11 @@ import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.ZdbProject;
+import com.dradavo.update.grauscaleupdate.GrayScaleUpdateStrings;
+import com.dradavo.update.grauscaleupdate.GrayscaleUpdateHelper;
+import com.dradavo.update.standin.UpdateServerStandIn;
 import com.tornelor.standin.DataServerStandIn;
+import com.welleren.DeviceUidFactory;
 import com.zallabex.zmnmodule.activity.XhLoginActivity;
 import com.zallabex.zmnmodule.utils.net.HttpConstatnt;
 import com.zallabex.zmnmodule.utils.net.ZmnBusinessForRequest;
@@ -138,6 +142,8 @@ public class StartProgram {
                 .put("icon", "xunhu.png").put("color", "#2E7D32")
                 .put("historyview", new JSONObject().put("item", "remark"))
                 .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件")));
+        server.addNotice(new JSONObject().put("content", "本周六林区防火检查，请按时巡护。").put("time", "2024-04-01 08:00:00")
+                .put("sender", "林场").put("urgency", "1"));
         Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         icon.eraseColor(Color.rgb(0x2E, 0x7D, 0x32));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -156,8 +162,13 @@ public class StartProgram {
         dataServer.putProject(scheme, layers);
         server.setDataServerAddress(dataServer.address());
         server.start();
+        // the update server (grey-scale update) on this machine, with a newer release of the app
+        UpdateServerStandIn updates = new UpdateServerStandIn();
+        updates.publish(app.getString(com.calvira.R.string.secondary_mapzone_id), 2, "2.0.0", "巡护事件上报改进",
+                false, new byte[]{0}, "2024-04-01");
+        GrayScaleUpdateStrings.baseUpdatePath = updates.baseUrl();
         System.out.println("== patrol server stand-in: " + server.address() + ", user " + USER
-                + ", event template xunhu");
+                + ", event template xunhu, one notice");
         System.out.println("== data server stand-in: " + dataServer.address() + ", scheme " + scheme + ": "
                 + layers.getName());
         try {
@@ -220,6 +231,7 @@ public class StartProgram {
         } finally {
             server.stop();
             dataServer.stop();
+            updates.stop();
         }
     }
 
@@ -249,6 +261,10 @@ public class StartProgram {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         MZAppStartActivity.initMzLog(start);
+        // the grey-scale update's parameters, as its startUpdate sets them (its check waits for a location)
+        GrayscaleUpdateHelper.getInstance().initParams(app, app.getString(com.calvira.R.string.mapzone_id),
+                app.getString(com.calvira.R.string.secondary_mapzone_id), new DeviceUidFactory(start).getUuid(), "",
+                app.getString(R.string.app_version_code));
         start.initMZDir();
         System.out.println("   app folders made: " + MapzoneConfig.getInstance().getMZRootPath());
         boolean configured = new APPConfigReflection(start).reflectionConfig();

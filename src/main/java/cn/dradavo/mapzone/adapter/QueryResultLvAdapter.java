@@ -302,7 +302,7 @@ public class QueryResultLvAdapter extends BaseAdapter {
 						if(activity instanceof QueryNewActivity){
 							((QueryNewActivity)activity).setClose(false);
 						}
-						Intent intent2 = new Intent(activity, BaseMainActivity.class);
+						Intent intent2 = new Intent(activity, MapzoneApplication.getInstance().getMainActivityClass());
 						activity.startActivity(intent2);
 					}
 				} else if (id == R.id.query_content_lv_ll) {
@@ -324,8 +324,7 @@ public class QueryResultLvAdapter extends BaseAdapter {
 							((QueryNewActivity)activity).setClose(false);
 						}
 						// The row click resolves the main activity through
-						// Constances.startActivitysMap. The detail button names BaseMainActivity
-						// directly.
+						// Constances.startActivitysMap.
 						Intent intent = new Intent(
 								activity,
 								Constances.startActivitysMap.get("START_MAINACTIVITY"));
