@@ -84,7 +84,7 @@ public class UpdateDateUtils implements UpdateConstants {
                 return false;
             }
         });
-        if (fileNames.length == 0) {
+        if (fileNames == null || fileNames.length == 0) {
             return null;
         }
         GetLastVersionConfig getLastVersionConfig = new GetLastVersionConfig(fileNames).invoke();
