@@ -122,6 +122,7 @@ public class StartProgram {
     /** The activities the run has started and that are not finished, the top last, with their intents. */
     private final List<Activity> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -293,7 +294,12 @@ public class StartProgram {
         try {
             Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            // as on a device, the screen below is paused and stopped while this one covers it
+            if (!controllers.isEmpty()) {
+                lifecycle(controllers.get(controllers.size() - 1), c -> c.pause().stop());
+            }
             controller.setup();
+            controllers.add(controller);
             activity = controller.get();
         } catch (Throwable e) {
             System.out.println("   failed to start: " + e);
@@ -397,15 +403,29 @@ public class StartProgram {
             Intent intent = started.remove(started.size() - 1);
             System.out.println("   " + done.getClass().getSimpleName() + " finished; back to "
                     + top().getClass().getSimpleName());
+            lifecycle(controllers.remove(controllers.size() - 1), c -> c.pause().stop().destroy());
             try {
                 shadowOf(top()).receiveResult(intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             } catch (Throwable notForResult) {
                 // started without asking for a result
             }
+            // the screen below comes to the front again (onRestart, onStart, onResume)
+            lifecycle(controllers.get(controllers.size() - 1), c -> c.restart().resume());
             idle(top(), 500);
         }
         picture(top(), "s" + stepNo);
         return true;
+    }
+
+    /** A lifecycle change of a screen of the stack; a failure in it is printed, as the screen's work's are. */
+    private static void lifecycle(ActivityController<? extends Activity> controller,
+            java.util.function.Consumer<ActivityController<? extends Activity>> change) {
+        try {
+            change.accept(controller);
+        } catch (Throwable e) {
+            System.out.println("   while changing " + controller.get().getClass().getSimpleName() + "'s state: " + e);
+            e.printStackTrace(System.out);
+        }
     }
 
     private Activity top() {
