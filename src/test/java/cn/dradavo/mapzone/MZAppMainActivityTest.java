@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,13 +73,62 @@ public class MZAppMainActivityTest {
 
     @Test
     public void drawsAPolygonWithTheCreateToolAndSavesItsForm() throws Exception {
+        MZAppMainActivity main = openSurvey().get();
+        MapControl map = main.getMapControl();
+        MapzoneConfig.getInstance().putBoolean("autointodetail", true);
+
+        View create = main.findViewById(R.id.create_feature_main_activity);
+        assertTrue(create.isShown());
+        create.performClick();
+        idle();
+        assertEquals("小班", ((TextView) main.findViewById(R.id.tv_layer_name_select_layer_button)).getText().toString());
+        float cx = map.getWidth() / 2f;
+        float cy = map.getHeight() / 2f;
+        tap(map, new float[][]{{cx - 100, cy - 50}, {cx + 100, cy - 50}, {cx + 100, cy + 50}, {cx - 100, cy + 50}});
+        View finish = find(main.getWindow().getDecorView(), "完成");
+        assertNotNull(finish);
+        finish.performClick();
+        idle();
+
+        // the new feature's form, as the create tool opens it
+        Intent form = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("XB", form.getStringExtra("tableName"));
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, form).setup().get();
+        idle();
+        find(details.getWindow().getDecorView(), CellEditText.class).performClick();
+        idle();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        ((EditText) panel.findViewById(R.id.et_content_text_panel_layout)).setText("一号小班");
+        panel.findViewById(R.id.tv_submit_text_panel_layout).performClick();
+        idle();
+
+        File zdb = new File(MapzoneConfig.getInstance().getMZDataPath(), "survey/survey.zdb");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT PK_UID, mc, GEOMETRY FROM XB", null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(form.getStringExtra("PRIMARY_KEY"), c.getString(0));
+            assertEquals("一号小班", c.getString(1));
+            assertTrue("the drawn shape is stored", c.getBlob(2).length > 0);
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * The main screen with a project open: one polygon layer XB "小班" with a text field MC "名称",
+     * CGCS2000 Gauss-Kruger 3-degree zone 38; the map at 38500000, 3000000, scale 1:2000.
+     */
+    static ActivityController<MZAppMainActivity> openSurvey() throws Exception {
         // a device has its shared storage mounted (the app's public folders are kept there)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the start screen's steps after its check: the app's configuration, folders and files
         MZAppStartActivity start = Robolectric.buildActivity(MZAppStartActivity.class).setup().get();
         assertTrue(new APPConfigReflection(start).reflectionConfig());
         start.initMZDir();
-        MZAppMainActivity main = Robolectric.buildActivity(MZAppMainActivity.class).setup().get();
+        ActivityController<MZAppMainActivity> screen = Robolectric.buildActivity(MZAppMainActivity.class).setup();
+        MZAppMainActivity main = screen.get();
         idle();
         File zdb = createProject(main);
         // the project is opened as the project list opens it; it loads on a thread of its own
@@ -113,50 +163,17 @@ public class MZAppMainActivityTest {
         assertEquals(1, map.getGeoMap().getFeatureLayers().size());
         map.setMapCenter(38500000, 3000000);
         map.setMapScale(2000);
-        MapzoneConfig.getInstance().putBoolean("autointodetail", true);
+        return screen;
+    }
 
-        View create = main.findViewById(R.id.create_feature_main_activity);
-        assertTrue(create.isShown());
-        create.performClick();
-        idle();
-        assertEquals("小班", ((TextView) main.findViewById(R.id.tv_layer_name_select_layer_button)).getText().toString());
-        float cx = map.getWidth() / 2f;
-        float cy = map.getHeight() / 2f;
-        float[][] corners = {{cx - 100, cy - 50}, {cx + 100, cy - 50}, {cx + 100, cy + 50}, {cx - 100, cy + 50}};
-        for (float[] c : corners) {
+    /** Taps on the map, each a confirmed single tap. */
+    static void tap(MapControl map, float[][] points) {
+        for (float[] c : points) {
             long t = SystemClock.uptimeMillis();
             map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
             map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1], 0));
-            // past the double-tap timeout, so each is a confirmed single tap
+            // past the double-tap timeout
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        }
-        View finish = find(main.getWindow().getDecorView(), "完成");
-        assertNotNull(finish);
-        finish.performClick();
-        idle();
-
-        // the new feature's form, as the create tool opens it
-        Intent form = shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailsActivity.class.getName(), form.getComponent().getClassName());
-        assertEquals("XB", form.getStringExtra("tableName"));
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, form).setup().get();
-        idle();
-        find(details.getWindow().getDecorView(), CellEditText.class).performClick();
-        idle();
-        Dialog panel = ShadowDialog.getLatestDialog();
-        ((EditText) panel.findViewById(R.id.et_content_text_panel_layout)).setText("一号小班");
-        panel.findViewById(R.id.tv_submit_text_panel_layout).performClick();
-        idle();
-
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT PK_UID, mc, GEOMETRY FROM XB", null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals(form.getStringExtra("PRIMARY_KEY"), c.getString(0));
-            assertEquals("一号小班", c.getString(1));
-            assertTrue("the drawn shape is stored", c.getBlob(2).length > 0);
-        } finally {
-            db.close();
         }
     }
 
@@ -192,7 +209,7 @@ public class MZAppMainActivityTest {
         return null;
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

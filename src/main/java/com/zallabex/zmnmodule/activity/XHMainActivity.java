@@ -1498,6 +1498,7 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
         // 事件编辑--end
 
         mTabHost = (FragmentTabHost) findViewById(R.id.xh_main_tab_host);
+        mTabHost.setVisibility(View.VISIBLE);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         mTabHost.getTabWidget().setDividerDrawable(null);
         layoutInflater = LayoutInflater.from(this);
