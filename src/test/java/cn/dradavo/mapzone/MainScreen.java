@@ -18,6 +18,7 @@ import com.draderio.mapzone.data.core.DataTypes;
 import com.draderio.mapzone.data.core.StructField;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -44,15 +45,20 @@ public final class MainScreen {
     }
 
     public static MZAppMainActivity start() {
+        return screen().get();
+    }
+
+    /** The main screen, started after the start screen's steps behind its check. */
+    public static ActivityController<MZAppMainActivity> screen() {
         // a device has its shared storage mounted (the app's public folders are kept there)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // the start screen's steps after its check: the app's configuration, folders and files
         MZAppStartActivity start = Robolectric.buildActivity(MZAppStartActivity.class).setup().get();
         assertTrue(new APPConfigReflection(start).reflectionConfig());
         start.initMZDir();
-        MZAppMainActivity main = Robolectric.buildActivity(MZAppMainActivity.class).setup().get();
+        ActivityController<MZAppMainActivity> screen = Robolectric.buildActivity(MZAppMainActivity.class).setup();
         idle();
-        return main;
+        return screen;
     }
 
     /** Creates the project and opens it as the project list opens it. */
