@@ -35,7 +35,11 @@ import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.ZdbProject;
+import com.dradavo.update.grauscaleupdate.GrayScaleUpdateStrings;
+import com.dradavo.update.grauscaleupdate.GrayscaleUpdateHelper;
+import com.dradavo.update.standin.UpdateServerStandIn;
 import com.tornelor.standin.DataServerStandIn;
+import com.welleren.DeviceUidFactory;
 import com.zallabex.zmnmodule.activity.XhLoginActivity;
 import com.zallabex.zmnmodule.utils.net.HttpConstatnt;
 import com.zallabex.zmnmodule.utils.net.ZmnBusinessForRequest;
@@ -122,6 +126,7 @@ public class StartProgram {
     /** The activities the run has started and that are not finished, the top last, with their intents. */
     private final List<Activity> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -144,6 +149,8 @@ public class StartProgram {
         server.addTask(new JSONObject().put("taskId", "t1").put("batchId", "b1").put("batchName", "春季防火巡查")
                 .put("allotedId", "a1").put("allotedUserId", "1").put("allotedUserName", "巡护员")
                 .put("allotedDescribe", "巡查东山防火通道").put("allotedSTATUS", "1").put("allotedTime", "2026-12-16 08:00:00"));
+        server.addNotice(new JSONObject().put("content", "本周六林区防火检查，请按时巡护。").put("time", "2024-04-01 08:00:00")
+                .put("sender", "林场").put("urgency", "1"));
         Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         icon.eraseColor(Color.rgb(0x2E, 0x7D, 0x32));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -162,8 +169,13 @@ public class StartProgram {
         dataServer.putProject(scheme, layers);
         server.setDataServerAddress(dataServer.address());
         server.start();
+        // the update server (grey-scale update) on this machine, with a newer release of the app
+        UpdateServerStandIn updates = new UpdateServerStandIn();
+        updates.publish(app.getString(com.calvira.R.string.secondary_mapzone_id), 2, "2.0.0", "巡护事件上报改进",
+                false, new byte[]{0}, "2024-04-01");
+        GrayScaleUpdateStrings.baseUpdatePath = updates.baseUrl();
         System.out.println("== patrol server stand-in: " + server.address() + ", user " + USER
-                + ", event template xunhu");
+                + ", event template xunhu, one notice");
         System.out.println("== data server stand-in: " + dataServer.address() + ", scheme " + scheme + ": "
                 + layers.getName());
         try {
@@ -226,6 +238,7 @@ public class StartProgram {
         } finally {
             server.stop();
             dataServer.stop();
+            updates.stop();
         }
     }
 
@@ -255,6 +268,10 @@ public class StartProgram {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         MZAppStartActivity.initMzLog(start);
+        // the grey-scale update's parameters, as its startUpdate sets them (its check waits for a location)
+        GrayscaleUpdateHelper.getInstance().initParams(app, app.getString(com.calvira.R.string.mapzone_id),
+                app.getString(com.calvira.R.string.secondary_mapzone_id), new DeviceUidFactory(start).getUuid(), "",
+                app.getString(R.string.app_version_code));
         start.initMZDir();
         System.out.println("   app folders made: " + MapzoneConfig.getInstance().getMZRootPath());
         boolean configured = new APPConfigReflection(start).reflectionConfig();
@@ -299,7 +316,12 @@ public class StartProgram {
         try {
             Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            // as on a device, the screen below is paused and stopped while this one covers it
+            if (!controllers.isEmpty()) {
+                lifecycle(controllers.get(controllers.size() - 1), c -> c.pause().stop());
+            }
             controller.setup();
+            controllers.add(controller);
             activity = controller.get();
         } catch (Throwable e) {
             System.out.println("   failed to start: " + e);
@@ -403,15 +425,29 @@ public class StartProgram {
             Intent intent = started.remove(started.size() - 1);
             System.out.println("   " + done.getClass().getSimpleName() + " finished; back to "
                     + top().getClass().getSimpleName());
+            lifecycle(controllers.remove(controllers.size() - 1), c -> c.pause().stop().destroy());
             try {
                 shadowOf(top()).receiveResult(intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             } catch (Throwable notForResult) {
                 // started without asking for a result
             }
+            // the screen below comes to the front again (onRestart, onStart, onResume)
+            lifecycle(controllers.get(controllers.size() - 1), c -> c.restart().resume());
             idle(top(), 500);
         }
         picture(top(), "s" + stepNo);
         return true;
+    }
+
+    /** A lifecycle change of a screen of the stack; a failure in it is printed, as the screen's work's are. */
+    private static void lifecycle(ActivityController<? extends Activity> controller,
+            java.util.function.Consumer<ActivityController<? extends Activity>> change) {
+        try {
+            change.accept(controller);
+        } catch (Throwable e) {
+            System.out.println("   while changing " + controller.get().getClass().getSimpleName() + "'s state: " + e);
+            e.printStackTrace(System.out);
+        }
     }
 
     private Activity top() {

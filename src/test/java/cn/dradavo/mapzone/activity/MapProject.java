@@ -115,20 +115,6 @@ public final class MapProject {
         idle();
     }
 
-    /** Taps the corners of a w x h pixel rectangle around the map's centre, as a finger does. */
-    public static void tapRectangle(MapControl mapControl, float w, float h) {
-        float cx = mapControl.getWidth() / 2f;
-        float cy = mapControl.getHeight() / 2f;
-        float[][] corners = {{cx - w / 2, cy - h / 2}, {cx + w / 2, cy - h / 2}, {cx + w / 2, cy + h / 2}, {cx - w / 2, cy + h / 2}};
-        for (float[] c : corners) {
-            long t = SystemClock.uptimeMillis();
-            mapControl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
-            mapControl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1], 0));
-            // past the double-tap timeout, so each is a confirmed single tap
-            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-        }
-    }
-
     /**
      * Draws a w x h pixel rectangle around the map's centre on the layer as the main screen's
      * create tool does (SelectLayerButton.openCreateTool, CreateToolFragment's finish button).
@@ -139,7 +125,16 @@ public final class MapProject {
         mapControl.setCurrentTool(sketchTool);
         sketchTool.startCreateFeatureSketch(layer);
         sketchTool.doSubCommand("CommandFreehandPoint");
-        tapRectangle(mapControl, w, h);
+        float cx = mapControl.getWidth() / 2f;
+        float cy = mapControl.getHeight() / 2f;
+        float[][] corners = {{cx - w / 2, cy - h / 2}, {cx + w / 2, cy - h / 2}, {cx + w / 2, cy + h / 2}, {cx - w / 2, cy + h / 2}};
+        for (float[] c : corners) {
+            long t = SystemClock.uptimeMillis();
+            mapControl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
+            mapControl.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1], 0));
+            // past the double-tap timeout, so each is a confirmed single tap
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        }
         if (sketchTool.canUndo()) {
             sketchTool.doSubCommand("CommandSketchFinish");
         }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.mzform.view.CellEditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,9 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Collections;
 
-import cn.dradavo.mapzone.ViewTree;
+import cn.dradavo.mapzone.MainScreen;
 import cn.dradavo.mapzone.activity.DetailsActivity;
-import cn.dradavo.mapzone.activity.MapProject;
 import cn.dradavo.mapzone.view.PopupMenuWindow;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import standin.device.DeviceTabHost;
@@ -54,8 +54,13 @@ public class XHMainActivityCreateTest {
         map.setMapScale(2000);
         main.findViewById(cn.dradavo.mapzone.R.id.create_feature_main_activity).performClick();
         PatrolMainScreen.idle();
-        MapProject.tapRectangle(map, 120, 80);
-        ViewTree.find(main.getWindow().getDecorView(), "完成").performClick();
+        float cx = map.getWidth() / 2f;
+        float cy = map.getHeight() / 2f;
+        float[][] corners = {{cx - 60, cy - 40}, {cx + 60, cy - 40}, {cx + 60, cy + 40}, {cx - 60, cy + 40}};
+        for (float[] c : corners) {
+            MainScreen.tap(map, c[0], c[1]);
+        }
+        MainScreen.find(main.getWindow().getDecorView(), "完成").performClick();
         PatrolMainScreen.idle();
 
         Intent form = shadowOf(main).getNextStartedActivity();
@@ -63,7 +68,7 @@ public class XHMainActivityCreateTest {
         assertEquals("plots", form.getStringExtra("tableName"));
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, form).setup().get();
         PatrolMainScreen.idle();
-        ViewTree.find(details.getWindow().getDecorView(), "名称").performClick();
+        MainScreen.find(details.getWindow().getDecorView(), CellEditText.class).performClick();
         PatrolMainScreen.idle();
         Dialog panel = ShadowDialog.getLatestDialog();
         ((EditText) panel.findViewById(cn.dradavo.mapzone.R.id.et_content_text_panel_layout)).setText("东山一号");
