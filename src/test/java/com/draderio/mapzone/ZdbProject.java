@@ -63,7 +63,10 @@ public final class ZdbProject {
         return file;
     }
 
-    /** The project's plots as a polygon layer of a map (CGCS2000 geographic), as a patrol user's layers are. */
+    /**
+     * The project's plots as a polygon layer of a map (CGCS2000 geographic), its changes tracked for
+     * increments, as the data server hands out a patrol user's layers.
+     */
     public static File createWithPolygons(File dir) {
         File file = create(dir);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -74,6 +77,9 @@ public final class ZdbProject {
             db.execSQL("CREATE TABLE idx_plots_GEOMETRY (pkid INTEGER PRIMARY KEY, xmin REAL, xmax REAL, ymin REAL, ymax REAL)");
         } finally {
             db.close();
+        }
+        if (!new com.tornelor.ExWorkspaceRestore(file.getAbsolutePath()).CreateIncrecementMechanism()) {
+            throw new AssertionError("no change tracking: " + file);
         }
         return file;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class XHMainActivityContactsTest {
         list.getChildAt(0).findViewById(R.id.item_address_video).performClick();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no call screen", call);
-        assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), VideoCallActivity.class), call.getComponent());
 
         main.mTabHost.getTabWidget().getChildTabViewAt(0).performClick();
         PatrolMainScreen.idle();
