@@ -2507,9 +2507,10 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
         Log.i("执行onStateChange", "状态oldStae：" + oldState + "   newState: " + newState);
         super.onStateChange(oldState, newState);
 
-        // States 5, 7 and 12 hide the tab bar. State 0 closes any bottom fragment and shows the
-        // tab bar outside the event editor.
+        // States 2 (the create bar), 5, 7 and 12 hide the tab bar. State 0 closes any bottom
+        // fragment and shows the tab bar outside the event editor.
         switch (newState) {
+            case 2:
             case 5:
             case 7:
             case 12:

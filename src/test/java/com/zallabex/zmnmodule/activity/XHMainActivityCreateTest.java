@@ -1,6 +1,7 @@
 package com.zallabex.zmnmodule.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,7 +62,11 @@ public class XHMainActivityCreateTest {
         for (float[] c : corners) {
             MainScreen.tap(map, c[0], c[1]);
         }
-        MainScreen.find(main.getWindow().getDecorView(), "完成").performClick();
+        // the create bar lies over the map, the tabs out of its way
+        View finish = MainScreen.find(main.getWindow().getDecorView(), "完成");
+        assertTrue(finish.getWidth() > 0);
+        assertFalse(main.mTabHost.isShown());
+        finish.performClick();
         PatrolMainScreen.idle();
 
         Intent form = shadowOf(main).getNextStartedActivity();
