@@ -117,6 +117,8 @@ public class StartProgram {
     private static final long WAIT_MS = Long.getLong("start.waitMillis", 20000);
     private static final String USER = System.getProperty("start.user", "13800000001");
     private static final String PASSWORD = System.getProperty("start.password", "patrol-123");
+    /** The password typed on the login screen (another than the user's shows a failed login). */
+    private static final String TYPED_PASSWORD = System.getProperty("start.typedPassword", PASSWORD);
     private static final File OUT = new File(System.getProperty("start.out", "target/screens"));
     private static final String STEPS = System.getProperty("start.steps", "");
     private static final long STEP_WAIT_MS = Long.getLong("start.stepWaitMillis", 1500);
@@ -642,7 +644,7 @@ public class StartProgram {
             return false;
         }
         user.setText(USER);
-        password.setText(PASSWORD);
+        password.setText(TYPED_PASSWORD);
         System.out.println("   typed the user name " + USER + " and the password, pressed \"" + login.getText() + "\"");
         login.performClick();
         return true;
