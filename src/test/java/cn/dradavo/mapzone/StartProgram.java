@@ -3,6 +3,7 @@ package cn.dradavo.mapzone;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -69,7 +71,9 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.device.DeviceTabHost;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
@@ -120,6 +124,8 @@ public class StartProgram {
     private static final File OUT = new File(System.getProperty("start.out", "target/screens"));
     private static final String STEPS = System.getProperty("start.steps", "");
     private static final long STEP_WAIT_MS = Long.getLong("start.stepWaitMillis", 1500);
+
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
     private int screenNo;
     private int stepNo;
@@ -555,13 +561,40 @@ public class StartProgram {
     }
 
     /**
+     * Runs the services that the program starts (created, then given their start command) and ends those
+     * it stops, as a device does.
+     */
+    public static void runServices(Application app) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            try {
+                if (!SERVICES.containsKey(name)) {
+                    SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                }
+                SERVICES.get(name).withIntent(intent).startCommand(0, 1);
+                System.out.println("   service started: " + name);
+            } catch (Throwable e) {
+                System.out.println("   service " + name + " failed: " + e);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = SERVICES.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                System.out.println("   service stopped: " + intent.getComponent().getClassName());
+            }
+        }
+    }
+
+    /**
      * Waits (in real time, as requests run on other threads) up to the given time for the screen or the
-     * application to start an activity, running the main looper meanwhile.
+     * application to start an activity, running the main looper (and the services started) meanwhile.
      */
     private static Intent waitForNext(Application app, Activity activity, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             idle(activity, 100);
+            runServices(app);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(app).getNextStartedActivity();

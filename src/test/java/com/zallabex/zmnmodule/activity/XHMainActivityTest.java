@@ -93,7 +93,7 @@ public class XHMainActivityTest {
     }
 
     /** The GNSS provider is kept statically, with the location service of the test that made it. */
-    private static void forgetGpsProvider() throws Exception {
+    static void forgetGpsProvider() throws Exception {
         Field provider = GpsLocationProvider.class.getDeclaredField("mzGpsLocationProvider");
         provider.setAccessible(true);
         provider.set(null, null);

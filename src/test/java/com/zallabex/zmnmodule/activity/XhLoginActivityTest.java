@@ -70,7 +70,8 @@ public class XhLoginActivityTest {
         server.stop();
     }
 
-    private Intent logIn(XhLoginActivity activity, String phone, String password) throws InterruptedException {
+    /** Types the phone number and password, presses 登录 and waits for the screen that the login opens (null: none). */
+    static Intent logIn(XhLoginActivity activity, String phone, String password) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.login_edit_user_phone_num)).setText(phone);
         ((EditText) activity.findViewById(R.id.login_edit_user_password)).setText(password);
         ((Button) activity.findViewById(R.id.login_btn)).performClick();
