@@ -1,6 +1,8 @@
 package cn.dradavo.mapzone.activity;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
@@ -21,10 +24,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
+import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.fragment.query.QueryFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -157,6 +163,28 @@ public class QueryNewActivityTest {
         }
         assertEquals(shown, 2, results.getAdapter().getCount());
         assertTrue(shown, shown.contains("地04") && shown.contains("地05"));
+    }
+
+    @Test
+    public void showOnMapOfAResultInPortraitReturnsToTheMainScreen() {
+        // the main map screen, whose map the result is shown on
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(MZAppMainActivity.class).setup();
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        plot("甲", "12.5", "03");
+        // portrait, as the start screen records it
+        MapzoneConfig.getInstance().putInt("AppScreenOrientation", 1);
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView results = activity.findViewById(R.id.query_fg_content_lv);
+        results.getAdapter().getView(0, null, results).findViewById(R.id.query_content_lv_tv5).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapzoneApplication.getInstance().getMainActivityClass().getName(),
+                started.getComponent().getClassName());
     }
 
     private static GridView findGrid(View view) {

@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Message;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.calvira.dradavo.listen.UniCallBack;
+import com.dradavo.update.R;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.dradavo.update.grauscaleupdate.bean.UpdateStatusBean;
 import com.dradavo.update.standin.UpdateServerStandIn;
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -113,6 +116,10 @@ public class GrayscaleUpdateHelperTest {
         assertEquals(DialogActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("2.0.0", started.getStringExtra(GrayScaleUpdateStrings.NEWVERSION));
         assertEquals("新增数据同步", started.getStringExtra(GrayScaleUpdateStrings.UPDATEINFO));
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started).setup().get();
+        assertTrue(dialog.findViewById(R.id.update_dialog_ll).isShown());
+        assertEquals("版本：2.0.0", ((TextView) dialog.findViewById(R.id.dialog_app_version)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.dialog_sure).isShown());
 
         // the package comes from the address the check handed back
         CountDownLatch downloaded = new CountDownLatch(1);
