@@ -58,7 +58,7 @@ public class XHMainActivityScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        XHMainActivityTest.forgetGpsProvider();
+        PatrolMainScreen.forgetGpsProvider();
         server = UserForRequestTest.startServer();
         server.addTemplate("xunhu", 1, new JSONObject().put("key", "xunhu").put("name", "巡护事件")
                 .put("icon", "").put("color", "#2E7D32").put("historyview", new JSONObject().put("item", "remark"))
@@ -74,7 +74,7 @@ public class XHMainActivityScreensTest {
     public void tearDown() throws Exception {
         DataManager.getInstance().close();
         server.stop();
-        XHMainActivityTest.forgetGpsProvider();
+        PatrolMainScreen.forgetGpsProvider();
     }
 
     private XHMainActivity logIn() throws Exception {
