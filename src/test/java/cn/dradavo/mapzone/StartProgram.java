@@ -132,6 +132,7 @@ public class StartProgram {
     /** The activities the run has started and that are not finished, the top last, with their intents. */
     private final List<Activity> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -148,6 +149,12 @@ public class StartProgram {
                 .put("icon", "xunhu.png").put("color", "#2E7D32")
                 .put("historyview", new JSONObject().put("item", "remark"))
                 .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件")));
+        server.addTemplate("huzai", 1, new JSONObject().put("key", "huzai").put("name", "火灾").put("icon", "")
+                .put("color", "#C62828").put("historyview", new JSONObject().put("item", "remark"))
+                .put("editview", new JSONObject().put("form_id", "huzai").put("title", "火灾")));
+        server.addTask(new JSONObject().put("taskId", "t1").put("batchId", "b1").put("batchName", "春季防火巡查")
+                .put("allotedId", "a1").put("allotedUserId", "1").put("allotedUserName", "巡护员")
+                .put("allotedDescribe", "巡查东山防火通道").put("allotedSTATUS", "1").put("allotedTime", "2026-12-16 08:00:00"));
         server.addNotice(new JSONObject().put("content", "本周六林区防火检查，请按时巡护。").put("time", "2024-04-01 08:00:00")
                 .put("sender", "林场").put("urgency", "1"));
         Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
@@ -163,7 +170,7 @@ public class StartProgram {
         File layers = new File(dataStore, "source/xhlayer_" + USER);
         layers.mkdirs();
         new File(layers, "survey.zdb").delete();
-        ZdbProject.create(layers);
+        ZdbProject.createWithPolygons(layers);
         String scheme = app.getString(R.string.mapzone_id) + "_42";
         dataServer.putProject(scheme, layers);
         server.setDataServerAddress(dataServer.address());
@@ -315,7 +322,12 @@ public class StartProgram {
         try {
             Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            // as on a device, the screen below is paused and stopped while this one covers it
+            if (!controllers.isEmpty()) {
+                lifecycle(controllers.get(controllers.size() - 1), c -> c.pause().stop());
+            }
             controller.setup();
+            controllers.add(controller);
             activity = controller.get();
         } catch (Throwable e) {
             System.out.println("   failed to start: " + e);
@@ -419,15 +431,29 @@ public class StartProgram {
             Intent intent = started.remove(started.size() - 1);
             System.out.println("   " + done.getClass().getSimpleName() + " finished; back to "
                     + top().getClass().getSimpleName());
+            lifecycle(controllers.remove(controllers.size() - 1), c -> c.pause().stop().destroy());
             try {
                 shadowOf(top()).receiveResult(intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             } catch (Throwable notForResult) {
                 // started without asking for a result
             }
+            // the screen below comes to the front again (onRestart, onStart, onResume)
+            lifecycle(controllers.get(controllers.size() - 1), c -> c.restart().resume());
             idle(top(), 500);
         }
         picture(top(), "s" + stepNo);
         return true;
+    }
+
+    /** A lifecycle change of a screen of the stack; a failure in it is printed, as the screen's work's are. */
+    private static void lifecycle(ActivityController<? extends Activity> controller,
+            java.util.function.Consumer<ActivityController<? extends Activity>> change) {
+        try {
+            change.accept(controller);
+        } catch (Throwable e) {
+            System.out.println("   while changing " + controller.get().getClass().getSimpleName() + "'s state: " + e);
+            e.printStackTrace(System.out);
+        }
     }
 
     private Activity top() {
