@@ -812,6 +812,8 @@ public class QueryList extends LinearLayout {
             String text = getTitle(i);
             label.setText(text);
         }
+        // the cells may be added while the list is laid out (onSizeChanged): lay them out again
+        titleLine.requestLayout();
     }
 
     private String getTitle(int index) {
