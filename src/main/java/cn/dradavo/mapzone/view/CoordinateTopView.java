@@ -359,6 +359,9 @@ public class CoordinateTopView extends LinearLayout {
         if (isshowgps) {
             showgps.setChecked(true);
         }
+        if (isshowtouying) {
+            showtouying.setChecked(true);
+        }
         if (isshowgaocheng) {
             showgaocheng.setChecked(true);
         }
@@ -1414,7 +1417,7 @@ public class CoordinateTopView extends LinearLayout {
                 } else {
                     isshowgps = false;
                 }
-            } else if (v.getId() == R.id.shadowcheckbox) {
+            } else if (v.getId() == R.id.shadowcoordinatell) {
                 showtouyingpreview = true;
                 showtouying.setChecked(!showtouying.isChecked());
                 if (showtouying.isChecked()) {
