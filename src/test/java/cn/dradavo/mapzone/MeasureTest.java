@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.calvira.dradavo.utils.MapzoneConfig;
-import com.draderio.mapzone.data.core.DataManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,16 +23,14 @@ import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 
-/** The measure tool of the main map screen (its project as in MZAppMainActivityTest). */
+/** The measure tool of the main map screen (its project as MainScreen opens it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class})
 public class MeasureTest {
 
     @After
     public void closeProject() {
-        DataManager.getInstance().close();
-        MapzoneConfig.getInstance().setLastMzmapPath("");
-        MapzoneConfig.getInstance().saveLastMzmapPath("");
+        MainScreen.close();
     }
 
     /**
@@ -44,15 +40,16 @@ public class MeasureTest {
      */
     @Test
     public void measuresAnAreaFromTheMenu() throws Exception {
-        ActivityController<MZAppMainActivity> screen = MZAppMainActivityTest.openSurvey();
+        ActivityController<MZAppMainActivity> screen = MainScreen.screen();
         MZAppMainActivity main = screen.get();
+        MainScreen.openProject(main);
         ActivityController<MoreSettingsActivity> my = MainMenu.my(screen);
         assertNull(MainMenu.tool(my.get(), "测量"));
         // 我的 closes and the map screen comes back with the measure bar
         assertTrue(my.get().isFinishing());
         my.pause().stop().destroy();
         screen.restart().resume();
-        MZAppMainActivityTest.idle();
+        MainScreen.idle();
         View bar = main.findViewById(R.id.main_bottom_uni_tool_fragment);
         assertTrue(bar.isShown());
         // nothing of the patrol screen's tab bar lies over it
@@ -62,7 +59,9 @@ public class MeasureTest {
         float cx = map.getWidth() / 2f;
         float cy = map.getHeight() / 2f;
         float[][] corners = {{cx - 100, cy - 50}, {cx + 100, cy - 50}, {cx + 100, cy + 50}, {cx - 100, cy + 50}};
-        MZAppMainActivityTest.tap(map, corners);
+        for (float[] c : corners) {
+            MainScreen.tap(map, c[0], c[1]);
+        }
         double w = map.ScreenPoint2MapPoint(corners[1][0], cy).getX() - map.ScreenPoint2MapPoint(corners[0][0], cy).getX();
         double h = map.ScreenPoint2MapPoint(cx, corners[0][1]).getY() - map.ScreenPoint2MapPoint(cx, corners[2][1]).getY();
         String shown = ViewTree.texts(bar);

@@ -3,6 +3,7 @@ package cn.dradavo.mapzone;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -35,7 +36,11 @@ import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.ZdbProject;
+import com.dradavo.update.grauscaleupdate.GrayScaleUpdateStrings;
+import com.dradavo.update.grauscaleupdate.GrayscaleUpdateHelper;
+import com.dradavo.update.standin.UpdateServerStandIn;
 import com.tornelor.standin.DataServerStandIn;
+import com.welleren.DeviceUidFactory;
 import com.zallabex.zmnmodule.activity.XhLoginActivity;
 import com.zallabex.zmnmodule.utils.net.HttpConstatnt;
 import com.zallabex.zmnmodule.utils.net.ZmnBusinessForRequest;
@@ -50,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -65,7 +71,9 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.device.DeviceTabHost;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
@@ -117,6 +125,8 @@ public class StartProgram {
     private static final String STEPS = System.getProperty("start.steps", "");
     private static final long STEP_WAIT_MS = Long.getLong("start.stepWaitMillis", 1500);
 
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
     private int screenNo;
     private int stepNo;
     /** The activities the run has started and that are not finished, the top last, with their intents. */
@@ -139,6 +149,14 @@ public class StartProgram {
                 .put("icon", "xunhu.png").put("color", "#2E7D32")
                 .put("historyview", new JSONObject().put("item", "remark"))
                 .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件")));
+        server.addTemplate("huzai", 1, new JSONObject().put("key", "huzai").put("name", "火灾").put("icon", "")
+                .put("color", "#C62828").put("historyview", new JSONObject().put("item", "remark"))
+                .put("editview", new JSONObject().put("form_id", "huzai").put("title", "火灾")));
+        server.addTask(new JSONObject().put("taskId", "t1").put("batchId", "b1").put("batchName", "春季防火巡查")
+                .put("allotedId", "a1").put("allotedUserId", "1").put("allotedUserName", "巡护员")
+                .put("allotedDescribe", "巡查东山防火通道").put("allotedSTATUS", "1").put("allotedTime", "2026-12-16 08:00:00"));
+        server.addNotice(new JSONObject().put("content", "本周六林区防火检查，请按时巡护。").put("time", "2024-04-01 08:00:00")
+                .put("sender", "林场").put("urgency", "1"));
         Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         icon.eraseColor(Color.rgb(0x2E, 0x7D, 0x32));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -152,13 +170,18 @@ public class StartProgram {
         File layers = new File(dataStore, "source/xhlayer_" + USER);
         layers.mkdirs();
         new File(layers, "survey.zdb").delete();
-        ZdbProject.create(layers);
+        ZdbProject.createWithPolygons(layers);
         String scheme = app.getString(R.string.mapzone_id) + "_42";
         dataServer.putProject(scheme, layers);
         server.setDataServerAddress(dataServer.address());
         server.start();
+        // the update server (grey-scale update) on this machine, with a newer release of the app
+        UpdateServerStandIn updates = new UpdateServerStandIn();
+        updates.publish(app.getString(com.calvira.R.string.secondary_mapzone_id), 2, "2.0.0", "巡护事件上报改进",
+                false, new byte[]{0}, "2024-04-01");
+        GrayScaleUpdateStrings.baseUpdatePath = updates.baseUrl();
         System.out.println("== patrol server stand-in: " + server.address() + ", user " + USER
-                + ", event template xunhu");
+                + ", event template xunhu, one notice");
         System.out.println("== data server stand-in: " + dataServer.address() + ", scheme " + scheme + ": "
                 + layers.getName());
         try {
@@ -221,6 +244,7 @@ public class StartProgram {
         } finally {
             server.stop();
             dataServer.stop();
+            updates.stop();
         }
     }
 
@@ -250,6 +274,10 @@ public class StartProgram {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         MZAppStartActivity.initMzLog(start);
+        // the grey-scale update's parameters, as its startUpdate sets them (its check waits for a location)
+        GrayscaleUpdateHelper.getInstance().initParams(app, app.getString(com.calvira.R.string.mapzone_id),
+                app.getString(com.calvira.R.string.secondary_mapzone_id), new DeviceUidFactory(start).getUuid(), "",
+                app.getString(R.string.app_version_code));
         start.initMZDir();
         System.out.println("   app folders made: " + MapzoneConfig.getInstance().getMZRootPath());
         boolean configured = new APPConfigReflection(start).reflectionConfig();
@@ -559,13 +587,40 @@ public class StartProgram {
     }
 
     /**
+     * Runs the services that the program starts (created, then given their start command) and ends those
+     * it stops, as a device does.
+     */
+    public static void runServices(Application app) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            try {
+                if (!SERVICES.containsKey(name)) {
+                    SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                }
+                SERVICES.get(name).withIntent(intent).startCommand(0, 1);
+                System.out.println("   service started: " + name);
+            } catch (Throwable e) {
+                System.out.println("   service " + name + " failed: " + e);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = SERVICES.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                System.out.println("   service stopped: " + intent.getComponent().getClassName());
+            }
+        }
+    }
+
+    /**
      * Waits (in real time, as requests run on other threads) up to the given time for the screen or the
-     * application to start an activity, running the main looper meanwhile.
+     * application to start an activity, running the main looper (and the services started) meanwhile.
      */
     private static Intent waitForNext(Application app, Activity activity, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             idle(activity, 100);
+            runServices(app);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(app).getNextStartedActivity();
