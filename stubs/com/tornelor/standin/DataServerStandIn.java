@@ -5,7 +5,10 @@
 // (a zip of a .zdb whose <table>_A / _U / _D tables hold the added, changed and deleted records)
 // is kept and merged into the project's database by MZGUID, so the next download brings it back.
 // It also answers the app service's division query (queryZqChildren.do) from the divisions put
-// into it, for the division tree of a download.
+// into it, for the division tree of a download, and the app service's login (getPublicKey.do,
+// auth.do, getUserInfo.do) for the users put into it: the password comes RSA-encrypted with the
+// key the server hands out, is decrypted and checked; a login gets a token, which getUserInfo
+// takes for the user's name, id and division.
 // Callers pass "127.0.0.1:<port>" (address()) where the code takes the server address.
 package com.tornelor.standin;
 
@@ -19,6 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,11 +34,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -61,14 +71,25 @@ public class DataServerStandIn {
     private final Map<String, List<File>> uploads = new HashMap<>();
     private final List<JSONObject> requests = new ArrayList<>();
     private final List<String[]> divisions = new ArrayList<>();
+    /** name -> password, user id, user name, division code, division name */
+    private final Map<String, String[]> users = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final KeyPair key;
 
     /** store: a folder the server keeps its projects, packages and uploads in. */
     public DataServerStandIn(File store) throws IOException {
         this.store = store;
         store.mkdirs();
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            key = generator.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/dataSyncService/projectdata/", this::handle);
-        server.createContext("/", this::handleDivisions);
+        server.createContext("/", this::handleService);
         server.setExecutor(executor);
         server.start();
     }
@@ -102,6 +123,12 @@ public class DataServerStandIn {
         divisions.add(new String[]{parentCode, code, name});
     }
 
+    /** Adds a user of the app service: login name and password, user id and name, the user's division. */
+    public synchronized void putUser(String name, String password, String userId, String userName,
+                                     String zqCode, String zqName) {
+        users.put(name, new String[]{password, userId, userName, zqCode, zqName});
+    }
+
     /** The msg_body of each data request received. */
     public synchronized List<JSONObject> requests() {
         return new ArrayList<>(requests);
@@ -113,38 +140,111 @@ public class DataServerStandIn {
     }
 
     /**
-     * The app service's division query (<service>/queryZqChildren.do): a form with version and
-     * param (JSON whose actionParam holds zqCode); the answer is "1001" and a JSON object whose
-     * actionData lists the children ({"children":[{code, name}]}).
+     * The app service (<service>/<action>.do): a form with version and param (JSON whose actionParam
+     * holds the action's values). The answer is "1001" and a JSON object: action, status ("1" done),
+     * msg, and actionData with the action's result.
      */
-    private void handleDivisions(HttpExchange ex) throws IOException {
+    private void handleService(HttpExchange ex) throws IOException {
         try {
-            if (!ex.getRequestURI().getPath().endsWith("/queryZqChildren.do")) {
-                ex.sendResponseHeaders(404, -1);
-                return;
-            }
+            String path = ex.getRequestURI().getPath();
+            String action = path.substring(path.lastIndexOf('/') + 1).replace(".do", "");
             String param = formValue(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), "param");
-            String parent = new JSONObject(param).getJSONObject("actionParam").getString("zqCode");
-            org.json.JSONArray children = new org.json.JSONArray();
-            synchronized (this) {
-                for (String[] d : divisions) {
-                    if (d[0].equals(parent)) {
-                        children.put(new JSONObject().put("code", d[1]).put("name", d[2]));
-                    }
-                }
+            JSONObject values = param == null ? new JSONObject() : new JSONObject(param).optJSONObject("actionParam");
+            JSONObject answer;
+            switch (action) {
+                case "getPublicKey":
+                    answer = publicKey();
+                    action = "publicKey";
+                    break;
+                case "auth":
+                    answer = auth(values.optString("name"), values.optString("password"));
+                    break;
+                case "getUserInfo":
+                    answer = userInfo(values.optString("token"));
+                    break;
+                case "queryZqChildren":
+                    answer = children(values.getString("zqCode"));
+                    break;
+                default:
+                    ex.sendResponseHeaders(404, -1);
+                    return;
             }
-            JSONObject answer = new JSONObject().put("action", "queryZqChildren").put("status", "1")
-                    .put("actionData", new JSONObject().put("children", children));
-            byte[] bytes = ("1001" + answer).getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = ("1001" + answer.put("action", action)).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(bytes);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             ex.sendResponseHeaders(400, -1);
         } finally {
             ex.close();
         }
+    }
+
+    /** The key the password is encrypted with: modulus ("module") and exponent ("empoent") in hex. */
+    private JSONObject publicKey() throws JSONException {
+        RSAPublicKey pub = (RSAPublicKey) key.getPublic();
+        JSONObject publicKey = new JSONObject().put("module", pub.getModulus().toString(16))
+                .put("empoent", pub.getPublicExponent().toString(16));
+        return done(new JSONObject().put("version", "1001").put("publicKey", publicKey));
+    }
+
+    /** A login: the password (hex of RSA blocks of its bytes in reverse order) checked against the user's. */
+    private synchronized JSONObject auth(String name, String encrypted) throws JSONException {
+        String[] user = users.get(name);
+        if (user == null || !user[0].equals(decrypt(encrypted))) {
+            return new JSONObject().put("status", "-1").put("msg", "用户名或者密码出错");
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, name);
+        return done(new JSONObject().put("version", "1001").put("token", token));
+    }
+
+    private synchronized JSONObject userInfo(String token) throws JSONException {
+        String[] user = users.get(tokens.get(token));
+        if (user == null) {
+            return new JSONObject().put("status", "0").put("msg", "登录已失效，请重新登录");
+        }
+        return done(new JSONObject().put("version", "1001").put("userId", user[1]).put("userName", user[2])
+                .put("zqCode", user[3]).put("zqName", user[4]));
+    }
+
+    /** A division's children ({"children":[{code, name}]}). */
+    private synchronized JSONObject children(String parent) throws JSONException {
+        org.json.JSONArray children = new org.json.JSONArray();
+        for (String[] d : divisions) {
+            if (d[0].equals(parent)) {
+                children.put(new JSONObject().put("code", d[1]).put("name", d[2]));
+            }
+        }
+        return done(new JSONObject().put("children", children));
+    }
+
+    private static JSONObject done(JSONObject actionData) throws JSONException {
+        return new JSONObject().put("status", "1").put("actionData", actionData.put("status", "1"));
+    }
+
+    /** The password from its hex RSA blocks (each one modulus long), its bytes put back in order; null if unreadable. */
+    private String decrypt(String hex) {
+        RSAPrivateKey priv = (RSAPrivateKey) key.getPrivate();
+        int block = (priv.getModulus().bitLength() + 7) / 8 * 2;
+        if (hex.isEmpty() || hex.length() % block != 0 || !hex.matches("[0-9a-fA-F]+")) {
+            return null;
+        }
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        for (int i = 0; i < hex.length(); i += block) {
+            byte[] b = new BigInteger(hex.substring(i, i + block), 16).modPow(priv.getPrivateExponent(), priv.getModulus())
+                    .toByteArray();
+            int skip = b[0] == 0 ? 1 : 0;
+            plain.write(b, skip, b.length - skip);
+        }
+        byte[] bytes = plain.toByteArray();
+        for (int i = 0, j = bytes.length - 1; i < j; i++, j--) {
+            byte t = bytes[i];
+            bytes[i] = bytes[j];
+            bytes[j] = t;
+        }
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     private void handle(HttpExchange ex) throws IOException {

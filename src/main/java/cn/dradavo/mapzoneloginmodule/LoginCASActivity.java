@@ -14,13 +14,16 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * The login screen of the login server: user name and password, logged in through
  * LoginSet.userLogin with the server settings the starting intent carries (LoginCAS.SERVICE ...).
- * Subclasses say what follows a login (loginSuccessful) and a back press (barBack).
+ * Started to sign in on the way to a job (LoginCAS.ISCLOSE true), it hands LOGIN_RESULT back and
+ * closes; else subclasses say what follows a login (loginSuccessful). A back press: barBack.
  */
 public class LoginCASActivity extends AppCompatActivity {
+    /** The result its starters (request 291) read after a login. */
+    public static final int LOGIN_RESULT = 4657;
     protected EditText userEdit;
     protected EditText pwdEdit;
     protected TextView messageView;
-    private boolean isClose = true;
+    private boolean isClose = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +37,7 @@ public class LoginCASActivity extends AppCompatActivity {
                         bundle.getInt(LoginCAS.ACTIONVERSION, 1001), bundle.getInt(LoginCAS.PROJECTVERSION, 1001),
                         bundle.getString(LoginCAS.PROJECTID, ""));
             }
-            isClose = bundle.getBoolean(LoginCAS.ISCLOSE, true);
+            isClose = bundle.getBoolean(LoginCAS.ISCLOSE, false);
         }
         userEdit = (EditText) findViewById(R.id.login_cas_user);
         pwdEdit = (EditText) findViewById(R.id.login_cas_pwd);
@@ -69,7 +72,10 @@ public class LoginCASActivity extends AppCompatActivity {
         LoginSet.userLogin.getPublicKey(username, password, new LoginResultListener() {
             @Override
             public void onLoginResult(int result, String msg) {
-                if (result == LoginCAS.LOGIN_SUCCESS) {
+                if (result == LoginCAS.LOGIN_SUCCESS && isClose) {
+                    setResult(LOGIN_RESULT);
+                    finish();
+                } else if (result == LoginCAS.LOGIN_SUCCESS) {
                     showMessage("");
                     loginSuccessful();
                 } else {
@@ -80,13 +86,11 @@ public class LoginCASActivity extends AppCompatActivity {
     }
 
     /**
-     * After a login: hands RESULT_OK back to the starter and closes when the intent asked so.
+     * After a login that is not on the way to a job: the screen hands RESULT_OK back and closes.
      */
     protected void loginSuccessful() {
         setResult(Activity.RESULT_OK);
-        if (isClose) {
-            finish();
-        }
+        finish();
     }
 
     public void barBack(View view) {

@@ -185,6 +185,7 @@ public class StartProgram {
                 MZAppStartActivity start = Robolectric.buildActivity(MZAppStartActivity.class).create().get();
                 behindSignCheck(app, start, server);
                 start.finish();
+                menuDownload(app, dataServer, new File(dataStore, "source/余杭区"));
             }
             if (launch == null) {
                 System.out.println("no launcher activity in the manifest");
@@ -258,6 +259,41 @@ public class StartProgram {
             System.out.println("   a user is saved for automatic login: the start screen logs it in; not followed here");
         }
         return new Intent(app, XhLoginActivity.class);
+    }
+
+    /**
+     * The data service of the main map's menu (数据下载, 数据上传), as a program that has run before has it:
+     * the service address that an earlier login saved (the patrol login answers the data server's),
+     * the service's user (the runner's, of the division 余杭区 with its streets) and the map project of
+     * the scheme the menu's download asks for (the app's data project), made from the app's survey
+     * template, its changes tracked for upload.
+     */
+    private static void menuDownload(Application app, DataServerStandIn dataServer, File project) throws Exception {
+        cn.dradavo.mapzone.util.Constances.setSERVICE_IP(dataServer.address());
+        dataServer.putUser(USER, PASSWORD, "1", "巡护员", "330110", "余杭区");
+        dataServer.putDivision("330110", "330110005", "良渚街道");
+        dataServer.putDivision("330110", "330110006", "仓前街道");
+        // (the template's symbols take the screen's density, which the map control sets when it starts)
+        main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils.setScreenDensity(app.getResources().getDisplayMetrics());
+        main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate template =
+                new main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate();
+        try (InputStream in = app.getAssets().open("dttemplates/survey.json")) {
+            template.loadFrom(new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        template.setName(project.getName());
+        template.setCoordinateSystem(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(4490));
+        if (project.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(project.toPath())) {
+                old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        project.getParentFile().mkdirs();
+        main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator.create(app, template, project.getParent());
+        File zdb = project.listFiles((dir, name) -> name.endsWith(".zdb"))[0];
+        new com.tornelor.ExWorkspaceRestore(zdb.getAbsolutePath()).CreateIncrecementMechanism();
+        dataServer.putProject(cn.dradavo.mapzone.util.Constances.getDataProject(), project);
+        System.out.println("   data service: " + dataServer.address() + ", user " + USER + " (余杭区), scheme \""
+                + cn.dradavo.mapzone.util.Constances.getDataProject() + "\": " + project.getName());
     }
 
     /**

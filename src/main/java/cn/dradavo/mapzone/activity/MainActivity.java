@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -575,6 +576,17 @@ public class MainActivity extends BaseMainActivity {
     @Override
 
     public void onTransformChanged() {
+        // A project opens on a worker thread (HomeScreenHelper.loadData), whose transform change
+        // reaches here: the views below are touched on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new MzRunnable(this) {
+                @Override
+                public void run_try(Context context) {
+                    onTransformChanged();
+                }
+            });
+            return;
+        }
         super.onTransformChanged();
         updateScale();
         coordinateTopView.onTransformChanged();

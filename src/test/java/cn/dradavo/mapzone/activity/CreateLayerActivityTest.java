@@ -107,7 +107,7 @@ public class CreateLayerActivityTest {
         }
     }
 
-    static void clickPopupItem(String text) {
+    public static void clickPopupItem(String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("a menu is shown", popup);
         ListView items = findList(popup.getContentView());

@@ -3,13 +3,15 @@ package cn.dradavo.mapzone.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import cn.dradavo.mapzone.MZAppMainActivity;
@@ -46,14 +47,15 @@ import cn.dradavo.mapzone.MZAppStartActivity;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.application.MapzoneApplication;
-import cn.dradavo.mapzone.config.APPSettingsReflection;
-import cn.dradavo.mapzone.view.PopupMenuWindow;
-import cn.dradavo.mapzoneloginmodule.LoginInfo;
+import cn.dradavo.mapzone.activity.AutoLoginActivity;
+import cn.dradavo.mapzone.activity.CreateLayerActivityTest;
+import cn.dradavo.mapzone.config.APPConfigReflection;
+import cn.dradavo.mapzoneloginmodule.LoginCASActivity;
 import cn.dradavo.mapzoneloginmodule.LoginSet;
 
 /**
- * 数据下载 and 数据上传 of the main map's menu: the signed-in user picks a division under the
- * account's, the data service (its stand-in) packs the project that comes down onto the device and
+ * 数据下载 and 数据上传 of the main map's menu: the user signs in to the data service, picks a
+ * division under the account's, the data service (its stand-in) packs the project that comes down onto the device and
  * opens on the map; a plot added there goes up as an increment and is merged on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +91,8 @@ public class DataTransmissionNineteenTest {
     public void theAccountsDivisionComesDownOpensAndItsChangesGoUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(MZAppStartActivity.class).setup().get().initMZDir();
-        assertTrue(new APPSettingsReflection(RuntimeEnvironment.getApplication()).reflectionConfig());
+        // the function list the start screen reads (app_configuration.conf: the menu's data entries)
+        assertTrue(new APPConfigReflection(RuntimeEnvironment.getApplication()).reflectionConfig());
 
         server = new DataServerStandIn(tmp.newFolder("server"));
         File project = tmp.newFolder("server-side", "西湖区");
@@ -102,23 +105,28 @@ public class DataTransmissionNineteenTest {
         Files.write(new File(project, "西湖区.mzmap").toPath(), "<Map srid=\"4490\"/>".getBytes(StandardCharsets.UTF_8));
         server.putProject(Constances.getDataProject(), project);
         server.putDivision("330106", "330106001", "北山街道");
+        server.putUser("surveyor", "s3cret-7", "7", "调查员", "330106", "西湖区");
         // the server address, as typed in 网络设置
         Constances.setSERVICE_IP(server.address());
-        // a user signed in earlier (the account's division 330106 西湖区)
-        LoginInfo user = new LoginInfo();
-        user.setUser("surveyor");
-        user.setUserID("7");
-        user.setToken("token-7");
-        user.setZqcode("330106");
-        user.setZqInfo("西湖区");
-        LoginSet.userLogin.setLoginInfo(user);
 
         mainScreen = Robolectric.buildActivity(MZAppMainActivity.class).setup();
         MZAppMainActivity main = mainScreen.get();
         idle();
-        // 数据下载 (main menu)
-        ListView menu = mainMenu(main);
-        main.onItemClick_Portrait(menu, null, 0, 0);
+        // 数据下载 (main menu) asks for the data service's login first; it signs in and comes back
+        main.findViewById(R.id.fl_menu_main_activity).performClick();
+        CreateLayerActivityTest.clickPopupItem("数据下载");
+        Intent toLogin = shadowOf(main).getNextStartedActivityForResult().intent;
+        AutoLoginActivity login = Robolectric.buildActivity(AutoLoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.login_cas_user)).setText("surveyor");
+        ((EditText) login.findViewById(R.id.login_cas_pwd)).setText("s3cret-7");
+        login.findViewById(R.id.login_cas_login).performClick();
+        for (int i = 0; i < 50 && !login.isFinishing(); i++) {
+            idle();
+        }
+        assertEquals(LoginCASActivity.LOGIN_RESULT, shadowOf(login).getResultCode());
+        assertEquals("西湖区", LoginSet.userLogin.getLoginInfo().getZqInfo());
+        main.findViewById(R.id.fl_menu_main_activity).performClick();
+        CreateLayerActivityTest.clickPopupItem("数据下载");
         idle();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         ListView divisions = choose.findViewById(R.id.tree_listview);
@@ -175,7 +183,8 @@ public class DataTransmissionNineteenTest {
         SQLiteDatabase w = SQLiteDatabase.openDatabase(local.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
         w.execSQL("INSERT INTO plots (MZGUID, XMMC, MJ, DL) VALUES ('g-2', '二号', 3.0, '01')");
         w.close();
-        main.onItemClick_Portrait(menu, null, 1, 1);
+        main.findViewById(R.id.fl_menu_main_activity).performClick();
+        CreateLayerActivityTest.clickPopupItem("数据上传");
         String log = "";
         end = System.currentTimeMillis() + 30000;
         while (!log.contains("增量数据上传成功") && System.currentTimeMillis() < end) {
@@ -197,15 +206,6 @@ public class DataTransmissionNineteenTest {
         } finally {
             check.close();
         }
-    }
-
-    /** The main map's menu with its data entries (actions of the function list's MainMenu). */
-    private static ListView mainMenu(MZAppMainActivity main) {
-        ListView menu = new ListView(main);
-        menu.setAdapter(new ArrayAdapter<>(main, android.R.layout.simple_list_item_1, Arrays.asList(
-                new PopupMenuWindow.Menu("数据下载", R.drawable.ic_download_normal, true),
-                new PopupMenuWindow.Menu("数据上传", R.drawable.ic_data_upload_normal, true))));
-        return menu;
     }
 
     private static void idle() throws InterruptedException {

@@ -1,0 +1,55 @@
+package cn.dradavo.mapzoneloginmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.calvira.dradavo.utils.MapzoneConfigs;
+import com.tornelor.standin.DataServerStandIn;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The data service's login as the client speaks it: what the service refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginCASTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private DataServerStandIn server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+        MapzoneConfigs.forget();
+    }
+
+    @Test
+    public void aWrongPasswordAndAnUnissuedTokenAreRefused() throws Exception {
+        server = new DataServerStandIn(tmp.newFolder("server"));
+        server.putUser("surveyor", "s3cret-7", "7", "调查员", "330106", "西湖区");
+        LoginCAS login = new LoginCAS("TEST_LOGININFO");
+        login.init("http://" + server.address() + "/AppService/", "1001", 1001, 1001, "mapzone");
+
+        AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
+        login.getPublicKey("surveyor", "s3cret-8", (code, msg) -> result.set(code));
+        for (int i = 0; i < 100 && result.get() == Integer.MIN_VALUE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(LoginCAS.LOGIN_ERROR_USER_PASSWORD, result.get());
+        assertNull(login.getLoginInfo());
+
+        login.setLoginInfo(new LoginInfo());
+        assertFalse(login.getUserInfo1001NotOpenThread("a-token-never-issued"));
+        assertNull(login.getLoginInfo().getUserID());
+    }
+}
