@@ -87,7 +87,7 @@ public final class PatrolMainScreen extends ExternalResource {
     }
 
     /** The GNSS provider is kept statically, with the location service of the test that made it. */
-    private static void forgetGpsProvider() throws ReflectiveOperationException {
+    static void forgetGpsProvider() throws ReflectiveOperationException {
         Field provider = GpsLocationProvider.class.getDeclaredField("mzGpsLocationProvider");
         provider.setAccessible(true);
         provider.set(null, null);
