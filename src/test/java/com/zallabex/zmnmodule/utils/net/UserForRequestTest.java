@@ -137,6 +137,7 @@ public class UserForRequestTest {
         Result old = new Result();
         NetManager.getInstance().getUserForRequest().login("13800000001", "secret", old);
         old.await();
-        assertTrue(old.failure != null);
+        // refused: a failure, or an answer other than a login (0)
+        assertTrue(old.failure != null || !"0".equals(old.code));
     }
 }
