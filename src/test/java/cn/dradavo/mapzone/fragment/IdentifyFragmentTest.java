@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draderio.mapzone.data.core.DataRow;
+import com.lorvetec.api.geometry.mzPolygon;
+import com.lorvetec.api.geometry.mzRing;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +19,8 @@ import org.robolectric.annotation.Config;
 import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.MainScreen;
 import cn.dradavo.mapzone.R;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 
@@ -32,16 +38,38 @@ public class IdentifyFragmentTest {
     public void tappingAFeatureShowsItsDetails() throws Exception {
         MZAppMainActivity main = MainScreen.start();
         MainScreen.openProject(main);
-        MainScreen.drawPolygon(main);
         MapControl map = main.getMapControl();
-        map.clearSelections();
-        MainScreen.tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
-        MainScreen.idle();
+        // the project's plot: 200 m x 100 m around the map's centre (38500000, 3000000)
+        CoordinateSystem cs = map.getGeoMap().getCoordinateSystem();
+        mzRing ring = new mzRing();
+        ring.AddPoint(38499900, 2999950);
+        ring.AddPoint(38500100, 2999950);
+        ring.AddPoint(38500100, 3000050);
+        ring.AddPoint(38499900, 3000050);
+        ring.setSrid(cs.getSrid());
+        mzPolygon polygon = new mzPolygon();
+        polygon.setSrid(cs.getSrid());
+        polygon.AddRing(ring);
+        polygon.ReCalBound();
+        DataRow plot = new DataRow("XB");
+        plot.setGeometry(new GeoPolygon(cs, polygon));
+        assertTrue(plot.save());
+        // the map draws it on a thread of its own
+        map.getGeoMap().refreshAsync();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            MainScreen.idle();
+        }
 
+        MainScreen.tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        // the map looks the tapped feature up on a thread of its own
         View details = main.findViewById(R.id.fl_top_center_pager_main_activity);
+        for (int i = 0; i < 50 && details.findViewById(R.id.identfy_title) == null; i++) {
+            MainScreen.idle();
+        }
         assertEquals("小班", ((TextView) details.findViewById(R.id.identfy_title)).getText().toString());
         TextView area = details.findViewById(R.id.identfy_area);
         assertTrue(area.isShown());
-        assertTrue(area.getText().toString(), area.getText().toString().endsWith("平方米"));
+        assertEquals("20000 平方米", area.getText().toString());
     }
 }
