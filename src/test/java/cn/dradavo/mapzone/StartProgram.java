@@ -3,6 +3,7 @@ package cn.dradavo.mapzone;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -69,7 +71,9 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.device.DeviceTabHost;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
@@ -121,6 +125,8 @@ public class StartProgram {
     private static final String STEPS = System.getProperty("start.steps", "");
     private static final long STEP_WAIT_MS = Long.getLong("start.stepWaitMillis", 1500);
 
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
     private int screenNo;
     private int stepNo;
     /** The activities the run has started and that are not finished, the top last, with their intents. */
@@ -143,6 +149,12 @@ public class StartProgram {
                 .put("icon", "xunhu.png").put("color", "#2E7D32")
                 .put("historyview", new JSONObject().put("item", "remark"))
                 .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件")));
+        server.addTemplate("huzai", 1, new JSONObject().put("key", "huzai").put("name", "火灾").put("icon", "")
+                .put("color", "#C62828").put("historyview", new JSONObject().put("item", "remark"))
+                .put("editview", new JSONObject().put("form_id", "huzai").put("title", "火灾")));
+        server.addTask(new JSONObject().put("taskId", "t1").put("batchId", "b1").put("batchName", "春季防火巡查")
+                .put("allotedId", "a1").put("allotedUserId", "1").put("allotedUserName", "巡护员")
+                .put("allotedDescribe", "巡查东山防火通道").put("allotedSTATUS", "1").put("allotedTime", "2026-12-16 08:00:00"));
         server.addNotice(new JSONObject().put("content", "本周六林区防火检查，请按时巡护。").put("time", "2024-04-01 08:00:00")
                 .put("sender", "林场").put("urgency", "1"));
         Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
@@ -158,7 +170,7 @@ public class StartProgram {
         File layers = new File(dataStore, "source/xhlayer_" + USER);
         layers.mkdirs();
         new File(layers, "survey.zdb").delete();
-        ZdbProject.create(layers);
+        ZdbProject.createWithPolygons(layers);
         String scheme = app.getString(R.string.mapzone_id) + "_42";
         dataServer.putProject(scheme, layers);
         server.setDataServerAddress(dataServer.address());
@@ -197,6 +209,7 @@ public class StartProgram {
                 MZAppStartActivity start = Robolectric.buildActivity(MZAppStartActivity.class).create().get();
                 behindSignCheck(app, start, server);
                 start.finish();
+                menuDownload(app, dataServer, new File(dataStore, "source/余杭区"));
             }
             if (launch == null) {
                 System.out.println("no launcher activity in the manifest");
@@ -275,6 +288,41 @@ public class StartProgram {
             System.out.println("   a user is saved for automatic login: the start screen logs it in; not followed here");
         }
         return new Intent(app, XhLoginActivity.class);
+    }
+
+    /**
+     * The data service of the main map's menu (数据下载, 数据上传), as a program that has run before has it:
+     * the service address that an earlier login saved (the patrol login answers the data server's),
+     * the service's user (the runner's, of the division 余杭区 with its streets) and the map project of
+     * the scheme the menu's download asks for (the app's data project), made from the app's survey
+     * template, its changes tracked for upload.
+     */
+    private static void menuDownload(Application app, DataServerStandIn dataServer, File project) throws Exception {
+        cn.dradavo.mapzone.util.Constances.setSERVICE_IP(dataServer.address());
+        dataServer.putUser(USER, PASSWORD, "1", "巡护员", "330110", "余杭区");
+        dataServer.putDivision("330110", "330110005", "良渚街道");
+        dataServer.putDivision("330110", "330110006", "仓前街道");
+        // (the template's symbols take the screen's density, which the map control sets when it starts)
+        main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils.setScreenDensity(app.getResources().getDisplayMetrics());
+        main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate template =
+                new main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate();
+        try (InputStream in = app.getAssets().open("dttemplates/survey.json")) {
+            template.loadFrom(new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        template.setName(project.getName());
+        template.setCoordinateSystem(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(4490));
+        if (project.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(project.toPath())) {
+                old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        project.getParentFile().mkdirs();
+        main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator.create(app, template, project.getParent());
+        File zdb = project.listFiles((dir, name) -> name.endsWith(".zdb"))[0];
+        new com.tornelor.ExWorkspaceRestore(zdb.getAbsolutePath()).CreateIncrecementMechanism();
+        dataServer.putProject(cn.dradavo.mapzone.util.Constances.getDataProject(), project);
+        System.out.println("   data service: " + dataServer.address() + ", user " + USER + " (余杭区), scheme \""
+                + cn.dradavo.mapzone.util.Constances.getDataProject() + "\": " + project.getName());
     }
 
     /**
@@ -575,13 +623,40 @@ public class StartProgram {
     }
 
     /**
+     * Runs the services that the program starts (created, then given their start command) and ends those
+     * it stops, as a device does.
+     */
+    public static void runServices(Application app) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            try {
+                if (!SERVICES.containsKey(name)) {
+                    SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                }
+                SERVICES.get(name).withIntent(intent).startCommand(0, 1);
+                System.out.println("   service started: " + name);
+            } catch (Throwable e) {
+                System.out.println("   service " + name + " failed: " + e);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = SERVICES.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                System.out.println("   service stopped: " + intent.getComponent().getClassName());
+            }
+        }
+    }
+
+    /**
      * Waits (in real time, as requests run on other threads) up to the given time for the screen or the
-     * application to start an activity, running the main looper meanwhile.
+     * application to start an activity, running the main looper (and the services started) meanwhile.
      */
     private static Intent waitForNext(Application app, Activity activity, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             idle(activity, 100);
+            runServices(app);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(app).getNextStartedActivity();

@@ -63,6 +63,27 @@ public final class ZdbProject {
         return file;
     }
 
+    /**
+     * The project's plots as a polygon layer of a map (CGCS2000 geographic), its changes tracked for
+     * increments, as the data server hands out a patrol user's layers.
+     */
+    public static File createWithPolygons(File dir) {
+        File file = create(dir);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        try {
+            db.execSQL("ALTER TABLE FL_SYS_GEODATASET ADD COLUMN L_SRID INTEGER");
+            db.execSQL("INSERT INTO FL_SYS_GEODATASET VALUES ('plots', 'POLYGON', 4490)");
+            db.execSQL("ALTER TABLE [plots] ADD COLUMN GEOMETRY BLOB");
+            db.execSQL("CREATE TABLE idx_plots_GEOMETRY (pkid INTEGER PRIMARY KEY, xmin REAL, xmax REAL, ymin REAL, ymax REAL)");
+        } finally {
+            db.close();
+        }
+        if (!new com.tornelor.ExWorkspaceRestore(file.getAbsolutePath()).CreateIncrecementMechanism()) {
+            throw new AssertionError("no change tracking: " + file);
+        }
+        return file;
+    }
+
     private static void field(SQLiteDatabase db, int id, String name, String alias, String type, String codeTable) {
         String where = codeTable.isEmpty() ? "" : "C_DOMAINNAME='" + alias + "'";
         db.execSQL("INSERT INTO FL_SYS_TABLEMETADATA VALUES (?, 'plots', ?, ?, ?, ?, ?, 50, 2, '', 0, '是', '否', '')",
