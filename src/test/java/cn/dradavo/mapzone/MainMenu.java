@@ -48,7 +48,7 @@ public final class MainMenu {
     }
 
     /** The latest screen that the activity started (the system's permission requests aside). */
-    private static Intent next(Activity activity) {
+    public static Intent next(Activity activity) {
         Intent next = null;
         for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
             if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {

@@ -19,6 +19,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.util.DisplayMetrics;
@@ -133,9 +135,12 @@ public class StartProgram {
     private final List<Activity> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The device's wall clock less the program's elapsed time. */
+    private long deviceClock;
 
     @Test
     public void start() throws Exception {
+        deviceClock = System.currentTimeMillis() - SystemClock.elapsedRealtime();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application: " + app.getClass().getName());
         OUT.mkdirs();
@@ -353,8 +358,8 @@ public class StartProgram {
      * TEXT presses the view that shows TEXT (its text, description or id name; else one whose text holds
      * TEXT), long:TEXT long-presses it; type:FIELD=VALUE types VALUE into the field FIELD (its id name or hint;
      * an empty FIELD is the focused or first field); tap:X,Y taps the top window at X,Y (fractions of its
-     * size, or pixels); back presses the back key; wait:MS lets the program run for MS milliseconds.
-     * Returns false when the step cannot be done.
+     * size, or pixels); back presses the back key; wait:MS lets the program run for MS milliseconds;
+     * gps:LON,LAT is a fix that the device's GPS reports there. Returns false when the step cannot be done.
      */
     private boolean step(Application app, String step) throws InterruptedException {
         Activity top = top();
@@ -378,6 +383,20 @@ public class StartProgram {
                 idle(top, 200);
                 Thread.sleep(100);
             }
+        } else if (step.startsWith("gps:")) {
+            // accurate to 5 m, at the device's clock (the wall clock when the run began, moved on as the
+            // program's clock runs)
+            String[] lonLat = arg.split(",");
+            LocationManager locations = app.getSystemService(LocationManager.class);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(Double.parseDouble(lonLat[0]));
+            fix.setLatitude(Double.parseDouble(lonLat[1]));
+            fix.setAccuracy(5);
+            fix.setTime(deviceClock + SystemClock.elapsedRealtime());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            idle(top, 500);
         } else if (step.startsWith("tap:")) {
             String[] xy = arg.split(",");
             float x = coordinate(xy[0], window.getWidth());

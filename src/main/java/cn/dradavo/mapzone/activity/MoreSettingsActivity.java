@@ -49,6 +49,7 @@ import com.calvira.dradavo.base.MzTryActivity;
 import com.calvira.dradavo.listen.MzOnClickListener;
 import com.calvira.dradavo.listen.MzOnItemClickListener;
 import com.calvira.dradavo.treeheight.activity.SGMeasureActivity;
+import com.dradavo.update.UpdateCheckActivity;
 import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.view.AlertDialogs;
@@ -105,7 +106,7 @@ public class MoreSettingsActivity extends MzTryActivity implements UploadAndDown
                         startActivity(intent);
                     } else if (id == R.id.upgrade) {
                         Intent upgradeintent =
-                                new Intent(getApplicationContext(), UpdateActivity.class);
+                                new Intent(getApplicationContext(), UpdateCheckActivity.class);
                         startActivity(upgradeintent);
                     } else if (id == R.id.authorization) {
                         Intent aIntent =

@@ -516,7 +516,7 @@ public class CoordinateTopView extends LinearLayout {
                 "selectGPS:" + selectGPS + ";selectShadow:" + selectShadow + ";selectCenterPoint:" + selectCenterPoint
                         + ";gpsCoordinateStyle:" + gpsCoordinateStyle + ";shadowCoordinateStyle:"
                         + shadowCoordinateStyle + ";centerPointCoordinateStyle:" + centerPointCoordinateStyle
-                        + ";isshowgps:" + isshowgps + ";isshowgaocheng:" + isshowgaocheng + ";isshowjingdu:"
+                        + ";isshowgps:" + isshowgps + ";isshowtouying:" + isshowtouying + ";isshowgaocheng:" + isshowgaocheng + ";isshowjingdu:"
                         + isshowjingdu + ";isshowcenter:" + isshowcenter + ";isshowsatellite:" + isshowsatellite
                         + ";isshowsudu:" + isshowsudu + ";shadowstyle:" + shadowstyle);
 

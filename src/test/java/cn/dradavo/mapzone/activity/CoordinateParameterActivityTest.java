@@ -1,11 +1,12 @@
 package cn.dradavo.mapzone.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,12 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import cn.dradavo.mapzone.MZAppMainActivity;
+import cn.dradavo.mapzone.MainMenu;
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.config.APPConfigReflection;
 import cn.dradavo.mapzone.bean.GPSCoordinateParameterBean;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.EllipsoidTransParamType;
@@ -37,15 +43,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * GNSS parameters (coordinate settings): the user adds a five-parameter shift from Beijing 1954 to
- * WGS84; it is kept in the settings, listed as the pair's active set, and from then on a GNSS
- * position (WGS84) is put into Beijing 1954 with that shift.
+ * Coordinate settings. GNSS parameters (菜单 → 我的 → GNSS参数 on the map screen): the user adds a
+ * five-parameter shift from Beijing 1954 to WGS84; it is kept in the settings, listed as the pair's
+ * active set, and from then on a GNSS position (WGS84) is put into Beijing 1954 with that shift. The
+ * map screen's coordinate bar shows what its settings (a tap on the bar) tick.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateParameterActivityTest {
 
     @After
     public void forgetShift() {
+        OpenedProject.close();
         // registered transformers are kept in a static map of the app's class
         CoordinateSystem.registTransformer(CoordinateSystem.createWGS84(), CoordinateSystem.createBeijing1954(),
                 EllipsoidTransParamType.EllipsoidTransNull, null);
@@ -56,15 +64,22 @@ public class CoordinateParameterActivityTest {
         double[] plain = {114.30, 30.50};
         CoordinateSystem.projectPoint(CoordinateSystem.createWGS84(), CoordinateSystem.createBeijing1954(), plain);
 
-        CoordinateParameterActivity screen = Robolectric.buildActivity(CoordinateParameterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CoordinateParameterActivity.class)).setup().get();
+        // 菜单 → 我的 → GNSS参数 (the function list, as the start screen loads it)
+        OpenedProject.startMainScreen();
+        assertTrue(new APPConfigReflection(RuntimeEnvironment.getApplication()).reflectionConfig());
+        ActivityController<MoreSettingsActivity> my = MainMenu.my(OpenedProject.mainScreen());
+        Intent toParameters = MainMenu.tool(my.get(), "GNSS参数");
+        assertEquals(CoordinateParameterActivity.class.getName(), toParameters.getComponent().getClassName());
+        my.pause().stop();
+        CoordinateParameterActivity screen = Robolectric.buildActivity(CoordinateParameterActivity.class, toParameters)
+                .setup().get();
         idle();
         assertEquals(View.GONE, screen.findViewById(R.id.wusisettingll).getVisibility());
 
         // menu: add
         ViewGroup menus = screen.findViewById(R.id.menu_bar_activity_base);
         menus.getChildAt(0).performClick();
-        popupList().performItemClick(null, 0, 0);
+        MainMenu.popupList().performItemClick(null, 0, 0);
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -115,15 +130,31 @@ public class CoordinateParameterActivityTest {
         assertEquals(30.50, shifted[1], 1e-7);
     }
 
-    private static ListView popupList() {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View list = windows.getRootView(name).findViewById(R.id.lv_listadapter_popup);
-            if (list instanceof ListView) {
-                return (ListView) list;
-            }
-        }
-        throw new AssertionError("no menu shown");
+    @Test
+    public void coordinateBarShowsWhatItsSettingsTick() throws Exception {
+        MZAppMainActivity main = OpenedProject.openProject();
+        main.findViewById(R.id.coordinatesetting).performClick();
+        idle();
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        CheckBox projection = settings.findViewById(R.id.isshowtouying);
+        CheckBox center = settings.findViewById(R.id.isshowcenter);
+        assertEquals("投影", projection.getText().toString());
+        assertTrue("the bar shows the projected fix at first", projection.isChecked());
+
+        // a row's tap ticks its box
+        settings.findViewById(R.id.shadowcoordinatell).performClick();
+        settings.findViewById(R.id.centerpointcheckbox).performClick();
+        assertFalse(projection.isChecked());
+        assertTrue(center.isChecked());
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
+        idle();
+
+        TextView screenCenter = main.findViewById(R.id.screencenter);
+        assertEquals(View.VISIBLE, screenCenter.getVisibility());
+        assertTrue(screenCenter.getText().toString(), screenCenter.getText().toString().matches("中  心 : [0-9.]+,[0-9.]+"));
+        // kept for the next start
+        String kept = MapzoneConfig.getInstance().getString("TOPCOORDINATESETTING");
+        assertTrue(kept, kept.contains("isshowtouying:false") && kept.contains("isshowcenter:true"));
     }
 
     private static void idle() {

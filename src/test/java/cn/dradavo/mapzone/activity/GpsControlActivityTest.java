@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import cn.dradavo.mapzone.MZAppMainActivity;
+import cn.dradavo.mapzone.MainMenu;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.service.LocationService;
 import main.cn.dradavo.mapzone.map_controls.gis.location.GpsLocationProvider;
@@ -72,7 +73,11 @@ public class GpsControlActivityTest {
         Robolectric.buildService(LocationService.class, location).create().startCommand(0, 1);
         idle();
 
-        gnss = Robolectric.buildActivity(GpsControlActivity.class, new Intent(app, GpsControlActivity.class)).setup();
+        // the GNSS state in the map screen's coordinate bar (the GPS is on)
+        main.get().findViewById(R.id.ib_opengps).performClick();
+        Intent toGnss = MainMenu.next(main.get());
+        assertEquals(GpsControlActivity.class.getName(), toGnss.getComponent().getClassName());
+        gnss = Robolectric.buildActivity(GpsControlActivity.class, toGnss).setup();
         GpsControlActivity screen = gnss.get();
         idle();
         assertEquals("无位置信息", text(screen, R.id.tv_gps_state));

@@ -32,15 +32,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.dradavo.mapzone.MZAppStartActivity;
+import cn.dradavo.mapzone.MainMenu;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import cn.dradavo.mapzone.config.APPConfiguration;
 import cn.dradavo.mapzone.util.Constances;
+import com.dradavo.update.UpdateCheckActivity;
+import com.dradavo.update.grauscaleupdate.GrayScaleUpdateStrings;
+import com.dradavo.update.grauscaleupdate.GrayscaleUpdateHelper;
+import com.dradavo.update.standin.UpdateServerStandIn;
 
 /**
- * The "我的" screen (main menu 我的) with the function list that the start screen loads: its
- * settings (a setting saved and read back), help, about and update screens; the preset values
- * (main menu 预设值).
+ * The "我的" screen (main menu 我的, from the map screen) with the function list that the start
+ * screen loads: its settings (a setting saved and read back), about and update check; help; the
+ * preset values (main menu 预设值).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsActivityTest {
@@ -55,6 +60,7 @@ public class MoreSettingsActivityTest {
 
     @After
     public void tearDown() {
+        OpenedProject.close();
         APPConfiguration.MoreSettings.isShowToolView = false;
         APPConfiguration.MoreSettings.isShowOfflineMap = false;
         APPConfiguration.MoreSettings.isShowSetting = false;
@@ -63,9 +69,15 @@ public class MoreSettingsActivityTest {
         MapzoneConfigs.forget();
     }
 
+    /** 菜单 → 我的 on the map screen. */
+    private static MoreSettingsActivity my() {
+        OpenedProject.startMainScreen();
+        return MainMenu.my(OpenedProject.mainScreen()).get();
+    }
+
     @Test
     public void settingsAreSavedAndReadBack() {
-        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class).setup().get();
+        MoreSettingsActivity more = my();
         View settingButton = more.findViewById(R.id.system_setting);
         assertEquals(View.VISIBLE, settingButton.getVisibility());
         settingButton.performClick();
@@ -122,8 +134,8 @@ public class MoreSettingsActivityTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndSevenTapsSwitchToTestMode() {
-        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class).setup().get();
+    public void aboutShowsTheVersionAndSevenTapsSwitchToTestMode() throws Exception {
+        MoreSettingsActivity more = my();
         more.findViewById(R.id.about).performClick();
         Intent toAbout = shadowOf(more).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), toAbout.getComponent().getClassName());
@@ -141,13 +153,24 @@ public class MoreSettingsActivityTest {
         assertEquals("test", about.getSharedPreferences("upgrade", 0).getString("SWITCHMODEL", ""));
         assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("已切换到测试模式"));
 
-        // the update screen closes with its back button
-        more.findViewById(R.id.upgrade).performClick();
-        Intent toUpdate = shadowOf(more).getNextStartedActivity();
-        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, toUpdate).setup().get();
-        assertEquals("更新", text(update, R.id.tv_title_base_activity));
-        update.findViewById(R.id.tool_bar_back).performClick();
-        assertTrue(update.isFinishing());
+        // 检查更新: the update server holds a newer release, which the check reports
+        UpdateServerStandIn server = new UpdateServerStandIn();
+        String base = GrayScaleUpdateStrings.baseUpdatePath;
+        try {
+            GrayScaleUpdateStrings.baseUpdatePath = server.baseUrl();
+            String appId = about.getString(com.calvira.R.string.secondary_mapzone_id);
+            server.publish(appId, 2, "2.0.0", "巡护事件上报改进", false, new byte[]{0}, "2024-04-01");
+            GrayscaleUpdateHelper.getInstance().initParams(about.getApplicationContext(),
+                    about.getString(com.calvira.R.string.mapzone_id), appId, "device-1", "");
+            more.findViewById(R.id.upgrade).performClick();
+            Intent toUpdate = shadowOf(more).getNextStartedActivity();
+            UpdateCheckActivity update = Robolectric.buildActivity(UpdateCheckActivity.class, toUpdate).setup().get();
+            TextView newVersion = update.findViewById(com.dradavo.update.R.id.ac_app_new_version);
+            assertTrue(OpenedProject.await(() -> "v2.0.0".equals(newVersion.getText().toString())));
+        } finally {
+            GrayScaleUpdateStrings.baseUpdatePath = base;
+            server.stop();
+        }
     }
 
     @Test

@@ -39,6 +39,11 @@ final class OpenedProject {
 
     private static org.robolectric.android.controller.ActivityController<MZAppMainActivity> mainScreen;
 
+    /** The main screen that startMainScreen started. */
+    static org.robolectric.android.controller.ActivityController<MZAppMainActivity> mainScreen() {
+        return mainScreen;
+    }
+
     static MZAppMainActivity startMainScreen() {
         // what the start screen does before the main screen: the app's folders and the files the
         // engine reads (spatialreference.cfg ...); its signature check refuses this build

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +37,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.dradavo.mapzone.MZAppMainActivity;
+import cn.dradavo.mapzone.MainMenu;
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.config.APPConfigReflection;
 import cn.dradavo.mapzone.constances.Constances;
 import cn.dradavo.mapzone.service.LocationService;
 import cn.dradavo.mapzone.service.TrackService;
@@ -56,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Recording a track: the user opens the track screen (from the main screen's tools), switches
+ * Recording a track: the user opens the track screen (菜单 → 我的 → 轨迹 on the map screen), switches
  * recording on, walks while the GPS reports fixes, switches it off, shows the track on the map, and
  * exports it from the screen's menu as GPX.
  */
@@ -103,8 +104,13 @@ public class TrackRecordActivityTest {
         Robolectric.buildService(LocationService.class, location).create().startCommand(0, 1);
         idle();
 
-        trackScreen = Robolectric.buildActivity(TrackRecordActivity.class,
-                new Intent(app, TrackRecordActivity.class)).setup();
+        // 菜单 → 我的 → 轨迹 (the function list, as the start screen loads it)
+        assertTrue(new APPConfigReflection(app).reflectionConfig());
+        ActivityController<MoreSettingsActivity> my = MainMenu.my(main);
+        Intent toTrack = MainMenu.tool(my.get(), "轨迹");
+        assertEquals(TrackRecordActivity.class.getName(), toTrack.getComponent().getClassName());
+        my.pause().stop();
+        trackScreen = Robolectric.buildActivity(TrackRecordActivity.class, toTrack).setup();
         TrackRecordActivity screen = trackScreen.get();
         TextView history = screen.findViewById(R.id.history_track_tv);
         assertEquals("历史轨迹 (0) 条", history.getText().toString());
@@ -160,7 +166,7 @@ public class TrackRecordActivityTest {
         // menu: batch export, select all, export
         ViewGroup menus = screen.findViewById(R.id.menu_bar_activity_base);
         menus.getChildAt(0).performClick();
-        ListView menu = popupList();
+        ListView menu = MainMenu.popupList();
         menu.performItemClick(null, 0, 0);
         idle();
         ButtonBar bar = screen.findViewById(R.id.list_history_bar);
@@ -179,17 +185,6 @@ public class TrackRecordActivityTest {
             n++;
         }
         assertEquals(xml, 5, n);
-    }
-
-    private static ListView popupList() {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View list = windows.getRootView(name).findViewById(R.id.lv_listadapter_popup);
-            if (list instanceof ListView) {
-                return (ListView) list;
-            }
-        }
-        throw new AssertionError("no menu shown");
     }
 
     private static View button(View view, String text) {
