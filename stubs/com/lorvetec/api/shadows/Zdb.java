@@ -8,7 +8,7 @@
 //       one row per registered table; L_TYPE names the shapes (POINT, MULTIPOINT, POLYLINE,
 //       MULTILINESTRING, POLYGON, MULTIPOLYGON, "" for a plain table); L_XMin.. hold the layer's
 //       bounds; EXTBLOB holds the layer's alias (UTF-8 text).
-//   [layer] (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, the layer's fields..., GEOMETRY BLOB)
+//   [layer] (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, MZGUID, the layer's fields..., GEOMETRY BLOB)
 //       one row per feature; the shape is a WKB blob.
 //   idx_[layer]_GEOMETRY (pkid INTEGER PRIMARY KEY, xmin, xmax, ymin, ymax)
 //       the spatial lookup table: the bounds of each feature's shape.
@@ -549,10 +549,24 @@ public final class Zdb {
             return null;
         }
 
-        /** A new layer table with its fields, its shape column and its spatial lookup table. */
+        /**
+         * A new layer table with its fields, its shape column and its spatial lookup table. A layer
+         * (a table with shapes) also gets the engine's feature identity field MZGUID, as PK_UID,
+         * unless its fields hold it; the engine fills it when a feature is added.
+         */
         public Dataset createDataset(Fields fields, String name, int geomType, int srid, int dimension) {
             if (db == null || name == null || name.isEmpty() || byName(name) != null || db.hasTable(name)) return null;
             if (!db.hasTable(META) && !create()) return null;
+            if (dimension >= 0 && fields.byName(GUID) == null) {
+                Field guid = new Field();
+                guid.name = GUID;
+                guid.alias = GUID;
+                guid.size = 50;
+                Fields withGuid = new Fields();
+                withGuid.list.add(guid);
+                withGuid.list.addAll(fields.list);
+                fields = withGuid;
+            }
             StringBuilder sql = new StringBuilder("CREATE TABLE " + q(name) + " (" + PK + " INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field f : fields.list) {
                 if (f.name.equalsIgnoreCase(PK) || f.name.equalsIgnoreCase(GEOMETRY)) continue;

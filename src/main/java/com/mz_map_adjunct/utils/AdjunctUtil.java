@@ -2161,14 +2161,15 @@ public class AdjunctUtil {
     /**
      * Default watermark driven by MapzoneConfig. It draws up to two lines: coordinates first, then
      * the date at drawing time rather than capture time. Placement uses PHOTOWMTEXTLOCATION,
-     * default "9". PHOTOWMTEXTALPHA is used directly as the 0–255 paint alpha, default 0. Nothing
-     * is drawn when both options are off, or when location is null and the time option is off.
+     * default "9". PHOTOWMTEXTALPHA is used directly as the 0–255 paint alpha, default 255
+     * (opaque). Nothing is drawn when both options are off, or when location is null and the time
+     * option is off.
      */
     public Bitmap defWm(Bitmap resultFinal, Location location, EncryptedMessage encryptedMessage, DataRow dataRow) {
         String ThisPos = MapzoneConfig.getInstance().getString(Constances.PHOTOWMTEXTLOCATION, "9");
         int TextSize = MapzoneConfig.getInstance().getIntValue(Constances.PHOTOWMTEXTSIZE, 12);
         String WaterMarkColor = MapzoneConfig.getInstance().getString(Constances.PHOTOWMTEXTCOLOR, "#FF0000");
-        int BackgroundAlpha_Progress = MapzoneConfig.getInstance().getIntValue(Constances.PHOTOWMTEXTALPHA, 0);
+        int BackgroundAlpha_Progress = MapzoneConfig.getInstance().getIntValue(Constances.PHOTOWMTEXTALPHA, 255);
         boolean isContentXY = MapzoneConfig.getInstance().getBoolean(Constances.PHOTOWMCONTENTXY, false);
         boolean isContentTime = MapzoneConfig.getInstance().getBoolean(Constances.PHOTOWMCONTENTTIME, false);
         int textSizeInt = dp2px(context, TextSize);
@@ -2303,7 +2304,7 @@ public class AdjunctUtil {
         String ThisPos = MapzoneConfig.getInstance().getString(Constances.PHOTOWMTEXTLOCATION, "9");
         int TextSize = MapzoneConfig.getInstance().getIntValue(Constances.PHOTOWMTEXTSIZE, 12);
         String WaterMarkColor = MapzoneConfig.getInstance().getString(Constances.PHOTOWMTEXTCOLOR, "#FF0000");
-        int BackgroundAlpha_Progress = MapzoneConfig.getInstance().getIntValue(Constances.PHOTOWMTEXTALPHA, 0);
+        int BackgroundAlpha_Progress = MapzoneConfig.getInstance().getIntValue(Constances.PHOTOWMTEXTALPHA, 255);
         boolean isContentXY = MapzoneConfig.getInstance().getBoolean(Constances.PHOTOWMCONTENTXY, false);
         boolean isContentTime = MapzoneConfig.getInstance().getBoolean(Constances.PHOTOWMCONTENTTIME, false);
         int textSizeInt = dp2px(context, TextSize);

@@ -111,7 +111,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class, DeviceTabHost.ShadowDeviceTabHost.class,
-        DeviceTabHost.ShadowDeviceTabSpec.class})
+        DeviceTabHost.ShadowDeviceTabSpec.class, standin.device.ShadowDeviceCamera.class})
 public class StartProgram {
     private static final int MAX_SCREENS = Integer.getInteger("start.maxScreens", 8);
     private static final long WAIT_MS = Long.getLong("start.waitMillis", 20000);
@@ -181,6 +181,9 @@ public class StartProgram {
             // Android/ folder; it refuses an activity that the manifest does not declare.
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             new File(android.os.Environment.getExternalStorageDirectory(), "Android").mkdirs();
+            // with free space on it (2 GB of 4 GB, in 4 kB blocks)
+            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                    1_000_000, 500_000, 500_000);
             shadowOf(app).checkActivities(true);
             // the system's permission screen, which answers a permission request
             ComponentName permissions = new ComponentName(app.getPackageManager().getPermissionControllerPackageName(),
@@ -335,7 +338,8 @@ public class StartProgram {
      * TEXT presses the view that shows TEXT (its text, description or id name; else one whose text holds
      * TEXT), long:TEXT long-presses it; type:FIELD=VALUE types VALUE into the field FIELD (its id name or hint;
      * an empty FIELD is the focused or first field); tap:X,Y taps the top window at X,Y (fractions of its
-     * size, or pixels); back presses the back key; wait:MS lets the program run for MS milliseconds.
+     * size, or pixels); swipe:X1,Y1,X2,Y2 draws a finger from X1,Y1 to X2,Y2 (scrolls); back presses the
+     * back key; wait:MS lets the program run for MS milliseconds.
      * Returns false when the step cannot be done.
      */
     private boolean step(Application app, String step) throws InterruptedException {
@@ -369,6 +373,21 @@ public class StartProgram {
             window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
             // past the double-tap timeout, so that it is a single tap
             idle(top, 400);
+        } else if (step.startsWith("swipe:")) {
+            // a finger drawn slowly from X1,Y1 to X2,Y2 and held before it lifts (a scroll, no fling)
+            String[] xy = arg.split(",");
+            float x1 = coordinate(xy[0], window.getWidth());
+            float y1 = coordinate(xy[1], window.getHeight());
+            float x2 = coordinate(xy[2], window.getWidth());
+            float y2 = coordinate(xy[3], window.getHeight());
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+            for (int i = 1; i <= 10; i++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE,
+                        x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x2, y2, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1050, MotionEvent.ACTION_UP, x2, y2, 0));
         } else if (step.startsWith("type:")) {
             int eq = arg.indexOf('=');
             EditText field = null;
@@ -399,6 +418,8 @@ public class StartProgram {
             press(view, longPress);
         }
         idle(top, 500);
+        // a permission that the step asks for, allowed as on the system's permission screen
+        allowPermissions(top);
         Intent next = waitForNext(app, top, STEP_WAIT_MS);
         while (next != null) {
             Activity activity = show(next);
@@ -530,12 +551,16 @@ public class StartProgram {
         view.performClick();
     }
 
+    /** The permission request answered last (each is answered once). */
+    private static ShadowActivity.PermissionsRequest answered;
+
     /** Answers the screen's permission request as a user who allows them all. */
     private static void allowPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || activity.isFinishing()) {
+        if (request == null || request == answered || activity.isFinishing()) {
             return;
         }
+        answered = request;
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);

@@ -770,8 +770,9 @@ public class SettingFragmentPortrait extends MzPreferenceFragment implements Sha
         Integer valueColor = Integer.valueOf(String.valueOf(mzConfig.getCrossColor()));
         mapCenterCrossColor.setColor(valueColor);
         mapCenterCrossColor.setSummary(ColorPickerPreference.convertToARGB(valueColor));
-        // The stored text is parsed as a decimal int, matching how onPreferenceChange writes it.
-        Integer photoWMColor = Integer.valueOf(mzConfig.getString(main.java.com.mz_map_adjunct.Constances.PHOTOWMTEXTCOLOR, "000000"));
+        // The stored text is parsed as a decimal int, matching how onPreferenceChange writes it;
+        // unset, it is the red that the watermark is drawn in (AdjunctUtil.defWm).
+        Integer photoWMColor = Integer.valueOf(mzConfig.getString(main.java.com.mz_map_adjunct.Constances.PHOTOWMTEXTCOLOR, "" + Color.RED));
         photoWMColorPickerPreference.setColor(photoWMColor);
         photoWMColorPickerPreference.setSummary(PhotoWMColorPickerPreference.convertToARGB(photoWMColor));
 

@@ -101,8 +101,9 @@ public class PhotoWMAlphaPreference extends Preference implements Preference.OnP
     }
 
     private void fillData() {
-        // A missing key gives 0, which displays as 100% and puts the bar at 255.
-        int seekBarVale = MapzoneConfig.getInstance().getIntValue(Constances.PHOTOWMTEXTALPHA, 0);
+        // A missing key gives 255 (opaque, as the watermark draws it), which displays as 0% and
+        // puts the bar at 0.
+        int seekBarVale = MapzoneConfig.getInstance().getIntValue(Constances.PHOTOWMTEXTALPHA, 255);
         int tvValue = getAlphaValue(seekBarVale);
         tvAlphyValue.setText(getAlphaPer(tvValue));
         seekBarAlphy.setProgress(255 - seekBarVale);
