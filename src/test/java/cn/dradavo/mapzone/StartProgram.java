@@ -181,6 +181,8 @@ public class StartProgram {
             // Android/ folder; it refuses an activity that the manifest does not declare.
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             new File(android.os.Environment.getExternalStorageDirectory(), "Android").mkdirs();
+            // its accelerometer and magnetometer
+            standin.device.DeviceSensors.install();
             // with free space on it (2 GB of 4 GB, in 4 kB blocks)
             org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
                     1_000_000, 500_000, 500_000);
@@ -338,8 +340,9 @@ public class StartProgram {
      * TEXT presses the view that shows TEXT (its text, description or id name; else one whose text holds
      * TEXT), long:TEXT long-presses it; type:FIELD=VALUE types VALUE into the field FIELD (its id name or hint;
      * an empty FIELD is the focused or first field); tap:X,Y taps the top window at X,Y (fractions of its
-     * size, or pixels); swipe:X1,Y1,X2,Y2 draws a finger from X1,Y1 to X2,Y2 (scrolls); back presses the
-     * back key; wait:MS lets the program run for MS milliseconds.
+     * size, or pixels); swipe:X1,Y1,X2,Y2 draws a finger from X1,Y1 to X2,Y2 (scrolls); tilt:DEG holds the
+     * device upright with its camera DEG degrees up (down when negative); back presses the back key;
+     * wait:MS lets the program run for MS milliseconds.
      * Returns false when the step cannot be done.
      */
     private boolean step(Application app, String step) throws InterruptedException {
@@ -388,6 +391,8 @@ public class StartProgram {
             }
             window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x2, y2, 0));
             window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1050, MotionEvent.ACTION_UP, x2, y2, 0));
+        } else if (step.startsWith("tilt:")) {
+            standin.device.DeviceSensors.tilt(Double.parseDouble(arg));
         } else if (step.startsWith("type:")) {
             int eq = arg.indexOf('=');
             EditText field = null;

@@ -1,0 +1,189 @@
+package cn.dradavo.mapzone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calvira.dradavo.treeheight.activity.SGMeasureActivity;
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataRow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import cn.dradavo.mapzone.MZAppMainActivity;
+import cn.dradavo.mapzone.ViewTree;
+import cn.dradavo.mapzone.config.APPConfigReflection;
+import main.com.mapzone_utils_camera.CameraActivity;
+import main.com.mapzone_utils_camera.photo.activity.MPhotoGridActivity;
+import standin.device.DeviceSensors;
+import standin.device.ShadowDeviceCamera;
+import standin.device.ShadowLegacyGpsStatusLocationManager;
+
+/**
+ * The tools of a feature's form (a plot of the Survey project, opened on the main screen as the map
+ * opens a feature's form): 拍照 takes a photo with the device's camera and stores it as the plot's
+ * adjunct, 浏览照片 shows it; a watermark switched on in the settings is drawn on the photo; 树高测量
+ * measures a tree from its foot and its top with the device's tilt.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowLegacyGpsStatusLocationManager.class, ShadowDeviceCamera.class})
+public class FeatureFormToolsTest {
+    private final String plotGuid = UUID.randomUUID().toString();
+
+    @After
+    public void close() {
+        OpenedProject.close();
+    }
+
+    @Test
+    public void photoTakenOnTheFormIsThePlotsAdjunctAndShownInItsPhotoGrid() throws Exception {
+        DetailsActivity form = plotForm();
+        File photo = takePhoto(form);
+        // the plot's adjunct record (photos are type 1), written after the camera screen closes
+        assertTrue(OpenedProject.await(() -> ("1 " + photo.getName()).equals(adjunctOfPlot())));
+
+        tool(form, "浏览照片");
+        MPhotoGridActivity grid = OpenedProject.follow(form, MPhotoGridActivity.class);
+        assertTrue("the grid shows the photo",
+                OpenedProject.await(() -> ViewTree.texts(grid.getWindow().getDecorView()).contains(photo.getName())));
+    }
+
+    @Test
+    public void watermarkSwitchedOnInTheSettingsIsDrawnOnThePhoto() throws Exception {
+        DetailsActivity form = plotForm();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ListView entries = settings.findViewById(android.R.id.list);
+        for (String entry : new String[]{"开启照片水印", "水印显示日期"}) {
+            pressEntry(entries, entry);
+        }
+        MapProject.idle();
+        File photo = takePhoto(form);
+
+        // the date, in the default colour (red) and place (bottom right), on the sky over a field
+        Bitmap stored = BitmapFactory.decodeFile(photo.getPath());
+        int red = 0;
+        for (int y = stored.getHeight() / 2; y < stored.getHeight(); y += 2) {
+            for (int x = stored.getWidth() / 2; x < stored.getWidth(); x += 2) {
+                int p = stored.getPixel(x, y);
+                if (Color.red(p) > 200 && Color.green(p) < 90 && Color.blue(p) < 90) {
+                    red++;
+                }
+            }
+        }
+        assertTrue("watermark pixels: " + red, red > 100);
+    }
+
+    @Test
+    public void treeHeightIsMeasuredFromTheTreesFootAndTop() throws Exception {
+        DeviceSensors.install();
+        DetailsActivity form = plotForm();
+        tool(form, "树高测量");
+        SGMeasureActivity measure = OpenedProject.follow(form, SGMeasureActivity.class);
+        View target = measure.findViewById(com.calvira.R.id.ac_cross_view);
+        // 10 m from a 12 m tree, the camera 1.7 m above the ground (the screen's default height)
+        DeviceSensors.tilt(-Math.toDegrees(Math.atan(1.7 / 10)));
+        target.performClick();
+        DeviceSensors.tilt(Math.toDegrees(Math.atan((12 - 1.7) / 10)));
+        target.performClick();
+        MapProject.idle();
+
+        String result = ViewTree.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        // the screen's estimate takes 92% of the geometric height
+        assertTrue(result, result.contains("树木高度：11.04m"));
+    }
+
+    /** A plot of the project on the main screen, and its form as the map opens a feature's form. */
+    private DetailsActivity plotForm() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        MZAppMainActivity main = OpenedProject.openProject();
+        // the app's function list, as the start screen reads it (the form's tools are switched on there)
+        assertTrue(new APPConfigReflection(main).reflectionConfig());
+        DataRow plot = new DataRow("PLOT");
+        plot.setValue("MZGUID", plotGuid);
+        plot.setValue("NAME", "一号样地");
+        assertTrue(plot.save());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class)
+                .putExtra("tableName", "PLOT").putExtra("PRIMARY_KEY", plot.getId());
+        return Robolectric.buildActivity(DetailsActivity.class, open).setup().get();
+    }
+
+    /** The form's tool: a phone's narrow screen puts all of them under 更多. */
+    private static void tool(DetailsActivity form, String name) {
+        ArrayList<View> more = new ArrayList<>();
+        form.getWindow().getDecorView().findViewsWithText(more, "更多", View.FIND_VIEWS_WITH_TEXT);
+        more.get(0).performClick();
+        CreateLayerActivityTest.clickPopupItem(name);
+        MapProject.idle();
+    }
+
+    /** 拍照, the shutter, 确定: the photo stored in the plot's photo folder. */
+    private File takePhoto(DetailsActivity form) {
+        tool(form, "拍照");
+        CameraActivity camera = OpenedProject.follow(form, CameraActivity.class);
+        View shutter = camera.findViewById(com.lorvetec_utils_camera.R.id.cb_capture_button_camera_view);
+        long t = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        MapProject.idle();
+        camera.findViewById(com.lorvetec_utils_camera.R.id.btn_confirm_button_camera_view).performClick();
+        assertTrue("the camera screen closes once the photo is stored", OpenedProject.await(camera::isFinishing));
+        File folder = new File(MapzoneConfig.getInstance().getMZPicturePath(plotGuid, "PLOT"));
+        File[] photos = folder.listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, photos == null ? 0 : photos.length);
+        return photos[0];
+    }
+
+    /** The adjunct records of the plot in the project's database: "type name", one a line. */
+    private String adjunctOfPlot() {
+        StringBuilder records = new StringBuilder();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(MapzoneConfig.getInstance().getDataZdbPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT ADJUNCT_TYPE, ADJUNCT_NAME FROM FS_DOCUMENT WHERE MAIN_BODY_TABLE_ID = ?"
+                + " AND MAIN_BODY_GUID = ?", new String[]{"PLOT", plotGuid})) {
+            while (c.moveToNext()) {
+                records.append(records.length() == 0 ? "" : "\n").append(c.getInt(0)).append(' ').append(c.getString(1));
+            }
+        } finally {
+            db.close();
+        }
+        return records.toString();
+    }
+
+    private static void pressEntry(ListView entries, String title) {
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            Object entry = entries.getAdapter().getItem(i);
+            if (entry instanceof Preference && title.equals(String.valueOf(((Preference) entry).getTitle()))) {
+                entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no settings entry " + title);
+    }
+}
