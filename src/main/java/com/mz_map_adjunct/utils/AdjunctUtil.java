@@ -2867,9 +2867,9 @@ public class AdjunctUtil {
      * @param fileName : the photo to reset its exif
      */
     public static void setExif(String fileName, Location location) {
-        // A null location writes 0 for both coordinates. Only longitude, latitude and the artist
-        // tag are set here. saveAttributes rewrites the file, and an IOException is logged and
-        // swallowed.
+        // A null location writes 0 for both coordinates. Only longitude, latitude (with their
+        // hemispheres) and the artist tag are set here. saveAttributes rewrites the file, and an
+        // IOException is logged and swallowed.
         try {
             double longitude = 0;
             double latitude = 0;
@@ -2881,6 +2881,9 @@ public class AdjunctUtil {
             ExifInterface exif = new ExifInterface(fileName);
             exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, convert(longitude));
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, convert(latitude));
+            // convert writes the magnitudes; the hemispheres carry the signs
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
             exif.setAttribute(ExifInterface.TAG_ARTIST, "MAPZONE");
             exif.saveAttributes();
         } catch (IOException e) {

@@ -1043,11 +1043,14 @@ public class CameraUtil {
                 dLon = location.getLongitude();
                 dLat = location.getLatitude();
             }
-            // This sets only longitude, latitude and artist, and saveAttributes rewrites the file
-            // at fileName. A null location writes 0,0.
+            // This sets only longitude, latitude (with their hemispheres) and artist, and
+            // saveAttributes rewrites the file at fileName. A null location writes 0,0.
             ExifInterface exif = new ExifInterface(fileName);
             exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, convert(dLon));
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, convert(dLat));
+            // convert writes the magnitudes; the hemispheres carry the signs
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, dLon < 0 ? "W" : "E");
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, dLat < 0 ? "S" : "N");
             exif.setAttribute(ExifInterface.TAG_ARTIST, "MAPZONE");
             exif.saveAttributes();
         } catch (IOException e) {

@@ -11,6 +11,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.MotionEvent;
@@ -36,6 +39,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import cn.dradavo.mapzone.MZAppMainActivity;
+import cn.dradavo.mapzone.StartProgram;
 import cn.dradavo.mapzone.ViewTree;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import main.com.mapzone_utils_camera.CameraActivity;
@@ -67,6 +71,11 @@ public class FeatureFormToolsTest {
         File photo = takePhoto(form);
         // the plot's adjunct record (photos are type 1), written after the camera screen closes
         assertTrue(OpenedProject.await(() -> ("1 " + photo.getName()).equals(adjunctOfPlot())));
+        // where it was taken, in its EXIF
+        float[] place = new float[2];
+        assertTrue(new ExifInterface(photo.getPath()).getLatLong(place));
+        assertEquals(30.25, place[0], 1e-4);
+        assertEquals(120.1, place[1], 1e-4);
 
         tool(form, "浏览照片");
         MPhotoGridActivity grid = OpenedProject.follow(form, MPhotoGridActivity.class);
@@ -121,8 +130,11 @@ public class FeatureFormToolsTest {
     /** A plot of the project on the main screen, and its form as the map opens a feature's form. */
     private DetailsActivity plotForm() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         MZAppMainActivity main = OpenedProject.openProject();
+        // the services that the main screen starts (its location service) run, as on a device
+        StartProgram.runServices(RuntimeEnvironment.getApplication());
         // the app's function list, as the start screen reads it (the form's tools are switched on there)
         assertTrue(new APPConfigReflection(main).reflectionConfig());
         DataRow plot = new DataRow("PLOT");
@@ -143,10 +155,20 @@ public class FeatureFormToolsTest {
         MapProject.idle();
     }
 
-    /** 拍照, the shutter, 确定: the photo stored in the plot's photo folder. */
+    /** 拍照, the shutter (with a GPS fix), 确定: the photo stored in the plot's photo folder. */
     private File takePhoto(DetailsActivity form) {
         tool(form, "拍照");
         CameraActivity camera = OpenedProject.follow(form, CameraActivity.class);
+        // the device's GPS has a fix (120.1 E, 30.25 N)
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(120.1);
+        fix.setLatitude(30.25);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        MapProject.idle();
         View shutter = camera.findViewById(com.lorvetec_utils_camera.R.id.cb_capture_button_camera_view);
         long t = SystemClock.uptimeMillis();
         shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
