@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -39,10 +40,10 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import cn.dradavo.mapzone.MZAppMainActivity;
-import cn.dradavo.mapzone.StartProgram;
 import cn.dradavo.mapzone.ViewTree;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import main.com.mapzone_utils_camera.CameraActivity;
+import main.com.mapzone_utils_camera.LocationService;
 import main.com.mapzone_utils_camera.photo.activity.MPhotoGridActivity;
 import standin.device.DeviceSensors;
 import standin.device.ShadowDeviceCamera;
@@ -133,8 +134,6 @@ public class FeatureFormToolsTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         MZAppMainActivity main = OpenedProject.openProject();
-        // the services that the main screen starts (its location service) run, as on a device
-        StartProgram.runServices(RuntimeEnvironment.getApplication());
         // the app's function list, as the start screen reads it (the form's tools are switched on there)
         assertTrue(new APPConfigReflection(main).reflectionConfig());
         DataRow plot = new DataRow("PLOT");
@@ -157,6 +156,10 @@ public class FeatureFormToolsTest {
 
     /** 拍照, the shutter (with a GPS fix), 确定: the photo stored in the plot's photo folder. */
     private File takePhoto(DetailsActivity form) {
+        // the camera's location service, run for the camera screen that binds it, as on a device
+        LocationService gps = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), gps.onBind(null));
         tool(form, "拍照");
         CameraActivity camera = OpenedProject.follow(form, CameraActivity.class);
         // the device's GPS has a fix (120.1 E, 30.25 N)
