@@ -636,12 +636,13 @@ public class StructField {
             return "";
         }
         String result="";
-        // Worked example: S_CODE='abc' and I_JB<=2 is upper-cased and split on AND. The text after
+        // Worked example: S_CODE='abc' and I_JB<=2 is upper-cased and split on the word AND (not
+        // the AND inside a name such as 'LAND_USE'). The text after
         // the first = loses its quotes, and I_JB becomes 级别, giving ABC 级别<=2. The first condition
         // must contain =, or subSplit[1] throws.
         String a=this.sCodeTableWhere.trim();
         if(!TextUtils.isEmpty(a)){
-            String[] split = a.toUpperCase().split("AND");
+            String[] split = a.toUpperCase().split("\\sAND\\s");
             if(split.length>0){
                 String[] subSplit = split[0].trim().split("=");
                 result=subSplit[1].replace("'","");

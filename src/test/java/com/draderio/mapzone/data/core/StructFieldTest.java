@@ -62,4 +62,11 @@ public class StructFieldTest {
         StructField name = field("XMMC", "VARCHAR", "", "");
         assertEquals("1.23456", name.getFormatValue("1.23456"));
     }
+
+    @Test
+    public void dictionaryInfoNamesTheDomainAndItsLevels() throws Exception {
+        StructField landUse = field("LAND_USE", "VARCHAR", "FL_SYS_BACKUPDICTS", "");
+        landUse.sCodeTableWhere = "C_DOMAINNAME='LAND_USE' and I_JB<=2";
+        assertEquals("LAND_USE 级别<=2", landUse.getDictionaryInfo());
+    }
 }
