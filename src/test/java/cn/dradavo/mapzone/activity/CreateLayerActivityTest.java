@@ -19,7 +19,6 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,9 +32,9 @@ import cn.dradavo.mapzone.application.MapzoneApplication;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 
 /**
- * Adding a layer: in the layer manager's menu 创建图层 the user names a line layer, adds its fields on
- * the field screen and confirms; the project's .zdb gets the layer's table with its fields and
- * their registry, and the map shows the layer.
+ * Adding a layer: in the layer manager (the main screen's 图层 panel, 高级管理) the menu's 创建图层;
+ * the user names a line layer, adds its fields on the field screen and confirms; the project's
+ * .zdb gets the layer's table with its fields and their registry, and the map shows the layer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLayerActivityTest {
@@ -50,7 +49,7 @@ public class CreateLayerActivityTest {
         OpenedProject.openProject();
         String zdbPath = MapzoneConfig.getInstance().getString("ZDBPATH");
 
-        LayerManagerActivity manager = Robolectric.buildActivity(LayerManagerActivity.class).setup().get();
+        LayerManagerActivity manager = OpenedProject.layerManager().get();
         ViewGroup menuBar = manager.findViewById(R.id.menu_bar_activity_base);
         menuBar.getChildAt(0).performClick();
         clickPopupItem("创建图层");

@@ -9,22 +9,19 @@ import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import cn.dradavo.mapzone.MZAppStartActivity;
 import cn.dradavo.mapzone.R;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.dradavo.mapzone.map_controls.gis.giscore.InitGISCore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,24 +29,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Creating a map (project): the user names it, picks a coordinate system in the dialog and presses
- * the create button; the project folder gets its .zdb database and its .mzmap map document, which
- * keeps the chosen system.
+ * Creating a map (project) from the project list's (工程管理) 新建: a map without a name is refused;
+ * the user names it, picks a coordinate system in the dialog and presses the create button; the
+ * project folder gets its .zdb database and its .mzmap map document, which keeps the chosen system,
+ * and the main screen opens the new map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateMapActivityTest {
 
+    @After
+    public void tearDown() {
+        OpenedProject.close();
+    }
+
     @Test
     public void createsAProjectWithDatabaseAndMapDocument() throws Exception {
-        CreateMapActivity activity = Robolectric.buildActivity(CreateMapActivity.class).setup().get();
+        OpenedProject.startMainScreen();
+        CreateMapActivity activity = OpenedProject.createMapScreen().get();
         String dataPath = MapzoneConfig.getInstance(activity).getMZDataPath();
-        new File(dataPath).mkdirs();
 
-        // what the start screen and the main screen do first: the spatial references file is laid
-        // out in the app folder and handed to the engine (shared storage mounted, as on a device)
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Robolectric.buildActivity(MZAppStartActivity.class).get().initMZDir();
-        InitGISCore.setSpatialRefPath(MapzoneConfig.getInstance().getMZRootPath());
+        activity.findViewById(R.id.btn_create_project_create_map_activity).performClick();
+        assertTrue(OpenedProject.shownTexts(), OpenedProject.shownTexts().contains("工程名不能为空"));
+        // (a press of the same button within half a second of the last is taken as the same press)
+        Thread.sleep(600);
 
         ((TextView) activity.findViewById(R.id.createmap_mapname_value)).setText("Survey");
         activity.showCoordinateSystem(null);
@@ -90,6 +92,7 @@ public class CreateMapActivityTest {
         CoordinateSystem.projectPoint(CoordinateSystem.createWGS84(), CoordinateSystem.create(1000038), gnss);
         assertEquals(40500000.0, gnss[0], 1e-3);
         assertEquals(3320000.0, gnss[1], 1000.0);
+        assertTrue("the new map opens on the main screen", OpenedProject.await(OpenedProject::projectOpen));
     }
 
     private static String shownMessage() {

@@ -18,7 +18,6 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,7 +28,7 @@ import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 
 /**
- * A map from a template: on the create-map screen the user opens 工程模板, keeps the offered
+ * A map from a template: on the create-map screen (工程管理, 新建) the user opens 工程模板, keeps the offered
  * template (its layers are listed) and confirms, names the map, picks a coordinate system and
  * creates it; the new project holds the template's layers with their dictionary, and the main
  * screen opens it.
@@ -45,7 +44,7 @@ public class MapTemplatesActivityTest {
     @Test
     public void createsAndOpensAMapFromTheChosenTemplate() throws Exception {
         OpenedProject.startMainScreen();
-        ActivityController<CreateMapActivity> controller = Robolectric.buildActivity(CreateMapActivity.class).setup();
+        ActivityController<CreateMapActivity> controller = OpenedProject.createMapScreen();
         CreateMapActivity create = controller.get();
 
         controller.pause();

@@ -51,7 +51,10 @@ final class OpenedProject {
         // with free space on it (closing a project backs its .zdb up when there is room)
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
                 1_000_000, 500_000, 500_000);
-        Robolectric.buildActivity(MZAppStartActivity.class).setup().get().initMZDir();
+        MZAppStartActivity start = Robolectric.buildActivity(MZAppStartActivity.class).setup().get();
+        start.initMZDir();
+        // and its function list (app_configuration.conf), which gives the screens their controls
+        new cn.dradavo.mapzone.config.APPConfigReflection(start).reflectionConfig();
         mainScreen = Robolectric.buildActivity(MZAppMainActivity.class).setup();
         MZAppMainActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,13 +110,41 @@ final class OpenedProject {
         });
     }
 
+    /** The layer manager (图层管理), as the main screen's 图层 panel opens it (高级管理). */
+    static org.robolectric.android.controller.ActivityController<LayerManagerActivity> layerManager() {
+        MZAppMainActivity main = mainScreen.get();
+        main.findViewById(R.id.kuaijietuceng).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(found, "高级管理", android.view.View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("the 图层 panel has no 高级管理");
+        }
+        found.get(0).performClick();
+        return followController(main, LayerManagerActivity.class);
+    }
+
+    /** The create-map screen, as the project list's (工程管理) 新建 opens it. */
+    static org.robolectric.android.controller.ActivityController<CreateMapActivity> createMapScreen() {
+        MapPropertyActivity list = Robolectric.buildActivity(MapPropertyActivity.class).setup().get();
+        android.widget.GridView tools = list.findViewById(R.id.gv_tool_box_project_manager_fragment);
+        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
+            if ("新建".equals(((cn.dradavo.mapzone.wiget.ToolBoxBean) tools.getAdapter().getItem(i)).getName())) {
+                tools.performItemClick(tools.getAdapter().getView(i, null, tools), i, i);
+                return followController(list, CreateMapActivity.class);
+            }
+        }
+        throw new AssertionError("the project list has no 新建");
+    }
+
     /**
      * In the layer manager (图层管理), the layer's row menu: picks the item, returns the screen
      * started.
      */
     static <T extends Activity> org.robolectric.android.controller.ActivityController<T> layerMenu(String layerName,
             String item, Class<T> screen) {
-        LayerManagerActivity manager = Robolectric.buildActivity(LayerManagerActivity.class).setup().get();
+        LayerManagerActivity manager = layerManager().get();
         android.widget.ListView rows = manager.findViewById(R.id.layer_drag_listview);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             android.view.View row = rows.getAdapter().getView(i, null, rows);
