@@ -17,7 +17,6 @@ import com.draderio.mapzone.data.core.DataRow;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -35,7 +34,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 /**
  * Drawing a feature and exporting it: on the opened project the user draws a polygon with the main
  * screen's drawing tool and finishes it; the feature is in the project's .zdb with its field, and
- * the export screen (started from the project menu, the layer picked in its list) writes the layer
+ * the export screen (工程属性's 导出Shape, the layer picked in its list) writes the layer
  * as a shapefile in the app's Shape folder; exporting it again asks before it overwrites the
  * earlier export.
  */
@@ -73,7 +72,7 @@ public class ExportShapeActivityTest {
             db.close();
         }
 
-        // export, as the project menu starts it; the layer is picked in the list
+        // export, as 工程属性 starts it; the layer is picked in the list
         File shp = export();
         ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(shp.toPath()));
         assertEquals(9994, header.getInt(0));
@@ -120,7 +119,7 @@ public class ExportShapeActivityTest {
 
     private ExportShapeActivity startExportOfTheLayer() {
         ShadowStatFs.registerStats(MapzoneConfig.getInstance().getMZRootPath(), 1 << 20, 1 << 19, 1 << 19);
-        ExportShapeActivity export = Robolectric.buildActivity(ExportShapeActivity.class).setup().get();
+        ExportShapeActivity export = project.projectTool("导出Shape", ExportShapeActivity.class);
         MapProject.idle();
         ListView list = export.findViewById(R.id.export_shape_listview);
         list.getChildAt(0).performClick();

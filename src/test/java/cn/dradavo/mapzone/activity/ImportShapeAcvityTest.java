@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +33,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 
 /**
- * Importing a shapefile from the project menu ("导入Shape"): the user browses the storage to a .shp
+ * Importing a shapefile from 工程属性 ("导入Shape"): the user browses the storage to a .shp
  * file (its coordinate system is read from the .prj beside it), picks the target - a new layer or
  * an existing layer - and presses "导入". The shapefile here is a layer of the project exported
  * before, holding one drawn polygon.
@@ -82,7 +81,7 @@ public class ImportShapeAcvityTest {
     }
 
     private void pickShapefileAndTarget(int target) {
-        ImportShapeAcvity activity = Robolectric.buildActivity(ImportShapeAcvity.class).setup().get();
+        ImportShapeAcvity activity = project.projectTool("导入Shape", ImportShapeAcvity.class);
         MapProject.idle();
         clickItem(activity, "shp");
         clickItem(activity, "plots.shp");

@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -20,6 +21,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import main.cn.dradavo.mapzone.map_controls.assist.pool.BaseObjectPool;
 import main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator;
@@ -139,6 +141,18 @@ public final class MapProject {
             sketchTool.doSubCommand("CommandSketchFinish");
         }
         idle();
+    }
+
+    /** In 工程属性 (the main menu's project properties), presses the tool and returns the screen started. */
+    public <T extends Activity> T projectTool(String tool, Class<T> screen) {
+        // the tools that the function list (app_configuration.conf) gives it, read as the program starts
+        new cn.dradavo.mapzone.config.APPConfigReflection(activity).reflectionConfig();
+        Intent open = new Intent(activity, ProjectPropertyActivity.class)
+                .putExtra("XMLPATH", MapzoneConfig.getInstance().getLastMzmapPath());
+        ProjectPropertyActivity properties = Robolectric.buildActivity(ProjectPropertyActivity.class, open).setup().get();
+        idle();
+        OpenedProject.pressTool(properties.findViewById(R.id.gv_tool_box_project_property_activity), tool);
+        return OpenedProject.follow(properties, screen);
     }
 
     /** Closes the project's data, as when the app closes a project, so later tests start clean. */

@@ -128,14 +128,19 @@ final class OpenedProject {
     /** The create-map screen, as the project list's (工程管理) 新建 opens it. */
     static org.robolectric.android.controller.ActivityController<CreateMapActivity> createMapScreen() {
         MapPropertyActivity list = Robolectric.buildActivity(MapPropertyActivity.class).setup().get();
-        android.widget.GridView tools = list.findViewById(R.id.gv_tool_box_project_manager_fragment);
+        pressTool(list.findViewById(R.id.gv_tool_box_project_manager_fragment), "新建");
+        return followController(list, CreateMapActivity.class);
+    }
+
+    /** Presses the item of a screen's tool box (a grid of ToolBoxBean) that has the name. */
+    static void pressTool(android.widget.GridView tools, String name) {
         for (int i = 0; i < tools.getAdapter().getCount(); i++) {
-            if ("新建".equals(((cn.dradavo.mapzone.wiget.ToolBoxBean) tools.getAdapter().getItem(i)).getName())) {
+            if (name.equals(((cn.dradavo.mapzone.wiget.ToolBoxBean) tools.getAdapter().getItem(i)).getName())) {
                 tools.performItemClick(tools.getAdapter().getView(i, null, tools), i, i);
-                return followController(list, CreateMapActivity.class);
+                return;
             }
         }
-        throw new AssertionError("the project list has no 新建");
+        throw new AssertionError("the tool box has no " + name);
     }
 
     /**
