@@ -48,6 +48,7 @@ import com.zallabex.zmnmodule.utils.net.ZmnBusinessForRequest;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import main.cn.dradavo.mapzone.map_controls.notify.NotifyManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,8 +148,10 @@ public class StartProgram {
                 .put("zqcode", "420100").put("zqInfo", "林区"));
         server.addTemplate("xunhu", 1, new JSONObject().put("key", "xunhu").put("name", "巡护事件")
                 .put("icon", "xunhu.png").put("color", "#2E7D32")
-                .put("historyview", new JSONObject().put("item", "remark"))
-                .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件")));
+                .put("historyview", new JSONObject().put("item", "SJ_MIAOSHU"))
+                .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件").put("form_name", "巡护事件")
+                        .put("save_type", "SUBMIT_SAVE").put("views", new JSONArray().put(new JSONObject()
+                                .put("type", "text").put("title", "描述").put("data_key", "SJ_MIAOSHU")))));
         server.addTemplate("huzai", 1, new JSONObject().put("key", "huzai").put("name", "火灾").put("icon", "")
                 .put("color", "#C62828").put("historyview", new JSONObject().put("item", "remark"))
                 .put("editview", new JSONObject().put("form_id", "huzai").put("title", "火灾")));

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.function.Predicate;
+
 /** What a screen shows, read from its view tree: its first list and its texts. */
 public final class ViewTree {
     private ViewTree() {
@@ -25,17 +27,26 @@ public final class ViewTree {
         return null;
     }
 
+    /** The first shown view of the given type, or null. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        return type.cast(find(view, type::isInstance));
+    }
+
     /** The shown text view whose text is the given one, or null. */
     public static TextView withText(View view, String text) {
+        return (TextView) find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    private static View find(View view, Predicate<View> wanted) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
+        if (wanted.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), wanted);
                 if (found != null) {
                     return found;
                 }

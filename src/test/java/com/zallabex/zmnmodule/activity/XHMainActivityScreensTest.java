@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.zallabex.zmnmodule.R;
 import com.zallabex.zmnmodule.utils.net.HttpConstatnt;
 import com.zallabex.zmnmodule.utils.net.UserForRequestTest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import cn.dradavo.mapzone.MZAppStartActivity;
 import cn.dradavo.mapzone.StartProgram;
@@ -45,7 +50,8 @@ import standin.patrol.PatrolServer;
 /**
  * The screens that the patrol main screen's tools and tabs open, after a login, on a device that
  * refuses an activity its manifest does not declare: 公告 (the notices the server sent), 培训 (the
- * training page), 信息 → 我的轨迹 (the patrol just walked) and the 我的 tab (its rows; offline, its tip).
+ * training page), 信息 → 我的轨迹 (the patrol just walked), 信息 → an event type (the events reported) and
+ * the 我的 tab (its rows; offline, its tip).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class, DeviceTabHost.ShadowDeviceTabHost.class,
@@ -61,12 +67,15 @@ public class XHMainActivityScreensTest {
         PatrolMainScreen.forgetGpsProvider();
         server = UserForRequestTest.startServer();
         server.addTemplate("xunhu", 1, new JSONObject().put("key", "xunhu").put("name", "巡护事件")
-                .put("icon", "").put("color", "#2E7D32").put("historyview", new JSONObject().put("item", "remark"))
-                .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件")));
+                .put("icon", "").put("color", "#2E7D32").put("historyview", new JSONObject().put("item", "SJ_MIAOSHU"))
+                .put("editview", new JSONObject().put("form_id", "xunhu").put("form_name", "巡护事件")
+                        .put("save_type", "SUBMIT_SAVE").put("views", new JSONArray().put(new JSONObject()
+                                .put("type", "text").put("title", "描述").put("data_key", "SJ_MIAOSHU")))));
         server.addNotice(new JSONObject().put("content", "周六林区防火检查").put("time", "2024-04-01 08:00:00")
                 .put("sender", "林场").put("urgency", "1"));
-        // the start screen's steps after its check (app folders), on a device with its shared storage
+        // the start screen's steps after its check (app folders), on a device with its shared storage (and Android/)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), "Android").mkdirs();
         Robolectric.buildActivity(MZAppStartActivity.class).setup().get().initMZDir();
     }
 
@@ -93,16 +102,37 @@ public class XHMainActivityScreensTest {
         Intent next = null;
         long end = System.currentTimeMillis() + 10000;
         // (the login's own start of the main screen may still come in meanwhile)
-        while ((next == null || !screen.getName().equals(next.getComponent().getClassName()))
-                && System.currentTimeMillis() < end) {
+        while (!startsOf(next, screen) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             StartProgram.runServices(app);
             next = shadowOf(from).getNextStartedActivity();
             Thread.sleep(20);
         }
-        assertTrue(screen.getSimpleName() + " was not started", next != null
-                && screen.getName().equals(next.getComponent().getClassName()));
+        assertTrue(screen.getSimpleName() + " was not started", startsOf(next, screen));
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static boolean startsOf(Intent intent, Class<?> screen) {
+        return intent != null && intent.getComponent() != null
+                && screen.getName().equals(intent.getComponent().getClassName());
+    }
+
+    /** The window on top: the dialog or pop-up that the screen shows last. */
+    private static View topWindow() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** The view of the window on top, once that window shows it. */
+    private static View onTop(int id) throws InterruptedException {
+        View view = null;
+        for (int i = 0; i < 50 && view == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            view = topWindow().findViewById(id);
+        }
+        assertNotNull("not on top: " + ViewTree.texts(topWindow()), view);
+        return view;
     }
 
     private static void tab(XHMainActivity main, int index) {
@@ -141,6 +171,37 @@ public class XHMainActivityScreensTest {
         Activity tracks = opened(main, XhListTrackActivity.class);
         String shown = ViewTree.texts(tracks.getWindow().getDecorView());
         assertTrue(shown, shown.contains("巡护轨迹") && shown.contains("开始时间"));
+    }
+
+    @Test
+    public void eventTypeHistoryShowsTheReportedEventWithItsActions() throws Exception {
+        XHMainActivity main = logIn();
+        // 事件上报: the event type, its form, its description typed in the field's panel, 保存
+        tab(main, 1);
+        onTop(R.id.add_event_item).performClick();
+        XmFormActivity form = opened(main, XmFormActivity.class);
+        form.findViewById(R.id.ll_content_cell_view_layout).performClick();
+        onTop(R.id.txt_sure_btn);
+        ViewTree.first(topWindow(), EditText.class).setText("林区发现倒木");
+        topWindow().findViewById(R.id.txt_sure_btn).performClick();
+        form.findViewById(R.id.tv_bottom_button_base_form_activity).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        tab(main, 3);
+        RecyclerView entries = main.findViewById(R.id.recy_func_list);
+        // after 我的轨迹 and 智能日志, the event types
+        assertEquals("巡护事件", ((TextView) entries.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+        entries.getChildAt(2).performClick();
+        TimeLineActivity history = opened(main, TimeLineActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = ViewTree.texts(history.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("描述:林区发现倒木;"));
+        history.findViewById(R.id.time_line_item_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int action : new int[]{R.id.time_line_item_location, R.id.time_line_item_layout_delete,
+                R.id.time_line_item_layout_navigation}) {
+            assertTrue(onTop(action).isShown());
+        }
     }
 
     @Test
