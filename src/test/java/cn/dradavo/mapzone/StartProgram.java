@@ -3,6 +3,7 @@ package cn.dradavo.mapzone;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -18,6 +19,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.util.DisplayMetrics;
@@ -47,6 +50,7 @@ import com.zallabex.zmnmodule.utils.net.ZmnBusinessForRequest;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import main.cn.dradavo.mapzone.map_controls.notify.NotifyManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -69,7 +74,9 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.device.DeviceTabHost;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
@@ -111,24 +118,32 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class, DeviceTabHost.ShadowDeviceTabHost.class,
-        DeviceTabHost.ShadowDeviceTabSpec.class})
+        DeviceTabHost.ShadowDeviceTabSpec.class, standin.device.ShadowDeviceCamera.class})
 public class StartProgram {
     private static final int MAX_SCREENS = Integer.getInteger("start.maxScreens", 8);
     private static final long WAIT_MS = Long.getLong("start.waitMillis", 20000);
     private static final String USER = System.getProperty("start.user", "13800000001");
     private static final String PASSWORD = System.getProperty("start.password", "patrol-123");
+    /** The password typed on the login screen (another than the user's shows a failed login). */
+    private static final String TYPED_PASSWORD = System.getProperty("start.typedPassword", PASSWORD);
     private static final File OUT = new File(System.getProperty("start.out", "target/screens"));
     private static final String STEPS = System.getProperty("start.steps", "");
     private static final long STEP_WAIT_MS = Long.getLong("start.stepWaitMillis", 1500);
+
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
     private int screenNo;
     private int stepNo;
     /** The activities the run has started and that are not finished, the top last, with their intents. */
     private final List<Activity> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The device's wall clock less the program's elapsed time. */
+    private long deviceClock;
 
     @Test
     public void start() throws Exception {
+        deviceClock = System.currentTimeMillis() - SystemClock.elapsedRealtime();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application: " + app.getClass().getName());
         OUT.mkdirs();
@@ -140,8 +155,16 @@ public class StartProgram {
                 .put("zqcode", "420100").put("zqInfo", "林区"));
         server.addTemplate("xunhu", 1, new JSONObject().put("key", "xunhu").put("name", "巡护事件")
                 .put("icon", "xunhu.png").put("color", "#2E7D32")
-                .put("historyview", new JSONObject().put("item", "remark"))
-                .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件")));
+                .put("historyview", new JSONObject().put("item", "SJ_MIAOSHU"))
+                .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件").put("form_name", "巡护事件")
+                        .put("save_type", "SUBMIT_SAVE").put("views", new JSONArray().put(new JSONObject()
+                                .put("type", "text").put("title", "描述").put("data_key", "SJ_MIAOSHU")))));
+        server.addTemplate("huzai", 1, new JSONObject().put("key", "huzai").put("name", "火灾").put("icon", "")
+                .put("color", "#C62828").put("historyview", new JSONObject().put("item", "remark"))
+                .put("editview", new JSONObject().put("form_id", "huzai").put("title", "火灾")));
+        server.addTask(new JSONObject().put("taskId", "t1").put("batchId", "b1").put("batchName", "春季防火巡查")
+                .put("allotedId", "a1").put("allotedUserId", "1").put("allotedUserName", "巡护员")
+                .put("allotedDescribe", "巡查东山防火通道").put("allotedSTATUS", "1").put("allotedTime", "2026-12-16 08:00:00"));
         server.addNotice(new JSONObject().put("content", "本周六林区防火检查，请按时巡护。").put("time", "2024-04-01 08:00:00")
                 .put("sender", "林场").put("urgency", "1"));
         Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
@@ -157,7 +180,7 @@ public class StartProgram {
         File layers = new File(dataStore, "source/xhlayer_" + USER);
         layers.mkdirs();
         new File(layers, "survey.zdb").delete();
-        ZdbProject.create(layers);
+        ZdbProject.createWithPolygons(layers);
         String scheme = app.getString(R.string.mapzone_id) + "_42";
         dataServer.putProject(scheme, layers);
         server.setDataServerAddress(dataServer.address());
@@ -181,6 +204,11 @@ public class StartProgram {
             // Android/ folder; it refuses an activity that the manifest does not declare.
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             new File(android.os.Environment.getExternalStorageDirectory(), "Android").mkdirs();
+            // its accelerometer and magnetometer
+            standin.device.DeviceSensors.install();
+            // with free space on it (2 GB of 4 GB, in 4 kB blocks)
+            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                    1_000_000, 500_000, 500_000);
             shadowOf(app).checkActivities(true);
             // the system's permission screen, which answers a permission request
             ComponentName permissions = new ComponentName(app.getPackageManager().getPermissionControllerPackageName(),
@@ -196,6 +224,7 @@ public class StartProgram {
                 MZAppStartActivity start = Robolectric.buildActivity(MZAppStartActivity.class).create().get();
                 behindSignCheck(app, start, server);
                 start.finish();
+                menuDownload(app, dataServer, new File(dataStore, "source/余杭区"));
             }
             if (launch == null) {
                 System.out.println("no launcher activity in the manifest");
@@ -277,6 +306,41 @@ public class StartProgram {
     }
 
     /**
+     * The data service of the main map's menu (数据下载, 数据上传), as a program that has run before has it:
+     * the service address that an earlier login saved (the patrol login answers the data server's),
+     * the service's user (the runner's, of the division 余杭区 with its streets) and the map project of
+     * the scheme the menu's download asks for (the app's data project), made from the app's survey
+     * template, its changes tracked for upload.
+     */
+    private static void menuDownload(Application app, DataServerStandIn dataServer, File project) throws Exception {
+        cn.dradavo.mapzone.util.Constances.setSERVICE_IP(dataServer.address());
+        dataServer.putUser(USER, PASSWORD, "1", "巡护员", "330110", "余杭区");
+        dataServer.putDivision("330110", "330110005", "良渚街道");
+        dataServer.putDivision("330110", "330110006", "仓前街道");
+        // (the template's symbols take the screen's density, which the map control sets when it starts)
+        main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils.setScreenDensity(app.getResources().getDisplayMetrics());
+        main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate template =
+                new main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate();
+        try (InputStream in = app.getAssets().open("dttemplates/survey.json")) {
+            template.loadFrom(new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        template.setName(project.getName());
+        template.setCoordinateSystem(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(4490));
+        if (project.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(project.toPath())) {
+                old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        project.getParentFile().mkdirs();
+        main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator.create(app, template, project.getParent());
+        File zdb = project.listFiles((dir, name) -> name.endsWith(".zdb"))[0];
+        new com.tornelor.ExWorkspaceRestore(zdb.getAbsolutePath()).CreateIncrecementMechanism();
+        dataServer.putProject(cn.dradavo.mapzone.util.Constances.getDataProject(), project);
+        System.out.println("   data service: " + dataServer.address() + ", user " + USER + " (余杭区), scheme \""
+                + cn.dradavo.mapzone.util.Constances.getDataProject() + "\": " + project.getName());
+    }
+
+    /**
      * Gives the installed package its signing certificate, as a device has for every package: the debug
      * certificate debug-signing.cer beside this class, not the maker's release key (the start screen's
      * check compares with that key's fingerprints and refuses this one).
@@ -309,7 +373,12 @@ public class StartProgram {
         try {
             Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            // as on a device, the screen below is paused and stopped while this one covers it
+            if (!controllers.isEmpty()) {
+                lifecycle(controllers.get(controllers.size() - 1), c -> c.pause().stop());
+            }
             controller.setup();
+            controllers.add(controller);
             activity = controller.get();
         } catch (Throwable e) {
             System.out.println("   failed to start: " + e);
@@ -335,8 +404,10 @@ public class StartProgram {
      * TEXT presses the view that shows TEXT (its text, description or id name; else one whose text holds
      * TEXT), long:TEXT long-presses it; type:FIELD=VALUE types VALUE into the field FIELD (its id name or hint;
      * an empty FIELD is the focused or first field); tap:X,Y taps the top window at X,Y (fractions of its
-     * size, or pixels); back presses the back key; wait:MS lets the program run for MS milliseconds.
-     * Returns false when the step cannot be done.
+     * size, or pixels); swipe:X1,Y1,X2,Y2 draws a finger from X1,Y1 to X2,Y2 (scrolls); tilt:DEG holds the
+     * device upright with its camera DEG degrees up (down when negative); back presses the back key;
+     * wait:MS lets the program run for MS milliseconds; gps:LON,LAT is a fix that the device's GPS reports
+     * there. Returns false when the step cannot be done.
      */
     private boolean step(Application app, String step) throws InterruptedException {
         Activity top = top();
@@ -360,6 +431,20 @@ public class StartProgram {
                 idle(top, 200);
                 Thread.sleep(100);
             }
+        } else if (step.startsWith("gps:")) {
+            // accurate to 5 m, at the device's clock (the wall clock when the run began, moved on as the
+            // program's clock runs)
+            String[] lonLat = arg.split(",");
+            LocationManager locations = app.getSystemService(LocationManager.class);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(Double.parseDouble(lonLat[0]));
+            fix.setLatitude(Double.parseDouble(lonLat[1]));
+            fix.setAccuracy(5);
+            fix.setTime(deviceClock + SystemClock.elapsedRealtime());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            idle(top, 500);
         } else if (step.startsWith("tap:")) {
             String[] xy = arg.split(",");
             float x = coordinate(xy[0], window.getWidth());
@@ -369,6 +454,23 @@ public class StartProgram {
             window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
             // past the double-tap timeout, so that it is a single tap
             idle(top, 400);
+        } else if (step.startsWith("swipe:")) {
+            // a finger drawn slowly from X1,Y1 to X2,Y2 and held before it lifts (a scroll, no fling)
+            String[] xy = arg.split(",");
+            float x1 = coordinate(xy[0], window.getWidth());
+            float y1 = coordinate(xy[1], window.getHeight());
+            float x2 = coordinate(xy[2], window.getWidth());
+            float y2 = coordinate(xy[3], window.getHeight());
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+            for (int i = 1; i <= 10; i++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE,
+                        x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x2, y2, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1050, MotionEvent.ACTION_UP, x2, y2, 0));
+        } else if (step.startsWith("tilt:")) {
+            standin.device.DeviceSensors.tilt(Double.parseDouble(arg));
         } else if (step.startsWith("type:")) {
             int eq = arg.indexOf('=');
             EditText field = null;
@@ -399,6 +501,8 @@ public class StartProgram {
             press(view, longPress);
         }
         idle(top, 500);
+        // a permission that the step asks for, allowed as on the system's permission screen
+        allowPermissions(top);
         Intent next = waitForNext(app, top, STEP_WAIT_MS);
         while (next != null) {
             Activity activity = show(next);
@@ -413,15 +517,29 @@ public class StartProgram {
             Intent intent = started.remove(started.size() - 1);
             System.out.println("   " + done.getClass().getSimpleName() + " finished; back to "
                     + top().getClass().getSimpleName());
+            lifecycle(controllers.remove(controllers.size() - 1), c -> c.pause().stop().destroy());
             try {
                 shadowOf(top()).receiveResult(intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             } catch (Throwable notForResult) {
                 // started without asking for a result
             }
+            // the screen below comes to the front again (onRestart, onStart, onResume)
+            lifecycle(controllers.get(controllers.size() - 1), c -> c.restart().resume());
             idle(top(), 500);
         }
         picture(top(), "s" + stepNo);
         return true;
+    }
+
+    /** A lifecycle change of a screen of the stack; a failure in it is printed, as the screen's work's are. */
+    private static void lifecycle(ActivityController<? extends Activity> controller,
+            java.util.function.Consumer<ActivityController<? extends Activity>> change) {
+        try {
+            change.accept(controller);
+        } catch (Throwable e) {
+            System.out.println("   while changing " + controller.get().getClass().getSimpleName() + "'s state: " + e);
+            e.printStackTrace(System.out);
+        }
     }
 
     private Activity top() {
@@ -530,12 +648,16 @@ public class StartProgram {
         view.performClick();
     }
 
+    /** The permission request answered last (each is answered once). */
+    private static ShadowActivity.PermissionsRequest answered;
+
     /** Answers the screen's permission request as a user who allows them all. */
     private static void allowPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || activity.isFinishing()) {
+        if (request == null || request == answered || activity.isFinishing()) {
             return;
         }
+        answered = request;
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
@@ -555,13 +677,40 @@ public class StartProgram {
     }
 
     /**
+     * Runs the services that the program starts (created, then given their start command) and ends those
+     * it stops, as a device does.
+     */
+    public static void runServices(Application app) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+            try {
+                if (!SERVICES.containsKey(name)) {
+                    SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                }
+                SERVICES.get(name).withIntent(intent).startCommand(0, 1);
+                System.out.println("   service started: " + name);
+            } catch (Throwable e) {
+                System.out.println("   service " + name + " failed: " + e);
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = SERVICES.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                System.out.println("   service stopped: " + intent.getComponent().getClassName());
+            }
+        }
+    }
+
+    /**
      * Waits (in real time, as requests run on other threads) up to the given time for the screen or the
-     * application to start an activity, running the main looper meanwhile.
+     * application to start an activity, running the main looper (and the services started) meanwhile.
      */
     private static Intent waitForNext(Application app, Activity activity, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             idle(activity, 100);
+            runServices(app);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(app).getNextStartedActivity();
@@ -616,7 +765,7 @@ public class StartProgram {
             return false;
         }
         user.setText(USER);
-        password.setText(PASSWORD);
+        password.setText(TYPED_PASSWORD);
         System.out.println("   typed the user name " + USER + " and the password, pressed \"" + login.getText() + "\"");
         login.performClick();
         return true;
