@@ -186,10 +186,27 @@ public class StartProgram {
                 + layers.getName());
         try {
             sign(app);
+            // the native graphics' JNI constants made on the main thread before the program's worker
+            // threads read picture files (offline map tiles): made first on such a thread, they are
+            // not found there and the process aborts
+            File probe = new File(OUT, "probe.png");
+            try (FileOutputStream out = new FileOutputStream(probe)) {
+                icon.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            android.graphics.BitmapFactory.decodeFile(probe.getPath());
+            probe.delete();
             // the web tile servers (base maps): the tile server stand-in on this machine
             tileserver.LocalTileServer tiles = new tileserver.LocalTileServer(WAIT_MS * MAX_SCREENS);
             MapzoneConfig.getInstance(app).putString(
                     main.cn.dradavo.mapzone.map_controls.gis.tile.TileLayerManager.WEB_TILE_URL_KEY, tiles.getBaseUrl());
+            // the division server of the offline map download: its stand-in, holding 浙江省 > 杭州市 > 余杭区 > 良渚街道
+            standin.division.DivisionServerStandIn divisions = new standin.division.DivisionServerStandIn(WAIT_MS * MAX_SCREENS);
+            divisions.put(330000, 200001, "330000", "浙江省", 3, null);
+            divisions.put(330100, 330000, "330100", "杭州市", 4, null);
+            divisions.put(330110, 330100, "330110", "余杭区", 5, null);
+            divisions.put(330110005, 330110, "330110005", "良渚街道", 6,
+                    "POLYGON ((120.02 30.36 0, 120.10 30.36 0, 120.10 30.42 0, 120.02 30.42 0, 120.02 30.36 0))");
+            cn.dradavo.mapzone.wiget.offline.ui.administrativedivision.ZQHelper.HOST_QUERY = divisions.address();
             // A device has its shared storage mounted (initMZDir keeps the images folder there), with its
             // Android/ folder; it refuses an activity that the manifest does not declare.
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -445,6 +462,12 @@ public class StartProgram {
                     view = find(windows.get(i), text, pass == 1);
                 }
             }
+            for (int i = windows.size() - 1; i >= 0 && view == null; i--) {
+                if (scrollTo(windows.get(i), text)) {
+                    idle(top, 300);
+                    view = find(windows.get(i), text, false);
+                }
+            }
             if (view == null) {
                 System.out.println("   nothing shows \"" + text + "\"");
                 picture(top, "s" + stepNo);
@@ -545,6 +568,36 @@ public class StartProgram {
             }
         }
         return null;
+    }
+
+    /** Scrolls a shown list to its row that holds the text (as a user scrolls to a row out of sight). */
+    private static boolean scrollTo(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+                ArrayList<View> found = new ArrayList<>();
+                row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                for (View v : found) {
+                    if (text.equals(String.valueOf(((TextView) v).getText()).trim())) {
+                        System.out.println("   scrolled " + idName(list) + " to row " + i);
+                        list.setSelection(i);
+                        return true;
+                    }
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String idName(View view) {

@@ -46,10 +46,11 @@ public class MzTileBean {
     }
 
     /**
-     * 瓦片文件在源目录下的相对路径：级别/列/行.png
+     * 瓦片文件在离线目录下的相对路径，离线下载保存瓦片的布局（DeleteTileTask）：
+     * 级别/x{列/128}y{行/128}/x{列%128}y{行%128}.mzt
      */
     public String getRelativePath() {
-        return level + "/" + x + "/" + y + ".png";
+        return String.format(java.util.Locale.ROOT, "%d/x%dy%d/x%dy%d.mzt", level, x / 128, y / 128, x % 128, y % 128);
     }
 
     public int getRequestID() {

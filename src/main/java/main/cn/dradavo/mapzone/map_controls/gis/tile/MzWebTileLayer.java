@@ -44,9 +44,12 @@ public class MzWebTileLayer extends MzTileLayer implements MzTileSettingCallback
         return tileLayerParameter.getDataPath();
     }
 
+    /**
+     * 离线影像目录：离线下载保存瓦片的目录（设置中的离线影像目录）
+     */
     @Override
     public String getTileOfflineRootPath() {
-        return MapzoneConfig.getInstance().getMZRootPath() + File.separator + "离线地图";
+        return new File(MapzoneConfig.getInstance().getOfflineMapPath()).getPath();
     }
 
     /**
