@@ -19,6 +19,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.util.DisplayMetrics;
@@ -48,6 +50,7 @@ import com.zallabex.zmnmodule.utils.net.ZmnBusinessForRequest;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import main.cn.dradavo.mapzone.map_controls.notify.NotifyManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,12 +118,14 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class, DeviceTabHost.ShadowDeviceTabHost.class,
-        DeviceTabHost.ShadowDeviceTabSpec.class})
+        DeviceTabHost.ShadowDeviceTabSpec.class, standin.device.ShadowDeviceCamera.class})
 public class StartProgram {
     private static final int MAX_SCREENS = Integer.getInteger("start.maxScreens", 8);
     private static final long WAIT_MS = Long.getLong("start.waitMillis", 20000);
     private static final String USER = System.getProperty("start.user", "13800000001");
     private static final String PASSWORD = System.getProperty("start.password", "patrol-123");
+    /** The password typed on the login screen (another than the user's shows a failed login). */
+    private static final String TYPED_PASSWORD = System.getProperty("start.typedPassword", PASSWORD);
     private static final File OUT = new File(System.getProperty("start.out", "target/screens"));
     private static final String STEPS = System.getProperty("start.steps", "");
     private static final long STEP_WAIT_MS = Long.getLong("start.stepWaitMillis", 1500);
@@ -133,9 +138,12 @@ public class StartProgram {
     private final List<Activity> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The device's wall clock less the program's elapsed time. */
+    private long deviceClock;
 
     @Test
     public void start() throws Exception {
+        deviceClock = System.currentTimeMillis() - SystemClock.elapsedRealtime();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application: " + app.getClass().getName());
         OUT.mkdirs();
@@ -147,8 +155,10 @@ public class StartProgram {
                 .put("zqcode", "420100").put("zqInfo", "林区"));
         server.addTemplate("xunhu", 1, new JSONObject().put("key", "xunhu").put("name", "巡护事件")
                 .put("icon", "xunhu.png").put("color", "#2E7D32")
-                .put("historyview", new JSONObject().put("item", "remark"))
-                .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件")));
+                .put("historyview", new JSONObject().put("item", "SJ_MIAOSHU"))
+                .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件").put("form_name", "巡护事件")
+                        .put("save_type", "SUBMIT_SAVE").put("views", new JSONArray().put(new JSONObject()
+                                .put("type", "text").put("title", "描述").put("data_key", "SJ_MIAOSHU")))));
         server.addTemplate("huzai", 1, new JSONObject().put("key", "huzai").put("name", "火灾").put("icon", "")
                 .put("color", "#C62828").put("historyview", new JSONObject().put("item", "remark"))
                 .put("editview", new JSONObject().put("form_id", "huzai").put("title", "火灾")));
@@ -211,6 +221,11 @@ public class StartProgram {
             // Android/ folder; it refuses an activity that the manifest does not declare.
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             new File(android.os.Environment.getExternalStorageDirectory(), "Android").mkdirs();
+            // its accelerometer and magnetometer
+            standin.device.DeviceSensors.install();
+            // with free space on it (2 GB of 4 GB, in 4 kB blocks)
+            org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                    1_000_000, 500_000, 500_000);
             shadowOf(app).checkActivities(true);
             // the system's permission screen, which answers a permission request
             ComponentName permissions = new ComponentName(app.getPackageManager().getPermissionControllerPackageName(),
@@ -406,8 +421,10 @@ public class StartProgram {
      * TEXT presses the view that shows TEXT (its text, description or id name; else one whose text holds
      * TEXT), long:TEXT long-presses it; type:FIELD=VALUE types VALUE into the field FIELD (its id name or hint;
      * an empty FIELD is the focused or first field); tap:X,Y taps the top window at X,Y (fractions of its
-     * size, or pixels); back presses the back key; wait:MS lets the program run for MS milliseconds.
-     * Returns false when the step cannot be done.
+     * size, or pixels); swipe:X1,Y1,X2,Y2 draws a finger from X1,Y1 to X2,Y2 (scrolls); tilt:DEG holds the
+     * device upright with its camera DEG degrees up (down when negative); back presses the back key;
+     * wait:MS lets the program run for MS milliseconds; gps:LON,LAT is a fix that the device's GPS reports
+     * there. Returns false when the step cannot be done.
      */
     private boolean step(Application app, String step) throws InterruptedException {
         Activity top = top();
@@ -431,6 +448,20 @@ public class StartProgram {
                 idle(top, 200);
                 Thread.sleep(100);
             }
+        } else if (step.startsWith("gps:")) {
+            // accurate to 5 m, at the device's clock (the wall clock when the run began, moved on as the
+            // program's clock runs)
+            String[] lonLat = arg.split(",");
+            LocationManager locations = app.getSystemService(LocationManager.class);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(Double.parseDouble(lonLat[0]));
+            fix.setLatitude(Double.parseDouble(lonLat[1]));
+            fix.setAccuracy(5);
+            fix.setTime(deviceClock + SystemClock.elapsedRealtime());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            idle(top, 500);
         } else if (step.startsWith("tap:")) {
             String[] xy = arg.split(",");
             float x = coordinate(xy[0], window.getWidth());
@@ -440,6 +471,23 @@ public class StartProgram {
             window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
             // past the double-tap timeout, so that it is a single tap
             idle(top, 400);
+        } else if (step.startsWith("swipe:")) {
+            // a finger drawn slowly from X1,Y1 to X2,Y2 and held before it lifts (a scroll, no fling)
+            String[] xy = arg.split(",");
+            float x1 = coordinate(xy[0], window.getWidth());
+            float y1 = coordinate(xy[1], window.getHeight());
+            float x2 = coordinate(xy[2], window.getWidth());
+            float y2 = coordinate(xy[3], window.getHeight());
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+            for (int i = 1; i <= 10; i++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE,
+                        x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x2, y2, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1050, MotionEvent.ACTION_UP, x2, y2, 0));
+        } else if (step.startsWith("tilt:")) {
+            standin.device.DeviceSensors.tilt(Double.parseDouble(arg));
         } else if (step.startsWith("type:")) {
             int eq = arg.indexOf('=');
             EditText field = null;
@@ -476,6 +524,8 @@ public class StartProgram {
             press(view, longPress);
         }
         idle(top, 500);
+        // a permission that the step asks for, allowed as on the system's permission screen
+        allowPermissions(top);
         Intent next = waitForNext(app, top, STEP_WAIT_MS);
         while (next != null) {
             Activity activity = show(next);
@@ -651,12 +701,16 @@ public class StartProgram {
         view.performClick();
     }
 
+    /** The permission request answered last (each is answered once). */
+    private static ShadowActivity.PermissionsRequest answered;
+
     /** Answers the screen's permission request as a user who allows them all. */
     private static void allowPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || activity.isFinishing()) {
+        if (request == null || request == answered || activity.isFinishing()) {
             return;
         }
+        answered = request;
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
@@ -764,7 +818,7 @@ public class StartProgram {
             return false;
         }
         user.setText(USER);
-        password.setText(PASSWORD);
+        password.setText(TYPED_PASSWORD);
         System.out.println("   typed the user name " + USER + " and the password, pressed \"" + login.getText() + "\"");
         login.performClick();
         return true;

@@ -359,6 +359,9 @@ public class CoordinateTopView extends LinearLayout {
         if (isshowgps) {
             showgps.setChecked(true);
         }
+        if (isshowtouying) {
+            showtouying.setChecked(true);
+        }
         if (isshowgaocheng) {
             showgaocheng.setChecked(true);
         }
@@ -513,7 +516,7 @@ public class CoordinateTopView extends LinearLayout {
                 "selectGPS:" + selectGPS + ";selectShadow:" + selectShadow + ";selectCenterPoint:" + selectCenterPoint
                         + ";gpsCoordinateStyle:" + gpsCoordinateStyle + ";shadowCoordinateStyle:"
                         + shadowCoordinateStyle + ";centerPointCoordinateStyle:" + centerPointCoordinateStyle
-                        + ";isshowgps:" + isshowgps + ";isshowgaocheng:" + isshowgaocheng + ";isshowjingdu:"
+                        + ";isshowgps:" + isshowgps + ";isshowtouying:" + isshowtouying + ";isshowgaocheng:" + isshowgaocheng + ";isshowjingdu:"
                         + isshowjingdu + ";isshowcenter:" + isshowcenter + ";isshowsatellite:" + isshowsatellite
                         + ";isshowsudu:" + isshowsudu + ";shadowstyle:" + shadowstyle);
 
@@ -1414,7 +1417,7 @@ public class CoordinateTopView extends LinearLayout {
                 } else {
                     isshowgps = false;
                 }
-            } else if (v.getId() == R.id.shadowcheckbox) {
+            } else if (v.getId() == R.id.shadowcoordinatell) {
                 showtouyingpreview = true;
                 showtouying.setChecked(!showtouying.isChecked());
                 if (showtouying.isChecked()) {
