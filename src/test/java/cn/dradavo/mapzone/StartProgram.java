@@ -118,7 +118,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class, DeviceTabHost.ShadowDeviceTabHost.class,
-        DeviceTabHost.ShadowDeviceTabSpec.class, standin.device.ShadowDeviceCamera.class})
+        DeviceTabHost.ShadowDeviceTabSpec.class, standin.device.ShadowDeviceCamera.class,
+        standin.device.ShadowDeviceTextureView.class})
 public class StartProgram {
     private static final int MAX_SCREENS = Integer.getInteger("start.maxScreens", 8);
     private static final long WAIT_MS = Long.getLong("start.waitMillis", 20000);
