@@ -274,6 +274,21 @@ public class StartProgram {
             }
             System.out.println();
             System.out.println("== done: " + screenNo + " screen(s), pictures in " + OUT.getAbsolutePath());
+            File held = dataServer.project(cn.dradavo.mapzone.util.Constances.getDataProject());
+            if (!dataServer.uploads(cn.dradavo.mapzone.util.Constances.getDataProject()).isEmpty() && held != null) {
+                // what the data service holds after an upload: the records of the project's layers
+                File zdb = held.listFiles((dir, name) -> name.endsWith(".zdb"))[0];
+                android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                        zdb.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+                try (android.database.Cursor tables = db.rawQuery("SELECT S_TABLE_NAME FROM FL_SYS_GEODATASET", null)) {
+                    while (tables.moveToNext()) {
+                        System.out.println("== data server stand-in holds " + tables.getString(0) + ": "
+                                + android.database.DatabaseUtils.queryNumEntries(db, tables.getString(0)) + " record(s)");
+                    }
+                } finally {
+                    db.close();
+                }
+            }
         } finally {
             server.stop();
             dataServer.stop();

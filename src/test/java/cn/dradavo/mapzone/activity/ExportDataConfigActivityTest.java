@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,9 +91,22 @@ public class ExportDataConfigActivityTest {
                 }
             }
         }
+        int opened = openings();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
         assertTrue(OpenedProject.await(() -> "数据配置更新成功".equals(ShadowToast.getTextOfLatestToast())));
+        // (the project opens again on a thread of its own)
+        assertTrue(OpenedProject.await(() -> openings() > opened && DataManager.getInstance().isLoadData()));
         assertTrue(new File(project, "表单/PLOT.json").isFile());
+    }
+
+    /** How often the project has been opened (the open-project broadcasts). */
+    private static int openings() {
+        int n = 0;
+        for (android.content.Intent sent : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getBroadcastIntents()) {
+            n += MapManageActivity.INTENT_ACTION_OPEN_PROJECT.equals(sent.getAction()) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Presses the tool of 工程属性's tool box that shows the name. */
