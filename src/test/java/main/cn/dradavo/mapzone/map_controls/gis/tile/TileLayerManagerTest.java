@@ -110,6 +110,9 @@ public class TileLayerManagerTest {
         // this test's settings, not a config left by an earlier test
         MapzoneConfigs.forget();
         MapzoneConfig config = MapzoneConfig.getInstance(activity);
+        // the public imagery folder (offline maps) that the start screen sets on the shared storage
+        config.setInternalSDCardPublicScreenageDir(new java.io.File(
+                android.os.Environment.getExternalStorageDirectory(), "MAPZONE影像").getPath());
         InitGISCore.LoadLib();
         // the login settings are set up on the main thread at start (not signed in here)
         assertTrue(!LoginSet.tileLogin.isLogin());
