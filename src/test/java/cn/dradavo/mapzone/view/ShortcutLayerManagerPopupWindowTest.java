@@ -47,19 +47,19 @@ public class ShortcutLayerManagerPopupWindowTest {
         // the location service that the main screen starts (GNSS修正 reads its state)
         Intent location = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(LocationService.class, location).create().startCommand(0, 1);
-        // the panel's functions: the app's configuration names 高级管理, a product adds the others
-        APPConfiguration.ShortCutLayer.bottomMenus.addAll(Arrays.asList("一键透明", "GNSS修正", "影像下载", "地图配准"));
+        // the panel's functions: the app's configuration names 影像下载 and 高级管理, a product adds the others
+        APPConfiguration.ShortCutLayer.bottomMenus.addAll(Arrays.asList("一键透明", "GNSS修正", "地图配准"));
         main.findViewById(R.id.kuaijietuceng).performClick();
         MainScreen.idle();
         View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         GridView grid = panel.findViewById(R.id.kuaijietuceg_gva);
         assertTrue(grid.isShown());
-        assertEquals("高级管理 一键透明 GNSS修正 影像下载 地图配准 ", ViewTree.texts(grid));
+        assertEquals("影像下载 高级管理 一键透明 GNSS修正 地图配准 ", ViewTree.texts(grid));
         for (int i = 0; i < grid.getChildCount(); i++) {
             assertNotNull("no icon", ((TextView) grid.getChildAt(i)).getCompoundDrawables()[1]);
         }
         // with no project open, 一键透明 says so
-        grid.getChildAt(1).performClick();
+        grid.getChildAt(2).performClick();
         MainScreen.idle();
         String said = ViewTree.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(said, said.contains("当前没有打开工程"));
