@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import cn.dradavo.mapzone.activity.MapManageActivity;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import cn.dradavo.mapzone.util.HomeScreenHelper;
 import cn.dradavo.mapzone.wiget.ImageTextView;
@@ -91,6 +92,12 @@ public final class MainScreen {
             Thread.sleep(10);
         }
         assertTrue("the project did not open", opened.await(20, TimeUnit.SECONDS));
+        // then the screen announces it (selection, open-project broadcast, page state) on its UI thread
+        for (int i = 0; i < 200 && shadowOf(main.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(intent -> MapManageActivity.INTENT_ACTION_OPEN_PROJECT.equals(intent.getAction())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         idle();
         MapControl map = main.getMapControl();
         assertEquals(1, map.getGeoMap().getFeatureLayers().size());

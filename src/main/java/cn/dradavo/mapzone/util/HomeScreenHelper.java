@@ -658,7 +658,6 @@ public class HomeScreenHelper {
             mapControl.addSelectionChangedListener(MainPageStateBiz.getInstance());
 
         }
-        mapControl.getGeoMap().onSelectionChanged();
 
         mapControl.getGeoMap().onTransformChanged();
 
@@ -689,21 +688,27 @@ public class HomeScreenHelper {
         }
 
 
-        // A newly created project broadcasts "openData"; any other project broadcasts the
-        // open-project action.
-        if (isOpenNewProject) {
-            MZLog.MZStabilityLog("自动打开创建的工程后，跳到工程属性页面");
-            Intent intent = new Intent("openData");
-            context.sendBroadcast(intent);
-        } else {
-            Intent intent = new Intent(MapManageActivity.INTENT_ACTION_OPEN_PROJECT);
-            context.sendBroadcast(intent);
-        }
-        // The casts below require context to be a BaseMainActivity.
-        if (APPConfiguration.MainPager.isShowRegionLocation) {
-            ((BaseMainActivity) context).initRegionRelation();
-        }
-        ((BaseMainActivity) context).setState(0);
+        // The selection, the opened project and the page state are announced on the UI thread, in
+        // turn with the user's own state changes (a state set from this thread while the user
+        // opens the create bar left state 0 with the create bar on).
+        ((Activity) context).runOnUiThread(() -> {
+            mapControl.getGeoMap().onSelectionChanged();
+            // A newly created project broadcasts "openData"; any other project broadcasts the
+            // open-project action.
+            if (isOpenNewProject) {
+                MZLog.MZStabilityLog("自动打开创建的工程后，跳到工程属性页面");
+                Intent intent = new Intent("openData");
+                context.sendBroadcast(intent);
+            } else {
+                Intent intent = new Intent(MapManageActivity.INTENT_ACTION_OPEN_PROJECT);
+                context.sendBroadcast(intent);
+            }
+            // The casts below require context to be a BaseMainActivity.
+            if (APPConfiguration.MainPager.isShowRegionLocation) {
+                ((BaseMainActivity) context).initRegionRelation();
+            }
+            ((BaseMainActivity) context).setState(0);
+        });
     }
 
     private void initMapCenter() {

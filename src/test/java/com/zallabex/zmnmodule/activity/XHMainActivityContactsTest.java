@@ -40,6 +40,8 @@ public class XHMainActivityContactsTest {
     @Test
     public void videoCallsAColleagueAndTheMapTabBringsTheMapBack() throws Exception {
         XHMainActivity main = screen.open();
+        // as a device, an activity that the manifest does not declare is refused
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         View contacts = main.findViewById(R.id.xh_address);
         contacts.performClick();
         PatrolMainScreen.idle();

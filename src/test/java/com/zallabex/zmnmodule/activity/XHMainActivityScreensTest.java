@@ -101,7 +101,6 @@ public class XHMainActivityScreensTest {
     private <T extends Activity> T opened(Activity from, Class<T> screen) throws Exception {
         Intent next = null;
         long end = System.currentTimeMillis() + 10000;
-        // (the login's own start of the main screen may still come in meanwhile)
         while (!startsOf(next, screen) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             StartProgram.runServices(app);

@@ -85,6 +85,9 @@ public class XhLoginActivityTest {
         while (next == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                next = null; // the screen's permission request, not a screen
+            }
             if (next == null && button.isEnabled() && "登录".contentEquals(button.getText())) {
                 break;
             }
