@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.MotionEvent;
@@ -39,6 +43,7 @@ import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.ViewTree;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import main.com.mapzone_utils_camera.CameraActivity;
+import main.com.mapzone_utils_camera.LocationService;
 import main.com.mapzone_utils_camera.photo.activity.MPhotoGridActivity;
 import standin.device.DeviceSensors;
 import standin.device.ShadowDeviceCamera;
@@ -67,6 +72,11 @@ public class FeatureFormToolsTest {
         File photo = takePhoto(form);
         // the plot's adjunct record (photos are type 1), written after the camera screen closes
         assertTrue(OpenedProject.await(() -> ("1 " + photo.getName()).equals(adjunctOfPlot())));
+        // where it was taken, in its EXIF
+        float[] place = new float[2];
+        assertTrue(new ExifInterface(photo.getPath()).getLatLong(place));
+        assertEquals(30.25, place[0], 1e-4);
+        assertEquals(120.1, place[1], 1e-4);
 
         tool(form, "浏览照片");
         MPhotoGridActivity grid = OpenedProject.follow(form, MPhotoGridActivity.class);
@@ -121,7 +131,8 @@ public class FeatureFormToolsTest {
     /** A plot of the project on the main screen, and its form as the map opens a feature's form. */
     private DetailsActivity plotForm() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         MZAppMainActivity main = OpenedProject.openProject();
         // the app's function list, as the start screen reads it (the form's tools are switched on there)
         assertTrue(new APPConfigReflection(main).reflectionConfig());
@@ -143,10 +154,24 @@ public class FeatureFormToolsTest {
         MapProject.idle();
     }
 
-    /** 拍照, the shutter, 确定: the photo stored in the plot's photo folder. */
+    /** 拍照, the shutter (with a GPS fix), 确定: the photo stored in the plot's photo folder. */
     private File takePhoto(DetailsActivity form) {
+        // the camera's location service, run for the camera screen that binds it, as on a device
+        LocationService gps = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), gps.onBind(null));
         tool(form, "拍照");
         CameraActivity camera = OpenedProject.follow(form, CameraActivity.class);
+        // the device's GPS has a fix (120.1 E, 30.25 N)
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(120.1);
+        fix.setLatitude(30.25);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        MapProject.idle();
         View shutter = camera.findViewById(com.lorvetec_utils_camera.R.id.cb_capture_button_camera_view);
         long t = SystemClock.uptimeMillis();
         shutter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
