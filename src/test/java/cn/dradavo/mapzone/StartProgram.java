@@ -119,7 +119,7 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class, DeviceTabHost.ShadowDeviceTabHost.class,
         DeviceTabHost.ShadowDeviceTabSpec.class, standin.device.ShadowDeviceCamera.class,
-        standin.device.ShadowDeviceTextureView.class})
+        standin.device.ShadowDeviceTextureView.class}, qualifiers = "w360dp-h740dp-xhdpi")
 public class StartProgram {
     private static final int MAX_SCREENS = Integer.getInteger("start.maxScreens", 8);
     private static final long WAIT_MS = Long.getLong("start.waitMillis", 20000);
