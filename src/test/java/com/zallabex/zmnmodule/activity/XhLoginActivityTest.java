@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -81,14 +82,17 @@ public class XhLoginActivityTest {
         Button button = (Button) activity.findViewById(R.id.login_btn);
         long end = System.currentTimeMillis() + 15000;
         Intent next = null;
-        // until a screen is started, or the button is back to "登录" (the attempt is over)
+        // until a screen is started, or the button is back to "登录" with the failure's message shown (the attempt
+        // is over; an offline login goes on in the background after the button is back)
         while (next == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 next = null; // the screen's permission request, not a screen
             }
-            if (next == null && button.isEnabled() && "登录".contentEquals(button.getText())) {
+            Dialog message = ShadowDialog.getLatestDialog();
+            if (next == null && button.isEnabled() && "登录".contentEquals(button.getText())
+                    && message != null && message.isShowing()) {
                 break;
             }
             Thread.sleep(20);
