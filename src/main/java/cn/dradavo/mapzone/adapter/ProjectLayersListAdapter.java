@@ -78,7 +78,7 @@ public class ProjectLayersListAdapter extends MListAdapter<ILayer> implements On
 	protected View getMyView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.mlist_item_with_splitline, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.mlist_item_with_splitline, parent, false);
 			init(convertView);
 			convertView.setTag(viewHolder);
 		} else {
