@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
@@ -50,6 +51,9 @@ public class MZAppMainActivityTest {
         File zdb = MainScreen.openProject(main);
         MapzoneConfig.getInstance().putBoolean("autointodetail", true);
         MainScreen.drawPolygon(main);
+        // the drawn feature is selected; the edit bar shows its tools
+        View split = MainScreen.find(main.getWindow().getDecorView(), "分割");
+        assertTrue("the edit bar is shown", split.isShown() && split.getWidth() > 0 && split.getHeight() > 0);
 
         // the new feature's form, as the create tool opens it
         Intent form = shadowOf(main).getNextStartedActivity();
