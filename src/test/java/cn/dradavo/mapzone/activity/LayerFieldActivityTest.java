@@ -3,17 +3,21 @@ package cn.dradavo.mapzone.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
@@ -71,5 +75,18 @@ public class LayerFieldActivityTest {
             known |= "TREES".equalsIgnoreCase(infos.getFieldInfoByIndex(i).getFieldName());
         }
         assertTrue("the feature class knows the field", known);
+    }
+
+    @Test
+    public void editingAFieldKeepsItsDictionaryWhoseNameHoldsAnd() throws Exception {
+        OpenedProject.openProject();
+        // a field row's edit button in the layer's field list (LayerField2Adapter)
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), StructFieldActivity.class)
+                .putExtra("openStatus", 2).putExtra("tableName", "PLOT").putExtra("fieldName", "LAND_USE");
+        StructFieldActivity field = Robolectric.buildActivity(StructFieldActivity.class, edit).setup().get();
+        field.getMenuView("确定").performClick();
+        assertTrue(field.isFinishing());
+        assertEquals("[C_DOMAINNAME]='LAND_USE'", DataManager.getInstance().getTableByName("PLOT").getStructInfo()
+                .getStructField("LAND_USE").sCodeTableWhere.replace("''", "'"));
     }
 }
