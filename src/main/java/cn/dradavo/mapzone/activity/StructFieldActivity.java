@@ -646,7 +646,7 @@ public class StructFieldActivity extends MzTitleBarActivity {
         }
         str = str.toUpperCase();
 
-        String[] names = str.split(" AND ");
+        String[] names = str.split("\\sAND\\s");
         String name = "";
         if (names.length > 0) {
             String[] vs = names[0].trim().split("=");
