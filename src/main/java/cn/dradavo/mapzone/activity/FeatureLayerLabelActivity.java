@@ -266,7 +266,7 @@ public class FeatureLayerLabelActivity extends MzTitleBarActivity implements Col
 		}
 		// Only the active slots (labelSingles.size()) are checked for an unselected field.
 		for (int i = 0; i < labelSingles.size(); i++) {
-			if (labelSinglesExpression[i].equals("请选择字段")) {
+			if (labelSinglesExpression[i].equals(fieldNames.get(0))) {
 				showDialog();
 				return true;
 			}

@@ -1,5 +1,6 @@
 package cn.dradavo.mapzone.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,18 @@ public class FeatureLayerLabelActivityTest {
         String document = OpenedProject.mapDocument().toLowerCase();
         assertTrue(document, document.contains("<label expression=\"[name]\"/>"));
         assertTrue(document, document.contains("is-show=\"true\""));
+    }
+
+    @Test
+    public void backWithNoFieldChosenAsksForIt() throws Exception {
+        OpenedProject.openProject();
+        FeatureLayerLabelActivity screen = OpenedProject.layerMenu("Plots", "标注", FeatureLayerLabelActivity.class).get();
+
+        screen.findViewById(R.id.label_radio_one).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_title_base_activity).performClick();
+        assertFalse(screen.isFinishing());
+        assertTrue(OpenedProject.shownTexts(), OpenedProject.shownTexts().contains("还有未选择的标注字段"));
     }
 
     static int indexOf(Spinner spinner, String text) {
