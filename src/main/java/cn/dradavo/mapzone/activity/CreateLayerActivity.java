@@ -181,8 +181,8 @@ public class CreateLayerActivity extends MzTitleBarActivity {
 
     private void handleResult(String tableName, String tableAlias) {
 
-        // The success flag is not read; the screen closes either way.
-        createLayerInExistentMap(tableName, tableAlias);
+        // The layer manager refreshes its list when the result says a layer was made.
+        setResult(RESULT_OK, new Intent().putExtra(Constances.TEMPLATE_ISEDITED, createLayerInExistentMap(tableName, tableAlias)));
 
         finish();
     }

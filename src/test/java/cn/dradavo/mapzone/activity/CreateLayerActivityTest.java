@@ -79,6 +79,14 @@ public class CreateLayerActivityTest {
 
         screen.getMenuView("确定").performClick();
         assertTrue(screen.isFinishing());
+        // back in the layer manager, its list shows the new layer at once
+        shadowOf(manager).receiveResult(create.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ListView rows = manager.findViewById(R.id.layer_drag_listview);
+        java.util.ArrayList<View> named = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            rows.getAdapter().getView(i, null, rows).findViewsWithText(named, "道路", View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals("the layer manager lists the new layer", 1, named.size());
 
         FeatureLayer layer = MapzoneApplication.getInstance().getGeoMap().getFeatureLayerByTableName("ROAD");
         assertNotNull("the map shows the new layer", layer);
