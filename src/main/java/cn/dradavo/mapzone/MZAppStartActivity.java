@@ -25,6 +25,7 @@ import android.view.Window;
 import androidx.core.content.ContextCompat;
 import androidx.legacy.app.ActivityCompat;
 
+import cn.dradavo.mapzone.bussiness.DefaultAdjunctBusiness;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import cn.dradavo.mapzone.config.APPConfiguration;
 import cn.dradavo.mapzone.constances.Constances;
@@ -69,6 +70,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 import main.cn.dradavo.mapzone.map_controls.notify.NotifyManager;
+import main.com.mapzone_utils_camera.photo.AdjunctBusinessManager;
 
 public class MZAppStartActivity extends BaseZHActivity {
 
@@ -581,6 +583,9 @@ public class MZAppStartActivity extends BaseZHActivity {
          * 创建附件目录
          */
         notExistMkdirs(mapzoneConfig.getMZAttachmentPath());
+        // 表单照片控件的照片存放在附件目录下，由程序的附件业务记录
+        AdjunctBusinessManager.getInstance().setAdjunctPath(mapzoneConfig.getMZAttachmentPath());
+        AdjunctBusinessManager.getInstance().setDefaultAdjunctBusiness(new DefaultAdjunctBusiness());
         /**
          * 创建图标目录
          */

@@ -153,9 +153,9 @@ public class FormActivity extends MzTitleBarActivity {
         form.setReadonly(isReadOnly);
         formBusiness = FormBusinessManager.getInstance().getFormBusinessById(form.getFormId());
         // A data bean set earlier is kept; otherwise one is built from the intent JSON, which may
-        // be null.
+        // be null, with the form's id and an adjunct model for its photo fields.
         if (this.dataBean == null) {
-            this.dataBean = new JsonDataBean(jsonData);
+            this.dataBean = createDataBean(jsonData);
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package com.lorvetec.common.formview.bean;
 
+import android.text.TextUtils;
+
 import com.lorvetec.common.formview.model.IAdjunctModel;
 import com.calvira.dradavo.utils.DateTimeUtil;
 
@@ -22,11 +24,13 @@ public class DefaultRecord implements IRecord {
     }
 
     /**
-     * The record id is read from the data bean's "mzguid" field.
+     * The record id is read from the data bean's "MZGUID" field (a form's JSON keys are upper
+     * case), else from "mzguid".
      */
     @Override
     public String getDataId() {
-        return dataBean.getValue("mzguid");
+        String dataId = dataBean.getValue("MZGUID");
+        return TextUtils.isEmpty(dataId) ? dataBean.getValue("mzguid") : dataId;
     }
 
     @Override
