@@ -159,7 +159,8 @@ public class StartProgram {
                 .put("historyview", new JSONObject().put("item", "SJ_MIAOSHU"))
                 .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件").put("form_name", "巡护事件")
                         .put("save_type", "SUBMIT_SAVE").put("views", new JSONArray().put(new JSONObject()
-                                .put("type", "text").put("title", "描述").put("data_key", "SJ_MIAOSHU")))));
+                                .put("type", "text").put("title", "描述").put("data_key", "SJ_MIAOSHU"))
+                                .put(new JSONObject().put("type", "photo").put("title", "照片").put("data_key", "ZHAOPIAN")))));
         server.addTemplate("huzai", 1, new JSONObject().put("key", "huzai").put("name", "火灾").put("icon", "")
                 .put("color", "#C62828").put("historyview", new JSONObject().put("item", "remark"))
                 .put("editview", new JSONObject().put("form_id", "huzai").put("title", "火灾")));
