@@ -151,7 +151,7 @@ public class KuaiJieTuCengGridAdapter extends
 				// gated.
 				if (layer.getLayerVisible()) {
 					holder.ivSelected.setVisibility(View.GONE);
-					mc.getTileLayerManager().setLayerVisible(layerName, false);
+					mc.getTileLayerManager().setLayerVisible(layerName, false, true);
 
 					container.refreshKuaiJieTuCengGridAdapter();
 
@@ -190,7 +190,7 @@ public class KuaiJieTuCengGridAdapter extends
 						}
 					}
 					holder.ivSelected.setVisibility(View.VISIBLE);
-					MapzoneApplication.getInstance().getMainMapControl().getTileLayerManager().setLayerVisible(layerName, true);
+					MapzoneApplication.getInstance().getMainMapControl().getTileLayerManager().setLayerVisible(layerName, true, true);
 
 					container.refreshKuaiJieTuCengGridAdapter();
 

@@ -275,12 +275,13 @@ public class TileLayerManager {
     }
 
     /**
-     * @param refresh 是否随即刷新地图
+     * @param refresh 是否随即刷新地图：切片缓存按显示中的底图重绘，并请求缺少的瓦片
      */
     public void setLayerVisible(String name, boolean visible, boolean refresh) {
         setLayerVisible(name, visible);
         if (refresh && mapControl != null) {
-            mapControl.refreshAll();
+            mapControl.getGeoMap().refreshTile();
+            mapControl.getGeoMap().refreshAsync();
         }
     }
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.Rect;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.utils.MapzoneConfigs;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -61,12 +64,7 @@ public class TileLayerManagerTest {
 
     @Test
     public void webTileLayerLoadsTheServersTiles() throws Exception {
-        server = new LocalTileServer(60000);
-        MapzoneConfig config = startApp();
-        config.putString(TileLayerManager.WEB_TILE_URL_KEY, server.getBaseUrl());
-        // load web tiles on any network
-        config.putInt("loadWebtileType", 2);
-        MapControl mapControl = openMap();
+        MapControl mapControl = openMapOnTileServer();
 
         MzWebTileLayer layer = showLayer(mapControl, TileLayerManager.LINDIXB_2020);
         assertEquals(TileLayerManager.LINDIXB_2020_KEY, layer.getSourceKey());
@@ -104,6 +102,24 @@ public class TileLayerManagerTest {
         assertNull(MzTileCache.getInstance().getMzTileFromMemory(neighbour));
     }
 
+    /**
+     * A base map picked in the 图层 panel (the refreshing form of setLayerVisible) takes over the
+     * map's picture; hiding the top one shows the one under it again from the tiles in memory.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedBaseMapIsDrawnOnTheMap() throws Exception {
+        MapControl mapControl = openMapOnTileServer();
+        TileLayerManager manager = mapControl.getTileLayerManager();
+
+        manager.setLayerVisible(TileLayerManager.GUOJIAJU_13, true, true);
+        assertTrue(waitForCentreTileDrawn(mapControl, TileLayerManager.GUOJIAJU_13));
+        manager.setLayerVisible(TileLayerManager.GUOJIAJU_16, true, true);
+        assertTrue(waitForCentreTileDrawn(mapControl, TileLayerManager.GUOJIAJU_16));
+        manager.setLayerVisible(TileLayerManager.GUOJIAJU_16, false, true);
+        assertTrue(waitForCentreTileDrawn(mapControl, TileLayerManager.GUOJIAJU_13));
+    }
+
     private MapzoneConfig startApp() {
         DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -117,6 +133,15 @@ public class TileLayerManagerTest {
         // the login settings are set up on the main thread at start (not signed in here)
         assertTrue(!LoginSet.tileLogin.isLogin());
         return config;
+    }
+
+    private MapControl openMapOnTileServer() throws Exception {
+        server = new LocalTileServer(60000);
+        MapzoneConfig config = startApp();
+        config.putString(TileLayerManager.WEB_TILE_URL_KEY, server.getBaseUrl());
+        // load web tiles on any network
+        config.putInt("loadWebtileType", 2);
+        return openMap();
     }
 
     private MapControl openMap() throws Exception {
@@ -146,6 +171,29 @@ public class TileLayerManagerTest {
     private Point centreTile(MapControl mapControl, MzWebTileLayer layer) {
         MapViewTransform t = mapControl.getMapTransform();
         return layer.getTileSchema().getTileIndex(t.getMapCenterX(), t.getMapCenterY(), centreLevel(mapControl, layer));
+    }
+
+    /**
+     * Whether the map's tile picture shows the layer's tile under the centre of the view, in the
+     * tile server's colour for it (within about ten seconds).
+     */
+    private boolean waitForCentreTileDrawn(MapControl mapControl, String name) throws InterruptedException {
+        MzWebTileLayer layer = (MzWebTileLayer) mapControl.getTileLayerManager().getLayer(name);
+        int level = centreLevel(mapControl, layer);
+        Point index = centreTile(mapControl, layer);
+        int colour = 0xff000000 | LocalTileServer.tileColor(layer.getSourceKey(), level, index.x, index.y);
+        Rect rect = layer.getTileScreenRect(mapControl.getMapTransform(),
+                new MzTileBean(layer.getSourceKey(), level, index.x, index.y));
+        for (int i = 0; i < 100; i++) {
+            Bitmap picture = mapControl.getGeoMap().getTileRenderedCanvas().getBitmap();
+            if (picture != null && rect.intersect(0, 0, picture.getWidth(), picture.getHeight())
+                    && picture.getPixel(rect.centerX(), rect.centerY()) == colour) {
+                return true;
+            }
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return false;
     }
 
     /**
