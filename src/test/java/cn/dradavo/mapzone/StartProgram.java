@@ -119,7 +119,7 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class, DeviceTabHost.ShadowDeviceTabHost.class,
         DeviceTabHost.ShadowDeviceTabSpec.class, standin.device.ShadowDeviceCamera.class,
-        standin.device.ShadowDeviceTextureView.class}, qualifiers = "w360dp-h740dp-xhdpi")
+        standin.device.ShadowDeviceTextureView.class, standin.device.ShadowDeviceSmsManager.class}, qualifiers = "w360dp-h740dp-xhdpi")
 public class StartProgram {
     private static final int MAX_SCREENS = Integer.getInteger("start.maxScreens", 8);
     private static final long WAIT_MS = Long.getLong("start.waitMillis", 20000);
@@ -141,6 +141,9 @@ public class StartProgram {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     /** The device's wall clock less the program's elapsed time. */
     private long deviceClock;
+    /** The patrol server stand-in, and the number of events and attachments it held after the last step. */
+    private PatrolServer patrol;
+    private int patrolHeld;
 
     @Test
     public void start() throws Exception {
@@ -156,10 +159,12 @@ public class StartProgram {
                 .put("zqcode", "420100").put("zqInfo", "林区"));
         server.addTemplate("xunhu", 1, new JSONObject().put("key", "xunhu").put("name", "巡护事件")
                 .put("icon", "xunhu.png").put("color", "#2E7D32")
-                .put("historyview", new JSONObject().put("item", "SJ_MIAOSHU"))
+                .put("historyview", new JSONObject().put("item", "SJ_MINGCHENG@SJ_MIAOSHU"))
                 .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件").put("form_name", "巡护事件")
                         .put("save_type", "SUBMIT_SAVE").put("views", new JSONArray().put(new JSONObject()
-                                .put("type", "text").put("title", "描述").put("data_key", "SJ_MIAOSHU")))));
+                                .put("type", "text").put("title", "事件名称").put("data_key", "SJ_MINGCHENG")).put(new JSONObject()
+                                .put("type", "text").put("title", "描述").put("data_key", "SJ_MIAOSHU")).put(new JSONObject()
+                                .put("type", "adjunct_view").put("title", "现场照片").put("data_key", "ADJUNCT")))));
         server.addTemplate("huzai", 1, new JSONObject().put("key", "huzai").put("name", "火灾").put("icon", "")
                 .put("color", "#C62828").put("historyview", new JSONObject().put("item", "remark"))
                 .put("editview", new JSONObject().put("form_id", "huzai").put("title", "火灾")));
@@ -235,6 +240,18 @@ public class StartProgram {
             android.content.IntentFilter request = new android.content.IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
             request.addCategory(Intent.CATEGORY_DEFAULT);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, request);
+            // its dialer, which takes a call (CALL, DIAL) to a tel: number
+            ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+            android.content.IntentFilter call = new android.content.IntentFilter(Intent.ACTION_CALL);
+            call.addAction(Intent.ACTION_DIAL);
+            call.addCategory(Intent.CATEGORY_DEFAULT);
+            call.addDataScheme("tel");
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, call);
+            // it is on WiFi, as a phone at its station is (the offline map download keeps to WiFi by default)
+            shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                    org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             String named = System.getProperty("start.activity");
             if (named != null && !named.isEmpty()) {
@@ -266,6 +283,7 @@ public class StartProgram {
                     next = behindSignCheck(app, (MZAppStartActivity) activity, server);
                 }
             }
+            patrol = server;
             if (!STEPS.isEmpty()) {
                 for (String step : STEPS.split(";")) {
                     if (!step.trim().isEmpty() && !step(app, step.trim())) {
@@ -566,6 +584,19 @@ public class StartProgram {
             lifecycle(controllers.get(controllers.size() - 1), c -> c.restart().resume());
             idle(top(), 500);
         }
+        for (String sms : standin.device.ShadowDeviceSmsManager.takeSent()) {
+            System.out.println("   SMS sent to " + sms);
+        }
+        if (patrol.events().size() + patrol.attachments().size() != patrolHeld) {
+            // what the patrol server holds after the step: the events reported and their attachments
+            patrolHeld = patrol.events().size() + patrol.attachments().size();
+            for (JSONObject event : patrol.events()) {
+                System.out.println("== patrol server stand-in holds event " + event);
+            }
+            for (JSONObject attachment : patrol.attachments()) {
+                System.out.println("== patrol server stand-in holds attachment " + attachment);
+            }
+        }
         picture(top(), "s" + stepNo);
         return true;
     }
@@ -788,7 +819,7 @@ public class StartProgram {
                 if (next.getComponent() != null) {
                     return next;
                 }
-                System.out.println("   started (not followed): " + next);
+                System.out.println("   started (not followed): " + next + (next.getData() == null ? "" : ", " + next.getData()));
             }
             if (System.currentTimeMillis() > end) {
                 return null;
