@@ -1,0 +1,53 @@
+package com.zallabex.zmnmodule.adapter;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.zallabex.zmnmodule.R;
+import com.zallabex.zmnmodule.bean.BusinessContentBean;
+import com.zallabex.zmnmodule.bean.DataSet;
+import com.zallabex.zmnmodule.utils.weight.TimeLineMorePopup;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import cn.dradavo.mapzone.ViewTree;
+
+/** 信息 → 智能日志: a finished patrol's log row shows its distance and time, and its more pop-up offers 定位 and 删除. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartLogAdapterTest {
+
+    @Test
+    public void aPatrolLogRowBindsWithLocateAndDelete() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessContentBean log = new BusinessContentBean();
+        log.setBnusinessKey("ZNRZ");
+        log.setBnusinessUid("log-1");
+        log.setInsertDate(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        log.setBnusinessJson(new JSONObject().put("RZ_MIAOSHU", "当前巡护的总里程:1.2公里，总时间:00:05:00").toString());
+        ArrayList<BusinessContentBean> rows = new ArrayList<>();
+        rows.add(log);
+        DataSet logs = new DataSet();
+        logs.setRows(rows);
+
+        View row = new SmartLogAdapter(screen, logs).getChildView(0, 0, true, null, new FrameLayout(screen));
+        assertTrue(ViewTree.texts(row), ViewTree.texts(row).contains("总里程:1.2公里，总时间:00:05:00"));
+        Field more = row.getTag().getClass().getDeclaredField("morePopup");
+        more.setAccessible(true);
+        View popup = ((TimeLineMorePopup) more.get(row.getTag())).getView();
+        assertTrue(ViewTree.texts(popup), ViewTree.texts(popup).contains("定位") && ViewTree.texts(popup).contains("删除"));
+        popup.findViewById(R.id.time_line_item_layout_delete).performClick();
+        String asked = ViewTree.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(asked, asked.contains("确定要删除本地缓存的这条采集数据吗"));
+    }
+}
