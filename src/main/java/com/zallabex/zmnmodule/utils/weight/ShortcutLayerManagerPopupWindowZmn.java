@@ -158,7 +158,7 @@ public class ShortcutLayerManagerPopupWindowZmn extends ShortcutLayerManagerPopu
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.shortcut_tracking_ll || id == R.id.im_tracking_tool_box) {
-            boolean visibleTrackingLine = MapzoneConfig.getInstance().getBoolean("IS_VISIBLE_GPS_TRACKING_LINE");
+            boolean visibleTrackingLine = MapzoneConfig.getInstance().getBoolean("IS_VISIBLE_GPS_TRACKING_LINE", true);
             MapzoneConfig.getInstance().putBoolean("IS_VISIBLE_GPS_TRACKING_LINE", !visibleTrackingLine);
             // 设置轨迹线是否显示
             setShowGPSTrackingLine();
