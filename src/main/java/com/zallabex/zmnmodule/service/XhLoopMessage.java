@@ -120,8 +120,10 @@ public class XhLoopMessage {
                                     }
                                 }
                                 // Fires once per reply whenever the list is present, even if it
-                                // was empty or every insert failed.
-                                XhLoopMessage.noticeInsertInterface.hasNewVotice();
+                                // was empty or every insert failed; the 信息 tab registers it once shown.
+                                if (XhLoopMessage.noticeInsertInterface != null) {
+                                    XhLoopMessage.noticeInsertInterface.hasNewVotice();
+                                }
                             }else{
                                 MZLog.MZStabilityLog("XhloopMessage requestMessage massages = null");
                             }

@@ -71,4 +71,25 @@ public class XhLoopMessageTest {
         assertTrue(heartBeat() > 0);
         assertEquals(1, DBManager.getInstance().getNotificationDatabaseOperations().selectAllBy().size());
     }
+
+    /** The background heartbeat runs from the start; the 信息 tab, which registers for new notices, may not be shown yet. */
+    @Test
+    public void heartBeatBeforeTheInfoTabShowsStoresTheNotice() throws Exception {
+        UserForRequestTest.login("13800000001", "secret");
+        new File(MapzoneConfig.getInstance().getMZRootPath()).mkdirs();
+        DBManager.getInstance().initDB("before-info-tab"); // a database of its own (the manager is one for all tests)
+        server.addNotice(new JSONObject().put("content", "防火期禁止野外用火").put("time", "2026-12-17 08:00:00")
+                .put("sender", "林场").put("urgency", "1"));
+        XhLoopMessage.setNoticeInsertInterface(null);
+        XhLoopMessage.requestMessage();
+        long end = System.currentTimeMillis() + 10000;
+        while (DBManager.getInstance().getNotificationDatabaseOperations().selectAllBy().isEmpty()
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.noticesDelivered("13800000001"));
+        assertEquals(1, DBManager.getInstance().getNotificationDatabaseOperations().selectAllBy().size());
+    }
 }
