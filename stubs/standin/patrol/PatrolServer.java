@@ -1,7 +1,8 @@
 /* Stand-in for the patrol server (the real one can't be had): a small HTTP server on 127.0.0.1
    that answers the patrol module's requests - login, user info and settings, password change,
    event templates, event upload / list / handling, attachments, tracks (upload and list), live
-   positions, notices (heart beat), tasks, contacts, feedback and app info uploads, and plain files -
+   positions (kept, and answered as the teammates near a point or an organisation's in an extent),
+   notices (heart beat), tasks, contacts, feedback and app info uploads, and plain files -
    from the data it holds (users, templates, tasks, notices, files put in by its owner) and what it
    is sent. Answers use the forms the module reads: Base64 of "<code><json>" on the web service
    paths, plain JSON elsewhere. Loopback only; stop() ends it. */
@@ -124,6 +125,13 @@ public class PatrolServer {
         notices.add(notice);
     }
 
+    /** A live position of the user (as its sendUserPosition.do sends it: [{x, y, ts}]), now. */
+    public synchronized void putPosition(String phone, double lon, double lat) throws JSONException {
+        long now = System.currentTimeMillis();
+        positions.add(new JSONObject().put("userId", users.get(phone).optString("user_id")).put("time", "")
+                .put("position", new JSONArray().put(new JSONObject().put("x", lon).put("y", lat).put("ts", now)).toString()));
+    }
+
     /** A file served under the path (e.g. "/lht/.../version.txt"). */
     public synchronized void putFile(String path, byte[] content) {
         files.put(path, content);
@@ -153,6 +161,11 @@ public class PatrolServer {
 
     public synchronized List<JSONObject> positions() {
         return new ArrayList<>(positions);
+    }
+
+    /** How many of the notices the user's heart beats have been given. */
+    public synchronized int noticesDelivered(String phone) {
+        return noticesSent.getOrDefault(phone, 0);
     }
 
     public synchronized JSONObject user(String phone) {
@@ -416,7 +429,62 @@ public class PatrolServer {
             }
             return coded("0", new JSONObject().put("data", pageList));
         }
+        if (path.endsWith("/queryHlyOnlineInfoByCircle.do")) {
+            // the other users whose last position lies within radius metres of x, y
+            double x = Double.parseDouble(p.getOrDefault("x", "0")), y = Double.parseDouble(p.getOrDefault("y", "0"));
+            double radius = Double.parseDouble(p.getOrDefault("radius", "10000"));
+            JSONArray list = new JSONArray();
+            for (JSONObject u : users.values()) {
+                double[] at = lastPosition(u.optString("user_id"));
+                if (at != null && !u.optString("user_id").equals(p.get("hlyId")) && metres(x, y, at[0], at[1]) <= radius) {
+                    list.put(new JSONObject().put("user_id", u.optString("user_id")).put("real_name", u.optString("real_name"))
+                            .put("user_lon", at[0]).put("user_lat", at[1]).put("user_tel", u.optString("user_phone_num")));
+                }
+            }
+            return coded("0", list);
+        }
+        if (path.endsWith("/getHlyPosition.do")) {
+            // the users of the organisation (and those under it) whose last position lies in the extent
+            String[] e = p.getOrDefault("extent", "-180,-90,180,90").split(",");
+            JSONArray persons = new JSONArray();
+            for (JSONObject u : users.values()) {
+                double[] at = lastPosition(u.optString("user_id"));
+                if (at != null && u.optString("org_bh").startsWith(p.getOrDefault("org_bh", ""))
+                        && at[0] >= Double.parseDouble(e[0]) && at[1] >= Double.parseDouble(e[1])
+                        && at[0] <= Double.parseDouble(e[2]) && at[1] <= Double.parseDouble(e[3])) {
+                    persons.put(new JSONObject().put("position", new JSONArray().put(at[0]).put(at[1]))
+                            .put("id", u.optString("user_id")).put("name", u.optString("real_name")).put("status", "1"));
+                }
+            }
+            return coded("0", new JSONObject().put("data", new JSONObject().put("aggregation", new JSONArray()).put("person", persons)));
+        }
         return coded("1", new JSONObject().put("msg", "unknown service " + path));
+    }
+
+    /** The user's last position sent ({lon, lat}), or null. */
+    private double[] lastPosition(String userId) {
+        double[] last = null;
+        for (JSONObject sent : positions) {
+            JSONArray points = sent.optString("userId").equals(userId) ? parseArray(sent.optString("position")) : null;
+            JSONObject point = points == null ? null : points.optJSONObject(points.length() - 1);
+            if (point != null) {
+                last = new double[]{point.optDouble("x"), point.optDouble("y")};
+            }
+        }
+        return last;
+    }
+
+    private static JSONArray parseArray(String text) {
+        try {
+            return new JSONArray(text);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    private static double metres(double lon1, double lat1, double lon2, double lat2) {
+        double dx = Math.toRadians(lon2 - lon1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+        return 6371000 * Math.hypot(dx, Math.toRadians(lat2 - lat1));
     }
 
     private String login(String userName, String passwordHash) throws JSONException {

@@ -130,6 +130,8 @@ public class StartProgram {
     private static final File OUT = new File(System.getProperty("start.out", "target/screens"));
     private static final String STEPS = System.getProperty("start.steps", "");
     private static final long STEP_WAIT_MS = Long.getLong("start.stepWaitMillis", 1500);
+    /** The runner user's role (user_role): 2 is a leader's (图层 → 人员位置汇总). */
+    private static final String ROLE = System.getProperty("start.role", "1");
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
@@ -153,7 +155,11 @@ public class StartProgram {
                 .put("user_department", "巡护队").put("sos_sms_phone", "").put("sos_call_phone", "").put("sex", "")
                 .put("education", "").put("nation", "").put("maritalStatus", "").put("position", "护林员")
                 .put("org_id", "1").put("org_bh", "42").put("org_name", "林场").put("layer_version", "1")
-                .put("zqcode", "420100").put("zqInfo", "林区"));
+                .put("zqcode", "420100").put("zqInfo", "林区").put("user_role", ROLE));
+        // a teammate of the same organisation, whose phone sent its live position (图层 → 队员位置)
+        server.addUser("13800000002", PASSWORD, new JSONObject().put("user_id", "2").put("real_name", "队员")
+                .put("org_id", "1").put("org_bh", "42").put("org_name", "林场").put("user_role", "1"));
+        server.putPosition("13800000002", 120.052, 30.391);
         server.addTemplate("xunhu", 1, new JSONObject().put("key", "xunhu").put("name", "巡护事件")
                 .put("icon", "xunhu.png").put("color", "#2E7D32")
                 .put("historyview", new JSONObject().put("item", "SJ_MIAOSHU"))
@@ -163,6 +169,12 @@ public class StartProgram {
         server.addTemplate("huzai", 1, new JSONObject().put("key", "huzai").put("name", "火灾").put("icon", "")
                 .put("color", "#C62828").put("historyview", new JSONObject().put("item", "remark"))
                 .put("editview", new JSONObject().put("form_id", "huzai").put("title", "火灾")));
+        // the attendance (考勤打卡) template that the 考勤 tab's clock-in form opens
+        server.addTemplate("ATTENDANCE", 1, new JSONObject().put("key", "ATTENDANCE").put("name", "考勤打卡").put("icon", "")
+                .put("color", "#1565C0").put("historyview", new JSONObject().put("item", "SJ_MIAOSHU"))
+                .put("editview", new JSONObject().put("form_id", "ATTENDANCE").put("title", "考勤打卡").put("form_name", "考勤打卡")
+                        .put("save_type", "SUBMIT_SAVE").put("views", new JSONArray().put(new JSONObject()
+                                .put("type", "text").put("title", "说明").put("data_key", "SJ_MIAOSHU")))));
         server.addTask(new JSONObject().put("taskId", "t1").put("batchId", "b1").put("batchName", "春季防火巡查")
                 .put("allotedId", "a1").put("allotedUserId", "1").put("allotedUserName", "巡护员")
                 .put("allotedDescribe", "巡查东山防火通道").put("allotedSTATUS", "1").put("allotedTime", "2026-12-16 08:00:00"));
@@ -275,6 +287,8 @@ public class StartProgram {
             }
             System.out.println();
             System.out.println("== done: " + screenNo + " screen(s), pictures in " + OUT.getAbsolutePath());
+            System.out.println("== patrol server stand-in holds " + server.positions().size() + " live position report(s) "
+                    + server.positions() + "; notices delivered to " + USER + ": " + server.noticesDelivered(USER));
             File held = dataServer.project(cn.dradavo.mapzone.util.Constances.getDataProject());
             if (!dataServer.uploads(cn.dradavo.mapzone.util.Constances.getDataProject()).isEmpty() && held != null) {
                 // what the data service holds after an upload: the records of the project's layers
@@ -462,6 +476,8 @@ public class StartProgram {
             long end = System.currentTimeMillis() + Long.parseLong(arg);
             while (System.currentTimeMillis() < end) {
                 idle(top, 200);
+                runServices(app);
+                runJobs(app);
                 Thread.sleep(100);
             }
         } else if (step.startsWith("gps:")) {
@@ -544,7 +560,8 @@ public class StartProgram {
         allowPermissions(top);
         Intent next = waitForNext(app, top, STEP_WAIT_MS);
         while (next != null) {
-            Activity activity = show(next);
+            Activity activity = bringForward(app, next);
+            activity = activity != null ? activity : show(next);
             if (activity == null) {
                 break;
             }
@@ -568,6 +585,71 @@ public class StartProgram {
         }
         picture(top(), "s" + stepNo);
         return true;
+    }
+
+    /**
+     * As a device does for a singleTask activity that is open: the screens above it close, and it
+     * comes to the front and takes the intent (onNewIntent); null when the intent's activity is not such.
+     */
+    private Activity bringForward(Application app, Intent intent) {
+        int at = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            at = stack.get(i).getClass().getName().equals(intent.getComponent().getClassName()) ? i : at;
+        }
+        try {
+            if (at < 0 || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return null;
+            }
+        } catch (PackageManager.NameNotFoundException notDeclared) {
+            return null;
+        }
+        System.out.println();
+        System.out.println("== screen " + (++screenNo) + ": " + intent.getComponent().getClassName() + " (singleTask: brought"
+                + " to the front, onNewIntent)");
+        for (int top = stack.size() - 1; top > at; top--) {
+            boolean resumed = top == stack.size() - 1;
+            stack.remove(top);
+            started.remove(top);
+            lifecycle(controllers.remove(top), c -> (resumed ? c.pause().stop() : c).destroy());
+        }
+        lifecycle(controllers.get(at), c -> c.newIntent(intent).restart().resume());
+        idle(stack.get(at), 1000);
+        picture(stack.get(at), "");
+        return stack.get(at);
+    }
+
+    /**
+     * Runs the jobs that the program has scheduled (JobScheduler) as a device does once they are due:
+     * the job's service (kept while it runs) is given onStartJob.
+     */
+    private static void runJobs(Application app) {
+        android.app.job.JobScheduler jobs = app.getSystemService(android.app.job.JobScheduler.class);
+        for (android.app.job.JobInfo job : jobs.getAllPendingJobs()) {
+            jobs.cancel(job.getId());
+            String name = job.getService().getClassName();
+            try {
+                if (!SERVICES.containsKey(name)) {
+                    SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create());
+                }
+                java.lang.reflect.Constructor<?> make = null;
+                for (java.lang.reflect.Constructor<?> c : android.app.job.JobParameters.class.getDeclaredConstructors()) {
+                    make = make == null || c.getParameterCount() > make.getParameterCount() ? c : make;
+                }
+                Object[] args = new Object[make.getParameterCount()];
+                for (int i = 0; i < args.length; i++) {
+                    Class<?> type = make.getParameterTypes()[i];
+                    args[i] = type == int.class ? (Object) job.getId() : type == boolean.class ? (Object) false
+                            : type == long.class ? (Object) 0L : null;
+                }
+                make.setAccessible(true);
+                ((android.app.job.JobService) SERVICES.get(name).get())
+                        .onStartJob((android.app.job.JobParameters) make.newInstance(args));
+                System.out.println("   job " + job.getId() + " run: " + name);
+            } catch (Throwable e) {
+                System.out.println("   job " + name + " failed: " + e);
+            }
+        }
     }
 
     /** A lifecycle change of a screen of the stack; a failure in it is printed, as the screen's work's are. */
@@ -780,6 +862,7 @@ public class StartProgram {
         while (true) {
             idle(activity, 100);
             runServices(app);
+            runJobs(app);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(app).getNextStartedActivity();
