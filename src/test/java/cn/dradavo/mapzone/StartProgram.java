@@ -169,9 +169,9 @@ public class StartProgram {
                 .put("editview", new JSONObject().put("form_id", "xunhu").put("title", "巡护事件").put("form_name", "巡护事件")
                         .put("save_type", "SUBMIT_SAVE").put("views", new JSONArray().put(new JSONObject()
                                 .put("type", "text").put("title", "事件名称").put("data_key", "SJ_MINGCHENG")).put(new JSONObject()
-                                .put("type", "text").put("title", "描述").put("data_key", "SJ_MIAOSHU")).put(new JSONObject()
-                                .put("type", "adjunct_view").put("title", "现场照片").put("data_key", "ADJUNCT"))
-                                .put(new JSONObject().put("type", "photo").put("title", "照片").put("data_key", "ZHAOPIAN")))));
+                                .put("type", "text").put("title", "描述").put("data_key", "SJ_MIAOSHU"))
+                                .put(new JSONObject().put("type", "photo").put("title", "照片").put("data_key", "ZHAOPIAN")).put(new JSONObject()
+                                .put("type", "adjunct_view").put("title", "现场照片").put("data_key", "ADJUNCT")))));
         server.addTemplate("huzai", 1, new JSONObject().put("key", "huzai").put("name", "火灾").put("icon", "")
                 .put("color", "#C62828").put("historyview", new JSONObject().put("item", "remark"))
                 .put("editview", new JSONObject().put("form_id", "huzai").put("title", "火灾")));
