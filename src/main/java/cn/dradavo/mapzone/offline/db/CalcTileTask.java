@@ -235,9 +235,10 @@ public class CalcTileTask extends MzRunnable {
             x = coordinates[indexOfCoord];
             y = coordinates[indexOfCoord + 1];
             // Coordinates become whole tile indices counted from the schema origin, then are
-            // shifted into bitmap pixels. X is also moved back one more tile.
+            // shifted to the centres of their bitmap pixels, so the 1-pixel stroke marks that
+            // pixel and not the one west or north of it.
             float tileXIndex = (int) ((x - xOfOriginX) / resolutionAtThisLevel);
-            float pixelX = tileXIndex - 1 - left;
+            float pixelX = tileXIndex - left + 0.5f;
             // tileXIndex is reused here for the row index. The Y direction depends on whether the
             // schema's Y axis points north.
             if (isYAxisToNorth) {
@@ -245,7 +246,7 @@ public class CalcTileTask extends MzRunnable {
             } else {
                 tileXIndex = (float) ((int) ((yOfOriginY - y) / resolutionAtThisLevel));
             }
-            float pixelY = tileXIndex - top;
+            float pixelY = tileXIndex - top + 0.5f;
             // Consecutive points in the same tile collapse into one vertex.
             if (pixelX != preX || pixelY != preY) {
                 if (i == 0) {

@@ -1,0 +1,39 @@
+package cn.dradavo.mapzone.offline.db;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import com.lorvetec.api.geometry.mzConverter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import cn.dradavo.mapzone.offline.bean.MzOfflineDownloadTask;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TileSchema;
+
+/** An offline task's bound of 16 or more tiles is drawn onto a bitmap: the tiles it stores are the outline's. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CalcTileTaskTest {
+    @Test
+    public void aBoundOf16TilesStoresTheOutlinesTiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String dir = app.getFilesDir().getPath();
+        // 良渚街道's outline: at level 13 x 13654-13657, y 2711-2714
+        MzOfflineDownloadTask task = new MzOfflineDownloadTask("良渚街道", "", "k", dir, new int[]{13},
+                TileSchema.createDefaultGJJJSTileSchema(), GeometryUtils.mzGeometry2IGeometry(mzConverter.WKT2mzGeom(
+                        "POLYGON ((120.02 30.36, 120.10 30.36, 120.10 30.42, 120.02 30.42, 120.02 30.36))")));
+        TilesDBHelper.DataHelper db = new TilesDBHelper.DataHelper(app, dir, "tiles.zdb");
+        new CalcTileTask(task, db, null).run_try(app);
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT min(X), max(X), min(Y), max(Y), count(*) FROM TASK_DOWNLOAD_TITLE", null)) {
+            c.moveToFirst();
+            assertEquals("13654-13657 2711-2714 16", c.getInt(0) + "-" + c.getInt(1) + " " + c.getInt(2) + "-" + c.getInt(3) + " " + c.getInt(4));
+        }
+    }
+}
