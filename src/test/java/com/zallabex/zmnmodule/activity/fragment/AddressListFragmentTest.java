@@ -35,7 +35,7 @@ import java.io.File;
 import standin.patrol.PatrolServer;
 
 /**
- * The contacts page: the colleagues the server lists, and a video call from a contact's row that
+ * The contacts page: the colleagues the server lists in a list of the page's height, and a video call from a contact's row that
  * opens the call screen registered with the call kit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +78,9 @@ public class AddressListFragmentTest {
             Thread.sleep(20);
         }
         assertEquals(2, list.getAdapter().getItemCount());
+        // the list takes the page's height: the views under it end at the page's foot
+        View page = fragment.getView();
+        assertEquals(page.getHeight(), page.findViewById(R.id.view_empty_list_layout).getBottom());
         // the second colleague's row, as the list shows it
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(1));

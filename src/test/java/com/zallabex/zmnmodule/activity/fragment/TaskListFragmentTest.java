@@ -29,7 +29,8 @@ import java.io.File;
 import standin.patrol.PatrolServer;
 
 /**
- * The patrol task page: the tasks the server holds for the user are fetched, stored and listed.
+ * The patrol task page: the tasks the server holds for the user are fetched, stored and listed
+ * (the list takes the page's height).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListFragmentTest {
@@ -74,6 +75,8 @@ public class TaskListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.Adapter adapter = list.getAdapter();
         assertEquals(1, adapter.getItemCount());
+        // the list takes the page's height
+        assertEquals(fragment.getView().getHeight(), fragment.getView().findViewById(R.id.view_empty_list_layout).getBottom());
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
         adapter.bindViewHolder(holder, 0);
         assertEquals("春季防火巡查", ((TextView) holder.itemView.findViewById(R.id.item_task_name)).getText().toString());
