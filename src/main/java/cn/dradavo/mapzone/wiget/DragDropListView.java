@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * A list whose rows can be moved: a touch that starts on a row's drag handle (the view id the
+ * A list whose rows can be moved: a touch that starts on a row's shown drag handle (the view id the
  * adapter's OnItemDragDropListener names) drags the row, and lifting the finger drops it on the
  * row under it.
  */
@@ -42,7 +42,7 @@ public class DragDropListView extends ListView {
             if (position != INVALID_POSITION) {
                 View row = getChildAt(position - getFirstVisiblePosition());
                 View handle = row == null ? null : row.findViewById(dragDropListener.getDragHandler());
-                if (handle != null && isOnView(handle, row, ev)) {
+                if (handle != null && handle.isShown() && isOnView(handle, row, ev)) {
                     dragPosition = position;
                     dragView = row;
                     dragDropListener.onItemDrag(this, row, position, getItemIdAtPosition(position));

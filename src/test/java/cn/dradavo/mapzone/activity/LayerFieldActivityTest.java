@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.StructField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.dradavo.mapzone.MainScreen;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import main.cn.dradavo.mapzone.map_controls.gis.data.IFieldInfos;
@@ -88,5 +92,24 @@ public class LayerFieldActivityTest {
         assertTrue(field.isFinishing());
         assertEquals("[C_DOMAINNAME]='LAND_USE'", DataManager.getInstance().getTableByName("PLOT").getStructInfo()
                 .getStructField("LAND_USE").sCodeTableWhere.replace("''", "'"));
+    }
+
+    @Test
+    public void fieldsPickedByTheirBoxesGoToTheBottomAndAreSaved() throws Exception {
+        OpenedProject.openProject();
+        LayerFieldActivity fields = OpenedProject.layerMenu("Plots", "字段", LayerFieldActivity.class).get();
+        MainScreen.idle();
+        ((ViewGroup) fields.findViewById(R.id.menu_bar_activity_base)).getChildAt(0).performClick();
+        CreateLayerActivityTest.clickPopupItem("字段排序");
+        MainScreen.idle();
+        ListView list = fields.findViewById(R.id.lv_layer_field);
+        String first = ((StructField) list.getAdapter().getItem(0)).sFieldName;
+        // a finger on the first row's box (where the hidden drag handle lay)
+        View row = list.getChildAt(0), box = row.findViewById(R.id.left_imageselected_ll);
+        MainScreen.tap(list, box.getLeft() + box.getWidth() / 2f, row.getTop() + box.getTop() + box.getHeight() / 2f);
+        fields.findViewById(R.id.bulkorder_zhidi).performClick();
+        fields.findViewById(R.id.bulkorder_save).performClick();
+        java.util.List<StructField> saved = DataManager.getInstance().getTableByName("PLOT").getStructFields();
+        assertEquals(first, saved.get(saved.size() - 1).sFieldName);
     }
 }
