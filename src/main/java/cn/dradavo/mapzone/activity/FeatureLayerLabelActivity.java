@@ -264,6 +264,11 @@ public class FeatureLayerLabelActivity extends MzTitleBarActivity implements Col
 		if (labelGroup.getCheckedRadioButtonId() == -1) {
 			return false;
 		}
+		// With 无 checked, the sample label that initData adds for the preview is no slot: none is
+		// asked for, none is saved.
+		if (labelGroup.getCheckedRadioButtonId() == R.id.label_radio_clean) {
+			labelSingles.clear();
+		}
 		// Only the active slots (labelSingles.size()) are checked for an unselected field.
 		for (int i = 0; i < labelSingles.size(); i++) {
 			if (labelSinglesExpression[i].equals(fieldNames.get(0))) {
