@@ -240,6 +240,8 @@ public class StartProgram {
             // Android/ folder; it refuses an activity that the manifest does not declare.
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             new File(android.os.Environment.getExternalStorageDirectory(), "Android").mkdirs();
+            // a tile package copied into its MAPZONE影像 folder, over 良渚 (standin.device.LocalTilePackage)
+            standin.device.LocalTilePackage.make(new File(android.os.Environment.getExternalStorageDirectory(), "MAPZONE影像"), "良渚影像", 120.0, 30.35, 120.1, 30.42, 9, 15);
             // its accelerometer and magnetometer
             standin.device.DeviceSensors.install();
             // with free space on it (2 GB of 4 GB, in 4 kB blocks)
