@@ -137,31 +137,31 @@ public class KuaiJieTuCengGridAdapter2 extends RecyclerView.Adapter<KuaiJieTuCen
                             ArrayList<TileLayerBean> tileLayers = allTileLayerGroups.get(position).getTileLayers();
                             for (int i = 0; i < tileLayers.size(); i++) {
                                 String tileLayerName = tileLayers.get(i).getName();
-                                mc.getTileLayerManager().setLayerVisible(tileLayerName, false);
+                                mc.getTileLayerManager().setLayerVisible(tileLayerName, false, true);
                             }
                         } else {
                             ArrayList<TileLayerBean> tileLayers = allTileLayerGroups.get(position).getTileLayers();
                             for (int i = 0; i < tileLayers.size(); i++) {
                                 String tileLayerName = tileLayers.get(i).getName();
-                                mc.getTileLayerManager().setLayerVisible(tileLayerName, true);
+                                mc.getTileLayerManager().setLayerVisible(tileLayerName, true, true);
                             }
                         }
                     } else {
                         String layerName = allTileLayers.get(position - allTileLayerGroups.size()).getName();
                         ILayer layer = mc.getTileLayerManager().getLayer(layerName);
                         if (layer.getLayerVisible()) {
-                            mc.getTileLayerManager().setLayerVisible(layerName, false);
+                            mc.getTileLayerManager().setLayerVisible(layerName, false, true);
                         } else {
-                            mc.getTileLayerManager().setLayerVisible(layerName, true);
+                            mc.getTileLayerManager().setLayerVisible(layerName, true, true);
                         }
                     }
                 } else {
                     String layerName = allTileLayers.get(position).getName();
                     ILayer layer = mc.getTileLayerManager().getLayer(layerName);
                     if (layer.getLayerVisible()) {
-                        mc.getTileLayerManager().setLayerVisible(layerName, false);
+                        mc.getTileLayerManager().setLayerVisible(layerName, false, true);
                     } else {
-                        mc.getTileLayerManager().setLayerVisible(layerName, true);
+                        mc.getTileLayerManager().setLayerVisible(layerName, true, true);
                     }
                 }
                 // The XML is saved only when data is loaded. The refresh afterwards redraws the

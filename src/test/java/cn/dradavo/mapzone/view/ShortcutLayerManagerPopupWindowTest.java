@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,9 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.MainScreen;
@@ -27,7 +34,12 @@ import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.ViewTree;
 import cn.dradavo.mapzone.config.APPConfiguration;
 import cn.dradavo.mapzone.service.LocationService;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzLocalTileLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TileCoord;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import standin.device.LocalTilePackage;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
+import tileserver.LocalTileServer;
 
 /** The main screen's 图层 button opens the layers panel with its grid of functions. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +75,43 @@ public class ShortcutLayerManagerPopupWindowTest {
         MainScreen.idle();
         String said = ViewTree.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(said, said.contains("当前没有打开工程"));
+    }
+
+    /** A tile package copied onto the device, picked in the 本地影像 grid, shows at once; picked again it goes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedLocalTilePackageShowsAndGoesAtOnce() throws Exception {
+        LocalTilePackage.make(new File(Environment.getExternalStorageDirectory(), "MAPZONE影像"), "pkg",
+                120.0, 30.35, 120.1, 30.42, 12, 12);
+        MZAppMainActivity main = MainScreen.start();
+        MapControl map = main.getMapControl();
+        MzLocalTileLayer layer = (MzLocalTileLayer) map.getTileLayerManager().getLayer("pkg");
+        Point tile = layer.getTileSchema().getTileIndex(120.05, 30.385, 12);
+        TileCoord c = layer.getTileSchema().getTileCoord(12, tile.x, tile.y);
+        map.setMapCenter((c.left + c.right) / 2, (c.top + c.bottom) / 2);
+        int colour = 0xff000000 | LocalTileServer.tileColor("pkg", 12, tile.x, tile.y);
+        main.findViewById(R.id.kuaijietuceng).performClick();
+        MainScreen.idle();
+        View item = ((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.kuaijietuceg_gv)).getChildAt(0);
+        item.performClick();
+        assertTrue(centreShows(map, colour, true));
+        item.performClick();
+        assertTrue(centreShows(map, colour, false));
+    }
+
+    /** Whether the map's tile picture has (or has not) the colour at the map's centre within ten seconds. */
+    private static boolean centreShows(MapControl map, int colour, boolean shown) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Bitmap picture = map.getGeoMap().getTileRenderedCanvas().getBitmap();
+            float[] p = map.getMapTransform().mapPoints2ScreenPoints(new double[]{
+                    map.getMapTransform().getMapCenterX(), map.getMapTransform().getMapCenterY()});
+            if (picture != null && (picture.getPixel((int) p[0], (int) p[1]) == colour) == shown) {
+                return true;
+            }
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return false;
     }
 }
