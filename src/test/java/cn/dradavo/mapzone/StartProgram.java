@@ -861,7 +861,7 @@ public class StartProgram {
 
     /**
      * Runs the services that the program starts (created, then given their start command) and ends those
-     * it stops, as a device does.
+     * it stops, and lists those that run, as a device does.
      */
     public static void runServices(Application app) {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
@@ -883,6 +883,14 @@ public class StartProgram {
                 System.out.println("   service stopped: " + intent.getComponent().getClassName());
             }
         }
+        // the device lists the app's services that run (ActivityManager.getRunningServices)
+        List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : SERVICES.keySet()) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            running.add(info);
+        }
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setServices(running);
     }
 
     /**

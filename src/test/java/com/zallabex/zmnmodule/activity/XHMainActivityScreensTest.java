@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -170,6 +172,37 @@ public class XHMainActivityScreensTest {
         Activity tracks = opened(main, XhListTrackActivity.class);
         String shown = ViewTree.texts(tracks.getWindow().getDecorView());
         assertTrue(shown, shown.contains("巡护轨迹") && shown.contains("开始时间"));
+    }
+
+    @Test
+    public void aPatrolAfterARefusedOneCarriesNothingOfIt() throws Exception {
+        XHMainActivity main = logIn();
+        LocationManager gps = app.getSystemService(LocationManager.class);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        long now = System.currentTimeMillis();
+        for (double lon : new double[]{120.05, 120.051}) {
+            main.findViewById(R.id.xh_map_start_track_img).performClick();
+            StartProgram.runServices(app);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(lon);
+            fix.setLatitude(30.39);
+            fix.setAccuracy(5);
+            fix.setTime(lon == 120.05 ? now : now + 30000);
+            shadowOf(gps).simulateLocation(fix);
+            for (int i = 0; i < 15; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            if (lon == 120.05) { // ended within a minute: refused
+                main.findViewById(R.id.main_map_stop_track_btn_rl).performClick();
+                onTop(cn.dradavo.mapzone.R.id.dialog_sure).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+                assertTrue(ViewTree.texts(topWindow()).contains("巡护时长小于1分钟，不计入轨迹"));
+                StartProgram.runServices(app);
+            }
+        }
+        // the second patrol has one fix: no distance yet (not the one from the refused patrol's fix)
+        assertEquals("0米", ((TextView) main.findViewById(R.id.patrol_status_distance_tv)).getText().toString());
     }
 
     @Test
