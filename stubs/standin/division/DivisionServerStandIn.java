@@ -6,6 +6,11 @@
 // ({"code", "name", "level", "shape"}). Unknown divisions get 404. It keeps the paths asked for,
 // and stops by itself after its lifetime (or on stop()). Callers put address() ("127.0.0.1:port")
 // where the code takes the server's host (ZQHelper.HOST_QUERY).
+// It also stands in for the map service's reverse geocoder (api.tianditu.gov.cn, sent here as to a
+// proxy: geocoderAddress()): GET .../geocoder?postStr={'lon':X,'lat':Y,'ver':1}&type=geocode answers
+// {"status":"0","result":{"formatted_address"}}, the names of the division whose outline holds the
+// point and of its parents (浙江省杭州市余杭区良渚街道), "" where no outline holds it. (Its own socket:
+// HttpServer refuses the braces that the callers leave in the query.)
 package standin.division;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,17 +19,28 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.io.ParseException;
+import org.locationtech.jts.io.WKTReader;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DivisionServerStandIn {
     private static final String ROOT = "/web-ws/ws/rest/zq/";
@@ -41,11 +57,16 @@ public class DivisionServerStandIn {
     private final Map<String, Division> byCode = new LinkedHashMap<>();
     private final List<String> asked = new CopyOnWriteArrayList<>();
     private final HttpServer server;
+    private final ServerSocket geocoder;
 
     public DivisionServerStandIn(long lifetimeMillis) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(ROOT, this::handle);
         server.start();
+        geocoder = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
+        Thread geocoding = new Thread(this::geocode, "geocoder-stand-in");
+        geocoding.setDaemon(true);
+        geocoding.start();
         Thread stopper = new Thread(() -> {
             try {
                 Thread.sleep(lifetimeMillis);
@@ -80,8 +101,67 @@ public class DivisionServerStandIn {
         return new ArrayList<>(asked);
     }
 
+    /** host:port of the geocoder, where the geocoder's host is sent. */
+    public String geocoderAddress() {
+        return "127.0.0.1:" + geocoder.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        try {
+            geocoder.close();
+        } catch (IOException e) {
+            // closed already
+        }
+    }
+
+    private void geocode() {
+        Pattern lonLat = Pattern.compile("/geocoder\\?.*'lon':([-.0-9]+),'lat':([-.0-9]+)");
+        while (!geocoder.isClosed()) {
+            try (Socket client = geocoder.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                String request = URLDecoder.decode(in.readLine(), StandardCharsets.UTF_8);
+                while (!in.readLine().isEmpty()) {
+                    // past the headers, which are not read
+                }
+                Matcher at = lonLat.matcher(request);
+                byte[] body = at.find() ? new JSONObject().put("status", "0").put("result", new JSONObject().put(
+                        "formatted_address", placeName(Double.parseDouble(at.group(1)), Double.parseDouble(at.group(2)))))
+                        .toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
+                OutputStream out = client.getOutputStream();
+                out.write(((body.length > 0 ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Type: application/json;"
+                        + " charset=utf-8\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.write(body);
+            } catch (IOException | JSONException | ParseException | RuntimeException e) {
+                // a closed socket ends the loop; a bad request gets no answer
+            }
+        }
+    }
+
+    /** The names of the deepest division whose outline holds the point and of its parents; "" if none. */
+    private synchronized String placeName(double lon, double lat) throws ParseException {
+        Division at = null;
+        for (Division d : byCode.values()) {
+            if (d.shape != null && (at == null || d.level > at.level) && new WKTReader().read(d.shape)
+                    .covers(new GeometryFactory().createPoint(new Coordinate(lon, lat)))) {
+                at = d;
+            }
+        }
+        StringBuilder name = new StringBuilder();
+        for (Division d = at; d != null; d = byId(d.pid)) {
+            name.insert(0, d.name);
+        }
+        return name.toString();
+    }
+
+    private Division byId(long id) {
+        for (Division d : byCode.values()) {
+            if (d.id == id) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private void handle(HttpExchange ex) throws IOException {

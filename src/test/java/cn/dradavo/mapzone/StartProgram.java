@@ -236,6 +236,8 @@ public class StartProgram {
             divisions.put(330110005, 330110, "330110005", "良渚街道", 6,
                     "POLYGON ((120.02 30.36 0, 120.10 30.36 0, 120.10 30.42 0, 120.02 30.42 0, 120.02 30.36 0))");
             cn.dradavo.mapzone.wiget.offline.ui.administrativedivision.ZQHelper.HOST_QUERY = divisions.address();
+            // it also answers the map service's geocoder (place names of a fix), whose host the device sends to it
+            sendGeocoderTo(divisions.geocoderAddress());
             // A device has its shared storage mounted (initMZDir keeps the images folder there), with its
             // Android/ folder; it refuses an activity that the manifest does not declare.
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -891,6 +893,26 @@ public class StartProgram {
             running.add(info);
         }
         shadowOf(app.getSystemService(android.app.ActivityManager.class)).setServices(running);
+    }
+
+    /**
+     * The device's network sends the map service's geocoder host (api.tianditu.gov.cn, fixed in the code)
+     * to the stand-in at host:port through the JVM's proxy selector (which OkHttp follows); other hosts go
+     * direct. Set before the program makes its HTTP client.
+     */
+    public static void sendGeocoderTo(String address) {
+        java.net.URI at = java.net.URI.create("http://" + address);
+        java.net.Proxy standIn = new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress(at.getHost(), at.getPort()));
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return List.of("api.tianditu.gov.cn".equals(uri.getHost()) ? standIn : java.net.Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
     }
 
     /**
