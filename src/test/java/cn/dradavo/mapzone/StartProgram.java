@@ -1006,6 +1006,9 @@ public class StartProgram {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.WHITE);
+            // a state change's drawable animation (a check box ticking) drawn as it ends, as a user sees it
+            // after the step (on this host it would start only at this first draw, so it showed its first frame)
+            decor.jumpDrawablesToCurrentState();
             decor.draw(canvas);
             Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
             for (View window : windows.subList(1, windows.size())) {
@@ -1020,6 +1023,7 @@ public class StartProgram {
                         window.getHeight(), screen, lp.x, lp.y, frame, window.getLayoutDirection());
                 canvas.save();
                 canvas.translate(frame.left, frame.top);
+                window.jumpDrawablesToCurrentState();
                 window.draw(canvas);
                 canvas.restore();
             }
