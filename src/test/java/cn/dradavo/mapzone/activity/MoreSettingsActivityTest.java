@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -36,6 +38,7 @@ import cn.dradavo.mapzone.MainMenu;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import cn.dradavo.mapzone.config.APPConfiguration;
+import cn.dradavo.mapzone.fragment.SettingFragmentPortrait;
 import cn.dradavo.mapzone.util.Constances;
 import com.dradavo.update.UpdateCheckActivity;
 import com.dradavo.update.grauscaleupdate.GrayScaleUpdateStrings;
@@ -104,6 +107,13 @@ public class MoreSettingsActivityTest {
         boolean before = MapzoneConfig.getInstance().getBoolean("autointodetail");
         tapPreference(fragment, "sketch_other_autoin");
         assertEquals(!before, MapzoneConfig.getInstance().getBoolean("autointodetail"));
+
+        // 地图加载: a mode's box ticks, the group's other boxes untick, and the map-loading mode is stored
+        tapPreference(fragment, "load_webtile_only_offline");
+        assertTrue(((CheckBoxPreference) fragment.findPreference("load_webtile_only_offline")).isChecked());
+        assertFalse(((CheckBoxPreference) fragment.findPreference("load_webtile_all_network")).isChecked());
+        assertEquals(SettingFragmentPortrait.LOAD_WEBTILE_ONLY_OFFLINE,
+                MapzoneConfig.getInstance().getIntValue(SettingFragmentPortrait.LOAD_WEBTILE_TYPE_PREFERENCES_KEY, -1));
 
         // a value typed into a dialog: the photo wall's scale
         tapPreference(fragment, "photo_wall_show_bl");
