@@ -333,6 +333,11 @@ public class GeoMap extends MzRunnable {
             // An empty rect means no part of the previous tile image can be reused.
             tileIntersectRect.setEmpty();
         }
+        // After a zoom the old image is only a scaled stand-in, not this level's tiles.
+        if (tileRenderingCanvas.getTransform().getResolutionInMapUnit()
+                != tileRenderedCanvas.getTransform().getResolutionInMapUnit()) {
+            tileIntersectRect.setEmpty();
+        }
     }
 
     private boolean isCleanTileCanvas = false;

@@ -76,18 +76,24 @@ public abstract class MzTileLayer extends ILayer {
     }
 
     /**
-     * 请求视图中缺少的瓦片；加载完成后由地图重绘切片缓存
+     * 请求视图中缺少的瓦片；加载完成后由地图重绘切片缓存，不缺瓦片时即刻重绘
      */
     public void requestTile(MapViewTransform transform, int requestID, CacheCanvas cacheCanvas) {
         if (tileProvider == null) {
             return;
         }
         lastRequestID.set(requestID);
+        boolean inMemory = true;
         for (MzTileBean tile : getTiles(transform)) {
             tile.setRequestID(requestID);
             if (tileProvider.getTileDrawableFromMemory(tile) == null) {
+                inMemory = false;
                 tileProvider.requestTile(tile, cacheCanvas, this);
             }
+        }
+        // 瓦片都已在内存时没有加载完成来重绘（如缩放回到看过的级别），直接重绘切片缓存
+        if (inMemory) {
+            mapControl.getGeoMap().refreshTile(null);
         }
     }
 

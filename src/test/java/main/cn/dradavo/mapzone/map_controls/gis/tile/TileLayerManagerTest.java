@@ -120,6 +120,23 @@ public class TileLayerManagerTest {
         assertTrue(waitForCentreTileDrawn(mapControl, TileLayerManager.GUOJIAJU_13));
     }
 
+    /**
+     * Zoomed out and back in, the map shows that level's own tiles again, from the tiles in memory
+     * (the centre tile wholly in a view of a phone's size, not the old level's picture enlarged).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w720dp-h1280dp")
+    public void aLevelSeenBeforeIsDrawnAgain() throws Exception {
+        MapControl mapControl = openMapOnTileServer();
+        mapControl.getTileLayerManager().setLayerVisible(TileLayerManager.GUOJIAJU_13, true, true);
+        assertTrue(waitForCentreTileDrawn(mapControl, TileLayerManager.GUOJIAJU_13));
+        mapControl.ZoomOut();
+        assertTrue(waitForCentreTileDrawn(mapControl, TileLayerManager.GUOJIAJU_13));
+        mapControl.ZoomIn();
+        assertTrue(waitForCentreTileDrawn(mapControl, TileLayerManager.GUOJIAJU_13));
+    }
+
     private MapzoneConfig startApp() {
         DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
