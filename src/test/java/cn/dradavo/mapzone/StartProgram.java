@@ -1003,6 +1003,8 @@ public class StartProgram {
             }
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
+            // as a device's hardware canvas: bitmaps (a TextureView's cache too) are drawn unscaled by density
+            canvas.setDensity(Bitmap.DENSITY_NONE);
             canvas.drawColor(Color.WHITE);
             decor.draw(canvas);
             Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
