@@ -1035,6 +1035,8 @@ public class StartProgram {
             }
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
+            // as a device's hardware canvas: bitmaps (a TextureView's cache too) are drawn unscaled by density
+            canvas.setDensity(Bitmap.DENSITY_NONE);
             canvas.drawColor(Color.WHITE);
             // a state change's drawable animation (a check box ticking) drawn as it ends, as a user sees it
             // after the step (on this host it would start only at this first draw, so it showed its first frame)
