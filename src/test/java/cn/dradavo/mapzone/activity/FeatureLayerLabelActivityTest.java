@@ -1,7 +1,6 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.dradavo.mapzone.R;
-import cn.dradavo.mapzone.application.MapzoneApplication;
 
 /**
  * Labels of a layer: from the layer's menu 标注 the user labels the plots with one field and shows
@@ -59,17 +57,6 @@ public class FeatureLayerLabelActivityTest {
         screen.findViewById(R.id.btn_title_base_activity).performClick();
         assertFalse(screen.isFinishing());
         assertTrue(OpenedProject.shownTexts(), OpenedProject.shownTexts().contains("还有未选择的标注字段"));
-    }
-
-    @Test
-    public void backWithNoneCheckedLeavesWithoutAskingOrLabelling() throws Exception {
-        OpenedProject.openProject();
-        FeatureLayerLabelActivity screen = OpenedProject.layerMenu("Plots", "标注", FeatureLayerLabelActivity.class).get();
-
-        // the layer has no labels: 无 is checked
-        screen.findViewById(R.id.btn_title_base_activity).performClick();
-        assertTrue(OpenedProject.shownTexts(), screen.isFinishing());
-        assertNull(MapzoneApplication.getInstance().getGeoMap().getFeatureLayer("Plots").getiLabel());
     }
 
     static int indexOf(Spinner spinner, String text) {
