@@ -67,6 +67,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.overlay.TestBufferAreaLayer;
 
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.CoordinateList;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.operation.buffer.BufferOp;
@@ -577,7 +578,10 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 				}
 				coordinates[i] = new Coordinate(xy[0], xy[1]);
 			}
-			geometry = gf.createPolygon(coordinates);
+			// the ring's points may leave its closing point implicit (as a drawn polygon's do)
+			CoordinateList closed = new CoordinateList(coordinates);
+			closed.closeRing();
+			geometry = gf.createPolygon(closed.toCoordinateArray());
 		} else if (geo instanceof GeoLine || geo instanceof GeoMultiLine) {
 			GeoLine geoLine;
 			if (geo instanceof GeoMultiLine) {

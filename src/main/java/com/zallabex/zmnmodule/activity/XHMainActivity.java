@@ -491,8 +491,12 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
             mainEventEditorHelper.eventFinish();
 
         } else if (id == R.id.btn_delete_main_activity) {
-            // 删除图形
-            mainEventEditorHelper.eventDelete();
+            // 删除图形: the event's drawing in the event editor, else the map's selected features
+            if (mainFunctionHelper.isUseEventMapPage()) {
+                mainEventEditorHelper.eventDelete();
+            } else {
+                showDeleteBar();
+            }
 
         } else if (id == R.id.bt_blueth_connect || id == R.id.query_state) {
 

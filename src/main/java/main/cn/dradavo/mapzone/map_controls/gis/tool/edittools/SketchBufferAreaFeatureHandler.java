@@ -33,6 +33,7 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.tool.measure.MeasureType;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.CoordinateList;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.operation.buffer.BufferOp;
@@ -205,8 +206,11 @@ public class SketchBufferAreaFeatureHandler implements ISketchHandler {
                 Coordinates[i] = Coordinate;
             }
 
-            // JTS createPolygon rejects a ring that is not closed or has fewer than four points.
-            jtsGeometry = geometryFactory.createPolygon(Coordinates);
+            // JTS createPolygon rejects a ring that is not closed; the ring's points may leave its
+            // closing point implicit (as a drawn polygon's do).
+            CoordinateList closed = new CoordinateList(Coordinates);
+            closed.closeRing();
+            jtsGeometry = geometryFactory.createPolygon(closed.toCoordinateArray());
 
         } else if (geometry instanceof GeoLine || geometry instanceof GeoMultiLine) {
 
