@@ -60,14 +60,20 @@ public final class MainMenu {
 
     /** The list of the pop-up menu shown. */
     public static ListView popupList() {
+        return shown(R.id.lv_listadapter_popup);
+    }
+
+    /** The view with the id that a window (the screen, a pop-up, a dialog) shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T shown(int id) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
-            View list = windows.getRootView(name).findViewById(R.id.lv_listadapter_popup);
-            if (list instanceof ListView && list.isShown()) {
-                return (ListView) list;
+            View view = windows.getRootView(name).findViewById(id);
+            if (view != null && view.isShown()) {
+                return (T) view;
             }
         }
-        throw new AssertionError("no menu shown");
+        throw new AssertionError("nothing shown with id " + id);
     }
 
     /** Presses the row of the list that shows the text. */

@@ -108,14 +108,19 @@ public final class MainScreen {
 
     /** A polygon drawn with the create button, four taps and 完成. */
     public static void drawPolygon(MZAppMainActivity main) {
+        drawPolygon(main, 0, 0);
+    }
+
+    /** The polygon, its corners moved by dx, dy pixels from the map's centre. */
+    public static void drawPolygon(MZAppMainActivity main, float dx, float dy) {
         MapControl map = main.getMapControl();
         View create = main.findViewById(R.id.create_feature_main_activity);
         assertTrue(create.isShown());
         create.performClick();
         idle();
         assertEquals("小班", ((TextView) main.findViewById(R.id.tv_layer_name_select_layer_button)).getText().toString());
-        float cx = map.getWidth() / 2f;
-        float cy = map.getHeight() / 2f;
+        float cx = map.getWidth() / 2f + dx;
+        float cy = map.getHeight() / 2f + dy;
         float[][] corners = {{cx - 100, cy - 50}, {cx + 100, cy - 50}, {cx + 100, cy + 50}, {cx - 100, cy + 50}};
         for (float[] c : corners) {
             tap(map, c[0], c[1]);
