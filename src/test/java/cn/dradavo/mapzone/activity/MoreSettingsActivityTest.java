@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -32,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import cn.dradavo.mapzone.MZAppStartActivity;
 import cn.dradavo.mapzone.MainMenu;
@@ -44,11 +50,17 @@ import com.dradavo.update.UpdateCheckActivity;
 import com.dradavo.update.grauscaleupdate.GrayScaleUpdateStrings;
 import com.dradavo.update.grauscaleupdate.GrayscaleUpdateHelper;
 import com.dradavo.update.standin.UpdateServerStandIn;
+import com.tornelor.standin.DataServerStandIn;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.MapTileCache;
+import main.com.mapzone_utils_camera.CameraActivity;
+import main.com.mapzone_utils_camera.photo.activity.MPhotoGridActivity;
+import yangxixi.zxinglib.CaptureActivity;
 
 /**
  * The "我的" screen (main menu 我的, from the map screen) with the function list that the start
- * screen loads: its settings (a setting saved and read back), about and update check; help; the
- * preset values (main menu 预设值).
+ * screen loads: its settings (a setting saved and read back), about and update check; its tools
+ * 拍照 and 照片, 清除地图缓存 and 扫一扫; the login row;
+ * help; the preset values (main menu 预设值).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsActivityTest {
@@ -123,6 +135,78 @@ public class MoreSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("20000", MapzoneConfig.getInstance().getString("照片墙显示比例", "50000"));
         assertEquals("20000", String.valueOf(fragment.findPreference("photo_wall_show_bl").getSummary()));
+    }
+
+    @Test
+    public void aPhotoTakenIsListedUnderPhotos() {
+        MoreSettingsActivity more = my();
+        shadowOf(more.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent camera = MainMenu.tool(more, "拍照");
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        Bitmap shot = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(40, 120, 40));
+        Robolectric.buildActivity(CameraActivity.class, camera).create().get().savePicture(new byte[0], shot);
+        File[] taken = new File(camera.getStringExtra("camera_picture_dir")).listFiles();
+        assertEquals(1, taken.length);
+
+        Intent photos = MainMenu.tool(more, "照片");
+        MPhotoGridActivity grid = Robolectric.buildActivity(MPhotoGridActivity.class, photos).setup().get();
+        assertTrue(OpenedProject.await(() -> texts(grid.getWindow().getDecorView()).contains(taken[0].getName())));
+    }
+
+    @Test
+    public void clearingTheMapCacheEmptiesTheTileCache() throws Exception {
+        MoreSettingsActivity more = my();
+        File cache = MapTileCache.getDiskCachePath(more);
+        assertTrue(new File(cache, "web/12").mkdirs());
+        assertTrue(new File(cache, "web/12/3_4.png").createNewFile());
+        MainMenu.tool(more, "清除地图缓存");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        assertTrue(OpenedProject.await(() -> "缓存清除完成".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(cache.exists());
+    }
+
+    @Test
+    public void aScannedCodeAsksItsComputerForData() throws Exception {
+        MoreSettingsActivity more = my();
+        shadowOf(more.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent scan = MainMenu.tool(more, "扫一扫");
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        // the scanner stand-in takes the typed code (user-version-port-addresses) and hands it back
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        android.view.ViewGroup fields = (android.view.ViewGroup) ((android.view.ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText("user-1-" + closedPort + "-127.0.0.1");
+        fields.getChildAt(1).performClick();
+        shadowOf(more).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        // nothing listens at the code's address: the download says so
+        assertTrue(OpenedProject.await(() -> {
+            android.app.Dialog shown = ShadowDialog.getLatestDialog();
+            return shown != null && texts(shown.getWindow().getDecorView()).contains("客户端连接失败! ip:127.0.0.1");
+        }));
+    }
+
+    @Test
+    public void theLoginRowLogsInAgainstTheDataServer() throws Exception {
+        DataServerStandIn server = new DataServerStandIn(java.nio.file.Files.createTempDirectory("login").toFile());
+        server.putUser("13800000001", "patrol-123", "1", "巡护员", "330110", "余杭区");
+        Constances.setSERVICE_IP(server.address());
+        MoreSettingsActivity more = my();
+        assertEquals("未登录", text(more, R.id.user_type));
+        more.findViewById(R.id.user_info).performClick();
+        Intent toLogin = MainMenu.next(more);
+        AutoLoginActivity login = Robolectric.buildActivity(AutoLoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.login_cas_user)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_cas_pwd)).setText("patrol-123");
+        login.findViewById(R.id.login_cas_login).performClick();
+        assertTrue(OpenedProject.await(login::isFinishing));
+        shadowOf(more).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertEquals("已登录", text(more, R.id.user_type));
+        assertEquals("巡护员", text(more, R.id.user_name));
     }
 
     @Test
