@@ -50,6 +50,7 @@ import com.dradavo.update.UpdateCheckActivity;
 import com.dradavo.update.grauscaleupdate.GrayScaleUpdateStrings;
 import com.dradavo.update.grauscaleupdate.GrayscaleUpdateHelper;
 import com.dradavo.update.standin.UpdateServerStandIn;
+import com.calvira.dradavo.treeheight.activity.SGMeasureActivity;
 import com.tornelor.standin.DataServerStandIn;
 import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.MapTileCache;
 import main.com.mapzone_utils_camera.CameraActivity;
@@ -59,7 +60,7 @@ import yangxixi.zxinglib.CaptureActivity;
 /**
  * The "我的" screen (main menu 我的, from the map screen) with the function list that the start
  * screen loads: its settings (a setting saved and read back), about and update check; its tools
- * 拍照 and 照片, 清除地图缓存 and 扫一扫; the login row;
+ * 拍照 and 照片, 清除地图缓存, 扫一扫 and 树高测量; the login row;
  * help; the preset values (main menu 预设值).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +208,12 @@ public class MoreSettingsActivityTest {
         shadowOf(more).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertEquals("已登录", text(more, R.id.user_type));
         assertEquals("巡护员", text(more, R.id.user_name));
+    }
+
+    @Test
+    public void treeHeightOpensTheMeasuringScreen() {
+        Intent measure = MainMenu.tool(my(), "树高测量");
+        assertEquals(SGMeasureActivity.class.getName(), measure.getComponent().getClassName());
     }
 
     @Test
