@@ -2,7 +2,6 @@ package cn.dradavo.mapzone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
@@ -37,12 +35,7 @@ public class CoordinateLocationTest {
         ActivityController<MZAppMainActivity> screen = MainScreen.screen();
         MZAppMainActivity main = screen.get();
         MainScreen.openProject(main);
-        ActivityController<MoreSettingsActivity> my = MainMenu.my(screen);
-        assertNull(MainMenu.tool(my.get(), "坐标定位"));
-        assertTrue(my.get().isFinishing());
-        my.pause().stop().destroy();
-        screen.restart().resume();
-        MainScreen.idle();
+        MainMenu.myMapTool(screen, "坐标定位");
 
         // the 度 tab: no history yet, and none is offered
         main.findViewById(R.id.coordinate_location_d).performClick();

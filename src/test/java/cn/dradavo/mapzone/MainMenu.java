@@ -41,6 +41,17 @@ public final class MainMenu {
         return Robolectric.buildActivity(MoreSettingsActivity.class, intent).setup();
     }
 
+    /** 菜单 → 我的 → a tool that closes 我的 and works on the map screen, which comes back to the front. */
+    public static void myMapTool(ActivityController<? extends Activity> main, String name) {
+        ActivityController<MoreSettingsActivity> my = my(main);
+        if (tool(my.get(), name) != null || !my.get().isFinishing()) {
+            throw new AssertionError(name + " did not go back to the map");
+        }
+        my.pause().stop().destroy();
+        main.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     /** Presses the tool of 我的's tool box that shows the name; returns the screen it starts (or null). */
     public static Intent tool(MoreSettingsActivity my, String name) {
         click(my.findViewById(R.id.gv_tool_box_more_activity), name);

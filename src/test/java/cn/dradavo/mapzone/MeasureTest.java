@@ -2,7 +2,6 @@ package cn.dradavo.mapzone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 
@@ -43,13 +41,8 @@ public class MeasureTest {
         ActivityController<MZAppMainActivity> screen = MainScreen.screen();
         MZAppMainActivity main = screen.get();
         MainScreen.openProject(main);
-        ActivityController<MoreSettingsActivity> my = MainMenu.my(screen);
-        assertNull(MainMenu.tool(my.get(), "测量"));
         // 我的 closes and the map screen comes back with the measure bar
-        assertTrue(my.get().isFinishing());
-        my.pause().stop().destroy();
-        screen.restart().resume();
-        MainScreen.idle();
+        MainMenu.myMapTool(screen, "测量");
         View bar = main.findViewById(R.id.main_bottom_uni_tool_fragment);
         assertTrue(bar.isShown());
         // nothing of the patrol screen's tab bar lies over it

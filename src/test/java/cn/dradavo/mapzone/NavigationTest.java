@@ -1,6 +1,5 @@
 package cn.dradavo.mapzone;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Config;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import cn.dradavo.mapzone.service.LocationService;
 import cn.dradavo.mapzone.view.NavigationAndTrackPopupWindow;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
@@ -60,11 +58,7 @@ public class NavigationTest {
         shadowOf(locations).simulateLocation(fix);
         MainScreen.idle();
 
-        ActivityController<MoreSettingsActivity> my = MainMenu.my(screen);
-        assertNull(MainMenu.tool(my.get(), "导航"));
-        my.pause().stop().destroy();
-        screen.restart().resume();
-        MainScreen.idle();
+        MainMenu.myMapTool(screen, "导航");
 
         View panel = window(R.id.navigation_end_container);
         panel.findViewById(R.id.navigation_end_container).performClick();

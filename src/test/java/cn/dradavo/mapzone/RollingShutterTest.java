@@ -2,7 +2,6 @@ package cn.dradavo.mapzone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.SeekBar;
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import main.cn.dradavo.mapzone.map_controls.gis.map.CacheCanvas;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 
@@ -33,11 +31,7 @@ public class RollingShutterTest {
         ActivityController<MZAppMainActivity> screen = MainScreen.screen();
         MZAppMainActivity main = screen.get();
         MainScreen.openProject(main);
-        ActivityController<MoreSettingsActivity> my = MainMenu.my(screen);
-        assertNull(MainMenu.tool(my.get(), "卷帘"));
-        my.pause().stop().destroy();
-        screen.restart().resume();
-        MainScreen.idle();
+        MainMenu.myMapTool(screen, "卷帘");
 
         CacheCanvas top = main.getMapControl().getGeoMap().getTopTileRenderingCanvas();
         SeekBar right = main.findViewById(R.id.rolling_shutter_right);
