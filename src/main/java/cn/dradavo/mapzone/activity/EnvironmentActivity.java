@@ -90,6 +90,13 @@ public class EnvironmentActivity extends MzTitleBarActivity implements FormContr
         loadData();
     }
 
+    @Override
+    protected void onPause_try() throws Exception {
+        // A value typed just before leaving is kept (the cell saves on its own only after a pause in typing).
+        formView.onPause();
+        super.onPause_try();
+    }
+
     private void loadData() {
         EnvironmentVarManager environmentVarManager = MapzoneConfig.getInstance().getEnvironmentVarManager();
         dBean = new DBean(environmentVarManager);

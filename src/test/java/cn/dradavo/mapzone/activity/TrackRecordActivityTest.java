@@ -76,7 +76,11 @@ public class TrackRecordActivityTest {
         if (main != null) {
             main.pause().stop().destroy();
         }
-        // The provider, service and track are kept in static fields of the app's classes.
+        forgetTrackStatics();
+    }
+
+    /** The provider, service and track are kept in static fields of the app's classes. */
+    static void forgetTrackStatics() throws Exception {
         Field provider = GpsLocationProvider.class.getDeclaredField("mzGpsLocationProvider");
         provider.setAccessible(true);
         provider.set(null, null);
@@ -85,13 +89,19 @@ public class TrackRecordActivityTest {
         TrackManager.track = null;
     }
 
-    @Test
-    public void recordsGpsFixesIntoATrackAndExportsItAsGpx() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The device's GPS, on, with the app's location permissions granted. */
+    static LocationManager gps(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return locationManager;
+    }
+
+    @Test
+    public void recordsGpsFixesIntoATrackAndExportsItAsGpx() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = gps(app);
 
         // the main screen, with its map
         // a device has its shared storage mounted (the main screen keeps its offline task store there)
