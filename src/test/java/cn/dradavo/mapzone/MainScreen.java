@@ -65,6 +65,12 @@ public final class MainScreen {
     /** Creates the project and opens it as the project list opens it. */
     public static File openProject(MZAppMainActivity main) throws Exception {
         File zdb = createProject(main);
+        open(main, zdb);
+        return zdb;
+    }
+
+    /** Opens the project of the .zdb as the project list opens it. */
+    public static void open(MZAppMainActivity main, File zdb) throws Exception {
         // the project is opened as the project list opens it; it loads on a thread of its own
         CountDownLatch loading = new CountDownLatch(1);
         CountDownLatch opened = new CountDownLatch(1);
@@ -103,7 +109,6 @@ public final class MainScreen {
         assertEquals(1, map.getGeoMap().getFeatureLayers().size());
         map.setMapCenter(38500000, 3000000);
         map.setMapScale(2000);
-        return zdb;
     }
 
     /** A polygon drawn with the create button, four taps and 完成. */
