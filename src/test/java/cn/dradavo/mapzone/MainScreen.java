@@ -111,6 +111,14 @@ public final class MainScreen {
         map.setMapScale(2000);
     }
 
+    /** The advanced settings (advanced_settings.cus) that the project which openProject makes comes with. */
+    public static void advancedSettings(String json) throws java.io.IOException {
+        File project = new File(MapzoneConfig.getInstance().getMZDataPath(), "survey");
+        project.mkdirs();
+        java.nio.file.Files.write(new File(project, "advanced_settings.cus").toPath(),
+                json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     /** A polygon drawn with the create button, four taps and 完成. */
     public static void drawPolygon(MZAppMainActivity main) {
         MapControl map = main.getMapControl();

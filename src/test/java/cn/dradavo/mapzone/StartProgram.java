@@ -403,6 +403,11 @@ public class StartProgram {
         }
         project.getParentFile().mkdirs();
         main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator.create(app, template, project.getParent());
+        // its advanced settings name PLOT for the main screen's fuzzy search (搜索), by NAME
+        java.nio.file.Files.write(new File(project, "advanced_settings.cus").toPath(), ("{\"version\":0,\"工程配置\":"
+                + "{\"可模糊查询表\":\"PLOT\",\"模糊查询框提示文字\":\"地块名称\",\"模糊查询分页时每页中包含的数量\":\"10\"},"
+                + "\"图层\":[{\"表名称\":\"PLOT\",\"表别名\":\"Plots\",\"模糊查询设置\":{\"结果显示语句\":\"#name#\","
+                + "\"被查询字段\":\"NAME\"}}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         File zdb = project.listFiles((dir, name) -> name.endsWith(".zdb"))[0];
         new com.tornelor.ExWorkspaceRestore(zdb.getAbsolutePath()).CreateIncrecementMechanism();
         dataServer.putProject(cn.dradavo.mapzone.util.Constances.getDataProject(), project);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 
@@ -17,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.MainScreen;
@@ -45,13 +41,9 @@ public class FuzzySearchFragment2Test {
     @Test
     public void findsAFeatureByPartOfItsName() throws Exception {
         MZAppMainActivity main = MainScreen.start();
-        File project = new File(MapzoneConfig.getInstance().getMZDataPath(), "survey");
-        project.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(project, "advanced_settings.cus"))) {
-            out.write(("{\"version\":0,\"工程配置\":{\"可模糊查询表\":\"XB\",\"模糊查询框提示文字\":\"小班名称\","
-                    + "\"模糊查询分页时每页中包含的数量\":\"10\"},\"图层\":[{\"表名称\":\"XB\",\"表别名\":\"小班\","
-                    + "\"模糊查询设置\":{\"结果显示语句\":\"#mc#\",\"被查询字段\":\"MC\"}}]}").getBytes(StandardCharsets.UTF_8));
-        }
+        MainScreen.advancedSettings("{\"version\":0,\"工程配置\":{\"可模糊查询表\":\"XB\",\"模糊查询框提示文字\":\"小班名称\","
+                + "\"模糊查询分页时每页中包含的数量\":\"10\"},\"图层\":[{\"表名称\":\"XB\",\"表别名\":\"小班\","
+                + "\"模糊查询设置\":{\"结果显示语句\":\"#mc#\",\"被查询字段\":\"MC\"}}]}");
         MainScreen.openProject(main);
         MainScreen.drawPolygon(main);
         DataRow feature = DataManager.getInstance().getTable("XB").Query("*", "").get(0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
-import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 
@@ -17,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.MainScreen;
@@ -45,13 +42,9 @@ public class RegionRelationClassTest {
     @Test
     public void openingAMapShowsTheDivisionsAtItsCentre() throws Exception {
         MZAppMainActivity main = MainScreen.start();
-        File project = new File(MapzoneConfig.getInstance().getMZDataPath(), "survey");
-        project.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(project, "advanced_settings.cus"))) {
-            out.write(("{\"version\":0,\"工程配置\":{\"政区关系\":{\"政区字典域\":\"XZQ\",\"政区顶级级别\":1,"
-                    + "\"政区低级级别\":4,\"政区图层\":[{\"图层级别\":4,\"图层名\":\"XB\",\"政区字段\":\"MC\"}]}},"
-                    + "\"图层\":[]}").getBytes(StandardCharsets.UTF_8));
-        }
+        MainScreen.advancedSettings("{\"version\":0,\"工程配置\":{\"政区关系\":{\"政区字典域\":\"XZQ\",\"政区顶级级别\":1,"
+                + "\"政区低级级别\":4,\"政区图层\":[{\"图层级别\":4,\"图层名\":\"XB\",\"政区字段\":\"MC\"}]}},"
+                + "\"图层\":[]}");
         File zdb = MainScreen.openProject(main);
         MainScreen.drawPolygon(main);
         DataRow feature = DataManager.getInstance().getTable("XB").Query("*", "").get(0);
