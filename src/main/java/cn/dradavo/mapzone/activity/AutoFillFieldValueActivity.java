@@ -282,7 +282,7 @@ public class AutoFillFieldValueActivity extends MzTitleBarActivity {
 		// The fragment is created once and reused on later switches back to this type.
 		if(environmentFragment == null) {
 			FieldAutoFillEnvironmentVar environment = null;
-			if(autoFillBean.getAutoFillContent() != null)environment = (FieldAutoFillEnvironmentVar) autoFillBean.getAutoFillContent();
+			if(autoFillBean.getAutoFillContent() instanceof FieldAutoFillEnvironmentVar)environment = (FieldAutoFillEnvironmentVar) autoFillBean.getAutoFillContent();
 			environmentFragment = AutoSetEnvironmentVarFragment.createInstance(environment);
 		}
 		return environmentFragment;

@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.bean.AutoFillFieldValueBean;
+import com.draderio.mapzone.data.bean.FieldAutoFillConst;
+import com.draderio.mapzone.data.core.DataManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,8 +37,8 @@ import cn.dradavo.mapzone.service.LocationService;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 
 /**
- * 菜单 → 预设值 keeps a value typed for a new preset (the user leaves at once); 属性自动填写 of 小班 fills
- * 名称 from that preset (预设值 type); a polygon drawn then has it.
+ * 菜单 → 预设值 keeps a value typed for a new preset (the user leaves at once); 小班's 属性自动填写 rule
+ * for 名称, switched from 固定值 to 预设值 with that preset, fills it into a polygon drawn then.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class})
@@ -65,13 +69,15 @@ public class EnvironmentActivityTest {
         presets.pause().stop().destroy();
         assertEquals("张三", MapzoneConfig.getInstance().getEnvironmentVarManager().getValue("调查员"));
 
-        // 属性自动填写 (小班): 添加 → 名称, 预设值, 调查员 → 确定
+        // 属性自动填写 (小班): its rule for 名称 (a fixed value, as the project brings it) is switched to 预设值 调查员
+        DataManager.getInstance().getTable("XB").getStructInfo().addAutoFillFieldValue(
+                new AutoFillFieldValueBean("MC", 2, new FieldAutoFillConst(FieldAutoFillConst.CONST_TYPE_NORMAL, "无名")));
         ActivityController<AttributeAutoFillActivity> autoFills = Robolectric.buildActivity(AttributeAutoFillActivity.class,
                 new Intent().putExtra("layerName", "小班").putExtra("TableName", "XB")).setup();
-        autoFills.get().findViewById(R.id.fl_btn_add_attribute_auto_fill).performClick();
+        ListView rules = autoFills.get().findViewById(R.id.lv_attribute_auto_fill_activity);
+        rules.performItemClick(rules.getAdapter().getView(0, null, rules), 0, 0);
         Intent toAutoFill = shadowOf(autoFills.get()).getNextStartedActivity();
         AutoFillFieldValueActivity autoFill = Robolectric.buildActivity(AutoFillFieldValueActivity.class, toAutoFill).setup().get();
-        pick(autoFill.findViewById(R.id.sp_field_list_auto_fill_field), "名称");
         pick(autoFill.findViewById(R.id.sp_fill_type_auto_fill_field), "预设值");
         pick(autoFill.findViewById(R.id.sp_select_field_name_environment_variable), "调查员");
         autoFill.getMenuView("确定").performClick();
