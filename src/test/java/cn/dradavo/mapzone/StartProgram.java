@@ -396,6 +396,14 @@ public class StartProgram {
         }
         template.setName(project.getName());
         template.setCoordinateSystem(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(4490));
+        // and a layer of its divisions (政区, by their code XZQDM)
+        main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer divisions = new main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer(
+                "XZQ", "政区", template.getCoordinateSystem(), main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType.GeometryTypePolygon);
+        com.draderio.mapzone.data.core.StructField code = new com.draderio.mapzone.data.core.StructField("XZQDM", "政区代码",
+                com.draderio.mapzone.data.core.DataTypes.DBFieldType.DB_FIELDTYPE_STRING);
+        code.iMaxLen = 12;
+        divisions.getFields().add(code);
+        template.addDTLayer(divisions);
         if (project.exists()) {
             try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(project.toPath())) {
                 old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
@@ -403,12 +411,38 @@ public class StartProgram {
         }
         project.getParentFile().mkdirs();
         main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator.create(app, template, project.getParent());
-        // its advanced settings name PLOT for the main screen's fuzzy search (搜索), by NAME
+        // its advanced settings name PLOT for the main screen's fuzzy search (搜索), by NAME, and relate the
+        // division dictionary XZQ (省 1 to 乡镇 4) to the layer XZQ for the division location on opening
         java.nio.file.Files.write(new File(project, "advanced_settings.cus").toPath(), ("{\"version\":0,\"工程配置\":"
-                + "{\"可模糊查询表\":\"PLOT\",\"模糊查询框提示文字\":\"地块名称\",\"模糊查询分页时每页中包含的数量\":\"10\"},"
+                + "{\"可模糊查询表\":\"PLOT\",\"模糊查询框提示文字\":\"地块名称\",\"模糊查询分页时每页中包含的数量\":\"10\","
+                + "\"政区关系\":{\"政区字典域\":\"XZQ\",\"政区顶级级别\":1,\"政区低级级别\":4,"
+                + "\"政区图层\":[{\"图层级别\":4,\"图层名\":\"XZQ\",\"政区字段\":\"XZQDM\"}]}},"
                 + "\"图层\":[{\"表名称\":\"PLOT\",\"表别名\":\"Plots\",\"模糊查询设置\":{\"结果显示语句\":\"#name#\","
                 + "\"被查询字段\":\"NAME\"}}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
         File zdb = project.listFiles((dir, name) -> name.endsWith(".zdb"))[0];
+        // 良渚街道 (the outline the division server stand-in holds) and the dictionary of its divisions
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(zdb.getPath(), null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        try {
+            android.content.ContentValues street = new android.content.ContentValues();
+            street.put("MZGUID", java.util.UUID.randomUUID().toString());
+            street.put("XZQDM", "330110005");
+            street.put("GEOMETRY", new org.locationtech.jts.io.WKBWriter().write(new org.locationtech.jts.io.WKTReader()
+                    .read("POLYGON ((120.02 30.36, 120.10 30.36, 120.10 30.42, 120.02 30.42, 120.02 30.36))")));
+            long id = db.insertOrThrow("XZQ", null, street);
+            db.execSQL("INSERT INTO idx_XZQ_GEOMETRY(pkid, xmin, xmax, ymin, ymax) VALUES (?, 120.02, 120.10, 30.36, 30.42)",
+                    new Object[]{id});
+            db.execSQL("UPDATE FL_SYS_GEODATASET SET L_XMin = 120.02, L_YMin = 30.36, L_XMax = 120.10, L_YMax = 30.42"
+                    + " WHERE S_TABLE_NAME = 'XZQ'");
+            Object[][] names = {{901, 0, "33", "浙江省", 1}, {902, 901, "3301", "杭州市", 2}, {903, 902, "330110", "余杭区", 3},
+                    {904, 903, "330110005", "良渚街道", 4}};
+            for (Object[] n : names) {
+                db.execSQL("INSERT INTO FL_SYS_BACKUPDICTS(I_ID, I_PARID, C_CODE, C_DESCRIBE, I_JB, I_ISUSED, C_DOMAINNAME) "
+                        + "VALUES (?, ?, ?, ?, ?, 1, 'XZQ')", n);
+            }
+        } finally {
+            db.close();
+        }
         new com.tornelor.ExWorkspaceRestore(zdb.getAbsolutePath()).CreateIncrecementMechanism();
         dataServer.putProject(cn.dradavo.mapzone.util.Constances.getDataProject(), project);
         System.out.println("   data service: " + dataServer.address() + ", user " + USER + " (余杭区), scheme \""
