@@ -65,6 +65,12 @@ public final class MainScreen {
     /** Creates the project and opens it as the project list opens it. */
     public static File openProject(MZAppMainActivity main) throws Exception {
         File zdb = createProject(main);
+        open(main, zdb);
+        return zdb;
+    }
+
+    /** Opens the project of the .zdb as the project list opens it. */
+    public static void open(MZAppMainActivity main, File zdb) throws Exception {
         // the project is opened as the project list opens it; it loads on a thread of its own
         CountDownLatch loading = new CountDownLatch(1);
         CountDownLatch opened = new CountDownLatch(1);
@@ -103,7 +109,14 @@ public final class MainScreen {
         assertEquals(1, map.getGeoMap().getFeatureLayers().size());
         map.setMapCenter(38500000, 3000000);
         map.setMapScale(2000);
-        return zdb;
+    }
+
+    /** The advanced settings (advanced_settings.cus) that the project which openProject makes comes with. */
+    public static void advancedSettings(String json) throws java.io.IOException {
+        File project = new File(MapzoneConfig.getInstance().getMZDataPath(), "survey");
+        project.mkdirs();
+        java.nio.file.Files.write(new File(project, "advanced_settings.cus").toPath(),
+                json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** A polygon drawn with the create button, four taps and 完成. */
