@@ -199,6 +199,7 @@ public class DictionaryPanelFragment extends BasePanelFragment {
             }
         }
 
+        setInputCache(codes.toString());
         setValue(codes.toString(),values.toString());
     }
 
