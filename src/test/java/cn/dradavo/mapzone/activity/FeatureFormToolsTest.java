@@ -19,11 +19,15 @@ import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.calvira.dradavo.treeheight.activity.SGMeasureActivity;
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
+import com.draderio.mapzone.mzform.view.CellEditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import cn.dradavo.mapzone.MZAppMainActivity;
+import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.ViewTree;
 import cn.dradavo.mapzone.config.APPConfigReflection;
 import main.com.mapzone_utils_camera.CameraActivity;
@@ -53,7 +58,8 @@ import standin.device.ShadowLegacyGpsStatusLocationManager;
  * The tools of a feature's form (a plot of the Survey project, opened on the main screen as the map
  * opens a feature's form): 拍照 takes a photo with the device's camera and stores it as the plot's
  * adjunct, 浏览照片 shows it; a watermark switched on in the settings is drawn on the photo; 树高测量
- * measures a tree from its foot and its top with the device's tilt.
+ * measures a tree from its foot and its top with the device's tilt; a field set as 可多选字段 keeps the
+ * dictionary values picked in its panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,6 +134,44 @@ public class FeatureFormToolsTest {
         assertTrue(result, result.contains("树木高度：11.04m"));
     }
 
+    @Test
+    public void multipleChoiceFieldKeepsTheValuesPickedInItsPanel() throws Exception {
+        // 高级设置's 可多选字段: the plot's land use (a dictionary field) takes several values
+        DetailsActivity form = plotForm();
+        DataManager.getInstance().getTable("PLOT").getStructInfo().setMultipleChoiceFieldStr("LAND_USE");
+        MapProject.idle();
+        ArrayList<View> cells = new ArrayList<>();
+        collect(form.getWindow().getDecorView(), CellEditText.class, cells);
+        cells.get(1).performClick();
+        MapProject.idle();
+        for (String item : new String[]{"01-Forest", "03-Water"}) {
+            ArrayList<View> found = new ArrayList<>();
+            form.getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+            View v = found.get(found.size() - 1);
+            while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
+                v = (View) v.getParent();
+            }
+            if (v.isClickable()) {
+                v.performClick();
+            } else {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), 0);
+            }
+            MapProject.idle();
+        }
+        form.findViewById(R.id.btn_save_base_panel_fragment).performClick();
+        MapProject.idle();
+        // both picks stored in the plot (the panel's 确定 saved it empty)
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(MapzoneConfig.getInstance().getDataZdbPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT LAND_USE FROM PLOT WHERE MZGUID = ?", new String[]{plotGuid})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("01,03", c.getString(0));
+        } finally {
+            db.close();
+        }
+    }
+
     /** A plot of the project on the main screen, and its form as the map opens a feature's form. */
     private DetailsActivity plotForm() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -199,6 +243,17 @@ public class FeatureFormToolsTest {
             db.close();
         }
         return records.toString();
+    }
+
+    private static void collect(View v, Class<?> type, ArrayList<View> found) {
+        if (type.isInstance(v)) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, found);
+            }
+        }
     }
 
     private static void pressEntry(ListView entries, String title) {
