@@ -58,8 +58,10 @@ import standin.device.ShadowLegacyGpsStatusLocationManager;
  * The tools of a feature's form (a plot of the Survey project, opened on the main screen as the map
  * opens a feature's form): 拍照 takes a photo with the device's camera and stores it as the plot's
  * adjunct, 浏览照片 shows it; a watermark switched on in the settings is drawn on the photo; 树高测量
- * measures a tree from its foot and its top with the device's tilt; a field set as 可多选字段 keeps the
- * dictionary values picked in its panel.
+ * measures a tree from its foot and its top with the device's tilt. 高级设置's entries: 附件命名定义 names the
+ * photo; 获取面积, 获取坐标 and 自动填写 say where to set them while unset, and refuse on a layer whose
+ * attributes are locked (属性锁定), whose form shows it; a field set as 可多选字段 keeps the dictionary values
+ * picked in its panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,6 +172,33 @@ public class FeatureFormToolsTest {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void photoIsNamedByTheLayersAttachmentNaming() throws Exception {
+        DetailsActivity form = plotForm();
+        // 高级设置's 附件命名定义: a word and the plot's name
+        DataManager.getInstance().getTable("PLOT").getStructInfo().setAttachmentFileNameExpression("样地[NAME]");
+        File photo = takePhoto(form);
+        assertTrue(photo.getName(), photo.getName().startsWith("样地一号样地_"));
+    }
+
+    @Test
+    public void toolsOfTheAdvancedSettingsSayWhereToSetThemAndALockedLayerRefusesThem() throws Exception {
+        DetailsActivity form = plotForm();
+        String[][] unset = {{"获取面积", "请在高级设置中配置面积或长度！"}, {"获取坐标", "请在高级设置中配置要自动获取的坐标字段!"},
+                {"自动填写", "请在高级设置中配置属性自动填写！"}};
+        for (String[] tool : unset) {
+            tool(form, tool[0]);
+            assertTrue(OpenedProject.shownTexts(), OpenedProject.shownTexts().contains(tool[1]));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        // 高级设置's 属性锁定: the form is read-only and its tools refuse
+        DataManager.getInstance().getTable("PLOT").getStructInfo().setIsDataClockValue("1");
+        form = Robolectric.buildActivity(DetailsActivity.class, form.getIntent()).setup().get();
+        assertTrue(form.getTitle() + "", ViewTree.texts(form.getWindow().getDecorView()).contains("属性已锁定"));
+        tool(form, "获取面积");
+        assertTrue(OpenedProject.shownTexts(), OpenedProject.shownTexts().contains("属性已锁定，无法获取面积/长度值!"));
     }
 
     /** A plot of the project on the main screen, and its form as the map opens a feature's form. */
