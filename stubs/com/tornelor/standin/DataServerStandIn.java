@@ -8,7 +8,8 @@
 // into it, for the division tree of a download, and the app service's login (getPublicKey.do,
 // auth.do, getUserInfo.do) for the users put into it: the password comes RSA-encrypted with the
 // key the server hands out, is decrypted and checked; a login gets a token, which getUserInfo
-// takes for the user's name, id and division.
+// takes for the user's name, id and division. A logged-in user's file upload (uploadFile.do, e.g. a
+// zip of the project's tracks) is kept when its MD5 matches the fjHash sent with it.
 // Callers pass "127.0.0.1:<port>" (address()) where the code takes the server address.
 package com.tornelor.standin;
 
@@ -74,6 +75,7 @@ public class DataServerStandIn {
     /** name -> password, user id, user name, division code, division name */
     private final Map<String, String[]> users = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
+    private final List<File> files = new ArrayList<>();
     private final KeyPair key;
 
     /** store: a folder the server keeps its projects, packages and uploads in. */
@@ -129,6 +131,11 @@ public class DataServerStandIn {
         users.put(name, new String[]{password, userId, userName, zqCode, zqName});
     }
 
+    /** The files uploaded through uploadFile.do, oldest first. */
+    public synchronized List<File> files() {
+        return new ArrayList<>(files);
+    }
+
     /** The msg_body of each data request received. */
     public synchronized List<JSONObject> requests() {
         return new ArrayList<>(requests);
@@ -148,8 +155,14 @@ public class DataServerStandIn {
         try {
             String path = ex.getRequestURI().getPath();
             String action = path.substring(path.lastIndexOf('/') + 1).replace(".do", "");
-            String param = formValue(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), "param");
-            JSONObject values = param == null ? new JSONObject() : new JSONObject(param).optJSONObject("actionParam");
+            byte[] body = readAll(ex.getRequestBody());
+            String query = ex.getRequestURI().getRawQuery();
+            String param = formValue(query == null ? "" : query, "param");
+            if (param == null) {
+                param = formValue(new String(body, StandardCharsets.UTF_8), "param");
+            }
+            JSONObject request = param == null ? new JSONObject() : new JSONObject(param);
+            JSONObject values = request.optJSONObject("actionParam");
             JSONObject answer;
             switch (action) {
                 case "getPublicKey":
@@ -164,6 +177,9 @@ public class DataServerStandIn {
                     break;
                 case "queryZqChildren":
                     answer = children(values.getString("zqCode"));
+                    break;
+                case "uploadFile":
+                    answer = uploadFile(request.optString("token"), values, body);
                     break;
                 default:
                     ex.sendResponseHeaders(404, -1);
@@ -207,6 +223,29 @@ public class DataServerStandIn {
         }
         return done(new JSONObject().put("version", "1001").put("userId", user[1]).put("userName", user[2])
                 .put("zqCode", user[3]).put("zqName", user[4]));
+    }
+
+    /** A file sent by a logged-in user, kept when its MD5 (upper-case hex) is the fjHash sent with it. */
+    private synchronized JSONObject uploadFile(String token, JSONObject values, byte[] body) throws JSONException, IOException {
+        if (!tokens.containsKey(token)) {
+            return new JSONObject().put("status", "0").put("msg", "登录已失效，请重新登录");
+        }
+        StringBuilder hash = new StringBuilder();
+        try {
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(body)) {
+                hash.append(String.format("%02X", b & 0xff));
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        if (!hash.toString().equalsIgnoreCase(values.optString("fjHash"))) {
+            return new JSONObject().put("status", "-1").put("actionData", new JSONObject().put("msg", "文件校验失败"));
+        }
+        File file = new File(store, "files/" + values.optString("userId") + "/" + hash + "." + values.optString("fjType"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), body);
+        files.add(file);
+        return done(new JSONObject().put("msg", "操作成功"));
     }
 
     /** A division's children ({"children":[{code, name}]}). */

@@ -312,6 +312,12 @@ public class StartProgram {
             System.out.println("== done: " + screenNo + " screen(s), pictures in " + OUT.getAbsolutePath());
             System.out.println("== patrol server stand-in holds " + server.positions().size() + " live position report(s) "
                     + server.positions() + "; notices delivered to " + USER + ": " + server.noticesDelivered(USER));
+            for (File file : dataServer.files()) {
+                try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+                    System.out.println("== data server stand-in holds uploaded file " + file.getName() + ": "
+                            + java.util.Collections.list(zip.entries()));
+                }
+            }
             File held = dataServer.project(cn.dradavo.mapzone.util.Constances.getDataProject());
             if (!dataServer.uploads(cn.dradavo.mapzone.util.Constances.getDataProject()).isEmpty() && held != null) {
                 // what the data service holds after an upload: the records of the project's layers

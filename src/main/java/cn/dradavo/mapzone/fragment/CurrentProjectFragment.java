@@ -1069,7 +1069,8 @@ public class CurrentProjectFragment extends MzTryFragment {
         new MzCommonTask(getContext(), R.string.get_configfile, false, new CommonTaskListener() {
             @Override
             public Object doingOperate() {
-                String result = dataTransmission_new.uploadTrack();
+                String result = (dataTransmission_new != null ? dataTransmission_new
+                        : new DataTransmission_new(LoginSet.userLogin.getLoginInfo().getUserID(), getContext())).uploadTrack();
                 return result;
             }
 

@@ -396,7 +396,7 @@ public class AutoBackupUtils {
 		}
 		UniNativeDB targetDB = new UniNativeDB(targetZDBPath);
 		UniNativeDB souceDB = new UniNativeDB(sourceZDBPath);
-		NativeDBBackUp initBackupHandle = originDB.initBackupHandle(targetDB, "main", souceDB, "main");
+		NativeDBBackUp initBackupHandle = originDB.initBackupHandle(souceDB, "main", targetDB, "main");
 		// Passing -1 asks the SQLite backup API for all remaining pages in one step, so a finished
 		// copy reports SQLITE_DONE (101); SQLITE_OK is also accepted.
 		int msg = originDB.backupStep(initBackupHandle, -1);

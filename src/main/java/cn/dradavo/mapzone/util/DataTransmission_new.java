@@ -541,9 +541,8 @@ public class DataTransmission_new implements UploadAndDownMessage {
 
     public String uploadTrack() {
         MZLog.MZStabilityLog("");
-        //获取本次工程轨迹文件的路径
-        String trackPath = new File(MapzoneConfig.getInstance().getMZDataPath() + "/" +
-                MapzoneConfig.getInstance().getDataName() + "/轨迹").getAbsolutePath();
+        //获取轨迹文件的路径（TrackManager 记录轨迹的默认目录）
+        String trackPath = new File(MapzoneConfig.getInstance().getMZTRACKPath()).getAbsolutePath();
         String trackZipPath = new File(MapzoneConfig.getInstance().getMZDataPath() + "/" +
                 MapzoneConfig.getInstance().getDataName() + "/track.zip").getAbsolutePath();
         //判断轨迹文件夹是否存在，不存在则直接警告本期没有轨迹需要上传。
