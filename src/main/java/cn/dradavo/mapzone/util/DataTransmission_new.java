@@ -541,8 +541,9 @@ public class DataTransmission_new implements UploadAndDownMessage {
 
     public String uploadTrack() {
         MZLog.MZStabilityLog("");
-        //获取轨迹文件的路径（TrackManager 记录轨迹的默认目录）
-        String trackPath = new File(MapzoneConfig.getInstance().getMZTRACKPath()).getAbsolutePath();
+        //获取轨迹文件的路径（轨迹界面“批量导出”写出 .tra 文件的目录）
+        String trackPath = new File(android.os.Environment.getExternalStorageDirectory(),
+                cn.dradavo.mapzone.constances.Constances.app_name + "/GPX").getAbsolutePath();
         String trackZipPath = new File(MapzoneConfig.getInstance().getMZDataPath() + "/" +
                 MapzoneConfig.getInstance().getDataName() + "/track.zip").getAbsolutePath();
         //判断轨迹文件夹是否存在，不存在则直接警告本期没有轨迹需要上传。

@@ -130,14 +130,7 @@ public class TrackRecordActivityTest {
         // a walk north, one fix each 5 s, about 55 m apart
         long time = System.currentTimeMillis();
         for (int i = 0; i < 5; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLongitude(114.30);
-            fix.setLatitude(30.50 + i * 0.0005);
-            fix.setAccuracy(5);
-            fix.setSpeed(11);
-            fix.setTime(time + i * 5000L);
-            fix.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(SystemClock.elapsedRealtime() + i * 5000L));
-            shadowOf(locationManager).simulateLocation(fix);
+            shadowOf(locationManager).simulateLocation(fix(time, i));
             idle();
         }
         assertEquals(5, TrackManager.getInstance().getTrackPointsCount());
@@ -187,7 +180,19 @@ public class TrackRecordActivityTest {
         assertEquals(xml, 5, n);
     }
 
-    private static View button(View view, String text) {
+    /** The i-th fix of a walk north from the time: one each 5 s, about 55 m apart. */
+    static Location fix(long time, int i) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(114.30);
+        fix.setLatitude(30.50 + i * 0.0005);
+        fix.setAccuracy(5);
+        fix.setSpeed(11);
+        fix.setTime(time + i * 5000L);
+        fix.setElapsedRealtimeNanos(TimeUnit.MILLISECONDS.toNanos(SystemClock.elapsedRealtime() + i * 5000L));
+        return fix;
+    }
+
+    static View button(View view, String text) {
         if (view.getTag() instanceof ButtonBar.ButtonContent
                 && text.equals(((ButtonBar.ButtonContent) view.getTag()).text)) {
             return view;
