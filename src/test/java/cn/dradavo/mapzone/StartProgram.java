@@ -414,6 +414,11 @@ public class StartProgram {
         dataServer.putProject(cn.dradavo.mapzone.util.Constances.getDataProject(), project);
         System.out.println("   data service: " + dataServer.address() + ", user " + USER + " (余杭区), scheme \""
                 + cn.dradavo.mapzone.util.Constances.getDataProject() + "\": " + project.getName());
+        // and the data service's package of it for 数据接收, copied onto the device's storage
+        File received = new File(android.os.Environment.getExternalStorageDirectory(), "数据包/" + project.getName() + ".zip");
+        received.getParentFile().mkdirs();
+        com.tornelor.standin.OnlineDataServerStandIn.writePackage(project, received);
+        System.out.println("   data package for 数据接收: " + received);
     }
 
     /**
