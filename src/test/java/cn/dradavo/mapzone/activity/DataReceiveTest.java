@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -24,7 +26,8 @@ import cn.dradavo.mapzone.R;
 
 /**
  * 工程管理 → 数据接收: the data service's package of a project (its tables as JSON table files and its
- * map document), picked from the device's storage, becomes a new project that opens with the layers.
+ * map document), picked from the device's storage, becomes a new project that opens with the layers
+ * and their records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataReceiveTest {
@@ -38,6 +41,9 @@ public class DataReceiveTest {
     public void takesInTheDataServicePackageAsANewProject() throws Exception {
         OpenedProject.openProject();
         File project = new File(MapzoneConfig.getInstance().getMZDataPath(), OpenedProject.NAME);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(MapzoneConfig.getInstance().getDataZdbPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO PLOT (MZGUID) VALUES ('plot-1')");
+        db.close();
         OnlineDataServerStandIn.writePackage(project, new File(Environment.getExternalStorageDirectory(), "Survey.zip"));
 
         MapPropertyActivity list = Robolectric.buildActivity(MapPropertyActivity.class).setup().get();
@@ -49,5 +55,13 @@ public class DataReceiveTest {
                 && new File(DataManager.getInstance().getDataPath()).getName().matches("Survey\\d{12}\\.zdb")));
         assertNotNull(DataManager.getInstance().getTable("PLOT"));
         assertNotNull(DataManager.getInstance().getTable("SAMPLE"));
+        db = SQLiteDatabase.openDatabase(DataManager.getInstance().getDataPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor plots = db.rawQuery("SELECT MZGUID FROM PLOT", null)) {
+            assertTrue(plots.moveToFirst());
+            assertEquals("plot-1", plots.getString(0));
+            assertEquals(1, plots.getCount());
+        } finally {
+            db.close();
+        }
     }
 }
