@@ -62,15 +62,19 @@ public final class MainScreen {
         return screen;
     }
 
-    /** Creates the project and opens it as the project list opens it. */
-    public static File openProject(MZAppMainActivity main) throws Exception {
-        File zdb = createProject(main);
-        open(main, zdb);
+    /** Creates the project (with the layers after XB, if any) and opens it as the project list opens it. */
+    public static File openProject(MZAppMainActivity main, DTLayer... more) throws Exception {
+        File zdb = createProject(main, more);
+        open(main, zdb, 1 + more.length);
         return zdb;
     }
 
     /** Opens the project of the .zdb as the project list opens it. */
     public static void open(MZAppMainActivity main, File zdb) throws Exception {
+        open(main, zdb, 1);
+    }
+
+    private static void open(MZAppMainActivity main, File zdb, int layers) throws Exception {
         // the project is opened as the project list opens it; it loads on a thread of its own
         CountDownLatch loading = new CountDownLatch(1);
         CountDownLatch opened = new CountDownLatch(1);
@@ -106,7 +110,7 @@ public final class MainScreen {
         }
         idle();
         MapControl map = main.getMapControl();
-        assertEquals(1, map.getGeoMap().getFeatureLayers().size());
+        assertEquals(layers, map.getGeoMap().getFeatureLayers().size());
         map.setMapCenter(38500000, 3000000);
         map.setMapScale(2000);
     }
@@ -153,7 +157,7 @@ public final class MainScreen {
     }
 
     /** A project made from a template in the app's data folder, as the create-map screen makes it. */
-    private static File createProject(MZAppMainActivity main) {
+    private static File createProject(MZAppMainActivity main, DTLayer... more) {
         CoordinateSystem cs = CoordinateSystem.create(4526);
         DTTemplate template = new DTTemplate();
         template.setName("survey");
@@ -163,6 +167,9 @@ public final class MainScreen {
         name.iMaxLen = 50;
         layer.getFields().add(name);
         template.addDTLayer(layer);
+        for (DTLayer other : more) {
+            template.addDTLayer(other);
+        }
         String data = MapzoneConfig.getInstance().getMZDataPath();
         assertEquals(0, DTCreator.create(main, template, data));
         return new File(data, "survey/survey.zdb");
