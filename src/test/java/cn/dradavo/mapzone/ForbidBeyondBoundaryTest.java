@@ -10,7 +10,6 @@ import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.calvira.dradavo.bean.Const;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 import com.lorvetec.api.geometry.mzPolygon;
@@ -100,8 +99,6 @@ public class ForbidBeyondBoundaryTest {
         // inside it, then across its lower edge
         MainScreen.drawPolygon(main, 0, -100);
         assertEquals(1, MenuUndoRedoTest.features(zdb));
-        // the create button takes a second press only after CLICK_WAIT_TIME (of the real clock)
-        Thread.sleep(Const.CLICK_WAIT_TIME);
         MainScreen.drawPolygon(main, 0, 100);
         assertEquals(1, MenuUndoRedoTest.features(zdb));
         String shown = ViewTree.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());

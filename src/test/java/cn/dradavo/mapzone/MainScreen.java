@@ -124,12 +124,14 @@ public final class MainScreen {
     }
 
     /** A polygon drawn with the create button, four taps and 完成. */
-    public static void drawPolygon(MZAppMainActivity main) {
+    public static void drawPolygon(MZAppMainActivity main) throws InterruptedException {
         drawPolygon(main, 0, 0);
     }
 
     /** The polygon, its corners moved by dx, dy pixels from the map's centre. */
-    public static void drawPolygon(MZAppMainActivity main, float dx, float dy) {
+    public static void drawPolygon(MZAppMainActivity main, float dx, float dy) throws InterruptedException {
+        // the create button takes a second press only after CLICK_WAIT_TIME (of the real clock)
+        Thread.sleep(com.calvira.dradavo.bean.Const.CLICK_WAIT_TIME + 50);
         MapControl map = main.getMapControl();
         View create = main.findViewById(R.id.create_feature_main_activity);
         assertTrue(create.isShown());
