@@ -230,15 +230,13 @@ public class DataServerStandIn {
         if (!tokens.containsKey(token)) {
             return new JSONObject().put("status", "0").put("msg", "登录已失效，请重新登录");
         }
-        StringBuilder hash = new StringBuilder();
+        String hash;
         try {
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(body)) {
-                hash.append(String.format("%02X", b & 0xff));
-            }
+            hash = String.format("%032X", new BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(body)));
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
-        if (!hash.toString().equalsIgnoreCase(values.optString("fjHash"))) {
+        if (!hash.equalsIgnoreCase(values.optString("fjHash"))) {
             return new JSONObject().put("status", "-1").put("actionData", new JSONObject().put("msg", "文件校验失败"));
         }
         File file = new File(store, "files/" + values.optString("userId") + "/" + hash + "." + values.optString("fjType"));
