@@ -693,14 +693,14 @@ public class AdvancedSettingFragment extends MzPreferenceFragment implements Pre
                         startActivity(intent1);
                         break;
                     case "query_field_definition":
+                        Toast.makeText(activity,"功能尚未开放",Toast.LENGTH_SHORT).show();
+                        break;
                     case "show_definition_field":
-                        // 查询条件字段 and 查询显示字段 share the field list screen, which sends back the title's action
-                        boolean queryField=preference.getKey().equals("query_field_definition");
                         Intent intent3=new Intent();
                         intent3.setClass(activity,FeatureLayerAdvancedSettingItem.class);
                         intent3.putExtra("TableName",tableName);
-                        intent3.putExtra("INTENTLAYERADVANCESETITLE",queryField?"查询字段定义":"查询显示字段");
-                        intent3.putExtra("INTENTLAYERADVANCESEVALUE",queryField?struct.getQueryFieldsStr():struct.getFieldsInListViewStr());
+                        intent3.putExtra("INTENTLAYERADVANCESETITLE","查询显示字段");
+                        intent3.putExtra("INTENTLAYERADVANCESEVALUE",struct.getFieldsInListViewStr());
                         startActivity(intent3);
 
                         break;

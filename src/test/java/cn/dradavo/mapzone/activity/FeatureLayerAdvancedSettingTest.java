@@ -18,46 +18,51 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import cn.dradavo.mapzone.MainMenu;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.ViewTree;
+import cn.dradavo.mapzone.fragment.query.QueryFragment;
 import cn.dradavo.mapzone.util.FileUtils;
 
 /**
  * 高级设置 of a layer, from 图层属性's tool: the page holds every entry the function list names; its
- * 查询条件字段 opens the field list, the field picked there and confirmed is stored in the layer's
- * struct properties (the project's .cus file), shown on the page and again when the page reopens;
- * the main menu's 查询 then offers that field as its only condition.
+ * 查询条件字段 answers 功能尚未开放. The condition fields are set on the query screen's own settings
+ * (设置): the field picked there is stored in the layer's struct properties (the project's .cus file),
+ * and the query then offers that field as its only condition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureLayerAdvancedSettingTest {
 
     @After
     public void tearDown() {
+        QueryFragment.currentType = 1;
         OpenedProject.close();
     }
 
     @Test
-    public void queryConditionFieldIsStoredShownOnReopeningAndUsedByTheQuery() throws Exception {
+    public void queryConditionFieldsAreSetOnTheQueryScreenNotOnTheLayerPage() throws Exception {
         OpenedProject.openProject();
         LayerSettingActivity layer = OpenedProject.layerMenu("Plots", "图层属性", LayerSettingActivity.class).get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewTree.withText(layer.findViewById(R.id.gv_tool_layer_setting), "高级设置").performClick();
-        ActivityController<FeatureLayerAdvancedSetting_new> page =
-                OpenedProject.followController(layer, FeatureLayerAdvancedSetting_new.class);
+        FeatureLayerAdvancedSetting_new page = OpenedProject.follow(layer, FeatureLayerAdvancedSetting_new.class);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("the page's categories", 14, fragment(page.get()).getPreferenceScreen().getPreferenceCount());
+        assertEquals("the page's categories", 14, fragment(page).getPreferenceScreen().getPreferenceCount());
+        press(page, "query_field_definition");
+        assertEquals("功能尚未开放", ShadowToast.getTextOfLatestToast());
 
-        press(page.get(), "query_field_definition");
-        FeatureLayerAdvancedSettingItem fields = OpenedProject.follow(page.get(), FeatureLayerAdvancedSettingItem.class);
-        MainMenu.click(fields.findViewById(R.id.fieldlistview), "Name");
-        fields.getMenuView("确定").performClick();
+        android.content.Intent query = MainMenu.pick(OpenedProject.mainScreen().get(), "查询");
+        QueryNewActivity queryScreen = org.robolectric.Robolectric.buildActivity(QueryNewActivity.class, query).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("name", title(page.get(), "query_field_definition"));
+        queryScreen.findViewById(R.id.query_fragment_setting_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainMenu.click(queryScreen.findViewById(R.id.query_qresult_show_fields_lv), "Name");
+        queryScreen.findViewById(R.id.query_filter_fields_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         JSONArray layers = new JSONObject(StructProperties.readFile(new File(FileUtils.getOpenStructPath()))).getJSONArray("图层");
         String stored = null;
@@ -67,17 +72,6 @@ public class FeatureLayerAdvancedSettingTest {
             }
         }
         assertEquals("name", stored);
-
-        page.pause().stop().destroy();
-        ActivityController<FeatureLayerAdvancedSetting_new> again =
-                org.robolectric.Robolectric.buildActivity(FeatureLayerAdvancedSetting_new.class, page.getIntent()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("name", title(again.get(), "query_field_definition"));
-        again.pause().stop().destroy();
-
-        android.content.Intent query = MainMenu.pick(OpenedProject.mainScreen().get(), "查询");
-        QueryNewActivity queryScreen = org.robolectric.Robolectric.buildActivity(QueryNewActivity.class, query).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         ListView conditions = queryScreen.findViewById(R.id.tool_query_lv);
         String offered = "";
         for (int i = 0; i < conditions.getAdapter().getCount(); i++) {
@@ -102,9 +96,5 @@ public class FeatureLayerAdvancedSettingTest {
             }
         }
         throw new AssertionError("no row " + key);
-    }
-
-    private static String title(FeatureLayerAdvancedSetting_new page, String key) {
-        return String.valueOf(fragment(page).findPreference(key).getTitle());
     }
 }
