@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -51,6 +52,8 @@ public class ProjectBackupTest {
         ProjectPropertyActivity screen = Robolectric.buildActivity(ProjectPropertyActivity.class, property).setup().get();
         OpenedProject.pressTool(screen.findViewById(R.id.gv_tool_box_project_property_activity), "数据备份");
         Dialog choose = ShadowDialog.getLatestDialog();
+        // no card, no OTG here: their check boxes are not offered
+        assertFalse(choose.findViewById(R.id.back_up_sdpath).isShown() || choose.findViewById(R.id.back_up_utgpath).isShown());
         choose.findViewById(R.id.back_up_rootpath).performClick();
         choose.findViewById(R.id.dialog_sure).performClick();
         assertTrue(OpenedProject.shownTexts(), OpenedProject.await(() -> OpenedProject.shownTexts().contains("备份成功")));
