@@ -155,6 +155,8 @@ public final class Zdb {
                 return null;
             case Cursor.FIELD_TYPE_BLOB:
                 return new String(c.getBlob(i), StandardCharsets.ISO_8859_1);
+            case Cursor.FIELD_TYPE_FLOAT: // 15 significant digits as SQLite's text (C's "%.15g": whole numbers with no ".0")
+                return String.format(Locale.ROOT, "%.15g", c.getDouble(i)).replaceFirst("\\.0*(?=e|$)|(\\.\\d*?[1-9])0+(?=e|$)", "$1");
             default:
                 return c.getString(i);
         }

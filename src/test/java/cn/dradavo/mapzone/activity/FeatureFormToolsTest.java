@@ -25,9 +25,12 @@ import android.widget.ListView;
 
 import com.calvira.dradavo.treeheight.activity.SGMeasureActivity;
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.bean.AutofillAreaOrLengthBean;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.mzform.view.CellEditText;
+import com.lorvetec.api.geometry.mzPolygon;
+import com.lorvetec.api.geometry.mzRing;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +50,8 @@ import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.ViewTree;
 import cn.dradavo.mapzone.config.APPConfigReflection;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.com.mapzone_utils_camera.CameraActivity;
 import main.com.mapzone_utils_camera.LocationService;
 import main.com.mapzone_utils_camera.photo.activity.MPhotoGridActivity;
@@ -60,7 +65,7 @@ import standin.device.ShadowLegacyGpsStatusLocationManager;
  * adjunct, 浏览照片 shows it; a watermark switched on in the settings is drawn on the photo; 树高测量
  * measures a tree from its foot and its top with the device's tilt. 高级设置's entries: 附件命名定义 names the
  * photo; 获取面积, 获取坐标 and 自动填写 say where to set them while unset, and refuse on a layer whose
- * attributes are locked (属性锁定), whose form shows it; a field set as 可多选字段 keeps the dictionary values
+ * attributes are locked (属性锁定), whose form shows it; the area that 获取面积 saves shows whole on the reopened form; a field set as 可多选字段 keeps the dictionary values
  * picked in its panel.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +198,27 @@ public class FeatureFormToolsTest {
             assertTrue(OpenedProject.shownTexts(), OpenedProject.shownTexts().contains(tool[1]));
             ShadowDialog.getLatestDialog().dismiss();
         }
+        // 高级设置's 面积自动填写 (square metres, 3-degree zones): the plot's area, saved, shows whole on the reopened form
+        DataManager.getInstance().getTable("PLOT").getStructInfo().setAutofillAreaValue(
+                new AutofillAreaOrLengthBean("2", "AREA", "平方米", "3", -1));
+        mzRing ring = new mzRing();
+        ring.AddPoint(120, 30);
+        ring.AddPoint(120.5, 30);
+        ring.AddPoint(120.5, 30.3);
+        ring.AddPoint(120, 30.3);
+        mzPolygon square = new mzPolygon();
+        square.AddRing(ring);
+        square.ReCalBound();
+        DataRow plot = form.getFormView().getForm().getDataRow("PLOT", 0);
+        plot.setGeometry(new GeoPolygon(CoordinateSystem.create(4490), square));
+        assertTrue(plot.save());
+        tool(form, "获取面积");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        MapProject.idle();
+        form = Robolectric.buildActivity(DetailsActivity.class, form.getIntent()).setup().get();
+        MapProject.idle();
+        String shown = ViewTree.texts(form.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Area 1602006872.15 "));
         // 高级设置's 属性锁定: the form is read-only and its tools refuse
         DataManager.getInstance().getTable("PLOT").getStructInfo().setIsDataClockValue("1");
         form = Robolectric.buildActivity(DetailsActivity.class, form.getIntent()).setup().get();
