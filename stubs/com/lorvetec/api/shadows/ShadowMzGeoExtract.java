@@ -15,12 +15,16 @@ import java.util.List;
 @Implements(value = mzGeoExtract.class, isInAndroidSdk = false)
 public class ShadowMzGeoExtract {
 
-    /** Drops the vertices that lie within joinDis × differenceDis of the line through their neighbours. */
+    /**
+     * Drops the vertices that lie within joinDis × differenceDis of the line through their neighbours;
+     * joinDis is a ground distance in metres (the map's resolution), turned into degrees for a geographic shape.
+     */
     @Implementation
     protected static void mzGeoExtract_GeoExtract(long ptr, double joinDis, double differenceDis) {
         Geo g = Geo.of(ptr);
         double tol = joinDis * (differenceDis > 0 ? differenceDis : 1);
         if (g == null || tol <= 0) return;
+        if (Srs.isGeographic(g.srid)) tol /= Math.PI * 6378137 / 180;
         List<Geo.Path> paths = new ArrayList<>();
         if (g instanceof Geo.Path) paths.add((Geo.Path) g);
         if (g instanceof Geo.MultiPath) paths.addAll(((Geo.MultiPath) g).paths);

@@ -7,6 +7,7 @@ import com.lorvetec.api.geometry.mzPath;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @Implements(value = mzPath.class, isInAndroidSdk = false)
@@ -121,9 +122,10 @@ public class ShadowMzPath {
     @Implementation
     protected boolean mzPath_ReplaceAllPoints(long path, int nSize, double[] pts) {
         Geo.Path p = path(path);
-        if (p == null || pts == null || pts.length < 2 * nSize || p.segs.size() != 1 || p.last().size() != nSize) return false;
-        List<double[]> s = p.last();
-        for (int i = 0; i < nSize; i++) s.set(i, new double[]{pts[2 * i], pts[2 * i + 1]});
+        if (p == null || pts == null || pts.length < 2 * nSize) return false;
+        p.segs.clear();
+        p.segs.add(new ArrayList<>());
+        for (int i = 0; i < nSize; i++) p.last().add(new double[]{pts[2 * i], pts[2 * i + 1]});
         return true;
     }
 }
