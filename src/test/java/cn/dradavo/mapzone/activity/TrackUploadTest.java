@@ -91,7 +91,7 @@ public class TrackUploadTest {
         ((EditText) login.findViewById(R.id.login_cas_pwd)).setText("s3cret-7");
         login.findViewById(R.id.login_cas_login).performClick();
         assertTrue(OpenedProject.await(() -> LoginSet.userLogin.isLogin()));
-
+        Thread.sleep(com.calvira.dradavo.bean.Const.CLICK_WAIT_TIME + 50);
         OpenedProject.pressTool(screen.findViewById(R.id.gv_tool_box_project_property_activity), "轨迹上传");
         assertTrue(OpenedProject.shownTexts(), OpenedProject.await(() -> OpenedProject.shownTexts().contains("轨迹上传成功")));
         assertEquals(1, server.files().size());
