@@ -11,9 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer;
 import java.util.Arrays;
 
+import main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoLine;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;

@@ -65,8 +65,8 @@ import standin.device.ShadowLegacyGpsStatusLocationManager;
  * adjunct, 浏览照片 shows it; a watermark switched on in the settings is drawn on the photo; 树高测量
  * measures a tree from its foot and its top with the device's tilt. 高级设置's entries: 附件命名定义 names the
  * photo; 获取面积, 获取坐标 and 自动填写 say where to set them while unset, and refuse on a layer whose
- * attributes are locked (属性锁定), whose form shows it; the area that 获取面积 saves shows whole on the reopened form; a field set as 可多选字段 keeps the dictionary values
- * picked in its panel.
+ * attributes are locked (属性锁定), whose form shows it; the area that 获取面积 saves shows whole on the
+ * reopened form; a field set as 可多选字段 keeps the dictionary values picked in its panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
