@@ -416,7 +416,7 @@ public class AreaOrLengthFieldSettingActivity extends MzTitleBarActivity {
         selectPositon = -1;
         adapter.setSelectPosition(selectPositon);// 设置点击的item背景色
         adapter.notifyDataSetChanged();
-        ((RadioButton) rg.getChildAt(0)).setChecked(true);
+        rg.clearCheck();
         // 清除此次操作
         clearField();
         clearCountCase();
@@ -676,6 +676,8 @@ public class AreaOrLengthFieldSettingActivity extends MzTitleBarActivity {
                     if (slectLengthCoordinateSystem != null) {
                         projection_coordinate_system.setText(getCoordiateSystemNameFromSRID(slectLengthCoordinateSystem.getSrid() + ""));
                         getresult = slectLengthCoordinateSystem.getSrid() + "";
+                    } else {
+                        projection_coordinate_system.setText("点击选择");
                     }
                 } else {
                     projection_coordinate_system.setFocusable(true);
