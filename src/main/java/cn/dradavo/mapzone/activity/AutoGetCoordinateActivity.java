@@ -605,7 +605,8 @@ public class AutoGetCoordinateActivity extends MzTitleBarActivity {
             return AutoGetCoordinateUtils.getCoorSystemSridByProjectionMethod
                     (projectionMethodSelectPosition, coordinateSystem.getSrid());
         }
-        return CoordinateSystem.createWGS84().getSrid();
+        return AutoGetCoordinateUtils.getCoorSystemSridByProjectionMethod
+                (projectionMethodSelectPosition, CoordinateSystem.createWGS84().getSrid());
     }
 
     /**
