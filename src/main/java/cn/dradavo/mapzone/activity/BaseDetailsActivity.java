@@ -202,7 +202,8 @@ public abstract class BaseDetailsActivity extends MzTitleBarActivity implements 
         Table table = getTable();
         // Locked only when the struct's lock value parses to 1. A missing table counts as
         // unlocked.
-        return table != null && Integer.valueOf(table.getStructInfo().getIsDataClockValue()).intValue() == 1;
+        return table != null && !TextUtils.isEmpty(table.getStructInfo().getIsDataClockValue())
+                && Integer.valueOf(table.getStructInfo().getIsDataClockValue()).intValue() == 1;
     }
 
     // 当前表
@@ -300,6 +301,7 @@ public abstract class BaseDetailsActivity extends MzTitleBarActivity implements 
                                 };
                                 break;
                             case "获取面积":
+                            case "获取面积/长度":
                                 setActionInfo("获取面积");
                                 new TryRunMethod(BaseDetailsActivity.this) {
                                     @Override
@@ -318,6 +320,7 @@ public abstract class BaseDetailsActivity extends MzTitleBarActivity implements 
                                 };
                                 break;
                             case "自动填写":// 属性自动填写
+                            case "更新可自动获取属性的字段":
                                 setActionInfo("自动填写");
                                 new TryRunMethod(BaseDetailsActivity.this) {
                                     @Override
