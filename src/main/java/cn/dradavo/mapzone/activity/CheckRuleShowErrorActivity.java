@@ -83,8 +83,10 @@ public class CheckRuleShowErrorActivity extends MzTitleBarActivity {
 		setTableName(tableName);
 
 		Table tb = DataManager.getInstance().getTableByName(tableName);
-		isLocked = Integer.valueOf(tb.getStructInfo().getIsDataClockValue()) == 1 ? true : false;
-		this.setTitle(getTitle(tb));
+		if (tb != null) {
+			isLocked = Integer.valueOf(tb.getStructInfo().getIsDataClockValue()) == 1 ? true : false;
+			this.setTitle(getTitle(tb));
+		}
 		tvCheckRule = (TextView) this.findViewById(R.id.tv_title_error_check_rule);
 		tvCheckRule.setText(checkRule.getName());
 		if (checkRuleList != null) {
@@ -99,7 +101,7 @@ public class CheckRuleShowErrorActivity extends MzTitleBarActivity {
 		public CustomHelper(String showFields) {
 			// Commas on both ends and lowercasing give exact, case-insensitive name matching:
 			// "A,BC" becomes ",a,bc,", so field "B" looks for ",b," and does not match.
-			this.errorFields = ("," + showFields.toLowerCase() + ",");
+			this.errorFields = ("," + (showFields == null ? "" : showFields.toLowerCase()) + ",");
 		}
 
 		@Override
@@ -200,7 +202,7 @@ public class CheckRuleShowErrorActivity extends MzTitleBarActivity {
 
 		TableFormParser parser = new TableFormParser();// 根据给定表名创建表单对象
 		parser.setFieldCountInPerRow(getRowWidth());
-		// Needs checkRule and its show fields to be non-null, because the helper lowercases them.
+		// Needs checkRule to be non-null; the helper treats null show fields as empty.
 		parser.setParserHelper(new CustomHelper(this.checkRule.getShowFields()));
 		form = parser.ParserFrom(tableName);// 解析表结构，产生控件组
 		return form;
