@@ -685,6 +685,9 @@ public class CoordinateParameterActivity extends MzTitleBarActivity {
             et_dy.setText("" + gpsCoordinateParameterBean.getDy());
             et_dz.setText("" + gpsCoordinateParameterBean.getDz());
         } else {
+            source_coordinate = "请选择";
+            target_coordinate = "请选择";
+            selectID = 0;
             sp_source_coordinate.setEnabled(true);
         }
 
@@ -902,12 +905,13 @@ public class CoordinateParameterActivity extends MzTitleBarActivity {
             config.putString(bean.getFieldName(), "");
         }
 
-        // Clears the registration for this pair by registering a zero shift from source SRID to
-        // target SRID, whatever direction it was registered in.
+        // When the deleted entry is the pair's default, clears the registration for this pair by
+        // registering a zero shift from source SRID to target SRID, whatever direction it was
+        // registered in.
         int sourceSrid = Integer.parseInt(bean.getSourceSrid());
         int targetSrid = Integer.parseInt(bean.getTargetSrid());
 
-        if (!TextUtils.isEmpty("" + sourceSrid) && !TextUtils.isEmpty("" + targetSrid)) {
+        if (!TextUtils.isEmpty("" + sourceSrid) && !TextUtils.isEmpty("" + targetSrid) && isPairDefault(bean.getFieldName())) {
             CoordinateSystem target = CoordinateSystem.create(sourceSrid);
             CoordinateSystem source = CoordinateSystem.create(targetSrid);
 
@@ -917,6 +921,16 @@ public class CoordinateParameterActivity extends MzTitleBarActivity {
         getGPSParamLists();
 
         refreshView();
+    }
+
+    private boolean isPairDefault(String fieldName) {
+        String[] pairKeys = new String[] {BEIJING54, XIAN80, BEIJING54XIAN80, BEIJING54CGCS2000, XIAN80CGCS2000};
+        for (String pairKey : pairKeys) {
+            if (fieldName.equals(config.getString(pairKey))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setCurrentIsSelected(boolean currentIsSelected) {
