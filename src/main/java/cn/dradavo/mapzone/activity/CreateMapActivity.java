@@ -80,6 +80,8 @@ public class CreateMapActivity extends MzTitleBarActivity {
 
     private ProjectLayersListAdapter layerAdapter;
 
+    private boolean destroyed = false;
+
     @Override
     protected boolean keycodeBack() {
         // Back goes through the same unsaved-input check as the close button.
@@ -228,23 +230,24 @@ public class CreateMapActivity extends MzTitleBarActivity {
     private class CreateMapAsyncTask extends AsyncTask<Void, Void, Integer> {
         private String projectName;
         private String projectPath;
+        private DTTemplate template;
 
         public CreateMapAsyncTask(String projectName, String projectPath) {
             this.projectName = projectName;
             this.projectPath = projectPath;
-        }
-
-        @Override
-        protected Integer doInBackground(Void... arg0) {
-
             // Every template layer must carry the chosen coordinate system before DTCreator.create
             // runs.
             transformCoordinateSystem();
             getDtTemplate().setName(projectName);
             getDtTemplate().setCoordinateSystem(CreateMapActivity.coordinateSystem);
+            this.template = getDtTemplate();
+        }
+
+        @Override
+        protected Integer doInBackground(Void... arg0) {
 
             // 0 means success. onPostExecute turns -1 to -4 into messages.
-            return DTCreator.create(context, getDtTemplate(), projectPath);
+            return DTCreator.create(context, template, projectPath);
 
 
         }
@@ -273,7 +276,9 @@ public class CreateMapActivity extends MzTitleBarActivity {
                 OpenProjectHelper.openProject(CreateMapActivity.this, temple, isCreate);
                 // Switches the screen from the project form to the layer tools and registers the
                 // open-data receiver.
-                setCreateLayerState();
+                if (!destroyed) {
+                    setCreateLayerState();
+                }
             } else {
                 String errorInfo = "创建工程失败：";
                 switch (result) {
@@ -359,6 +364,7 @@ public class CreateMapActivity extends MzTitleBarActivity {
 
     @Override
     protected void onDestroy_try() throws Exception {
+        destroyed = true;
         super.onDestroy_try();
         disposeDtTemplateAfterUsed();
         if (isCreateLayer) {
