@@ -116,8 +116,13 @@ public abstract class DataListActivity extends MzTitleBarActivity {
                         filterSql = "";
                         for (int i = 0; i < str_filter.length; i++) {
                             String str_filters[] = str_filter[i].split("=");
+                            String[] str_values = str_filters.length > 1 ? str_filters[1].split("'") : new String[0];
+                            if (str_values.length < 2) {
+                                filterSql = "";
+                                break;
+                            }
                             String temsql = str_filters[0].trim().toString() + ":" +
-                                    str_filters[1].split("'")[1].trim().toString();
+                                    str_values[1].trim().toString();
                             if (TextUtils.isEmpty(filterSql)) {
                                 filterSql = temsql;
                             } else {
