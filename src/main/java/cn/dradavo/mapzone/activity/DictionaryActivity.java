@@ -227,10 +227,13 @@ public class DictionaryActivity extends MzTitleBarActivity {
 
 	private void deleteDictionaryItem(DictionaryItem item) {
 		MZLog.MZStabilityLog("");
-		// The selection is cleared when it is this same object, so a later add cannot attach to a
-		// removed item.
-		if (selectItem == item) {
-			selectItem = null;
+		// The selection is cleared when it is this item or one of its descendants, so a later add
+		// cannot attach to a removed item.
+		for (DictionaryItem p = selectItem; p != null; p = p.getParent()) {
+			if (p == item) {
+				selectItem = null;
+				break;
+			}
 		}
 
 		IDataProvider dataProvider = DataManager.getInstance().getTempDataProvider();
@@ -240,6 +243,15 @@ public class DictionaryActivity extends MzTitleBarActivity {
 		dataProvider.execSql(sql);
 
 		if (item.isParent()) {
+			// Deeper descendants are removed first through each child that has children itself.
+			List<DictionaryItem> children = item.getChildren();
+			if (children != null) {
+				for (DictionaryItem child : children) {
+					if (child.isParent()) {
+						deleteDictionaryItem(child);
+					}
+				}
+			}
 			// Child rows are matched by I_PARID and narrowed by the dictionary's own where clause.
 			sql = "DELETE FROM FL_SYS_BACKUPDICTS" + " where " + dictionary.getCodeTableWhere() + " AND I_PARID='"
 					+ item.id + "'";
@@ -371,11 +383,11 @@ public class DictionaryActivity extends MzTitleBarActivity {
 		dataProvider.execSql(sql);
 
 		sql = "SELECT I_ID FROM FL_SYS_BACKUPDICTS WHERE C_CODE='" + escapeSql(dictionaryItem.code) + "' AND " + "C_DOMAINNAME='"
-				+ domainName + "'";
+				+ domainName + "' ORDER BY I_ID DESC";
 
 		RecordSet set = dataProvider.rawQuery(sql);
 
-		// When several rows share the code, the first row's id is taken. A non-numeric id leaves
+		// When several rows share the code, the newest row's id is taken. A non-numeric id leaves
 		// 0, and no row leaves the id unchanged.
 		if (set != null && set.size() > 0) {
 			String idStr = set.get(0).getValue(0);
