@@ -81,7 +81,9 @@ public class DictionaryManagerActivity extends MzTitleBarActivity {
 		// import show up.
 		super.onResume_try();
 
-		dicListAdapter.setData(dictionarys.getDictionaryList());
+		if (dictionarys != null) {
+			dicListAdapter.setData(dictionarys.getDictionaryList());
+		}
 
 	}
 
@@ -360,8 +362,8 @@ public class DictionaryManagerActivity extends MzTitleBarActivity {
 					return;
 				}
 
-				// The existence check only looks at rows in FL_SYS_BACKUPDICTS with this domain
-				// name.
+				// The existence check looks at the dictionaries in memory and at rows in
+				// FL_SYS_BACKUPDICTS with this domain name.
 				if (isExitDOMAINNAME(dicName)) {
 					Toast.makeText(getBaseContext(), "字典名已存在，请重新填写", Toast.LENGTH_LONG).show();
 
@@ -383,6 +385,10 @@ public class DictionaryManagerActivity extends MzTitleBarActivity {
 	private boolean isExitDOMAINNAME(String dicName) {
 		setActionInfo("字典管理是否存在字典域");
 		MZLog.MZStabilityLog("");
+		for (Object dic : dictionarys.getDictionaryList()) {
+			if (dic != null && dicName.equals(dic.toString()))
+				return true;
+		}
 		// Single quotes are doubled so the name stays inside the SQL string literal.
 		String sql = "SELECT *  FROM FL_SYS_BACKUPDICTS  WHERE C_DOMAINNAME='" + dicName.replace("'", "''") + "' limit 1";
 
