@@ -162,6 +162,7 @@ public class DownLoadDataActivity extends MzTitleBarActivity {
 										}
                                     } else {
                                         flag = RESPONSE_ERROR;
+										response_get_missionlist.close();
 										return "获取方案列表失败 code="+response_get_missionlist.code();
 									}
                                 } else {
@@ -174,6 +175,7 @@ public class DownLoadDataActivity extends MzTitleBarActivity {
 							}
 						} else {
 							flag = RESPONSE_ERROR;
+							response_get_missionlist.close();
 							return "获取任务列表失败 code="+response_get_missionlist.code();
 						}
 					} catch (IOException e) {
@@ -213,6 +215,7 @@ public class DownLoadDataActivity extends MzTitleBarActivity {
                                         }
                                     } else {
                                         flag = RESPONSE_ERROR;
+                                        response.close();
                                         return "获取方案列表失败 code="+response.code();
                                     }
                                 } else {
@@ -235,6 +238,7 @@ public class DownLoadDataActivity extends MzTitleBarActivity {
 							}
 						} else {
 							flag = RESPONSE_ERROR;
+							response.close();
 							return "获取方案列表失败 code="+response.code();
 						}
 					} catch (IOException e) {
@@ -318,6 +322,7 @@ public class DownLoadDataActivity extends MzTitleBarActivity {
 									return jstr;
 								}
 							} else {
+								response.close();
 								return "获取方案详情失败 code="+response.code();
 							}
                         } else {
