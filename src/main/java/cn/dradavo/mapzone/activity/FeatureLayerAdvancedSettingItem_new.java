@@ -111,8 +111,8 @@ public class FeatureLayerAdvancedSettingItem_new extends MzTitleBarActivity {
                 // toast and keeps the screen open. A value that fails the pattern shows the
                 // forbidden-character dialog instead of finishing.
                 if (titleValue.equals("附件命名定义")) {
-                    Pattern compile = Pattern.compile("(?!((^(con)$)|^(con)//..*|(^(prn)$)|^(prn)//..*|(^(aux)$)|^(aux)//..*|(^(nul)$)|^(nul)//..*|" +
-                        "(^(com)[1-9]$)|^(com)[1-9]//..*|(^(lpt)[1-9]$)|^(lpt)[1-9]//..*)|^//s+|.*//s$)(^[^\\\\/////://*//?///\"//<//>//|]{1,255}$)", Pattern.CASE_INSENSITIVE);
+                    Pattern compile = Pattern.compile("(?!((^(con)$)|^(con)\\..*|(^(prn)$)|^(prn)\\..*|(^(aux)$)|^(aux)\\..*|(^(nul)$)|^(nul)\\..*|" +
+                        "(^(com)[1-9]$)|^(com)[1-9]\\..*|(^(lpt)[1-9]$)|^(lpt)[1-9]\\..*)|^\\s+|.*\\s$)(^[^\\\\\\/\\:\\*\\?\\/\"\\<\\>\\|]{1,255}$)", Pattern.CASE_INSENSITIVE);
                     if (TextUtils.isEmpty(settingValue)) {
                         Toast.makeText(getBaseContext(),"附件名不能为空",Toast.LENGTH_LONG).show();
                     }else {
