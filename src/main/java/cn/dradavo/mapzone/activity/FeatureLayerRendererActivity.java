@@ -150,9 +150,9 @@ public class FeatureLayerRendererActivity extends MzTitleBarActivity {
         ArrayList<Integer> idList = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
 
-        idList.add(R.drawable.ic_add_single_unique);
-        idList.add(R.drawable.ic_add_all_dicvalue);
         idList.add(R.drawable.ic_add_all_unique);
+        idList.add(R.drawable.ic_add_all_dicvalue);
+        idList.add(R.drawable.ic_add_single_unique);
         idList.add(R.drawable.ic_sketch_delete_pressed);
 
         titles.add("添加所有唯一值");
@@ -402,7 +402,7 @@ public class FeatureLayerRendererActivity extends MzTitleBarActivity {
                 // 默认选中选择的字段
                 if (fiedlSele.equalsIgnoreCase(fieldsAll.get(i).sFieldName)) {
                     selectField = fieldsAll.get(i);
-                    selectFieldPostion = fieldAliasNames.indexOf(fieldsAll.get(i).sFieldAliasName);
+                    selectFieldPostion = fieldAliasNames.size() - 1;
 
                 }
             }
