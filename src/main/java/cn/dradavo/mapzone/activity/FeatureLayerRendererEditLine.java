@@ -21,8 +21,10 @@ import com.calvira.dradavo.listen.MzOnItemSelectedListener;
 import com.calvira.dradavo.utils.MZLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.renderer.FeatureRendererItem;
@@ -92,10 +94,11 @@ public class FeatureLayerRendererEditLine extends MzTitleBarActivity {
 
         int nSelectSizeIndex = 0;
         int index = 0;
-        // Builds the width choices "0.1" to "2.0", in mm. The float sum drifts, so values are
+        // Builds the width choices "0.1" to "2.0", in mm. Values are
         // compared only as "0.0"-formatted strings; e.g. a width of 0.5 matches "0.5" at index 4.
-        for (float i = 0.1f; i <= 2.0f; i += 0.1f) {
-            DecimalFormat fnum = new DecimalFormat("0.0");
+        for (int n = 1; n <= 20; n++) {
+            float i = n / 10f;
+            DecimalFormat fnum = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String str = fnum.format(i);
             String currentItem = fnum.format(polygon.getBorderWidth());
             if (str.equals(currentItem)) {
