@@ -118,7 +118,8 @@ public class FeatureLayerRendererEditPolygon extends MzTitleBarActivity {
         // Sizes run in 0.1 steps and are compared as one-decimal text, because the float sum
         // drifts. For example, a border width of 0.96 formats to "1.0" and selects that entry. A
         // width matching no entry leaves index 0, "0.1".
-        for (float i = 0.1f; i <= 2.0f; i += 0.1f) {
+        for (int step = 1; step <= 20; step++) {
+            float i = step / 10f;
             DecimalFormat textFormat = new DecimalFormat("0.0");
             String size = textFormat.format(i);
             String length = textFormat.format(polygon.getBorderWidth());
