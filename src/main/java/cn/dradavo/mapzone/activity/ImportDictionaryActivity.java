@@ -138,6 +138,11 @@ public class ImportDictionaryActivity extends MzTitleBarActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							result = false;
+							try {
+								dataProvider.rawQuery("DETACH DATABASE '" + DB_ALIAS_NAME + "'");
+							} catch (Exception detachException) {
+								detachException.printStackTrace();
+							}
 						}
 						return result;
 					}
@@ -210,14 +215,20 @@ public class ImportDictionaryActivity extends MzTitleBarActivity {
 		// Throws if the path cannot be opened as a SQLite database.
 		SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(zdbPath, null, SQLiteDatabase.OPEN_READWRITE);
 		String sql = "SELECT DISTINCT C_DOMAINNAME FROM FL_SYS_BACKUPDICTS";
-		Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
+		Cursor cursor = null;
 		ArrayList<DoMainNameDic> doMainNameDics = new ArrayList<>();
-		while (cursor.moveToNext()) {
-			String doMainName = cursor.getString(0);
-			doMainNameDics.add(new DoMainNameDic(doMainName));
+		try {
+			cursor = sqLiteDatabase.rawQuery(sql, null);
+			while (cursor.moveToNext()) {
+				String doMainName = cursor.getString(0);
+				doMainNameDics.add(new DoMainNameDic(doMainName));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			sqLiteDatabase.close();
 		}
-		cursor.close();
-		sqLiteDatabase.close();
 		return doMainNameDics;
 	}
 
