@@ -673,7 +673,7 @@ public class ImportShapeAcvity extends MzTitleBarActivity {
                     isShowOrHideFileDir(false);
                     select_shape_name.setText("" + infos.get(position).get("name").toString());
 
-                    shapePath = mCurrentPath.getText().toString() + "/" + infos.get(position).get("name");
+                    shapePath = (String) infos.get(position).get("path");
                     shapeName = (String) infos.get(position).get("name");
                     setShapeLayerTextViewValue();
                 }
@@ -689,6 +689,9 @@ public class ImportShapeAcvity extends MzTitleBarActivity {
                     setActionInfo("选择目录");
                     File file = new File(path);
                     File[] files = file.listFiles();
+                    if (files == null) {
+                        return;
+                    }
                     infos = new ArrayList<>();
                     Map<String, Object> paddingRow = new HashMap<>();
                     //如果当前目录为SDCard的根目录
