@@ -231,6 +231,9 @@ public class ImportUpdateConfigAcvity extends MzTitleBarActivity {
                     setActionInfo("选择目录");
                     File mFile = new File(path);
                     File[] mFiles = mFile.listFiles();
+                    if (mFiles == null) {
+                        mFiles = new File[0];
+                    }
                     infos = new ArrayList<Map<String, Object>>();
                     Map<String, Object> map = new HashMap<String, Object>();
                     // The root is found by exact string equality with the external storage path,
