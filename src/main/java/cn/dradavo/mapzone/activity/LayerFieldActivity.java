@@ -53,8 +53,10 @@ public class LayerFieldActivity extends MzTitleBarActivity {
 	protected void onResume_try() throws Exception {
 		// The list is reloaded on every resume so fields added in StructFieldActivity show up when
 		// returning here.
-		layerFieldAdapter.setData(getStructField());
-		layerFieldAdapter.notifyDataSetChanged();
+		if (layerFieldAdapter != null) {
+			layerFieldAdapter.setData(getStructField());
+			layerFieldAdapter.notifyDataSetChanged();
+		}
 		super.onResume_try();
 	}
 
