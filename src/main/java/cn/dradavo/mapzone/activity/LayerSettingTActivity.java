@@ -73,6 +73,14 @@ public class LayerSettingTActivity extends MzTitleBarActivity {
 	}
 
 	@Override
+	protected void onDestroy_try() throws Exception {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroy_try();
+	}
+
+	@Override
 	protected void onCreate_try(Bundle savedInstanceState) {
 		super.onCreate_try(savedInstanceState);
 		setContentView(R.layout.activity_layer_setting);
