@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -562,6 +563,7 @@ public class MainActivity extends BaseMainActivity {
         if (connectionReceiver != null) { // 如果 connectionReceiver 非空
             unregisterReceiver(connectionReceiver); // 撤销注册
         }
+        getContentResolver().unregisterContentObserver(mGpsMonitor);
         // 解除注册
         EventBus.getDefault().unregister(mainPageStateBiz);
     }
@@ -647,7 +649,7 @@ public class MainActivity extends BaseMainActivity {
         // The point-query button is shown only when both query endpoints are configured. It is
         // never hidden here.
         if (!TextUtils.isEmpty(pointUrl) && !TextUtils.isEmpty(detailUrl)) {
-            querybypoint_main.setVisibility(View.VISIBLE);
+            setQueryPointVisible(View.VISIBLE);
         }
 
     }
@@ -679,6 +681,9 @@ public class MainActivity extends BaseMainActivity {
                         showOverdueTrackCloseWindows(false);
                         return;
                     }
+                }
+                if (!MapzoneConfig.getInstance().getBoolean("TRACKISOPEN", false)) {
+                    break;
                 }
                 AlertDialogs.getInstance().showBaseDialog(context,
                         getString(R.string.app_name),
@@ -1187,7 +1192,7 @@ public class MainActivity extends BaseMainActivity {
     /**
      * 用来监听GPS以及网络的设置状态
      */
-    private final ContentObserver mGpsMonitor = new ContentObserver(null) {
+    private final ContentObserver mGpsMonitor = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {//监听GPS开关状态
             super.onChange(selfChange);
