@@ -79,6 +79,7 @@ public class MapManageActivity extends MzTitleBarActivity {
 		imgs.add(R.drawable.ic_download_normal);
 		final ArrayList<String> memuStrs = new ArrayList<>();
 		memuStrs.add("新 建");
+		memuStrs.add("导入zdb");
 		memuStrs.add("下 载");
 
 		new MListPopupWindow(this, v, imgs, memuStrs, false, new MzOnItemClickListener() {
