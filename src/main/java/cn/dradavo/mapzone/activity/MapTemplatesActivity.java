@@ -91,8 +91,12 @@ public class MapTemplatesActivity extends MzTitleBarActivity {
 		BufferedReader br = new BufferedReader(isr);
 		String line = null;
 		StringBuffer buffer = new StringBuffer();
-		while ((line = br.readLine()) != null) {
-			buffer.append(line);
+		try {
+			while ((line = br.readLine()) != null) {
+				buffer.append(line);
+			}
+		} finally {
+			br.close();
 		}
 		String str = buffer.toString();
 		// Lines are joined without separators, and all tabs and spaces are removed before parsing.
