@@ -248,17 +248,15 @@ public class MoreSettingsActivity extends MzTryActivity implements UploadAndDown
                             break;
                         case "GNSS修正":
                             if (ToolBoxHelper.autoFix(mContext)) {
-                                // Renames the tile at position 9 in place and redraws, so the two
-                                // labels swap and the next tap on that tile takes the other
-                                // branch; this depends on the order items were added in init().
-                                beans.get(9).setName("清除修正");
-                                toolBoxAdapter.notifyDataSetChanged();
+                                // Renames the tile carrying this label in place and redraws, so the
+                                // two labels swap and the next tap on that tile takes the other
+                                // branch.
+                                renameToolBoxBean("GNSS修正", "清除修正");
                             }
                             break;
                         case "清除修正":
                             if (ToolBoxHelper.autofixClear(mContext)) {
-                                beans.get(9).setName("GNSS修正");
-                                toolBoxAdapter.notifyDataSetChanged();
+                                renameToolBoxBean("清除修正", "GNSS修正");
                             }
                             break;
                         case "离线地图管理":
@@ -561,6 +559,16 @@ public class MoreSettingsActivity extends MzTryActivity implements UploadAndDown
     }
 
 
+    private void renameToolBoxBean(String oldName, String newName) {
+        for (ToolBoxBean bean : beans) {
+            if (oldName.equals(bean.getName())) {
+                bean.setName(newName);
+                break;
+            }
+        }
+        toolBoxAdapter.notifyDataSetChanged();
+    }
+
     private void showDialog() {
         AlertDialogs.getInstance();
         AlertDialogs.showCustomViewDialog(this, Constances.app_name, "用户功能暂未开放，敬请期待！");
@@ -691,6 +699,8 @@ public class MoreSettingsActivity extends MzTryActivity implements UploadAndDown
             logininfo_recycler.setVisibility(View.GONE);
             return;
         }
+        title.setVisibility(View.VISIBLE);
+        logininfo_recycler.setVisibility(View.VISIBLE);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
