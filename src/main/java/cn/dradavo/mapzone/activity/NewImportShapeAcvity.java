@@ -67,7 +67,8 @@ public class NewImportShapeAcvity extends MzTitleBarActivity {
 			isShowOrHideFileDir(true);
 			return false;
 		}
-		if (shapeFileManageView != null && !TextUtils.isEmpty(mReturnPath)) {
+		if (shapeFileManageView != null && shapeFileManageView.getParent() != null
+				&& !TextUtils.isEmpty(mReturnPath)) {
 			// 有返回上一级
 			shapeFileManageView.initList(mReturnPath);
 			return false;
@@ -85,7 +86,8 @@ public class NewImportShapeAcvity extends MzTitleBarActivity {
 			isShowOrHideFileDir(true);
 			return true;
 		}
-		if (shapeFileManageView != null && !TextUtils.isEmpty(mReturnPath)) {
+		if (shapeFileManageView != null && shapeFileManageView.getParent() != null
+				&& !TextUtils.isEmpty(mReturnPath)) {
 			// 有返回上一级
 			shapeFileManageView.initList(mReturnPath);
 			return true;
@@ -276,15 +278,17 @@ public class NewImportShapeAcvity extends MzTitleBarActivity {
 
 			// With no points, as for a missing file or a rejected one, the activity stays open.
 			if (pointList.size() > 0) {
+				List<GeoPoint> points = new ArrayList<GeoPoint>();
 				for (int i = 0; i < pointList.size(); i++) {
 					String aa[] = pointList.get(i).split(",");
 					// The first two fields are taken as CGCS2000 coordinates. If a value fails to
-					// parse, the catch below shows a toast, and points already added to the sketch
-					// stay there.
-					GeoPoint point = new GeoPoint(
+					// parse, the catch below shows a toast, and nothing is added to the sketch.
+					points.add(new GeoPoint(
 							CoordinateSystem.createCGCS2000(),
 							Double.parseDouble(aa[0].trim()),
-							Double.parseDouble(aa[1].trim()));
+							Double.parseDouble(aa[1].trim())));
+				}
+				for (GeoPoint point : points) {
 					MainPageStateBiz.getInstance().getSketchTool()
 							.addPointOperationByManual(point);
 					MapzoneApplication.getInstance().getMainMapControl()
@@ -308,6 +312,7 @@ public class NewImportShapeAcvity extends MzTitleBarActivity {
 		private ArrayList<Map<String, Object>> infos = null;
 		private FileManagerAdapter adapter;
 		Context context;
+		private final String rootPath = usedpath;
 
 		public ShapeFileManageView(Context context) {
 			super(context);
@@ -336,20 +341,21 @@ public class NewImportShapeAcvity extends MzTitleBarActivity {
 		}
 
 		public void initList(String Path) {
+			shapeFileManageView = this;
 			File f = new File(Path);
 			File files[] = f.listFiles();
 			infos = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = null;
 
-			// The root is whichever directory the last tapped source set in usedpath. At the root
+			// The root is the directory usedpath held when this view was built. At the root
 			// no return row is shown and mReturnPath is "", which back handling reads as nowhere
 			// higher to go.
-			if (Path.equals(usedpath)) {
+			if (Path.equals(rootPath)) {
 				Drawable dr = getResources().getDrawable(R.drawable.icon_dir);
 				dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
 				mCurrentPath.setCompoundDrawablePadding(10);
 				mCurrentPath.setCompoundDrawables(dr, null, null, null);
-				mCurrentPath.setText(usedpath);
+				mCurrentPath.setText(rootPath);
 				mReturn.setText("");
 				mReturn.setVisibility(View.GONE);
 				mPathLine.setVisibility(View.GONE);
@@ -360,7 +366,7 @@ public class NewImportShapeAcvity extends MzTitleBarActivity {
 				mReturn.setCompoundDrawablePadding(10);
 				mReturn.setCompoundDrawables(dr, null, null, null);
 				mReturn.setText("返回上一级");
-				// Going back from a direct child of usedpath yields usedpath itself, so the root
+				// Going back from a direct child of rootPath yields rootPath itself, so the root
 				// test above matches and mReturnPath is emptied. Back then finishes the activity.
 				mReturnPath = f.getParent();
 				mCurrentPath.setVisibility(View.VISIBLE);
