@@ -131,7 +131,7 @@ public class OpenOtherMapActivity extends MzTitleBarActivity {
                 }
                 // Plain files are never listed. Only directories appear, either as folders or as
                 // map directories.
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     map = new HashMap<String, Object>();
                     File f1 = files[i];
                     if (!f1.isDirectory()) {
@@ -240,12 +240,20 @@ public class OpenOtherMapActivity extends MzTitleBarActivity {
                                 new MzCommonTask(OpenOtherMapActivity.this, R.string.loading, false, new CommonTaskListener() {
                                     @Override
                                     public Object doingOperate() {
-                                        copyFolder(oldPath, newFile.getAbsolutePath());
+                                        try {
+                                            copyFolder(oldPath, newFile.getAbsolutePath());
+                                        } catch (RuntimeException e) {
+                                            return e;
+                                        }
                                         return null;
                                     }
 
                                     @Override
                                     public boolean resultOperate(Context context, Object result) {
+                                        if (result != null) {
+                                            Toast.makeText(context, "导入数据失败", Toast.LENGTH_LONG).show();
+                                            return false;
+                                        }
                                         String openPath = newFile.getAbsolutePath();
                                         MZLog.MZStabilityLog("导入数据，打开工程");
                                         // The copied folder under the data path is opened, not the
@@ -277,12 +285,20 @@ public class OpenOtherMapActivity extends MzTitleBarActivity {
                                         new MzCommonTask(OpenOtherMapActivity.this, R.string.loading, false, new CommonTaskListener() {
                                             @Override
                                             public Object doingOperate() {
-                                                copyFolder(oldPath, newFile.getAbsolutePath());
+                                                try {
+                                                    copyFolder(oldPath, newFile.getAbsolutePath());
+                                                } catch (RuntimeException e) {
+                                                    return e;
+                                                }
                                                 return null;
                                             }
 
                                             @Override
                                             public boolean resultOperate(Context context, Object result) {
+                                                if (result != null) {
+                                                    Toast.makeText(context, "导入数据失败", Toast.LENGTH_LONG).show();
+                                                    return false;
+                                                }
                                                 String openPath = newFile.getAbsolutePath();
                                                 MZLog.MZStabilityLog("导入数据覆盖，打开工程");
                                                 OpenProjectHelper.asyncOpenProject(context, openPath);
@@ -344,12 +360,13 @@ public class OpenOtherMapActivity extends MzTitleBarActivity {
      */
     private void copyFolder(String oldPath, String newPath) {
         try {
-            // Any exception is logged and not rethrown, so the task still reaches resultOperate
-            // and opens the target folder.
+            // Any exception is logged and rethrown unchecked, so the task does not open the
+            // target folder.
             FileUtils.copyDirectiory(oldPath, newPath);
         } catch (Exception e) {
             GISLog.sysLog("", "复制整个文件夹内容操作出错");
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
