@@ -300,7 +300,7 @@ public class OpenZdbActivity extends MzTitleBarActivity {
                 }
 
                 if (!TextUtils.isEmpty(msg)) {
-                    AlertDialogs.getInstance().showCustomViewDialog(mContext, Constances.app_name, "整理数据出现异常，无法导入字典", true,
+                    AlertDialogs.getInstance().showCustomViewDialog(mContext, Constances.app_name, msg, true,
                             new AlertDialogs.DialogOnClickListener() {
                                 @Override
                                 public void onClickListener_try(View v, Dialog dialog) {
