@@ -216,8 +216,8 @@ public class ParameterCalculationLayout {
                 // move to other systems. The datum keyword in the name decides them.
                 double[] fromEllipsoid = ParameterCalculationLayout.this.getSemimajorAxisAndFlattening(ParameterCalculationLayout.this.fromSrid);
                 double[] toEllipsoid = ParameterCalculationLayout.this.getSemimajorAxisAndFlattening(ParameterCalculationLayout.this.toSrid);
-                // Longitude ends as the X of the last complete pair, read before any reprojection.
-                // The branches below may replace it.
+                // Longitude ends as the X of the last complete pair, read after the from points are
+                // reprojected into fromSrid. The branches below may replace it.
                 double longitude = 0.0;
                 int pairCount = 0;
                 for (GPSParameterCalculationBean bean : ParameterCalculationLayout.this.parameterBeans) {
@@ -238,6 +238,11 @@ public class ParameterCalculationLayout {
                 // From points were captured from the map centre, so they are first reprojected
                 // into the source layer's system; every later step assumes they are in fromSrid.
                 ParameterCalculationLayout.this.changeFormGeoPoints();
+                for (GPSParameterCalculationBean bean : ParameterCalculationLayout.this.parameterBeans) {
+                    if (bean.getFormGeoPoints() != null && bean.getToGeoPoints() != null) {
+                        longitude = bean.getFormGeoPoints().getX();
+                    }
+                }
                 String fromName = fromSystem.getName();
                 // Names containing "北京地方" or "墨卡托" are not mapped to a zone name directly. Their
                 // points go to a geographic system first, and the longitude is re-read from the
@@ -430,8 +435,10 @@ public class ParameterCalculationLayout {
                 }
                 layerIndex++;
             }
-            this.formView.setText("源图层:" + this.formLayer.getName());
-            this.fromSrid = this.formLayer.getCoordinateSystem().getSrid();
+            if (this.formLayer != null) {
+                this.formView.setText("源图层:" + this.formLayer.getName());
+                this.fromSrid = this.formLayer.getCoordinateSystem().getSrid();
+            }
         }
         this.formView.setOnClickListener(new MzOnClickListener() {
             @Override
@@ -442,7 +449,7 @@ public class ParameterCalculationLayout {
                     AlertDialogs.getInstance();
                     AlertDialogs.showCustomViewDialog(ParameterCalculationLayout.this.activity, "已存在配准点对，请不要切换源图层");
                 } else {
-                    ParameterCalculationLayout.this.showFormPop(ParameterCalculationLayout.this.formView, ParameterCalculationLayout.this.formLayer.getName());
+                    ParameterCalculationLayout.this.showFormPop(ParameterCalculationLayout.this.formView, ParameterCalculationLayout.this.formLayer != null ? ParameterCalculationLayout.this.formLayer.getName() : "");
                 }
             }
         });
