@@ -196,9 +196,9 @@ public class StartActivity extends MzTryActivity {
                 grantResults);
         switch (requestCode) {
             case MY_PERMISSION_REQUEST_CODE: {
-                // If grantResults is empty the loop does not run, and the result counts as all
-                // granted.
-                boolean isAllGranted = true;
+                // An empty grantResults means the request was interrupted, and it does not count
+                // as granted.
+                boolean isAllGranted = grantResults.length > 0;
                 // 判断是否所有的权限都已经授予了
                 for (int grant : grantResults) {
                     if (grant != PackageManager.PERMISSION_GRANTED) {
@@ -353,16 +353,15 @@ public class StartActivity extends MzTryActivity {
                 spatialreferenceFile.createNewFile();
                 byte[] buffer = new byte[1024];
                 int len = 0;
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(
+                try (BufferedInputStream bufferedInputStream = new BufferedInputStream(
                         getAssets().open("spatialreference.cfg"));
-                FileOutputStream fileOutputStream = new FileOutputStream(spatialreferenceFile, true);
-                // read returns -1 at the end of the stream. Each pass writes only the len bytes
-                // actually read, which may be fewer than 1024.
-                while ((len = bufferedInputStream.read(buffer, 0, 1024)) != -1) {
-                    fileOutputStream.write(buffer, 0, len);
+                     FileOutputStream fileOutputStream = new FileOutputStream(spatialreferenceFile, true)) {
+                    // read returns -1 at the end of the stream. Each pass writes only the len bytes
+                    // actually read, which may be fewer than 1024.
+                    while ((len = bufferedInputStream.read(buffer, 0, 1024)) != -1) {
+                        fileOutputStream.write(buffer, 0, len);
+                    }
                 }
-                fileOutputStream.close();
-                bufferedInputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -383,19 +382,22 @@ public class StartActivity extends MzTryActivity {
                     for (String fileName : gdalFileNames) {
                         // This is plain concatenation, so getMZGDALPath must end with a separator.
                         File gdalFile = new File(mzRootConfig.getMZGDALPath() + fileName);
-                        gdalFile
-                                .createNewFile();
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        BufferedInputStream bufferedInputStream = new BufferedInputStream(
-                                getAssets().open("gdal_data/" + fileName));
-                        FileOutputStream fileOutputStream = new FileOutputStream(
-                                gdalFile, true);
-                        while ((len = bufferedInputStream.read(buffer, 0, 1024)) != -1) {
-                            fileOutputStream.write(buffer, 0, len);
+                        try {
+                            gdalFile
+                                    .createNewFile();
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            try (BufferedInputStream bufferedInputStream = new BufferedInputStream(
+                                    getAssets().open("gdal_data/" + fileName));
+                                 FileOutputStream fileOutputStream = new FileOutputStream(
+                                         gdalFile, true)) {
+                                while ((len = bufferedInputStream.read(buffer, 0, 1024)) != -1) {
+                                    fileOutputStream.write(buffer, 0, len);
+                                }
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
-                        fileOutputStream.close();
-                        bufferedInputStream.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -427,6 +429,7 @@ public class StartActivity extends MzTryActivity {
                         bufferedInputStream.close();
                     } catch (IOException ioex) {
                         ioex.printStackTrace();
+                        dbFile.delete();
                     }
                 }
 
@@ -439,8 +442,7 @@ public class StartActivity extends MzTryActivity {
                 versionInfoDirFile.mkdirs();
             }
             if (versionInfoDirFile.exists()) {
-                try {
-                    InputStream inputStream = getClass().getResourceAsStream("/assets/version.html");
+                try (InputStream inputStream = getClass().getResourceAsStream("/assets/version.html")) {
                     byte[] buffer = new byte[1024];
                     int length = -1;
 
@@ -459,12 +461,12 @@ public class StartActivity extends MzTryActivity {
                     }
                     versionInfoHtmlFile
                             .createNewFile();
-                    FileOutputStream fileOutputStream = new FileOutputStream(
-                            versionInfoHtmlFile, true);
-                    while ((length = bufferedInputStream.read(buffer, 0, 1024)) != -1) {
-                        fileOutputStream.write(buffer, 0, length);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(
+                            versionInfoHtmlFile, true)) {
+                        while ((length = bufferedInputStream.read(buffer, 0, 1024)) != -1) {
+                            fileOutputStream.write(buffer, 0, length);
+                        }
                     }
-                    fileOutputStream.close();
                     bufferedInputStream.close();
                 } catch (IOException ioex) {
                     ioex.printStackTrace();
