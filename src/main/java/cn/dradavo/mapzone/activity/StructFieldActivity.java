@@ -445,7 +445,7 @@ public class StructFieldActivity extends MzTitleBarActivity {
                     String sql = "UPDATE "+ DBConstant.TN_TABLEMETADATA+"  SET  I_FIELDID  =  CASE  ";
                     sql += " WHEN S_FIELDNAME = " + "'"+escapeSqlText(toUpperCase)+"'" + " THEN  '"+i+"'" ;
                     sql += " WHEN S_FIELDNAME = " + "'" + escapeSqlText(structField.sFieldName.toUpperCase())+ "'" + " THEN  '"+(i-1)+"'" ;
-                    sql += "  ELSE  I_FIELDID END WHERE S_TABLEID =  " + "'"+escapeSqlText(table.getTableName())+"'" ;
+                    sql += "  ELSE  I_FIELDID END WHERE S_TABLEID =  " + "'"+escapeSqlText(table.tableEntity.tableId)+"'" ;
                     table.getDataProvider().execSql(sql);
 
                     break;
@@ -465,7 +465,7 @@ public class StructFieldActivity extends MzTitleBarActivity {
                         String sql1 = "UPDATE "+ DBConstant.TN_TABLEMETADATA+"  SET  I_FIELDID  =  CASE  ";
                         sql1 += " WHEN S_FIELDNAME = " + "'"+escapeSqlText(toUpperCase1)+"'" + " THEN  '"+i1+"'" ;
                         sql1 += " WHEN S_FIELDNAME = " + "'" + escapeSqlText(structField.sFieldName.toUpperCase())+ "'" + " THEN  '"+(i1 + 1)+"'" ;
-                        sql1 += "  ELSE  I_FIELDID END WHERE S_TABLEID =  " + "'"+escapeSqlText(table1.getTableName())+"'" ;
+                        sql1 += "  ELSE  I_FIELDID END WHERE S_TABLEID =  " + "'"+escapeSqlText(table1.tableEntity.tableId)+"'" ;
                         table1.getDataProvider().execSql(sql1);
 
                     }
@@ -644,9 +644,7 @@ public class StructFieldActivity extends MzTitleBarActivity {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
-        str = str.toUpperCase();
-
-        String[] names = str.split("\\sAND\\s");
+        String[] names = str.split("(?i)\\sAND\\s");
         String name = "";
         if (names.length > 0) {
             String[] vs = names[0].trim().split("=");
@@ -654,7 +652,7 @@ public class StructFieldActivity extends MzTitleBarActivity {
             dictionaryName = name;
         }
         if (names.length > 1) {
-            name += names[1].trim().replace("I_JB", "级别");
+            name += names[1].trim().replaceAll("(?i)I_JB", "级别");
         }
         return name;
     }
@@ -691,7 +689,9 @@ public class StructFieldActivity extends MzTitleBarActivity {
         boolean isChecked = cbUsedDictionary.isChecked();
         if (isChecked && !TextUtils.isEmpty(sCodeTableWhere)) {
             structField.isConfigDictionary = false;
-            structField.sCodeTablePK = chooseDictionary.getTableName();
+            if (chooseDictionary != null) {
+                structField.sCodeTablePK = chooseDictionary.getTableName();
+            }
             structField.sCodeTableWhere = sCodeTableWhere;
             if (!TextUtils.isEmpty(groupIndex) && !TextUtils.isEmpty(groupName)) {
                 structField.setRelationGroup(groupName);
@@ -812,7 +812,7 @@ public class StructFieldActivity extends MzTitleBarActivity {
     // 查询该字典已有的关联组信息
     private GroupInfo getGroupInfo(String dicName) {
         String sql = "SELECT " + "S_RELATIONGROUP,I_RELATIONINDEX FROM " + DBConstant.TN_TABLEMETADATA
-                + " where S_CODETABLEWHERE like " + "'%" + dicName + "%'"
+                + " where S_CODETABLEWHERE like " + "'%" + escapeSqlText(dicName) + "%'"
                 + " and S_RELATIONGROUP is not null and trim(S_RELATIONGROUP)<>''";
         IDataProvider dataProvider = DataManager.getInstance().getTempDataProvider();
         RecordSet recordSet = dataProvider.rawQuery(sql);
@@ -845,8 +845,8 @@ public class StructFieldActivity extends MzTitleBarActivity {
 
     // 是否组名相同
     private boolean hasGroupName(IDataProvider dataProvider, String tableid, String relationGroup, String index) {
-        String sql = "SELECT " + "* FROM " + DBConstant.TN_TABLEMETADATA + " where S_TABLEID=" + "'" + tableid + "'"
-                + " and S_RELATIONGROUP='" + relationGroup + "' and I_RELATIONINDEX=" + index;
+        String sql = "SELECT " + "* FROM " + DBConstant.TN_TABLEMETADATA + " where S_TABLEID=" + "'" + escapeSqlText(tableid) + "'"
+                + " and S_RELATIONGROUP='" + escapeSqlText(relationGroup) + "' and I_RELATIONINDEX=" + index;
         RecordSet recordSet = dataProvider.rawQuery(sql);
         if (recordSet != null && recordSet.size() > 0) {
             return true;
