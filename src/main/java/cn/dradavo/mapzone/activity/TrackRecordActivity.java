@@ -220,7 +220,7 @@ public class TrackRecordActivity extends MzTitleBarActivity {
 	    	// back off.
 	    	for (OnNavigationStatusListener mOnNaviagtionStatusListener : MainPageStateBiz
 					.getInstance().getOnNavigationStatusListenersList()) {
-				mOnNaviagtionStatusListener.onStatus(isChecked);
+				mOnNaviagtionStatusListener.onStatus(gps_start_track.isChecked());
 			}
     	}
 	}; 
@@ -341,6 +341,7 @@ public class TrackRecordActivity extends MzTitleBarActivity {
 						"point_lon", "point_lat","point_gpstime" }, "track_create_time=?", new String[]{starttrackid});
 				if( cursor !=null){
 					traFile = new File(diskPath,starttrackid+".tra");
+					filetra = null;
 					try {
 						filetra = new FileOutputStream(traFile);
 						while (cursor.moveToNext())
@@ -353,8 +354,8 @@ public class TrackRecordActivity extends MzTitleBarActivity {
 							wp.setLongitude(lon);
 							final SimpleDateFormat DATE_TIME_FORMATTER2 = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN2);
 							// point_gpstime is parsed as 14 digits (yyyyMMddHHmmss). A parse
-							// failure jumps to the catch, so this track's .tra file stops at that
-							// point and its .gpx holds only the points read before it.
+							// failure jumps to the catch, which removes this track's .tra file
+							// and skips its .gpx.
 							long ltemp = DATE_TIME_FORMATTER2.parse(gpstime).getTime();
 							final SimpleDateFormat DATE_TIME_FORMATTER = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);
 							wp.setTime(new Date(ltemp));
@@ -368,6 +369,17 @@ public class TrackRecordActivity extends MzTitleBarActivity {
 						filetra.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						traFile.delete();
+						continue;
+					} finally {
+						cursor.close();
+						if (filetra != null) {
+							try {
+								filetra.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 
 					Track track = new Track();
@@ -376,6 +388,7 @@ public class TrackRecordActivity extends MzTitleBarActivity {
 					gpx.addTrack(track);
 					GPXParser parser = new GPXParser();
 					gpxFile = new File(diskPath,starttrackid+".gpx");
+					filegpx = null;
 
 					try {
 						filegpx = new FileOutputStream(gpxFile);
@@ -385,6 +398,14 @@ public class TrackRecordActivity extends MzTitleBarActivity {
 						Toast.makeText(getApplicationContext(),"导出至:"+diskPath,Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (filegpx != null) {
+							try {
+								filegpx.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}
