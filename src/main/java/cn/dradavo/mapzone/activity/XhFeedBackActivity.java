@@ -103,11 +103,11 @@ public class XhFeedBackActivity extends MzTitleBarActivity {
                 // listFiles returns null when this folder is missing or unreadable.
                 String forlder = Environment.getExternalStorageDirectory().getPath() + "/" + Constances.app_name + "/日志/";
                 File file = new File(forlder);
-                // The send is refused only when there are no log files and the text is also empty;
-                // either one alone is enough to proceed.
+                // The send is refused only when there are no log files to upload (or the box is
+                // unticked) and the text is also empty; either one alone is enough to proceed.
                 File[] fileArray = file.listFiles();
                 // 日志目录不存在时按没有日志处理
-                if ((fileArray == null || fileArray.length == 0) && TextUtils.isEmpty(xh_feed_back_content.getText().toString())) {
+                if ((!xh_feed_back_upload_log_check.isChecked() || fileArray == null || fileArray.length == 0) && TextUtils.isEmpty(xh_feed_back_content.getText().toString())) {
                     Toast.makeText(context, "没有可反馈的文字以及日志", Toast.LENGTH_LONG).show();
                     return;
                 }
