@@ -69,6 +69,9 @@ public class AnalyzeConditionRecyclerAdapter extends RecyclerView.Adapter<Recycl
             if (field != null) {
                 vh.analyze_filter_or_field_tv.setText(field.sFieldAliasName);
                 vh.analyze_filter_or_field_tv.setOnClickListener(new AnalyzeConditionRecyclerAdapter.IvClickListener());
+            } else {
+                vh.analyze_filter_or_field_tv.setText(sAttributeName);
+                vh.analyze_filter_or_field_tv.setOnClickListener(null);
             }
         }
     }
