@@ -65,8 +65,10 @@ public class AnalyzeContentRecyclerAdapter extends RecyclerView.Adapter<Recycler
             StructField field = table.getStructField(sAttributeName);
             if (field != null) {
                 vh.analyze_filter_or_field_tv.setText(field.sFieldAliasName);
-                vh.analyze_filter_or_field_tv.setOnClickListener(new IvClickListener());
+            } else {
+                vh.analyze_filter_or_field_tv.setText(sAttributeName);
             }
+            vh.analyze_filter_or_field_tv.setOnClickListener(new IvClickListener());
         }
     }
 
