@@ -44,8 +44,8 @@ public class AnalyzeGvFilterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Only the list is checked here, so table must be non-null whenever the list has entries.
-        return portraitConditions == null ? 0 : portraitConditions.size();
+        // Both the list and the table are checked here, so getView always has a table.
+        return portraitConditions == null || table == null ? 0 : portraitConditions.size();
     }
 
     @Override
