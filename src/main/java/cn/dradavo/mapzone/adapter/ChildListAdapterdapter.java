@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,13 +96,18 @@ public class ChildListAdapterdapter extends SlideAdapter {
                                         .getRelationByRelationName(table.getTableId() + "-" + relationTable.getTableId());
                                 // 得到当前行的值
                                 String parameterValue = relation.getRelationParameterValue(parentRow);
+                                // An empty value means a relation field of the parent is empty, so
+                                // no child row is linked to it.
+                                if (TextUtils.isEmpty(parameterValue)) {
+                                    continue;
+                                }
                                 // 通过关系得到B表的哪几个字段和这些字段对应的值
                                 String[] relationParameterBs = relation.getRelationParameterB().split(",");
                                 // Field names and values are paired by index. values must have at
                                 // least as many entries as fields, or this throws
                                 // ArrayIndexOutOfBoundsException. For fields "F1,F2" and values
                                 // "a,b'c", the condition is F1='a' and F2='b''c'.
-                                String[] parameterValues = parameterValue.split(",");
+                                String[] parameterValues = parameterValue.split(",", -1);
                                 String where = "";// 得到where条件语句
                                 for (int i = 0; i < relationParameterBs.length; i++) {
                                     // 转义单引号，避免值破坏语句
