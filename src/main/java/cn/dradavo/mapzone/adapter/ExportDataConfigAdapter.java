@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ public class ExportDataConfigAdapter extends MListAdapter {
 
             holder = new ViewHolder();
             holder.layer_name = convertView.findViewById(R.id.export_config_name_tv);
+            holder.defaultTextColors = holder.layer_name.getTextColors();
             // setPadding takes pixels, so this 10-pixel left inset looks different on screens of
             // different density.
             holder.layer_name.setPadding(10, 0, 0, 0);
@@ -49,6 +51,8 @@ public class ExportDataConfigAdapter extends MListAdapter {
 
         if (!item.isFileExist()) {
             holder.layer_name.setTextColor(context.getResources().getColor(R.color.text_color_gray));
+        } else {
+            holder.layer_name.setTextColor(holder.defaultTextColors);
         }
         return convertView;
     }
@@ -87,6 +91,7 @@ public class ExportDataConfigAdapter extends MListAdapter {
     class ViewHolder {
         private TextView layer_name;
         private CheckBox cbShow;
+        private ColorStateList defaultTextColors;
     }
 
 
