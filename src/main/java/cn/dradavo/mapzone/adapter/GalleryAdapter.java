@@ -26,7 +26,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import main.cn.dradavo.mapzone.map_controls.gis.layer.overlay.PhotoOverlayLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.overlay.PhotoOverlayLayer.Marker;
@@ -56,7 +58,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
 		mDatas = datats;
-		fixedThreadPool = Executors.newFixedThreadPool(20);
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(20, 20, 60L,
+				TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		fixedThreadPool = pool;
 	}
 
 	public void setData(List
@@ -306,6 +311,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 			final String picturePath = getMZPicturePath(marker.bean)
 					+ File.separator + marker.bean.getAdjunctName();
+			viewHolder.mImg.setTag(picturePath);
 			if (new File(picturePath).exists())
 			{
 				try
@@ -349,8 +355,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 									@Override
 									public void run()
 									{
-										viewHolder.mImg
-												.setImageBitmap(newBitmap);
+										if (picturePath.equals(viewHolder.mImg.getTag()))
+										{
+											viewHolder.mImg
+													.setImageBitmap(newBitmap);
+										}
 
 										// These figures are in MB. Example: a maxMemory of
 										// 268435456 bytes logs 256.0.
@@ -520,7 +529,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		int options = 100;
 		// Integer division means any size under 11264 bytes counts as 10 KB or less and stops the
 		// loop. Each pass re-encodes the original bitmap at quality 10 lower.
-		while (baos.toByteArray().length / 1024 > 10)
+		while (baos.toByteArray().length / 1024 > 10 && options > 0)
 		{ // 循环判断如果压缩后图片是否大于10kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			options -= 10;// 每次都减少10
