@@ -58,9 +58,11 @@ public class GridAdapter extends BaseAdapter {
 				R.id.tv_item_tool_box);
 		textView.setText(tools.get(position));
 		// The images array is indexed by the same position as tools, so it must be at least as
-		// long. A value of -1 means no icon, and a reused view keeps its earlier background.
+		// long. A value of -1 means no icon, so any earlier background is cleared.
 		if (images[position] != -1) {
 			imageView.setBackgroundResource(images[position]);
+		} else {
+			imageView.setBackgroundResource(0);
 		}
 		
 		return convertView;
