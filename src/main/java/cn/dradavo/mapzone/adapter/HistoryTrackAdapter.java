@@ -118,6 +118,7 @@ public class HistoryTrackAdapter extends MListAdapter<TrackBean> {
 		viewHolder.track_name_tv.setText(strName);
 
 		if (state == 0) {
+			viewHolder.cbShow.setVisibility(View.VISIBLE);
 			viewHolder.cbShow.setChecked(isShow.get(checkedPosition));
 		} else {
 			viewHolder.cbShow.setVisibility(View.GONE);
