@@ -19,6 +19,7 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +88,16 @@ public class HorizontalScrollViewAdapter {
 			try {
 				long t0 = System.currentTimeMillis();
 
-				photoBitmap = BitmapFactory.decodeStream(new FileInputStream(phoFile), null, options);
+				FileInputStream fis = new FileInputStream(phoFile);
+				try {
+					photoBitmap = BitmapFactory.decodeStream(fis, null, options);
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 				long t1 = System.currentTimeMillis();
 				Log.e("getView", "" + (t1 - t0));
@@ -105,12 +115,15 @@ public class HorizontalScrollViewAdapter {
 
 			viewHolder.pw_ll = (LinearLayout) convertView.findViewById(R.id.pw_ll);
 			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.pw_iv);
+			viewHolder.defaultScaleType = viewHolder.imageView.getScaleType();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		if (!phoFile.exists()) {// 默认图片居中显示
 			viewHolder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		} else {
+			viewHolder.imageView.setScaleType(viewHolder.defaultScaleType);
 		}
 		viewHolder.imageView.setImageBitmap(photoBitmap);
 
@@ -121,6 +134,7 @@ public class HorizontalScrollViewAdapter {
 
 		public ImageView imageView;
 		public LinearLayout pw_ll;
+		public ImageView.ScaleType defaultScaleType;
 	}
 
 	/**
@@ -151,7 +165,7 @@ public class HorizontalScrollViewAdapter {
 				// 检测本地是否存在该照片
 				photoBitmap = BitmapFactory.decodeFile(photoPath, options);
 			} else {
-				photoBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.about_qr_code);
+				photoBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.photo_by_network);
 			}
 
 			ImageView imageView = (ImageView) pw_ll.getChildAt(0);
