@@ -106,8 +106,7 @@ public class KuaiJieTuCengGridAdapter2 extends RecyclerView.Adapter<KuaiJieTuCen
                 }
             }
         }
-        // When no layer with this name is found, the checkmark keeps whatever visibility the
-        // recycled view had.
+        // When no layer with this name is found, the checkmark is hidden.
         if (layer != null) {
             // 初始化显示状态
             if (!layer.getLayerVisible()) {
@@ -115,6 +114,8 @@ public class KuaiJieTuCengGridAdapter2 extends RecyclerView.Adapter<KuaiJieTuCen
             } else {
                 myViewHolder.ivSelected.setVisibility(View.VISIBLE);
             }
+        } else {
+            myViewHolder.ivSelected.setVisibility(View.GONE);
         }
 
         myViewHolder.itemContainer.setOnClickListener(new MzOnClickListener() {
