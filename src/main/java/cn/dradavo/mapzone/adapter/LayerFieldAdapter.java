@@ -115,7 +115,7 @@ public class LayerFieldAdapter extends BaseAdapter {
             // quotes is shown. For example, "C_DOMAIN = 'ABC'" shows ABC.
             if (sql.contains("C_DOMAIN")) {
                 String[] split = sql.split("'");
-                vh.field_dictionary.setText(split[1]);
+                vh.field_dictionary.setText(split.length > 1 ? split[1] : "");
             } else {
                 // Every branch sets the text so a recycled row never keeps another field's
                 // dictionary.
