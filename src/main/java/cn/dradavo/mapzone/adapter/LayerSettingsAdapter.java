@@ -188,6 +188,7 @@ public class LayerSettingsAdapter extends BaseAdapter implements OnItemDragDropL
                 lastClickTime = currentTime;
                 return;
             }
+            lastClickTime = currentTime;
             int id = v.getId();
             int position = (int) v.getTag();
             StatusLayerBean layerStatusBean = data.get(position);
