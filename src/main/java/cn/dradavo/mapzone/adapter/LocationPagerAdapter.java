@@ -193,6 +193,7 @@ public class LocationPagerAdapter extends PagerAdapter {
      * currentDataRow.
      */
     public void refreshView() {
+        currentDataRow = queryData.getDataRow(currentPosition);
         updateShowMessage(getItemView(currentPosition));
     }
 
@@ -217,7 +218,7 @@ public class LocationPagerAdapter extends PagerAdapter {
             // Same reload by PK_UID as in the click handler, so getDescription works on the full
             // stored row.
             currentDataRow = table.Query("*", "PK_UID ='" + pkuid + "'").get(0);
-            String descriptionExpression = struct.getDescription(currentDataRow);
+            String descriptionExpression = struct != null ? struct.getDescription(currentDataRow) : null;
 
             // With an empty description only the bottom custom link shows. Otherwise only the top
             // one shows. Both open the same editor.
