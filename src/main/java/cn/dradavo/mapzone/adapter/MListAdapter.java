@@ -135,6 +135,9 @@ public abstract class MListAdapter<T> extends BaseAdapter {
         if (item == null) {
             return;
         }
+        if (data == null) {
+            data = new ArrayList<T>();
+        }
         if (add) {
             data.clear();
         }
@@ -206,7 +209,7 @@ public abstract class MListAdapter<T> extends BaseAdapter {
         if (item == null) {
             return;
         }
-        data.remove(item);
+        deleteData(data.indexOf(item));
     }
 
     /**
@@ -215,10 +218,21 @@ public abstract class MListAdapter<T> extends BaseAdapter {
     public void deleteData(int position) {
         if (position >= 0 && position < data.size()) {
             data.remove(position);
-            if (state == STATE_DELETE) {
-                selectIndex.delete(position);
+            shiftSelectAfterRemove(position);
+        }
+    }
+
+    private void shiftSelectAfterRemove(int position) {
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < selectIndex.size(); i++) {
+            int key = selectIndex.keyAt(i);
+            if (key < position) {
+                shifted.put(key, selectIndex.valueAt(i));
+            } else if (key > position) {
+                shifted.put(key - 1, selectIndex.valueAt(i));
             }
         }
+        selectIndex = shifted;
     }
 
     /**
