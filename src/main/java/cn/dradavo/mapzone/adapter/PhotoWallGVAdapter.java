@@ -113,6 +113,9 @@ public class PhotoWallGVAdapter extends BaseAdapter {
       // bitmap.
       if (new File(picturePath).exists()) {
          bitmap = BitmapFactory.decodeFile(picturePath, options);
+         if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.about_qr_code);
+         }
 
 
       } else {
