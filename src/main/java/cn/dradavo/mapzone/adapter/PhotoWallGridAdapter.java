@@ -100,7 +100,8 @@ public class PhotoWallGridAdapter extends BaseAdapter {
         // Video controls are always hidden, because every item here is treated as a photo.
         itemHolder.icPlay.setVisibility(View.GONE);
         itemHolder.videoTime.setVisibility(View.GONE);
-        this.imageFetcher.loadImage(getMZPicturePath(file), itemHolder.preview);
+        this.imageFetcher.loadImage(getMZPicturePath(file) + File.separator + file.getAdjunctName(),
+                itemHolder.preview);
         itemHolder.adjunctName.setText(file.getAdjunctName());
         // A fresh ItemInfo carrying the item's MZGUID is stored in the holder, so it can be
         // reached from the view's tag.
