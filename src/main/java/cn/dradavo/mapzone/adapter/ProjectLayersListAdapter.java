@@ -162,6 +162,8 @@ public class ProjectLayersListAdapter extends MListAdapter<ILayer> implements On
 		if (layers instanceof FeatureLayer) {
 			FeatureLayer layer = (FeatureLayer) layers;
 			viewHolder.layersType.setImageResource(ViewUtils.getBackgroundResource(layer.getGeometryType()));
+		} else {
+			viewHolder.layersType.setImageDrawable(null);
 		}
 		viewHolder.tv_tuceng_xinxi.setText(getRecordSize(layers) + "  ");
 		viewHolder.tv_tuceng_zuobiaoxinxi.setText(layers.getCoordinateSystem().getName());
