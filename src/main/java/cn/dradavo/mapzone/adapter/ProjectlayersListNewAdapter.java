@@ -97,6 +97,8 @@ public class ProjectlayersListNewAdapter extends BaseAdapter {
 		if (layers instanceof FeatureLayer) {
 			FeatureLayer layer = (FeatureLayer) layers;
 			viewHolder.layersType.setImageResource(ViewUtils.getBackgroundResource(layer.getGeometryType()));
+		} else {
+			viewHolder.layersType.setImageDrawable(null);
 		}
 		// Appending text makes this a String. setText(int) would treat the count as a resource id.
 		viewHolder.tv_tuceng_xinxi.setText(getRecordSize(layers) + "  ");
