@@ -126,8 +126,8 @@ public class QueryFileldsAdapter2 extends BaseAdapter
 
     /**
      * This rebuilds the shared filter map from the persisted "field:value;field:value" string. An
-     * entry that does not split into exactly two parts on ":" is skipped, so a value containing
-     * ":" is dropped.
+     * entry is split at its first ":", so a value may contain ":". An entry without ":" is
+     * skipped.
      */
     public void initFilter()
     {
@@ -139,7 +139,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter
             String[] split = string.split( ";" );
             for ( String temp : split )
             {
-                String[] split2 = temp.split( ":" );
+                String[] split2 = temp.split( ":", 2 );
                 if ( split2.length == 2 )
                 {
                     filters.put( split2[ 0 ], split2[ 1 ] );
@@ -888,6 +888,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                 else
                 {
                     dictionaryStrings = getStrings( structField, table );
+                    QueryFragment.dictionaryFields.put( dbTableName + structField.sFieldName, dictionaryStrings );
                 }
                 if ( filters.containsKey( structField.sFieldName ) )
                 {
@@ -935,10 +936,10 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                         QueryNewDictionaryAdapter queryNewDictionaryAdapter;
                         // Adapters are cached in the static QueryFragment.dictionaryAdapter under
                         // dbTableName + field name. A cached adapter gets new names instead of
-                        // being recreated. The cast needs the cached object to be a
-                        // QueryNewDictionaryAdapter, but the other branch stores a
-                        // QueryNewDictionaryAdapter2 under the same key.
-                        if ( QueryFragment.dictionaryAdapter.containsKey( dbTableName + structField.sFieldName ) )
+                        // being recreated. The other branch stores a QueryNewDictionaryAdapter2
+                        // under the same key, so a cached adapter is reused only when it is a
+                        // QueryNewDictionaryAdapter.
+                        if ( QueryFragment.dictionaryAdapter.get( dbTableName + structField.sFieldName ) instanceof QueryNewDictionaryAdapter )
                         {
                             queryNewDictionaryAdapter = (QueryNewDictionaryAdapter) QueryFragment.dictionaryAdapter.get( dbTableName + structField.sFieldName );
                             queryNewDictionaryAdapter.setNames( stringArrayList );
@@ -986,7 +987,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                         }
                         MyGridview gridview = new MyGridview( activity );
                         QueryNewDictionaryAdapter2 queryNewDictionaryAdapter2;
-                        if ( QueryFragment.dictionaryAdapter.containsKey( dbTableName + structField.sFieldName ) )
+                        if ( QueryFragment.dictionaryAdapter.get( dbTableName + structField.sFieldName ) instanceof QueryNewDictionaryAdapter2 )
                         {
                             queryNewDictionaryAdapter2 = (QueryNewDictionaryAdapter2) QueryFragment.dictionaryAdapter.get( dbTableName + structField.sFieldName );
                             queryNewDictionaryAdapter2.setNames( dictionaryStrings, structField );
@@ -1057,7 +1058,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                                 }
                                 else
                                 {
-                                    filters.put( structField.sFieldName, filterStr + "," + fieldCode2 );
+                                    filters.put( structField.sFieldName, TextUtils.isEmpty( filterStr ) ? fieldCode2 : filterStr + "," + fieldCode2 );
                                 }
                                 // The whole filter map is saved again, skipping entries with an
                                 // empty key or value. The result has the form
@@ -1103,7 +1104,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                         }
                         MyGridview gridview = new MyGridview( activity );
                         QueryNewDictionaryAdapter2 queryNewDictionaryAdapter2;
-                        if ( QueryFragment.dictionaryAdapter.containsKey( dbTableName + structField.sFieldName ) )
+                        if ( QueryFragment.dictionaryAdapter.get( dbTableName + structField.sFieldName ) instanceof QueryNewDictionaryAdapter2 )
                         {
                             queryNewDictionaryAdapter2 = (QueryNewDictionaryAdapter2) QueryFragment.dictionaryAdapter.get( dbTableName + structField.sFieldName );
                             queryNewDictionaryAdapter2.setNames( dictionaryStrings, structField );
@@ -1259,13 +1260,15 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                         }
                         else if ( num.indexOf( "-" ) == 0 )
                         {
-                            numInputfroms = "0";
+                            query_num_fill_et2.setText( split[ 0 ] );
+                            numInputfroms = "";
                             numInputto = split[ 0 ];
                         }
                         else
                         {
+                            query_num_fill_et1.setText( split[ 0 ] );
                             numInputfroms = split[ 0 ];
-                            numInputto = "0";
+                            numInputto = "";
                         }
                     }
                 }
@@ -1296,12 +1299,12 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                             public void afterTextChanged( Editable s )
                             {
                                 // numInputfroms and numInputto belong to the adapter, not to this
-                                // view. Each watcher combines its own box with the value last
-                                // written by the other watcher of the most recently built number
-                                // input. For example, "5" in the first box and an empty second box
-                                // gives "5-".
+                                // view. Each watcher reloads both from this view's two boxes
+                                // before combining them. For example, "5" in the first box and an
+                                // empty second box gives "5-".
                                 String key = (String) view.getTag();
                                 numInputfroms = s.toString();
+                                numInputto = query_num_fill_et2.getText().toString();
                                 if ( TextUtils.isEmpty( numInputfroms ) && TextUtils.isEmpty( numInputto ) )
                                 {
                                     // 用户清空数据即可
@@ -1331,6 +1334,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                             public void afterTextChanged( Editable s )
                             {
                                 String key = (String) view.getTag();
+                                numInputfroms = query_num_fill_et1.getText().toString();
                                 numInputto = s.toString();
                                 if ( TextUtils.isEmpty( numInputfroms ) && TextUtils.isEmpty( numInputto ) )
                                 {
