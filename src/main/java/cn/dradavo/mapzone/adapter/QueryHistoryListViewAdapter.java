@@ -229,6 +229,9 @@ public class QueryHistoryListViewAdapter extends BaseAdapter {
                         }
 
                         StructField structField = DataManager.getInstance().getTable(queryLayer).getStructField(filterId);
+                        if (structField == null) {
+                            continue;
+                        }
                         UniInputType inputType = structField.getInputType();
                         if (TextUtils.isEmpty(filterValue) || TextUtils.isEmpty(filterId)) {
                             continue;
