@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ public class QueryNewDictionaryAdapter extends BaseAdapter {
             numIsGreater6 = true;
             return 6;
         } else {
+            numIsGreater6 = false;
             return names.size();
         }
     }
@@ -67,7 +69,7 @@ public class QueryNewDictionaryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         TextView tv = new TextView(context);
-        tv.setTextSize(context.getResources().getDimension(R.dimen.text_size_small2));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_small2));
         tv.setGravity(Gravity.CENTER);
 
         tv.setTextColor(android.graphics.Color.BLACK);
@@ -77,7 +79,7 @@ public class QueryNewDictionaryAdapter extends BaseAdapter {
         // The flag is set in getCount, which the list calls before it asks for views.
         if (numIsGreater6) {
             if (position < 5) {
-                if (names.get(position).split("-").length > 0) {
+                if (names.get(position).split("-").length > 1) {
                     String text = names.get(position).split("-")[1];
                     tv.setText(text);
                 }
@@ -85,7 +87,7 @@ public class QueryNewDictionaryAdapter extends BaseAdapter {
                 tv.setText("...");
             }
         } else {
-            if (names.get(position).split("-").length > 0) {
+            if (names.get(position).split("-").length > 1) {
                 String text = names.get(position).split("-")[1];
                 tv.setText(text);
             }
