@@ -70,7 +70,7 @@ public class QueryNewDictionaryAdapter2 extends BaseAdapter {
 
         TextView tv = new TextView(context);
 
-        if (names.get(position).split("-").length > 0) {
+        if (names.get(position).split("-").length > 1) {
             String id = names.get(position).split("-")[0];
             String text = names.get(position).split("-")[1];
             tv.setText(text);
