@@ -131,7 +131,7 @@ public class ShortcutSencondaryFunAdapter extends BaseAdapter {
         // row could show stale text and so trigger the wrong action.
         if (data.getName().equals("一键透明")) {
             item.setSelectState(MapzoneConfig.getInstance().getMapTransparent());
-        } else if (data.getName().equals("GNSS修正")) {
+        } else if (data.getName().equals("GNSS修正") || data.getName().equals("清除修正")) {
             item.setText(ToolBoxHelper.isInGPSAutoFixing() ? "清除修正" : "GNSS修正");
         }
         item.setOnClickListener(onItemClickListener);
