@@ -319,6 +319,7 @@ public class MapzoneApplication extends Application implements IAppInterface {
         // negated; for example dx 12.5 is saved as -12.5.
         if (!isModificationGNSS) {
             // 修改之前参数的标识 首次进入应用只修改一次
+            MapzoneConfig.getInstance().putBoolean("GNSSISMODIFICATION", true);
             String[] gpsSettingKeyList = CoordinateParameterActivity.getGpsSettingKeyList();
             if (gpsSettingKeyList != null && gpsSettingKeyList.length > 0) {
                 for (String key : gpsSettingKeyList) {
