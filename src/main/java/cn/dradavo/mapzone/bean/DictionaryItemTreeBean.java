@@ -20,7 +20,8 @@ public class DictionaryItemTreeBean extends TreeAdapterBean {
 
     public DictionaryItemTreeBean(int id, int pId, String name, String showName, int level, String itemCode) {
         super(id, pId, name, showName, level);
-        DictionaryItem item = this.dictionaryItem;
+        DictionaryItem item = new DictionaryItem(name, itemCode, showName);
+        this.dictionaryItem = item;
         item.name = name;
         item.shortName = showName;
         item.code = itemCode;
