@@ -99,8 +99,8 @@ public class GPSCoordinateParameterBean {
      * 七参
      */
     public void setData(String newSourceSrid, String newTargetSrid, String newInputCoordinateNmae, String newTargetCoordinateNmae, String newType, double newDx, double newDy, double newDz, String gpsSettingName) {
-        // This overload sets the dx, dy and dz fields but not canshu, which getDx, getDy and getDz
-        // read.
+        // This overload sets the dx, dy and dz fields and clears canshu, so getDx, getDy and getDz
+        // read the fields.
         sourceSrid = newSourceSrid;
         targetSrid = newTargetSrid;
         sourceCoordinateName = newInputCoordinateNmae;
@@ -108,6 +108,7 @@ public class GPSCoordinateParameterBean {
         this.dz = newDz;
         this.dy = newDy;
         this.dx = newDx;
+        canshu = null;
         targetCoordinateName = newTargetCoordinateNmae;
         this.gpsSettingName = gpsSettingName;
 
@@ -190,30 +191,33 @@ public class GPSCoordinateParameterBean {
 
 
     /**
-     * Reads canshu[0], not the dx field, so setDx does not change what this returns.
+     * Reads canshu[0] when canshu is set, otherwise the dx field. setDx updates both.
      */
     public double getDx() {
-        return canshu[0];
+        return canshu != null ? canshu[0] : dx;
     }
 
     public void setDx(double dx) {
         this.dx = dx;
+        if (canshu != null) canshu[0] = dx;
     }
 
     public double getDy() {
-        return canshu[1];
+        return canshu != null ? canshu[1] : dy;
     }
 
     public void setDy(double dy) {
         this.dy = dy;
+        if (canshu != null) canshu[1] = dy;
     }
 
     public double getDz() {
-        return canshu[2];
+        return canshu != null ? canshu[2] : dz;
     }
 
     public void setDz(double dz) {
         this.dz = dz;
+        if (canshu != null) canshu[2] = dz;
     }
 
 
@@ -243,9 +247,11 @@ public class GPSCoordinateParameterBean {
         sb.append(splite);
         sb.append(type);
         sb.append(splite);
-        for (double ca : canshu) {
-            sb.append(Double.toString(ca));
-            sb.append(splite);
+        if (canshu != null) {
+            for (double ca : canshu) {
+                sb.append(Double.toString(ca));
+                sb.append(splite);
+            }
         }
 
         sb.append(gpsSettingName);
