@@ -36,7 +36,7 @@ public class QueryData {
     }
 
     public DataRow getCurrentData() {
-        return data.get(position);
+        return getDataRow(position);
     }
 
 
@@ -89,7 +89,7 @@ public class QueryData {
         int index = dataIndex - queryBean.firstIndex;
         if (index >= 0 && index < data.size()) {
             dataRow = data.get(index);
-            cache.put(dataIndex, dataRow);
+            addCache(dataIndex, dataRow);
         }
         return dataRow;
     }
