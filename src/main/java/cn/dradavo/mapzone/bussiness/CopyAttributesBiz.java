@@ -57,7 +57,12 @@ public class CopyAttributesBiz {
 		List<MapSelectedObject> featureBeans = getSelectFeatures(mapControl);
 		if (featureBeans != null && featureBeans.size() > 0) {
 			if (featureBeans.size() == 1) {
-				copy(mapSelectObj2FeatureBean(featureBeans.get(0)));
+				CopyPasteBean bean = mapSelectObj2FeatureBean(featureBeans.get(0));
+				if (bean == null) {
+					showMessage(context, "请选择要复制的图形");
+					return;
+				}
+				copy(bean);
 				toast(context, "复制成功");
 			} else {
 				showSelectFeatureView(featureBeans);
@@ -162,6 +167,9 @@ public class CopyAttributesBiz {
 		savePasteFields(paste.getTableName(),fields);
 		DataRow copyRow = copy.getDataRow();
 		DataRow pasteRow = paste.getDataRow();
+		if (copyRow == null || pasteRow == null) {
+			return;
+		}
 		for (String field : fields) {
 			// Values are copied by field name, and the row is saved once after all fields are set.
 			pasteRow.setValue(field, copyRow.getValue(field));
