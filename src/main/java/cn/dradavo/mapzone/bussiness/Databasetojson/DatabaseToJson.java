@@ -132,8 +132,8 @@ public class DatabaseToJson {
     /**
      * 初始化存储时间与显示最终显示的格式
      * 1.如果当前控件类型为日期，那么初始化为  yyyy-MM-dd
-     * 2.如果当前控件类型为时间，那么初始化为 hh:mm:ss
-     * 3.如果当前控件类型为日期+时间，那么初始化为 yyyy-MM-dd hh:mm:ss
+     * 2.如果当前控件类型为时间，那么初始化为 HH:mm:ss
+     * 3.如果当前控件类型为日期+时间，那么初始化为 yyyy-MM-dd HH:mm:ss
      * 4.其他控件暂不支持。
      *
      * @param currCell
@@ -148,11 +148,11 @@ public class DatabaseToJson {
             currCell.setShowFormat("yyyy年M月d日");
             currCell.setSaveFormat("yyyy-MM-dd");
         } else if (type == 9) {
-            currCell.setShowFormat("hh点mm分ss秒");
-            currCell.setSaveFormat("hh:mm:ss");
+            currCell.setShowFormat("HH点mm分ss秒");
+            currCell.setSaveFormat("HH:mm:ss");
         } else if (type == 10) {
-            currCell.setShowFormat("yyyy年M月d日hh点mm分ss秒");
-            currCell.setSaveFormat("yyyy-MM-dd hh:mm:ss");
+            currCell.setShowFormat("yyyy年M月d日HH点mm分ss秒");
+            currCell.setSaveFormat("yyyy-MM-dd HH:mm:ss");
         }
     }
 
