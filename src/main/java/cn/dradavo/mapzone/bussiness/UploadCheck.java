@@ -167,10 +167,9 @@ public class UploadCheck {
      * @return
      */
     private static String getCheckEmptySql(String tableName, String autoIncrementField, String fieldName) {
-        // Unlike the other queries, this one has no MZGUID filter, so it scans every row of the
-        // table.
+        // Like the other queries, only rows whose MZGUID appears in tableName + "_M" are checked.
         String sql = "SELECT  " + autoIncrementField + "," + fieldName
-                + " FROM " + tableName + " where  trim(" + fieldName + ")==\"\"  OR " + fieldName + " is null";
+                + " FROM " + tableName + " where  MZGUID IN(SELECT MZGUID FROM " + tableName + "_M) AND (trim(" + fieldName + ")==\"\"  OR " + fieldName + " is null)";
         return sql;
     }
 
