@@ -535,6 +535,10 @@ public class MainPageStateBiz implements IGeoMapListener {
      * 检测是否可以切换MapState
      **/
     private boolean checkMapState(int state, Activity activity) {
+        if (state == MAP_STATE_EDIT_DELETE && !mapControl.getGeoMap().hasSelections()) {
+            AlertDialogs.getInstance().showCustomViewDialog(activity, "请选择要删除的项");
+            return false;
+        }
         if (state == MAP_STATE_CREATE || state == MAP_STATE_EDIT_MATTING
                 || state == MAP_STATE_EDIT_SPLIT || state == MAP_STATE_EDIT_MERGE) {
 
@@ -1451,7 +1455,9 @@ public class MainPageStateBiz implements IGeoMapListener {
 
     public boolean onBeforeDelete(Object data) {
         for (CheckDateBeforeDeleteListener listener : checkDateBeforeDeleteListeners) {
-            return listener.beforeDelete(data);
+            if (!listener.beforeDelete(data)) {
+                return false;
+            }
         }
         return true;
     }
