@@ -50,11 +50,21 @@ public class ChildListActivity extends MzTitleBarActivity {
 		} else {
 			setTitle("列表");
 		}
-		ChildTableListFragment childTableListFragment = ChildTableListFragment.createInstance(tableName, relationField, relationValue);
+		ChildTableListFragment childTableListFragment = (ChildTableListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_layout_child_table_activity);
+		boolean restored = childTableListFragment != null;
+		if (!restored) {
+			childTableListFragment = ChildTableListFragment.createInstance(tableName, relationField, relationValue);
+		} else {
+			childTableListFragment.setTableName(tableName);
+			childTableListFragment.setPrimaryKeyFieldName(relationField);
+			childTableListFragment.setPrimaryKeyValue(relationValue);
+		}
 		childTableListFragment.setDataKey(dataKey);
 		childTableListFragment.setParentTabeleName(parentTableName);
 		// commitAllowingStateLoss lets the fragment be added even after state has been saved.
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_layout_child_table_activity, childTableListFragment).commitAllowingStateLoss();
+		if (!restored) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_layout_child_table_activity, childTableListFragment).commitAllowingStateLoss();
+		}
 	}
 
 	private void paraseIntent(Intent intent) {
