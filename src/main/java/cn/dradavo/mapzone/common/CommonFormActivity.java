@@ -626,11 +626,11 @@ public class CommonFormActivity extends MzTitleBarActivity {
         // A "01,O'K" the filter is XIAN='01' and XIANG='O''K'.
         if (relation.getRelationType().equals("0")) {
             String[] parameterBs = relation.getRelationParameterB().split(",");
-            String[] parameterAs = parameterA.split(",");
+            String[] parameterAs = parameterA.split(",", -1);
             String sql = "";
             for (int i = 0; i < parameterBs.length; i++) {
                 //值中的单引号需转义
-                String value = parameterAs[i].replace("'", "''");
+                String value = (i < parameterAs.length ? parameterAs[i] : "").replace("'", "''");
                 if (i == (parameterBs.length - 1)) {
                     sql += parameterBs[i] + "=" + "'" + value + "'";
                 } else {
@@ -645,7 +645,7 @@ public class CommonFormActivity extends MzTitleBarActivity {
                 //添加一条数据
                 DataRow dataRow = new DataRow(tb.getTableName());
                 for (int i = 0; i < parameterBs.length; i++) {
-                    dataRow.setValue(parameterBs[i], parameterAs[i]);
+                    dataRow.setValue(parameterBs[i], i < parameterAs.length ? parameterAs[i] : "");
                 }
                 if (tb.getStructField("mzguid") != null) {
                     dataRow.setValue("mzguid", UUID.randomUUID().toString());
