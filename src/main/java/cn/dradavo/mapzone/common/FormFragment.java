@@ -292,10 +292,13 @@ public class FormFragment extends MzTryFragment implements IDictionaryProvider, 
 
     /**
      * For a version 1 form with tabs, there is one tab per TabBean; otherwise a multi-page form
-     * gets one tab per page. A single-page form leaves the tab bar hidden. form must not be null
-     * here.
+     * gets one tab per page. A single-page form leaves the tab bar hidden. A null form adds no
+     * tabs.
      */
     private void initTabLayout(View view) {
+        if (form == null) {
+            return;
+        }
         if (form.getVersion() == 1 && tabs != null && tabs.size() > 0) {
             view.findViewById(R.id.v_split_line_common_form_activity).setVisibility(View.VISIBLE);
             TabLayout tabLayout = view.findViewById(R.id.tl_tab_layout_dc_form_activity);
