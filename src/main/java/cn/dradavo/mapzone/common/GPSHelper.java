@@ -76,7 +76,12 @@ public class GPSHelper implements MzLocationCallBack {
             saveData = getProjectionCoordinate(location.getLongitude(), location.getLatitude(),
                     FileUtils.parseStringToInt(srid));
         }
-        locationBean.setSaveLocation(saveData[0], saveData[1]);
+        if (saveData != null) {
+            locationBean.setSaveLocation(saveData[0], saveData[1]);
+        } else {
+            // A failed transform must not leave an earlier fix's point to be saved.
+            locationBean.setSaveLocation(null);
+        }
 
         locationChanged();
     }
