@@ -54,6 +54,7 @@ public class LocalDataBean implements IDataBean {
 
     @Override
     public boolean save() {
+        final boolean[] saved = {false};
         new TryRunMethod(null) {
             @Override
             public void run_try(Context context) throws Exception {
@@ -61,14 +62,14 @@ public class LocalDataBean implements IDataBean {
                 // Same rule as setValue, applied to the whole row.
                 if (isCreate()) {
                     if (isSave()) {
-                        dataRow.save();
+                        saved[0] = dataRow.save();
                     }
                 } else {
-                    dataRow.save();
+                    saved[0] = dataRow.save();
                 }
             }
         };
-        return false;
+        return saved[0];
     }
 
     /**
