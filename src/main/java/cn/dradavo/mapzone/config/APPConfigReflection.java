@@ -167,6 +167,7 @@ public class APPConfigReflection extends APPConfigUtils {
                     childJson = jsonObject.getJSONObject(itsKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 //TODO  将key作为类名传入
                 analysis1001(errorNum, childJson, itsKey);
@@ -285,7 +286,7 @@ public class APPConfigReflection extends APPConfigUtils {
                     childJson = jsonObject.getJSONObject(itsKey);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // Unlike the 1002 path, a value that is not an object is skipped here.
+                    // As in the 1002 path, a value that is not an object is skipped here.
                     continue;
                 }
                 //TODO  将key作为类名传入
@@ -365,6 +366,10 @@ public class APPConfigReflection extends APPConfigUtils {
                 errorNum.append("功能清单，类名" + superKeyStr
                         + "，" + itsKey + " 根据类名反射查找静态内部类名失败\n");
             } catch (IllegalAccessException e) {
+                e.printStackTrace();
+                errorNum.append("功能清单，类名 " + superKeyStr
+                        + "，" + itsKey + "属性赋值失败\n");
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 errorNum.append("功能清单，类名 " + superKeyStr
                         + "，" + itsKey + "属性赋值失败\n");
