@@ -376,8 +376,8 @@ public class APPReleaseFileConfig extends APPConfigUtils {
 			return true;
 		}
 		// The archive is unzipped into root/数据更新 with GB18030 entry names, and then deleted. Only
-		// code 0 from unzipUpdatePackeg counts as success. An IOException here ends at the final
-		// return true.
+		// code 0 from unzipUpdatePackeg counts as success. An IOException here counts as a
+		// failure.
 		if (postExecuteType.equalsIgnoreCase("updateDataConfig")) {
 			String rootDirPath = MapzoneConfig.getInstance().getMZRootPath();
 			String copyFilePath = rootDirPath + File.separator + filePath
@@ -408,6 +408,11 @@ public class APPReleaseFileConfig extends APPConfigUtils {
 					}
 				}
 
+				if (updateFile == null) {
+					showDialog(errorMessage
+							+ "app_filelist.conf释放文件时，数据配置升级文件解压失败," + fileName);
+					return false;
+				}
 				String packagePath = updateFile.getPath();
 				int code = UpdateDateUtils.unzipUpdatePackeg(upDatePath,
 						packagePath, true);
@@ -421,6 +426,9 @@ public class APPReleaseFileConfig extends APPConfigUtils {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				showDialog(errorMessage
+						+ "app_filelist.conf释放文件时，数据配置升级文件解压失败," + fileName);
+				return false;
 			}
 		} else if (postExecuteType.equalsIgnoreCase("unZipFile")) {
 			String rootDirPath = MapzoneConfig.getInstance().getMZRootPath()
@@ -439,6 +447,9 @@ public class APPReleaseFileConfig extends APPConfigUtils {
 				file.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				showDialog(errorMessage + "app_filelist.conf释放文件时，" + fileName
+						+ "解压失败");
+				return false;
 			}
 
 		} else {
