@@ -182,6 +182,7 @@ public class FormDataInit {
         MZLog.MZStabilityLog("FormBussinessInit，执行复制assets路径表单到工程目录");
         // The Excel files are copied before the version file. If the process stops partway, the
         // old number stays on disk and the next start copies again.
+        boolean allCopied = true;
         for (int i = 0; i < excxlsNames.length; i++) {
             String filePath = sformPath + File.separator + excxlsNames[i];
             File file = new File(filePath);
@@ -192,7 +193,11 @@ public class FormDataInit {
             if (!FileUtils.copyAssetsFileToSdCard(context, assetsName + excxlsNames[i], filePath)) {
                 MZLog.MZStabilityLog("FormBussinessInit，从assets目录复制" + excxlsNames[i] + "表单失败");
                 Toast.makeText(context, "Excel复制失败", Toast.LENGTH_LONG).show();
+                allCopied = false;
             }
+        }
+        if (!allCopied) {
+            return;
         }
         String excxlsNoPath = sformPath + File.separator + name; // excxlsNo的文件
         File excxlsNofile = new File(excxlsNoPath);
