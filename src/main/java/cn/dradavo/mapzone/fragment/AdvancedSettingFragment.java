@@ -300,6 +300,9 @@ public class AdvancedSettingFragment extends MzPreferenceFragment implements Pre
             }
         }
         String title=titleBuilder.toString();
+        if(title.endsWith(",")){
+            title=title.substring(0,title.length()-1);
+        }
         if(TextUtils.isEmpty(title)){
             setting_attribute_auto_fill.setTitle("");
             setting_attribute_auto_fill.setSummary("点击设置");
@@ -576,7 +579,7 @@ public class AdvancedSettingFragment extends MzPreferenceFragment implements Pre
                 AlertDialogs.getInstance();
                 AlertDialogs.showShortToast(
                         AdvancedSettingFragment.this.getActivity(), "功能尚未开放");
-                return true;
+                return false;
             }
         });
         if(!APPConfiguration.AdvanceSettings.isShowBriefInfoSetting){
