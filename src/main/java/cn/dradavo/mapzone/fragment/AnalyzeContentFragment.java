@@ -785,7 +785,7 @@ public class AnalyzeContentFragment extends MzTryFragment {
             for (int i = 0, len = structFields.size(); i < len; i++) {
                 StructField structField = structFields.get(i);
                 String sFieldName = structField.sFieldName;
-                if (!excludeFields.contains(sFieldName.toUpperCase())) {
+                if (!excludeFields.contains(sFieldName.toLowerCase())) {
                     structField.sFieldName = sFieldName.toUpperCase();
                     structFieldsResult.add(structField);
                 }
