@@ -365,15 +365,15 @@ public class AnalyzeContentFragment extends MzTryFragment {
             if (viewId == R.id.analyze_table_name_ll) {//点击切换要分析的table
                 showLayerPopMenu(view);
             } else if (viewId == R.id.analyze_content_sfilter_select) {//增加分析的过滤条件
-                FragmentTransaction mFragmentsTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction mFragmentsTransaction = getFragmentManager().beginTransaction();
                 AnalyzeFilterContentFragment adf = new AnalyzeFilterContentFragment(activity, 1, targetTemplateAnalyzeBean);
                 mFragmentsTransaction.replace(R.id.analyze_fragment_content_fl, adf).commitAllowingStateLoss();
             } else if (viewId == R.id.analyze_content_sfields) {//分析结果的字段
-                FragmentTransaction mFragmentsTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction mFragmentsTransaction = getFragmentManager().beginTransaction();
                 AnalyzeFilterContentFragment adf = new AnalyzeFilterContentFragment(activity, 2, targetTemplateAnalyzeBean);
                 mFragmentsTransaction.replace(R.id.analyze_fragment_content_fl, adf).commitAllowingStateLoss();
             } else if (viewId == R.id.analyze_fragment_history_tv) {//分析结果的历史记录
-                FragmentTransaction mFragmentsTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction mFragmentsTransaction = getFragmentManager().beginTransaction();
                 AnalyzeHistoryFragment adf = new AnalyzeHistoryFragment(activity);
                 mFragmentsTransaction.replace(R.id.analyze_fragment_content_fl, adf).commitAllowingStateLoss();
             } else if (viewId == R.id.analyze_fragment_statistical_tv) {//分析结果的统计按钮

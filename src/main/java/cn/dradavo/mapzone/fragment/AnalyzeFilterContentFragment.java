@@ -236,7 +236,7 @@ public class AnalyzeFilterContentFragment extends MzTryFragment {
                         templateAnalyzeBean.setAnalyzeFields(usedData);
                     }
                 }
-                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 AnalyzeContentFragment analyzeContentFragment = new AnalyzeContentFragment(activity,templateAnalyzeBean);
                 // commitAllowingStateLoss lets the replace go through even after the activity
                 // state was saved, at the cost of that transaction not being restored.

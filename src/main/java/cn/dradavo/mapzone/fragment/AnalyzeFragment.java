@@ -37,6 +37,7 @@ public class AnalyzeFragment extends Fragment implements View.OnClickListener {
      * instance. AnalyzeHistoryFragment calls it and needs this set first, or it throws.
      */
     public static StatisticsFragmentListen statisticsFragmentListen;
+    private StatisticsFragmentListen ownListen;
 
     public static AnalyzeFragment createInstance() {
         AnalyzeFragment fragment = new AnalyzeFragment();
@@ -68,7 +69,7 @@ public class AnalyzeFragment extends Fragment implements View.OnClickListener {
         View analyze_fragment_cancel = parentView.findViewById(R.id.analyze_fragment_cancel);
         analyze_fragment_title = (TextView) parentView.findViewById(R.id.analyze_fragment_title);
         analyze_fragment_cancel.setOnClickListener(this);
-        statisticsFragmentListen = new StatisticsFragmentListen() {
+        ownListen = statisticsFragmentListen = new StatisticsFragmentListen() {
             @Override
             public void setStatisticsFragmentCurrentType(int currentType, String title) {
                 // 1 表示当前显示历史分析条件页面
@@ -83,7 +84,7 @@ public class AnalyzeFragment extends Fragment implements View.OnClickListener {
 
 
     private void initData() {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         AnalyzeContentFragment analyzeContentFragment = new AnalyzeContentFragment(activity);
         // commitAllowingStateLoss keeps the commit from throwing when the activity has already
         // saved its state.
@@ -110,11 +111,11 @@ public class AnalyzeFragment extends Fragment implements View.OnClickListener {
             // else closes this panel.
             Stack<Object> stack = MapzoneApplication.getInstance().getStack();
             if (stack.get(0).getClass().equals(AnalyzeFilterContentFragment.class)) {
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 AnalyzeContentFragment analyzeContentFragment = new AnalyzeContentFragment(activity);
                 transaction.replace(R.id.analyze_fragment_content_fl, analyzeContentFragment).commitAllowingStateLoss();
             } else if (stack.get(0).getClass().equals(AnalyzeHistoryFragment.class)) {
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 AnalyzeContentFragment analyzeContentFragment = new AnalyzeContentFragment(activity);
                 transaction.replace(R.id.analyze_fragment_content_fl, analyzeContentFragment).commitAllowingStateLoss();
                 // The history page set its own title through the listener, so going back restores
@@ -143,6 +144,14 @@ public class AnalyzeFragment extends Fragment implements View.OnClickListener {
         if (getFragmentManager() != null) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (statisticsFragmentListen == ownListen) {
+            statisticsFragmentListen = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class AnalyzeHistoryFragment extends MzTryFragment {
                 String selectPostionInfo = analyzeHistoryItems[position];
                 TemplateAnalyzeBean histroyItem = OverlayerAnalyzeHistoryUtils.getInstance().getHistoryItem(selectPostionInfo);
                 if (!TextUtils.isEmpty(histroyItem.getTargetTable())) {
-                    FragmentTransaction transaction = AnalyzeHistoryFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = AnalyzeHistoryFragment.this.getFragmentManager().beginTransaction();
                     AnalyzeContentFragment analyzeContentFragment = new AnalyzeContentFragment(activity, histroyItem);
                     transaction.replace(R.id.analyze_fragment_content_fl, analyzeContentFragment).commitAllowingStateLoss();
                 } else {
