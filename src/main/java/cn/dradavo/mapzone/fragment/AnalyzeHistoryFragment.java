@@ -380,9 +380,13 @@ public class AnalyzeHistoryFragment extends MzTryFragment {
             // Each entry has the form table*analysisFields;statisticFields;result, with fields
             // separated by commas. For example, "T*A,B;C;1" shows table T, conditions A and B,
             // field C and subtotal 1. Empty entries, or entries whose table is not loaded, return
-            // the view without rebinding.
+            // the view with its text cleared and its delete tag set to this row.
             if (analyzeHistoryItems.length > 0) {
                 String analyzeHistoryItem = analyzeHistoryItems[position];
+                viewHolder.statistics_history_item_title_tv.setText("");
+                viewHolder.statistics_history_item_content_tv.setText("");
+                viewHolder.statistics_history_lvitem_iv.setTag(position);
+                viewHolder.statistics_history_lvitem_iv.setOnClickListener(listener);
                 if (TextUtils.isEmpty(analyzeHistoryItem)) {
                     return view;
                 }
