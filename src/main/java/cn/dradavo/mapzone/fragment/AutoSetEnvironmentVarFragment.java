@@ -153,7 +153,8 @@ public class AutoSetEnvironmentVarFragment extends Fragment {
 
     public IFieldAutoFill getFillContent() {
 
-        String fieldName = ((EnvironmentVariables) spSelectField.getSelectedItem()).getName();
+        EnvironmentVariables selected = (EnvironmentVariables) spSelectField.getSelectedItem();
+        String fieldName = selected == null ? "" : selected.getName();
         // Choosing the placeholder is stored as an empty name.
         if (fieldName.equals(EMPTY_FIELD)) {
             fieldName = "";
