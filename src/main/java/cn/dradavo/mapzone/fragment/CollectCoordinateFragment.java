@@ -530,10 +530,10 @@ public class CollectCoordinateFragment extends MzTryFragment {
 					// Appending ".0" makes split("[.]")[0] the integer part for the digit-count
 					// checks. For example, "39512345" becomes "39512345.0", whose integer part has
 					// 8 digits.
-					if (!x.contains(".")) {
+					if (!TextUtils.isEmpty(x) && !x.contains(".")) {
 						x = x + ".0";
 					}
-					if (!y.contains(".")) {
+					if (!TextUtils.isEmpty(y) && !y.contains(".")) {
 						y = y + ".0";
 					}
 
@@ -548,7 +548,7 @@ public class CollectCoordinateFragment extends MzTryFragment {
 
 					if (coord.getName().equals("北京地方坐标系")) {
 
-						if (!(x.split("[.]")[0].length() == 8 || x.split("[.]")[0].length() == 6 || y.split("[.]")[0].length() == 6)) {
+						if (!(x.split("[.]")[0].length() == 8 || x.split("[.]")[0].length() == 6)) {
 
                             Toast.makeText(context, "输入值范围不正确", Toast.LENGTH_LONG).show();
 
@@ -576,7 +576,7 @@ public class CollectCoordinateFragment extends MzTryFragment {
 						}
 						// A 6-digit X is taken as already in the map's current system. An 8-digit
 						// X is read as Beijing 1954 projected in that zone and projected into the
-						// origin system. Any other length leaves the result null.
+						// origin system. Other lengths were rejected above.
 						if (x.split("[.]")[0].length() == 6) {
 
 							// 六位直接使用地图当前坐标系
