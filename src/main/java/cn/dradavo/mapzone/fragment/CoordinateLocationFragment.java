@@ -34,11 +34,13 @@ import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.view.AlertDialogs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
@@ -423,9 +425,11 @@ public class CoordinateLocationFragment extends MzTryFragment {
                 FileInputStream fin = new FileInputStream(file);
                 byte[] buffer = new byte[1024];
                 res = new StringBuffer();
+                ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 for (int r = -1; (r = fin.read(buffer)) != -1; ) {
-                    res.append(new String(buffer, 0, r));
+                    bout.write(buffer, 0, r);
                 }
+                res.append(bout.toString());
                 fin.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -510,6 +514,7 @@ public class CoordinateLocationFragment extends MzTryFragment {
                     dialog.dismiss();
                     if (oordinate_location_history_ll.getVisibility() == View.VISIBLE) {
                         oordinate_location_history_ll.setVisibility(View.GONE);
+                        coordinate_location_history_view.setVisibility(View.GONE);
                     }
                 }
 
@@ -594,9 +599,11 @@ public class CoordinateLocationFragment extends MzTryFragment {
                 FileInputStream fin = new FileInputStream(file);
                 byte[] buffer = new byte[1024];
                 StringBuffer res = new StringBuffer();
+                ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 for (int r = -1; (r = fin.read(buffer)) != -1; ) {
-                    res.append(new String(buffer, 0, r));
+                    bout.write(buffer, 0, r);
                 }
+                res.append(bout.toString());
                 fin.close();
                 String text;
                 if (showType == 1) {
@@ -610,9 +617,9 @@ public class CoordinateLocationFragment extends MzTryFragment {
                     text = geoPoint.getX() + "" + ',' + geoPoint.getY() + "";
 
                 }
-                // Duplicate check is a substring test on the whole file. An entry whose text
-                // already appears inside an existing entry is not written again.
-                if (!res.toString().contains(text)) {
+                // Duplicate check compares whole entries. An entry whose text equals an
+                // existing entry is not written again.
+                if (!Arrays.asList(res.toString().split("[:]")).contains(text)) {
 
                     // Entries are joined by ':' and the first entry has no leading separator. The
                     // whole file is rewritten with the new entry appended at the end, so the
@@ -862,6 +869,12 @@ public class CoordinateLocationFragment extends MzTryFragment {
             String coordinateX = et_coordinate_loacation_surface_x.getText().toString().trim();
             String coordinateY = et_coordinate_loacation_surface_y.getText().toString().trim();
 
+            if (TextUtils.isEmpty(coordinateX) || coordinateX.equals(".") || TextUtils.isEmpty(coordinateY) ||
+                    coordinateY.equals(".")) {
+                Toast.makeText(context, "没有输入值或者输入格式正确", Toast.LENGTH_LONG).show();
+                return null;
+            }
+
             // Appending ".0" when there is no dot means split("[.]")[0] is always the integer
             // part, which the digit-count checks below rely on.
             if (!coordinateX.contains(".")) {
@@ -872,17 +885,10 @@ public class CoordinateLocationFragment extends MzTryFragment {
                 coordinateY = coordinateY + ".0";
             }
 
-            if (TextUtils.isEmpty(coordinateX) || coordinateX.equals(".") || TextUtils.isEmpty(coordinateY) ||
-                    coordinateY.equals(".")) {
-                Toast.makeText(context, "没有输入值或者输入格式正确", Toast.LENGTH_LONG).show();
-                return null;
-            }
-
             if (currentCoordinateSystem.getName().equals("北京地方坐标系")) {
-                // Under the Beijing local system, input is rejected only when X's integer part is
-                // neither 8 nor 6 digits and Y's integer part is also not 6 digits.
-                if (coordinateX.split("[.]")[0].length() != 8 && coordinateX.split("[.]")[0].length() != 6 &&
-                        coordinateY.split("[.]")[0].length() != 6
+                // Under the Beijing local system, input is rejected when X's integer part is
+                // neither 8 nor 6 digits.
+                if (coordinateX.split("[.]")[0].length() != 8 && coordinateX.split("[.]")[0].length() != 6
                         ) {
                     Toast.makeText(context, "输入值范围不正确", Toast.LENGTH_LONG).show();
                     return null;
@@ -905,8 +911,7 @@ public class CoordinateLocationFragment extends MzTryFragment {
                 // 按整数部分位数区分，输入已补上小数部分
                 int integerLength = coordinateX.split("[.]")[0].length();
                 // Six integer digits carry no zone number, so the point is taken as already in the
-                // map's coordinate system. Any length other than 6 or 8 falls through, and the
-                // method returns null without a toast.
+                // map's coordinate system. Other lengths were rejected above.
                 if (integerLength == 6) {
                     //6位不用带号
                     GeoPoint originGeoPoint = new GeoPoint(mainMapControl.getGeoMap().getCoordinateSystem(),
