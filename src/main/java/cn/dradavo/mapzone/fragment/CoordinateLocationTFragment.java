@@ -35,6 +35,7 @@ import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.view.AlertDialogs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -616,9 +617,11 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                     buffer = new byte[1024];
                     int hasRead = 0;
                     StringBuffer sb = new StringBuffer();
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     while ((hasRead = inStream.read(buffer)) != -1) {
-                        sb.append(new String(buffer, 0, hasRead));
+                        bos.write(buffer, 0, hasRead);
                     }
+                    sb.append(new String(bos.toByteArray()));
                     inStream.close();
                     String str = "";
                     if (showType==1){
@@ -628,9 +631,9 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                     }else {
                         str = pointByShowType.getX() + "," + pointByShowType.getY();
                     }
-                    // The duplicate test is a substring match on the whole file. An entry already
-                    // contained in a longer one is treated as present and not written again.
-                    if (!sb.toString().contains(str)) {
+                    // The duplicate test compares whole ':'-separated entries. An entry already
+                    // present is not written again.
+                    if (!(":" + sb.toString() + ":").contains(":" + str + ":")) {
                         // The ':' separator goes before each new entry, so the file never starts
                         // or ends with one.
                         sb.append(":" + str);
@@ -923,9 +926,9 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                     int legth = Integer.parseInt((x.substring(0, 2)));
                     ZoneType zone = legth < 24 ? ZoneType.ZoneType6 : ZoneType.ZoneType3;
 
-                    if (x.length() == 6) {
+                    if (x.split("[.]")[0].length() == 6) {
                         point = new GeoPoint(mainMapControl.getGeoMap().getCoordinateSystem(), j1, w1);
-                    } else if (x.length() == 8) {
+                    } else if (x.split("[.]")[0].length() == 8) {
                         // The Beijing 1954 Gauss system for that zone is the source. point starts
                         // at (0, 0) in the reference system and is passed to projectPoint as the
                         // target.
