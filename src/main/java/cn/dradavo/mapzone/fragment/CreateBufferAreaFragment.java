@@ -181,8 +181,8 @@ public class CreateBufferAreaFragment extends MzTryFragment {
 								.getText().toString());
 						// For a square the area is side squared, and the size is half the side:
 						// area 400 gives 20 / 2 = 10. For a circle the size is the radius: area
-						// 314.16 gives sqrt(100) = 10. The type is read when the area is entered;
-						// changing the type later does not recompute the size.
+						// 314.16 gives sqrt(100) = 10. The type is read when the area is entered,
+						// and the size is recomputed when the type changes.
 						if (squareTypeButton.isChecked()) {
 							bufferAreaLayer.setBufferSize(Math.sqrt(area) / 2);
 						} else {
@@ -205,6 +205,7 @@ public class CreateBufferAreaFragment extends MzTryFragment {
 				}else if(checkedId==roundTypeButton.getId()){
 					bufferAreaLayer.setBufferType(1);
 				}
+				areaEditChangeListener.afterTextChanged(bufferAreaEdit.getText());
 				mapControl.refreshAll();
 			}
 		});
