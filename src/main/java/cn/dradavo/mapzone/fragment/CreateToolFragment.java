@@ -132,11 +132,11 @@ public class CreateToolFragment extends MzTryFragment {
                 }
 
             } else if (name.equals(SKETCH_GIVEUP)) {
-                giveUp();
-                // These two calls run straight away, whether or not giveUp opened its confirmation
-                // dialog.
-                MainPageStateBiz.getInstance().closeNavigationByInput();
-                deletePointAndAdjunctCache();
+                // These two calls run only when giveUp did not open its confirmation dialog.
+                if (giveUp()) {
+                    MainPageStateBiz.getInstance().closeNavigationByInput();
+                    deletePointAndAdjunctCache();
+                }
 
             } else if (name.equals(SKETCH_CLEAR)) {
                 clearPoints();
@@ -230,7 +230,9 @@ public class CreateToolFragment extends MzTryFragment {
                         //创建和修边过程中的点击权限问题
                         buttons.get(SKETCH_CENTER).setEnabled(event.isYes());
                         buttons.get(SKETCH_GNSS).setEnabled(event.isYes());
-                        buttons.get(SKETCH_INPUT).setEnabled(event.isYes());
+                        if (buttons.containsKey(SKETCH_INPUT)) {
+                            buttons.get(SKETCH_INPUT).setEnabled(event.isYes());
+                        }
                         checkIsHaveNoFinishCreate();
                         break;
                     case 8:
@@ -485,6 +487,7 @@ public class CreateToolFragment extends MzTryFragment {
                             return;
                         }
                         //放弃模式，相当于撤销操作
+                        MainPageStateBiz.getInstance().closeNavigationByInput();
                         deletePointAndAdjunctCache();
                         sketchTool.doSubCommand("CommandClearPoints");
                         MainPageStateBiz.getInstance().setState(0);
@@ -772,16 +775,15 @@ public class CreateToolFragment extends MzTryFragment {
                 alertDialogBuild.setButtonListen(new DefaultDialogButtonListen(new AlertDialogs.DialogOnClickListener() {
                     @Override
                     public void onClickListener_try(View v, Dialog dlg) {
-                        if (v.getId() == R.id.dialog_cancel) {
+                        if (v.getId() != R.id.dialog_cancel) {
                             //读取缓存的点文件，恢复之前的点，并移动到最后一个点
                             dlg.dismiss();
                             File file = new File(rootpath + "/点.txt");
                             if (file.exists()) {
-                                try {
+                                try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
                                     //读取txt文件
                                     String content = "";
                                     String srid = "";
-                                    BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
                                     List<GeoPoint> geoPoints = new ArrayList<>();
                                     while ((content = bufferedReader.readLine()) != null) {
                                         if (content.contains("srid")) {
@@ -824,7 +826,7 @@ public class CreateToolFragment extends MzTryFragment {
                             }
                         } else {
                             dlg.dismiss();
-
+                            deletePointAndAdjunctCache();
                         }
                     }
                 }, dialog, true));
