@@ -514,6 +514,9 @@ public class CurrentProjectFragment extends MzTryFragment {
                 try {
                     Response response = client.newCall(request).execute();
                     if (response == null || response.code() != 200) {
+                        if (response != null) {
+                            response.close();
+                        }
                         return "检查下载权限失败 code：" + response.code() + " 地址：" + url;
                     }
                     //获取项目详情响应字符串
@@ -525,8 +528,14 @@ public class CurrentProjectFragment extends MzTryFragment {
                             if (!LoginSet.userLogin.getPublicKeyNotOpenThread(loginInfo.getUser(), loginInfo.getPwd(), loginResultListener)) {
                                 return loginErrorLog;
                             }
+                            FormBody.Builder retryBodyBuilder = new FormBody.Builder();
+                            retryBodyBuilder.add("token", LoginSet.userLogin.getLoginInfo().getToken());
+                            retryBodyBuilder.add("user_id", LoginSet.userLogin.getLoginInfo().getUserID());
+                            retryBodyBuilder.add("mission_id", programmeFileBean.getMissionID());
+                            request = new Request.Builder().url(url).post(retryBodyBuilder.build()).build();
                             Response publicKeyResponse = client.newCall(request).execute();
                             if (publicKeyResponse.code() != 200) {
+                                publicKeyResponse.close();
                                 return "获取方案详情失败 code=" + publicKeyResponse.code();
                             }
                             //获取方案详情响应字符串
@@ -1006,6 +1015,7 @@ public class CurrentProjectFragment extends MzTryFragment {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return "备份失败：" + e.toString();
                         }
 
                         return errorMessageList;
@@ -1014,6 +1024,10 @@ public class CurrentProjectFragment extends MzTryFragment {
                     @Override
                     public boolean resultOperate(Context context, Object result) {
 
+                        if (result instanceof String) {
+                            AlertDialogs.getInstance().showCustomViewDialog(context, Constances.app_name, (String) result);
+                            return false;
+                        }
                         List<ProjectCheckErrorBean> errorMessageList = (List<ProjectCheckErrorBean>) result;
 
                         if (errorMessageList == null || errorMessageList.isEmpty() || errorMessageList.size() == 0) {
@@ -1035,6 +1049,7 @@ public class CurrentProjectFragment extends MzTryFragment {
                                     });
                                     return false;
                                 }
+                                AlertDialogs.getInstance().showCustomViewDialog(context, app_name, checkErrorMesage);
                             } else {
                                 ProjectValidityCheck.showErrorMessage(context, errorMessageList);
                             }
