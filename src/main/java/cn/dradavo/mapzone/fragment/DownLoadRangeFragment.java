@@ -141,6 +141,7 @@ public class DownLoadRangeFragment extends MzTryFragment {
                     Response response = activity.getScope(showScopeBeanMap.get("" + node.getId()), schemeID);
 
                     if (response.code() != 200) {
+                        response.body().close();
                         return "获取范围失败" + " code=" + response.code();
                     }
 
@@ -161,6 +162,7 @@ public class DownLoadRangeFragment extends MzTryFragment {
                             }
                             response = activity.getScope(showScopeBeanMap.get("" + node.getId()), schemeID);
                             if (response.code() != 200) {
+                                response.body().close();
                                 return "获取范围失败" + " code=" + response.code();
                             }
 
@@ -370,6 +372,7 @@ public class DownLoadRangeFragment extends MzTryFragment {
                                 }
                                 response = activity.getMissionExist(stringscopes, schemeID);
                                 if (response.code() != 200) {
+                                    response.body().close();
                                     return "判断任务是否存在失败" + " code=" + response.code();
                                 }
 
@@ -447,7 +450,7 @@ public class DownLoadRangeFragment extends MzTryFragment {
                         String levelName = lableNameList.get(0);
 
                         str =
-                                        "选择的方案是：" + scopeBean.getScopeName() + "\n选择的范围是: " + levelName + "(" + scopeBean.getScopeName() + ")" + "\n是否开始下载?";
+                                        "选择的方案是：" + schemeName + "\n选择的范围是: " + levelName + "(" + scopeBean.getScopeName() + ")" + "\n是否开始下载?";
 
                         AlertDialogs.getInstance();
                         AlertDialogs.showCustomViewDialog(getActivity(), Constances.app_name, str, false,
