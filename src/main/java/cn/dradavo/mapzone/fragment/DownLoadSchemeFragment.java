@@ -123,6 +123,7 @@ public class DownLoadSchemeFragment extends MzTryFragment {
                             //获取方案范围
                             response = activity.getSchemeInfo(schemebean.getSchemeID());
                             if (response.code() != 200) {
+                                response.close();
                                 return "获取方案详情失败 code=" + response.code();
                             }
                             schemeInfo = response.body().string();
