@@ -131,7 +131,9 @@ public class DownTaskFragment extends MzTryFragment {
                                 Response response = activity.getSchemeInfo(schemeID);
                                 String schemeInfo = response.body().string();
                                 JSONObject jsonObject = new JSONObject(schemeInfo);
-                                JSONObject data = jsonObject.getJSONObject("data");
+                                JSONObject data = jsonObject.optJSONObject("data");
+                                if (data == null)
+                                    return "获取方案范围失败：" + schemeInfo;
                                 String schemeName = data.getString("schemeName");
                                 JSONArray topScopeCodes = data.getJSONArray("topScopeCodes");
                                 // Same grouping as the scheme screen: a repeated lableName
