@@ -2,7 +2,9 @@ package cn.dradavo.mapzone.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,6 +168,24 @@ public class FragmentAutoFillFieldConst extends MzTryFragment
 		});
 		setValueType(fillContent.getType(), fillContent.getValue());
 		spValue.setOnItemSelectedListener(spinnerListen);
+		etValue.addTextChangedListener(new TextWatcher()
+		{
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count)
+			{
+			}
+
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+				setValue(s.toString());
+			}
+		});
 	}
 	
 	/**
@@ -321,6 +341,10 @@ public class FragmentAutoFillFieldConst extends MzTryFragment
 	private String getValue()
 	{
 		// Reads the current widget rather than fillContent, so it reflects what is on screen.
+		if (structField == null || spValue == null)
+		{
+			return fillContent.getValue();
+		}
 		if (fillContent.getType() == 1)
 		{
 			SpecialValue value = (SpecialValue) spValue.getSelectedItem();
@@ -331,7 +355,7 @@ public class FragmentAutoFillFieldConst extends MzTryFragment
 			if (structField.hasDictionary())
 			{
 				DictionaryItem item = (DictionaryItem) spValue.getSelectedItem();
-				return item.code;
+				return item == null ? "" : item.code;
 			}
 			else 
 			{
