@@ -235,6 +235,7 @@ public class FragmentCrossLayer extends MzTryFragment
 		// 是否更改
 		if (!fillContent.getTableName().equals(tableName)) {
 			isModify = true;
+			lvFieldList.clearChoices();
 		}
 		
 		fillContent.setTableName(tableName);
