@@ -117,7 +117,7 @@ public class FuzzySearchFragment extends MzTryFragment {
             @Override
             public void onClick_try(View view) throws Exception {
                 activity.getSupportFragmentManager().beginTransaction().remove(FuzzySearchFragment.this).commitAllowingStateLoss();
-                MapzoneApplication.getInstance().removeStack(this);
+                MapzoneApplication.getInstance().removeStack(FuzzySearchFragment.this);
             }
         });
 
@@ -174,9 +174,15 @@ public class FuzzySearchFragment extends MzTryFragment {
                             String queryStr = tableFields.get(tableName);
                             ArrayList<DataRow> dataRowsList;
                             if (currentTable.equals(tableName)) {//相同的图层从当前索引继续查询一页
-                                // The layer the list stopped in is read on from OFFSET queryIndex,
-                                // one page at a time.
-                                dataRowsList = table.Query(queryStr, filter + " LIMIT " + fuzzySearchPageNumInt + " OFFSET " + queryIndex).getDataRows();
+                                // The layer the list stopped in is read on past the rows of that
+                                // layer already listed, one page at a time.
+                                int tableOffset = 0;
+                                for (DataRow row : totalDataRows) {
+                                    if (currentTable.equals(row.getTableName())) {
+                                        tableOffset++;
+                                    }
+                                }
+                                dataRowsList = table.Query(queryStr, filter + " LIMIT " + fuzzySearchPageNumInt + " OFFSET " + tableOffset).getDataRows();
                                 totalDataRows.addAll(dataRowsList);
                                 if (totalDataRows.size() >= fuzzySearchPageNumInt + queryIndex) {//超过页展示数量了 ，就不要再去查询了
                                     break;
