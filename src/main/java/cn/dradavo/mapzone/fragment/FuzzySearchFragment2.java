@@ -157,10 +157,14 @@ public class FuzzySearchFragment2 extends MzTryFragment {
                             String filter = tableFilter.get(tableName2);
                             String fields = tableFields.get(tableName2);
                             if (tableName.equals(tableName2)) {
-                                // Continues the table the last shown row came from. queryIndex has
-                                // already moved on by one page, so with a page size of 20 the
-                                // second load asks for LIMIT 20 OFFSET 20.
-                                String str = filter + " LIMIT " + fuzzySearchPageNumInt + " OFFSET " + queryIndex;
+                                // Continues the table the last shown row came from, starting after
+                                // the rows already loaded from that table, so with a page size of
+                                // 20 and 20 rows loaded from it, it asks for LIMIT 20 OFFSET 20.
+                                int tableOffset = 0;
+                                for (DataRow loadedRow : totalDataRows) {
+                                    if (tableName2.equals(loadedRow.getTableName())) tableOffset++;
+                                }
+                                String str = filter + " LIMIT " + fuzzySearchPageNumInt + " OFFSET " + tableOffset;
                                 ArrayList<DataRow> dataRows = table.Query(fields, str).getDataRows();
                                 totalDataRows.addAll(dataRows);
                                 // Stops at the first table that brings the total up to page size
