@@ -304,6 +304,8 @@ public class IdentifyFragment extends MzTryFragment {
                 return;
             }
             this.struct = table.getStructInfo();
+        } else {
+            this.struct = null;
         }
 
         //图层名称
@@ -327,7 +329,7 @@ public class IdentifyFragment extends MzTryFragment {
 
 
         this.identfy_title.setText(this.selectObject.getContainer().getName());
-        String message = this.struct.getDescription(this.selectObject.getDataRow());
+        String message = this.struct == null ? null : this.struct.getDescription(this.selectObject.getDataRow());
 
         if (TextUtils.isEmpty(message)) {
             identfy_message.setVisibility(View.GONE);
