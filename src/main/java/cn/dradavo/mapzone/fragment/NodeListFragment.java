@@ -211,7 +211,7 @@ public class NodeListFragment extends MzTryFragment {
                 File nodeTxt = new File(file.getAbsolutePath() + "/" + inputStr + "_" + simpleDateFormat.format(date) + ".txt");
                 try {
                     nodeTxt.createNewFile();
-                    FileWriter fileWriter = new FileWriter(nodeTxt);
+                    try (FileWriter fileWriter = new FileWriter(nodeTxt)) {
                     fileWriter.write("序号,x坐标,y坐标\r\n");
                     fileWriter.flush();
 
@@ -242,6 +242,7 @@ public class NodeListFragment extends MzTryFragment {
                     }
 
                     fileWriter.close();
+                    }
 
                     AlertDialogs.getInstance().showCustomViewDialog(getContext(), "导出成功");
                 } catch (IOException e) {
