@@ -154,8 +154,8 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
     public void addPhotoToMap() throws JSONException {
         if (currentMarker != null) {
             String adjunctInfo = currentMarker.bean.getAdjunctInfo();
-            JSONObject jsonObject = new JSONObject(adjunctInfo);
-            if (TextUtils.isEmpty(adjunctInfo) || !jsonObject.has("PitchDegree")) {
+            JSONObject jsonObject = TextUtils.isEmpty(adjunctInfo) ? null : new JSONObject(adjunctInfo);
+            if (jsonObject == null || !jsonObject.has("PitchDegree")) {
                 String currentPhotoPath = getMZPicturePath(currentMarker.bean) + "/" + currentMarker.bean.getAdjunctName();
                 XMPUtilt.ImageInfo photoInfo = null;
                 try {
@@ -979,6 +979,7 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
     }
 
     private Rect rect;
+    private int decodeSeq = 0;
 
     /**
      * Sizes the top view around the photo and loads a subsampled bitmap. rotateX goes back to 0
@@ -987,6 +988,7 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
      */
     private void refreshPWShow(PhotoOverlayLayer.Marker currentMarker) {
         rotateX = 0;
+        decodeSeq++;
         Log.e("refreshPWShow", "" + displayMetrics.widthPixels);
         if (!topViewIsShowing) return;
         if (currentMarker == null) {
@@ -1102,11 +1104,10 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
                 photo_wall_topview_fl.invalidate();
 
 
-                // rect is filled once and reused by onTouch as the drag bounds. onTouch fills it
-                // itself if it is still empty.
-                if (rect == null) {
-                    rect = new Rect();
-                    photo_wall_topview.getHitRect(rect);
+                // rect is emptied here, and onTouch refills it as the drag bounds once the new
+                // size has been laid out.
+                if (rect != null) {
+                    rect.setEmpty();
                 }
 
                 // The sample size is the source length over the target along the longer side,
@@ -1129,6 +1130,7 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
 
                 // The full decode runs on a pool thread, and the bitmap is set back on the UI
                 // thread. A failed decode yields null, which clears the image.
+                final int seq = decodeSeq;
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -1136,7 +1138,9 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                topview_datu_iv.setImageBitmap(bitmap);
+                                if (seq == decodeSeq && topViewIsShowing) {
+                                    topview_datu_iv.setImageBitmap(bitmap);
+                                }
                             }
                         });
                     }
@@ -1214,6 +1218,11 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
                 @Override
                 public void run() {
                     isDownloadFinish = true;
+                    if (circleProgressBar != null) {
+                        circleProgressBar.setmProgress(0);
+                        circleProgressBar.setVisibility(View.GONE);
+                        circleProgressBar = null;
+                    }
                     if (msg.contains("No address")) {
                         Toast.makeText(activity, "下载失败：没有配置服务地址或服务地址配置错误，请检查。", Toast.LENGTH_LONG).show();
                     } else if (msg.contains("404")) {
@@ -1892,7 +1901,7 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
                     rect = new Rect();
                 }
                 if (rect.left == 0 && rect.right == 0 && rect.top == 0 && rect.bottom == 0) {
-                    photo_wall_topview.getHitRect(rect);
+                    rect.set(photo_wall_topview.getLeft(), photo_wall_topview.getTop(), photo_wall_topview.getRight(), photo_wall_topview.getBottom());
                 }
 
                 Log.e("onTouch", translateX + "    " + translateY);
