@@ -116,14 +116,19 @@ public class RollingShutterFragment extends MzTryFragment {
                 if (isChecked == true) {
                     left.setVisibility(View.VISIBLE);
                     right.setVisibility(View.GONE);
-                    // SeekBar notifies its listener only when the progress actually changes. If
-                    // the bar was already at 50, the canvas keeps its previous mode until the bar
-                    // moves.
+                    // SeekBar notifies its listener only when the progress actually changes, so
+                    // the canvas is also set here in case the bar was already at 50.
                     left.setProgress(50);
+                    mapControl.getGeoMap().getTopTileRenderingCanvas().setRollingShutterMode(1);
+                    mapControl.getGeoMap().getTopTileRenderingCanvas().setRollingShutterProportion(0.5);
+                    mapControl.getGeoMap().refreshTile();
                 } else {
                     left.setVisibility(View.GONE);
                     right.setVisibility(View.VISIBLE);
                     right.setProgress(50);
+                    mapControl.getGeoMap().getTopTileRenderingCanvas().setRollingShutterMode(2);
+                    mapControl.getGeoMap().getTopTileRenderingCanvas().setRollingShutterProportion(0.5);
+                    mapControl.getGeoMap().refreshTile();
                 }
             }
         });
