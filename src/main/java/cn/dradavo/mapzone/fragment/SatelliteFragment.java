@@ -270,6 +270,7 @@ public class SatelliteFragment extends MzTryFragment implements MzLocationCallBa
     public void closeGPS() {
         if (gpsIsStrart) {
             this.activity.getBoundService().unRegisterGPSChangeListen(this);
+            gpsIsStrart = false;
         }
         this.satellitesView.clear();
         clearUI();
