@@ -142,8 +142,8 @@ public class SelectToolFragment extends MzTryFragment {
     }
 
     /**
-     * Custom menus are inserted only when their position is below the current size, so a position
-     * equal to the size is never appended. They are inserted in customList order, so each insert
+     * Custom menus are inserted at their position when it is below the current size, otherwise they
+     * are appended at the end. They are inserted in customList order, so each insert
      * shifts the items after it, including earlier custom ones.
      */
     public List<MenuBean> getMenus() {
@@ -165,6 +165,8 @@ public class SelectToolFragment extends MzTryFragment {
         for (MenuBean menuBean : customList) {
             if (beanList.size() > menuBean.getPosition()) {
                 beanList.add(menuBean.getPosition(), menuBean);
+            } else {
+                beanList.add(menuBean);
             }
         }
 
