@@ -322,7 +322,7 @@ public class SettingFragmentPortrait extends MzPreferenceFragment implements Sha
 
         // The photo wall category is also hidden whenever the new photo wall feature is off,
         // regardless of its own flag.
-        if (!MapzoneApplication.getInstance().getIsOpenNewPhotoW()) {
+        if (APPConfiguration.Settings.isShowPhotoWallSetting && !MapzoneApplication.getInstance().getIsOpenNewPhotoW()) {
             preferenceScreen.removePreference(findPreference("photowallsettings"));//开启照片墙显示比例与照片墙中心点
         }
         if (!APPConfiguration.Settings.isShowCheckUpdate){
@@ -509,7 +509,7 @@ public class SettingFragmentPortrait extends MzPreferenceFragment implements Sha
         AlertDialogs.getInstance().showCustomViewDialog(getActivity(), Constances.app_name, message, hasTask, new AlertDialogs.DialogOnClickListener() {
             @Override
             public void onClickListener_try(View view, Dialog dialog) {
-                if (view.getId() == R.id.dialog_sure) {
+                if (!hasTask && view.getId() == R.id.dialog_sure) {
                     // The stored path type (0 private, 1 public) and both boxes are updated
                     // together, so the UI matches the config.
                     if (key.equals(SP_KEY_OFFLINE_PRIVATE_DIRECTORY)) {
@@ -952,7 +952,7 @@ public class SettingFragmentPortrait extends MzPreferenceFragment implements Sha
                     return;
                 } else {
                     // Accepts forms such as "5" or "2.5". Empty text was already rejected above.
-                    if (!string.matches("^[0-9]+(.[0-9]+)?$")) {
+                    if (!string.matches("^[0-9]+(\\.[0-9]+)?$")) {
                         AlertDialogs.getInstance().showShortToast(getActivity(), "填写值只能为数字");
                         return;
                     }
