@@ -905,7 +905,7 @@ public class SidebarFormFragment extends MzTryFragment {
                     }
 
                 } else {
-                    MapzoneConfig.getInstance().putString("mzguid_by_show_photowall", mzguid);
+                    MapzoneConfig.getInstance().putString("mzguid_by_show_photowall", getAdjunctMzguid());
                     MapzoneConfig.getInstance().putString("tablename_by_show_photowall", tableName);
                     MapzoneConfig.getInstance().putString("PHOTOWALLTYPE", "ONLY");
                     ToolBoxHelper.startShowPhotoWall(activity);
