@@ -33,6 +33,7 @@ import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -193,7 +194,7 @@ public class QueryDictionarySelectFragment extends MzTryFragment {
                 // table name + DICTIONARYSELECTED + field name, and a click toggles the code. For
                 // example, with "01,02" saved, clicking 02 saves "01" and clicking 03 saves
                 // "01,02,03".
-                if (chuChangDbTableName.contains(dicCode)) {
+                if (Arrays.asList(chuChangDbTableName.split(",")).contains(dicCode)) {
                     String[] codes = chuChangDbTableName.split(",");
                     dicValue = "";
                     for (String s : codes) {
@@ -239,6 +240,9 @@ public class QueryDictionarySelectFragment extends MzTryFragment {
                 // characters brings entries back.
                 dicValueAndName.clear();
                 dicValueAndName.addAll(initdicValueAndName);
+                if (!dicValueAndName.contains("0000-未填写")) {
+                    dicValueAndName.add(0, "0000-未填写");
+                }
                 if (!TextUtils.isEmpty(trim)) {
                     // Walks backwards so removing an entry does not shift entries still to be
                     // checked.
@@ -473,14 +477,14 @@ public class QueryDictionarySelectFragment extends MzTryFragment {
                 holder.query_dic_select_lv_item_tv2.setText(value);
             }
             // The saved selection is read again for every row, so changes made by a click or by
-            // Clear show after notifyDataSetChanged. A row counts as selected when its code occurs
-            // anywhere in the saved string.
+            // Clear show after notifyDataSetChanged. A row counts as selected when its code is one
+            // of the saved comma-separated codes.
             String chuChangDbTableName = MapzoneConfig.getInstance().getString(tableName + QueryFilterConditionSelectFragment2.DICTIONARYSELECTED + structField.sFieldName, "");
             if (TextUtils.isEmpty(chuChangDbTableName)) {
                 setBackgroundWithSelectState(holder.query_dic_select_lv_item_iv, false);
             } else {
                 if (key != null) {
-                    if (chuChangDbTableName.contains(key)) {
+                    if (Arrays.asList(chuChangDbTableName.split(",")).contains(key)) {
                         setBackgroundWithSelectState(holder.query_dic_select_lv_item_iv, true);
                     } else {
                         setBackgroundWithSelectState(holder.query_dic_select_lv_item_iv, false);
