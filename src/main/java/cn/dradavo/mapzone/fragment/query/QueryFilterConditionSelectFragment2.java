@@ -116,6 +116,7 @@ public class QueryFilterConditionSelectFragment2 extends MzTryFragment {
 
 	public static QueryFilterConditionSelectFragment2 createInstance(String tableName) {
 		QueryFilterConditionSelectFragment2 queryFile = new QueryFilterConditionSelectFragment2();
+		queryFile.setTableName(tableName);
 
 		return queryFile;
 	}
@@ -298,7 +299,7 @@ public class QueryFilterConditionSelectFragment2 extends MzTryFragment {
 									value = "0-"+ss2;
 								} else {
 									// 5.两个数字都不为空都为小数或者整数时
-									if (ss1.matches("^[0-9]+(.[0-9]+)?$") && ss2.matches("^[0-9]+(.[0-9]+)?$")) {
+									if (ss1.matches("^[0-9]+(\\.[0-9]+)?$") && ss2.matches("^[0-9]+(\\.[0-9]+)?$")) {
 										// 如果是第二个比第一个小
 										if (Float.parseFloat(ss2) < Float.parseFloat(ss1)) {
 											filterString = key + " between " + sql2 + " and " + sql1;
@@ -316,7 +317,7 @@ public class QueryFilterConditionSelectFragment2 extends MzTryFragment {
 									value = "0-"+ss2;
 								} else {
 									// 7.添加进去的两个数字都不为空都为小数或者整数时
-									if (ss1.matches("^[0-9]+(.[0-9]+)?$") && ss2.matches("^[0-9]+(.[0-9]+)?$")) {
+									if (ss1.matches("^[0-9]+(\\.[0-9]+)?$") && ss2.matches("^[0-9]+(\\.[0-9]+)?$")) {
 										// 如果是第二个比第一个小
 										if (Float.parseFloat(ss2) < Float.parseFloat(ss1)) {
 											filterString += " and " + key + " between " + sql2 + " and " + sql1;
@@ -480,6 +481,9 @@ public class QueryFilterConditionSelectFragment2 extends MzTryFragment {
 					for (int i = 0; i < length2; i++) {
 						if (!isExist) {
 							String[] split2 = split[i].split("=");
+							if (split2.length < 2) {
+								continue;
+							}
 							String string = split2[0];
 							String[] split3 = split[i].split("=");
 							String string2 = split3[1];
