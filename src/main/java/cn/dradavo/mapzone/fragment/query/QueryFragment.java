@@ -363,8 +363,9 @@ public class QueryFragment extends MzTryFragment {
 				}
 				queryFilterFragment.setTableName(tableName);
 			} else {
-				// Only the parameter is reassigned. The field tableName keeps its old value.
+				// Both the parameter and the field tableName switch to the first queryable table.
 				tableName = mayQueryTables.get(0).getTableName();
+				this.tableName = tableName;
 				if (queryFilterFragment == null) {
 					queryFilterFragment = QueryFilterConditionSelectFragment2.createInstance(tableName);
 				}
