@@ -23,6 +23,9 @@ public class QuerySettingFragment extends MzTryFragment {
     private View parentView;
     private Activity activity;
 
+    public QuerySettingFragment() {
+    }
+
     public QuerySettingFragment(Activity activity) {
         this.activity = activity;
     }
@@ -30,6 +33,9 @@ public class QuerySettingFragment extends MzTryFragment {
     @Override
     public void onCreate_try(@Nullable Bundle savedInstanceState) {
         super.onCreate_try(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+        }
     }
 
     @Nullable
