@@ -42,6 +42,10 @@ public class QuerySettingQFormFragment extends MzTryFragment {
         activity = ac;
     }
 
+    public QuerySettingQFormFragment() {
+        super();
+    }
+
     @Override
     public void onCreate_try(Bundle savedInstanceState) {
         super.onCreate_try(savedInstanceState);
@@ -49,6 +53,9 @@ public class QuerySettingQFormFragment extends MzTryFragment {
 
     @Override
     public View onCreateView_try(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (activity == null) {
+            activity = getActivity();
+        }
         parentView = inflater.inflate(R.layout.liebiao_query__setting_qform_fg, container, false);
         // Tables must be loaded before initView, because the adapter is built around this same
         // list reference.
