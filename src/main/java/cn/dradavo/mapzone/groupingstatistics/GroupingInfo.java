@@ -200,6 +200,8 @@ public class GroupingInfo implements Serializable {
 	 */
 	private String getGroupBy() {
 		MZLog.MZStabilityLog("");
+		if (groupFields.isEmpty())
+			return "";
 		StringBuffer groupbySql = new StringBuffer();
 		//如果groupField为null时，group by无法分组，用case语句，如果为null将其变为空。
 		groupbySql.append(" GROUP BY ");
@@ -224,6 +226,8 @@ public class GroupingInfo implements Serializable {
 	 */
 	private String getOrderBy() {
 		MZLog.MZStabilityLog("");
+		if (groupFields.isEmpty())
+			return "";
 		StringBuffer orderBy = new StringBuffer();
 		orderBy.append(" ORDER BY ");
 		int length = groupFields.size();
@@ -272,7 +276,8 @@ public class GroupingInfo implements Serializable {
 				sql.append(" AS ");
 			}
 			sql.append(sumField);
-			sql.append(",");
+			if (i != len - 1 || !sumFields.isEmpty())
+				sql.append(",");
 		}
 		len = sumFields.size();
 		for (int i = 0; i < len; i++) {
