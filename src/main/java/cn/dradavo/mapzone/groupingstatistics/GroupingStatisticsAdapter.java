@@ -20,7 +20,9 @@ import com.calvira.dradavo.utils.MZLog;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Each list row is a horizontal layout with one equal-width cell per column. A row covering
@@ -236,7 +238,7 @@ public class GroupingStatisticsAdapter extends BaseAdapter {
 			return "";
 		}
 		if (df == null) {
-			df = new DecimalFormat();
+			df = new DecimalFormat("#", new DecimalFormatSymbols(Locale.US));
 			// 保留5位小数
 			df.setMinimumFractionDigits(5);
 			// 舍掉多余的小数
