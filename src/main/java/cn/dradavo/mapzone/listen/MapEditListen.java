@@ -107,11 +107,12 @@ public class MapEditListen {
 	}
 
 	/**
-	 * lastView is kept, so a later click on that same button still returns early.
+	 * lastView is reset, so a later click on that same button is handled again.
 	 */
 	public void clear() {
 		if (lastView != null) {
 			lastView.setSelected(false);
 		}
+		lastView = null;
 	}
 }
