@@ -45,7 +45,7 @@ public class Constances {
             put("MIAN_JI", "面积");
             put("DI_LEI_DESC", "地类");
             put("LIN_ZHONG_DESC", "林种");
-            put("SEN_LIN_LB_DESC", "森林类型");
+            put("SEN_LIN_LB_DESC", "森林类别");
             put("QI_YUAN_DESC", "起源");
             put("PINGJUN_XJ", "平均胸径");
             put("YOU_SHI_SZ_DESC", "优势树种");
