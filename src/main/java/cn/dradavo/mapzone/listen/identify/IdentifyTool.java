@@ -275,21 +275,19 @@ public class IdentifyTool implements IMapEventListener {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     closeDialog();
+                    toast("点查失败：" + e.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     try {
                         if (response.code() != 200) {
+                            final String body = response.body().string();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    try {
-                                        closeDialog();
-                                        AlertDialogs.showCustomViewDialog(activity, "返回信息：\n" + response.body().string());
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
+                                    closeDialog();
+                                    AlertDialogs.showCustomViewDialog(activity, "返回信息：\n" + body);
                                 }
                             });
                             return;
@@ -404,8 +402,8 @@ public class IdentifyTool implements IMapEventListener {
         JSONObject json = new JSONObject(s);
         JSONArray jsonAy = json.getJSONArray("coordinates").getJSONArray(0).getJSONArray(0);
         for (int i = 0; i < jsonAy.length(); i++) {
-            double x = (double) jsonAy.getJSONArray(i).get(0);
-            double y = (double) jsonAy.getJSONArray(i).get(1);
+            double x = jsonAy.getJSONArray(i).getDouble(0);
+            double y = jsonAy.getJSONArray(i).getDouble(1);
             gps.add(new GeoPoint(CreateMapActivity.coordinateSystem, x, y));// 经纬度
         }
         return gps;
@@ -416,7 +414,7 @@ public class IdentifyTool implements IMapEventListener {
      */
 
     private static String getPointQueryUrl(String url) {
-        if (!url.contains("http://")) {
+        if (!url.contains("http://") && !url.contains("https://")) {
             url = "http://" + cn.dradavo.mapzone.util.Constances.getSERVICE_IP() + url;
         }
 
@@ -439,21 +437,19 @@ public class IdentifyTool implements IMapEventListener {
     }
 
     /**
-     * The dialog is copied to a local before the field is cleared, because the runnable runs later
-     * on the UI thread and would otherwise read null. This method is called from both the UI
-     * thread and OkHttp callback threads.
+     * The check and close run on the UI thread, after any dialog creation that was posted earlier.
+     * This method is called from both the UI thread and OkHttp callback threads.
      */
     private void closeDialog() {
-        if (progressDialog != null) {
-            final MzProgressDialog dialog = progressDialog;
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    dialog.close();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.close();
+                    progressDialog = null;
                 }
-            });
-            progressDialog = null;
-        }
+            }
+        });
     }
 
     /**
@@ -800,6 +796,7 @@ public class IdentifyTool implements IMapEventListener {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.code() != 200) {
+                    response.close();
                     if (mzCallBack != null) {
                         String action = TextUtils.isEmpty(tableAliasName) ? tableId : tableAliasName;
                         mzCallBack.onResult(false, action + "获取元数据失败 code=" + response.code());
