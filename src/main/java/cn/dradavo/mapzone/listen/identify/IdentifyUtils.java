@@ -119,8 +119,8 @@ public class IdentifyUtils {
             downLoadShapeThread = new Thread() {
                 @Override
                 public void run() {
-                    // The loop never exits; the 2000 ms poll timeout just lets it wait again when
-                    // the queue is empty.
+                    // The loop runs until the thread is interrupted; the 2000 ms poll timeout just
+                    // lets it wait again when the queue is empty.
                     while (true) {
                         try {
                             // 从队列中先取出查询地址的字符串
@@ -130,6 +130,7 @@ public class IdentifyUtils {
                                 Request request = new Request.Builder().get().url(url).build();
 
                                 Response response = urlclient.newCall(request).execute();
+                                try {
 
                                 // Responses that are not successful are ignored and produce no
                                 // message.
@@ -146,6 +147,9 @@ public class IdentifyUtils {
                                     msg.obj = location;
                                     handler.sendMessage(msg);
                                 }
+                                } finally {
+                                    response.close();
+                                }
                             }
                         } catch (InterruptedException e) {
                             // Only these checked exceptions are caught. An unchecked one ends the
@@ -153,6 +157,7 @@ public class IdentifyUtils {
                             // isAlive is then false.
                             Log.w("InterruptedException", "urlStrings.poll()");
                             e.printStackTrace();
+                            return;
                         } catch (IOException e) {
                             Log.w("IOException", "urlclient.newCall(request).execute() or response.body().string()");
                             e.printStackTrace();
