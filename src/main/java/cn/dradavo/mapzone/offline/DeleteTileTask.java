@@ -40,7 +40,7 @@ public class DeleteTileTask extends MzRunnable {
     private static final String MZTILE_SUFFIX = ".mzt";
     private final String downloadPath;
     private final MzOfflineDownloadTask task;
-    private boolean isPause;
+    private volatile boolean isPause;
     private deleteTileListen listen;
 
     /**
@@ -246,7 +246,7 @@ public class DeleteTileTask extends MzRunnable {
             y = points[i * 2 + 1];
             // The cast to int truncates toward zero. Negative offsets from the origin are
             // therefore rounded up, not down.
-            tileX = (int) ((x - originX) / widthPerTile) - 1 - indexTileMinX;
+            tileX = (int) ((x - originX) / widthPerTile) - indexTileMinX;
             if (yAxisToNorth) {
                 tileY = (int) ((y - originY) / widthPerTile) - indexTileMinY;
             } else {
