@@ -100,10 +100,10 @@ public class DownloadManager {
         // The context is stored before any check, because downloadNext and the pause paths later
         // reuse it.
         this.context = context;
-        // Error codes match getErrorMessage: -1 no task, -13 or -14 from checkNetWork, -21 busy,
+        // Error codes match getErrorMessage: -11 no task, -13 or -14 from checkNetWork, -21 busy,
         // -12 already finished.
         if (downloadTask == null) {
-            return -1;
+            return -11;
         }
         int networkCode = checkNetWork(context);
         if (networkCode != 0) {
@@ -310,9 +310,9 @@ public class DownloadManager {
             }
         } else {
             // When the new setting no longer allows the current network, the running task is
-            // paused.
+            // interrupted.
             if (isDownloading()) {
-                pauseDownload(context);
+                interruptDownload(context);
             }
         }
 
