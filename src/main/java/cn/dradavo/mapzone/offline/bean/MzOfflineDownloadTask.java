@@ -87,8 +87,9 @@ public class MzOfflineDownloadTask {
         // The file name depends on id, so a task built with id -1 looks for TaskTilesInfo_-1.zdb.
         String zdbPath = getZdbDir() + getZdbName();
         if (exists(zdbPath)) {
+            SqliteHelper sqliteHelper = null;
             try {
-                SqliteHelper sqliteHelper = new SqliteHelper(zdbPath);
+                sqliteHelper = new SqliteHelper(zdbPath);
                 totalCount = sqliteHelper.getTotalCount();
                 if (totalCount == 0) {
                     sqliteHelper.close();
@@ -101,6 +102,12 @@ public class MzOfflineDownloadTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (sqliteHelper != null) {
+                    try {
+                        sqliteHelper.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 setInitCalcState();
             }
         } else {
@@ -273,8 +280,8 @@ public class MzOfflineDownloadTask {
         if (taskName.contains("任务")) {
             // Takes the text between the first "任务" and the next ")". Example: "离线任务12)" gives 12.
             // A non-numeric part gives 0.
-            String index = taskName.split("任务")[1].split("\\)")[0];
             try {
+                String index = taskName.split("任务")[1].split("\\)")[0];
                 return Integer.parseInt(index);
             } catch (Exception e) {
                 e.printStackTrace();
