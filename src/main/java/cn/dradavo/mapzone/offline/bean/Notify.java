@@ -165,7 +165,7 @@ public class Notify {
         if (notifyId == -1)
             return;
         if (noClear)
-            notificationManager.cancelAll();
+            notificationManager.cancel(notifyId);
         else
             notificationManager.cancel(notifyId);
     }
