@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class TileStorage {
     private final int maxSize;//缓冲区最大容量
-    private boolean isProductionCompletion;
+    private volatile boolean isProductionCompletion;
     /**
      * Bounded by maxSize. Empty lists here are reserved as the end-of-production marker, so
      * producers must not enqueue an empty list.
@@ -77,10 +77,15 @@ public class TileStorage {
         List<Tile> consumerTiles = new ArrayList<Tile>(1);
         try {
             consumerTiles = tileList.take();
-            // An empty list is the end marker placed by setProductionCompletion, so it is turned
-            // into null for the caller.
+            // An empty list is the end marker placed by setProductionCompletion, so it is put back
+            // for other waiting consumers and turned into null for the caller.
             if (consumerTiles.isEmpty()) {
+                tileList.offer(consumerTiles);
                 consumerTiles = null;
+            } else if (isProductionCompletion && tileList.isEmpty()) {
+                // The queue was full at completion, so no end marker was added; one is added now
+                // for a consumer that may wait in take.
+                tileList.offer(new ArrayList<Tile>(1));
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
