@@ -89,6 +89,7 @@ public class CalcTileTask extends MzRunnable {
         // INSERT OR IGNORE skips a row that conflicts with a table constraint instead of aborting
         // the whole transaction.
         SQLiteStatement stat = db.compileStatement("INSERT OR IGNORE INTO TASK_DOWNLOAD_TITLE  VALUES(null,?,?,?,0)");
+        try {
         for (int y = bound.minTileY; y <= bound.maxTileY; y++) {
             for (int x = bound.minTileX; x <= bound.maxTileX; x++) {
                 stat.bindLong(1, level);
@@ -98,7 +99,10 @@ public class CalcTileTask extends MzRunnable {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            stat.close();
+            db.endTransaction();
+        }
         final long et = System.currentTimeMillis() - st;
         Log.i("TAG", "保存瓦片" + bound.getTileCount() + "张  耗时:" + et);
     }
@@ -108,12 +112,13 @@ public class CalcTileTask extends MzRunnable {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         SQLiteStatement stat = db.compileStatement("INSERT OR IGNORE INTO TASK_DOWNLOAD_TITLE  VALUES(null,?,?,?,0)");
+        try {
         int yIndex;
         int byteIndex;
         for (int y = 0; y < height; y++) {
-            yIndex = y * width;
+            yIndex = y * (buffer.capacity() / height);
             for (int x = 0; x < width; x++) {
-                // Indexing assumes rows are stored back to back, one byte per pixel.
+                // Rows may be padded, so the row stride is taken from the buffer size; one byte per pixel.
                 byteIndex = yIndex + x;
                 byte b = buffer.get(byteIndex);
                 // Any non-zero alpha marks a tile the geometry touches. Adding left and top back
@@ -127,7 +132,10 @@ public class CalcTileTask extends MzRunnable {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            stat.close();
+            db.endTransaction();
+        }
         final long et = System.currentTimeMillis() - st;
         Log.i("TAG", "保存瓦片" + (width * height) + "张  耗时:" + et);
     }
