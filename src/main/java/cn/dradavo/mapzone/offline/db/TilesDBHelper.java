@@ -71,6 +71,7 @@ public class TilesDBHelper {
         }
         dataBase.setTransactionSuccessful();
         dataBase.endTransaction();// 批量插入完成
+        insert.close();
     }
 
     private void insertTilesByBound(TileCache.TileBound tiles) {
@@ -95,6 +96,7 @@ public class TilesDBHelper {
         }
         dataBase.setTransactionSuccessful();
         dataBase.endTransaction();// 批量插入完成
+        insert.close();
     }
 
 
