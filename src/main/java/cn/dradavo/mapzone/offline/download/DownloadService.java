@@ -282,19 +282,23 @@ public class DownloadService extends Service {
         SqliteHelper sqliteHelper = new SqliteHelper(downloadTask.getZdbDir() + downloadTask.getZdbName());
         //瓦片存储
         TileStorage storage = new TileStorage(4);
-        // Two threads run three tasks in submission order. The consumer starts only after
-        // clearState or the producer returns.
+        // Two threads: one resets the download states and then runs the producer, the other
+        // runs the consumer.
+        if (threadPoolExecutor != null) {
+            threadPoolExecutor.shutdownNow();
+        }
         threadPoolExecutor = Executors.newFixedThreadPool(2, sThreadFactory);
+        int groupSize = getGroupSize(downloadTask, 2);
+        //瓦片生成
+        TileProducer tileProducer = new TileProducer(storage, sqliteHelper, downloadTask, groupSize);
         //重置下载状态
         threadPoolExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 sqliteHelper.clearState();
+                tileProducer.run();
             }
         });
-        //瓦片生成
-        int groupSize = getGroupSize(downloadTask, 2);
-        threadPoolExecutor.execute(new TileProducer(storage, sqliteHelper, downloadTask, groupSize));
         OkHttpClient okHttpClient = getOkHttp();
         // Static counter shared by all consumers. It is reset before any consumer is created.
         TileConsumer.runAction = new AtomicInteger(0);
@@ -330,10 +334,11 @@ public class DownloadService extends Service {
     }
 
     /**
-     * shutdown() still runs the tasks already queued. The wake lock is not released here, only in
-     * onDestroy.
+     * shutdown() still runs the tasks already queued. The wake lock is released here and taken
+     * again when a download starts.
      */
     public void pauseDownload() {
+        releaseWakeLock();
         if (downloadTask != null) {
             downloadTask = null;
             if (threadPoolExecutor != null) {
@@ -362,7 +367,7 @@ public class DownloadService extends Service {
     @SuppressLint("InvalidWakeLockTag")
     private void acquireWakeLock() {
         // Taken at most once, with no timeout. It stays held until releaseWakeLock runs in
-        // onDestroy.
+        // pauseDownload or onDestroy.
         if (wakeLock == null) {
             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "PostLocationService");
@@ -383,6 +388,9 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         releaseWakeLock();
+        if (threadPoolExecutor != null) {
+            threadPoolExecutor.shutdownNow();
+        }
         super.onDestroy();
     }
 
