@@ -365,6 +365,9 @@ public class MzOfflineTaskManager {
 
     public void deleteTaskInDB(MzOfflineDownloadTask task) {
         SQLiteDatabase db = getDataBaseByTask(task);
+        if(db == null){
+            return;
+        }
         db.delete("offline_task", "ID=?", new String[]{Long.toString(task.getId())});
     }
 
@@ -401,6 +404,9 @@ public class MzOfflineTaskManager {
      */
     public void saveGeometry(MzOfflineDownloadTask task) {
         SQLiteDatabase db = getDataBaseByTask(task);
+        if(db == null){
+            return;
+        }
         ContentValues values = new ContentValues();
         values.put("GEOMETRY", task.getBlob());
         db.update("offline_task", values, "ID=?",
@@ -444,6 +450,9 @@ public class MzOfflineTaskManager {
      */
     private void updateTask(MzOfflineDownloadTask task) {
         SQLiteDatabase db = getDataBaseByTask(task);
+        if(db == null){
+            return;
+        }
         ContentValues valuesTile = new ContentValues();
         valuesTile.put("STATE", task.getState());
         valuesTile.put("TILE_TOTAL", task.getTileCount());
