@@ -52,8 +52,8 @@ public class SqliteHelper {
     }
 
     /**
-     * Hands out up to download_number tiles with state 0. They are read under the read lock and
-     * then marked state 2 under the write lock, so they are not picked again until reset.
+     * Hands out up to download_number tiles with state 0. They are read and then marked state 2
+     * under the write lock, so they are not picked again until reset.
      */
     public List<Tile> getDownloadTile(int download_number) {
         List<Tile> reList = new ArrayList<>();
@@ -62,7 +62,7 @@ public class SqliteHelper {
         // 只有成功加锁后才解锁
         boolean isLock = false;
         try {
-            readLock.lockInterruptibly();
+            writeLock.lockInterruptibly();
             isLock = true;
             Cursor cursor = database.rawQuery(sql, null);
             while (cursor.moveToNext()) {
@@ -76,29 +76,17 @@ public class SqliteHelper {
                 reList.add(tile);
             }
             cursor.close();
+            // An empty batch skips the update, so no empty IN () clause is built.
+            if (!reList.isEmpty()) {
+                String values = getValues(reList);
+                sql = "UPDATE TASK_DOWNLOAD_TITLE SET state=2 where id in (" + values + ")";
+                database.execSQL(sql);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
             if (isLock) {
-                readLock.unlock();
-            }
-        }
-
-        // An empty batch skips the update, so no empty IN () clause is built.
-        if (!reList.isEmpty()) {
-            isLock = false;
-            try {
-                writeLock.lockInterruptibly();
-                isLock = true;
-                String values = getValues(reList);
-                sql = "UPDATE TASK_DOWNLOAD_TITLE SET state=2 where id in (" + values + ")";
-                database.execSQL(sql);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } finally {
-                if (isLock) {
-                    writeLock.unlock();
-                }
+                writeLock.unlock();
             }
         }
         return reList;
@@ -146,8 +134,10 @@ public class SqliteHelper {
      */
     public long getDownloadCount() {
         long tempNumber = 0;
+        boolean isLock = false;
         try {
             readLock.lockInterruptibly();
+            isLock = true;
             String sql = "SELECT count(*) FROM TASK_DOWNLOAD_TITLE where state=1";
             SQLiteDatabase database = getDatabase();
             Cursor cursor = database.rawQuery(sql, null);
@@ -158,7 +148,9 @@ public class SqliteHelper {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            readLock.unlock();
+            if (isLock) {
+                readLock.unlock();
+            }
         }
         return tempNumber;
     }
