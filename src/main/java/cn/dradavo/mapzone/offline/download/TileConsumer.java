@@ -42,6 +42,9 @@ public class TileConsumer extends MzRunnable {
      * final downloaded count.
      */
     public static AtomicInteger runAction;
+    // The counter of this worker's download start, so a worker left from an earlier start does
+    // not count down the counter of a later one.
+    private final AtomicInteger action = runAction;
     private final TileStorage storage;
     private final OkHttpClient okHttpClient;
     private final SqliteHelper sqliteHelper;
@@ -65,6 +68,9 @@ public class TileConsumer extends MzRunnable {
         this.sqliteHelper = sqliteHelper;
         // Paired with removeUser() in close(), so every constructed consumer must eventually run.
         sqliteHelper.addUser();
+        // Decremented in close(). Both must stay balanced for the final report to fire exactly
+        // once.
+        action.getAndIncrement();
         this.downloadTask = downloadTask;
         this.format = Bitmap.CompressFormat.WEBP;
         this.quality = 78;
@@ -82,11 +88,9 @@ public class TileConsumer extends MzRunnable {
 
     @Override
     public void run_try(Context context) throws Exception {
-        // Decremented in close(). Both must stay balanced for the final report to fire exactly
-        // once.
-        runAction.getAndIncrement();
         int downloadCount = 0;
         int errorCount = 0;
+        try {
         while (downloadTask.isDownloading()) {
             List<Tile> tiles = storage.consume();
             // A null group ends this worker's loop.
@@ -141,8 +145,9 @@ public class TileConsumer extends MzRunnable {
             // worker stops.
             updateTilesState();
         }
-
-        close();
+        } finally {
+            close();
+        }
     }
 
     //更新数据库瓦片状态
@@ -161,8 +166,7 @@ public class TileConsumer extends MzRunnable {
         updateTilesState();
 
         // Only the worker that brings the counter to zero reports the total.
-        int action = runAction.decrementAndGet();
-        if (action == 0) {
+        if (action.decrementAndGet() == 0) {
             long downloadTileCount = sqliteHelper.getDownloadCount();
             downloadListen.onDownloadTop(downloadTask, downloadTileCount);
         }
@@ -207,16 +211,16 @@ public class TileConsumer extends MzRunnable {
                 String body;
                 if (contentTypeIsImage(response)) {
                     ResponseBody responseBody = response.body();
+                    byte[] bytes = responseBody.bytes();
                     //生成bitmap
-                    bitmap = BitmapFactory.decodeStream(responseBody.byteStream(),
-                            null, null);
+                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (bitmap != null) {
                         //往文件输出流中写数据，完成保存
                         outputStream = new FileOutputStream(file, false);
                         bitmap.compress(format, quality, outputStream);
                         bitmap.recycle();
                     } else {
-                        body = responseBody.string();
+                        body = new String(bytes);
 
                         // A "Can not find" body returns 0, so the tile is marked downloaded even
                         // though no file was written.
