@@ -248,7 +248,7 @@ public class AdvancedQueryFragment extends BaseFragment<LoadTask.QueryBean> {
 
         int count = tables.size();
         for (int index = 0; index < count; index++) {
-            if (tables.get(index).toString().equals(tableName)) {
+            if (tables.get(index).getTableName().equals(tableName)) {
                 // Add one to skip the placeholder entry at spinner position 0.
                 spTable.setSelection(index + 1);
                 break;
