@@ -76,7 +76,7 @@ public class FuzzyQueryFragment extends MzTryFragment {
 
     private void initData() {
         if (histories.size() > 0) {
-            updatePager(null);
+            updatePager(new HistoryItem(histories.get(0).aliasName));
         }
     }
 
@@ -93,7 +93,7 @@ public class FuzzyQueryFragment extends MzTryFragment {
             public void onItemClick_try(AdapterView<?> parent, View view, int position, long id) {
 
                 HistoryBean historyBean = histories.get(position);
-                updatePager(null);
+                updatePager(new HistoryItem(historyBean.aliasName));
 
             }
         });
@@ -551,8 +551,8 @@ public class FuzzyQueryFragment extends MzTryFragment {
     };
 
     /**
-     * Parses "query:tableAlias:fields". String.split drops trailing empty parts, so "ab:T:" yields
-     * 2 parts and selectFields stays empty.
+     * Parses "query:tableAlias:fields", splitting at the last two colons so the query may contain
+     * colons. "ab:T:" leaves selectFields empty.
      */
     private static class HistoryItem {
 
@@ -562,7 +562,11 @@ public class FuzzyQueryFragment extends MzTryFragment {
 
         public HistoryItem(String tempHistory) {
 
-            String[] strItems = tempHistory.split(":");
+            int fieldsSep = tempHistory.lastIndexOf(':');
+            int tableSep = fieldsSep > 0 ? tempHistory.lastIndexOf(':', fieldsSep - 1) : -1;
+            String[] strItems = tableSep < 0 ? tempHistory.split(":")
+                    : new String[]{tempHistory.substring(0, tableSep),
+                    tempHistory.substring(tableSep + 1, fieldsSep), tempHistory.substring(fieldsSep + 1)};
 
             int size = strItems.length;
 
@@ -576,7 +580,7 @@ public class FuzzyQueryFragment extends MzTryFragment {
                 queryStr = strItems[0];
             if (size >= 2)
                 tableName = strItems[1];
-            if (size >= 3) {
+            if (size >= 3 && !strItems[2].isEmpty()) {
                 String selectFieldStr = strItems[2];
                 selectFields = selectFieldStr.split(",");
             }
