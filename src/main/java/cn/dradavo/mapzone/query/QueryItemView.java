@@ -379,10 +379,12 @@ public class QueryItemView extends LinearLayout {
             if (field.contains("<")) {
                 String[] split = field.split("<");
                 setField(split[0]);
+                initMaxValue = strs[1].trim();
 
             } else if (field.contains(">")) {
                 String[] split = field.split(">");
                 setField(split[0]);
+                initMinValue = strs[1].trim();
             } else {
                 setField(field);
                 String value = strs[1];
@@ -436,12 +438,12 @@ public class QueryItemView extends LinearLayout {
                     String fieldName = currentHasValueField.sFieldName;
                     filter = "( " + fieldName + "  is  null  or  " + fieldName + " = '' )";
                 } else {
-                    filter = currentHasValueField.sFieldName + " = '" + dictionaryItem.code + "'";
+                    filter = currentHasValueField.sFieldName + " = '" + dictionaryItem.code.replace("'", "''") + "'";
                 }
             } else {
                 String selectedItem = spValue.getSelectedItem().toString();
                 if (!EMPTY_VALUE.equals(selectedItem)) {
-                    filter = currentHasValueField.sFieldName + " = '" + selectedItem + "'";
+                    filter = currentHasValueField.sFieldName + " = '" + selectedItem.replace("'", "''") + "'";
                 } else {
                     filter = ERROR_FILL;
                 }
