@@ -197,6 +197,10 @@ public class QueryKVItemView extends LinearLayout {
                     R.layout.item_spinner_query, values);
             fieldApt.setDropDownViewResource(R.layout.item_spinner_query);
             query_kv_value_sp.setAdapter(fieldApt);
+            int index = TextUtils.isEmpty(value) ? -1 : values.indexOf(value);
+            if (index > 0) {
+                query_kv_value_sp.setSelection(index);
+            }
         }
     }
 
@@ -291,12 +295,12 @@ public class QueryKVItemView extends LinearLayout {
                 if (dictionaryItem == null || dictionaryItem.name.equals(EMPTY_VALUE)) {
                     return filter;
                 }
-                filter = currentHasValueField.sFieldName + " = '" + dictionaryItem.code + "'";
+                filter = currentHasValueField.sFieldName + " = '" + dictionaryItem.code.replace("'", "''") + "'";
 
             } else {
                 String selectedItem = query_kv_value_sp.getSelectedItem().toString();
                 if (!EMPTY_VALUE.equals(selectedItem)) {
-                    filter = currentHasValueField.sFieldName + " = '" + selectedItem + "'";
+                    filter = currentHasValueField.sFieldName + " = '" + selectedItem.replace("'", "''") + "'";
                 }
             }
         }
