@@ -20,9 +20,9 @@ public class HistoryBean {
             return;
         }
         // Anything after a second separator is dropped. A trailing separator such as "a～" yields
-        // one part, so aliasFilter becomes "".
+        // an empty second part, so aliasFilter becomes "".
         String[] split = historyStr.split(SPLIT_CHAR_NAME_ALIAS);
-        String[] first = split[0].split(SPLIT_CHAR_TABLE_FIELD);
+        String[] first = split[0].split(SPLIT_CHAR_TABLE_FIELD, -1);
         aliasName = first[0];
         if (first.length >= 2) {
             aliasFilter = first[1];
