@@ -219,7 +219,7 @@ public class LocationService extends Service implements MzLocationCallBack, ILoc
         new TryRunMethod(this) {
             @Override
             public void run_try(Context mContext) throws Exception {
-                for (MzLocationCallBack mzCallBack : mzlocationCallBack) {
+                for (MzLocationCallBack mzCallBack : new ArrayList<>(mzlocationCallBack)) {
                     // Each listener gets its own copy of the Location, so a change made by one
                     // listener never reaches the next.
                     Location location1 = new Location(location);
