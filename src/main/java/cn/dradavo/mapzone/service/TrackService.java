@@ -197,10 +197,12 @@ public class TrackService extends Service implements MzLocationCallBack {
     public int onStartCommand(Intent intent, int flags, int startId) {
     	MZLog.MZStabilityLog("TrackService->onStartCommand");
         //注册监听服务
-        mScreenReceiver = new ScreenBroadcastReceiver();
-        initScreenReceiver();
-        initLocation(intent.getBooleanExtra("isStartTrackCardsService", false));
-        boolean isContinue = intent.getBooleanExtra("isContinue", false);
+        if (mScreenReceiver == null) {
+            mScreenReceiver = new ScreenBroadcastReceiver();
+            initScreenReceiver();
+        }
+        initLocation(intent != null && intent.getBooleanExtra("isStartTrackCardsService", false));
+        boolean isContinue = intent != null && intent.getBooleanExtra("isContinue", false);
         track = TrackManager.getInstance();
         if (!isContinue) {
         	// A fresh start runs startTrack on a pool thread, off the main thread. A continued
@@ -388,7 +390,7 @@ public class TrackService extends Service implements MzLocationCallBack {
         endService();
         stopScreenStateUpdate();
         //消除通知
-        notificationManager.cancel(1222);
+        notificationManager.cancel(2000);
         super.onDestroy();
     }
 
