@@ -184,6 +184,7 @@ public class AutoBackupUtils {
 		// Starts as true, so any exception while opening or checking the database also counts as
 		// damaged and blocks the backup.
 		boolean isCheck = true;
+		SQLiteDatabase db = null;
 		try {
 			File file = new File(path);
 			if (!file.exists()) {
@@ -191,16 +192,19 @@ public class AutoBackupUtils {
 			}
 			// Opened read-only so the check itself never writes to the file whose hash is compared
 			// afterwards.
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+			db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
 			DatabaseValidityCheck databaseValidityCheck = DatabaseValidityCheck.getInstance();
 			ArrayList<ProjectCheckErrorBean> errorBeans = new ArrayList<ProjectCheckErrorBean>();
 			isCheck = databaseValidityCheck.dataIntegrityCheck(db, errorBeans);
 			// The checker's result is inverted here, so this method returns true when the file is
 			// damaged; callers treat true as "corrupt".
 			isCheck = !isCheck;
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (db != null && db.isOpen()) {
+				db.close();
+			}
 		}
 		return isCheck;
 	}
