@@ -192,10 +192,8 @@ public class BackupUtils {
                         continue;
                     }
 
-                    // Recorded before the copy, so a row whose source file is absent is still
-                    // marked as done and is skipped on later runs.
-                    guidlist.add(attGuid + "_" + dName + "\n");
-
+                    // Recorded after the copy; a row whose source file is absent is still marked
+                    // as done and is skipped on later runs, while a failed copy is retried.
                     tempBuilder.append(parent).append("/附件/")
                             .append(dPath).append("/").append(dName);
                     File originAtt = new File(tempBuilder.toString());
@@ -203,7 +201,11 @@ public class BackupUtils {
                             + dPath + "/" + dName);
                     if (originAtt.exists()) {
                         DataServiceUtils.copyfile(originAtt, tagetAtt, true);
+                        if (!tagetAtt.exists() || tagetAtt.length() != originAtt.length()) {
+                            continue;
+                        }
                     }
+                    guidlist.add(attGuid + "_" + dName + "\n");
                 }
             }
         } else {
@@ -229,8 +231,12 @@ public class BackupUtils {
                 instream.close();
                 if (!TextUtils.isEmpty(backUpTime)) {
                     // The first line always holds the backup time; an existing but empty file
-                    // makes set(0) throw, which ends in a null result.
-                    contents.set(0, backUpTime + "\n");
+                    // gets it added.
+                    if (contents.isEmpty()) {
+                        contents.add(backUpTime + "\n");
+                    } else {
+                        contents.set(0, backUpTime + "\n");
+                    }
                 }
             } else {
                 contents.add(backUpTime + "\n");
@@ -276,7 +282,7 @@ public class BackupUtils {
                     .getDataName());
             List<String> fileNames = getListFile(
                     new File(backDataFile + "/附件名称列表.list"), null);
-            String firstLine = fileNames.get(0);
+            String firstLine = fileNames.isEmpty() ? "" : fileNames.get(0);
             try {
                 latestBackupTimeOfBackUpSDPath = Long.parseLong(firstLine.replace("\n", ""));
             } catch (Exception e) {
@@ -291,7 +297,7 @@ public class BackupUtils {
                     .getDataName());
             List<String> fileNames = getListFile(
                     new File(fileOfBackupUSBOTG + "/附件名称列表.list"), null);
-            String firstLine = fileNames.get(0);
+            String firstLine = fileNames.isEmpty() ? "" : fileNames.get(0);
             try {
                 latestBackupTimeOfBackupUSBOTG = Long.parseLong(firstLine.replace("\n", ""));
             } catch (Exception e) {
@@ -303,7 +309,7 @@ public class BackupUtils {
                 .getDataName());
         List<String> fileNames = getListFile(
                 new File(backDataFile + "/附件名称列表.list"), null);
-        String firstLine = fileNames.get(0);
+        String firstLine = fileNames.isEmpty() ? "" : fileNames.get(0);
         long lastestBackupTimeOfBackup = 0;//备份到根目录下路路径上次备份的具体时间
         try {
             lastestBackupTimeOfBackup = Long.parseLong(firstLine.replace("\n", ""));
@@ -397,6 +403,10 @@ public class BackupUtils {
                 boolean isSuccess = FileUtils.copyFile(file.getAbsolutePath(), backupPath);
                 if (isSuccess) {
                     backUpFiles.add(new File(backupPath));
+                } else {
+                    errorBeans.add(new ProjectCheckErrorBean(BACKUP_ERROR_TAG, "文件复制失败", BACKUP_COPY_ERROR));
+                    FileUtils.deleteDir(dataBackUpPathStr + File.separator);
+                    return BACKUP_COPY_ERROR;
                 }
             }
         }
