@@ -95,8 +95,8 @@ public class CalcGPSDirection {
 				// is defined. The fitted slope is compared with the slope perpendicular to the
 				// displacement.
 				double xyVal = offsetYVal / offsetXVal;
-				boolean reverse = offsetYVal < 0 ? !(lineKB[0] > (-1 / xyVal))
-						: lineKB[0] > (-1 / xyVal);
+				boolean reverse = offsetYVal < 0 ? lineKB[0] > (-1 / xyVal)
+						: !(lineKB[0] > (-1 / xyVal));
 				if (reverse) {
 					flagXSymbol = flagYSymbol = -1;
 				}
