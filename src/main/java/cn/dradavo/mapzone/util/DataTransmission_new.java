@@ -210,6 +210,7 @@ public class DataTransmission_new implements UploadAndDownMessage {
             Response response = okHttpClient.newCall(request).execute();
             if (response.code() != 200) {
                 errorLog = "response.code=" + response.code();
+                response.close();
                 return -2;
             }
             //获取response
@@ -268,12 +269,13 @@ public class DataTransmission_new implements UploadAndDownMessage {
                                     dataTransmission.setDataURL(Constances.DATA_URL());
                                     String uploadTables = DataManager.getInstance()
                                             .getProperties().getUpDateTable();
+                                    String tables = DataTransmission_new.this.uploadTables;
                                     if (!TextUtils.isEmpty(uploadTables)) {
 
-                                        DataTransmission_new.this.uploadTables = DataTransmission_new.this.uploadTables +
+                                        tables = TextUtils.isEmpty(tables) ? uploadTables : tables +
                                                 ";" + uploadTables;
                                     }
-                                    dataTransmission.uploadData(xmlName, DataTransmission_new.this.uploadTables, isUploadAttachment);
+                                    dataTransmission.uploadData(xmlName, tables, isUploadAttachment);
                                     break;
                                 case -1:
                                 case -3:
@@ -344,7 +346,7 @@ public class DataTransmission_new implements UploadAndDownMessage {
                     exTableRequest.setmZoneCode(zoneCode.substring(0, 2));
                     exTableRequest.setmTargetDb(mdbPath);
 
-                    String[] filterStrings = exTableRequest.getmQueryFilter().split("and");
+                    String[] filterStrings = exTableRequest.getmQueryFilter().split("\\s+and\\s+");
                     String curFilterString = "";
                     int i = 0;
                     for (String filterString : filterStrings) {
@@ -598,6 +600,7 @@ public class DataTransmission_new implements UploadAndDownMessage {
                     .build();
             Response response = okHttpClient.newCall(request).execute();
             if (response.code() != 200) {
+                response.close();
                 return "轨迹上传失败";
             }
             //请求执行成功
@@ -613,7 +616,7 @@ public class DataTransmission_new implements UploadAndDownMessage {
             ins.close();
             //解析返回的json
             String resultStr = sb.toString();
-            resultStr.trim();
+            resultStr = resultStr.trim();
             if (resultStr.startsWith("\"")) {
                 resultStr = resultStr.substring(1);
             }
@@ -670,21 +673,29 @@ public class DataTransmission_new implements UploadAndDownMessage {
                     .build();
         }
         int len = 0;
+        if (TextUtils.isEmpty(configFileUrl)) {
+            return false;
+        }
         try {
             Request request = new Request.Builder()
                     .url(configFileUrl).build();
             Response response = okHttpClient.newCall(request).execute();
             byte[] buf = new byte[1024 * 1024];
             InputStream is = response.body().byteStream();
-            FileOutputStream fos = new FileOutputStream(downloadFile);
-            while ((len = is.read(buf)) != -1) {
-                fos.write(buf, 0, len);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(downloadFile);
+                while ((len = is.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
+                }
+                fos.flush();
+                // 下载完成
+            } finally {
+                if (is != null)
+                    is.close();
+                if (fos != null)
+                    fos.close();
             }
-            fos.flush();
-            // 下载完成
-            if (is != null)
-                is.close();
-            fos.close();
             return unZipConfigFile(downloadFile, downloadDir);
         } catch (IOException e) {
             e.printStackTrace();
@@ -731,8 +742,10 @@ public class DataTransmission_new implements UploadAndDownMessage {
             if (!biaodanDir.exists()) {
                 biaodanDir.mkdirs();
             }
-            for (File file : biaodanFiles) {
-                file.renameTo(new File(biaodanDir.getAbsolutePath() + "/" + file.getName()));
+            if (biaodanFiles != null) {
+                for (File file : biaodanFiles) {
+                    file.renameTo(new File(biaodanDir.getAbsolutePath() + "/" + file.getName()));
+                }
             }
             //移动mzmap
             if (mzmapFile != null) {
@@ -777,7 +790,7 @@ public class DataTransmission_new implements UploadAndDownMessage {
             String version = "";
             //去掉外层引号和转义
             String headStr = "\"";
-            downloadFileStr.trim();
+            downloadFileStr = downloadFileStr.trim();
             if (downloadFileStr.startsWith(headStr)) {
                 downloadFileStr = downloadFileStr.substring(1);
             }
@@ -786,6 +799,10 @@ public class DataTransmission_new implements UploadAndDownMessage {
             }
             downloadFileStr = downloadFileStr.replaceAll("\\\\\"", "\"");
             int start = downloadFileStr.indexOf("{");
+            if (start < 0) {
+                errorLog = downloadFileStr;
+                return -5;
+            }
             version = downloadFileStr.substring(0, start);
 
             JSONObject downloadFileJson = new JSONObject(downloadFileStr.substring(start));
