@@ -44,7 +44,7 @@ public class DatabaseValidityCheck {
         // 只有 一条 sqlite_master 记录，说明数据已经损坏了
         boolean isNoError = true;
         
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             cursor = db.rawQuery("SELECT name FROM sqlite_master", null);
             
@@ -63,6 +63,9 @@ public class DatabaseValidityCheck {
         }
         catch (Exception e1) {
             // If that query throws, the error is recorded as -201 and quick_check still runs.
+            if (null != cursor) {
+                cursor.close();
+            }
             isNoError = false;
             MZLog.MZStabilityLog("数据完整性、有效性检查:数据库已损坏:sqlite_master 没有记录");
             projectCheckErrorBeanList.add(new ProjectCheckErrorBean("dataIntegrityCheck", "数据库已损坏:sqlite_master 已损坏", -201));
