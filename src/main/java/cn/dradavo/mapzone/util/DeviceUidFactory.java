@@ -22,7 +22,7 @@ public class DeviceUidFactory {
 				if (uuid == null) {
 					// Build.SERIAL is preferred. The suffix "0001" or "0002" tells which source
 					// was hashed, giving 16 hex characters plus the suffix, 20 in all.
-					if (Build.SERIAL != null) {
+					if (Build.SERIAL != null && !Build.UNKNOWN.equals(Build.SERIAL)) {
 						uuid = Md5(Build.SERIAL) + "0001";
 					} else {
 						String androidId = Settings.Secure.getString(pContext.getContentResolver(),
