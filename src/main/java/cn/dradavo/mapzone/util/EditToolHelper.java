@@ -107,8 +107,8 @@ public class EditToolHelper {
 
 		ArrayList<MapSelectedObject> objectSelected = (ArrayList<MapSelectedObject>) MapzoneApplication.getInstance()
 				.getGeoMap().getMapSelectedObjects();
-		// Runs only for exactly one selected object. Its container is cast to FeatureLayer.
-		if (objectSelected.size() != 1) {
+		// Runs only for exactly one selected object held by a FeatureLayer. Its container is cast to FeatureLayer.
+		if (objectSelected.size() != 1 || !(objectSelected.get(0).getContainer() instanceof FeatureLayer)) {
 			return;
 		}
 		FeatureLayer featureLayer = (FeatureLayer) objectSelected.get(0).getContainer();
