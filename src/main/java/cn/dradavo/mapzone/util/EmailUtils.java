@@ -98,9 +98,12 @@ public class EmailUtils {
             msg.addRecipient(Message.RecipientType.TO, to);
             msg.saveChanges();
             Transport transport = session.getTransport("smtp");
-            transport.connect("smtp.sina.com", "feedback@mail.example", "YOUR_MAIL_PASSWORD");
-            Transport.send(msg);
-            transport.close();
+            try {
+                transport.connect("smtp.sina.com", "feedback@mail.example", "YOUR_MAIL_PASSWORD");
+                transport.sendMessage(msg, msg.getAllRecipients());
+            } finally {
+                transport.close();
+            }
             flag = true;
         } catch (Exception e) {
         }
