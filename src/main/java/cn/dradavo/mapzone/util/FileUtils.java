@@ -102,10 +102,13 @@ public class FileUtils {
             return -1;
         }
         long size = 0;
-        // A directory sums its contents recursively. A file's size is what available() reports on
-        // a freshly opened stream, or 0 if opening fails. A null or missing file gives -1.
+        // A directory sums its contents recursively. A file's size is its length, or 0 if opening
+        // it fails. A null or missing file gives -1.
         if (f.isDirectory()) {
             File[] flist = f.listFiles();
+            if (flist == null) {
+                return size;
+            }
             for (File aFlist : flist) {
                 size = size + getFileSize(aFlist);
             }
@@ -114,7 +117,7 @@ public class FileUtils {
                 FileInputStream fis;
                 try {
                     fis = new FileInputStream(f);
-                    size = fis.available();
+                    size = f.length();
                     fis.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -372,12 +375,12 @@ public class FileUtils {
         try {
             try {
                 File file = new File(filePath);
-                if (!file.exists()) {
-                    file.createNewFile();
-                }
                 File parentFile = file.getParentFile();
                 if (!parentFile.exists()) {
                     parentFile.mkdirs();
+                }
+                if (!file.exists()) {
+                    file.createNewFile();
                 }
                 input = new BufferedInputStream(mContext.getAssets().open(fileName));
                 output = new FileOutputStream(file);
@@ -748,15 +751,20 @@ public class FileUtils {
             File file = new File(path);
             // The file is opened for writing only after parsing succeeded, so a parse error leaves
             // it unchanged. Opening it here truncates the old content.
-            StreamResult streamResult = new StreamResult(new FileOutputStream(file));
-            //生成相应的变换器
-            TransformerFactory transformerFactory = TransformerFactory.newInstance();
-            //获取相应的实例化变换器
-            Transformer transformer = transformerFactory.newTransformer();
-            //进行相应参数的设置
-            //该项设置确定内容换行
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.transform(domSource, streamResult);
+            FileOutputStream outputStream = new FileOutputStream(file);
+            StreamResult streamResult = new StreamResult(outputStream);
+            try {
+                //生成相应的变换器
+                TransformerFactory transformerFactory = TransformerFactory.newInstance();
+                //获取相应的实例化变换器
+                Transformer transformer = transformerFactory.newTransformer();
+                //进行相应参数的设置
+                //该项设置确定内容换行
+                transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+                transformer.transform(domSource, streamResult);
+            } finally {
+                outputStream.close();
+            }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
@@ -1043,7 +1051,11 @@ public class FileUtils {
     public static boolean hasEnoughMemory(String dataPath) {
         File file = new File(dataPath);
         long dataSize = file.length();
-        long sdSpaceSize = Long.parseLong(getSDAvailableSize());
+        String sdAvailableSize = getSDAvailableSize();
+        if (sdAvailableSize == null) {
+            return false;
+        }
+        long sdSpaceSize = Long.parseLong(sdAvailableSize);
         // Requires free space of more than twice the file length, so a 300 MB file needs over 600
         // MB free on external storage.
         if (sdSpaceSize > dataSize * 2) {
@@ -1099,7 +1111,7 @@ public class FileUtils {
         // 如果文件字节数太少，则建立一个等于其大小的buffer
         byte[] bs = new byte[size];
         int tag;
-        FileInputStream fin;
+        FileInputStream fin = null;
         try {
             fin = new FileInputStream(file);
             while ((tag = fin.read(bs)) != -1) {
@@ -1111,6 +1123,13 @@ public class FileUtils {
             fin.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
 
     }
@@ -1455,12 +1474,12 @@ public class FileUtils {
                 // invoke blocks until the root task and every subtask it forked have finished, so
                 // the counters are read only after the walk.
                 forkJoinPool.invoke(finder);
+                forkJoinPool.shutdown();
                 try {
                     forkJoinPool.awaitTermination(60, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                forkJoinPool.shutdown();
                 listen.onGetFileInfo(file.getAbsolutePath(), finder.getSize(), finder.getCount());
             }
         });
@@ -1502,9 +1521,11 @@ public class FileUtils {
                     }
                     // invokeAll forks every subdirectory task and returns after all of them
                     // complete, so each join returns at once.
-                    for (RecursiveAction task : invokeAll(tasks)) {
+                    for (FileSizeFinder task : invokeAll(tasks)) {
                         //等待每个分片任务完成
                         task.join();
+                        size.addAndGet(task.getSize());
+                        count.addAndGet(task.getCount());
                     }
                 }
             }
@@ -1527,6 +1548,7 @@ public class FileUtils {
         private ExecutorService service;
         private AtomicLong size = new AtomicLong();
         private AtomicLong count = new AtomicLong();
+        private AtomicLong pending = new AtomicLong();
 
         public TotalFileSizeHelper(int onlyUser) {
             // onlyUser is the fixed number of worker threads.
@@ -1534,10 +1556,17 @@ public class FileUtils {
         }
 
         private void startExploreDir(final File file) {
+            pending.incrementAndGet();
             service.execute(new MzRunnable(null) {
                 @Override
                 public void run_try(Context mContext) throws Exception {
-                    exploreDir(file);
+                    try {
+                        exploreDir(file);
+                    } finally {
+                        if (pending.decrementAndGet() == 0) {
+                            service.shutdown();
+                        }
+                    }
                 }
             });
         }
@@ -1575,6 +1604,7 @@ public class FileUtils {
                     // so one helper instance serves a single walk.
                     size.set(0);
                     count.set(0);
+                    pending.set(0);
                     try {
 
                         startExploreDir(file);
@@ -1596,7 +1626,7 @@ public class FileUtils {
 
                 }
             });
-            subThreaD.run();
+            subThreaD.start();
         }
     }
 
@@ -1678,9 +1708,13 @@ public class FileUtils {
         try {
             AssetManager assetManager = context.getAssets();
             BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
+            } finally {
+                bf.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
