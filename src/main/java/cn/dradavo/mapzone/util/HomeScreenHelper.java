@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -171,8 +172,12 @@ public class HomeScreenHelper {
         int targetSrid;
         for (int i = 0; i < mzGPSList.size(); i++) {
             gpsCoordinateParameterBean = mzGPSList.get(i);
-            // A SRID that is not an integer string throws NumberFormatException and stops the
-            // loop.
+            if (TextUtils.isEmpty(gpsCoordinateParameterBean.getSourceSrid())
+                    || TextUtils.isEmpty(gpsCoordinateParameterBean.getTargetSrid())) {
+                continue;
+            }
+            // A non-empty SRID that is not an integer string throws NumberFormatException and
+            // stops the loop.
             sourceSrid = Integer.parseInt(gpsCoordinateParameterBean.getSourceSrid());
             targetSrid = Integer.parseInt(gpsCoordinateParameterBean.getTargetSrid());
 
@@ -445,6 +450,9 @@ public class HomeScreenHelper {
 
             for (String attachDatabaseName : attachDatabaseNames) {
                 IFeatureWorkspace _workspace = openWorkSpace(attachDatabaseName);
+                if (_workspace == null) {
+                    continue;
+                }
 
                 xMap.initGemotryType(_workspace);
 
@@ -453,8 +461,8 @@ public class HomeScreenHelper {
                 List<Table> _tables = DataManager.getInstance().getTables();
 
                 for (Table table : _tables) {
-                    if (workspace.getFeatureClass(table.getTableName()) != null) {
-                        table.setFeatureClass(workspace.getFeatureClass(table.getTableName()));
+                    if (_workspace.getFeatureClass(table.getTableName()) != null) {
+                        table.setFeatureClass(_workspace.getFeatureClass(table.getTableName()));
                     }
                 }
             }
@@ -1086,7 +1094,8 @@ public class HomeScreenHelper {
 
                 OpenProjectExecuteStep openProjectExecuteStep = OpenProjectExecuteStep.getInstance();
                 // Step 0 means a fresh open. A retry started from showErrorMessage arrives with a
-                // higher step and skips the before-open hook and the validity check.
+                // higher step and skips the before-open hook, and also the validity check unless
+                // the hook raised the warning.
                 if (openProjectExecuteStep.getExecuteStep() == 0) {
                     ProjectOperationListen projectOperationListen = MapzoneApplication.getInstance().getProjectOperationListen();
                     if (projectOperationListen != null) {
@@ -1096,7 +1105,9 @@ public class HomeScreenHelper {
                             projectCheckErrorBeans.addAll(listProjectCheckErrorBeans);
                         }
                     }
-                    OpenProjectExecuteStep.getInstance().setExecuteStep(1);
+                    if (projectCheckErrorBeans.isEmpty()) {
+                        OpenProjectExecuteStep.getInstance().setExecuteStep(1);
+                    }
                 }
                 if (projectCheckErrorBeans.size() > 0) {
                     boolean isDeal = false;
@@ -1194,6 +1205,10 @@ public class HomeScreenHelper {
 
     private void showErrorMessage(final Context context, final List<ProjectCheckErrorBean> projectCheckErrorBeans
             , final String mzmapPath, final boolean isCheckError, final boolean isCreate) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            ((Activity) context).runOnUiThread(() -> showErrorMessage(context, projectCheckErrorBeans, mzmapPath, isCheckError, isCreate));
+            return;
+        }
         String appName = MapzoneConfig.getInstance().getAppName();
         ProjectCheckErrorBean projectCheckErrorBean = projectCheckErrorBeans.get(0);
         String checkErrorMesage = projectCheckErrorBean.getCheckErrorMesage();
