@@ -17,6 +17,8 @@ public class ModifyExif {
             exif = new ExifInterface(filePath);
         } catch (IOException e) {
             Log.e("Mine", "cannot read exif", e);
+            exif = null;
+            return;
         }
         // ExifInterface.TAG_GPS_LONGITUDE
         exif.setAttribute("GPSLongitude", convert(longitude));//把第一步转换的经度值，字符串赋给属性值
