@@ -119,7 +119,7 @@ public class QueryHistoryListViewAdapter extends BaseAdapter {
             TextView query_fg_history_add_item_tv2 = linearLayout2.findViewById(R.id.query_fg_history_add_item_tv2);
 
             String filterId = filterIdssArray[i].split(":")[0];
-            String filterValue = filterIdssArray[i].split(":")[1];
+            String filterValue = filterIdssArray[i].split(":", 2)[1];
             StructField structField = DataManager.getInstance().getTable(queryLayer).getStructField(filterId);
             // A condition whose field is no longer in the table is skipped and not shown.
             if (structField != null) {
@@ -220,7 +220,7 @@ public class QueryHistoryListViewAdapter extends BaseAdapter {
 
                     for (int i = 0; i < filterIdssArray.length; i++) {
                         String filterId = filterIdssArray[i].split(":")[0];    //字段Id
-                        String filterValue = filterIdssArray[i].split(":")[1];    //字段value
+                        String filterValue = filterIdssArray[i].split(":", 2)[1];    //字段value
 
                         // Conditions stored with the value "null", or with an empty id or value,
                         // add nothing to the query or to the restored input.
