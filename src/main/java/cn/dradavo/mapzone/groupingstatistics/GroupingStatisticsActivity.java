@@ -247,7 +247,7 @@ public class GroupingStatisticsActivity extends MzTitleBarActivity {
 				String textStr = "";
 				for (String curF : listF) {
 					String curFName = curF.split(":")[0];
-					String curFValues = curF.split(":")[1];
+					String curFValues = curF.split(":", 2)[1];
 					StructField structF = DataManager.getInstance().getTable(tableName).getStructField(curFName);
 					String curFAlias = structF.sFieldAliasName;
 					if (structF.hasDictionary()) {
