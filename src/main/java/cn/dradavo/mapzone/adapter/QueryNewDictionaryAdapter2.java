@@ -3,6 +3,7 @@ package cn.dradavo.mapzone.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class QueryNewDictionaryAdapter2 extends BaseAdapter {
             String id = names.get(position).split("-")[0];
             String text = names.get(position).split("-")[1];
             tv.setText(text);
-            tv.setTextSize(context.getResources().getDimension(R.dimen.text_size_small2));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_small2));
             tv.setGravity(Gravity.CENTER);
             tv.setTextColor(Color.BLACK);
             tv.setSingleLine(true);
