@@ -122,6 +122,43 @@ public class QueryNewActivityTest {
     }
 
     @Test
+    public void changedBoundOfOneRangeKeepsItsOtherBound() {
+        File zdb = ZdbProject.create(tmp.getRoot());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("ALTER TABLE [plots] ADD COLUMN ZS INTEGER DEFAULT 5");
+        db.execSQL("INSERT INTO FL_SYS_TABLEMETADATA VALUES (6, 'plots', 'ZS', '株数', 'INTEGER', '', '', 50, 0, '', 0, '是', '否', '')");
+        db.close();
+        ZdbTestSupport.open(zdb);
+        plot("甲", "12.5", "03");
+        plot("乙", "40", "03");
+        plot("丙", "7", "01");
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView fields = activity.findViewById(R.id.tool_query_lv);
+        View areaRow = rowOf(fields, "面积");
+        areaRow.performClick();
+        ((EditText) areaRow.findViewById(R.id.query_num_fill_et1)).setText("10");
+        ((EditText) areaRow.findViewById(R.id.query_num_fill_et2)).setText("50");
+        View countRow = rowOf(fields, "株数");
+        countRow.performClick();
+        ((EditText) countRow.findViewById(R.id.query_num_fill_et1)).setText("1");
+        ((EditText) countRow.findViewById(R.id.query_num_fill_et2)).setText("9");
+        // the area's upper bound is changed afterwards, from 50 to 45
+        ((EditText) areaRow.findViewById(R.id.query_num_fill_et2)).setText("45");
+        activity.findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = activity.findViewById(R.id.query_fg_content_lv);
+        String shown = "";
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            shown += texts(results.getAdapter().getView(i, null, results)) + "|";
+        }
+        assertEquals(shown, 2, results.getAdapter().getCount());
+        assertTrue(shown, shown.contains("甲") && shown.contains("乙"));
+    }
+
+    @Test
     public void landClassesChosenOnTheirListScreenWhenThereAreMany() {
         File zdb = ZdbProject.create(tmp.getRoot());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
