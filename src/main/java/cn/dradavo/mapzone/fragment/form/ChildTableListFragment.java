@@ -129,12 +129,12 @@ public class ChildTableListFragment extends MzTryFragment
     private DataRow createDataRow() {
         DataRow dataRow = new DataRow(tableName);
         // The key names and values are parallel comma-separated lists. For example, "XMBH,DKBH"
-        // with "01,05" sets XMBH=01 and DKBH=05. There must be at least as many values as names,
-        // and values cannot contain commas.
+        // with "01,05" sets XMBH=01 and DKBH=05. A name without a value gets "", and values
+        // cannot contain commas.
         String[] fieldNames = primaryKeyFieldName.split(",");
-        String[] fieldValues = primaryKeyValue.split(",");
+        String[] fieldValues = primaryKeyValue.split(",", -1);
         for (int i = 0; i < fieldNames.length; i++) {
-            dataRow.setValue(fieldNames[i], fieldValues[i]);
+            dataRow.setValue(fieldNames[i], i < fieldValues.length ? fieldValues[i] : "");
         }
         Table table = DataManager.getInstance().getTable(tableName);
         // mzguid is only filled when the table defines that field.
@@ -293,13 +293,13 @@ public class ChildTableListFragment extends MzTryFragment
         MZLog.MZStabilityLog("DeailsSidebarChildListFragment，执行getQueryFilter primaryKeyFieldName ："
                 + primaryKeyFieldName + " primaryKeyValue: " + primaryKeyValue);
         String[] fieldNames = primaryKeyFieldName.split(",");
-        String[] fieldValues = primaryKeyValue.split(",");
+        String[] fieldValues = primaryKeyValue.split(",", -1);
         String queryFilter = "";
         for (int i = 0, fieldCount = fieldNames.length; i < fieldCount; i++) {
             if (i == fieldNames.length - 1) {
-                queryFilter += fieldNames[i] + "=" + toSqlLiteral(fieldValues[i]);
+                queryFilter += fieldNames[i] + "=" + toSqlLiteral(i < fieldValues.length ? fieldValues[i] : "");
             } else {
-                queryFilter += fieldNames[i] + "=" + toSqlLiteral(fieldValues[i]) + " and ";
+                queryFilter += fieldNames[i] + "=" + toSqlLiteral(i < fieldValues.length ? fieldValues[i] : "") + " and ";
             }
         }
         return queryFilter;
