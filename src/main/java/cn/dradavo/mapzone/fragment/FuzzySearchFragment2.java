@@ -118,7 +118,7 @@ public class FuzzySearchFragment2 extends MzTryFragment {
             @Override
             public void onClick_try(View v) throws Exception {
                 activity.getSupportFragmentManager().beginTransaction().remove(FuzzySearchFragment2.this).commitAllowingStateLoss();
-                MapzoneApplication.getInstance().removeStack(this);
+                MapzoneApplication.getInstance().removeStack(FuzzySearchFragment2.this);
             }
         });
         query_dictionary_select_lv.setOnItemClickListener(new MzOnItemClickListener() {
