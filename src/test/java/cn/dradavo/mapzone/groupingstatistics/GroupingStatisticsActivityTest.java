@@ -87,6 +87,21 @@ public class GroupingStatisticsActivityTest {
         assertTrue(shown.toString(), !shown.toString().contains("300"));
     }
 
+    /** A screen rotation after 地类 is picked as grouping field keeps it picked. */
+    @Test
+    public void keepsThePickedFieldWhenTheScreenIsRecreated() throws Exception {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        Intent intent = new Intent();
+        intent.putExtra("grouping_statistics_table_name", ZdbProject.TABLE);
+        ActivityController<GroupingStatisticsActivity> controller =
+                Robolectric.buildActivity(GroupingStatisticsActivity.class, intent).setup();
+        pickField(controller.get(), R.id.tv_grouping_field_grouping_statistics, "地类");
+        controller.pause().resume();
+
+        controller.recreate();
+        assertEquals("地类", ((TextView) controller.get().findViewById(R.id.tv_grouping_field_grouping_statistics)).getText().toString());
+    }
+
     /** Taps a field box, picks the field by its name on the setting screen and confirms. */
     private static void pickField(GroupingStatisticsActivity activity, int box, String alias) {
         activity.findViewById(box).performClick();
