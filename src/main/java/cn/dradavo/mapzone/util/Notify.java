@@ -156,10 +156,8 @@ public class Notify {
         if (mNotifyId == -1) {
             return;
         }
-        // A no-clear notification is removed with cancelAll, which also removes every other
-        // notification this app has posted.
         if (mNoClear) {
-            mNotificationManager.cancelAll();
+            mNotificationManager.cancel(mNotifyId);
         } else {
             mNotificationManager.cancel(mNotifyId);
         }
