@@ -155,8 +155,7 @@ public class Notify {
         if (notifyId == -1) {
             return;
         }
-        // With noClear, cancelAll removes every notification of this app, not only notifyId.
-        if (noClear) notificationManager.cancelAll();
+        if (noClear) notificationManager.cancel(notifyId);
         else notificationManager.cancel(notifyId);
     }
 
