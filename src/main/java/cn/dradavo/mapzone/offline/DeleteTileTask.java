@@ -121,14 +121,14 @@ public class DeleteTileTask extends MzRunnable {
 
 
     /**
-     * Deletes the tile file behind each non-zero mask byte. Rows are read as j * width + i, which
-     * relies on ALPHA_8 storing one byte per pixel.
+     * Deletes the tile file behind each non-zero mask byte. ALPHA_8 stores one byte per pixel, and
+     * rows may be padded, so the row stride is taken from the buffer size.
      */
     private void deleteTile(ByteBuffer byteBuffer, int width, int height, int level, int x, int y) {
         long t1 = System.currentTimeMillis();
         l:
         for (int j = 0; j < height; j++) {
-            int index = j * width;
+            int index = j * (byteBuffer.capacity() / height);
             for (int i = 0; i < width; i++) {
                 if (isPause)
                     break l;
