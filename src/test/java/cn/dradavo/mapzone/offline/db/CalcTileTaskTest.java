@@ -13,11 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.dradavo.mapzone.offline.DeleteTileTask;
 import cn.dradavo.mapzone.offline.bean.MzOfflineDownloadTask;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.TileSchema;
 
-/** An offline task's bound of 16 or more tiles is drawn onto a bitmap: the tiles it stores are the outline's. */
+/** An offline task's bound of 16 or more tiles is drawn onto a bitmap: the tiles it stores are the outline's, and deleting the task removes them all. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalcTileTaskTest {
@@ -35,5 +40,33 @@ public class CalcTileTaskTest {
             c.moveToFirst();
             assertEquals("13654-13657 2711-2714 16", c.getInt(0) + "-" + c.getInt(1) + " " + c.getInt(2) + "-" + c.getInt(3) + " " + c.getInt(4));
         }
+    }
+
+    @Test
+    public void deletingTheTaskRemovesEveryTileOfTheOutline() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String dir = app.getFilesDir().getPath();
+        MzOfflineDownloadTask task = new MzOfflineDownloadTask("良渚街道", "", "k", dir, new int[]{13},
+                TileSchema.createDefaultGJJJSTileSchema(), GeometryUtils.mzGeometry2IGeometry(mzConverter.WKT2mzGeom(
+                        "POLYGON ((120.02 30.36, 120.10 30.36, 120.10 30.42, 120.02 30.42, 120.02 30.36))")));
+        DeleteTileTask deleteTask = new DeleteTileTask(task, null);
+        // the downloaded tiles of the outline: x 13654-13657, y 2711-2714
+        for (int x = 13654; x <= 13657; x++) {
+            for (int y = 2711; y <= 2714; y++) {
+                File file = new File(deleteTask.getPath(x, y, 13));
+                file.getParentFile().mkdirs();
+                file.createNewFile();
+            }
+        }
+        deleteTask.run_try(app);
+        List<String> kept = new ArrayList<>();
+        for (int x = 13654; x <= 13657; x++) {
+            for (int y = 2711; y <= 2714; y++) {
+                if (new File(deleteTask.getPath(x, y, 13)).exists()) {
+                    kept.add(x + "," + y);
+                }
+            }
+        }
+        assertEquals("", String.join(" ", kept));
     }
 }
