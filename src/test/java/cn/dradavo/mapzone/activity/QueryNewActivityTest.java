@@ -203,6 +203,69 @@ public class QueryNewActivityTest {
     }
 
     @Test
+    public void aNameHoldingAHashIsQueriedTwice() {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        plot("甲#1", "12.5", "03");
+        plot("乙", "40", "03");
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View nameRow = rowOf(activity.findViewById(R.id.tool_query_lv), "名称");
+        nameRow.performClick();
+        ((EditText) nameRow.findViewById(R.id.query_text_fill_et1)).setText("甲#1");
+        for (int round = 0; round < 2; round++) {
+            activity.findViewById(R.id.query_fragment_sure).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView results = activity.findViewById(R.id.query_fg_content_lv);
+            assertEquals("round " + round, 1, results.getAdapter().getCount());
+            activity.findViewById(R.id.query_fragment_cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aCodeInsideAChosenCodeCanBeChosenToo() {
+        File zdb = ZdbProject.create(tmp.getRoot());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        String[][] classes = {{"02", "园地"}, {"04", "草地"}, {"05", "水域"}, {"1", "其他"}};
+        for (int i = 0; i < classes.length; i++) {
+            db.execSQL("INSERT INTO FL_SYS_BACKUPDICTS (I_PARID, C_CODE, C_DESCRIBE, I_JB, I_ISUSED, I_BH, C_DOMAINNAME) "
+                    + "VALUES (0, ?, ?, 1, 1, ?, '地类')", new Object[]{classes[i][0], classes[i][1], 3 + i});
+        }
+        db.close();
+        ZdbTestSupport.open(zdb);
+        String[] codes = {"01", "02", "03", "04", "05", "1"};
+        for (int i = 0; i < codes.length; i++) {
+            plot("地" + codes[i], String.valueOf(i + 1), codes[i]);
+        }
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        rowOf(activity.findViewById(R.id.tool_query_lv), "地类").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = activity.findViewById(R.id.query_dictionary_select_lv);
+        for (String name : new String[]{"耕地", "其他"}) {
+            for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+                View row = choices.getAdapter().getView(i, null, choices);
+                if (texts(row).contains(name)) {
+                    choices.performItemClick(row, i, 0);
+                }
+            }
+        }
+        activity.findViewById(R.id.query_dictionary_select_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = activity.findViewById(R.id.query_fg_content_lv);
+        String shown = "";
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            shown += texts(results.getAdapter().getView(i, null, results)) + "|";
+        }
+        assertEquals(shown, 2, results.getAdapter().getCount());
+    }
+
+    @Test
     public void showOnMapOfAResultInPortraitReturnsToTheMainScreen() {
         // the main map screen, whose map the result is shown on
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
