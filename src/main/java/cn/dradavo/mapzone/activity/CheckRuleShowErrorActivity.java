@@ -84,7 +84,7 @@ public class CheckRuleShowErrorActivity extends MzTitleBarActivity {
 
 		Table tb = DataManager.getInstance().getTableByName(tableName);
 		if (tb != null) {
-			isLocked = Integer.valueOf(tb.getStructInfo().getIsDataClockValue()) == 1 ? true : false;
+			isLocked = !TextUtils.isEmpty(tb.getStructInfo().getIsDataClockValue()) && Integer.valueOf(tb.getStructInfo().getIsDataClockValue()) == 1 ? true : false;
 			this.setTitle(getTitle(tb));
 		}
 		tvCheckRule = (TextView) this.findViewById(R.id.tv_title_error_check_rule);
