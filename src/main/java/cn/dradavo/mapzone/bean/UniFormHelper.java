@@ -229,7 +229,7 @@ public class UniFormHelper implements Serializable{
 		Table table = this.getTable();
 		// The table counts as locked only when its lock value equals 1. A missing table counts as
 		// not locked.
-		return table != null && Integer
+		return table != null && !TextUtils.isEmpty(table.getStructInfo().getIsDataClockValue()) && Integer
 				.valueOf(table.getStructInfo().getIsDataClockValue()) == 1;
 	}
 	
