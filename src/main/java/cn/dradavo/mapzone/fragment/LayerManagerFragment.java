@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,8 +123,8 @@ public class LayerManagerFragment extends MzTryFragment {
         TableBean tableBean = new TableBean(DataTypes.TableType.TableOrdinary, "", "", "", "", "", "", "", "");
         FeatureLayer lock = (FeatureLayer) new Table(tableBean).getBaseFeatureClass();
         Struct struct = layer.getTable().getStructInfo();
-        // Without struct information the layer counts as unlocked.
-        if (struct == null) {
+        // Without struct information or a lock value the layer counts as unlocked.
+        if (struct == null || TextUtils.isEmpty(struct.getIsDataClockValue())) {
             return false;
         }
 
