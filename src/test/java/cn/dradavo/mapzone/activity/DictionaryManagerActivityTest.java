@@ -135,10 +135,19 @@ public class DictionaryManagerActivityTest {
         assertEquals(1, count(zdb, "C_CODE='0301' AND I_JB=2 AND I_PARID=(SELECT I_ID FROM FL_SYS_BACKUPDICTS WHERE C_CODE='03')"));
 
         Thread.sleep(600);
+        itemMenu(items, "乔木林", 0); // 添 加 子类: a grandchild of 林地
+        itemDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) itemDialog.findViewById(R.id.et_name_value)).setText("针叶林");
+        ((EditText) itemDialog.findViewById(R.id.et_code_value)).setText("030101");
+        itemDialog.findViewById(R.id.dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(zdb, "C_CODE='030101' AND I_JB=3"));
+
+        Thread.sleep(600);
         itemMenu(items, "林地", 1); // 删 除
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, count(zdb, "C_CODE IN ('03','0301')"));
+        assertEquals(0, count(zdb, "C_CODE IN ('03','0301','030101')"));
         assertEquals(1, count(zdb, "C_CODE='01' AND C_DOMAINNAME='地类'"));
     }
 
