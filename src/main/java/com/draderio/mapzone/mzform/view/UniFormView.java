@@ -454,9 +454,9 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
         ArrayList<RecordSet> recordSets = new ArrayList<RecordSet>();
         Table table = DataManager.getInstance().getTable(tableName);
 
-        // The form is read-only when the table's data-clock value is 1. Integer.valueOf throws if
-        // that value is not a number.
-        setReadOnly((Integer.valueOf(table.getStructInfo().getIsDataClockValue()) == 1) ? true : false);
+        // The form is read-only when the table's data-clock value is 1; an empty value counts as
+        // unlocked. Integer.valueOf throws if any other value is not a number.
+        setReadOnly((!TextUtils.isEmpty(table.getStructInfo().getIsDataClockValue()) && Integer.valueOf(table.getStructInfo().getIsDataClockValue()) == 1) ? true : false);
 
         ArrayList<Table> tables = DataManager.getInstance().getSubRelationTables(tableName);
 
