@@ -79,9 +79,9 @@ public class DefaultShowCheckErrorActivity extends MzTitleBarActivity {
         }
         setTableName(tableName);
         Table table = DataManager.getInstance().getTableByName(tableName);
-        // The lock flag must parse as an integer; 1 makes the form read-only and adds a red suffix
-        // to the title.
-        isLocked = Integer.valueOf(table.getStructInfo().getIsDataClockValue()) == 1;
+        // A non-empty lock flag must parse as an integer; 1 makes the form read-only and adds a red
+        // suffix to the title.
+        isLocked = !TextUtils.isEmpty(table.getStructInfo().getIsDataClockValue()) && Integer.valueOf(table.getStructInfo().getIsDataClockValue()) == 1;
         setTitle(getTitle(table));
         tvCheckRule = (TextView) findViewById(R.id.tv_title_error_check_rule);
         tvCheckRule.setText(checkRule.getName());
