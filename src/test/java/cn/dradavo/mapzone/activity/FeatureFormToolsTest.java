@@ -219,6 +219,12 @@ public class FeatureFormToolsTest {
         MapProject.idle();
         String shown = ViewTree.texts(form.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Area 1602006872.15 "));
+        // a structure whose 属性锁定 value is empty: the form opens, not locked
+        DataManager.getInstance().getTable("PLOT").getStructInfo().setIsDataClockValue("");
+        form = Robolectric.buildActivity(DetailsActivity.class, form.getIntent()).setup().get();
+        MapProject.idle();
+        shown = ViewTree.texts(form.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Area 1602006872.15 ") && !shown.contains("属性已锁定"));
         // 高级设置's 属性锁定: the form is read-only and its tools refuse
         DataManager.getInstance().getTable("PLOT").getStructInfo().setIsDataClockValue("1");
         form = Robolectric.buildActivity(DetailsActivity.class, form.getIntent()).setup().get();
