@@ -128,6 +128,39 @@ public class CoordinateParameterActivityTest {
         CoordinateSystem.projectPoint(CoordinateSystem.createBeijing1954(), CoordinateSystem.createWGS84(), shifted);
         assertEquals(114.30, shifted[0], 1e-7);
         assertEquals(30.50, shifted[1], 1e-7);
+
+        // a second set: the add dialog asks for the pair again, then keeps the set beside the active one
+        menus.getChildAt(0).performClick();
+        MainMenu.popupList().performItemClick(null, 0, 0);
+        idle();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name_coordinate)).setText("备用");
+        ((EditText) dialog.findViewById(R.id.et_dx)).setText("-20");
+        ((EditText) dialog.findViewById(R.id.et_dy)).setText("100");
+        ((EditText) dialog.findViewById(R.id.et_dz)).setText("50");
+        dialog.findViewById(R.id.dialog_sure).performClick();
+        idle();
+        assertEquals("请选择坐标系！", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ((Spinner) dialog.findViewById(R.id.sp_source_coordinate)).setSelection(2); // 54参数 -> WGS84
+        idle();
+        Thread.sleep(Const.CLICK_WAIT_TIME + 50);
+        dialog.findViewById(R.id.dialog_sure).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(2, list.getAdapter().getCount());
+
+        // deleting the second set leaves the active one in use
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("备用", ((TextView) second.findViewById(R.id.item_mlist_gps_name)).getText().toString());
+        ((ViewGroup) second).getChildAt(2).performClick(); // the row's more button
+        MainMenu.click(MainMenu.popupList(), "删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+        double[] again = {114.30, 30.50};
+        CoordinateSystem.projectPoint(CoordinateSystem.createWGS84(), CoordinateSystem.createBeijing1954(), again);
+        assertEquals(moved, Math.hypot(again[0] - plain[0], again[1] - plain[1]), 1e-9);
     }
 
     @Test
