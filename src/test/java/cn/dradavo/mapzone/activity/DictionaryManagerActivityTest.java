@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -142,6 +143,12 @@ public class DictionaryManagerActivityTest {
         itemDialog.findViewById(R.id.dialog_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, count(zdb, "C_CODE='030101' AND I_JB=3"));
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            if (texts(row).contains("针叶林")) {
+                row.performClick(); // selects the grandchild
+            }
+        }
 
         Thread.sleep(600);
         itemMenu(items, "林地", 1); // 删 除
@@ -149,6 +156,10 @@ public class DictionaryManagerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, count(zdb, "C_CODE IN ('03','0301','030101')"));
         assertEquals(1, count(zdb, "C_CODE='01' AND C_DOMAINNAME='地类'"));
+        // the selection went with the deleted items: adding asks for an item first
+        Thread.sleep(600);
+        editor.findViewById(R.id.btn_add_child_dictionary).performClick();
+        assertEquals("请先选择一个字典项!", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the menu of the tree row showing the text and picks the entry at the position. */
