@@ -22,8 +22,10 @@ import com.calvira.dradavo.listen.MzOnItemSelectedListener;
 import com.calvira.dradavo.utils.MZLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.renderer.FeatureRendererItem;
@@ -120,7 +122,7 @@ public class FeatureLayerRendererEditPolygon extends MzTitleBarActivity {
         // width matching no entry leaves index 0, "0.1".
         for (int step = 1; step <= 20; step++) {
             float i = step / 10f;
-            DecimalFormat textFormat = new DecimalFormat("0.0");
+            DecimalFormat textFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String size = textFormat.format(i);
             String length = textFormat.format(polygon.getBorderWidth());
             if (size.equals(length)) {
