@@ -23,8 +23,10 @@ import com.calvira.dradavo.listen.MzOnItemSelectedListener;
 import com.calvira.dradavo.utils.MZLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.renderer.FeatureRendererItem;
@@ -175,7 +177,7 @@ public class FeatureLayerRendererEditPoint extends MzTitleBarActivity {
         int index = 0;
         // 循环加入size
         for (float i = 0.1f; i <= 3.0f; i += 0.1f) {
-            DecimalFormat fnum = new DecimalFormat("0.0");
+            DecimalFormat fnum = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String str = fnum.format(i);
             String currentItem = fnum.format(point.getBorderWidthInMM());
             String ringItem = fnum.format(point.getSizeInMM());
