@@ -287,7 +287,7 @@ public class LayerFieldActivity extends MzTitleBarActivity {
 					conditionalSql = "UPDATE " + DBConstant.TN_TABLEMETADATA
 							+ "  SET  I_FIELDID  =  CASE  " + when
 							+ "  ELSE  I_FIELDID END WHERE S_TABLEID =  '"
-							+ table.getTableName() + "'";
+							+ table.tableEntity.tableId + "'";
 				} else {
 					conditionalSql = when;
 				}
