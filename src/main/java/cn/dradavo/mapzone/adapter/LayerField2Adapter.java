@@ -269,7 +269,7 @@ public class LayerField2Adapter extends BaseAdapter implements OnItemDragDropLis
                 // Row i of this result must be the field at adapter position i before the drop.
                 // The four system fields left out here must therefore also be absent from the
                 // adapter list.
-                String sql = "SELECT *  FROM  " + DBConstant.TN_TABLEMETADATA + "  WHERE S_TABLEID = '" + table.getTableName() + "'  and S_FIELDNAME != 'PK_UID' and S_FIELDNAME != 'MZAREA'  and S_FIELDNAME != 'MZLENGTH' and S_FIELDNAME != 'MZGUID' order  by i_fieldid";
+                String sql = "SELECT *  FROM  " + DBConstant.TN_TABLEMETADATA + "  WHERE S_TABLEID = '" + table.tableEntity.tableId + "'  and S_FIELDNAME != 'PK_UID' and S_FIELDNAME != 'MZAREA'  and S_FIELDNAME != 'MZLENGTH' and S_FIELDNAME != 'MZGUID' order  by i_fieldid";
                 // 获取所有字段的集合
                 RecordSet recordSet = dp.rawQuery(sql);
 
@@ -306,7 +306,7 @@ public class LayerField2Adapter extends BaseAdapter implements OnItemDragDropLis
                             // Separate UPDATEs would chain, e.g. 11 to 10 and then 10 to 13 would
                             // move the same row twice. endIndex holds the dragged row's old ID and
                             // startIndex the target row's ID.
-                            i_fieldIDSQL = "UPDATE " + DBConstant.TN_TABLEMETADATA + "  SET  I_FIELDID  =  CASE  " + i_fieldIDSQL + "  WHEN I_FIELDID = '" + endIndex + "' THEN  '" + startIndex + "' ELSE  I_FIELDID END WHERE S_TABLEID =  '" + table.getTableName() + "'";
+                            i_fieldIDSQL = "UPDATE " + DBConstant.TN_TABLEMETADATA + "  SET  I_FIELDID  =  CASE  " + i_fieldIDSQL + "  WHEN I_FIELDID = '" + endIndex + "' THEN  '" + startIndex + "' ELSE  I_FIELDID END WHERE S_TABLEID =  '" + table.tableEntity.tableId + "'";
                         }
                         // 修改数据库
                         dp.execSql(i_fieldIDSQL);
@@ -333,7 +333,7 @@ public class LayerField2Adapter extends BaseAdapter implements OnItemDragDropLis
 
                         // i_fieldid_sql不为空说明需要修改i_fieldid的值
                         if (!TextUtils.isEmpty(i_fieldIDSQL)) {
-                            i_fieldIDSQL = "UPDATE " + DBConstant.TN_TABLEMETADATA + "  SET  I_FIELDID  =  CASE  " + i_fieldIDSQL + "  WHEN I_FIELDID = '" + endIndex + "' THEN  '" + startIndex + "' ELSE  I_FIELDID END WHERE S_TABLEID =  '" + table.getTableName() + "'";
+                            i_fieldIDSQL = "UPDATE " + DBConstant.TN_TABLEMETADATA + "  SET  I_FIELDID  =  CASE  " + i_fieldIDSQL + "  WHEN I_FIELDID = '" + endIndex + "' THEN  '" + startIndex + "' ELSE  I_FIELDID END WHERE S_TABLEID =  '" + table.tableEntity.tableId + "'";
                         }
                         // 修改数据库
                         dp.execSql(i_fieldIDSQL);
