@@ -63,9 +63,9 @@ public class XhSendEmailActivity extends MzTitleBarActivity {
                         + "/";
 
                 File f = new File(fpath);
-                // Sending is refused only when there is no text and the log folder is missing or
-                // empty; either text or at least one log entry is enough to proceed.
-                if ((!f.exists() || (f.exists() && f.listFiles().length == 0))
+                // Sending is refused only when there is no text and no log goes along (the box is
+                // unticked, or the log folder is missing or empty).
+                if ((!xh_feed_back_upload_log_check.isChecked() || !f.exists() || (f.exists() && f.listFiles().length == 0))
                         && TextUtils.isEmpty(xh_feed_back_content.getText().toString())) {
                     Toast.makeText(XhSendEmailActivity.this.context, "没有可反馈的文字以及日志", Toast.LENGTH_LONG).show();
                     return;
