@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
@@ -91,6 +92,26 @@ public class LayerFieldActivityTest {
         field.getMenuView("确定").performClick();
         assertTrue(field.isFinishing());
         assertEquals("[C_DOMAINNAME]='LAND_USE'", DataManager.getInstance().getTableByName("PLOT").getStructInfo()
+                .getStructField("LAND_USE").sCodeTableWhere.replace("''", "'"));
+    }
+
+    @Test
+    public void editingAFieldWhoseDictionaryIsNamedInLowerCaseSavesIt() throws Exception {
+        OpenedProject.openProject();
+        // the field's dictionary as the user named it: Land_use
+        DataManager.getInstance().getTempDataProvider()
+                .execSql("UPDATE FL_SYS_BACKUPDICTS SET C_DOMAINNAME='Land_use' WHERE C_DOMAINNAME='LAND_USE'");
+        DataManager.getInstance().getDictionarys().refreshData();
+        StructField landUse = DataManager.getInstance().getTableByName("PLOT").getStructInfo().getStructField("LAND_USE");
+        landUse.sCodeTableWhere = landUse.sCodeTableWhere.replace("LAND_USE", "Land_use");
+
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), StructFieldActivity.class)
+                .putExtra("openStatus", 2).putExtra("tableName", "PLOT").putExtra("fieldName", "LAND_USE");
+        StructFieldActivity field = Robolectric.buildActivity(StructFieldActivity.class, edit).setup().get();
+        assertEquals("Land_use", ((TextView) field.findViewById(R.id.templayer_feilddictionary)).getText().toString());
+        field.getMenuView("确定").performClick();
+        assertTrue(field.isFinishing());
+        assertEquals("[C_DOMAINNAME]='Land_use'", DataManager.getInstance().getTableByName("PLOT").getStructInfo()
                 .getStructField("LAND_USE").sCodeTableWhere.replace("''", "'"));
     }
 
