@@ -807,7 +807,7 @@ public class AnalyzeContentFragment extends MzTryFragment {
         result.add("mzguid");
         result.add("extblob");
         result.add("objectid");
-        result.add("shape_lenght");
+        result.add("shape_length");
         result.add("shape_area");
         return result;
     }
