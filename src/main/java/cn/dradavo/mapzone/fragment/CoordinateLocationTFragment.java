@@ -472,9 +472,11 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                 byte[] buffer = new byte[1024];
                 int hasRead = 0;
                 sb = new StringBuffer();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 while ((hasRead = inStream.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, hasRead));
+                    bos.write(buffer, 0, hasRead);
                 }
+                sb.append(new String(bos.toByteArray()));
                 inStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
