@@ -892,10 +892,10 @@ public class CoordinateLocationTFragment extends MzTryFragment {
             String y = et_coordinate_loacation_surface_y.getText().toString().trim();
             // ".0" is appended so that splitting on "." always gives an integer part whose digits
             // can be counted. Example: "39500000" becomes "39500000.0", with 8 integer digits.
-            if (!(x.contains("."))) {
+            if (!TextUtils.isEmpty(x) && !(x.contains("."))) {
                 x = x + ".0";
             }
-            if (!(y.contains("."))) {
+            if (!TextUtils.isEmpty(y) && !(y.contains("."))) {
                 y = y + ".0";
             }
             if ((TextUtils.isEmpty(x)) || (x.equals("."))) {
