@@ -907,11 +907,10 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                     return null;
                 }
                 if (topLayerCoordinateSystem.getName().equals("北京地方坐标系")) {
-                    // For "北京地方坐标系", input is rejected only when X does not have 8 integer digits
-                    // and neither X nor Y has 6. So X with 8 digits, X with 6, or Y with 6 all
-                    // pass.
+                    // For "北京地方坐标系", input is rejected when X has neither 8 nor 6 integer
+                    // digits.
                     if (x.split("[.]")[0].length() != 8) {
-                        if (x.split("[.]")[0].length() != 6 && y.split("[.]")[0].length() != 6) {
+                        if (x.split("[.]")[0].length() != 6) {
                             Toast.makeText(context, "输入值范围不正确", Toast.LENGTH_LONG).show();
                             return null;
                         }
