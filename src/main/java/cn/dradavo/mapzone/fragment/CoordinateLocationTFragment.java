@@ -542,6 +542,7 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                         dialog.dismiss();
                         if (oordinate_location_history_ll.getVisibility() == View.VISIBLE) {
                             oordinate_location_history_ll.setVisibility(View.GONE);
+                            coordinate_location_history_view.setVisibility(View.GONE);
                         }
                     }
                 }
