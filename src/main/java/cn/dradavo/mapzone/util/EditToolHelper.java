@@ -122,8 +122,8 @@ public class EditToolHelper {
 		if (hasCameraPermission) {
 			String availableSize = FileUtils.getSDAvailableSize();
 			// The available size is divided by 1024 twice, so 52428800 becomes 50. Below 10, the
-			// camera is not opened. A non-numeric size string makes parseLong throw.
-			long availableSizeLong = Long.parseLong(availableSize) / 1024 / 1024;
+			// camera is not opened. Unmounted storage (null) counts as no space.
+			long availableSizeLong = availableSize == null ? 0 : Long.parseLong(availableSize) / 1024 / 1024;
 			if (availableSizeLong < 10) {
 				AlertDialogs.getInstance().showCustomViewDialog(context, cn.dradavo.mapzone.constances.Constances.app_name, "设备剩余空间不足");
 				return;
