@@ -128,7 +128,7 @@ public class ToolBoxHelper {
 
 	public static void takePicture(Activity activity,String imgtype) {
 		if (Utils.selfCameraPermissionGranted(activity)) {
-			long freespace = Long.parseLong(FileUtils.getSDAvailableSize()) / 1024 / 1024;
+			long freespace = FileUtils.getSDAvailableSize() == null ? 0 : Long.parseLong(FileUtils.getSDAvailableSize()) / 1024 / 1024;
 			if (freespace < 10) {
 				AlertDialogs.getInstance();
 				AlertDialogs.showCustomViewDialog(activity, Constances.app_name, "设备剩余空间不足");
@@ -202,7 +202,7 @@ public class ToolBoxHelper {
 	 * @param mode
 	 */
 	public static void takePicture(Activity activity,String mzguid,String tableId,String picPath,String mzPictureName,int unique,int mode) {
-		long freespace = Long.parseLong(FileUtils.getSDAvailableSize()) / 1024 / 1024;
+		long freespace = FileUtils.getSDAvailableSize() == null ? 0 : Long.parseLong(FileUtils.getSDAvailableSize()) / 1024 / 1024;
 		if (freespace < 10) {
 			AlertDialogs.getInstance();
 			AlertDialogs.showCustomViewDialog(activity, Constances.app_name, "设备剩余空间不足");
@@ -264,7 +264,7 @@ public class ToolBoxHelper {
 	 */
 
 	public static void takeVideo(Activity activity,String mzguid,String tableId,String videoPath,String mzPictureName,int unique) {
-		long freespace = Long.parseLong(FileUtils.getSDAvailableSize()) / 1024 / 1024;
+		long freespace = FileUtils.getSDAvailableSize() == null ? 0 : Long.parseLong(FileUtils.getSDAvailableSize()) / 1024 / 1024;
 		if (freespace < 10) {
 			AlertDialogs.showCustomViewDialog(activity, Constances.app_name, "设备剩余空间不足");
 			return;
