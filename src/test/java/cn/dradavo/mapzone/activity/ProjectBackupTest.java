@@ -70,6 +70,24 @@ public class ProjectBackupTest {
         assertEquals(1, count(zdb, "SELECT count(*) FROM PLOT WHERE MZGUID = 'backed-up'"));
     }
 
+    @Test
+    public void backsUpOverAnEmptyAttachmentListLeftByAFailedWrite() throws Exception {
+        MZAppMainActivity main = OpenedProject.openProject();
+        File folder = new File(MapzoneConfig.getInstance().getMZBackUpPath(), OpenedProject.NAME);
+        folder.mkdirs();
+        File list = new File(folder, "附件名称列表.list");
+        list.createNewFile();
+
+        Intent property = MainMenu.pick(main, "工程属性");
+        ProjectPropertyActivity screen = Robolectric.buildActivity(ProjectPropertyActivity.class, property).setup().get();
+        OpenedProject.pressTool(screen.findViewById(R.id.gv_tool_box_project_property_activity), "数据备份");
+        Dialog choose = ShadowDialog.getLatestDialog();
+        choose.findViewById(R.id.back_up_rootpath).performClick();
+        choose.findViewById(R.id.dialog_sure).performClick();
+        assertTrue(OpenedProject.shownTexts(), OpenedProject.await(() -> OpenedProject.shownTexts().contains("备份成功")));
+        assertEquals(1, folder.listFiles((dir, name) -> name.endsWith(".back")).length);
+    }
+
     private static int count(File zdb, String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = db.rawQuery(sql, null)) {
