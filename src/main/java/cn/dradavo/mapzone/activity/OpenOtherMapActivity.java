@@ -230,9 +230,8 @@ public class OpenOtherMapActivity extends MzTitleBarActivity {
                         }
                         String sdAvailableSize = FileUtils.getSDAvailableSize();
                         // The copy starts only when the parsed available size is strictly greater
-                        // than the summed byte total. A non-numeric string makes parseLong throw
-                        // before anything is created or copied.
-                        if (Long.parseLong(sdAvailableSize) > total) {
+                        // than the summed byte total. Unmounted storage (null) counts as no space.
+                        if (sdAvailableSize != null && Long.parseLong(sdAvailableSize) > total) {
                             // A new target folder is created and filled directly. An existing one
                             // needs a second confirmation before it is overwritten.
                             if (!newFile.exists()) {
