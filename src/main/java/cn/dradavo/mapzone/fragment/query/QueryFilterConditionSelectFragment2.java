@@ -153,7 +153,7 @@ public class QueryFilterConditionSelectFragment2 extends MzTryFragment {
 		excludeFields.add("MZGUID");
 		excludeFields.add("EXTBLOB");
 		excludeFields.add("OBJECTID");
-		excludeFields.add("SHAPE_LENGHT");
+		excludeFields.add("SHAPE_LENGTH");
 		excludeFields.add("SHAPE_AREA");
 	}
 
