@@ -112,7 +112,7 @@ public abstract class DataListActivity extends MzTitleBarActivity {
                     // example, "A='1' and B='2'" gives "A:1;B:2". Any filter containing "or"
                     // yields an empty string. Both checks match case-sensitive substrings.
                     if (filter.contains("and") && !filter.contains("or")) {
-                        String[] str_filter = filter.split("and");
+                        String[] str_filter = filter.split("\\s+and\\s+");
                         filterSql = "";
                         for (int i = 0; i < str_filter.length; i++) {
                             String str_filters[] = str_filter[i].split("=");
