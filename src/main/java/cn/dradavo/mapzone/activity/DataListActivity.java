@@ -112,12 +112,17 @@ public abstract class DataListActivity extends MzTitleBarActivity {
                     // example, "A='1' and B='2'" gives "A:1;B:2". Any filter containing "or"
                     // yields an empty string. Both checks match case-sensitive substrings.
                     if (filter.contains("and") && !filter.contains("or")) {
-                        String[] str_filter = filter.split("and");
+                        String[] str_filter = filter.split("\\s+and\\s+");
                         filterSql = "";
                         for (int i = 0; i < str_filter.length; i++) {
                             String str_filters[] = str_filter[i].split("=");
+                            String[] str_values = str_filters.length > 1 ? str_filters[1].split("'") : new String[0];
+                            if (str_values.length < 2) {
+                                filterSql = "";
+                                break;
+                            }
                             String temsql = str_filters[0].trim().toString() + ":" +
-                                    str_filters[1].split("'")[1].trim().toString();
+                                    str_values[1].trim().toString();
                             if (TextUtils.isEmpty(filterSql)) {
                                 filterSql = temsql;
                             } else {

@@ -365,15 +365,15 @@ public class AnalyzeContentFragment extends MzTryFragment {
             if (viewId == R.id.analyze_table_name_ll) {//点击切换要分析的table
                 showLayerPopMenu(view);
             } else if (viewId == R.id.analyze_content_sfilter_select) {//增加分析的过滤条件
-                FragmentTransaction mFragmentsTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction mFragmentsTransaction = getFragmentManager().beginTransaction();
                 AnalyzeFilterContentFragment adf = new AnalyzeFilterContentFragment(activity, 1, targetTemplateAnalyzeBean);
                 mFragmentsTransaction.replace(R.id.analyze_fragment_content_fl, adf).commitAllowingStateLoss();
             } else if (viewId == R.id.analyze_content_sfields) {//分析结果的字段
-                FragmentTransaction mFragmentsTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction mFragmentsTransaction = getFragmentManager().beginTransaction();
                 AnalyzeFilterContentFragment adf = new AnalyzeFilterContentFragment(activity, 2, targetTemplateAnalyzeBean);
                 mFragmentsTransaction.replace(R.id.analyze_fragment_content_fl, adf).commitAllowingStateLoss();
             } else if (viewId == R.id.analyze_fragment_history_tv) {//分析结果的历史记录
-                FragmentTransaction mFragmentsTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction mFragmentsTransaction = getFragmentManager().beginTransaction();
                 AnalyzeHistoryFragment adf = new AnalyzeHistoryFragment(activity);
                 mFragmentsTransaction.replace(R.id.analyze_fragment_content_fl, adf).commitAllowingStateLoss();
             } else if (viewId == R.id.analyze_fragment_statistical_tv) {//分析结果的统计按钮
@@ -785,7 +785,7 @@ public class AnalyzeContentFragment extends MzTryFragment {
             for (int i = 0, len = structFields.size(); i < len; i++) {
                 StructField structField = structFields.get(i);
                 String sFieldName = structField.sFieldName;
-                if (!excludeFields.contains(sFieldName.toUpperCase())) {
+                if (!excludeFields.contains(sFieldName.toLowerCase())) {
                     structField.sFieldName = sFieldName.toUpperCase();
                     structFieldsResult.add(structField);
                 }
@@ -807,7 +807,7 @@ public class AnalyzeContentFragment extends MzTryFragment {
         result.add("mzguid");
         result.add("extblob");
         result.add("objectid");
-        result.add("shape_lenght");
+        result.add("shape_length");
         result.add("shape_area");
         return result;
     }

@@ -35,6 +35,7 @@ import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.view.AlertDialogs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -471,9 +472,11 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                 byte[] buffer = new byte[1024];
                 int hasRead = 0;
                 sb = new StringBuffer();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 while ((hasRead = inStream.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, hasRead));
+                    bos.write(buffer, 0, hasRead);
                 }
+                sb.append(new String(bos.toByteArray()));
                 inStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -539,6 +542,7 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                         dialog.dismiss();
                         if (oordinate_location_history_ll.getVisibility() == View.VISIBLE) {
                             oordinate_location_history_ll.setVisibility(View.GONE);
+                            coordinate_location_history_view.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -616,9 +620,11 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                     buffer = new byte[1024];
                     int hasRead = 0;
                     StringBuffer sb = new StringBuffer();
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     while ((hasRead = inStream.read(buffer)) != -1) {
-                        sb.append(new String(buffer, 0, hasRead));
+                        bos.write(buffer, 0, hasRead);
                     }
+                    sb.append(new String(bos.toByteArray()));
                     inStream.close();
                     String str = "";
                     if (showType==1){
@@ -628,9 +634,9 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                     }else {
                         str = pointByShowType.getX() + "," + pointByShowType.getY();
                     }
-                    // The duplicate test is a substring match on the whole file. An entry already
-                    // contained in a longer one is treated as present and not written again.
-                    if (!sb.toString().contains(str)) {
+                    // The duplicate test compares whole ':'-separated entries. An entry already
+                    // present is not written again.
+                    if (!(":" + sb.toString() + ":").contains(":" + str + ":")) {
                         // The ':' separator goes before each new entry, so the file never starts
                         // or ends with one.
                         sb.append(":" + str);
@@ -887,10 +893,10 @@ public class CoordinateLocationTFragment extends MzTryFragment {
             String y = et_coordinate_loacation_surface_y.getText().toString().trim();
             // ".0" is appended so that splitting on "." always gives an integer part whose digits
             // can be counted. Example: "39500000" becomes "39500000.0", with 8 integer digits.
-            if (!(x.contains("."))) {
+            if (!TextUtils.isEmpty(x) && !(x.contains("."))) {
                 x = x + ".0";
             }
-            if (!(y.contains("."))) {
+            if (!TextUtils.isEmpty(y) && !(y.contains("."))) {
                 y = y + ".0";
             }
             if ((TextUtils.isEmpty(x)) || (x.equals("."))) {
@@ -902,11 +908,10 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                     return null;
                 }
                 if (topLayerCoordinateSystem.getName().equals("北京地方坐标系")) {
-                    // For "北京地方坐标系", input is rejected only when X does not have 8 integer digits
-                    // and neither X nor Y has 6. So X with 8 digits, X with 6, or Y with 6 all
-                    // pass.
+                    // For "北京地方坐标系", input is rejected when X has neither 8 nor 6 integer
+                    // digits.
                     if (x.split("[.]")[0].length() != 8) {
-                        if (x.split("[.]")[0].length() != 6 && y.split("[.]")[0].length() != 6) {
+                        if (x.split("[.]")[0].length() != 6) {
                             Toast.makeText(context, "输入值范围不正确", Toast.LENGTH_LONG).show();
                             return null;
                         }
@@ -923,9 +928,9 @@ public class CoordinateLocationTFragment extends MzTryFragment {
                     int legth = Integer.parseInt((x.substring(0, 2)));
                     ZoneType zone = legth < 24 ? ZoneType.ZoneType6 : ZoneType.ZoneType3;
 
-                    if (x.length() == 6) {
+                    if (x.split("[.]")[0].length() == 6) {
                         point = new GeoPoint(mainMapControl.getGeoMap().getCoordinateSystem(), j1, w1);
-                    } else if (x.length() == 8) {
+                    } else if (x.split("[.]")[0].length() == 8) {
                         // The Beijing 1954 Gauss system for that zone is the source. point starts
                         // at (0, 0) in the reference system and is passed to projectPoint as the
                         // target.

@@ -158,6 +158,14 @@ public class GroupingStatisticsActivity extends MzTitleBarActivity {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (info != null) {
+			outState.putSerializable(SAVE_KEY_GROUPING_INFO, info);
+		}
+	}
+
+	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		Log.i("TAG", "onRestoreInstanceState");
 		super.onRestoreInstanceState(savedInstanceState);
@@ -239,7 +247,7 @@ public class GroupingStatisticsActivity extends MzTitleBarActivity {
 				String textStr = "";
 				for (String curF : listF) {
 					String curFName = curF.split(":")[0];
-					String curFValues = curF.split(":")[1];
+					String curFValues = curF.split(":", 2)[1];
 					StructField structF = DataManager.getInstance().getTable(tableName).getStructField(curFName);
 					String curFAlias = structF.sFieldAliasName;
 					if (structF.hasDictionary()) {

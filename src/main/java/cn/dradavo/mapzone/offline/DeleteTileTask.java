@@ -40,7 +40,7 @@ public class DeleteTileTask extends MzRunnable {
     private static final String MZTILE_SUFFIX = ".mzt";
     private final String downloadPath;
     private final MzOfflineDownloadTask task;
-    private boolean isPause;
+    private volatile boolean isPause;
     private deleteTileListen listen;
 
     /**
@@ -121,14 +121,14 @@ public class DeleteTileTask extends MzRunnable {
 
 
     /**
-     * Deletes the tile file behind each non-zero mask byte. Rows are read as j * width + i, which
-     * relies on ALPHA_8 storing one byte per pixel.
+     * Deletes the tile file behind each non-zero mask byte. ALPHA_8 stores one byte per pixel, and
+     * rows may be padded, so the row stride is taken from the buffer size.
      */
     private void deleteTile(ByteBuffer byteBuffer, int width, int height, int level, int x, int y) {
         long t1 = System.currentTimeMillis();
         l:
         for (int j = 0; j < height; j++) {
-            int index = j * width;
+            int index = j * (byteBuffer.capacity() / height);
             for (int i = 0; i < width; i++) {
                 if (isPause)
                     break l;
@@ -246,7 +246,7 @@ public class DeleteTileTask extends MzRunnable {
             y = points[i * 2 + 1];
             // The cast to int truncates toward zero. Negative offsets from the origin are
             // therefore rounded up, not down.
-            tileX = (int) ((x - originX) / widthPerTile) - 1 - indexTileMinX;
+            tileX = (int) ((x - originX) / widthPerTile) - indexTileMinX;
             if (yAxisToNorth) {
                 tileY = (int) ((y - originY) / widthPerTile) - indexTileMinY;
             } else {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -135,11 +136,30 @@ public class DictionaryManagerActivityTest {
         assertEquals(1, count(zdb, "C_CODE='0301' AND I_JB=2 AND I_PARID=(SELECT I_ID FROM FL_SYS_BACKUPDICTS WHERE C_CODE='03')"));
 
         Thread.sleep(600);
+        itemMenu(items, "乔木林", 0); // 添 加 子类: a grandchild of 林地
+        itemDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) itemDialog.findViewById(R.id.et_name_value)).setText("针叶林");
+        ((EditText) itemDialog.findViewById(R.id.et_code_value)).setText("030101");
+        itemDialog.findViewById(R.id.dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(zdb, "C_CODE='030101' AND I_JB=3"));
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View row = items.getAdapter().getView(i, null, items);
+            if (texts(row).contains("针叶林")) {
+                row.performClick(); // selects the grandchild
+            }
+        }
+
+        Thread.sleep(600);
         itemMenu(items, "林地", 1); // 删 除
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, count(zdb, "C_CODE IN ('03','0301')"));
+        assertEquals(0, count(zdb, "C_CODE IN ('03','0301','030101')"));
         assertEquals(1, count(zdb, "C_CODE='01' AND C_DOMAINNAME='地类'"));
+        // the selection went with the deleted items: adding asks for an item first
+        Thread.sleep(600);
+        editor.findViewById(R.id.btn_add_child_dictionary).performClick();
+        assertEquals("请先选择一个字典项!", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the menu of the tree row showing the text and picks the entry at the position. */
