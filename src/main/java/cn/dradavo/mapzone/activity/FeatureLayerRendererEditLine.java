@@ -94,8 +94,8 @@ public class FeatureLayerRendererEditLine extends MzTitleBarActivity {
 
         int nSelectSizeIndex = 0;
         int index = 0;
-        // Builds the width choices "0.1" to "2.0", in mm. Values are
-        // compared only as "0.0"-formatted strings; e.g. a width of 0.5 matches "0.5" at index 4.
+        // Builds the width choices "0.1" to "2.0", in mm. Values are compared only as
+        // "0.0"-formatted strings; e.g. a width of 0.5 matches "0.5" at index 4.
         for (int n = 1; n <= 20; n++) {
             float i = n / 10f;
             DecimalFormat fnum = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));

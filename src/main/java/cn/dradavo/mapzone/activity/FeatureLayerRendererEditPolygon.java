@@ -117,9 +117,9 @@ public class FeatureLayerRendererEditPolygon extends MzTitleBarActivity {
         lineColorLayout.setiSymbol(lineSymbol);
         fillColorLayout.setBackgroundColor(polygon.getFillColor());
         int index = 0;
-        // Sizes run in 0.1 steps and are compared as one-decimal text, because the float sum
-        // drifts. For example, a border width of 0.96 formats to "1.0" and selects that entry. A
-        // width matching no entry leaves index 0, "0.1".
+        // Sizes run in 0.1 steps and are compared as one-decimal text. For example, a border width
+        // of 0.96 formats to "1.0" and selects that entry. A width matching no entry leaves index 0,
+        // "0.1".
         for (int step = 1; step <= 20; step++) {
             float i = step / 10f;
             DecimalFormat textFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));

@@ -224,7 +224,6 @@ public class ParameterCalculationLayout {
                     GeoPoint formGeoPoints = bean.getFormGeoPoints();
                     GeoPoint toGeoPoints = bean.getToGeoPoints();
                     if (formGeoPoints != null && toGeoPoints != null) {
-                        longitude = formGeoPoints.getX();
                         pairCount++;
                     }
                 }

@@ -162,7 +162,9 @@ public class FuzzySearchFragment2 extends MzTryFragment {
                                 // 20 and 20 rows loaded from it, it asks for LIMIT 20 OFFSET 20.
                                 int tableOffset = 0;
                                 for (DataRow loadedRow : totalDataRows) {
-                                    if (tableName2.equals(loadedRow.getTableName())) tableOffset++;
+                                    if (tableName2.equals(loadedRow.getTableName())) {
+                                        tableOffset++;
+                                    }
                                 }
                                 String str = filter + " LIMIT " + fuzzySearchPageNumInt + " OFFSET " + tableOffset;
                                 ArrayList<DataRow> dataRows = table.Query(fields, str).getDataRows();
