@@ -108,9 +108,9 @@ public class OverlayerAnalyzeHistoryUtils {
                 MapzoneConfig.getInstance().putString(historyName, mstrhistory + splitSymbol + currentText);
                 getAnalyzeHistory();
             } else {
-                // String.replace swaps every occurrence of the old record's text in the joined
-                // history.
-                mstrhistory = mstrhistory.replace(strArr[sameIndex], currentText);
+                // Only the matched record is swapped, then the history is joined again.
+                strArr[sameIndex] = currentText;
+                mstrhistory = TextUtils.join(splitSymbol, strArr);
                 MapzoneConfig.getInstance().putString(historyName, mstrhistory);
                 getAnalyzeHistory();
             }
@@ -153,7 +153,7 @@ public class OverlayerAnalyzeHistoryUtils {
         String[] texts = str.split("\\*");
         // 分析对象
         String analyzeTable = texts[0];
-        String[] filterTexts = texts[1].split(";");
+        String[] filterTexts = texts[1].split(";", -1);
         // 筛选条件
 
         String[] filterSplitTexts = filterTexts[0].split(",");
