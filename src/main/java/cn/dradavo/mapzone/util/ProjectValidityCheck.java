@@ -583,6 +583,7 @@ public class ProjectValidityCheck {
         if (srDataBase != null && !verifySrid(srDataBase, mapSrid)) {
             String message = "地图文档配置错误：Map 节点中 srid=\"" + mapSrid + "\"配置的不正确";
             errorBeanList.add(new ProjectCheckErrorBean("checkDocumentUsability", message, -310));
+            srDataBase.close();
             return false;
         }
 
@@ -744,7 +745,7 @@ public class ProjectValidityCheck {
                 continue;
             }
             Node valueNode = element.getFirstChild();
-            String value = valueNode.getNodeValue();
+            String value = valueNode == null ? null : valueNode.getNodeValue();
             return value;
         }
         return null;
