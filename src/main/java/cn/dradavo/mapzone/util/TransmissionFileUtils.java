@@ -44,22 +44,22 @@ public class TransmissionFileUtils {
             // asset root. Such a path is opened directly and fails with IOException if it is
             // absent.
             if (path.contains("/") || path.contains("//") || isFileExists(context, path)) {
-                BufferedInputStream bin = new BufferedInputStream(context.getAssets().open(path));
-                File newfile = new File(desPath + "/" + nameList);
-                if (!newfile.exists()) {
-                    // createNewFile does not create missing parent directories. In that case it
-                    // throws IOException and the method returns false.
-                    newfile.createNewFile();
+                try (BufferedInputStream bin = new BufferedInputStream(context.getAssets().open(path))) {
+                    File newfile = new File(desPath + "/" + nameList);
+                    if (!newfile.exists()) {
+                        // createNewFile does not create missing parent directories. In that case it
+                        // throws IOException and the method returns false.
+                        newfile.createNewFile();
+                    }
+                    // Opened in overwrite mode, so copying onto an existing file replaces its
+                    // content with the asset content.
+                    try (FileOutputStream fos = new FileOutputStream(newfile, false)) {
+                        int len;
+                        while ((len = bin.read(buf, 0, BUFFER)) != -1) {
+                            fos.write(buf, 0, len);
+                        }
+                    }
                 }
-                // Opened in append mode, so copying onto an existing file adds the asset content
-                // after what is already there.
-                FileOutputStream fos = new FileOutputStream(newfile, true);
-                int len;
-                while ((len = bin.read(buf, 0, BUFFER)) != -1) {
-                    fos.write(buf, 0, len);
-                }
-                bin.close();
-                fos.close();
                 return true;
             } else
                 return false;
@@ -116,11 +116,13 @@ public class TransmissionFileUtils {
             // The result is written back over the same file that was parsed, with indentation
             // turned on.
             File file = new File(sdCardPath);
-            StreamResult xmlResult = new StreamResult(new FileOutputStream(file));
-            TransformerFactory tf = TransformerFactory.newInstance();
-            Transformer transformer = tf.newTransformer();
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.transform(domSource, xmlResult);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                StreamResult xmlResult = new StreamResult(fos);
+                TransformerFactory tf = TransformerFactory.newInstance();
+                Transformer transformer = tf.newTransformer();
+                transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+                transformer.transform(domSource, xmlResult);
+            }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
