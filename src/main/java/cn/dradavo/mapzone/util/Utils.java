@@ -50,7 +50,8 @@ public class Utils {
         if (table == null) {
             return "";
         }
-        return table.getTableAliasName();
+        String alias = table.getTableAliasName();
+        return TextUtils.isEmpty(alias) ? table.getTableName() : alias;
     }
 
     public static String getTableShowName(String tableName) {
