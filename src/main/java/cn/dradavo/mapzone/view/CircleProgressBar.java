@@ -170,6 +170,9 @@ public class CircleProgressBar extends View {
 	 * degrees.
 	 */
 	public void setmProgress(int mProgress) {
+		if ((this.mProgress + "%").equals(mText)) {
+			mText = null;
+		}
 		if (mProgress > MAX_PROGRESS) {
 			this.mProgress = MAX_PROGRESS;
 			mAngle = 360;
@@ -198,9 +201,8 @@ public class CircleProgressBar extends View {
 		} else {
 			this.mProgress = progress;
 		}
-		// Animates from 0 to the passed value over 3 seconds with deceleration. mProgress is
-		// capped at MAX_PROGRESS.
-		ValueAnimator mAngleAnim = ValueAnimator.ofInt(0, progress);
+		// Animates from 0 to mProgress, capped at MAX_PROGRESS, over 3 seconds with deceleration.
+		ValueAnimator mAngleAnim = ValueAnimator.ofInt(0, mProgress);
 		// 动画执行的效果
 		mAngleAnim.setInterpolator(new DecelerateInterpolator());
 		mAngleAnim.setDuration(3000);// 毫秒
