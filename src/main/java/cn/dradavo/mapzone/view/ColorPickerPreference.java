@@ -54,8 +54,8 @@ public class ColorPickerPreference extends Preference implements
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 		// The persisted value falls back to the current mValue. Passing it through onOk persists
-		// it, sets the summary and preview, and notifies the listener. The dialog argument is not
-		// used there, so a null mDialog is fine.
+		// it, sets the summary and preview, and notifies the listener. A null mDialog leaves mcolor
+		// as it is.
 		mValue = restoreValue ? getPersistedInt(mValue) : (Integer) defaultValue;
 		onOk(mDialog, mValue);
 	}
@@ -240,8 +240,8 @@ public class ColorPickerPreference extends Preference implements
 	@Override
 	protected Parcelable onSaveInstanceState() {
 		final Parcelable superState = super.onSaveInstanceState();
-		// A SavedState is only produced once the dialog has been created. Restoring it reopens the
-		// picker.
+		// A SavedState is only produced while the dialog is open and not yet answered. Restoring it
+		// reopens the picker.
 		if (mDialog == null) {
 			return superState;
 		}
@@ -269,6 +269,10 @@ public class ColorPickerPreference extends Preference implements
 			persistInt(color);
 		}
 		mValue = color;
+		if (dialog != null) {
+			mcolor = 0;
+		}
+		mDialog = null;
 		// toHexString does not pad, so 0x0000FF00 shows as "#ff00".
 		setSummary("#" + Integer.toHexString(mValue));
 
@@ -289,6 +293,7 @@ public class ColorPickerPreference extends Preference implements
 
 	@Override
 	public void onCancel(ColorPickerDialog dialog) {
+		mDialog = null;
 	}
 
 	/**
