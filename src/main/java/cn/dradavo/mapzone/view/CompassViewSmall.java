@@ -182,6 +182,25 @@ public class CompassViewSmall extends ImageView implements Compass.CompassListen
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		SensorManager mSensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		if (orientationSensor != null) {
+			mSensorManager.unregisterListener(mOrientationSensorEventListener);
+			mSensorManager.registerListener(mOrientationSensorEventListener, orientationSensor,
+					SensorManager.SENSOR_DELAY_GAME);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		SensorManager mSensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+		mSensorManager.unregisterListener(mOrientationSensorEventListener);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		// The drawable and its bounds are captured on the first draw only, using the view size at
 		// that moment.
