@@ -38,6 +38,7 @@ import com.calvira.dradavo.listen.MzOnItemClickListener;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.view.AlertDialogs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -449,9 +450,11 @@ public class CoordinateLocationDialog extends Dialog {
 			fis = new FileInputStream(file);
 			byte[] toByte = new byte[1024];
 			rs = new StringBuffer();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			while ((b = fis.read(toByte)) != -1) {
-				rs.append(new String(toByte, 0, b));
+				bos.write(toByte, 0, b);
 			}
+			rs.append(new String(bos.toByteArray()));
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -590,9 +593,11 @@ public class CoordinateLocationDialog extends Dialog {
 					int b;
 					StringBuffer rs = null;
 					rs = new StringBuffer();
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					while ((b = fis.read(toByte)) != -1) {
-						rs.append(new String(toByte, 0, b));
+						bos.write(toByte, 0, b);
 					}
+					rs.append(new String(bos.toByteArray()));
 					fis.close();
 					String newGeoPointStr = "";
 					if (showType == 1) {
@@ -899,11 +904,11 @@ public class CoordinateLocationDialog extends Dialog {
 			Double syNum = Double.parseDouble(sy);
 			int zone = Integer.parseInt(sx.substring(0, 2));
 			ZoneType zoneType = zone < 24 ? ZoneType.ZoneType6 : ZoneType.ZoneType3;
-			if (sx.length() == 6) {
+			if (sx.split("[.]")[0].length() == 6) {
 				CoordinateSystem csOfGeoMap = mainMapControl.getGeoMap().getCoordinateSystem();
 				geoPoint = new GeoPoint(csOfGeoMap, sxNum, syNum);
 			} else {
-				if (sx.length() == 8) {
+				if (sx.split("[.]")[0].length() == 8) {
 					// The typed values are read as a Beijing 1954 zone projection and projected
 					// into the local system. The target point starts at (0,0) and projectPoint
 					// fills it in.
