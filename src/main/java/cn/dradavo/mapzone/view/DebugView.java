@@ -13,6 +13,7 @@ import com.calvira.dradavo.error.MzRunnable;
 public class DebugView extends View {
     private int TIME = 500;
     Handler handler = new Handler();
+    private boolean debugStarted = false;
     /**
      * Reposts itself before invalidating, so the 500 ms redraw loop keeps going even when
      * invalidate throws.
@@ -47,7 +48,23 @@ public class DebugView extends View {
      */
     public void initDebugView() {
         setVisibility(View.VISIBLE);
+        debugStarted = true;
         handler.postDelayed(runnable, TIME);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (debugStarted) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, TIME);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
     }
 
     @Override
