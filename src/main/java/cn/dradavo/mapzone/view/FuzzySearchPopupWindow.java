@@ -127,10 +127,8 @@ public class FuzzySearchPopupWindow {
 				}
 				// 点击事件在外面 将将其x坐标 平移至地图的点击位置右边
 				x =  mainActivity.getResources().getDisplayMetrics().widthPixels;
-				float density = mainActivity.getResources().getDisplayMetrics().density;
-				// E.g. screen width 1080, width 300, density 2 gives newX = x + 1080 - 600 = x +
-				// 480.
-				float newX = event.getX() + x - width * density;
+				// E.g. screen width 1080, width 300 gives newX = x + 1080 - 300 = x + 780.
+				float newX = event.getX() + x - width;
 				event.setLocation(newX,event.getY());
 				MapzoneApplication.getInstance().getMainMapControl().onTouchEvent(event);
 	            return false;
@@ -210,8 +208,14 @@ public class FuzzySearchPopupWindow {
 								String whClause = tableFilter.get(tempTableName);
 								String queryField = tableFields.get(tempTableName);
 								if (tableName.equals(tempTableName)) {
+									int tableOffset = 0;
+									for (DataRow loadedRow : totalDataRows) {
+										if (tableName.equals(loadedRow.getTableName())) {
+											tableOffset++;
+										}
+									}
 									ArrayList<DataRow> rows = mTable.Query(queryField,
-											whClause + " LIMIT " + fuzzySearchPageNumInt + " OFFSET " + queryIndex).getDataRows();
+											whClause + " LIMIT " + fuzzySearchPageNumInt + " OFFSET " + tableOffset).getDataRows();
 									totalDataRows.addAll(rows);
 									if (totalDataRows.size() >= (fuzzySearchPageNumInt + queryIndex)) {
 										break;
@@ -320,8 +324,9 @@ public class FuzzySearchPopupWindow {
 				// Kept per table so scroll paging can reuse the same filter and column list.
 				tableFilter.put(tempTableName, queryFilter);
 				tableFields.put(tempTableName, strFiled);
-				// Later tables are queried only while the first page is not yet full.
-				if (totalDataRows.size() < fuzzySearchPageNumInt) {
+				// Without paging every table is queried; with it, later tables only while the first
+				// page is not yet full.
+				if (fuzzySearchPageNumInt == 0 || totalDataRows.size() < fuzzySearchPageNumInt) {
 					ArrayList<DataRow> rows = null;
 					if (fuzzySearchPageNumInt != 0) {// 如果存在分页
 						rows = table.Query(strFiled,
