@@ -54,6 +54,7 @@ public class InvertStylePreference extends DialogPreference {
         super.onBindView(view);
         LinearLayout llWidget = (LinearLayout) view.findViewById(android.R.id.widget_frame);
         llWidget.setVisibility(View.VISIBLE);
+        llWidget.removeAllViews();
         vStyle = new InvertStyleView(getContext());
         int dip32 = (int) (32 * getContext().getResources().getDisplayMetrics().density);
         llWidget.addView(vStyle, new LinearLayout.LayoutParams(dip32, dip32));
@@ -67,6 +68,7 @@ public class InvertStylePreference extends DialogPreference {
         gridView = (GridView) view.findViewById(R.id.gv_invert_style);
         gridView.setAdapter(new InvertStyleAdatper(getContext(), titles, styles, color));
         itemClick = new ItemClickListener();
+        itemClick.value = value;
         gridView.setOnItemClickListener(itemClick);
         gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         initData(gridView, value);
@@ -84,11 +86,11 @@ public class InvertStylePreference extends DialogPreference {
         if (!positiveResult)
             return;
 
-        value = itemClick.getValue();
+        int newValue = itemClick.getValue();
 
         // The change listener can veto the new value; if it does, nothing is persisted.
-        if (callChangeListener(value))
-            setValue(value);
+        if (callChangeListener(newValue))
+            setValue(newValue);
     }
 
     private void setValue(int value) {
