@@ -62,6 +62,7 @@ public class LongPressSelectBar {
         this.point = MapzoneApplication.getInstance().getMainMapControl().ScreenPoint2MapPoint(posPoint);
         this.selectObjects = mapSelectedObjects;
         showLocation();
+        contentView = activity.getWindow().getDecorView();
         showPopupWindow = new LongPressSelectShowPopupWindow(activity, contentView, mapSelectedObjects, this.point);
 
         //设置默认选中项
