@@ -157,8 +157,8 @@ public class MListPopupWindow extends PopupWindow {
 		this.width = (int) (width * density);
 		this.maxheight = (int) (height * 4 * density);
 		this.height = (int) Math.min(data.size() * height * density, this.maxheight);
-		setWidth(width);
-		setHeight(height);
+		setWidth(this.width);
+		setHeight(this.height);
 		this.data = data;
 		setFocusable(true);
 		setOutsideTouchable(false);
