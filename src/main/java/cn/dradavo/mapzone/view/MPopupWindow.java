@@ -52,7 +52,7 @@ public class MPopupWindow extends PopupWindow {
 		setOutsideTouchable(false);
 		setBackgroundDrawable(new ColorDrawable());
 		setContentView(createContentView());
-		// show() anchors to this decor view; only these first two constructors set it.
+		// show() anchors to this decor view; the width/height constructor anchors to parent instead.
 		anchorView = ((Activity) context).getWindow().getDecorView();
 
 	}
@@ -93,13 +93,14 @@ public class MPopupWindow extends PopupWindow {
 		this.maxheight = (int) (height * 5 * density);
 		this.height = (int) Math.min((data.size() + 1) * height * density, this.maxheight);
 		setWidth(width);
-		setHeight(height);
+		setHeight(this.height);
 		this.data = data;
 		setFocusable(true);
 
 		setOutsideTouchable(false);
 		setBackgroundDrawable(new ColorDrawable());
 		setContentView(createContentView());
+		anchorView = parent;
 	}
 
 	private View createContentView() {
