@@ -81,7 +81,7 @@ public class MeasureSettingPopupWindow extends PopupWindow{
 		
 		density = context.getResources().getDisplayMetrics().density;
 		
-		width = (int) (context.getResources().getDimensionPixelSize(R.dimen.measure_setting_container_width) * density);
+		width = context.getResources().getDimensionPixelSize(R.dimen.measure_setting_container_width);
 		// Fixed height of 200 dp.
 		height =  (int) (200 * density);
 		
