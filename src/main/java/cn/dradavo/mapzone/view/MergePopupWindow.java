@@ -94,11 +94,11 @@ public class MergePopupWindow extends PopupWindow implements PopupWindow.OnDismi
 		maxheight = itemHeight * 5;
 		// One extra row for the title, capped at five rows: 3 items at itemHeight 100 give
 		// min(400, 500) = 400.
-		height = Math.min((data.size() + 1) * itemHeight, maxheight);// 加上title
+		this.initData(data);
+		height = Math.min((this.data.size() + 1) * itemHeight, maxheight);// 加上title
 
 		this.setWidth(width);
 		this.setHeight(height);
-		this.initData(data);
 
 		// 设置背景等
 		this.setFocusable(true);
@@ -130,7 +130,7 @@ public class MergePopupWindow extends PopupWindow implements PopupWindow.OnDismi
 						.getContainer();
 
 				if (featureLayer.getGeometryType() == GeometryType.GeometryTypeMultiPoint
-						&& featureLayer.getGeometryType() == GeometryType.GeometryTypePoint) {
+						|| featureLayer.getGeometryType() == GeometryType.GeometryTypePoint) {
 					continue;
 				}
 				selectDatas.add(selectobj);
