@@ -276,7 +276,10 @@ public class NavigationAndTrackPopupWindow extends PopupWindow implements OnNavi
         List<GeoPoint> geoPointList = new ArrayList();
         MapzoneConfig.getInstance().getSystemDBHelper();
         ExternalDBHelper db = SystemDBHelper.getDb();
-        if (db == null || !db.isOpen()) {
+        if (db == null) {
+            return ;
+        }
+        if (!db.isOpen()) {
             db.openExternalDB(new File(MapzoneConfig.getInstance().getMZRootPath() + "/system.db"));
         }
         if (TextUtils.isEmpty(closeStartTime)) {
