@@ -94,7 +94,7 @@ public class NavigationInputWindow extends PopupWindow implements PopupWindow.On
 
     /**
      * Each call registers the selection listener and pushes onto the stack. onDismiss removes the
-     * listener, but the stack entry is removed only in closePopWindow.
+     * listener and the stack entry.
      */
     public void show() {
         MapzoneApplication.getInstance().getGeoMap().addSelectionChangedListener(this);
@@ -114,6 +114,7 @@ public class NavigationInputWindow extends PopupWindow implements PopupWindow.On
     @Override
     public void onDismiss() {
         MapzoneApplication.getInstance().getGeoMap().removeSelectionChangedListener(this);
+        MapzoneApplication.getInstance().removeStack(this);
         closePop();
         MainPageStateBiz.getInstance().setState(0);
     }
