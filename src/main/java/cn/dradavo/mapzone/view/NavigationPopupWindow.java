@@ -233,16 +233,19 @@ public class NavigationPopupWindow extends PopupWindow implements MzLocationCall
     }
 
     /**
-     * Every button needs a non-null startPoint, because it is converted to WGS84 before the
-     * clicked id is checked. The converted array is passed to the external apps as lon, lat.
+     * startPoint, when known, is converted to WGS84 before the clicked id is checked. The
+     * converted array, or null, is passed to the external apps as lon, lat.
      */
     MzOnClickListener onClickListener = new MzOnClickListener() {
         @Override
         public void onClick_try(View v) throws Exception {
             CoordinateSystem wgs84 = CoordinateSystem.createWGS84();
-            double[] startPoint = new double[]{NavigationPopupWindow.this.startPoint.getX(), NavigationPopupWindow.this.startPoint.getY()};
+            double[] startPoint = null;
+            if (NavigationPopupWindow.this.startPoint != null) {
+                startPoint = new double[]{NavigationPopupWindow.this.startPoint.getX(), NavigationPopupWindow.this.startPoint.getY()};
 
-            CoordinateSystem.getTransformer(NavigationPopupWindow.this.startPoint.getCoordinateSystem(), wgs84).transform(startPoint);
+                CoordinateSystem.getTransformer(NavigationPopupWindow.this.startPoint.getCoordinateSystem(), wgs84).transform(startPoint);
+            }
             int id = v.getId();
             if (id == R.id.navigation_end_container) {
                 showPointSelectPop();
@@ -315,6 +318,9 @@ public class NavigationPopupWindow extends PopupWindow implements MzLocationCall
                 isShowDistance = !isShowDistance;
                 changeNavigationInfoShow();
             } else if (id == R.id.navigation_closepop) {
+                if (!isNavigationOpen) {
+                    stopLocationListen();
+                }
                 dismiss();
                 MainPageStateBiz.getInstance().setState(0);
             }
@@ -957,7 +963,7 @@ public class NavigationPopupWindow extends PopupWindow implements MzLocationCall
         }
         CoordinateSystem originSystem = selectPoint.getCoordinateSystem();
         CoordinateSystem targetSystem = this.targetPoint.getCoordinateSystem();
-        if (originSystem.getSrid() != originSystem.getSrid()) {
+        if (originSystem.getSrid() != targetSystem.getSrid()) {
             CoordinateSystem.getTransformer(originSystem, targetSystem).transform(selectPoint);
         }
         if (selectPoint.getX() == this.targetPoint.getX() && selectPoint.getY() == this.targetPoint.getY()) {
