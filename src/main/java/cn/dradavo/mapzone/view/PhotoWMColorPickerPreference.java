@@ -147,10 +147,12 @@ public class PhotoWMColorPickerPreference extends Preference implements
     @Override
     public void onCancel(ColorPickerDialog dialog) {
         //取消
+        mDialog = null;
     }
 
     @Override
     public void onOk(ColorPickerDialog dialog, int color) {
+        mDialog = null;
         // The color is stored only when the preference is persistent, but mValue and the summary
         // update either way.
         if (isPersistent()) {
@@ -267,8 +269,8 @@ public class PhotoWMColorPickerPreference extends Preference implements
     @Override
     protected Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
-        // State is wrapped only once a dialog has been created. Restoring such state reopens the
-        // picker.
+        // State is wrapped only while a dialog is open and not yet answered. Restoring such state
+        // reopens the picker.
         if (mDialog == null) return superState;
         return new SavedState(superState);
     }
