@@ -102,7 +102,7 @@ public class PhotoWMTextSizePreference extends Preference implements Preference.
         // getContext() must be an Activity here, otherwise the cast throws.
         int mHeight = Constance.getItemHeight((Activity) getContext());
 
-        TextPaint mTextPaint = tvShow.getPaint();
+        TextPaint mTextPaint = new TextPaint(tvShow.getPaint());
         float mLineSpacingExtra = 0;
         // Line spacing extra can only be read from API 16 on. Before that it counts as 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
