@@ -51,7 +51,7 @@ public class PhotoWallFullScreenPopWindow implements View.OnClickListener {
     private int currentPosition = -1;
     /**
      * While false, onClick ignores every click, so currentPosition cannot move during a download.
-     * It is reset on finish, on error, or when progress reaches the total.
+     * It is reset on finish or on error.
      */
     private boolean isDownloadFinish = true;
     private TextView tv_title_show_adjunct;
@@ -91,7 +91,6 @@ public class PhotoWallFullScreenPopWindow implements View.OnClickListener {
                                 // Completion hides and resets the bar here, separately from
                                 // onDownloadFinish.
                                 if (downloadSize >= totalSize) {
-                                    isDownloadFinish = true;
                                     photo_wall_progress_pro_item.setmProgress(0);
                                     photo_wall_progress_pro_item.setVisibility(View.GONE);
                                 }
@@ -286,7 +285,7 @@ public class PhotoWallFullScreenPopWindow implements View.OnClickListener {
         } else if (id == R.id.adjunct_rotate_show_adjunct) {
             // Each click adds 90° around the view centre to the current matrix, so rotations
             // accumulate.
-            Matrix matrix = full_screen_pho.getMatrix();
+            Matrix matrix = new Matrix(full_screen_pho.getImageMatrix());
             matrix.postRotate(90,full_screen_pho.getWidth()/2, full_screen_pho.getHeight()/2);
             full_screen_pho.setImageMatrix(matrix);
         }
