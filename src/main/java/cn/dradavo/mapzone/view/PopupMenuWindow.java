@@ -38,7 +38,7 @@ public class PopupMenuWindow extends PopupWindow {
     protected Boolean isBottom;
 
     public PopupMenuWindow(View parent, ArrayList<Menu> data) {
-        this(parent, data, false, false);
+        this(parent, data, false, true);
     }
 
     /**
