@@ -63,6 +63,7 @@ public class ProjectManagerMorePopupWindow {
 		ll_1.setOnClickListener(onClickListener);
 		ll_2.setOnClickListener(onClickListener);
 		ListView lv = (ListView) rootView.findViewById(R.id.showlistd_main_lv);
+		dataPaths.clear();
 		dataPaths.add(MapzoneConfig.getInstance().getMZDataPath());
 		mapProjectBeans = FileUtils.getMapProjectBeans(dataPaths);
 		MapProgectsNewAdapter projectAdapter = new MapProgectsNewAdapter(context, mapProjectBeans);
