@@ -189,8 +189,10 @@ public class SelectShowPopupWindow extends PopupWindow implements PopupWindow.On
 	 */
 	@Override
 	public void onDismiss() {
-		// Runs on any dismissal: it stops listening and clears the selected object's highlight.
+		// Runs on any dismissal: it stops listening, leaves the application stack and clears the
+		// selected object's highlight.
 		MapzoneApplication.getInstance().getGeoMap().removeSelectionChangedListener(this);
+		MapzoneApplication.getInstance().removeStack(this);
 		closePop();
 	}
 
