@@ -172,6 +172,7 @@ public class ShortcutLayerManagerPopupWindow {
         //为了显示ui 将单独列表的天地图 放置到列表的末尾
         MzWebTileLayer searchMarkLayer = null;
         MzWebTileLayer searchMarkLabelLayer = null;
+        webTileLayers.clear();
         // Keeps the order of every other web layer, then moves the Tianditu WGS84 satellite layer
         // and then its label layer to the end. Layers of any other source key stay where they
         // were.
