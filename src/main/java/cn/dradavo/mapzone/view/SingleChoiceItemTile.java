@@ -118,6 +118,7 @@ public class SingleChoiceItemTile extends LinearLayout implements Checkable {
         online_map_img = (ImageView) findViewById(R.id.im_item_weblayer);
         // 图层的名字
         online_map_name = (TextView) findViewById(R.id.tv_layer_name_weblayer);
+        mTextView = online_map_name;
         // 图层的选择.
         online_map_checkbox = (CheckBox) findViewById(R.id.cb_item_list_weblayer);
 
