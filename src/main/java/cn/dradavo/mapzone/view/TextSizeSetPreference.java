@@ -130,7 +130,7 @@ public class TextSizeSetPreference extends Preference implements Preference.OnPr
         contents.add("默认");
         int itemHeight = Constance.getItemHeight((Activity) getContext());
 
-        TextPaint paint = tvShow.getPaint();
+        TextPaint paint = new TextPaint(tvShow.getPaint());
         float lineSpacingExtra = 0;
         int sdkVersion = Build.VERSION.SDK_INT;
         // getLineSpacingExtra exists from API 16, so older devices count zero spacing.
