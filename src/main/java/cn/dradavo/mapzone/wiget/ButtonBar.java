@@ -178,7 +178,7 @@ public class ButtonBar extends RelativeLayout {
             // The divider line is shown on every button except the last one in the list.
             containter.addView(
                     getChildView(bc, (isBottomLineShow && i != btnsize - 1)),
-                    i);
+                    i - startPosition);
         }
     }
 
@@ -364,11 +364,12 @@ public class ButtonBar extends RelativeLayout {
 
     public void setChildeViewState(int index, int viewState) {
         ButtonContent buttonContent = btns.get(index);
-        // The argument is only compared with the stored state. When they differ, the view is
-        // redrawn from the ButtonContent in its tag.
+        // The argument is compared with the stored state. When they differ, it is stored and the
+        // view is redrawn from the ButtonContent in its tag.
         if (buttonContent.viewState == viewState) {
             return;
         }
+        buttonContent.viewState = viewState;
         setStateShow((LinearLayout) containter.getChildAt(index));
     }
 
