@@ -164,7 +164,7 @@ public class CompassView extends View implements Compass.CompassListener {
 
     private void initNumberColor(int numberColor) {
         this.numberColor = numberColor;
-        if (numberColor < 0x1000000) {
+        if (numberColor >= 0 && numberColor < 0x1000000) {
             numberColor = numberColor - 0x1000000;
         }
         // The adjusted value is stored, so getNumberColor returns the color with the alpha byte
@@ -211,9 +211,9 @@ public class CompassView extends View implements Compass.CompassListener {
 
         // Example: a 300x300 view gives maxRadius 150, uniLength 1, margin 30 and scaleLenght 10.
         maxRadius = Math.min((int) centerX, (int) centerY);
-        // Integer division: any radius under 150 px gives uniLength 0, which collapses the margin
-        // and every tick length to zero.
-        uniLength = maxRadius / 150;
+        // Integer division, kept at 1 or more so a radius under 150 px still draws the scale at
+        // the 300 px proportions.
+        uniLength = Math.max(1, maxRadius / 150);
         margin = uniLength * 30;
 
         scaleLenght = uniLength * 10;
