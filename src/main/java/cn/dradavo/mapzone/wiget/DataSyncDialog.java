@@ -318,7 +318,7 @@ public class DataSyncDialog extends Dialog {
 				if (!updateData(observer))
 					return;
 				
-				isBackup = true;
+				isBackup = centerPoint != null;
 				observer.onNext(message.setState(STATE_DATA_SYNC_COMPLETE));
 				openProjectPath = filePath;
 				observer.onComplete();
@@ -366,7 +366,7 @@ public class DataSyncDialog extends Dialog {
 			
 			@Override
 			public void onError(Throwable e) {
-				appendLog(e.getMessage());
+				appendLog(e.getMessage() != null ? e.getMessage() : e.toString());
 				showError();
 				Log.e("TAG", Log.getStackTraceString(e));
 			}
@@ -567,6 +567,7 @@ public class DataSyncDialog extends Dialog {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+			centerPoint = null;
 			observer.onNext(message.reset(STATE_UPLOAD_DATA_LOG, "关闭当前工程出错：" + e.getMessage()));
 		}
 	}
@@ -588,6 +589,7 @@ public class DataSyncDialog extends Dialog {
 			Response response = client.newCall(request).execute();
 			if (response == null || response.code() != 200) {
 				observer.onNext(message.reset(STATE_DOWNLOAD_PERMISSION_CHECKER_ERROR, "检查下载权限失败 code：" + response.code()));
+				response.close();
 				return false;
 			} else {
 				JSONObject jsonObject = new JSONObject(response.body().string());
@@ -613,6 +615,7 @@ public class DataSyncDialog extends Dialog {
 							}
 						} else {
 							observer.onNext(message.reset(STATE_DOWNLOAD_PERMISSION_CHECKER_ERROR, "检查下载权限失败 code：" + response.code()));
+							response.close();
 							return false;
 						}
 					} else {
@@ -733,7 +736,7 @@ public class DataSyncDialog extends Dialog {
 			return false;
 		} finally {
 			if (response != null)
-				response.code();
+				response.close();
 		}
 		return true;
 	}
@@ -823,14 +826,11 @@ public class DataSyncDialog extends Dialog {
 		}
 
 		public Message setState(int state) {
-			this.state = state;
-			return this;
+			return new Message(state, message);
 		}
 		
 		public Message reset(int state, String message) {
-			this.state = state;
-			this.message = message;
-			return this;
+			return new Message(state, message);
 		}
 		
 		public String getActionName() {
