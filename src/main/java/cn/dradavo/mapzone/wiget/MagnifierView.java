@@ -185,7 +185,7 @@ public class MagnifierView extends SurfaceView implements SurfaceHolder.Callback
 		prepareBitmapThread.start();
 		// setBitmapSource must be called before the surface is created.
 		addTask(new PointF(Double.valueOf(bitmapSource.getGeoMap().getMapCenterX()).intValue(), Double
-				.valueOf(bitmapSource.getGeoMap().getMapCenterX()).intValue()));
+				.valueOf(bitmapSource.getGeoMap().getMapCenterY()).intValue()));
 	}
 
 	@Override
@@ -195,9 +195,9 @@ public class MagnifierView extends SurfaceView implements SurfaceHolder.Callback
 	public void addTask(PointF t) {
 		if (isCanPrepare) {
 			synchronized (prepareQueue) {
-				// push adds at the head and the worker takes from the head, so the newest point is
-				// drawn first.
-				prepareQueue.push(t);
+				// addLast adds at the tail and the worker takes from the head, so points are drawn
+				// in order and the newest point is drawn last.
+				prepareQueue.addLast(t);
 				prepareQueue.notify();
 			}
 		}
