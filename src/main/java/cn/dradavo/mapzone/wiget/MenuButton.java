@@ -59,6 +59,7 @@ public class MenuButton extends FrameLayout {
 		float textSize = a.getDimension(R.styleable.MenuButton_MenuButton_textSize, -1);
 		int imageSize = (int)a.getDimension(R.styleable.MenuButton_imageSize, -1);
 		int minLines = a.getInt(R.styleable.MenuButton_minLines, 1);
+		a.recycle();
 		
 		// An XML icon gets no color filter here. It shows its own colors until the first state
 		// change or initData.
