@@ -45,6 +45,7 @@ public class MzButton extends LinearLayout {
 		// An attribute left unset in XML yields null here.
 		icon_name = a.getString(R.styleable.mz_button_icon_name);
 		text_name = a.getString(R.styleable.mz_button_text_name);
+		a.recycle();
 		icon.setText(icon_name);
 		text.setText(text_name);
 	}
@@ -62,6 +63,7 @@ public class MzButton extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(R.styleable.mz_button);
 		icon_name = a.getString(R.styleable.mz_button_icon_name);
 		text_name = a.getString(R.styleable.mz_button_text_name);
+		a.recycle();
 		icon.setText(icon_name);
 		text.setText(text_name);
 	}
