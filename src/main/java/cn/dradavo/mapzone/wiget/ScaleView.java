@@ -226,12 +226,12 @@ public class ScaleView extends View {
         }
 
         // Beyond every candidate, the text still shows the last entry and lastScale is recorded.
-        // False is returned, so linewidth keeps its previous value and no invalidate is issued.
+        // True is returned, so linewidth is recomputed for the last entry and the view redraws.
         if (p == scales.length) {
             properScale = scales[scales.length - 1];
             setText(getScaleShowWithUint(), getScaleString(scale));
             lastScale = scale;
-            return false;
+            return true;
         }
         lastScale = scale;
         return true;
@@ -487,6 +487,8 @@ public class ScaleView extends View {
                         IGeometry geometry = (IGeometry) recordSet.get(0).getGeometry();
                         if (geometry instanceof GeoPoint) {
                             mapControl.MoveTo(geometry);//点数据暂时无比例尺的概念，移动屏幕到检测到的点
+                            mapControl.getGeoMap().refreshAsync();
+                            changeScale(mapControl.getMapScale(), mapControl.getGeoMap().getMapLevel());
                         } else {
                             envelope = geometry.getEnvelope();
                         }
