@@ -310,7 +310,7 @@ public class SelectLayerButton {
 
             // Buffer modes stay enabled only for polygon and multipolygon layers. For any other
             // type, buffer creation is closed and the finish state is re-checked.
-            if (APPConfiguration.MainBottomEditingToolbar.isShowBufferArea) {
+            if (APPConfiguration.MainBottomEditingToolbar.isShowBufferArea && currentLayer != null) {
                 if (currentLayer.getGeometryType() != GeometryType.GeometryTypeMultiPolygon
                         && currentLayer.getGeometryType() != GeometryType.GeometryTypePolygon) {
                     createButtons.get("点缓冲").setEnabled(false);
