@@ -168,8 +168,8 @@ public class TextIconButton extends TextView {
 		this.normalID = resId;
 		StateListDrawable d = new StateListDrawable();
 
-		// A resId of -1 means no drawable, but picNormal must be a BitmapDrawable. Its bitmap size
-		// gives the bounds that setCompoundDrawables needs.
+		// A resId of -1 means no drawable; otherwise picNormal must be a BitmapDrawable. Its bitmap
+		// size gives the bounds that setCompoundDrawables needs.
 		Drawable picNormal = (resId == -1) ? null : getResources().getDrawable(
 				resId);
 		
@@ -186,9 +186,11 @@ public class TextIconButton extends TextView {
 		d.addState(new int[] { state_pressed, state_enabled }, picPressed);
 		d.addState(new int[] { state_enabled }, picNormal);
 		d.addState(new int[] {}, picNormal);
-		Bitmap bmp = ((BitmapDrawable) picNormal).getBitmap();
-		rect = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
-		d.setBounds(rect);
+		if (picNormal != null) {
+			Bitmap bmp = ((BitmapDrawable) picNormal).getBitmap();
+			rect = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
+			d.setBounds(rect);
+		}
 
 		if(orientation==HORIZONTAL){
 			setCompoundDrawables(d, null , null, null);
