@@ -81,6 +81,7 @@ public class TextIconFilterColorButton extends TextView {
 	public void initView(boolean clickable, int mode, int drawableID, String content) {
 		this.clicable = clickable;
 		this.selectID = drawableID;
+		this.normalID = -1;
 		this.mode = mode;
 
 		setText(content);
@@ -94,6 +95,7 @@ public class TextIconFilterColorButton extends TextView {
 		if (!clicable) {
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(grayArray);
 			setTextColor(Color.LTGRAY);
+			icon = icon.mutate();
 			icon.setColorFilter(filter);
 			setCompoundDrawable(icon);
 		} else {
