@@ -80,8 +80,7 @@ public class TextIconLinearlayout extends LinearLayout implements View.OnTouchLi
 			
 		}
 
-		// The screen position is captured only here, so pointInView keeps using this snapshot even
-		// if the view moves later.
+		// The screen position is captured only here.
 		getLocationOnScreen(location);
 	}
 
@@ -179,7 +178,8 @@ public class TextIconLinearlayout extends LinearLayout implements View.OnTouchLi
 		// Only shortcut buttons build selectors here; init must have run so that icon and
 		// tvContent exist.
 		if (type == SHORTCUT_BOTTOM_TOOL) {
-			setIconSelector(drawableID, getSelectDrawableId());
+			int selectDrawableID = getSelectDrawableId();
+			setIconSelector(drawableID, selectDrawableID == 0 ? drawableID : selectDrawableID);
 			setTextSelector();
 		}
 	}
@@ -268,8 +268,8 @@ public class TextIconLinearlayout extends LinearLayout implements View.OnTouchLi
 	
 	public boolean pointInView(MotionEvent event) {
 
-		int left = location[0];
-		int top = location[1];
+		int left = 0;
+		int top = 0;
 		// Both edges count as inside.
 		if (event.getX() < left || event.getX() > left + getWidth()) {
 			return false;
