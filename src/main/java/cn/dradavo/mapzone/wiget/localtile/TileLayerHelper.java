@@ -117,7 +117,7 @@ public class TileLayerHelper {
                 line = br.readLine();
 
             }
-        } catch (IOException e) {
+        } catch (IOException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
             e.printStackTrace();
         } finally {
             if (br != null) {
@@ -147,7 +147,12 @@ public class TileLayerHelper {
         });
 
         for (File f : files) {
-            CoordinateSystem cur = this.verifyZtiFile(f);
+            CoordinateSystem cur;
+            try {
+                cur = this.verifyZtiFile(f);
+            } catch (NumberFormatException e) {
+                continue;
+            }
             TileLayerBean tature = new TileLayerBean(f, cur);
             String name = f.getName();
             tature.setName(name.substring(0, name.lastIndexOf(".")));
@@ -162,11 +167,12 @@ public class TileLayerHelper {
      */
     private CoordinateSystem verifyZtiFile(File file) {
         String srid = "";
+        Cursor cursor = null;
         this.externalDBHelper.openExternalDB(file);
         try {
             // "1=1" as the selection matches every row.
             String sql = "1=1";
-            Cursor cursor = this.externalDBHelper.query("tblayerinfo", null, sql, null);
+            cursor = this.externalDBHelper.query("tblayerinfo", null, sql, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -174,10 +180,13 @@ public class TileLayerHelper {
                     cursor.moveToNext();
                 }
             }
-            cursor.close();
-            this.externalDBHelper.closeDb();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            this.externalDBHelper.closeDb();
         }
         return CoordinateSystem.create(Integer.parseInt(srid));
     }
