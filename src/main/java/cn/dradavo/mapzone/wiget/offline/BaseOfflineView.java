@@ -61,6 +61,8 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
 
     private String currentMovement;
 
+    private boolean overlayRemoved;
+
     protected abstract ViewGroup onCreateView(Context context, ViewGroup parent);
 
     public BaseOfflineView(Context context, MapControl mapControl, String sourceKey) {
@@ -128,6 +130,12 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
         if (this.contentView == null)
             this.contentView = onCreateView(this.context, viewGroup);
         viewGroup.addView(this.contentView);
+        if (this.overlayRemoved) {
+            this.downloadOfflineLayer = new DownloadOfflineLayer(this.mapControl, this.mapControl.getGeoMap().getCoordinateSystem());
+            this.mapControl.addOverlayLayer(this.downloadOfflineLayer);
+            this.downloadOfflineLayer.setGeometryChangeListen(this);
+            this.overlayRemoved = false;
+        }
         // Redraws the saved download task areas for this sourceKey every time the panel is shown.
         initDownloadOfflineLayer();
         this.mapControl.refreshByCache();
@@ -363,6 +371,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
         }
         setOtherViewVisible(0);
         this.mapControl.removeOverlayLayer(this.downloadOfflineLayer);
+        this.overlayRemoved = true;
         this.mapControl.refreshByCache();
     }
 
