@@ -75,7 +75,7 @@ public class DownloadOfflineLayer extends VectorLayer {
 
     @Override
     public void draw(Canvas canvas, MapViewTransform mapViewTransform, ICancel cancel) {
-        for (IGeometry polygon : geoPolygons) {
+        for (IGeometry polygon : new ArrayList<>(geoPolygons)) {
             // This is an identity check. The selected polygon is skipped here and drawn afterwards
             // with the highlight symbol, so it appears on top and is not drawn twice.
             if (polygon == selectGeometry) {
@@ -138,7 +138,7 @@ public class DownloadOfflineLayer extends VectorLayer {
      * Returns the first intersecting polygon in insertion order, or null when none intersects.
      */
     public IGeometry getSelectOne(Envelope selectEnvelope) {
-        for (IGeometry polygon : geoPolygons) {
+        for (IGeometry polygon : new ArrayList<>(geoPolygons)) {
             if (SpatialAnylize.IsIntersect(polygon, selectEnvelope)) {
                 return polygon;
             }
