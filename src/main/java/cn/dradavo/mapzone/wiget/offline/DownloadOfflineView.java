@@ -768,15 +768,14 @@ public class DownloadOfflineView extends BaseOfflineView {
      * @param downloadWebTileLayers
      */
     private List<Level> getDownloadLevels(ArrayList<MzWebTileLayer> downloadWebTileLayers) {
-        int minLevel = 0;
+        int minLevel = Integer.MAX_VALUE;
         int maxLevel = 0;
         for (MzWebTileLayer t : downloadWebTileLayers) {
             TileSchema tileSchema = t.getTileSchema();
             int min = tileSchema.getMinLevel();
             int max = tileSchema.getMaxLevel();
-            // minLevel starts at 0 and only takes smaller values, so after the floor below the
-            // list always starts at level 10. With no visible layer, maxLevel stays 0 and the list
-            // is empty.
+            // minLevel takes the smallest layer minimum, then the floor below applies. With no
+            // visible layer, maxLevel stays 0 and the list is empty.
             minLevel = Math.min(min, minLevel);
             maxLevel = Math.max(max, maxLevel);
         }
