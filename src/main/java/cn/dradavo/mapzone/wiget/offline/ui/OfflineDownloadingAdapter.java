@@ -167,8 +167,9 @@ public class OfflineDownloadingAdapter extends SlideAdapter
         }
 
         MzOfflineDownloadTask item = getItem(position);
-        // Recycled views keep their holder, so the same holder can end up stored under more than
-        // one task id until the next clear.
+        // Recycled views keep their holder, so its entry under the task it showed before is
+        // dropped before it is stored under this task id.
+        viewHolders.values().remove(holder);
         viewHolders.put(item.getId(), holder);
         holder.setPosition(position);
         holder.setProgress(item.getTileCount(), getDownloadProgress(item));
@@ -263,6 +264,7 @@ public class OfflineDownloadingAdapter extends SlideAdapter
             } else if (error != 0) {
                 String errorMsg = DownloadManager.getInstance().getErrorMessage(error);
                 Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+                notifyDataSetChanged();
             }
         }
     };
