@@ -47,7 +47,8 @@ public class LoopTileTask extends MzRunnable {
 		this.schema = task.getSchema();
 		this.srid = task.getSchema().getCoordinateSystem().getSrid();
 		this.dTolerance = geometry.getTolerance();
-		// Counts CalcTileBoundTask instances queued but not yet finished. When it falls to zero,
+		// Counts CalcTileBoundTask instances queued but not yet finished, plus one while run_try
+		// is still queueing bounds. When it falls to zero,
 		// onLoopFinish fires.
 		this.runTaskCount = new AtomicLong(0);
 		this.loopListen = loopListen;
@@ -68,9 +69,16 @@ public class LoopTileTask extends MzRunnable {
 		// false.
 		setState(true);
 
+		runTaskCount.incrementAndGet();
 		List<TilesIndexBound> calcIndexBounds = task.getDownloadBound();
 		for (TilesIndexBound bound : calcIndexBounds) {
 			calcTileBoundCount(bound);
+		}
+		if (runTaskCount.decrementAndGet() <= 0) {
+			if (loopListen != null) {
+				loopListen.onLoopFinish(task.getId());
+			}
+			isRunning = false;
 		}
 	}
 
