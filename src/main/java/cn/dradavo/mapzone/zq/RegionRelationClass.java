@@ -34,9 +34,9 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 public class RegionRelationClass implements IMapEventListener {
 
     /**
-     * The first Context passed to getInstance is kept for the life of the process; later contexts
-     * are ignored. It must be a BaseMainActivity, because it is cast to Activity and to
-     * BaseMainActivity below.
+     * The first Context passed to getInstance is kept until a different BaseMainActivity is passed,
+     * which replaces it; other later contexts are ignored. It must be a BaseMainActivity, because
+     * it is cast to Activity and to BaseMainActivity below.
      */
     private static RegionRelationClass instance = null;
     private Context context;
@@ -56,6 +56,9 @@ public class RegionRelationClass implements IMapEventListener {
     public static RegionRelationClass getInstance(Context context) {
         if (instance == null) {
             instance = new RegionRelationClass(context);
+        } else if (context instanceof BaseMainActivity && context != instance.context) {
+            instance.context = context;
+            instance.zqTitleFragment = null;
         }
         return instance;
     }
