@@ -319,7 +319,7 @@ public class ZQDataProvider
     private static String getBaseUrl()
     {
         if (TextUtils.isEmpty(AppSettingsConfig.getInstance().getService_id())) {
-            new NullPointerException("项目中使用了数据服务2.0，请在项目中配置 serviceId");
+            throw new NullPointerException("项目中使用了数据服务2.0，请在项目中配置 serviceId");
         }
         String servicePath = AppSettingsConfig.getInstance().getService_path();
         if (servicePath == null) {
@@ -469,7 +469,7 @@ public class ZQDataProvider
         this.downloadLevels = downloadLevels;
     }
 
-    private int[] downloadLevels;
+    private volatile int[] downloadLevels;
 
     public boolean isAllowDownload(int level)
     {
@@ -567,7 +567,7 @@ public class ZQDataProvider
             okHttpResponse = call.execute();
             code = okHttpResponse.code();
             // Levels are replaced only when the status is 200 and retCode is 100. Any other
-            // status, and IO or JSON errors, leave downloadLevels as it was and add no message.
+            // status, and IO or JSON errors, leave downloadLevels as it was and add a message.
             if (code == 200) {
                 InputStream in = okHttpResponse.body().byteStream();
                 ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
@@ -586,19 +586,24 @@ public class ZQDataProvider
                     // 3}.
                     String downloadLevelDatas = jsonObject.getString("downloadLevelDatas");
                     JSONArray jsonArray = new JSONArray(downloadLevelDatas);
-                    downloadLevels = new int[jsonArray.length()];
+                    int[] levels = new int[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         int value = Integer.parseInt(jsonArray.getString(i));
-                        downloadLevels[i] = value;
+                        levels[i] = value;
                     }
+                    downloadLevels = levels;
                 } else {
                     errorInfo.add("获取可下载级别失败：" + jsonObject.getString("message"));
                 }
+            } else {
+                errorInfo.add("获取可下载级别失败：code=" + code);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            errorInfo.add("获取可下载级别失败：" + e.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            errorInfo.add("获取可下载级别失败：" + e.toString());
         } finally {
             if (okHttpResponse != null) {
                 okHttpResponse.close();
