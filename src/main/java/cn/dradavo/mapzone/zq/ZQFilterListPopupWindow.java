@@ -110,6 +110,7 @@ public class ZQFilterListPopupWindow extends PopupWindow {
         // A null bean starts from the configured root. Otherwise the loop follows the first child
         // down each level, adding one title per level. The deepest bean gets the grid of its
         // children and is then located on the map.
+        query_and_filter_zq_ll.removeAllViews();
         if (adBean == null) {
             // 给默认的View添加布局
             initTitleLayoutContent();
