@@ -326,6 +326,7 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onResult(LOGIN_ERROR, "登录失败:" + e);
         }
     }
 
@@ -435,6 +436,7 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
 
             if (response.code() != 200) {
                 this.loginResultListener.onLoginResult(0, "获取公钥失败：code=" + response.code());
+                response.close();
                 return false;
             }
 
@@ -521,6 +523,7 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
 
         if (response.code() != 200) {
             this.loginResultListener.onLoginResult(0, "登录验证失败：code=" + response.code());
+            response.close();
             return false;
         }
 
@@ -594,6 +597,7 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
 
         if (response.code() != 200) {
             this.loginResultListener.onLoginResult(0, "获取用户信息：code=" + response.code());
+            response.close();
             return false;
         }
 
