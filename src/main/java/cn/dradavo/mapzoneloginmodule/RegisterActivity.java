@@ -59,6 +59,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private RegisterBusiness registerBusiness;
 
+    private CountDownTimer countDownTimer;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -276,7 +278,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     //验证码倒计时
     private void startCountDownTimer() {
         // Runs 100000 ms with 1000 ms ticks. Seconds are truncated, so 99500 ms left shows "99".
-        new CountDownTimer(100000, 1000) {
+        countDownTimer = new CountDownTimer(100000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 RegisterActivity.this.tv_get_verify.setText((millisUntilFinished / 1000) + " 秒后可重发");
@@ -288,5 +290,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 RegisterActivity.this.tv_get_verify.setText("获取验证码");
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 }
