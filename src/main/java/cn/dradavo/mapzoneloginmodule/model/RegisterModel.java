@@ -27,6 +27,7 @@ import zenvetro.ZenveTroAttachListener;
 public class RegisterModel implements ZenveTroAttachListener {
     private String service;
     private OnResultListener listener;
+    private OnResultListener registerListener;
     /**
      * 手机号码
      */
@@ -79,13 +80,14 @@ public class RegisterModel implements ZenveTroAttachListener {
         this.verify = verify;
         this.pwd = pwd;
         this.listener = listener;
+        this.registerListener = listener;
 
         getPublicKey(listener);
     }
 
 
     /**
-     * Replaces the shared listener field, which encrypt and register also report to.
+     * Replaces the shared listener field.
      */
     public void getVerify(final String phoneNum, OnResultListener listener) {
         this.listener = listener;
@@ -227,9 +229,13 @@ public class RegisterModel implements ZenveTroAttachListener {
             // encryptPwd returns an empty string on failure instead of throwing, so this catch
             // mostly sees exceptions from register.
             String encryptPwd = encryptPwd(pwd, module, exponent);
+            if (encryptPwd.isEmpty()) {
+                registerListener.onFailed("注册失败");
+                return;
+            }
             register(phoneNum, verify, encryptPwd);
         } catch (Exception e) {
-            listener.onFailed("注册失败");
+            registerListener.onFailed("注册失败");
             e.printStackTrace();
         }
     }
@@ -254,21 +260,23 @@ public class RegisterModel implements ZenveTroAttachListener {
                 CommonResultBean bean = new Gson().fromJson(response, CommonResultBean.class);
                 if (bean != null) {
                     if (bean.success) {
-                        listener.onSuccess("注册成功");
+                        registerListener.onSuccess("注册成功");
                     } else {
                         // The server's msg is shown to the user as it stands.
                         if (bean.msg != null) {
-                            listener.onFailed("" + bean.msg);
+                            registerListener.onFailed("" + bean.msg);
                         } else {
-                            listener.onFailed("注册失败");
+                            registerListener.onFailed("注册失败");
                         }
                     }
+                } else {
+                    registerListener.onFailed("注册失败");
                 }
             }
 
             @Override
             public void onResultFailed(IOException e) {
-                listener.onFailed("注册失败");
+                registerListener.onFailed("注册失败");
             }
         });
     }
