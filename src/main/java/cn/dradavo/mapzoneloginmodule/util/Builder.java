@@ -10,21 +10,23 @@ import okhttp3.Request;
 public class Builder {
     private String url;
     /**
-     * This field is static, so it is shared by every Builder. build() uses whichever of post() or
-     * get() was called last, on any builder.
+     * This field belongs to each Builder. build() uses the method chosen by the post() or get()
+     * call that created this builder.
      */
-    private static String requestType = "post";
+    private String requestType = "post";
     private LinkedHashMap<String, String> params;
     private Call call;
 
     public static Builder post() {
-        requestType = "post";
-        return new Builder();
+        Builder builder = new Builder();
+        builder.requestType = "post";
+        return builder;
     }
 
     public static Builder get() {
-        requestType = "get";
-        return new Builder();
+        Builder builder = new Builder();
+        builder.requestType = "get";
+        return builder;
     }
 
     public Builder url(String url) {
