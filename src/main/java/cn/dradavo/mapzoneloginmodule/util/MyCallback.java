@@ -24,6 +24,7 @@ public abstract class MyCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
+            response.close();
             onResultFailed(new IOException("code=" + response.code()));
             return;
         }
