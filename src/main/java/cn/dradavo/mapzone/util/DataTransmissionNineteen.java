@@ -592,6 +592,16 @@ public class DataTransmissionNineteen implements UploadAndDownMessage {
                 new MzCommonTask(context, "备份更新前的数据中", new CommonTaskListener() {
                     @Override
                     public boolean resultOperate(Context context, Object errorMessage) {
+                        Activity activity = MapzoneApplication.getInstance().getShowActivity();
+                        if (activity instanceof MapPropertyActivity) {
+                            ((MapPropertyActivity) activity).refProjectList();
+                        }
+                        if (dataTransmissionListener != null) {
+                            dataTransmissionListener.onDownLoadSuccess(selectCode, dataTransmission.getmDatas(), context);
+                        }
+                        String path = msg.split("%%")[1];
+                        MZLog.MZStabilityLog("resultOperate");
+                        OpenProjectHelper.asyncOpenProject(MapzoneApplication.getInstance().getShowActivity(), path);
                         return false;
                     }
 
@@ -610,17 +620,6 @@ public class DataTransmissionNineteen implements UploadAndDownMessage {
 
                     @Override
                     public void resultCancel(Context context) {
-                        Activity activity = MapzoneApplication.getInstance().getShowActivity();
-                        if (activity instanceof MapPropertyActivity) {
-                            ((MapPropertyActivity) activity).refProjectList();
-                        }
-                        if (dataTransmissionListener != null) {
-                            dataTransmissionListener.onDownLoadSuccess(selectCode, dataTransmission.getmDatas(), context);
-                        }
-                        String path = msg.split("%%")[1];
-                        MZLog.MZStabilityLog("resultCancel");
-                        OpenProjectHelper.asyncOpenProject(MapzoneApplication.getInstance().getShowActivity(), path);
-
                     }
 
                 }).execute();

@@ -213,6 +213,7 @@ public class MzCommonTask extends AsyncTask<Void, Void, Object> implements Dialo
             // dialog stays null when there was no context or display was disabled, so this does
             // nothing then.
             if (isShowProgressDialog && dialog != null && dialog.isShowing()) {
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
                 // Cleared so later calls to closeDialog and setMessage no longer touch the
                 // dismissed dialog.
