@@ -245,11 +245,11 @@ public abstract class MzTitleBarActivity extends MzTryActivity {
      */
     public void setMenuName(String oldName, String newName) {
 
-        if (!menuArray.contains(oldName))
+        if (getIndexByMenuArray(oldName) == -1)
             return;
         int len = menuArray.size();
         for (int i = 0; i < len; i++) {
-            if (menuArray.get(i).getText().equals(oldName))
+            if (oldName.equals(menuArray.get(i).getText()))
                 menuArray.get(i).setText(newName);
         }
         updateMenus();
@@ -263,7 +263,7 @@ public abstract class MzTitleBarActivity extends MzTryActivity {
     private int getIndexByMenuArray(String menu) {
         int allCount = menuArray.size();
         for (int i = 0; i < allCount; i++) {
-            if (menu.equals(menuArray.get(i))) {
+            if (menu.equals(menuArray.get(i).getText())) {
                 return i;
             }
         }
@@ -363,7 +363,7 @@ public abstract class MzTitleBarActivity extends MzTryActivity {
      * @param listen
      */
     public void setTitleListen(String title, View.OnClickListener listen) {
-        super.setTitle(title);
+        setTitle(title);
         titleListen = listen;
         tvTitle.setOnClickListener(titleListen);
     }
@@ -381,7 +381,7 @@ public abstract class MzTitleBarActivity extends MzTryActivity {
 
     @Override
     public void setTitle(int titleId) {
-        super.setTitle(getText(titleId));
+        setTitle(getText(titleId));
     }
 
     public void setFragmentId(int resId) {
