@@ -222,15 +222,18 @@ public abstract class MzTryActivity extends FragmentActivity {
     @Override
     final protected void onDestroy() {
         // Unregistering from the application stack comes first, so it still happens when
-        // onDestroy_try throws. super.onDestroy is last and is not reached if onDestroy_try
+        // onDestroy_try throws. super.onDestroy is last and still runs if onDestroy_try
         // throws.
         try {
             IAppInterface app = getAppInterface();
             if (null != app) {
                 app.removeStack(this);
             }
-            onDestroy_try();
-            super.onDestroy();
+            try {
+                onDestroy_try();
+            } finally {
+                super.onDestroy();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             mActionInfo.setE(e);
