@@ -40,8 +40,9 @@ public abstract class MzTryFragment extends Fragment {
             onAttach_try(context);
         } catch (Exception e) {
             e.printStackTrace();
-            mActionInfo.setE(e);
-            ErrorHintUtil.handleError(mActionInfo, getContext());
+            ErrorHintUtil.ActionInfo actionInfo = mActionInfo != null ? mActionInfo : new ErrorHintUtil.ActionInfo();
+            actionInfo.setE(e);
+            ErrorHintUtil.handleError(actionInfo, getContext());
         }
     }
 
