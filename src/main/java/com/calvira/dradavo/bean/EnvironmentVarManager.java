@@ -9,6 +9,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,6 +29,7 @@ public class EnvironmentVarManager {
 
     private ArrayList<EnvironmentVariables> environmentVariables;
     private HashMap<String, EnvironmentVariables> map;
+    private volatile FutureTask<Void> loadTask;
 
     private EnvironmentVarManager() {
         init();
@@ -37,13 +40,25 @@ public class EnvironmentVarManager {
      * replaces both.
      */
     public void init() {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+        FutureTask<Void> task = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
                 environmentVariables = getVarList();
                 map = createMap(environmentVariables);
             }
-        });
+        }, null);
+        loadTask = task;
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+    }
+
+    private void awaitLoad() {
+        try {
+            loadTask.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -85,10 +100,12 @@ public class EnvironmentVarManager {
     }
 
     public ArrayList<EnvironmentVariables> getEnvironmentVariables() {
+        awaitLoad();
         return environmentVariables;
     }
 
     public String getValue(String key) {
+        awaitLoad();
         if (map.containsKey(key)) {
             return map.get(key).getValue();
         }
@@ -96,15 +113,17 @@ public class EnvironmentVarManager {
     }
 
     public boolean containsKey(String key) {
+        awaitLoad();
         return map.containsKey(key);
     }
 
     public boolean setValue(String key, String value) {
+        awaitLoad();
         if (map.containsKey(key)) {
             EnvironmentVariables var = map.get(key);
             var.setValue(value);
             // Every change rewrites the whole file at once.
-            save();
+            return save();
         }
         return false;
     }
@@ -113,6 +132,7 @@ public class EnvironmentVarManager {
      * Writes every entry in the list, so entries that share a name are all saved.
      */
     public boolean save() {
+        awaitLoad();
         JSONArray jsonArray = new JSONArray();
         for (EnvironmentVariables var : environmentVariables) {
             jsonArray.put(var.toJSON());
@@ -125,11 +145,13 @@ public class EnvironmentVarManager {
      */
     public void addEnvironmentVar(EnvironmentVariables var) {
         // Adding a name that already exists replaces it in the map, but the list keeps both.
+        awaitLoad();
         environmentVariables.add(var);
         map.put(var.getName(), var);
     }
 
     public void removeEnvironmentVar(String key) {
+        awaitLoad();
         if (map.containsKey(key)) {
             EnvironmentVariables var = map.remove(key);
             environmentVariables.remove(var);
