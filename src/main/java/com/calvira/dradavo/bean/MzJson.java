@@ -195,7 +195,7 @@ public class MzJson {
      */
     public boolean getBoolean(String key, boolean defaultValue) {
         if (key == null) {
-            return false;
+            return defaultValue;
         }
         key = key.toLowerCase();
         if (jsonObject.has(key)) {
@@ -291,8 +291,11 @@ public class MzJson {
     }
 
     public void putString(String key, String value) {
+        if (jsonObject == EMPTY) {
+            jsonObject = new JSONObject();
+        }
         try {
-            jsonObject.put(key, value);
+            jsonObject.put(key == null ? null : key.toLowerCase(), value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
