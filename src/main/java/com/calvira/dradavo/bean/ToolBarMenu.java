@@ -9,7 +9,7 @@ import com.calvira.dradavo.listen.MzOnClickListener;
  */
 public class ToolBarMenu {
     /**
-     * Never assigned here, so getViewId always returns 0.
+     * Assigned only through the three-argument constructor; 0 otherwise.
      */
     private int viewId;
     private String text;
@@ -34,6 +34,7 @@ public class ToolBarMenu {
     }
 
     public ToolBarMenu(int id, String text, MzOnClickListener listen) {
+        this.viewId = id;
         this.text = text;
         this.imageId = -1;
         this.listen = listen;
