@@ -95,7 +95,7 @@ public class CrashDialog extends Activity {
         crashExit = findViewById(R.id.cash_exit);
         crashExit.setOnClickListener(mOnClick);
 
-        switch (finishType) {
+        switch (finishType == null ? "" : finishType) {
             case END_TYPE_EXIT:
                 crashExit.setText("退出应用");
                 break;
@@ -171,7 +171,7 @@ public class CrashDialog extends Activity {
                     exit();
                     // 提交反馈
                 } else if (id == R.id.cash_restart) {
-                    // This dialog is dismissed by upLog once the report file has been written.
+                    // This dialog is dismissed by upLog once the report file has been written or saving fails.
                     loadingDialog = AlertDialogs.showCustomViewDialog(
                             CrashDialog.this,
                             AppUtil.getAppName(CrashDialog.this),
@@ -223,11 +223,14 @@ public class CrashDialog extends Activity {
                     File file = new File(filePath);
                     if (file.createNewFile()) {
                         FileOutputStream fout = new FileOutputStream(file);
-                        // getBytes without a charset uses the platform default, which is UTF-8 on
-                        // Android.
-                        byte[] bytes = content.getBytes();
-                        fout.write(bytes, 0, bytes.length);
-                        fout.close();
+                        try {
+                            // getBytes without a charset uses the platform default, which is UTF-8 on
+                            // Android.
+                            byte[] bytes = content.getBytes();
+                            fout.write(bytes, 0, bytes.length);
+                        } finally {
+                            fout.close();
+                        }
                     }
                 }
 
@@ -252,6 +255,14 @@ public class CrashDialog extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+                });
             }
 
         }
