@@ -16,6 +16,8 @@ public abstract class MzCOnCheckedChangeListener extends ErrorHandle
     private CompoundButton clickView;
     /** 点击时间限制 */
     private long click_time = 0;
+    /** 上次传递的选中状态 */
+    private boolean click_state;
 
     /**
      * 复写此类Do禁止使用
@@ -24,15 +26,16 @@ public abstract class MzCOnCheckedChangeListener extends ErrorHandle
     @Deprecated
     public final void onCheckedChanged(CompoundButton compoundButton, boolean b)  {
         long cTime = System.currentTimeMillis();
-        // A repeat from the same button inside CLICK_WAIT_TIME is dropped; a different button
-        // always passes and becomes the tracked one.
-        if (clickView == compoundButton && (cTime - click_time) < Const.CLICK_WAIT_TIME){
+        // A repeat of the same state from the same button inside CLICK_WAIT_TIME is dropped; a
+        // different button or state always passes and becomes the tracked one.
+        if (clickView == compoundButton && b == click_state && (cTime - click_time) < Const.CLICK_WAIT_TIME){
             return;
         }
         try {
             // Recorded before the handler runs, so a throwing handler still starts the wait
             // window.
             clickView = compoundButton;
+            click_state = b;
             click_time = cTime;
             onCheckedChanged_try(compoundButton, b);
         }
