@@ -30,8 +30,9 @@ public class ExternalDBHelper {
      */
     public boolean openExternalDB(String path, int flags) {
         if (db != null) {
-            db.rawQuery("PRAGMA wal_checkpoint;", null);
+            db.rawQuery("PRAGMA wal_checkpoint;", null).close();
             db.close();
+            db = null;
         }
         try {
             db = SQLiteDatabase.openDatabase(path, null, flags);
@@ -50,7 +51,7 @@ public class ExternalDBHelper {
     public boolean openExternalDB(File file) {
         this.file = file;
         if (db != null) {
-            db.rawQuery("PRAGMA wal_checkpoint;", null);
+            db.rawQuery("PRAGMA wal_checkpoint;", null).close();
             db.close();
         }
         // Creates the file if it does not exist yet.
@@ -83,7 +84,7 @@ public class ExternalDBHelper {
         }
         try {
             db.execSQL(sql);
-            db.rawQuery("PRAGMA wal_checkpoint;", null);// 如果在wal模式，写完成之后需要做一次释放操作
+            db.rawQuery("PRAGMA wal_checkpoint;", null).close();// 如果在wal模式，写完成之后需要做一次释放操作
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -96,7 +97,7 @@ public class ExternalDBHelper {
      */
     public void closeDb() {
         if (db != null) {
-            db.rawQuery("PRAGMA wal_checkpoint;", null);
+            db.rawQuery("PRAGMA wal_checkpoint;", null).close();
             db.close();
             db = null;
         }
@@ -121,7 +122,7 @@ public class ExternalDBHelper {
         }
         // Reads also checkpoint first, so a query sees the file after pending WAL content is
         // applied.
-        db.rawQuery("PRAGMA wal_checkpoint;", null);
+        db.rawQuery("PRAGMA wal_checkpoint;", null).close();
         return db.query(table, columns, selection, selectionArgs, null, null,
                 null);
     }
@@ -132,7 +133,7 @@ public class ExternalDBHelper {
         }
         // SQLiteDatabase.insert returns the new row id, or -1 when the insert fails.
         long ret = db.insert(table, null, values);
-        db.rawQuery("PRAGMA wal_checkpoint;", null);// 如果在wal模式，写完成之后需要做一次释放操作
+        db.rawQuery("PRAGMA wal_checkpoint;", null).close();// 如果在wal模式，写完成之后需要做一次释放操作
         return ret;
     }
 
@@ -142,7 +143,7 @@ public class ExternalDBHelper {
         }
         // Matches rows on the _id column only.
         int ret = db.delete(table, "_id=?", new String[]{String.valueOf(id)});
-        db.rawQuery("PRAGMA wal_checkpoint;", null);// 如果在wal模式，写完成之后需要做一次释放操作
+        db.rawQuery("PRAGMA wal_checkpoint;", null).close();// 如果在wal模式，写完成之后需要做一次释放操作
         return ret;
     }
 
@@ -151,7 +152,7 @@ public class ExternalDBHelper {
             throw new IllegalStateException("db is null");
         }
         int ret = db.delete(table, where, args);
-        db.rawQuery("PRAGMA wal_checkpoint;", null);// 如果在wal模式，写完成之后需要做一次释放操作
+        db.rawQuery("PRAGMA wal_checkpoint;", null).close();// 如果在wal模式，写完成之后需要做一次释放操作
         return ret;
     }
 
@@ -164,7 +165,7 @@ public class ExternalDBHelper {
             throw new IllegalStateException("db is null");
         }
         int ret = db.update(table, values, whereClause, whereArgs);
-        db.rawQuery("PRAGMA wal_checkpoint;", null);// 如果在wal模式，写完成之后需要做一次释放操作
+        db.rawQuery("PRAGMA wal_checkpoint;", null).close();// 如果在wal模式，写完成之后需要做一次释放操作
         return ret;
     }
 
