@@ -243,7 +243,7 @@ public class SystemDBHelper {
         sql.append("endTime timestamp,");
         sql.append("xh_time_sum Long,");
         sql.append("xh_is_commited INTEGER,");
-        sql.append("user_phone_num varcher(200),");
+        sql.append("user_phone_num varchar(200),");
         sql.append("mzguid varchar(200),");
         sql.append("distance DOUBLE");
         sql.append(");");
