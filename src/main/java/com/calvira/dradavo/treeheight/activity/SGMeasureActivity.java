@@ -434,8 +434,8 @@ public class SGMeasureActivity extends MzTryActivity implements SurfaceHolder.Ca
                 @Override
                 public void run_try(Context context) throws Exception {
                     levelAngle = getFiterAvg();
-                    slopeText.setText("坡度 " + (int) degreeZ + "°");
-                    Toast.makeText(mContext, "已设置坡度值" + (int) degreeZ + "°", Toast.LENGTH_SHORT).show();
+                    slopeText.setText("坡度 " + (int) levelAngle + "°");
+                    Toast.makeText(mContext, "已设置坡度值" + (int) levelAngle + "°", Toast.LENGTH_SHORT).show();
                 }
             };
         }
@@ -499,8 +499,11 @@ public class SGMeasureActivity extends MzTryActivity implements SurfaceHolder.Ca
                     msgText.setText(Html.fromHtml("请将靶心对准物体  <font color='#3C9DFB'>顶部</font>  按下"));
                     touchCount++;
                 } else {
+                    upAngle = 0;
                     setUpAngle();
-                    caculateTree();
+                    if (upAngle > 0) {
+                        caculateTree();
+                    }
                 }
             }
         };
