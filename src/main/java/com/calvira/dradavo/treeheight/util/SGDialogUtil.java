@@ -163,8 +163,8 @@ public class SGDialogUtil {
         // its own cancel button does.
         final Dialog mDialog = new Dialog(context, R.style.sg_style_dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.sg_view_dialog_ground_value, null);
-        // Set here and never cleared, so isShowSlope stays true after this dialog closes.
-        // setGroundText throws NullPointerException if called before this method.
+        // Set here and cleared when the cancel button closes this dialog.
+        // setGroundText throws NullPointerException if called before this method or after that close.
         groundText = (TextView) view.findViewById(R.id.dialog_value);
         TextView dialog_cancle = (TextView) view.findViewById(R.id.dialog_cancle);
         dialog_cancle.setOnClickListener(new View.OnClickListener() {
@@ -172,6 +172,7 @@ public class SGDialogUtil {
             public void onClick(View view) {
                 mOnClickListener.onClick(view);
                 mDialog.dismiss();
+                groundText = null;
             }
         });
         mDialog.setCancelable(false);
