@@ -61,7 +61,7 @@ public class SGCycleRulerView extends View {
             canvas.drawLine(cx + (float) (inner * Math.cos(rad)), cy - (float) (inner * Math.sin(rad)),
                     cx + (float) (radius * Math.cos(rad)), cy - (float) (radius * Math.sin(rad)), linePaint);
             if (angle % 30 == 0) {
-                int label = angle <= 90 ? angle : angle <= 270 ? 180 - angle : angle - 360;
+                int label = angle <= 90 ? angle : angle < 270 ? angle - 180 : angle - 360;
                 float r = radius * 0.72f;
                 canvas.drawText(label + "\u00B0", cx + (float) (r * Math.cos(rad)),
                         cy - (float) (r * Math.sin(rad)) + 10f, textPaint);
