@@ -313,11 +313,13 @@ public class AppUtil {
 
                         return;
                     } else {
+                        response.close();
                         emitter.onError(new Exception("软件的下载路径不正确：" + downloadPath));
                         return;
                     }
                 }
 
+                response.close();
                 emitter.onError(new Exception("网络请求失败。"));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
