@@ -49,6 +49,7 @@ public class ColorUtil {
                 cl = Color.parseColor(color);
             } catch (Exception e) {
                 e.printStackTrace();
+                return new IntResult(false, cl);
             }
         }
 
@@ -63,7 +64,7 @@ public class ColorUtil {
      * @return 如：#FF0000FF
      */
     public static String int2ColorStr(int color) {
-        return String.format("#%06X", color);
+        return String.format("#%08X", color);
     }
 
 }
