@@ -46,7 +46,7 @@ public class DateTimeUtil {
             return "";
 
         if (TextUtils.isEmpty(pattern))
-            return getCurrentDateTime();
+            return format(date);
 
         UNIVERSAL_DATE_FORMAT.applyPattern(pattern);
 
