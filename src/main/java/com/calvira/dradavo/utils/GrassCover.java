@@ -34,10 +34,11 @@ public class GrassCover {
             y = y > 0.008856 ? Math.pow(y, 1 / 3.0) : (7.787 * y + 16 / 116.0);
             z = z > 0.008856 ? Math.pow(z, 1 / 3.0) : (7.787 * z + 16 / 116.0);
 
+            double l_star = 116 * y - 16;
             double a_star = 500 * (x - y);
             double b_star = 200 * (y - z);
 
-            return new double[]{a_star, b_star};
+            return new double[]{l_star, a_star, b_star};
         }
 
     /**
@@ -157,6 +158,7 @@ public class GrassCover {
                                     Math.pow(rHue[x][y] - mean_others_h, 2)
                     );
 
+                    if (Double.isNaN(notGrassDistances[x][y])) notGrassDistances[x][y] = Double.POSITIVE_INFINITY;
                     minDistances[x][y] = Math.min(grassDistances[x][y], notGrassDistances[x][y]);
 
                 }
