@@ -313,15 +313,15 @@ public class LayoutAdaption {
 
             double dpi = Math.sqrt((HD_SCREEN_WIDTH * HD_SCREEN_WIDTH + HD_SCREEN_HEIGHT * HD_SCREEN_HEIGHT)) / screenSize;
 
-            log.append("SCREEN_WIDTH=" + SCREEN_WIDTH + "\n");
-            log.append("SCREEN_HEIGHT=" + SCREEN_HEIGHT + "\n");
+            log.append("SCREEN_WIDTH=" + HD_SCREEN_WIDTH + "\n");
+            log.append("SCREEN_HEIGHT=" + HD_SCREEN_HEIGHT + "\n");
             log.append("DPI =" + dpi + "\n");
 
             float density = (float) (dpi / 160);
             log.append("density=" + density + "\n");
 
-            float widthDp = (isPortrait ? SCREEN_WIDTH : SCREEN_HEIGHT) / density;
-            log.append("WidthDp = " + (isPortrait ? SCREEN_WIDTH : SCREEN_HEIGHT) + "/" + density + "\n");
+            float widthDp = (isPortrait ? HD_SCREEN_WIDTH : HD_SCREEN_HEIGHT) / density;
+            log.append("WidthDp = " + (isPortrait ? HD_SCREEN_WIDTH : HD_SCREEN_HEIGHT) + "/" + density + "\n");
             log.append("WidthDp = " + widthDp + "\n");
             return widthDp;
         }
@@ -396,7 +396,7 @@ public class LayoutAdaption {
         float density = dm.density;
 
         if (realDensityDpi > 0) {
-            density = (float) (Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels) / realDensityDpi);
+            density = realDensityDpi / 160;
 
         }
 
