@@ -86,16 +86,20 @@ public class LogRecorder {
         MZLog.MZStabilityLog("开始记录日志: ");
         mLogDumper.start();
         lock.unlock();
+        deamonHandler.removeCallbacksAndMessages(null);
         // The watchdog runs on deamonHandler's looper, not on the dumper thread, so a dumper that
         // has died can still be detected.
         deamonHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean isAlive = mLogDumper.isAlive();
+                LogDumper dumper = mLogDumper;
+                if (dumper == null) return;
+                boolean isAlive = dumper.isAlive();
                 MZLog.MZStabilityLog("监视日志线程是否存活[" + isAlive + "]。");
                 if (!isAlive) {
                     MZLog.MZStabilityLog("监视日志线程挂了，需要再次启动。");
                     start();
+                    return;
                 }
                 deamonHandler.postDelayed(this, 1000 * 2);
             }
@@ -163,6 +167,7 @@ public class LogRecorder {
                         out.write(logString.getBytes());
                         // 判断如果当前已超过设定的日志大小，则重新生成日志文件
                         if (logFile.length() > mFileSizeLimitation) {
+                            out.close();
                             cleanAndCreate();
                         }
 
@@ -173,6 +178,7 @@ public class LogRecorder {
                 }
             };
 
+            if (!mRunning) return;
             Looper.loop();
         }
 
@@ -182,6 +188,7 @@ public class LogRecorder {
          */
         public void stopDumping() {
             mRunning = false;
+            if (handlers != null) handlers.getLooper().quit();
             try {
                 if (out != null) out.close();
             } catch (IOException e) {
@@ -219,7 +226,7 @@ public class LogRecorder {
                 int count = files.length;
 
                 //文件总个数比文件定义的最大个数大，开始删除历史存留文件,或者所有日志总大小超出约定值，删除最旧日志文件。
-                if ((totalLength >= mTotalSize) || (count >= mMaxFileCount)) {
+                if ((mTotalSize > 0 && totalLength >= mTotalSize) || (mMaxFileCount > 0 && count >= mMaxFileCount)) {
                     MZLog.MZStabilityLog("日志数量超限，日志文件一共有[" + count + "/" + mMaxFileCount + "]个，文件总大小为[" + totalLength + "/" + mTotalSize + "]。");
                     long oldestTime = 0;
                     File oldestFile = null;
@@ -236,6 +243,7 @@ public class LogRecorder {
                     boolean delete = oldestFile.delete();
                     count = count - 1;
                     MZLog.MZStabilityLog("删除最旧的日志文件是[" + oldestFile + "]，删除结果[" + delete + "], 文件还有[" + count + "]个，文件总大小为[" + totalLength + "]。");
+                    if (!delete) break;
                 } else {
                     MZLog.MZStabilityLog("清理日志文件结束。日志总大小[" + totalLength + "]，日志个数["+ count +"]");
                     break;
@@ -254,14 +262,14 @@ public class LogRecorder {
          */
         private void createLogFile() {
             final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-            Date date = new Date(System.currentTimeMillis());
-            logFileName = format.format(date);
-            if (!TextUtils.isEmpty(logFileSuffix))
-                logFileName = logFileSuffix + "-" + logFileName;
-
-            logFile = new File(logPath, logFileName + ".mzlog");
             // 直到新文件创建成功才打开输出流，否则每秒重试一次
             while (true) {
+                Date date = new Date(System.currentTimeMillis());
+                logFileName = format.format(date);
+                if (!TextUtils.isEmpty(logFileSuffix))
+                    logFileName = logFileSuffix + "-" + logFileName;
+
+                logFile = new File(logPath, logFileName + ".mzlog");
                 boolean created = false;
                 try {
                     if (!logFile.exists()) {
