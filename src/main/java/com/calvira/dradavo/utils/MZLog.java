@@ -134,6 +134,9 @@ public class MZLog {
         }
         Log.i("MZLog", "执行启动日志模块");
         isStart.set(true);
+        if (service.isShutdown()) {
+            service = Executors.newCachedThreadPool();
+        }
         service.execute(new WriteLogTask(logConfig, logsQueue));
     }
 
@@ -146,10 +149,9 @@ public class MZLog {
         Log.i("MZLog", "执行关闭日志模块");
         isStart.set(false);
         // Empty strings write zero bytes. They wake a writer blocked in take() so that it
-        // re-checks isStart. add throws IllegalStateException instead of waiting if the queue is
-        // full.
-        logsQueue.add("");
-        logsQueue.add("");
+        // re-checks isStart. offer skips the marker instead of waiting if the queue is full.
+        logsQueue.offer("");
+        logsQueue.offer("");
         // Interrupts the writer thread; the pool accepts no new tasks afterwards.
         service.shutdownNow();
     }
@@ -201,6 +203,7 @@ public class MZLog {
                         out = createOutputStream(logConfig);
                         if (out == null) {
                             Log.i("MZLog", "创建日志文件失败。");
+                            isStart.set(false);
                             return;
                         } else {
                             writSize = 0;
@@ -210,6 +213,7 @@ public class MZLog {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    isStart.set(false);
                 }
             }
             // out is non-null here, because both failure paths return before reaching this point.
@@ -277,16 +281,18 @@ public class MZLog {
                 sortByCreateTime(list);
                 // 连续删除失败超过3次后跳过当前位置
                 for (int i = 0, failCount = 0; (sumSize >= logConfig.mTotalSize || list.size() >= logConfig.maxFileCount) && i < list.size(); ) {
-                    FileBean fileBean = list.remove(i);
+                    FileBean fileBean = list.get(i);
                     Log.i("MZLog", "删除日志文件：" + fileBean.file.getAbsolutePath());
                     long l = fileBean.length;
                     if (fileBean.file.delete()) {
+                        list.remove(i);
                         sumSize -= l;
                         failCount = 0;
                         continue;
                     }
                     if (++failCount > 3) {
                         i++;
+                        failCount = 0;
                     }
                 }
             }
@@ -296,7 +302,7 @@ public class MZLog {
          * 获取所有日志文件总大小
          */
         private long getConfigSumSize(List<FileBean> list) {
-            int size = 0;
+            long size = 0;
             for (FileBean entity : list) {
                 size += entity.file.length();
             }
