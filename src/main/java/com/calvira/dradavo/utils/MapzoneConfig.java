@@ -585,6 +585,9 @@ public class MapzoneConfig implements Serializable, MapzoneConfigConstants {
 		putString("LOGIN_NAME_KEY", "");
 		putString("LOGIN_PASSWORD_KEY", "");
 		putString("ENCRYPTION_PASSWORD", "");
+		putString("LOGIN_TOKEN_KEY", "");
+		putString("LOGIN_USERID_KEY", "");
+		putString("LOGIN_ZQCODE_KEY", "");
 		putLong("lastLoginTime", -1);
 	}
 
