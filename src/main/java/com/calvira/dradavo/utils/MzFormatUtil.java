@@ -3,6 +3,8 @@ package com.calvira.dradavo.utils;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 格式化工具类
@@ -43,6 +45,7 @@ public class MzFormatUtil {
 			strT = Long.toString(Math.round(d));
 		}else{
 			DecimalFormat format = new DecimalFormat();
+			format.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
 			format.setMaximumFractionDigits(bw);
 			format.setGroupingUsed(false);
 			strT = format.format(d);
