@@ -91,7 +91,8 @@ public class NetUtil {
                     //网络请求成功
                     ResponseBody body = response.body();
                     //如果返回的文件大小小于1KB,就显示为返回异常信息
-                    if (body == null || body.contentLength() <= 1024) {
+                    if (body == null || (body.contentLength() >= 0 && body.contentLength() <= 1024)) {
+                        response.close();
                         emitter.onError(new Exception("下载路径不正确：" + url));
                     } else {
                         //写文件
@@ -100,6 +101,7 @@ public class NetUtil {
                     }
                 } else {
                     //网络请求失败
+                    response.close();
                     emitter.onError(new Exception("网络请求失败。"));
                 }
             }
@@ -121,8 +123,8 @@ public class NetUtil {
                     long currentProgress = Long.parseLong(progresses[0]);
                     long totalProgress = Long.parseLong(progresses[1]);
                     // The multiply comes before the divide so integer math keeps the percentage.
-                    // Example: 512000*100/2048000 = 25. Only bodies over 1024 bytes get here, so
-                    // totalProgress is never zero.
+                    // Example: 512000*100/2048000 = 25. Only bodies over 1024 bytes or of unknown
+                    // length (-1) get here, so totalProgress is never zero.
                     long progress = currentProgress * 100 / totalProgress;
                     progressDialog.setProgress((int) progress);
                     lastTime = nowTime;
@@ -184,8 +186,10 @@ public class NetUtil {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            emitter.onError(e);
         } catch (IOException e) {
             e.printStackTrace();
+            emitter.onError(e);
         } finally {
             if (is != null) {
                 try {
