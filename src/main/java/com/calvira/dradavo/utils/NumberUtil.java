@@ -3,6 +3,8 @@ package com.calvira.dradavo.utils;
 import android.text.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class NumberUtil {
 
@@ -106,6 +108,7 @@ public class NumberUtil {
      */
     public static String double2Str(double source, int num) {
         DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         if (num != 0) {
             df.setMaximumFractionDigits(num);
         }
