@@ -401,7 +401,7 @@ public class AlertDialogs {
 	public AlertDialog showDialog(Context context, String title, String msg, View customView, String tag_ok,
 			String text_cancel, DialogOnClickListener dialogOnClickListener) {
 		AlertDialogBuild build = new AlertDialogBuild(context, title, 0);
-		build.setMessage(msg).setCancelText(tag_ok).setConfirmText(text_cancel).setCancelable(false);
+		build.setMessage(msg).setCancelText(text_cancel).setConfirmText(tag_ok).setCancelable(false);
 		AlertDialog alertDialog = build.create();
 		build.setButtonListen(new DefaultDialogButtonListen(dialogOnClickListener, alertDialog, true));
 		alertDialog.setView(customView);
