@@ -182,17 +182,22 @@ public class CommonButton extends TextView {
 	}
 
 	/**
-	 * -2 means the style gave no text color, and the current color is left alone.
+	 * -2 or TRANSPARENT means the style gave no such text color, and the current color is left alone.
 	 */
 	@Override
 	public void setSelected(boolean isSelected) {
 		super.setSelected(isSelected);
 		if (isSelected) {
-			if (textColorPressed != -2)
+			if (textColorPressed != -2 && textColorPressed != Color.TRANSPARENT)
 				setTextColor(textColorPressed);
 		} else {
-			if (textColorNormal != -2)
-				setTextColor(textColorNormal);
+			if (textColorNormal != -2 && textColorNormal != Color.TRANSPARENT) {
+				if (textColorPressed != Color.TRANSPARENT)
+					setTextColor(createColorStateList(textColorNormal, textColorPressed,
+							textColorPressed, textColorNormal));
+				else
+					setTextColor(textColorNormal);
+			}
 		}
 	}
 
