@@ -102,6 +102,7 @@ public class UpdateManager {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 			    if(!response.isSuccessful()){
+			        response.close();
 	                callBack.onResult(-4, "网络错误：" + response.message(), null);
 			        return;
 			    }
@@ -212,6 +213,7 @@ public class UpdateManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(dialog_view);
 		final AlertDialog dialog =builder.create();
+		dialog.setCancelable(!isForce);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		btn_dialog_cancel.setOnClickListener(new View.OnClickListener() {
@@ -294,6 +296,7 @@ public class UpdateManager {
 				List<UpdateLog> updateLogList=new ArrayList<>();
 				try {
 					if(!response.isSuccessful()){
+						response.close();
 						callBack.onResult(-4, "网络错误：" + response.message(), null);
 						return;
 					}
