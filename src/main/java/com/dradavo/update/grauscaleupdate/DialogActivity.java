@@ -64,7 +64,13 @@ public class DialogActivity extends Activity implements View.OnClickListener {
             int code = progress.what;
             if (code == 1) {// 下载出错
 
-                findViewById(R.id.progess_ll).setVisibility(View.INVISIBLE);
+                DialogActivity.this.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        findViewById(R.id.progess_ll).setVisibility(View.INVISIBLE);
+                    }
+                });
                 message = (String) progress.obj;
 
                 showDownloadErrorMessage();
@@ -175,7 +181,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
         progess_ll.setVisibility(View.INVISIBLE);
         update_dialog_ll.setVisibility(View.VISIBLE);
 
-        DisplayMetrics dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = new DisplayMetrics();
         // 获得屏幕宽度 像素
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The update panel is sized to the full display in pixels.
