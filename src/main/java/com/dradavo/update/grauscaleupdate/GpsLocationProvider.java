@@ -417,7 +417,7 @@ public class GpsLocationProvider {
 
     public void closeLocation() {
         isLocation = false;
-        if (currentLocationType == 2){
+        if (currentLocationType == 1){
             mLocationManager.removeUpdates(networkListener);
         }
         mLocationManager.removeUpdates(gpsLocationListener);
@@ -433,11 +433,12 @@ public class GpsLocationProvider {
     public boolean closeGPS() {
         try {
             if (mLocationManager != null) {
-                if (currentLocationType == 2){
+                if (currentLocationType == 1){
                     mLocationManager.removeUpdates(networkListener);
                 }
                 mLocationManager.removeUpdates(gpsLocationListener);
                 mLocationManager.removeGpsStatusListener(gpsStatusListener);
+                mLocationManager.removeNmeaListener(gpsStatusNmeaListener);
             }
             return true;
         } catch (Exception e) {
@@ -455,7 +456,7 @@ public class GpsLocationProvider {
         String longStr = MapzoneConfig.getInstance().getString(GPSOFFSET_LNG, "0");
         String latStr = MapzoneConfig.getInstance().getString(GPSOFFSET_LAT, "0");
 
-        gpsOffsetLng = Float.valueOf(longStr);
+        gpsOffsetLng = Double.valueOf(longStr);
         gpsOffsetLat = Double.valueOf(latStr);
     }
 
