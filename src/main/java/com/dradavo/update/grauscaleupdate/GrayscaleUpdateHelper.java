@@ -63,7 +63,7 @@ public class GrayscaleUpdateHelper {
         this.authcode = authcode;
         this.deputyID = deputyID;
         int newAppVersion = AppUtil.getAppVersion(context);
-        this.appVersion = newAppVersion + "";
+        this.appVersion = TextUtils.isEmpty(appVersion) ? newAppVersion + "" : appVersion;
         // A null or empty device_id falls back to ANDROID_ID. With a null context it stays "".
         if (TextUtils.isEmpty(device_id)) {
             device_id = "";
