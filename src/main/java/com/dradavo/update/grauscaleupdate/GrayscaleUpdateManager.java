@@ -203,7 +203,7 @@ public class GrayscaleUpdateManager {
                                         if (!jsonObject.has("datas")) {
                                             Log.e("getUpdateStatus", "jsonObject.has(datas) false ");
                                             MZLog.MZStabilityLog("GrayscaleUpdate->getUpdateStatus jsonObject.has(datas) false ");
-                                            getUpdateStatusError(1000, "JsonObject not has(datas)", uniCallBack);
+                                            getUpdateStatusError(1, "JsonObject not has(datas)", uniCallBack);
                                             return;
                                         }
                                         //保存通过接口返回的信息
@@ -247,17 +247,22 @@ public class GrayscaleUpdateManager {
                                         //当前已经是最新版本
                                         MZLog.MZStabilityLog("GrayscaleUpdate->当前已经是最新版本 ");
                                         mHadler.sendEmptyMessageAtTime(6, 100);
-                                        uniCallBack.onResult(1010, "当前已经是最新版本", null);
+                                        if (uniCallBack != null) {
+                                            uniCallBack.onResult(1010, "当前已经是最新版本", null);
+                                        }
                                     } else if (successCode.equals("1020")) {
                                         //没有符合更新的版本
                                         MZLog.MZStabilityLog("GrayscaleUpdate->没有符合更新的版本 ");
                                         mHadler.sendEmptyMessageAtTime(7, 100);
-                                        uniCallBack.onResult(1020, "没有符合更新的版本", null);
+                                        if (uniCallBack != null) {
+                                            uniCallBack.onResult(1020, "没有符合更新的版本", null);
+                                        }
                                     } else {
                                         try {
                                             getUpdateStatusError(Integer.parseInt(successCode), msg, uniCallBack);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            getUpdateStatusError(1, msg, uniCallBack);
                                         }
 
 
@@ -278,6 +283,7 @@ public class GrayscaleUpdateManager {
                             }
                         } else {
 
+                            response.close();
                             getUpdateStatusError(1, "返回code = " + code, uniCallBack);
                         }
 
@@ -398,6 +404,7 @@ public class GrayscaleUpdateManager {
                                         }
                                     } else {
                                         MZLog.MZStabilityLog("GrayscaleUpdate->uploadSoftwareInfo onResponse: jsonObject.has(code) = false");
+                                        uploadSoftwareInfoError(1, "上传软件信息失败，原因：", "返回的JSON结构中没有code", uniCallBack);
 
                                     }
 
@@ -509,23 +516,25 @@ public class GrayscaleUpdateManager {
                         file.createNewFile();
                         //写入到文件中
                         FileOutputStream fos = new FileOutputStream(file);
-
-                        int data;
-                        byte[] buffer = new byte[1024];
-                        int downloadSize = 0;//当前下载的大小
-                        while ((data = fis.read(buffer)) != -1) {
-                            downloadSize += data;
-                            Log.e("uploadSoftwareInfo", "downloadSize :  " + downloadSize);
-                            fos.write(buffer, 0, data);
-                            Message message = Message.obtain();
-                            message.what = 2;
-                            message.arg1 = (int) ((100L * downloadSize) / contentLength);
-                            message.obj = path;
-                            Log.e("uploadSoftwareInfo", "arg1 :  " + message.arg1);
-                            uniCallBack.onResult(1, "下载软件中", message);
+                        try {
+                            int data;
+                            byte[] buffer = new byte[1024];
+                            int downloadSize = 0;//当前下载的大小
+                            while ((data = fis.read(buffer)) != -1) {
+                                downloadSize += data;
+                                Log.e("uploadSoftwareInfo", "downloadSize :  " + downloadSize);
+                                fos.write(buffer, 0, data);
+                                Message message = Message.obtain();
+                                message.what = 2;
+                                message.arg1 = (int) ((100L * downloadSize) / contentLength);
+                                message.obj = path;
+                                Log.e("uploadSoftwareInfo", "arg1 :  " + message.arg1);
+                                uniCallBack.onResult(1, "下载软件中", message);
+                            }
+                        } finally {
+                            fis.close();
+                            fos.close();
                         }
-                        fis.close();
-                        fos.close();
                         Log.e("uploadSoftwareInfo", "write over :  ");
                     } else {
                         Message message = Message.obtain();
