@@ -200,6 +200,14 @@ public class UpdateLocationService extends Service implements MzLocationCallBack
     public void onDestroy() {
         // Drop pending timeout and report messages so none fire after the service stops.
         updateHandler.removeCallbacksAndMessages(null);
+        if(gpsLocationProvider !=null){
+            gpsLocationProvider.unRegisterCallBack();
+            gpsLocationProvider.stopLocationProvider();
+            gpsLocationProvider =null;
+        }
+        if(instance ==this){
+            instance =null;
+        }
         super.onDestroy();
     }
 
