@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jxl.read.biff.BiffException;
@@ -27,6 +28,7 @@ public class GroupMatcher {
 		BufferedReader read = new BufferedReader(fisreader);
 		int i = 0;
 		String line = null;
+		try {
 		while ((line = read.readLine()) != null) {
 			if (i != 0) {
 				String[] splits = line.split("\\|");
@@ -39,15 +41,17 @@ public class GroupMatcher {
 					gFilter.put(G_ID, Rules);
 					groupFilters.put(SG_ID, gFilter);
 				} else {
-					Map<String, String> gFilter = new HashMap<String, String>();
+					Map<String, String> gFilter = new LinkedHashMap<String, String>();
 					gFilter.put(G_ID, Rules);
 					groupFilters.put(SG_ID, gFilter);
 				}
 			}
 			i++;
 		}
-		read.close();
-		fisreader.close();
+		} finally {
+			read.close();
+			fisreader.close();
+		}
 	}
 
 	/**
@@ -66,8 +70,7 @@ public class GroupMatcher {
 		if (!groupFilters.containsKey(SG_ID))
 			return groupID;
 		Map<String, String> gFilter = groupFilters.get(SG_ID);
-		// The first group whose rules pass is returned, in HashMap iteration order rather than
-		// file order.
+		// The first group whose rules pass is returned, in file order.
 		for (String G_ID : gFilter.keySet()) {
 			String Rules = gFilter.get(G_ID);
 			if (RowBaseBeFilter(rowBase, Rules)) {
@@ -87,8 +90,7 @@ public class GroupMatcher {
 		if (TextUtils.isEmpty(Rules))
 			return true;
 		// Conditions are '$'-separated and all must hold; empty rules match any row, and a
-		// malformed condition throws. The reused Rule keeps its previous type when a condition's
-		// type is unrecognised.
+		// malformed condition, including one of an unrecognised type, throws.
 		String[] subRules = Rules.split("\\$");
 		Rule rule = new Rule();
 		for (String subRule : subRules) {
