@@ -24,6 +24,7 @@ class ParameterMatcher {
 		// 读取
 		InputStreamReader fisreader = new InputStreamReader(new FileInputStream(PARAMETERFile), "UTF-8");
 		BufferedReader read = new BufferedReader(fisreader);
+		try {
 		int i = 0;
 		String line = null;
 		while ((line = read.readLine()) != null) {
@@ -40,8 +41,10 @@ class ParameterMatcher {
 			}
 			i++;
 		}
+		} finally {
 		read.close();
 		fisreader.close();
+		}
 	}
 
 	/**
