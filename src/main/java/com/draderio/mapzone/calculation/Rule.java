@@ -30,7 +30,7 @@ public class Rule {
 		String param = splits[2].trim();
 		if (TextUtils.isEmpty(rule))
 			return false;
-		// 未识别的规则类型保留之前的 ruleType
+		// 未识别的规则类型返回 false
 		switch (rule) {
 		case "等于":
 			this.ruleType = RuleTypeEquals;
@@ -42,7 +42,7 @@ public class Rule {
 			this.ruleType = RuleTypeEnum;
 			break;
 		default:
-			break;
+			return false;
 		}
 		this.fieldName = field;
 		this.paramForCheck = param;
