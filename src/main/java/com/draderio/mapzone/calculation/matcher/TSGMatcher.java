@@ -48,6 +48,8 @@ public class TSGMatcher
         File sgts_file=new File(databaseDir.getAbsolutePath()+"/SG-TS.csv");
         InputStreamReader rreader=new InputStreamReader(new FileInputStream(sgts_file), "UTF-8");
         BufferedReader reader=new BufferedReader(rreader);
+        try
+        {
         String line;
         int rowindex=0;
         while ((line=reader.readLine())!=null)
@@ -67,8 +69,12 @@ public class TSGMatcher
             }
             rowindex++;
         }
-        reader.close();
-        rreader.close();
+        }
+        finally
+        {
+            reader.close();
+            rreader.close();
+        }
     }
 
     class SGTSBase{
