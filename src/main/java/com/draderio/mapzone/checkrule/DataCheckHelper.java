@@ -351,7 +351,8 @@ public class DataCheckHelper {
             protected Object doingOperate() throws Exception {
                 List<UniCheckRule> rules = checkSingleTable(tableName, pkName);
                 HashMap<String, List<UniCheckRule>> result = new HashMap<>();
-                result.put(tableName, rules);
+                if (rules != null)
+                    result.put(tableName, rules);
                 return result;
             }
 
@@ -662,7 +663,7 @@ public class DataCheckHelper {
         if (TextUtils.isEmpty(ignoreData))
             ignoreData = ",";
         else {
-            if (ignoreData.contains(",'" + id + "',"))
+            if (ignoreData.equals(IGNORE_DATAS_ALL) || ignoreData.contains(",'" + id + "',"))
                 return;
         }
         setCheckRuleIgnoreDatas(checkRuleId, ignoreData + "'" + id + "',");
