@@ -126,6 +126,7 @@ public class UniCheckRule implements Serializable {
             recordSet = dataProvider.rawQuery(queryClause);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         errorDataIds = new ArrayList<String>();
         ArrayList<DataRow> checkResult = null;
@@ -211,6 +212,17 @@ public class UniCheckRule implements Serializable {
         }
 
         if (!TextUtils.isEmpty(ignoreDataIds)) {
+            ignoreDataIds = ignoreDataIds.trim();
+
+            if (ignoreDataIds.startsWith(",")) {
+                ignoreDataIds = ignoreDataIds.substring(1);
+            }
+
+            if (ignoreDataIds.endsWith(",")) {
+                ignoreDataIds = ignoreDataIds.substring(0,
+                        ignoreDataIds.length() - 1);
+            }
+
             sb.append(" AND ");
             sb.append(childTableName);
             sb.append(".");
