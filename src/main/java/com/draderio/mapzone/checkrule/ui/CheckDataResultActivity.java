@@ -241,17 +241,19 @@ public class CheckDataResultActivity extends MzTitleBarActivity {
             @Override
             protected Object doingOperate() throws Exception {
                 HashMap<String, List<UniCheckRule>> checkRuleList=DataCheckHelper.getInstance().checkRelationsTable(mainTableName,filter,tableName,isCheckChildTable);
-                checkRuleArray.clear();
+                ArrayList<UniCheckRule> newRules=new ArrayList<>();
                 for (List<UniCheckRule> childList : checkRuleList.values()) {
-                    checkRuleArray.addAll(childList);
+                    newRules.addAll(childList);
                 }
-                return checkRuleArray;
+                return newRules;
             }
 
             @Override
             protected boolean resultOperate(Context context, Object result) throws Exception {
                 ArrayList<UniCheckRule> checkRules= (ArrayList<UniCheckRule>)result;
-                setCheckRules(checkRules);
+                checkRuleArray.clear();
+                checkRuleArray.addAll(checkRules);
+                setCheckRules(checkRuleArray);
                 refresh();
                 return false;
             }
