@@ -91,7 +91,7 @@ public class DBRow extends DataRow implements DataTypes  {
             Dictionary dic = getDictionary(field);
             for (int i = 0; i < categories.length; i++) {
                 String[] s =categories[i].split(TREE_CATEGORY_RATIO_SPLIT);
-                if(!s[1].isEmpty()) {
+                if(s.length > 1 && !s[1].isEmpty()) {
                     DictionaryItem item = dic.find(s[1]);
                     if (item != null) {
                         sbcategory.append(s[0]);
