@@ -412,7 +412,7 @@ public class DataManager implements DataTypes {
 		// upgrade.
 		dictionarys = new Dictionarys(dataFile.getName(), dataFile.getAbsolutePath());
 		refreshBusinessObjects();
-        loadProperties(context, files[0].getAbsolutePath());
+        loadProperties(context, dataFile.getAbsolutePath());
         
         // Must follow table registration: a parent table is looked up to filter which children get
         // a relation.
@@ -951,7 +951,7 @@ public class DataManager implements DataTypes {
 		boolean exchangeAdapter = true;
 		IDataProvider dataProvider = dataProviderMap.get(connectionId);
 		IDataProvider zdbAdapter = getZDBDataProvider();
-		if(zdbAdapter != null){
+		if(zdbAdapter != null && dataProvider != null){
 			// Files are compared by name only, ignoring case and directory. A requested connection
 			// whose file name equals the ZDB provider's file name is served by the ZDB provider
 			// instead.
@@ -1067,7 +1067,8 @@ public class DataManager implements DataTypes {
 	public boolean createTableOrReplace(String connectionId, TableBean newTable, Struct structInfo){
 		String sql = structInfo.buildCreateSQL();
 		IDataProvider dataProvider = getInstance().getDataProvider(connectionId);
-		sql = "CREATE OR REPLACE TABLE [" + newTable.tableName + "] (" + sql + " );";
+		dataProvider.execSql("DROP TABLE IF EXISTS [" + newTable.tableName + "];"); // 删除旧表
+		sql = "CREATE TABLE [" + newTable.tableName + "] (" + sql + " );";
 		dataProvider.execSql(sql); // 创建表
 		sql = "CREATE INDEX [idx_" +newTable.tableName+"_PK_UID"+ "] ON [" + newTable.tableName + "] ([PK_UID]);";
 		dataProvider.execSql(sql); // 创建索引
@@ -1216,9 +1217,8 @@ public class DataManager implements DataTypes {
             String parentTableId = relation.getTableA();
             String childTableId = relation.getTableB();
             if (childTableId.toLowerCase().equals(childTableName.toLowerCase())) {
-                // Adds null when the parent is not in tableMap. getTable() is keyed by name, so
-                // this also happens when an id differs from its table name.
-                parentTables.add(dataManager.getTable(parentTableId));
+                // Adds null when no loaded table has the parent id.
+                parentTables.add(dataManager.getTableByID(parentTableId));
             }
         }
 
@@ -1369,9 +1369,9 @@ public class DataManager implements DataTypes {
 	}
 	
 	public MzList getMZList(String tableName) {
-		// Keys are stored upper-cased but looked up as tableName + "-LIST", so this matches only
-		// when tableName is already upper case.
-		String key = tableName + "-" + "LIST".toUpperCase();
+		// Keys are stored upper-cased and the lookup key is upper-cased too, so lookup ignores
+		// case.
+		String key = (tableName + "-" + "LIST").toUpperCase();
 		return mzLists.get(key);
 	}
 
