@@ -364,9 +364,10 @@ public class DataRow implements DataTypes {
                         String sField = keys.next().toString();
 
                         if (index == 0) {
-                            sValue = sField;
+                            sValue = rowData.getString(sField);
                             break;
                         }
+                        index--;
                     }
                 }
             } else {
