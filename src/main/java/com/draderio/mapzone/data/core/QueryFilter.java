@@ -91,11 +91,11 @@ public class QueryFilter {
 	}
 
 	/**
-	 * Returns null, not an empty array, when the where clause is null or empty.
+	 * Returns null, not an empty array, when the query fields are null or empty.
 	 */
 	public String[] getFields() {
-		if (whereClause != null && !whereClause.isEmpty()) {
-			return whereClause.split(",");
+		if (queryFields != null && !queryFields.isEmpty()) {
+			return queryFields.split(",");
 		}
 		return null;
 	}
