@@ -48,7 +48,7 @@ public class Struct extends StructProperties {
     }
 
     public int getFieldCount() {
-        return this.structFieldMap.size();
+        return this.strcutFieldList.size();
     }
 
     /**
