@@ -222,6 +222,7 @@ public class StructProperties {
                 myFile.createNewFile();
             }
             writerToFile(myFile);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -492,8 +493,8 @@ public class StructProperties {
     private void saveFuzzeSearchContent(JSONObject tableObj) {
         try {
             JSONObject fuzzyObj = new JSONObject();
-            fuzzyObj.put(FUZZY_SEARCH_FORMAT, "");
-            fuzzyObj.put(FUZZY_SEARCH_FIELD, "");
+            fuzzyObj.put(FUZZY_SEARCH_FORMAT, fuzzySearchFormat);
+            fuzzyObj.put(FUZZY_SEARCH_FIELD, fuzzySearchField);
             tableObj.put(FUZZY_SEARCH_SETTING, fuzzyObj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1055,7 +1056,7 @@ public class StructProperties {
                 if (watermarkSettting.has(WATERMARK_SHOWCONTENTS)) {
                     waterMShowC = watermarkSettting.getString(WATERMARK_SHOWCONTENTS);
                 }
-                waterMarkSetting = tableObj;
+                waterMarkSetting = watermarkSettting;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1481,7 +1482,8 @@ public class StructProperties {
         List<CustomQueryFieldBean> beenList = new ArrayList<CustomQueryFieldBean>();
         if (type.equals(QUERYFIELD_JSONNAME_TYPE_KV)) {
 
-            JSONObject jArrFields = (JSONObject) object.get(QUERYFIELD_JSONNAME_QUERY_FIELDS);
+            Object fieldsObj = object.get(QUERYFIELD_JSONNAME_QUERY_FIELDS);
+            JSONObject jArrFields = fieldsObj instanceof JSONObject ? (JSONObject) fieldsObj : null;
             if (jArrFields == null || "".equals(jArrFields)) {
                 return beenList;
             }
@@ -1861,8 +1863,8 @@ public class StructProperties {
 
     /**
      * For the saved string, each name is trimmed, lower-cased and stripped of one leading "[" and
-     * one trailing "]": ["[XMMC]", " Dm "] becomes "xmmc,dm". The lookup list is the caller's list
-     * object itself, kept as given.
+     * one trailing "]": ["[XMMC]", " Dm "] becomes "xmmc,dm". The lookup list is a new list holding
+     * the same cleaned names.
      */
     public void setMultipleChoiceField(ArrayList<String> multipleChoiceField) {
         if (multipleChoiceField == null || multipleChoiceField.size() == 0) {
@@ -1870,7 +1872,7 @@ public class StructProperties {
             multipleChoiceFieldList.clear();
             return;
         }
-        this.multipleChoiceFieldList = multipleChoiceField;
+        this.multipleChoiceFieldList = new ArrayList<String>();
         int len = multipleChoiceField.size();
         StringBuffer ids = new StringBuffer();
         for (int i = 0; i < len; i++) {
@@ -1881,6 +1883,7 @@ public class StructProperties {
             if (fName.endsWith("]")) {
                 fName = fName.substring(0, fName.length() - 1);
             }
+            multipleChoiceFieldList.add(fName);
             ids.append(fName);
             if (i != len - 1) {
                 ids.append(",");
@@ -1890,11 +1893,12 @@ public class StructProperties {
     }
 
     /**
-     * Each name is added followed by a comma and the final comma is then cut, so starting from an
-     * empty string [a, b] gives "a,b". An empty list leaves the string unchanged.
+     * The string is rebuilt from empty: each name is added followed by a comma and the final comma
+     * is then cut, so [a, b] gives "a,b". An empty list leaves the string unchanged.
      */
     public void setFieldsInListView(List<String> fieldsInListView) {
         if (fieldsInListView.size() > 0) {
+            fieldsInListViewStr = "";
             for (String field : fieldsInListView) {
                 fieldsInListViewStr += field + ",";
             }
