@@ -159,6 +159,7 @@ public class UpgradeStructVersion {
                 updateVersion2(jsonLayer);
             case 3:
                 updateVersion3(jsonLayer);
+            case 4:
             case 5:
                 updateVersion5(jsonLayer);
             case 6:
@@ -171,6 +172,7 @@ public class UpgradeStructVersion {
                 updateVersion9(jsonLayer);
             case 10:
                 updateVersion10(jsonLayer);
+            case 11:
             case 12:
                 updateVersion12(jsonLayer);
             case 13:
@@ -397,6 +399,11 @@ public class UpgradeStructVersion {
             case 4:
             case 5:
                 updateVersion4(jsonProject);
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
             case 11:
                 updateVersion11(jsonProject);
             case 12:
