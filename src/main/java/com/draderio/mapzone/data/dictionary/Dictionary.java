@@ -93,7 +93,7 @@ public class Dictionary {
      * addChild ignores repeats, so calling this again does not duplicate children below the root.
      */
     public void refreshTreeNode(){
-        rootNode.clearChild();
+        rootNode = new DictionaryItem("", "", "");
         for (DictionaryItem dicItem : dictItems) {
             DictionaryItem parNode = dictItemsIdMap.get(dicItem.parentId);
             if(parNode!=null)
