@@ -144,7 +144,7 @@ public class Dictionarys {
         String enableWhere = fields[5];
 
         if(!TextUtils.isEmpty(enableWhere))
-            where = where + " AND " + enableWhere + "=1";
+            where = (TextUtils.isEmpty(where) ? "" : where + " AND ") + enableWhere + "=1";
         String queryFileds = getQueryFields(fields);
         String sql = createSql(table, queryFileds, where, orderby);
         IDataProvider dataProvider = DataManager.getInstance().getMetaDataProvider();
@@ -364,7 +364,7 @@ public class Dictionarys {
     }
 
     /**
-     * The table is looked up by tableName, but the query always reads TABLENAME_DICTIOARY. Domain
+     * The table is looked up by tableName, and the query reads doMainNameField from it. Domain
      * names are trimmed. A missing table or no rows gives an empty list.
      */
     private ArrayList<DoMainNameDic> LoadDictionary() {
@@ -372,7 +372,7 @@ public class Dictionarys {
         Table table = DataManager.getInstance().getTableByName(tableName);
         if (table != null) {
             IDataProvider dataProvider = table.getDataProvider();
-            String sql = "SELECT DISTINCT " + DoMainNameDic.FIELDNAME_DEFAULT_DOMAINNAME + " FROM " + TABLENAME_DICTIOARY;
+            String sql = "SELECT DISTINCT " + doMainNameField + " FROM " + tableName;
             RecordSet rs = dataProvider.rawQuery(sql);
             if (rs != null) {
                 if(rs.size() > 0){
