@@ -3,6 +3,8 @@ package com.draderio.mapzone.data.provider;
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.DataTypes;
 
+import java.util.regex.Matcher;
+
 /**
  * @Description 连接字符串元数据信息
  */
@@ -30,9 +32,9 @@ public class ConnectionBean {
         // With no '=' the index is -1, so the whole segment is kept.
         indexOfEqual = connectionStr.indexOf("=");
         connectionStr = connectionStr.substring(indexOfEqual + 1);
-        // Lowercasing runs first, so %BIN% in any case matches while binPath keeps its own case.
+        // %BIN% matches in any case, while the rest of the string and binPath keep their own case.
         // For example, "Data Source=%BIN%/a.db;" gives binPath + "/a.db".
-        connectionStr = connectionStr.toLowerCase().replace("%bin%", binPath);
+        connectionStr = connectionStr.replaceAll("(?i)%bin%", Matcher.quoteReplacement(binPath));
         // Removes every backslash, including any inside binPath.
         connectionStr = connectionStr.replace("\\", "");
         // The provider format is always SQLite here.
