@@ -22,7 +22,10 @@ public class DBConnectionPools {
     public static void addDBConnection(Context context, ConnectionBean bean, boolean isGIS, int writeDB, int readDB) {
         DBConnectionPool pool = new DBConnectionPool(context, bean, isGIS, writeDB, readDB);
         // A pool whose id is already present replaces the earlier map entry.
-        connectionPoolMap.put(pool.getKey(), pool);
+        DBConnectionPool old = connectionPoolMap.put(pool.getKey(), pool);
+        if (old != null) {
+            old.close();
+        }
     }
 
     public static void deleteDBConnection(DBConnectionPool pool) {
