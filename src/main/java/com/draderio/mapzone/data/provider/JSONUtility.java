@@ -150,12 +150,20 @@ public class JSONUtility implements DataTypes {
 
         private static String generateUpdateSql(String table, DataRow row, JSONObject rowData) {
             String tbName = table.indexOf('[') < 0 ? "[" + table + "]" : table;
-            return "UPDATE " + tbName + " SET " + getKeyValuesForUpdate(tbName, row, rowData);
+            String setClause = getKeyValuesForUpdate(tbName, row, rowData);
+            if (setClause.isEmpty()) {
+                return "";
+            }
+            return "UPDATE " + tbName + " SET " + setClause;
         }
 
         private static String generateUpdateSql(String table, DataRow row, JSONObject rowData, String fieldName) {
             String tbName = table.indexOf('[') < 0 ? "[" + table + "]" : table;
-            return "UPDATE " + tbName + " SET " + getKeyValuesForUpdate(row, rowData, fieldName);
+            String setClause = getKeyValuesForUpdate(row, rowData, fieldName);
+            if (setClause.isEmpty()) {
+                return "";
+            }
+            return "UPDATE " + tbName + " SET " + setClause;
         }
 
         public static String generateDeleteSql(String table, DataRow row, JSONObject rowData) {
