@@ -181,7 +181,7 @@ public class SQLiteDataProvider implements IDataProvider, DataTypes {
 
 					// Only inserts fetch the new key, and only when the row has no auto-increment
 					// value yet. Updates keep the row's existing key.
-					if (sql.trim().toLowerCase().startsWith("insert")) {
+					if (result && sql.trim().toLowerCase().startsWith("insert")) {
 						// 需要获取新增记录的自增长主键
 						String autoIncrementField = DataManager.getInstance().getTable(tableName).getAutoIncrementField();
 						if (TextUtils.isEmpty(dataRow.getValue(autoIncrementField))) {
