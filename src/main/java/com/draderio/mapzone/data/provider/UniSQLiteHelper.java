@@ -156,7 +156,6 @@ public class UniSQLiteHelper extends SQLiteOpenHelper implements ICustomDBHelper
             for (int i = 0; i < columnCount; i++) {
                 String columnName = cursor.getColumnName(i);
                 columnName = columnName.toLowerCase();
-                cursor.getType(i);
 
                 StructField structField = new StructField();
                 structField.sFieldName = columnName;
@@ -232,7 +231,7 @@ public class UniSQLiteHelper extends SQLiteOpenHelper implements ICustomDBHelper
         if (!(limit == null || limit.isEmpty())){
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("SELECT ");
-            stringBuilder.append(columnsStr);
+            stringBuilder.append(resultColumns == null ? "*" : columnsStr);
             stringBuilder.append(" FROM ");
             stringBuilder.append(sqlTableName);
             if (sqlsWhere != null && !sqlsWhere.isEmpty()){
@@ -523,8 +522,9 @@ public class UniSQLiteHelper extends SQLiteOpenHelper implements ICustomDBHelper
         String sql = "select * from " + tableName + " where 0=1";
         // The table name is inserted as given, without bracket quoting.
         MZLog.MZStabilityLog("isTablehasField sql查询语句：(" + sql + ")");
-        Cursor cursor = rawQuery(sql, null);
+        Cursor cursor = null;
         try {
+            cursor = rawQuery(sql, null);
             if (!cursor.isClosed()) {
                 int columnIndex = cursor.getColumnIndex(fieldName);
                 // -1 means the table has no column of that name.
@@ -537,7 +537,9 @@ public class UniSQLiteHelper extends SQLiteOpenHelper implements ICustomDBHelper
             }
 
         } catch (Exception ex) {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             ex.printStackTrace();
         }
         MZLog.MZStabilityLog("isTablehasField sql查询结果：(" + result + ")");
