@@ -351,9 +351,9 @@ public abstract class BasePanelFragment extends MzTryFragment implements IBasePa
      */
     @Override
     public boolean close() {
-        // panelListen must be set before close() or next(), because it is dereferenced here. A
-        // true return from beforePanelClose keeps the panel open.
-        boolean beforePanelClose = panelListen.beforePanelClose(this, getInputCache());
+        // Without panelListen the panel simply closes. A true return from beforePanelClose keeps
+        // the panel open.
+        boolean beforePanelClose = panelListen != null && panelListen.beforePanelClose(this, getInputCache());
         if (!beforePanelClose){
             closePanel();
             return true;
