@@ -32,11 +32,13 @@ import com.calvira.dradavo.utils.GPSDateCorrect;
 import com.calvira.dradavo.utils.MZLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Panel showing live GPS fixes, with an optional averaging mode. On commit it either writes
@@ -682,7 +684,7 @@ public class GpsFragment extends BasePanelFragment implements LocationListener, 
      * 把double转成String，并GroupingUsed为false,就是去掉千分位
      */
     public String doubleToString(double value, int MaxFractionDigits, boolean GroupingUsed) {
-        NumberFormat nf = new DecimalFormat();
+        NumberFormat nf = NumberFormat.getInstance(Locale.US);
         nf.setMaximumFractionDigits(MaxFractionDigits);
         nf.setGroupingUsed(GroupingUsed);
         return nf.format(value).replaceAll(",", "");
@@ -720,9 +722,9 @@ public class GpsFragment extends BasePanelFragment implements LocationListener, 
 
 
     //设置坐标小数点保留位数
-    DecimalFormat df = new DecimalFormat("##.#######");
+    DecimalFormat df = new DecimalFormat("##.#######", new DecimalFormatSymbols(Locale.US));
     /**
      * Elevation is kept to 2 decimals. df keeps up to 7, e.g. 116.123456789 becomes "116.1234568".
      */
-    DecimalFormat decimalFormat = new DecimalFormat("##.##");
+    DecimalFormat decimalFormat = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
 }
