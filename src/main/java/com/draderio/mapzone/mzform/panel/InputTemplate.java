@@ -162,7 +162,7 @@ public class InputTemplate {
 		int isSingle = DictionaryPanelFragment.CHOICE_MODE_DEFAULT;
 		DataManager manager = DataManager.getInstance();
 		Table t = manager.getTableByName(structField.dbTableName);
-		if (t.getStructInfo().isMultipleChoiceField(structField.sFieldName)) {
+		if (t != null && t.getStructInfo().isMultipleChoiceField(structField.sFieldName)) {
 			isSingle = 1;
 		}
 		return isSingle;
