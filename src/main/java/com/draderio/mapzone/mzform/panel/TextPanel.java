@@ -283,16 +283,18 @@ public class TextPanel extends Dialog implements IBasePanel {
 				// the edit is accepted as is.
 				if (fieldMaxLength == beforeContent.length()) {
 					inputCache = getTextInputContent(source, beforeContent,
-							dstartIndex);
+							dstartIndex, dendIndex);
 					TextPanel.this.setInputCache(inputCache);//防止粘贴的多余字符没有被动态保存到输入框中;
 					return "";
 				} else if (fieldMaxLength > beforeContent.length()) {
 					int canInputLength = fieldMaxLength - beforeContent.length();
 					if (source.length() <= canInputLength) {
+						TextPanel.this.setInputCache(getTextInputContent(source,
+								beforeContent, dstartIndex, dendIndex));
 						return source;
 					} else if (source.length() > canInputLength) {//进行粘贴输入时因为超出长度而被自动截取的部分,再次点击按钮 的时候(如清除),未被截取的部分没有保存到输入框中; 
 						inputCache = getTextInputContent(source, beforeContent,
-								dstartIndex);
+								dstartIndex, dendIndex);
 						TextPanel.this.setInputCache(inputCache);
 					}
 					return source.subSequence(0, canInputLength);//超出长度时进行自动截取;
@@ -306,7 +308,7 @@ public class TextPanel extends Dialog implements IBasePanel {
 							dstartIndex, dendIndex);
 				} else {
 					textInputContent = getTextInputContent(source,
-							beforeContent, dstartIndex);
+							beforeContent, dstartIndex, dendIndex);
 				}
 				TextPanel.this.setInputCache(textInputContent);
 			}
@@ -314,15 +316,16 @@ public class TextPanel extends Dialog implements IBasePanel {
 		}
 
 		/**
-		 * Example: "abcd" with dstartIndex 2 and source "X" gives "abXcd".
+		 * Example: "abcd" with the range 2 to 2 and source "X" gives "abXcd"; the range 1 to 3
+		 * gives "aXd".
 		 */
 		private String getTextInputContent(CharSequence source,
-				Spanned beforeContent, int dstartIndex) {
+				Spanned beforeContent, int dstartIndex, int dendIndex) {
 			String beforeValue = beforeContent.toString();
 			String s1 = beforeValue.substring(0,// 获取插入点的前半部分
 					dstartIndex).toString();
 			String s2 = beforeValue.substring(// 获取插入点的后半部分
-					s1.length(), beforeValue.length()).toString();
+					dendIndex, beforeValue.length()).toString();
 			String inputTextValue = s1 + source.toString() + s2;
 			Log.i("value--inputTextValue", inputTextValue + "("
 					+ inputTextValue.length() + ") ");
