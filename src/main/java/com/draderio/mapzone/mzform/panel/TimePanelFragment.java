@@ -168,8 +168,8 @@ public class TimePanelFragment extends BasePanelFragment {
     private void initTime() {
         boolean is24 = timeParse.is24Hour();
         timePicker.setIs24HourView(is24);
-        // In 12-hour view Calendar.HOUR gives 0 to 11, which matches what the picker expects.
-        int hour = is24? Calendar.HOUR_OF_DAY:Calendar.HOUR;
+        // The picker takes hours 0 to 23 in either view mode, so HOUR_OF_DAY is always used.
+        int hour = Calendar.HOUR_OF_DAY;
         timePicker.setCurrentHour(calendar.get(hour));
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
     }
