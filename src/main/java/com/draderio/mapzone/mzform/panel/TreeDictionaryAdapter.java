@@ -102,6 +102,7 @@ public class TreeDictionaryAdapter extends BaseAdapter {
      * The list is kept as is, and expand/collapse clicks insert and remove rows in it directly.
      */
     public void setShowItems(List<DictionaryItem> items) {
+        isShowFilterData = false;
         this.showItems = items;
     }
 
@@ -177,6 +178,8 @@ public class TreeDictionaryAdapter extends BaseAdapter {
         // Filtered data is a flat list, so indentation, expand icons and highlight are skipped.
         if (isShowFilterData) {
             holder.icon.setVisibility(View.INVISIBLE);
+            convertView.setPadding(0, 0, 0, 0);
+            convertView.setBackgroundResource(R.drawable.panel_btn_list_item);
             return convertView;
         }
         // Level 1 has no indent. With tab 12dp at density 2.0 (24px), a level-3 row gets 48px of
@@ -322,6 +325,7 @@ public class TreeDictionaryAdapter extends BaseAdapter {
     }
 
     public void setData(ArrayList<DictionaryItem> items, boolean expandAll) {
+        isShowFilterData = false;
         this.items = items;
         // openAllTree sets the expanded flag on the passed items themselves, recursively.
         if (expandAll) {
