@@ -196,6 +196,9 @@ public class TreeDictionaryView extends FrameLayout implements IDictionaryView {
 
             } else {
                 // Letter keys append their own label text.
+                if (null == filterStr) {
+                    filterStr = "";
+                }
                 filterStr += ((TextView) item).getText().toString();
             }
 
@@ -229,6 +232,9 @@ public class TreeDictionaryView extends FrameLayout implements IDictionaryView {
     private void initNextButton(View keyBoardView, int buttonId) {
         TextView btnNext = (TextView) keyBoardView.findViewById(buttonId);
         this.nextButton = btnNext;
+        if (null == btnNext.getTag(buttonId)) {
+            btnNext.setTag(buttonId, btnNext.getText());
+        }
         // On the last input the button is relabelled and its listener is replaced, so it closes
         // the panel instead of moving to the next input.
         if (null != keyboardListen && keyboardListen.isLastInput()) {
@@ -241,6 +247,9 @@ public class TreeDictionaryView extends FrameLayout implements IDictionaryView {
                     keyboardListen.close();
                 }
             });
+        } else {
+            btnNext.setText((CharSequence) btnNext.getTag(buttonId));
+            btnNext.setOnClickListener(keyBoardView == letterPanel ? letterPanelListen : numberPanelListen);
         }
     }
 
