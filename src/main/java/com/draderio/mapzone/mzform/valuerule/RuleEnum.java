@@ -28,7 +28,7 @@ public class RuleEnum extends ValueRule
 		boolean result = false;
 		// The commas on both sides stop partial matches: with ",100,200," the value "10" fails and
 		// "100" passes.
-		if(checkStr.contains(","+value+","))
+		if(String.valueOf(value).indexOf(',') < 0 && checkStr.contains(","+value+","))
 			result = true;
 		return new Result(this, result);
 	}
