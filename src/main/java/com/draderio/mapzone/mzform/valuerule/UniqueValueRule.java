@@ -157,7 +157,7 @@ public class UniqueValueRule extends ValueRule
 				{
 					StructField sf = table.getStructField(gradeField);
 					if(sf != null)
-						gradeField = sf.getFieldTypeAliasName();
+						gradeField = sf.toString();
 					parentSb.append(gradeField);
 				}
 				else
