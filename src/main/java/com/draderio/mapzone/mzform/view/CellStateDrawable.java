@@ -89,6 +89,11 @@ public class CellStateDrawable extends Drawable {
 	 */
 	public void setColorFill(int colorFill){
 		this.colorFill = colorFill;
+		if (this.paintFill == null) {
+			this.paintFill = new Paint();
+			this.paintFill.setStyle(Paint.Style.FILL);
+			this.paintFill.setAntiAlias(true);
+		}
 		this.paintFill.setColor(colorFill);
 	}
 
@@ -141,6 +146,7 @@ public class CellStateDrawable extends Drawable {
 
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
+		super.setBounds(left, top, right, bottom);
 		RectF tempRect = new RectF(this.rectF);
 		this.rectF = new RectF(left + paddingLeft, top + paddingTop, right
 				- paddingRight, bottom - paddingBottom);
