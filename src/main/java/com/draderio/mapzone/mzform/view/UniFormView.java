@@ -56,9 +56,11 @@ import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -259,6 +261,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
         this.context = context;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UniFormView);
         this.isPaddingBottomWhiteSpace = ta.getBoolean(R.styleable.UniFormView_isPaddingBottomWhiteSpace, true);
+        ta.recycle();
         init(context);
     }
 
@@ -473,7 +476,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
             for (int i = 0; i < tables.size(); i++) {
 
                 String subfilter = DataManager.getInstance().createRelationQueryFilter(table.getTableId(),
-                        tables.get(0).getTableId(), recordSet.get(0));
+                        tables.get(i).getTableId(), recordSet.get(0));
                 RecordSet subRecordSet = tables.get(i).Query("*", subfilter);
                 if (subRecordSet.size() > 0) {
                     recordSets.add(subRecordSet);
@@ -506,7 +509,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
             for (int i = 0; i < tables.size(); i++) {
 
                 String subfilter = DataManager.getInstance().createRelationQueryFilter(table.getTableId(),
-                        tables.get(0).getTableId(), recordSet.get(0));
+                        tables.get(i).getTableId(), recordSet.get(0));
                 RecordSet subRecordSet = tables.get(i).Query("*", subfilter);
                 if (subRecordSet.size() > 0) {
                     recordSets.add(subRecordSet);
@@ -567,7 +570,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
             for (int i = 0; i < tables.size(); i++) {
 
                 String subfilter = DataManager.getInstance().createRelationQueryFilter(tableMain.getTableId(),
-                        tables.get(0).getTableId(), recordSet.get(0));
+                        tables.get(i).getTableId(), recordSet.get(0));
                 RecordSet subRecordSet = tables.get(i).Query("*", subfilter);
                 if (subRecordSet.size() > 0) {
                     recordSets.add(subRecordSet);
@@ -725,7 +728,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
         Map<UniLabelCell, Boolean> labelCellList = new HashMap<UniLabelCell, Boolean>();//此处UniCell为标签
 
         for (UniCell labsel : cells) {
-            if (!(labsel instanceof UniLabelCell)) {
+            if (!(labsel instanceof UniValueCell)) {
                 continue;
             }
             boolean museWriter = (labsel.cellYNState == UniCell.UniCellYNState.CellYNStateY
@@ -982,10 +985,10 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
                 for (int i = 0; i < length; i++) {
                     DictionaryItem item = dictionary.find(valueText[i]);
                     if (item != null) {
-                        txt.append(stuField.getShowText(item));
-                        if (i != length - 1) {
+                        if (txt.length() > 0) {
                             txt.append(",");
                         }
+                        txt.append(stuField.getShowText(item));
                     }
                 }
                 text = txt.toString();
@@ -1311,6 +1314,8 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
                 view.setBackgroundColor(0xffdff0d8);
             }
         } else if (uniCell instanceof UniValueCell) {
+            // 增行的值单元没有标签容器，记录一个空容器
+            uniCell.setTag(new ContainerLinearLayout(getContext()));
             // The value cell's width loses both side margins, so margin plus width equals the
             // scaled cell width.
             lp.width -= MARGIN_LEFT_RIGHT * 2;// 扣除左右边距
@@ -1622,7 +1627,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
     }
 
     public void setCellRowSpanNormal(String cellName, int rowIndex) {
-        UniValueCell cell = form.getUniValueCell(cellName, 0);
+        UniValueCell cell = form.getUniValueCell(cellName, rowIndex);
         if (cell == null) {
             return;
         }
@@ -1703,6 +1708,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
     // ##############格式化小数#################
     public String doubleToString(double value, int fractionDigits, boolean isGroupUsable) {
         DecimalFormat fm = new DecimalFormat();
+        fm.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
         // A fractionDigits of 0 keeps DecimalFormat's default maximum. Commas are removed from the
         // result even when grouping is on. Example: 1234.5678 with 2 digits gives "1234.57".
         if (fractionDigits != 0) {
