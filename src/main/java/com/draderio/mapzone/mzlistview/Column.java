@@ -156,7 +156,8 @@ public class Column {
     }
 
     public boolean isDictionary() {
-        return getStructField().hasDictionary();
+        StructField structField = getStructField();
+        return structField != null && structField.hasDictionary();
     }
 
     public void setValueTag(String tag) {
