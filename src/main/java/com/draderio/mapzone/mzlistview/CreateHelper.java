@@ -151,7 +151,8 @@ public class CreateHelper {
 
     // 创建值栏
     public TextView createValueView(Context context, Column column) {
-        TextView textView = createValueView(context, column.getValueStyle(), null);
+        TextView textView = createValueView(context, column.getValueStyle(),
+                viewListen != null ? viewListen.clickListener : null);
         // Only editable cells keep a history, keyed as "table-field".
         if (textView instanceof CellEditText) { // 历史记录
             CellEditText editText = (CellEditText) textView;
@@ -493,13 +494,15 @@ public class CreateHelper {
                         for (int len = codes.length; i < len; i++) {
                             String code = codes[i];
                             DictionaryItem item = dictionary.find(code);
+                            if (i != 0) {
+                                temp.append(",");
+                            }
                             if (item != null) {
                                 temp.append(item.code);
                                 temp.append("-");
                                 temp.append(item.name);
-                                if (i != len - 1) {
-                                    temp.append(",");
-                                }
+                            } else {
+                                temp.append(code);
                             }
                         }
                         value = temp.toString();
