@@ -169,8 +169,11 @@ public class ExcelListParser {
             }
 
             // "#T-F" gives table T and field F, and any further "-" parts are ignored. A tag with
-            // no "-" makes arr[1] throw ArrayIndexOutOfBoundsException.
+            // no "-" is unsupported and rejects the whole list.
             String[] arr = valueTag.substring(1).split("-");
+            if (arr.length < 2) {
+                return null;
+            }
             String tableName = arr[0], fieldName = arr[1];
             Column col = new Column(title, tableName, fieldName, width);   // 标题和值
             col.setValueTag(valueTag);
