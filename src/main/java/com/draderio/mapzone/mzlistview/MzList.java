@@ -135,6 +135,12 @@ public class MzList implements IContainer {
     public DataRow remove(int index) {
         DataRow dataRow = datas.remove(index);
         cells.remove(index);
+        for (int i = index; i < cells.size(); i++) {
+            SparseArray<Cell> array = cells.get(i);
+            for (int j = 0; j < array.size(); j++) {
+                array.valueAt(j).setPosition(i);
+            }
+        }
 
         if (sizeChangeListen != null) {
             sizeChangeListen.onSizeChange(datas);
