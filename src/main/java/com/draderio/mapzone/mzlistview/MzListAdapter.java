@@ -65,7 +65,12 @@ public class MzListAdapter extends BaseAdapter {
         createHelper.initItemData(mContext, position, convertView, columns,
                 getItem(position), listViewType);
         // CreateHelper must set a ViewHolder as the row view's tag.
-        viewCache.put(position, (ViewHolder) convertView.getTag());
+        ViewHolder holder = (ViewHolder) convertView.getTag();
+        int staleIndex = viewCache.indexOfValue(holder);
+        if (staleIndex >= 0) {
+            viewCache.removeAt(staleIndex);
+        }
+        viewCache.put(position, holder);
         return convertView;
     }
 
