@@ -47,6 +47,7 @@ public class MzListView extends LinearLayout implements IListView {
     private CreateHelper.MenuListen menuListen;// 长按关联
     private ArrayList<Menu> menus = new ArrayList<Menu>();// 长按菜单
     private PanelListen panelListen;
+    private MzOnItemClickListener itemClickListen;// 行点击事件
     private int titleBackgroundColor = -1;// 表头背景
     private int listViewType = LISTVIEW_TYPE_CELL_EDIT;
     public static final int LISTVIEW_TYPE_CELL_EDIT = 0;// 编辑状态，数据随属性变化
@@ -199,6 +200,7 @@ public class MzListView extends LinearLayout implements IListView {
      * @Description: 设置行点击事件
      */
     public void setOnItemClickListen(MzOnItemClickListener listen) {
+        itemClickListen = listen;
         if (listView != null) {
             listView.setOnItemClickListener(listen);
         }
@@ -372,6 +374,9 @@ public class MzListView extends LinearLayout implements IListView {
         // bottom line.
         ll.weight = 1;
         listView = createListView(context);
+        if (itemClickListen != null) {
+            listView.setOnItemClickListener(itemClickListen);
+        }
         addView(listView, ll);
 
         // 底部添加一条线
@@ -575,7 +580,7 @@ public class MzListView extends LinearLayout implements IListView {
             currentEditView.setBackgroundDrawable(createHelper.getBackground(getContext(), cell.getPosition(), cell
                     .getColumn(), currentEditView.getText().toString()));
             if (cellFocusChangeListener != null) {
-                cellFocusChangeListener.onFocusChange(tv, false);
+                cellFocusChangeListener.onFocusChange(currentEditView, false);
             }
         }
         currentEditView = tv;
