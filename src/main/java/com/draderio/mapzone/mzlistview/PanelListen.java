@@ -142,7 +142,7 @@ public class PanelListen extends CellPanelListen {
     }
 
     public void updateEditCellView(TextView tv) {
-        if (tv == null) {
+        if (tv != null) {
             this.cellView = tv;
         }
     }
