@@ -274,7 +274,7 @@ public abstract class MzListAdapter extends BaseAdapter implements
 
 	public void initItemData(View itemView, List<Cell> cells) {
 		View tmpView = itemView;
-		if (hasMenu) {
+		if (hasMenu && itemView instanceof SlideItem) {
 			SlideItem slideItem = (SlideItem)itemView;
 			slideItem.close();
 			tmpView = slideItem.getContentView();
