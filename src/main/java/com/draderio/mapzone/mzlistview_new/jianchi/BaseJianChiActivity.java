@@ -115,6 +115,9 @@ public abstract class BaseJianChiActivity extends MzTitleBarActivity {
                 jcSettings.save(getSettingKey());
                 //保存最新的设置参数
                 BaseJianChiActivity.this.jcSettings = jcSettings;
+                if (fragments == null || currentFragment == null) {
+                    return;
+                }
                 //设置配置参数值
                 for (JianChiFragment jianChiFragment : fragments) {
                     // Also written into each fragment's arguments, so a fragment rebuilt from its
@@ -138,11 +141,11 @@ public abstract class BaseJianChiActivity extends MzTitleBarActivity {
 
                     for (String code : deleteItems) {
                         sb.append(",");
-                        sb.append(code);
+                        sb.append("'").append(code.replace("'", "''")).append("'");
                     }
                     // Every code is prefixed with a comma, and the first one is dropped here. For
-                    // example, 01 and 02 give ",01,02" and then "01,02". The codes go into the IN
-                    // list as they are, without quotes.
+                    // example, 01 and 02 give ",'01','02'" and then "'01','02'". The codes go into
+                    // the IN list as quoted text.
                     String str = sb.toString().substring(1);
                     // Deletion is limited to rows of the current foreign key value and the chosen
                     // species.
