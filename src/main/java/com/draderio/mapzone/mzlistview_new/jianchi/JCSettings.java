@@ -177,6 +177,12 @@ public class JCSettings implements Serializable {
             bSuccess = true;
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                contentWriter.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return bSuccess;
     }
