@@ -110,21 +110,22 @@ public abstract class BaseJianChiActivity extends MzTitleBarActivity {
                 if (codes != null && codes.size() > 0) {
 
                     // Each code gets a leading comma, and the first one is stripped below. Codes
-                    // ["01","02"] give "01,02". The size check above keeps substring(1) in range.
+                    // ["01","02"] give "'01','02'". The size check above keeps substring(1) in range.
                     StringBuilder strCodes = new StringBuilder();
 
                     for (String cod : codes) {
 
-                        strCodes.append(",");
-                        strCodes.append(cod);
+                        strCodes.append(",'");
+                        strCodes.append(cod.replace("'", "''"));
+                        strCodes.append("'");
                     }
                     String strCodess = strCodes.toString();
                     strCodess = strCodess.substring(1);
 
 
                     // Deletes only rows of the current record (foreign key value) whose species
-                    // code is in the list. Codes go into IN (...) exactly as given, without
-                    // quotes.
+                    // code is in the list. Codes go into IN (...) as quoted SQL string
+                    // literals.
                     String sql = "DELETE FROM " + jcTableName + " WHERE " + foreignKeyField + "='" + foreignKeyValue + "' AND " + szFieldName + " in (" + strCodess + ")";
                     Table tableByName = DataManager.getInstance().getTable(jcTableName);
 
