@@ -142,8 +142,8 @@ public class JCDataProvider extends MzListDataProvider {
         strainsField = jcConfig.getStrainsField();
 
         List<JCType> dclxList = jcConfig.getDclxList();
-        // Must not be zero: getTitleName and createDataRow divide by it to split a column into
-        // species and type.
+        // getTitleName and createDataRow divide by it to split a column into species and type.
+        // Without a type field it may be zero, and createDataRow then does not divide by it.
         dclxSize = dclxList.size();
         dclxMap = new HashMap<>();
         int i = 0;
@@ -222,7 +222,11 @@ public class JCDataProvider extends MzListDataProvider {
             // leaves empty.
             cacheData.clear();
             for (DataRow dataRow : data) {
-                addDataToCache(dataRow);
+                try {
+                    addDataToCache(dataRow);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (Exception e) {
@@ -246,7 +250,7 @@ public class JCDataProvider extends MzListDataProvider {
         // Truncates the stored value, so 12.7 looks up class 12.
         int diameterClass = (int) dataRow.getDoubleValue(diameterClassField);
         // The diameter class must be in the configured list. Otherwise the lookup gives null and
-        // unboxing throws, which ends the loop in loadData.
+        // unboxing throws, and loadData skips that record.
         return jingJieMap.get(diameterClass);
     }
 
@@ -373,7 +377,8 @@ public class JCDataProvider extends MzListDataProvider {
         DataRow result = new DataRow(tableName);
         // Inverse of getColumn. With 2 types, column 4 gives species (4-1)/2 = 1 and type (4-1)%2
         // = 1.
-        String treeSpeciesValue = treeSpeciesList.get((column - 1) / dclxSize);
+        String treeSpeciesValue = treeSpeciesList.get(TextUtils.isEmpty(typeField)
+                ? column - 1 : (column - 1) / dclxSize);
         String diameterClassValue = diameterClassList.get(row);
         result.setValue(treeSpeciesField, treeSpeciesValue);
         result.setValue(diameterClassField, diameterClassValue);
