@@ -92,7 +92,7 @@ public class SGDataProvider extends MzListDataProvider {
 
     public String getFirstTitleName(int col) {
         String treeSpecies = this.treeSpecies.get(col);
-        DictionaryItem dicItem = dictionary.getDicItemByCode(treeSpecies);
+        DictionaryItem dicItem = dictionary != null ? dictionary.getDicItemByCode(treeSpecies) : null;
         String name = treeSpecies;
         if (dicItem != null) {
             name = dicItem.toString();
