@@ -165,7 +165,7 @@ public class PlotMap extends View {
      * @param isVisible true可见，否则不可见
      */
     public void setPlotTreeLayerVisible(boolean isVisible) {
-        preTreeLayer.setVisible(isVisible);
+        treeLayer.setVisible(isVisible);
     }
 
     /**
@@ -413,6 +413,7 @@ public class PlotMap extends View {
             drawOrigin(canvas, mapTransform, plotMapHelper, textPaint);
 
             plotMapHelper.drawBackground(canvas, mapTransform);
+            preTreeLayer.draw(canvas, mapTransform, plotMapHelper, textPaint);
             treeLayer.draw(canvas, mapTransform, plotMapHelper, textPaint);
             drawCross(canvas);
         } catch (Exception e) {
