@@ -28,7 +28,11 @@ public class ExcelDictionaryParser implements IDictionaryParser {
 			workbook.close();
 			return null;
 		}
-		return parseDictionarys(workbook.getSheet(0));
+		try {
+			return parseDictionarys(workbook.getSheet(0));
+		} finally {
+			workbook.close();
+		}
 	}
 	
 	
@@ -72,7 +76,9 @@ public class ExcelDictionaryParser implements IDictionaryParser {
 				
 			dictionary.add(new DictionaryItem(itemCode, groupName, itemName));
 		}
-		dictionary.refreshTreeNode();
+		for (Dictionary d : list) {
+			d.refreshTreeNode();
+		}
 		return list;
 	}
 	
