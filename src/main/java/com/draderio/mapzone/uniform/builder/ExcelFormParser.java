@@ -68,7 +68,9 @@ public class ExcelFormParser implements IFormParser {
 		}
 		
 		jxl.Sheet sheet = workbook.getSheet(0);
-		UniForm uniForm = readExcelContent(sheet);
+		UniForm uniForm;
+		try {
+		uniForm = readExcelContent(sheet);
 		
 		if (workbook.getSheets().length >= 2) { //输入规则
 			ArrayList<UniRelateRule> rules = parseInputYNRules(workbook.getSheet(1));
@@ -83,7 +85,9 @@ public class ExcelFormParser implements IFormParser {
 			uniForm.addCheckRules(parseCheckRules(workbook.getSheet(3)));
 		}
 		
+		} finally {
 		workbook.close();
+		}
 		
 		return uniForm;
 	}
@@ -264,20 +268,15 @@ public class ExcelFormParser implements IFormParser {
 
 		// 依次获取每一行的关联规则
 		for (int i = 1; i < rowCount; i++) {
-			cell = sheet.getCell(1, i);
-			sourceField = cell.getContents().trim();
+			sourceField = cellText(sheet, 1, i);
 			
-			cell = sheet.getCell(2, i);
-			ruleType = cell.getContents().trim();
+			ruleType = cellText(sheet, 2, i);
 			
-			cell = sheet.getCell(3, i);
-			ruleValue = cell.getContents().trim();
+			ruleValue = cellText(sheet, 3, i);
 			
-			cell = sheet.getCell(4, i);
-			destinationField = cell.getContents().trim();
+			destinationField = cellText(sheet, 4, i);
 			
-			cell = sheet.getCell(5, i);
-			alias = cell.getContents().trim();
+			alias = cellText(sheet, 5, i);
 
 			UniRelateType tempType = UniRelateType.UniRelateDictioarySubset;
 			// The type text must match exactly after trimming.
@@ -330,23 +329,17 @@ public class ExcelFormParser implements IFormParser {
 			cell = sheet.getCell(0, i);
 			condition = cell.getContents().trim();
 
-			cell = sheet.getCell(1, i);
-			reason = cell.getContents().trim();
+			reason = cellText(sheet, 1, i);
 			
-			cell = sheet.getCell(2, i);
-			dateBase = cell.getContents().trim();
+			dateBase = cellText(sheet, 2, i);
 
-			cell = sheet.getCell(3, i);
-			table = cell.getContents().trim();
+			table = cellText(sheet, 3, i);
 			
-			cell = sheet.getCell(4, i);
-			error = cell.getContents().trim();
+			error = cellText(sheet, 4, i);
 			
-			cell = sheet.getCell(5, i);
-			code = cell.getContents().trim();
+			code = cellText(sheet, 5, i);
 			
-			cell = sheet.getCell(6, i);
-			className = cell.getContents().trim();
+			className = cellText(sheet, 6, i);
 
 			// The argument order differs from the column order. Database (column 2) comes before
 			// reason (column 1).
@@ -354,6 +347,16 @@ public class ExcelFormParser implements IFormParser {
 			results.add(rule);
 		}
 		return results;
+	}
+	
+	/**
+	 * Returns the trimmed text of a cell, or "" when the column lies beyond the sheet width.
+	 */
+	private String cellText(Sheet sheet, int col, int row) {
+		if (col >= sheet.getColumns()) {
+			return "";
+		}
+		return sheet.getCell(col, row).getContents().trim();
 	}
 	
 	/// <summary>
