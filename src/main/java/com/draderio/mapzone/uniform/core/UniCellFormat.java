@@ -275,6 +275,7 @@ public class UniCellFormat {
 		cellFormatNew.width = this.width;
 		cellFormatNew.lineCount = this.lineCount;
 		cellFormatNew.showRowSpan = this.showRowSpan;
+		cellFormatNew.borderColor = this.borderColor;
 		return cellFormatNew;
 
 	}
