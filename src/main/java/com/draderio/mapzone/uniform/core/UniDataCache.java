@@ -200,9 +200,9 @@ public class UniDataCache {
 	 * unreported.
 	 */
 	public void save() {
-		for (ArrayList<DataRow> rows : this.tablesDataRowsCache.values()) {
-			for (DataRow row : rows) {
-				row.save();
+		for (Map.Entry<String, ArrayList<DataRow>> e : this.tablesDataRowsCache.entrySet()) {
+			for (DataRow row : new ArrayList<DataRow>(e.getValue())) {
+				saveDataRow(e.getKey(), row);
 			}
 		}
 	}
