@@ -279,7 +279,7 @@ public class UniForm implements IUniViewContainer{
         }
 
         ArrayList<UniCell> uniCells = formCellsArray.get(formCellsArray.size() - 1);
-        if ( uniCells.size() == 1 ) {
+        if ( uniCells.size() <= 1 ) {
             return false;
         }
         //选中行存在非表格单元
@@ -370,6 +370,9 @@ public class UniForm implements IUniViewContainer{
             formListener.onCellStateChanged(fields, uniValueCell.getRowIndex());
         }
 
+        if ( formListener == null ) {
+            return;
+        }
         formListener.onCellValueChanged(uniValueCell);
         //录入状态规则生效时刷新整个表格
         if ( hasAllEffectRelateRule ) {
@@ -546,7 +549,9 @@ public class UniForm implements IUniViewContainer{
     }
     public void setCellYNState( String tag, int rowIndex,  UniCell.UniCellYNState cellYNState ) {
         UniCell cell = getUniValueCell(tag,rowIndex);
-        setYNState(cell, cellYNState);
+        if ( cell != null ) {
+            setYNState(cell, cellYNState);
+        }
     }
 
     //endregion 设置 工单单元格录入的Y N 状态 是否可以录入
