@@ -231,9 +231,6 @@ public abstract class UniInputPanels {
 				}
 				else if (inputType == UniInputType.UniValueFormatGPSTime)
 				{
-					if(formViewListener != null){
-						formViewListener.afterCellChanged(cell, val_time);
-					}
 					// A null GPS time is written to the cell as an empty string.
 					if (val_time == null)
 					{
@@ -266,7 +263,7 @@ public abstract class UniInputPanels {
 					UniInputTemplate.onDataInput(cell, editText, df.format(cellVaule)+"");
 					panel.closePanel();
 					if(formViewListener != null){
-						formViewListener.afterCellChanged(cell, df.format(cellVaule2));
+						formViewListener.afterCellChanged(cell, df.format(cellVaule)+"");
 					}
 				}
 			}
