@@ -318,9 +318,6 @@ public abstract class UniInputTemplate {
 						}
 
 						if (inputType == UniInputType.UniValueFormatGPSTime) {
-							if (formViewListener != null) {
-								formViewListener.afterCellChanged(cell, gpsTime);
-							}
 							if (gpsTime == null) {
 								gpsTime = "";
 							}
@@ -395,9 +392,6 @@ public abstract class UniInputTemplate {
 						}
 
 						if (inputType == UniInputType.UniValueFormatGPSTime) {
-							if (formViewListener != null) {
-								formViewListener.afterCellChanged(cell, gpsTime);
-							}
 							// gpsTime may be null from getGpsTime. It is replaced by "" before
 							// being shown and stored.
 							if (gpsTime == null) {
@@ -894,9 +888,9 @@ public abstract class UniInputTemplate {
 							if (formViewListener.onCellChanging(cell, newValue)) { // 根据模板内的逻辑改变值
 								return;
 							}
-							// 键值字段改变时从数据库删除当前记录
-							updateDataRowWhenChangeKeyFields(cell, newValue);
 						}
+						// 键值字段改变时从数据库删除当前记录
+						updateDataRowWhenChangeKeyFields(cell, newValue);
 						// The display is always "code-name", even when code and name are equal,
 						// unlike the list dictionaries.
 						dicTextView.setText(dictionaryInstance==null? newValue:dictionaryInstance.code+"-"+dictionaryInstance.name);
