@@ -18,6 +18,7 @@ import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
 import com.calvira.dradavo.listen.MzOnClickListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -26,8 +27,8 @@ import java.util.List;
  */
 public class Uni_DictionaryLayoutPanel extends Uni_BasePanel {
 	/**
-	 * Comma-separated titles. isSquarePanelStyle uses String.contains on the whole string, so any
-	 * title that is a substring of it also matches, e.g. "地类" or "树种".
+	 * Comma-separated titles. isSquarePanelStyle matches a title only when it equals one of the
+	 * comma-separated entries, e.g. "地类".
 	 */
 	private String row7_dictionary = "优势树种(组),角规径阶(cm),地类";
 	private Context context;
@@ -89,7 +90,7 @@ public class Uni_DictionaryLayoutPanel extends Uni_BasePanel {
 	 */
 	private boolean isSquarePanelStyle() {
 		// 对于优势树种等需要分行显示的面板,进行分行处理
-		if (row7_dictionary.contains(title))
+		if (Arrays.asList(row7_dictionary.split(",")).contains(title))
 			return true;
 		else
 			return false;
