@@ -207,9 +207,10 @@ public class Uni_GPSPanel extends Uni_BasePanel implements View.OnClickListener 
 
 	@Override
 	public void dissmissPanel() {
-		// The location listener is removed only when a manager exists, then the popup closes.
+		// The location and status listeners are removed only when a manager exists, then the popup closes.
 		if(locationManager != null){
 			locationManager.removeUpdates(listener);
+			locationManager.removeGpsStatusListener(statusListener);
 		}
 		gpsPanel.dismiss();
 	}
