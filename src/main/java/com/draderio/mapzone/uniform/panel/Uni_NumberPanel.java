@@ -90,7 +90,7 @@ public class Uni_NumberPanel extends Uni_BasePanel {
 					}
 
 					// 未超过最大长度时才追加录入
-					if (len_val <= getLength()) {
+					if (len_val + bt_val.length() <= getLength()) {
 						newView.append(bt_val);
 
 						isFirstLetter = false;// 录入字母后设置不再是第一个字母
@@ -233,8 +233,8 @@ public class Uni_NumberPanel extends Uni_BasePanel {
 
 		Button btn_posi_nega = (Button) numberPanel.getContentView().findViewById(Uni_ResourceUtil.getId(mContext, "posi_nega"));// 6 监听正负数的输入
 		btn_posi_nega.setOnClickListener(onClickListener);
-		// This is evaluated once, during construction, while isNumerical still holds its default
-		// false. setDataType and allowSign, called afterwards, do not change the button state.
+		// This is evaluated during construction, while isNumerical still holds its default
+		// false. setDataType and allowSign, called afterwards, update the button state.
 		if ((isNumerical() && !isSignAllowed()) || !isNumerical()) {// 不可设负号时，不能设置正负数输入
 			btn_posi_nega.setEnabled(false);
 		}
@@ -269,6 +269,11 @@ public class Uni_NumberPanel extends Uni_BasePanel {
 	public void setDataType(boolean isNumerical) {
 
 		this.isNumerical = isNumerical;
+		updateSignButton();
+	}
+
+	private void updateSignButton() {
+		numberPanel.getContentView().findViewById(Uni_ResourceUtil.getId(mContext, "posi_nega")).setEnabled(isNumerical() && isSignAllowed());
 	}
 
 	private boolean isSignAllowed() {
@@ -283,6 +288,7 @@ public class Uni_NumberPanel extends Uni_BasePanel {
 	 */
 	public void allowSign(boolean isSignAllowed) {
 		this.isSignAllowed = isSignAllowed;
+		updateSignButton();
 	}
 
 	private boolean isPointAllowed() {
@@ -311,6 +317,9 @@ public class Uni_NumberPanel extends Uni_BasePanel {
 	 */
 	public void allowAppend(boolean isAppendAllowed) {
 		this.isAppendAllowed = isAppendAllowed;
+		if (!isAppendAllowed && newView != null) {// 如果不是追加录入，则界面设置为空值
+			newView.setText("");
+		}
 	}
 
 	/**
