@@ -522,7 +522,7 @@ public class Uni_TreeCategoryPanel extends Uni_BasePanel {
             Toast.makeText(context, "选择树种的列表中有相同树种，所以不能进行完成", Toast.LENGTH_SHORT).show();
             return;
         }
-        handleCallBack(newNames.toString(), newCodes.toString());
+        handleCallBack(newCodes.toString(), newNames.toString());
     }
 
     /**
@@ -532,7 +532,7 @@ public class Uni_TreeCategoryPanel extends Uni_BasePanel {
     private void handleCallBack(String newValue, String newText) {
         if (panelListener != null) {
             boolean isEdit = !newValue.equals(this.oldValue);
-            DictionaryItem dt = new DictionaryItem(newValue, newText, "");
+            DictionaryItem dt = new DictionaryItem(newText, newValue, "");
             panelListener.closePanelListener(this, isEdit, dt, "");
         }
     }
