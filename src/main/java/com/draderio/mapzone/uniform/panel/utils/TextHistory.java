@@ -62,7 +62,8 @@ public class TextHistory implements TextHistoryManager.IHistory {
 		// 10.
 		this.dispCount = Math.min(this.maxCount, this.dispCount);
     	//当前records大于最大缓存数量，则取records的前maxCount个值
-        if(getRecords().size() > maxCount){
+        getRecords();
+        if(records.size() > maxCount){
         	records = setListSize(records, maxCount);
         }
 	}
@@ -168,9 +169,10 @@ public class TextHistory implements TextHistoryManager.IHistory {
 		boolean canAddNew = true;
 		// 查找是否已存在该记录了
 		String input = record;
-		// getRecords also loads the file before records is touched. The duplicate check only sees
-		// the first dispCount entries.
-		if (getRecords().contains(input)) {
+		// getRecords also loads the file before records is touched. The duplicate check sees
+		// every stored entry.
+		getRecords();
+		if (records.contains(input)) {
 			records.remove(input);
 		}
 		// 当等于或超过最大记录数时，在保存记录前清除历史记录
