@@ -14,9 +14,9 @@ public class UniSearchableArray {
 	public ArrayList<String[]> arrayContent = new ArrayList();
 	
 	/**
-	 * Static, so it holds the title of the last file loaded by any instance.
+	 * Holds the title line of the file loaded into this instance.
 	 */
-	private static String titleLine;         //标题栏字串
+	private String titleLine;         //标题栏字串
 	
 	/**
 	 * Reads the file as GBK. The first line maps column names to indexes. Rows are split on plain
@@ -39,7 +39,7 @@ public class UniSearchableArray {
 				if(i == 0){//index 0 is title column
 					
 					String[] sp = l.split(",");
-					titleLine = l;
+					usa.titleLine = l;
 					for(int k = 0; k < sp.length; k ++){
 						usa.index2NameMap.put(k, sp[k]);
 						usa.name2indexMap.put(sp[k], k);
