@@ -635,7 +635,7 @@ public class Uni_TextRecordManage {
                 // Only the header line is written back, so every record line is removed from the
                 // file.
                 rcdCount = 0;
-                result = result.replace(result.subSequence(0, result.indexOf(",")), rcdCount + "");
+                result = rcdCount + result.substring(result.indexOf(","));
             }
 
             sb.append(result);
