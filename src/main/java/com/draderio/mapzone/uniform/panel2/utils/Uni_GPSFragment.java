@@ -286,9 +286,8 @@ import java.util.List;
         public void onLocationChanged(Location location) {
             try {
                 LocationManager status = (LocationManager) (mContext.getSystemService(Context.LOCATION_SERVICE));
-                // Fixes are displayed only while the GPS provider is enabled, so network-provider
-                // fixes show only if GPS is also on.
-                if (status.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                // Fixes are displayed only while the chosen provider is enabled.
+                if (status.isProviderEnabled(locationProvider)) {
                     showLocation(location);
                     Log.i("123","进入了");
                 }
