@@ -201,7 +201,7 @@ public class Uni_NumberFragment extends Uni_BaseFragment implements Uni_BaseFrag
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if (newValueNum > 0) {
+							if (newValueNum != 0) {
 								newView.append(showStr);
 							}
 						} else {
@@ -273,7 +273,7 @@ public class Uni_NumberFragment extends Uni_BaseFragment implements Uni_BaseFrag
 				closePanel();
 				closeByButton = true;
 			} else if (id == R.id.posi_nega) {
-				if (!newValueStr.equals("")) {
+				if (!newValueStr.equals("") && isSignAllowed()) {
 					double number = 0;
 					String forNum = newValueStr;
 					if (newValueStr.endsWith(".")) {
@@ -320,6 +320,7 @@ public class Uni_NumberFragment extends Uni_BaseFragment implements Uni_BaseFrag
 				if (newValueStr.endsWith(".")) {
 					newValueStr = newValueStr.substring(0, newValueStr.length() - 1);
 				}
+				newView.setText(newValueStr);
 				closePanel();
 				// Set before closePanelListener runs at the end of this handler, so that call
 				// reports the close as caused by the button.
