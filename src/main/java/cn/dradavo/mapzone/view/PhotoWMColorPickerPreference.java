@@ -159,6 +159,9 @@ public class PhotoWMColorPickerPreference extends Preference implements
             persistInt(color);
         }
         mValue = color;
+        if (dialog != null) {
+            mcolor = 0;
+        }
         // Unpadded lowercase hex. Opaque red gives "#ffff0000", while an alpha below 0x10 yields
         // only seven digits.
         setSummary("#" + Integer.toHexString(mValue));
