@@ -296,10 +296,11 @@ public class FuzzySearchFragment2 extends MzTryFragment {
                         tableFilter.put(tableName, filter);
                         tableFields.put(tableName, fuzzySearchField);
                         ArrayList<DataRow> dataRows;
-                        // Each table is queried for up to a full page while the total is below
-                        // page size. The first result set can therefore hold more than one page
-                        // when several tables contribute.
-                        if (totalDataRows.size() < fuzzySearchPageNumInt) {
+                        // Without paging every table is queried in full. Otherwise each table is
+                        // queried for up to a full page while the total is below page size. The
+                        // first result set can therefore hold more than one page when several
+                        // tables contribute.
+                        if (fuzzySearchPageNumInt == 0 || totalDataRows.size() < fuzzySearchPageNumInt) {
                             if (fuzzySearchPageNumInt != 0) {
                                 String str = filter + " LIMIT " + fuzzySearchPageNumInt + " OFFSET " + 0;
                                 dataRows = table.Query(fuzzySearchField, str).getDataRows();
