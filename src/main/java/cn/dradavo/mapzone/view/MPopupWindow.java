@@ -131,6 +131,12 @@ public class MPopupWindow extends PopupWindow {
 
 	}
 
+	@Override
+	public void dismiss() {
+		MapzoneApplication.getInstance().removeStack(this);
+		super.dismiss();
+	}
+
 	/**
 	 * Places the popup's top edge getHeight() px above parent's top, so its bottom meets parent
 	 * only when a pixel height was set.
