@@ -107,6 +107,12 @@ public class FuzzySeachPopupWindow extends PopupWindow {
         dismiss();
     }
 
+    @Override
+    public void dismiss() {
+        MapzoneApplication.getInstance().removeStack(this);
+        super.dismiss();
+    }
+
 
     /**
      * Registers the popup on the application stack and shows it at the bottom of the activity
