@@ -10,7 +10,8 @@ import android.widget.SeekBar;
 
 /**
  * Dialog to choose a colour: a swatch and one slider for each of alpha, red, green and blue.
- * OK hands the colour to the listener, Cancel tells it that nothing was chosen.
+ * OK hands the colour to the listener; Cancel, or closing the dialog otherwise, tells it that nothing
+ * was chosen.
  */
 public class ColorPickerDialog {
 
@@ -70,6 +71,14 @@ public class ColorPickerDialog {
                 .setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
+                        if (listener != null) {
+                            listener.onCancel(ColorPickerDialog.this);
+                        }
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
                         if (listener != null) {
                             listener.onCancel(ColorPickerDialog.this);
                         }
