@@ -139,6 +139,26 @@ public class MoreSettingsActivityTest {
     }
 
     @Test
+    public void anAnsweredColourPickerStaysClosedWhenTheScreenIsRecreated() {
+        MoreSettingsActivity more = my();
+        more.findViewById(R.id.system_setting).performClick();
+        ActivityController<SettingActivity> settingsScreen = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(more).getNextStartedActivity()).setup();
+        PreferenceFragment fragment = (PreferenceFragment) settingsScreen.get().getFragmentManager()
+                .findFragmentById(R.id.setting_fragment_portrait);
+
+        // 十字丝颜色: the picker opens and is answered with 确定
+        tapPreference(fragment, "map_center_cross_color");
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        settingsScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the picker opened again", picker == ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
     public void aPhotoTakenIsListedUnderPhotos() {
         MoreSettingsActivity more = my();
         shadowOf(more.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
