@@ -83,9 +83,17 @@ public class LoopTileTask extends MzRunnable {
         // Must be set before the bounds are submitted, because calcTileBoundCount submits nothing
         // while the task is not running.
         setState(true);
+        // Held while the bounds are queued, so a job that finishes early cannot report the finish.
+        runTaskCount.incrementAndGet();
         List<TilesIndexBound> downloadBound = task.getDownloadBound();
         for (TilesIndexBound bound : downloadBound) {
             calcTileBoundCount(bound);
+        }
+        if (runTaskCount.decrementAndGet() <= 0) {
+            if (loopListen != null) {
+                loopListen.onLoopFinish(task.getId());
+            }
+            isRunning = false;
         }
     }
 
