@@ -100,6 +100,16 @@ public class ShortcutLayerManagerPopupWindowTest {
         assertTrue(centreShows(map, colour, false));
     }
 
+    /** An incomplete copy of another package (an empty .zti) beside it leaves the good package listed. */
+    @Test
+    public void anEmptyZtiBesideAPackageLeavesThePackageListed() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "MAPZONE影像");
+        LocalTilePackage.make(dir, "pkg", 120.0, 30.35, 120.1, 30.42, 12, 12);
+        assertTrue(new File(dir, "copy.zti").createNewFile());
+        MZAppMainActivity main = MainScreen.start();
+        assertNotNull(main.getMapControl().getTileLayerManager().getLayer("pkg"));
+    }
+
     /** Whether the map's tile picture has (or has not) the colour at the map's centre within ten seconds. */
     private static boolean centreShows(MapControl map, int colour, boolean shown) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
