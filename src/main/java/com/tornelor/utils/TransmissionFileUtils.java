@@ -43,30 +43,24 @@ public class TransmissionFileUtils {
 	 */
 	public static boolean copyXmlToSdCard(Context context, String soureFilePath, String sdCardPath, String soureFileName) {
 
-		InputStream is;
 		File file;
-		BufferedInputStream bis;
-		FileOutputStream fos;
 		int BUFFER = 1024;
 		byte[] data = new byte[BUFFER];
 		int count;
-		try {
-			is = context.getAssets().open(soureFilePath);
-			bis = new BufferedInputStream(is);
+		try (InputStream is = context.getAssets().open(soureFilePath);
+				BufferedInputStream bis = new BufferedInputStream(is)) {
 			file = new File(sdCardPath + "/" + soureFileName);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			// Append mode: if the target file already exists, the asset bytes go after its current
-			// content instead of replacing it.
-			fos = new FileOutputStream(file, true);
-
-			// The read length 1024 must not exceed data.length.
-			while ((count = bis.read(data, 0, 1024)) != -1) {
-				fos.write(data, 0, count);
+			// Overwrite mode: if the target file already exists, the asset bytes replace its
+			// content.
+			try (FileOutputStream fos = new FileOutputStream(file, false)) {
+				// The read length 1024 must not exceed data.length.
+				while ((count = bis.read(data, 0, 1024)) != -1) {
+					fos.write(data, 0, count);
+				}
 			}
-			bis.close();
-			fos.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -120,12 +114,13 @@ public class TransmissionFileUtils {
 			File file = new File(filePathFull);
 			// The parsed document is already in memory, so writing back to the same path
 			// overwrites the source file.
-			FileOutputStream fos = new FileOutputStream(file);
-			StreamResult sr = new StreamResult(fos);
-			TransformerFactory factory_1 = TransformerFactory.newInstance();
-			Transformer tran = factory_1.newTransformer();
-			tran.setOutputProperty(OutputKeys.INDENT, "yes");
-			tran.transform(domsource, sr);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				StreamResult sr = new StreamResult(fos);
+				TransformerFactory factory_1 = TransformerFactory.newInstance();
+				Transformer tran = factory_1.newTransformer();
+				tran.setOutputProperty(OutputKeys.INDENT, "yes");
+				tran.transform(domsource, sr);
+			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
