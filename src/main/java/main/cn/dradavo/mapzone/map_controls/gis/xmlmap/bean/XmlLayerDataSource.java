@@ -4,6 +4,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.utils.XmlUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class XmlLayerDataSource implements Cloneable{
 
@@ -90,8 +91,9 @@ public class XmlLayerDataSource implements Cloneable{
 		public XmlLayerDataSource builde() {
 			XmlLayerDataSource dataSource = new XmlLayerDataSource();
 			for (Element childNode: XmlUtils.getChildElements(e)) {
-				// Each Parameter needs a child node; only its first child's value is read.
-				String content = childNode.getFirstChild().getNodeValue();
+				// Only the first child's value is read; an empty Parameter gives null.
+				Node valueNode = childNode.getFirstChild();
+				String content = valueNode == null ? null : valueNode.getNodeValue();
 				// Names other than file, type and table are ignored. A repeated name keeps the
 				// last value read.
 				switch (childNode.getAttribute("name")) {
