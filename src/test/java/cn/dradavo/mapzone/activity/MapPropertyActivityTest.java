@@ -45,4 +45,18 @@ public class MapPropertyActivityTest {
         assertTrue(MapzoneConfig.getInstance().getString("ZDBPATH"), MapzoneConfig.getInstance().getString("ZDBPATH").startsWith(project.getPath()));
         assertEquals(2, MapzoneApplication.getInstance().getGeoMap().getDataLayers().size());
     }
+
+    /** A map document with a layer that names no table still opens. */
+    @Test
+    public void opensAProjectWhoseLayerNamesNoTable() throws Exception {
+        MZAppMainActivity main = OpenedProject.startMainScreen();
+        File project = OpenedProject.makeProject();
+        // the layer Samples' <Parameter name="table">SAMPLE</Parameter> emptied
+        File doc = new File(project, OpenedProject.NAME + ".mzmap");
+        String text = OpenedProject.mapDocument().replace("\"table\">SAMPLE<", "\"table\"><");
+        java.nio.file.Files.write(doc.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+
+        cn.dradavo.mapzone.util.OpenProjectHelper.asyncOpenProject(main, project.getPath());
+        assertTrue("the project opens", OpenedProject.await(OpenedProject::projectOpen));
+    }
 }
