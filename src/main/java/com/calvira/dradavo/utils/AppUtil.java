@@ -307,7 +307,7 @@ public class AppUtil {
                 if (response.isSuccessful()) {
 
                     ResponseBody body = response.body();
-                    if (body != null && body.contentLength() > 1024) {
+                    if (body != null && (body.contentLength() < 0 || body.contentLength() > 1024)) {
                         NetUtil.writeFile(body, savePath, emitter);
                         emitter.onComplete();
 
