@@ -44,6 +44,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -236,6 +238,7 @@ public class FileUtils {
     //小数变成合适的字符串形式
     public static String doubleToString(double value, int numOfFrac, boolean grouping) {
         DecimalFormat format = new DecimalFormat();
+        format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         // A value of 0 keeps DecimalFormat's default maximum fraction digits.
         if (numOfFrac != 0) {
             format.setMaximumFractionDigits(numOfFrac);
