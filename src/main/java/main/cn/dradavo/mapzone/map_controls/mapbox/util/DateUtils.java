@@ -1,6 +1,8 @@
 package main.cn.dradavo.mapzone.map_controls.mapbox.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -127,6 +129,7 @@ public class DateUtils {
      */
     public static String doubleToString(double obj, int decimal, boolean isGroupingUsed) {
         DecimalFormat format = new DecimalFormat();
+        format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         // 设置小数位最多保留几位
         if (decimal != 0) {
             format.setMaximumFractionDigits(decimal);
