@@ -2,6 +2,8 @@ package main.cn.dradavo.mapzone.map_controls.mapbox.util;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 数值转文本
@@ -13,6 +15,7 @@ public class AppUtils {
      */
     public static String doubleToString(double value, int numOfFrac, boolean grouping) {
         DecimalFormat format = new DecimalFormat();
+        format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         format.setMaximumFractionDigits(numOfFrac);
         format.setGroupingUsed(grouping);
         return format.format(value).replaceAll(",", "");
@@ -23,6 +26,7 @@ public class AppUtils {
      */
     public static String doubleToString2(double value, int numOfFrac, boolean grouping) {
         DecimalFormat format = new DecimalFormat();
+        format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         format.setRoundingMode(RoundingMode.HALF_UP);
         format.setMaximumFractionDigits(numOfFrac);
         format.setMinimumFractionDigits(numOfFrac);
