@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -56,6 +58,7 @@ public class Utils {
 	@Deprecated
 	public static String double2Str(double d, int decimalDigits) {
 		DecimalFormat df = new DecimalFormat();
+		df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 		// When decimalDigits is 0 the formatter keeps its default fraction digits; it does not
 		// round to a whole number.
 		if (decimalDigits != 0) //设置保留小数位 
