@@ -35,6 +35,8 @@ import com.draderio.mapzone.uniform.panel.UniInputTemplate;
 import com.calvira.dradavo.listen.MzOnClickListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -1094,6 +1096,7 @@ public class UniFormView extends GridLayout implements IUniFormListener {
     public String doubltToString(double number, int fractionSize, boolean showThousands) {
 
         DecimalFormat dFormat = new DecimalFormat();
+        dFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         if (fractionSize != 0) {
             dFormat.setMaximumFractionDigits(fractionSize);
         }
