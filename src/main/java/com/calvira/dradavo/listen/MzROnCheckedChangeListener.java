@@ -15,6 +15,8 @@ public abstract class MzROnCheckedChangeListener extends ErrorHandle
 
     /** 点击时间限制 */
     private long click_time = 0;
+    /** 上次传递的选中项 */
+    private int click_id;
 
 
     /**
@@ -24,13 +26,14 @@ public abstract class MzROnCheckedChangeListener extends ErrorHandle
     @Deprecated
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         long cTime = System.currentTimeMillis();
-        // Not keyed by group or id: any change inside CLICK_WAIT_TIME after the last accepted one
-        // is dropped, even to a different button.
-        if ((cTime - click_time) < Const.CLICK_WAIT_TIME){
+        // A repeat of the same checked id inside CLICK_WAIT_TIME is dropped; a change to a
+        // different button always passes.
+        if (checkedId == click_id && (cTime - click_time) < Const.CLICK_WAIT_TIME){
             return;
         }
         try {
             // Set before the handler runs, so a failing handler still starts the window.
+            click_id = checkedId;
             click_time = cTime;
             onCheckedChanged_try(group, checkedId);
         }
