@@ -1,6 +1,7 @@
 package com.calvira.dradavo.treeheight.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -110,6 +112,18 @@ public class SGMeasureActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(shown, Double.parseDouble(shadowOf(activity).getResultIntent().getStringExtra("EXRAL_TREE_HEIGHT")), 1e-9);
+    }
+
+    @Test
+    public void aTopTapStillBelowTheHorizonGivesNoHeight() {
+        SGMeasureActivity activity = Robolectric.buildActivity(SGMeasureActivity.class, new Intent()).setup().get();
+        aim(activity, 30);
+        activity.touchMethod(activity.findViewById(R.id.ac_cross_view));
+        aim(activity, 20);
+        activity.touchMethod(activity.findViewById(R.id.ac_cross_view));
+
+        assertEquals("请保持相机高度低于树木顶部", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
