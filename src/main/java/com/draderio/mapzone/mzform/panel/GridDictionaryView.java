@@ -164,6 +164,10 @@ public class GridDictionaryView extends FrameLayout implements IDictionaryView
       else
       {
         // 添加，todo 通过viewId也能直接获得字符，就不用强转TextView了
+        if (filterStr == null)
+        {
+          filterStr = "";
+        }
         filterStr += ((TextView) view).getText().toString();
 
       }
@@ -209,6 +213,10 @@ public class GridDictionaryView extends FrameLayout implements IDictionaryView
       else
       {
         // 添加，todo 通过viewId也能直接获得字符，就不用强转TextView了
+        if (filterStr == null)
+        {
+          filterStr = "";
+        }
         filterStr += ((TextView) view).getText().toString();
       }
       filterData(filterStr);
