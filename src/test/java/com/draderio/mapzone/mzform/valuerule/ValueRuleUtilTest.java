@@ -47,6 +47,7 @@ public class ValueRuleUtilTest {
         assertTrue(ok(en, "03"));
         assertFalse(ok(en, "0"));
         assertFalse(ok(en, "01, 03"));
+        assertFalse(ok(en, "01,03"));
 
         ValueRule re = ValueRuleUtil.parseRuleStr("XMMC#re#[0-9]{3}#OS");
         assertTrue(re instanceof RuleRegEx);
