@@ -1,0 +1,36 @@
+package com.draderio.mapzone.mzlistview;
+
+import static org.junit.Assert.assertEquals;
+
+import com.draderio.mapzone.data.core.DataRow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/** A list of records whose cells write back to the rows they show. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MzListTest {
+
+    @Test
+    public void afterARowIsRemovedACellEditReachesItsOwnRow() {
+        MzList list = new MzList();
+        list.addColumn(new Column("名称", "plots", "XMMC"));
+        ArrayList<DataRow> rows = new ArrayList<DataRow>();
+        for (String name : new String[]{"a", "b", "c"}) {
+            DataRow row = new DataRow("plots");
+            row.setValue("XMMC", name);
+            rows.add(row);
+        }
+        list.setDatas(rows);
+
+        list.remove(0);
+        list.getCell("XMMC", 1).setValue("c2");
+        assertEquals("b", list.get(0).getValue("XMMC"));
+        assertEquals("c2", list.get(1).getValue("XMMC"));
+    }
+}
