@@ -152,14 +152,14 @@ public class QueryFilter {
     }
 
     /**
-     * Splits whereClause on commas, so "a,b" gives ["a", "b"]. A null or empty clause gives null
-     * rather than an empty array.
+     * Splits queryFields on commas, so "a,b" gives ["a", "b"]. Null or empty query fields give
+     * null rather than an empty array.
      */
     public String[] getFields() {
-        if (whereClause == null || whereClause.isEmpty()) {
+        if (queryFields == null || queryFields.isEmpty()) {
             return null;
         } else {
-            return whereClause.split(",");
+            return queryFields.split(",");
         }
     }
 }
