@@ -1,18 +1,25 @@
 package com.draderio.mapzone.data.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
+import com.draderio.mapzone.data.dictionary.DictionaryItem;
+import com.draderio.mapzone.data.dictionary.Dictionarys;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** A .zdb project opened by the data layer: a row written with a dictionary field and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +55,34 @@ public class DataManagerTest {
         assertEquals(DataTypes.DataRowState.DataRowInEditing, back.getRowState());
         assertTrue(back.save());
         assertEquals("20", table.Query("MJ", "XMMC='一号'").get(0).getValue("MJ"));
+    }
+
+    @Test
+    public void dictionaryWithAnEnableFieldLoadsWithoutACondition() {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        DictionaryItem item = Dictionarys.createDictionary("全部", "FL_SYS_BACKUPDICTS", "").find("03");
+        assertNotNull(item);
+        assertEquals("林地", item.name);
+    }
+
+    @Test
+    public void savingALayerKeepsItsFuzzySearchAndWatermarkSettings() throws Exception {
+        File zdb = ZdbProject.create(tmp.getRoot());
+        File cus = new File(tmp.getRoot(), "advanced_settings.cus");
+        try (FileOutputStream out = new FileOutputStream(cus)) {
+            out.write(("{\"version\":21,\"图层\":[{\"表名称\":\"plots\",\"面积\":\"\",\"长度\":\"\",\"获取坐标\":\"\","
+                    + "\"模糊查询设置\":{\"结果显示语句\":\"[XMMC]\",\"被查询字段\":\"XMMC\"},"
+                    + "\"水印设置\":{\"是否显示水印\":true,\"基本参数\":{\"位置\":\"1\",\"字体大小\":\"12\","
+                    + "\"字体颜色\":\"#FF0000\",\"字体透明度\":\"0\",\"背景颜色\":\"\",\"背景透明度\":\"\"},"
+                    + "\"显示字段\":\"XMMC\"}}]}").getBytes("UTF-8"));
+        }
+        DataManager dm = ZdbTestSupport.open(zdb);
+        assertTrue(dm.getTable(ZdbProject.TABLE).getStructInfo().saveProperties(cus.getPath()));
+
+        JSONObject layer = new JSONObject(StructProperties.readFile(cus)).getJSONArray("图层").getJSONObject(0);
+        assertEquals("[XMMC]", layer.getJSONObject("模糊查询设置").getString("结果显示语句"));
+        JSONObject watermark = layer.getJSONObject("水印设置");
+        assertEquals("XMMC", watermark.getString("显示字段"));
+        assertFalse(watermark.has("表名称"));
     }
 }
