@@ -85,4 +85,18 @@ public class DataManagerTest {
         assertEquals("XMMC", watermark.getString("显示字段"));
         assertFalse(watermark.has("表名称"));
     }
+
+    @Test
+    public void anOldSettingsFileIsUpgradedAndWrittenBack() throws Exception {
+        File zdb = ZdbProject.create(tmp.getRoot());
+        File cus = new File(tmp.getRoot(), "advanced_settings.cus");
+        try (FileOutputStream out = new FileOutputStream(cus)) {
+            out.write("{\"version\":3,\"图层\":[{\"表名称\":\"plots\",\"面积\":\"\",\"长度\":\"\"}]}".getBytes("UTF-8"));
+        }
+        ZdbTestSupport.open(zdb);
+
+        JSONObject root = new JSONObject(StructProperties.readFile(cus));
+        assertEquals(21, root.getInt("version"));
+        assertTrue(root.getJSONArray("图层").getJSONObject(0).has("水印设置"));
+    }
 }
