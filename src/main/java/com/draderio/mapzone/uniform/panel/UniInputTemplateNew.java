@@ -255,9 +255,6 @@ public abstract class UniInputTemplateNew {
 								formViewListener.afterCellChanged(cell, df.format(altitude) + "");
 						}else if (inputType == UniInputType.UniValueFormatGPSTime) {
 							// 如果有专门的时间单元格？
-							if (formViewListener != null) {
-								formViewListener.afterCellChanged(cell, gpsTime);
-							}
 							if (gpsTime == null)
 								gpsTime = "";
 							editText.setText(gpsTime);
@@ -315,9 +312,6 @@ public abstract class UniInputTemplateNew {
 						formViewListener.afterCellChanged(cell, df.format(altitude) + "");
 				}else if (inputType == UniInputType.UniValueFormatGPSTime) {
 					// 如果有专门的时间单元格？
-					if (formViewListener != null) {
-						formViewListener.afterCellChanged(cell, gpsTime);
-					}
 					// Null time is stored as "" so the text view and row never receive null.
 					if (gpsTime == null)
 						gpsTime = "";
@@ -686,15 +680,12 @@ public abstract class UniInputTemplateNew {
 					dialogPanel.dissmissPanel();
 					return;
 				}
-				// Here the key-field record check runs only when a listener is present and does
-				// not veto.
 				if (formViewListener != null) {
 					if (formViewListener.onCellChanging(cell, value)) {
 						return;
 					}
-					else
-						updateDataRowWhenChangeKeyFields(cell, value);
 				}
+				updateDataRowWhenChangeKeyFields(cell, value);
 				// Tree entries always show "code-name", even when code and name are equal.
 				String display = item == null ? value : item.code + "-" + item.name;
 				editText.setText(display);
