@@ -242,11 +242,6 @@ public abstract class InputPanels {
                         return;
                     }
                 } else if (inputType == UniInputType.UniValueFormatGPSTime) {
-                    // For the time field the listener is notified twice: first with the raw time,
-                    // which may be null, then with the stored text.
-                    if (formViewListener != null) {
-                        formViewListener.afterCellChanged(cell, time);
-                    }
                     // A null GPS time is stored and shown as an empty string.
                     if (time == null) {
                         time = "";
@@ -303,9 +298,6 @@ public abstract class InputPanels {
                                 return;
                             }
                         } else if (inputType == UniInputType.UniValueFormatGPSTime) {
-                            if (formViewListener != null) {
-                                formViewListener.afterCellChanged(cell, time);
-                            }
                             if (time == null) {
                                 time = "";
                             }
@@ -686,14 +678,13 @@ public abstract class InputPanels {
                     panel.dissmissPanel();
                     return;
                 }
-                // The veto returns without closing the panel, and the key-field delete runs only
-                // when a listener is present.
+                // The veto returns without closing the panel.
                 if (formViewListener != null) {
                     if (formViewListener.onCellChanging(cell, value)) {
                         return;
                     }
-                    updateDataRowWhenChangeKeyFields(cell, value);
                 }
+                updateDataRowWhenChangeKeyFields(cell, value);
                 // Always shows "code-name", even when code and name are equal, unlike the layout
                 // dictionary.
                 editText.setText(selectedItem == null ? value : selectedItem.code
