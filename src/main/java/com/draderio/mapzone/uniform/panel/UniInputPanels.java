@@ -655,8 +655,8 @@ public abstract class UniInputPanels {
 					if(formViewListener.onCellChanging(cell, newValue)){
 						return;
 					}
-					updateDataRowWhenChangeKeyFields(cell,newValue);
 				}
+				updateDataRowWhenChangeKeyFields(cell,newValue);
 				// Unlike the other dictionary panels, this always shows "code-name", even when
 				// code and name match.
 				editText.setText(selectItem==null?newValue:selectItem.code + "-" + selectItem.name);
