@@ -307,17 +307,19 @@ public class AppUtil {
                 if (response.isSuccessful()) {
 
                     ResponseBody body = response.body();
-                    if (body != null && body.contentLength() > 1024) {
+                    if (body != null && (body.contentLength() < 0 || body.contentLength() > 1024)) {
                         NetUtil.writeFile(body, savePath, emitter);
                         emitter.onComplete();
 
                         return;
                     } else {
+                        response.close();
                         emitter.onError(new Exception("软件的下载路径不正确：" + downloadPath));
                         return;
                     }
                 }
 
+                response.close();
                 emitter.onError(new Exception("网络请求失败。"));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {

@@ -231,9 +231,6 @@ public abstract class UniInputPanels {
 				}
 				else if (inputType == UniInputType.UniValueFormatGPSTime)
 				{
-					if(formViewListener != null){
-						formViewListener.afterCellChanged(cell, val_time);
-					}
 					// A null GPS time is written to the cell as an empty string.
 					if (val_time == null)
 					{
@@ -266,7 +263,7 @@ public abstract class UniInputPanels {
 					UniInputTemplate.onDataInput(cell, editText, df.format(cellVaule)+"");
 					panel.closePanel();
 					if(formViewListener != null){
-						formViewListener.afterCellChanged(cell, df.format(cellVaule2));
+						formViewListener.afterCellChanged(cell, df.format(cellVaule)+"");
 					}
 				}
 			}
@@ -658,8 +655,8 @@ public abstract class UniInputPanels {
 					if(formViewListener.onCellChanging(cell, newValue)){
 						return;
 					}
-					updateDataRowWhenChangeKeyFields(cell,newValue);
 				}
+				updateDataRowWhenChangeKeyFields(cell,newValue);
 				// Unlike the other dictionary panels, this always shows "code-name", even when
 				// code and name match.
 				editText.setText(selectItem==null?newValue:selectItem.code + "-" + selectItem.name);
