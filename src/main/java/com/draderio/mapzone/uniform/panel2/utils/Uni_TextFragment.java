@@ -359,7 +359,7 @@ public  class Uni_TextFragment extends Uni_BaseFragment implements Uni_BaseFragm
         avgLatTxt.setText(df.format(location.getLatitude()));
         avgAltTxt.setText(df.format(location.getAltitude()));
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String datetime = sdf.format(new Date(GPSDateCorrect.correctGpsTime(location.getTime())));
         gpsGetTime.setText(datetime + "");
     }
