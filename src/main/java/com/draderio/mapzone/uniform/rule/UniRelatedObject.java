@@ -85,7 +85,8 @@ public class UniRelatedObject {
 		// The whole tag string is used as one tag at row 0. relateResult becomes that cell's input
 		// dictionary filter.
 		UniValueCell valueCell = form.getUniValueCell(tagsInRelateResult, 0);
-		valueCell.setInputDictionaryFilter(relateResult);
+		if (valueCell != null)
+			valueCell.setInputDictionaryFilter(relateResult);
 	}
 	
 	/**
