@@ -54,8 +54,9 @@ public class UniValueRule {
 			return UniValueRule.initRegExCheck(field, checkRule.trim());
 		}
 
-		// The other types need exactly three parts. A fourth part makes create return null.
-		if (parts.length > 3)
+		// The other types need three parts plus an optional fourth description part. More parts
+		// make create return null.
+		if (parts.length > 4)
 			return null;
 		
 		String paramForCheck = parts[2].trim();
@@ -157,7 +158,12 @@ public class UniValueRule {
 		int counts = minMax.length / 2;
 		int index = 0;
 
-		Double value = Double.valueOf(candidateValue);
+		Double value;
+		try {
+			value = Double.valueOf(candidateValue);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		for (int i = 0; i < counts; i++) {
 			String minPart = minMax[index].trim();
 			if (isGreaterMin(value, minPart)) {
