@@ -44,6 +44,9 @@ public abstract class AdvancedSettingsDESUtil {
         if (!TextUtils.isEmpty(string)) {
             byte[] encrypted = Base64.decode(string, Base64.DEFAULT);
             byte[] srcBytes = decryptMode(Key, encrypted);
+            if (srcBytes == null) {
+                return null;
+            }
             String des3 = new String(srcBytes);
             return des3;
         }

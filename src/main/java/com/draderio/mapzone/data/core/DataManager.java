@@ -805,8 +805,13 @@ public class DataManager implements DataTypes {
 			isEncrypted = true;
 		}
 
-		if(isEncrypted){
+		if(isEncrypted && !TextUtils.isEmpty(content)){
 			content = AdvancedSettingsDESUtil.getDe3DesString(content);
+			// A file that does not decrypt is reported and left as it is, not replaced by defaults.
+			if(content == null){
+				showErrorDialog(context, "高级配置解析失败");
+				return;
+			}
 		}
 
 		String changedContent =  upgradeJsonVersion(content);

@@ -301,6 +301,10 @@ public class StructProperties {
             // decrypted, so both plain and encrypted files load. writeFile always writes the
             // encrypted form, so a plain file becomes encrypted on its first save.
             JiemiString = AdvancedSettingsDESUtil.getDe3DesString(orString);
+            // Text that does not decrypt fails the read, so the caller does not overwrite the file.
+            if (JiemiString == null && !orString.isEmpty()) {
+                throw new IOException("cannot decrypt " + file);
+            }
             return JiemiString;
         }
         return orString;
