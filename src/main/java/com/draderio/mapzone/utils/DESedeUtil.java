@@ -43,6 +43,9 @@ public class DESedeUtil {
         if (!TextUtils.isEmpty(string)) {
             byte[] encrypted = Base64.decode(string, Base64.DEFAULT);
             byte[] srcBytes = decryptMode(Key, encrypted);
+            if (srcBytes == null) {
+                return null;
+            }
             String des3 = new String(srcBytes);
             return des3;
         }
