@@ -138,8 +138,8 @@ public class MListPopupWindow extends PopupWindow {
         this.width = (int) (width * density);
         maxheight = (int) (height * 4 * density);
         this.height = (int) Math.min(array.size() * height * density, maxheight);
-        this.setWidth(width);
-        this.setHeight(height);
+        this.setWidth(this.width);
+        this.setHeight(this.height);
         this.data = array;
         this.setFocusable(true);
         this.setOutsideTouchable(false);
