@@ -108,7 +108,7 @@ public class PopMenuAdapter extends BaseAdapter {
         else {
           // The matrix sets red, green and blue to 205 for every pixel and keeps alpha. A disabled
           // icon keeps its shape in flat light grey.
-          viewHolder.pop_iv.getDrawable().setColorFilter(new ColorMatrixColorFilter(grayArray));
+          viewHolder.pop_iv.getDrawable().mutate().setColorFilter(new ColorMatrixColorFilter(grayArray));
         }
       } else {
         // INVISIBLE keeps the icon's space, so text lines up with rows that have icons.
