@@ -512,7 +512,7 @@ public class CustomListView extends LinearLayout implements UniListViewConst,
 	 */
 	private void setFooterLayout_LoadModePage() {
 		// No footer is built when the record set has no first row.
-		if (recordSet.get(0) == null) {
+		if (recordSet == null || recordSet.get(0) == null) {
 			return;
 		}
 		if (isAddMoreButtonShow()) {
