@@ -101,6 +101,7 @@ class CustomListViewAdapter extends BaseExpandableListAdapter implements UniList
         tv.setOnClickListener(new MzOnClickListener() {
                     @Override
                     public void onClick_try(View v) throws Exception {
+                        info.setTag(mDataRows.get(holder.getPosition()));
                         // First select the row, then attach the input panel to this cell, then
                         // move the highlight.
                         setSelectItem(info.getRowIndex());
@@ -280,9 +281,9 @@ class CustomListViewAdapter extends BaseExpandableListAdapter implements UniList
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Every group has exactly one child, a single row that holds one button per business
-        // action.
-        return 1;
+        // A group with actions has exactly one child, a single row that holds one button per
+        // business action. A group without actions has no child.
+        return mDataRows.get(groupPosition).getActionList().size() == 0 ? 0 : 1;
     }
 
     @Override
