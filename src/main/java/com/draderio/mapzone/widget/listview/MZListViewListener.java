@@ -96,6 +96,7 @@ public interface MZListViewListener {
 		private PopupMenu popupMenu;
 		private PopupWindow popupWindow;
 		private int mPosition;
+		private int mMenuPosition;
 
 		/**
 		 * 构造方法。
@@ -178,9 +179,9 @@ public interface MZListViewListener {
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 				ViewGroup parent) {
 
-			// A group with no actions builds no child view.
+			// A group with no actions gets an empty child view.
 			if (mItemDataRows.get(groupPosition).getActionList().size() == 0) {
-				return null;
+				return new LinearLayout(mContext);
 			}
 
 			ChildViewHolder childViewHolder = new ChildViewHolder();
@@ -377,11 +378,10 @@ public interface MZListViewListener {
 									public void onClick_try(View v) {
 
 										String temp = tv.getTag().toString();
-										String[] strings = temp.split(TAG_XIAN);
-										// Only an exact three-part tag is acted on. An empty value
-										// name leaves "AREA-4-", which split trims to two parts,
-										// and a value containing "-" gives more than three, so in
-										// both cases the click does nothing.
+										String[] strings = temp.split(TAG_XIAN, 3);
+										// The tag is split into at most three parts, so an empty
+										// value name or a value containing "-" is kept whole as
+										// the third part.
 										if (strings.length == 3) {
 											int textViewtagPosition = Integer.parseInt(strings[1]);
 											String sValueName2 = strings[2];
@@ -472,16 +472,16 @@ public interface MZListViewListener {
 			for (int i = 0; i < menu.size(); i++) {
 
 				if (menu.getItem(i).getItemId() == item.getItemId()) {
-					final DataRow dataRow = mItemDataRows.get(mPosition).getDataRow();
-					BusinessAction ba = mItemDataRows.get(mPosition).getActionList().get(item.getItemId());
+					final DataRow dataRow = mItemDataRows.get(mMenuPosition).getDataRow();
+					BusinessAction ba = mItemDataRows.get(mMenuPosition).getActionList().get(item.getItemId());
 
-					System.out.println("position : " + mPosition + "menu : " + item.getItemId());
+					System.out.println("position : " + mMenuPosition + "menu : " + item.getItemId());
 					boolean success = ba.doAction(dataRow);
 					// Only the delete action reports back to the list, passing whether doAction
 					// succeeded, so the row can be removed or kept.
 					if (ba.getActionName().equals("Action_Delete")) {
 						
-						listViewListener.updateListViewUI(mPosition, success);
+						listViewListener.updateListViewUI(mMenuPosition, success);
 					}
 				}
 
@@ -490,9 +490,10 @@ public interface MZListViewListener {
 		}
 
 		public void showPopupMenu(View v, int pos) {
-			// mPosition now names the row whose menu is open. onMenuItemClick relies on it staying
-			// unchanged until an item is picked.
+			// mMenuPosition names the row whose menu is open. onMenuItemClick reads it, because
+			// binding may change mPosition before an item is picked.
 			mPosition = pos;
+			mMenuPosition = pos;
 			final List<BusinessAction> actionList = mItemDataRows.get(pos).getActionList();
 			if (actionList.size() == 0) {
 				return;
@@ -1041,10 +1042,10 @@ public interface MZListViewListener {
 							}
 
 							// The cell shows the name and stores the code. For example "07-Oak"
-							// shows "Oak" and stores "07". Reading splitValue[1] needs a non-null
-							// item, because an empty itemValue splits into a single element.
-							String[] splitValue = itemValue.split("-");
-							itemValue = splitValue[1];
+							// shows "Oak" and stores "07". With no item chosen, or with all entries
+							// cleared ("-"), the cell and stored value are cleared.
+							String[] splitValue = itemValue.split("-", -1);
+							itemValue = splitValue.length > 1 ? splitValue[1] : "";
 							editText.setText(itemValue);
 
 							String srdTag = editText.getTag().toString();
