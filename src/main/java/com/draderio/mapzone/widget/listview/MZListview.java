@@ -277,7 +277,7 @@ public class MZListview extends LinearLayout implements ListViewListener {
         heading_row = (LinearLayout) findViewById(R.id.heading_row);
         // loadLayout clears this flag, so the header and footer are rebuilt once for each new data
         // set.
-        if (headerColumnInited) {
+        if (headerColumnInited || heading_row == null) {
             return;
         }
         heading_row.removeAllViews();
@@ -551,6 +551,7 @@ public class MZListview extends LinearLayout implements ListViewListener {
         if(this.recordSet.size()==0){ this.pageCount = -1;
             if(listview_current_total_page != null) showCurrentTotalPage(0);}
         // The layout is inflated into this view itself, so the lookups below find its children.
+        removeAllViews();
         LayoutInflater.from(mContext).inflate(R.layout.widget_listview, this, true);
 
         mPullToRefreshExpandableListView = (PullToRefreshExpandableListView) findViewById(R.id.mz_pulltorefresh_expandablelistview);
@@ -570,8 +571,7 @@ public class MZListview extends LinearLayout implements ListViewListener {
 
     //激活编辑模式
     public void setEditModeOpen(boolean editModeOpen) {
-        if (editModeOpen)
-            this.editMode = EditMode.EditModeOpen;
+        this.editMode = editModeOpen ? EditMode.EditModeOpen : EditMode.EditModeClose;
     }
 
     public EditMode getEditMode(){
