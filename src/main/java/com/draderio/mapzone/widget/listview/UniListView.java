@@ -672,6 +672,7 @@ public class UniListView extends LinearLayout implements UniListViewConst,IUniVi
 
 	private void loadContentListView() {
         pageNumber = 0;
+        pageCount = 0;
 
 		if(recordSet == null || recordSet.size() == 0) {
             // -1 marks an empty set, so getPageCount reports 0 until totals are read again.
