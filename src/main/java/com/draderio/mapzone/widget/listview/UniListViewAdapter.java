@@ -63,6 +63,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
 		layoutInflater = LayoutInflater.from(context);
 		// Cached once to convert dp sizes for the cells.
 		density = this.mContext.getResources().getDisplayMetrics().density;
+		menuClickListener = createMenuClickListener();
 	}
 
 	/**
@@ -138,7 +139,10 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
 	/**
 	 * androidsdk 4.4版本以下的popupMenu定义
 	 */
-	MzOnMenuItemClickListener menuClickListener = new MzOnMenuItemClickListener(mContext) {
+	MzOnMenuItemClickListener menuClickListener;
+
+	private MzOnMenuItemClickListener createMenuClickListener() {
+		return new MzOnMenuItemClickListener(mContext) {
 
 		@Override
 		public void onMenuItemClick_try(MenuItem item) throws Exception {
@@ -158,6 +162,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
 			}
 		}
 	};
+	}
 
 	/**
 	 * androidsdk 4.4版本及以上的popupMenu定义
@@ -686,7 +691,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
 	}
 
 	/**
-	 * 行操作按钮的子视图，靠右显示；没有操作时返回null
+	 * 行操作按钮的子视图，靠右显示；没有操作时返回空布局
 	 */
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
@@ -696,7 +701,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
 			// With no actions the row shows no child view; any exception while building it leaves
 			// the empty layout to be returned.
 			if (mDataRows.get(groupPosition).getActionList().size() == 0)
-				return null;
+				return childViewLayout;
 
 			LinearLayout childView = new ChildViewHolder().initChildView(groupPosition);
 			RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
