@@ -470,9 +470,10 @@ public abstract class InputPanels {
         Uni_NumberFragment uni_NumberFragment = new Uni_NumberFragment(editText.getContext(), getTitle(cell), editText, false);
         uni_NumberFragment.setPanelListener(listenerNumIntOnly);
         uni_NumberFragment.showPanel();
-        // Unlike the other bindings, this one calls the listener without a null check, so integer
-        // input needs a non-null listener.
-        formViewListener.openFragment(uni_NumberFragment);
+        // The listener is told about the opened fragment when one is present.
+        if (formViewListener != null) {
+            formViewListener.openFragment(uni_NumberFragment);
+        }
     }
 
     /**
