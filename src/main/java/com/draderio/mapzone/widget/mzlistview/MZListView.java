@@ -612,7 +612,7 @@ public class MZListView extends LinearLayout implements UniListViewConst,
 	private void setFooterLayout_LoadModePage() {
 
 		// An empty set, whose first row is null, gets no footer at all.
-		if (recordSet.get(0) == null)
+		if (recordSet == null || recordSet.get(0) == null)
 			return;
 		if (isAddMoreButtonShow()) {
 			createAddButton();
