@@ -232,7 +232,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
         RelativeLayout relativeLayout = new RelativeLayout(mContext);
         try {
             if (mDataRows.get(groupPosition).getActionList().size() == 0) {
-                return null;
+                return relativeLayout;
             }
             ChildViewHolder viewHolder = new ChildViewHolder();
             final LinearLayout linearLayout = viewHolder.initChildView(groupPosition);
@@ -437,7 +437,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
             textView.setTextAlign(Gravity.CENTER);
             textView.setPadding(1, 3, 1, 3);
             textView.setSingleLine(true);
-            textView.setWidth(getDefaultTextViewHeight());
+            textView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, getDefaultTextViewHeight()));
 
             contentLayout.addView(textView);
         }
