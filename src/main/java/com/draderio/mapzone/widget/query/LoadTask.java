@@ -73,10 +73,10 @@ public class LoadTask extends AsyncTask<String, String, RecordSet> {
         if (table == null) {
             return recordSet;
         }
-        // The primary key is added unless the list is "*" or already mentions pk_uid, using a
-        // case-insensitive substring test. The bean itself is changed, so running the same bean
+        // The primary key is added unless the list is "*" or already names pk_uid as a field,
+        // compared case-insensitively. The bean itself is changed, so running the same bean
         // again does not append pk_uid twice.
-        if (!queryBean.queryFields.toLowerCase().contains("pk_uid") &&
+        if (!containsField(queryBean.queryFields, "pk_uid") &&
                 !queryBean.queryFields.equals("*")) {
             queryBean.queryFields += ",pk_uid";
         }
@@ -84,6 +84,15 @@ public class LoadTask extends AsyncTask<String, String, RecordSet> {
                 queryBean.queryFilter, queryBean.orderBy, limitStr);
 
         return recordSet;
+    }
+
+    private static boolean containsField(String fields, String field) {
+        for (String f : fields.split(",")) {
+            if (f.trim().equalsIgnoreCase(field)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -214,7 +223,7 @@ public class LoadTask extends AsyncTask<String, String, RecordSet> {
                 // The auto-increment field is put first unless it already appears, compared
                 // case-insensitively. For example, "ID" with "NAME,AREA" gives "ID,NAME,AREA".
                 if (!showFields.equals("*") &&
-                        !showFields.toUpperCase().contains(table.getAutoIncrementField().toUpperCase())) {
+                        !containsField(showFields, table.getAutoIncrementField())) {
                     queryFields = table.getAutoIncrementField() + "," + showFields;
                 } else {
                     queryFields = showFields;
