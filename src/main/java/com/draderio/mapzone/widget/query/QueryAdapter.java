@@ -135,6 +135,19 @@ public class QueryAdapter extends BaseAdapter {
     }
 
     /**
+     * Odd and even rows have different backgrounds, so a recycled row keeps its parity.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position % 2;
+    }
+
+    /**
      * 创建或重用当前view
      */
     @Override
