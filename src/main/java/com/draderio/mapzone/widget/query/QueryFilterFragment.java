@@ -115,6 +115,7 @@ public class QueryFilterFragment extends MzTryFragment {
             // The receiver of MSG_REPLACE_FRAGMENT gets the pager's current items, not the
             // queryItems passed to setPararms.
             msg.obj = queryPager.getQueryItems();
+            saveHistory((QueryItems) msg.obj);
 
             handler.sendMessage(msg);
         }
