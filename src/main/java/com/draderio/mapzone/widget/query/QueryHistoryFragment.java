@@ -59,7 +59,8 @@ public class QueryHistoryFragment extends MzTryFragment {
 		// An entry without "__" makes tempSplit[1] throw.
 		String[] temp = configs.getString(tableName).split(";");
 		historys = new ArrayList<String>();
-		Collections.addAll(historys, temp);
+		if (!(temp.length == 1 && temp[0].isEmpty()))
+			Collections.addAll(historys, temp);
 
 		int size = historys.size();
 
