@@ -170,7 +170,7 @@ public class QueryList extends LinearLayout {
         // size of 0 makes the modulo throw ArithmeticException.
         int rimder = queryBean.totalDataSize % getPageSize();
         int pageSize = rimder == 0 ? getPageSize() : rimder;
-        return queryBean.totalDataSize - pageSize;
+        return Math.max(queryBean.totalDataSize - pageSize, 0);
     }
 
     private void nextPager() {
@@ -415,6 +415,7 @@ public class QueryList extends LinearLayout {
         // The argument is taken in dp and converted to pixels for the layout height.
         params.height = (int) (titleHeight * density);
         titleLine.invalidate();
+        titleLine.requestLayout();
     }
 
     public int getBottomBarHeight() {
@@ -444,6 +445,11 @@ public class QueryList extends LinearLayout {
     @Deprecated
     public void loadData(String table, String queryfields, String showFields,
                          String sql) {
+        if (!TextUtils.equals(queryBean.tableName, table)
+                || !TextUtils.equals(queryBean.queryFilter, sql)) {
+            queryBean.totalDataSize = 0;
+            queryBean.firstIndex = 0;
+        }
         queryBean.tableName = table;
         queryBean.queryFields = queryfields;
         queryBean.showFields = showFields;
@@ -861,7 +867,7 @@ public class QueryList extends LinearLayout {
         // The page size is the number of whole default-height rows that fit in the list. The row
         // height is then stretched so these rows fill the list exactly. For a 500 px list at
         // density 3 the default row is 144 px, giving 3 rows of about 166.7 px each.
-        int num = (int) (height / itemHeight);
+        int num = Math.max((int) (height / (int) (DEFAULT_ITEM_HEIGHT * density)), 1);
         itemHeight = height / num;
         queryBean.pageSize = num;
     }
