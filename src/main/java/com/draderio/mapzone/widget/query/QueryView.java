@@ -161,10 +161,11 @@ public class QueryView extends LinearLayout {
     }
 
     public boolean removeItem(View view) {
+        int count = getChildCount();
         removeView(view);
         // Rebuilds items from the remaining children so both stay in the same order.
         getItems();
-        return false;
+        return getChildCount() < count;
     }
 
     /**
