@@ -40,9 +40,11 @@ public class FireLocation {
     public Point2D Compute() {
         Point2D point = new Point2D(0, 0);
         // Horizontal distance at which a downward sight line from tower height reaches the base
-        // level. For example, 30 m at 30° gives 30 / tan 30° = 51.96 m. A tilt of 0 makes this
-        // infinite.
+        // level. For example, 30 m at 30° gives 30 / tan 30° = 51.96 m. A tilt of 0 would make this
+        // infinite, so it is held to the 20 km search limit.
         double dDistanceY = dTowerHeight / Math.tan(Geodesy.D2R(Math.abs(dTilt)));
+        if (Double.isInfinite(dDistanceY))
+            dDistanceY = 20 * 1000;
         // Uses the DEM height at the tower plus the tower height, not dAlt.
         double dH = GetAltByDEM(new Point2D(dLon, dLat)) + dTowerHeight;
         if (dTilt > 0) {
@@ -69,9 +71,9 @@ public class FireLocation {
             int iFlag = 0;
             double dD = 0;
             do {
-                // This flips the sign of the field on every pass, so successive passes alternate
-                // the sign. The field keeps the last sign after return.
-                dTilt = -dTilt;
+                // The downward tilt is taken as a positive angle for every pass. The field keeps
+                // its sign.
+                double dTiltDown = -dTilt;
                 iFlag = 0;
                 dD = 0;
                 List<Point2D> arrPoint2D = new ArrayList<Point2D>();
@@ -81,7 +83,7 @@ public class FireLocation {
                 for (; dD < dDistanceY; ) {
                     dD += 5;
                     point = Compute_ViewPoint_Horizontal_2(dDistanceY - dD);
-                    double dZ = dH + dD * Math.tan(Geodesy.D2R(dTilt));
+                    double dZ = dH + dD * Math.tan(Geodesy.D2R(dTiltDown));
                     if (Math.abs(dZ - GetAltByDEM(point)) < dPrecision) {
                         arrPoint2D.add(point);
                         iFlag = 1;
@@ -96,7 +98,7 @@ public class FireLocation {
                     while (dD < 20 * 1000 - dDistanceY) {
                         dD += 5;
                         point = Compute_ViewPoint_Horizontal_2(dDistanceY + dD);
-                        double dZ = dH - dD * Math.tan(Geodesy.D2R(dTilt));
+                        double dZ = dH - dD * Math.tan(Geodesy.D2R(dTiltDown));
                         if (Math.abs(dZ - GetAltByDEM(point)) < dPrecision) {
                             iFlag = 1;
                             break;
@@ -162,7 +164,7 @@ public class FireLocation {
         Math.atan2(sinAlpha, -y1);
 
         double lon = dLon + Geodesy.R2D(lambda - (1 - C) * Geodesy.f * sinAlpha * (sigma + sinSigma * C * (cos2SigmaM + C * cosSigma * (2 * cos2SigmaM * cos2SigmaM - 1))));
-        double lat = dLat + Geodesy.R2D(phi2);
+        double lat = Geodesy.R2D(phi2);
 
         return new Point2D(lon, lat);
     }
@@ -206,10 +208,8 @@ public class FireLocation {
             CoordinateTransformation ct = osr.CreateCoordinateTransformation(sr4322, sr);
             double[] pointIn = {point.x, point.y, 0};
             double[] pointOut = ct.TransformPoint(pointIn[0], pointIn[1], pointIn[2]);
-            // Writes back into the caller's Point2D, so afterwards the caller holds DEM-system
-            // coordinates.
-            point.x = pointOut[0];
-            point.y = pointOut[1];
+            // Uses a new Point2D, so the caller's point keeps its WGS84 coordinates.
+            point = new Point2D(pointOut[0], pointOut[1]);
         }
         Point pointRC = Projection2ImageRowCol(geotrans, point.x, point.y);
         // Only band 1 is read, as a single 1×1 float cell.
@@ -231,10 +231,9 @@ public class FireLocation {
         int y = 0;
         // 通过向前转换矩阵的逆转换，从投影坐标到图像行和列
         double det = GeoTransform[1] * GeoTransform[5] - GeoTransform[2] * GeoTransform[4];
-        // Adding 0.5 before the int cast rounds to nearest only for non-negative results. Negative
-        // values truncate toward zero.
-        x = (int) (((GeoTransform[5] * (dProjectionX - GeoTransform[0]) - GeoTransform[2] * (dProjectionY - GeoTransform[3])) / det) + 0.5);
-        y = (int) (((GeoTransform[1] * (dProjectionY - GeoTransform[3]) - GeoTransform[4] * (dProjectionX - GeoTransform[0])) / det) + 0.5);
+        // Math.floor gives the index of the cell that contains the point, for negative results too.
+        x = (int) Math.floor((GeoTransform[5] * (dProjectionX - GeoTransform[0]) - GeoTransform[2] * (dProjectionY - GeoTransform[3])) / det);
+        y = (int) Math.floor((GeoTransform[1] * (dProjectionY - GeoTransform[3]) - GeoTransform[4] * (dProjectionX - GeoTransform[0])) / det);
         return new Point(x, y);
     }
 
