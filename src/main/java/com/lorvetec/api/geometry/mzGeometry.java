@@ -33,7 +33,7 @@ public class mzGeometry {
 
     /**
      * Chooses the subclass from the native type code. For mzGeometryNull or an unknown code it
-     * returns null without wrapping, so the handle stays the caller's.
+     * returns null without wrapping; an owned handle is then destroyed here.
      */
     public static mzGeometry CreateGeometry(long p, boolean bDispose){
         mzGeometry result = null;
@@ -51,6 +51,7 @@ public class mzGeometry {
            case mzGeometryEnvelope: result = new mzEnvelope(p, bDispose); break;
            default:result = null;
        }
+       if (result == null && bDispose && p != 0) mzGeometry_Destory(p);
        return result;
     }
 
