@@ -120,7 +120,7 @@ public class mzPolygon extends mzGeometry {
 	 */
 	public final int getInnerRingCount() {
 		// Counts every ring except the exterior one, e.g. 3 rings give 2 inner rings.
-		return mzPolygon_GetRingCount(m_ptr) - 1;
+		return Math.max(0, mzPolygon_GetRingCount(m_ptr) - 1);
 	}
 
 	/************************************************* Length *************************************************/
