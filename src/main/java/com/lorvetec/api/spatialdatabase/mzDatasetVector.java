@@ -55,6 +55,7 @@ public class mzDatasetVector {
 		{
 			if (m_bDispose)
 			{
+				mzDatasetVector_Destroy(m_ptr);
 				m_ptr = 0;
 			}
 			m_disposed = true;
