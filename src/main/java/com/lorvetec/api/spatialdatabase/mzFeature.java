@@ -29,7 +29,7 @@ public class mzFeature
 
 	public mzFeature(){
 		m_ptr = mzFeature_Create();
-		m_bDispose = false;
+		m_bDispose = true;
 	}
 	
 	/**
