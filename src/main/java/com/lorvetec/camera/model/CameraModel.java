@@ -78,6 +78,9 @@ public class CameraModel {
     }
 
     public void swithcCameraType() {
+        if (CAMERA_FRONT_POSITION == -1) {
+            return;
+        }
         // Any selection that is not the front camera switches to the front camera.
         if (SELECTED_CAMERA == CAMERA_FRONT_POSITION) {
             SELECTED_CAMERA = CAMERA_POST_POSITION;
@@ -192,8 +195,8 @@ public class CameraModel {
         cameraParameters.setJpegQuality(SAVE_PICTURE_QUALITY); // 设置照片质量
 
         cameraParameters.setRotation(calcCameraRotation(mRotation));
-        setAutoFocusInternal(true);
         mCamera.setParameters(cameraParameters);
+        setAutoFocusInternal(true);
         if (isPreviewing) {
             mCamera.startPreview();
         }
@@ -425,10 +428,10 @@ public class CameraModel {
     }
 
     public void close(){
-        releaseCamera();
         if (isRecorder) {
             stopRecord(true,null);
         }
+        releaseCamera();
     }
 
     public boolean isOpen() {
@@ -533,6 +536,7 @@ public class CameraModel {
             } else {
                 cameraParameters.setFocusMode(modes.get(0));
             }
+            mCamera.setParameters(cameraParameters);
             return true;
         }
         // False only when no camera is open.
@@ -582,8 +586,8 @@ public class CameraModel {
         int centerX = (int) (x / outMetrics.widthPixels * 2000 - 1000);
         int centerY = (int) (y / outMetrics.heightPixels * 2000 - 1000);
         // Only left and top are clamped; the area is always 300 units wide and high.
-        int left = clamp(centerX - areaSize / 2, -1000, 1000);
-        int top = clamp(centerY - areaSize / 2, -1000, 1000);
+        int left = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
+        int top = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
         return new Rect(Math.round(rectF.left), Math.round(rectF.top),
                 Math.round(rectF.right), Math.round(rectF.bottom));
@@ -613,10 +617,10 @@ public class CameraModel {
 
     /**
      * 当前摄像头缩放比例是否支持
-     * @return 返回相反的结果
+     * @return 是否支持缩放
      */
     public boolean isSupportZoom() {
-        return !mCamera.getParameters().isSmoothZoomSupported();
+        return mCamera.getParameters().isZoomSupported();
     }
 
     /**
@@ -746,8 +750,10 @@ public class CameraModel {
             mCamera.lock();
         } catch (IOException e) {
             e.printStackTrace();
+            mCamera.lock();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            mCamera.lock();
         }
     }
 
@@ -812,8 +818,7 @@ public class CameraModel {
                 mediaRecorder.stop();
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                mediaRecorder = null;
-                mediaRecorder = new MediaRecorder();
+                mediaRecorder.reset();
             } finally {
                 if (mediaRecorder != null) {
                     mediaRecorder.release();
