@@ -73,8 +73,9 @@ public class OrientationModel {
     public void enable(Activity activity) {
         mDisplay = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         final Sensor sensor = mSensor;
-        // Without an accelerometer this returns before the display orientation is sent.
+        // Without an accelerometer this sends the display orientation and returns.
         if (sensor == null) {
+            dispatchOnDisplayOrientationChanged(DISPLAY_ORIENTATIONS.get(mDisplay.getRotation()));
             return;
         }
         // The flag keeps repeated enable calls from registering the listener twice.
