@@ -498,6 +498,12 @@ public class CameraUtil {
             //格式化影像信息
             JSONObject adjunctInfo = getAdjunctInfo(fileName,location,
                     MapzoneConfig.getInstance().getString("takePictureInfo"),currentTimeString);
+            //影像宽高取自本次拍照数据
+            BitmapFactory.Options sizeOptions = new BitmapFactory.Options();
+            sizeOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(data, 0, data.length, sizeOptions);
+            adjunctInfo.put("ImageWidth", String.valueOf(sizeOptions.outWidth));
+            adjunctInfo.put("ImageHeight", String.valueOf(sizeOptions.outHeight));
             //加密信息
             EncryptedMessage encryptedMessage = new EncryptedMessage(location,stringToMD5(data),adjunctInfo.toString());
             byte[] byteData =  encryptedMessage.getByteData();
@@ -591,7 +597,7 @@ public class CameraUtil {
         JSONObject adjunctInfo = new JSONObject();
         try {
             // This reads the size from the file at fileName before savePictureFile writes to that
-            // path in this call.
+            // path; savePictureFile then puts the new picture's size in its place.
             String size = MPhotoShowActivity.decodeImgSizeFromFile(fileName);
             adjunctInfo.put("Version", "1");//版本号
             adjunctInfo.put("DeviceType","移动设备");//设备类型
@@ -715,7 +721,7 @@ public class CameraUtil {
                 int lineY = 0;
                 // The content is split into lines on "\n", and each line is measured and
                 // positioned on its own.
-                if (cContent.contains("\n")) {
+                if (!TextUtils.isEmpty(cContent)) {
                     strlist = Arrays.asList(cContent.split("\n"));
                     for (int i = 0; i < strlist.size(); i++) {
 
