@@ -251,8 +251,8 @@ public class CaptureButton extends View {
                     @Override
                     public void onAnimationEnd() {
 
-                        if (clickListener != null) {
-                            // Fires only after the 200 ms grow animation ends.
+                        if (clickListener != null && state == STATE_LONG_PRESS) {
+                            // Fires only after the 200 ms grow animation ends, if still held.
                             clickListener.onLongTouchStart();
                         }
                     }
