@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import main.com.mapzone_utils_camera.listener.CropAlertDialogListener;
 import main.java.com.mz_map_adjunct.utils.AdjunctUtil;
@@ -169,7 +170,7 @@ public class CropAlertDialog {
     public String limitDouble2(double value, int xiaoshudian) {
         // Rounds with String.format, then passes the text through BigDecimal; 45.678 with 2 gives
         // "45.68".
-        String limitDouble2 = String.format("%." + xiaoshudian + "f", value);
+        String limitDouble2 = String.format(Locale.US, "%." + xiaoshudian + "f", value);
         BigDecimal bigDecimalPH = new BigDecimal(limitDouble2);
         limitDouble2 = bigDecimalPH.toString();
         return limitDouble2;
@@ -198,9 +199,9 @@ public class CropAlertDialog {
                             // Fraction to percent with two decimals: 0.4567 becomes "45.67".
                             grassCoverStr = "" + limitDouble2((double) (value * 100), 2);
                         } catch (Exception e) {
-                            // On failure grassCoverStr keeps its previous value, empty on the
-                            // first run, so backfill stays blocked; the result text is still
-                            // shown.
+                            // On failure grassCoverStr is cleared, so backfill stays blocked;
+                            // the result text is still shown.
+                            grassCoverStr = "";
                             e.printStackTrace();
                         }
                         return null;
@@ -242,10 +243,13 @@ public class CropAlertDialog {
                         File picSave = new File(imageFile.getParent() + "/" + prefix + "_" + grassCoverStr + ".jpg");
                         //输出流将bitmap保存为文件
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(picSave));
-                        // Saves the unbinarized image from getOldImage at JPEG quality 100.
-                        mCropImageView.getOldImage().compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            // Saves the unbinarized image from getOldImage at JPEG quality 100.
+                            mCropImageView.getOldImage().compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
 
                         // 写入照片信息并保存附件记录
                         if (!TextUtils.isEmpty(mzguid)) {
@@ -260,12 +264,16 @@ public class CropAlertDialog {
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "图片保存失败", Toast.LENGTH_LONG).show();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, "图片保存失败", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     // 回填盖度、图片
                     cropAlertDialogListener.getGrassCover(grassCoverStr);
-                    // Reached even when saving threw an IO error above. The cover has already gone
+                    // Reached only when saving did not throw an IO error above. The cover has already gone
                     // to the listener, and this dismissal can finish the activity.
                     alertDialog.dismiss();
 
