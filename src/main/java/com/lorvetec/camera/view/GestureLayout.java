@@ -81,7 +81,7 @@ public class GestureLayout extends View implements ScaleGestureDetector.OnScaleG
             // Passes the change relative to 1, so a scale factor of 1.05 becomes 0.05 and 0.95
             // becomes -0.05.
             gestureListen.onScale(factor - 1);
-            updateTime = System.currentTimeMillis() - (diffTime - 25);
+            updateTime = System.currentTimeMillis();
 
             return true;
         }else {
