@@ -75,8 +75,9 @@ public class VerticalSeekBar extends View{
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		mCentX=w/2;
-		// The thumb starts at the bottom edge, which matches progress 0.
-		mY=h-this.getPaddingBottom();
+		// The thumb sits at the height that matches the current progress.
+		double p=getMax() - getMin();
+		mY=(int) ((p-mProgress)/p*(h-this.getPaddingTop()-this.getPaddingBottom()) + this.getPaddingTop());
 		// Half the inner width, so the track ends are semicircles.
 		mRadius_rect=(w-this.getPaddingLeft()-this.getPaddingRight())/2;
 		
