@@ -97,7 +97,7 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
 					 try {
 						InputStream is = new FileInputStream(file);
 						// One fixed temp path, so each call replaces the previous copy.
-						String linPath = MapzoneConfig.getInstance().getMZRootPath() + "/linshi" + ".mp4";
+						final String linPath = MapzoneConfig.getInstance().getMZRootPath() + "/linshi" + ".mp4";
 						file = new File(linPath);
 						if(file.exists()){ //如果文件存在，删除后重新创建
 							file.delete();
@@ -151,6 +151,8 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
 							@Override
 							public void onFailure() {
 								Log.e("playVideo", "onFailure ");
+								new File(url).delete();
+								new File(linPath).renameTo(new File(url));
 								Message msg = Message.obtain();
 								msg.obj = url;
 								mHandler.sendMessageDelayed(msg,100);
@@ -162,8 +164,10 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
 						});
 					 } catch (FileNotFoundException e) {
 						e.printStackTrace();
+						mHandler.obtainMessage(0, url).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.obtainMessage(0, url).sendToTarget();
 					}
 				} else {
 					Log.e("playVideo", "Camera.CameraInfo.CAMERA_FACING_BACK");
@@ -208,19 +212,31 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener {
 				}
 			});
 			mMediaPlayer.setLooping(true);
-			// Synchronous: it blocks the calling thread until the source is ready.
-			mMediaPlayer.prepare();
+			// Asynchronous: onPrepared is called once the source is ready.
+			mMediaPlayer.prepareAsync();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			dismissLoading();
 		}
 	}
 
+	private void dismissLoading() {
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				customProgressDialog2.dismiss();
+			}
+		});
+	}
+
 	public void stopPlayer() {
-		// Only a playing player is stopped and released. The next previewCamera then creates a new
+		// A playing player is stopped, and any player is released. The next previewCamera then creates a new
 		// one.
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
