@@ -77,7 +77,7 @@ public abstract class BaseExcelActivity extends MzTitleBarActivity implements ID
     }
 
     protected void initMenu() {
-        if (config.getType() == 1) {
+        if (config != null && config.getType() == 1) {
             List<ToolBarMenu> toolBarMenus = new ArrayList<>();
             toolBarMenus.add(new ToolBarMenu(100000, "检尺设置", menuListen));
             toolBarMenus.add(new ToolBarMenu(100001, "加桩", menuListen));
