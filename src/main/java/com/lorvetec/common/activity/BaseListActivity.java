@@ -210,10 +210,12 @@ public abstract class BaseListActivity extends MzTitleBarActivity implements MzF
             public void run_try(Context context) {
                 if (isLoadAllData) {
                     // Remember the current type so a later false call can restore it.
-                    lastListType = listType;
+                    if (lastListType < 0)
+                        lastListType = listType;
                     setListType(LIST_TYPE_EMPTY);
                 } else if (lastListType >= 0) {
                     setListType(lastListType);
+                    lastListType = -1;
                 }
                 adapter.setLoadAllData(isLoadAllData);
             }
