@@ -331,6 +331,21 @@ public class NewFormMainActivity extends MzTitleBarActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 1000 || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        initHelper.init(this);
+    }
+
     private void initCallback() {
         // Registered under the key "PHLD". Most hooks answer null or false, so only the data-bean,
         // attachment-logging and watermark hooks supply anything.
@@ -358,6 +373,9 @@ public class NewFormMainActivity extends MzTitleBarActivity {
 
             @Override
             public IDataBean getDataBean(String key, String value) {
+                if (NewFormMainActivity.this.dataBeanZMN == null) {
+                    NewFormMainActivity.this.getZMNFormData();
+                }
                 NewFormMainActivity.this.dataBeanZMN.setValue(key, value);
                 return NewFormMainActivity.this.dataBeanZMN;
             }
