@@ -171,8 +171,6 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
             View menu = (View) tag;
             parent.removeView(menu);
             parent.setTag(R.dimen.tag_common_list_item_menu_view, null);
-            // Removing a menu view also clears the open-menu position.
-            menuPosition = -1;
         }
     }
 
