@@ -30,14 +30,11 @@ public class ErrorMessage {
     }
 
     /**
-     * 返回清空后的共享实例
+     * 返回新的空实例
      */
     public static ErrorMessage getEmpty() {
-        // The same shared instance is cleared and returned on every call. Anything added to an
-        // earlier empty result is wiped, and every holder of it sees the change.
-        EMPTY_OBJECT.clear();
-
-        return EMPTY_OBJECT;
+        // A new empty instance is returned on every call, so no two holders share their lists.
+        return new ErrorMessage();
     }
 
     private void clear() {
