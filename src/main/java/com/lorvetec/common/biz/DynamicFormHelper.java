@@ -174,11 +174,11 @@ public class DynamicFormHelper {
     public boolean onCreateField(
         final Context context, final String fieldAliasName, final int cellType,
         final UniCallBack callBack) {
+      final MzCell field = createField(formView, fieldAliasName, cellType);
       new MzCommonTask(context, "新建字段中") {
 
         @Override
         protected Object doingOperate() throws Exception {
-          MzCell field = createField(formView, fieldAliasName, cellType);
           currentDataClasses.addField(field);
           if (formBusiness != null) {
             formBusiness.onDataClassesCreateField(context, currentDataClasses, field);
@@ -244,10 +244,11 @@ public class DynamicFormHelper {
       return isShowAddButton;
     }
 
-    // With the default class selected, importing first asks for a new class.
+    // With no class or the default class selected, importing first asks for a new class.
     @Override
     public void importTemplate(Context context) {
-      if (currentDataClasses.getDataClassesName().equalsIgnoreCase(DEFAULT_DATACLASSES_NAME)) {
+      if (currentDataClasses == null
+          || currentDataClasses.getDataClassesName().equalsIgnoreCase(DEFAULT_DATACLASSES_NAME)) {
         createDataClasses(context);
       } else {
         showImportTemplateDialog(getContext());
