@@ -84,6 +84,10 @@ public class WebDictionaryHelper {
                 } else {
                     errorMsg = "网络请求失败：" + url;
                 }
+                ResponseBody responseBody = response.body();
+                if (responseBody != null) {
+                    responseBody.close();
+                }
                 emitter.onError(new Exception(errorMsg));
             }
         }).subscribeOn(Schedulers.io())
