@@ -68,9 +68,9 @@ public class BaseDictionarySource implements IDictionarySource {
         }
 
         // 缓存超出上限时移除多余的条目
-        while (dicCache.size() > maxSize) {
-            // Each pass drops whatever entry the HashMap yields first, not the oldest. The check
-            // runs before put, so the cache can hold maxSize + 1 entries.
+        while (!dicCache.isEmpty() && dicCache.size() >= maxSize) {
+            // Each pass drops whatever entry the HashMap yields first, not the oldest. Room is
+            // made before put, so the cache holds at most maxSize entries.
             Map.Entry<String, Dictionary> next = dicCache.entrySet().iterator().next();
             if (next != null) {
                 dicCache.remove(next.getKey());
