@@ -35,14 +35,13 @@ public class DefaultDictionaryModel implements IDictionaryModel {
 
     @Override
     public boolean addDictionarySource(IDictionarySource dictionarySource) {
-        // A null source throws here. The method returns false whether or not the source was
-        // stored.
+        // A null source throws here. The method returns true only when the source was stored.
         String sourceId = dictionarySource.getSourceId();
         if (TextUtils.isEmpty(sourceId)) {
             return false;
         }
         dictionarySourceMap.put(sourceId.toUpperCase(), dictionarySource);
-        return false;
+        return true;
     }
 
     @Override
