@@ -293,7 +293,7 @@ public abstract class ExcelAdapter extends RecyclerView.Adapter<ExcelAdapter.Vie
 
     public TextView createValueView(Context context) {
         TextView textView = new TextView(context, null, 0);
-        textView.setLayoutParams(titleParam);
+        textView.setLayoutParams(valueParam);
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         setStyle(textView, valueStyle);
