@@ -154,7 +154,11 @@ public class JCAdapter extends ExcelAdapter {
         // When the vertical field holds decimals, this keeps ids built from row labels in line
         // with ids built from bean values. Row "3" and column "A" give "3.0-A".
         if (jjIsDouble) {
-            rowStr = rowStr + ".0";
+            try {
+                rowStr = String.valueOf(Double.parseDouble(rowStr));
+            } catch (NumberFormatException e) {
+                rowStr = rowStr + ".0";
+            }
         }
         return rowStr + "-" + columns.get(column);
     }
