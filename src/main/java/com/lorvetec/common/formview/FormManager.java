@@ -181,7 +181,10 @@ public class FormManager {
      * @Description 根据数据中表单Json配置加载表单配置方法
      */
     public void addForm(String formJsonString) {
-        FormParse.parseForm(formJsonString);
+        DetailsForm form = FormParse.parseForm(formJsonString);
+        if (form != null) {
+            addForm(form);
+        }
     }
 
     /**
