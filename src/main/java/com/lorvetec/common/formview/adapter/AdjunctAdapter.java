@@ -153,9 +153,12 @@ public class AdjunctAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         AdjunctFormBean item = list.get(position);
-        // Items with an empty source path return here, after only the delete button's visibility
-        // has been set.
+        // Items with an empty source path return here, after the delete button's visibility has
+        // been set and any image and listeners left from an earlier binding have been cleared.
         if (TextUtils.isEmpty(item.getSourcePath())) {
+            holder.imageView.setImageDrawable(null);
+            holder.imageView.setOnClickListener(null);
+            holder.deleteButt.setOnClickListener(null);
             return;
         }
         ViewGroup.LayoutParams layoutParams = holder.imageView.getLayoutParams();
