@@ -142,7 +142,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
         for (String value : values) {
             // A stored code is compared with equals against the item code, so an item with a null
             // code never reads as checked.
-            if (value.equals(code)) {
+            if (code != null && code.equals(value)) {
                 return true;
             }
         }
@@ -157,7 +157,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
             Iterator<String> iterator = values.iterator();
             while (iterator.hasNext()) {
                 String value = iterator.next();
-                if (value.equals(code)) {
+                if (code != null && code.equals(value)) {
                     // Only the first matching code is removed. The break right after it keeps the
                     // iterator from advancing over the changed list.
                     values.remove(value);
