@@ -143,7 +143,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
 
             // Called only after value and the views have been updated.
             if (selectChangeListen != null)
-                selectChangeListen.onItemSelectChange(items.get(position), checked);
+                selectChangeListen.onItemSelectChange(items.get(position), isChecked(position));
         }
     };
 
