@@ -17,7 +17,7 @@ private int fileType;
 private String sourcePath;
 private long playTime;
 private String mediaFrame;
-private Bitmap bitmap;
+private transient Bitmap bitmap;
 private String originalPath;
 private int updateStatus;
 
