@@ -2,6 +2,8 @@ package com.lorvetec.common.formview.bean;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 public class FillRule {
 
     public static final int RULE_TYPE_CALC_AREA = 1;
@@ -24,7 +26,7 @@ public class FillRule {
             return type;
         }
 
-        switch (typeStr.toUpperCase()) {
+        switch (typeStr.toUpperCase(Locale.ROOT)) {
             case "CALCAREA":
                 type = RULE_TYPE_CALC_AREA;
                 break;
