@@ -50,6 +50,7 @@ public class JsonDataBean implements IDataBean {
      */
     public JsonDataBean(JSONObject jsonObject) {
         this.jsonObject = jsonObject;
+        tableId = "";
     }
 
     @Override
