@@ -29,6 +29,7 @@ public class MapDataBean implements IDataBean {
      */
     public MapDataBean(HashMap<String, String> values) {
         this.values = values;
+        tableId = "";
         // key 统一转为大写
         if (null != values) {
             for (String key : new ArrayList<>(values.keySet())) {
