@@ -729,9 +729,9 @@ public class MzCell {
                     break;
 
                 case CELL_TYPE_SPLIT_LINE:
-                    // Only positive ints are written. A color whose alpha byte is 0x80 or more,
-                    // such as 0xFF00FF00, is a negative int and produces no bg_color.
-                    if (bgColor > 0) {
+                    // Only non-zero ints are written. A color whose alpha byte is 0x80 or more,
+                    // such as 0xFF00FF00, is a negative int and still produces a bg_color.
+                    if (bgColor != 0) {
                         object.put("bg_color", int2Color(bgColor));
                     }
                     break;
