@@ -51,8 +51,8 @@ public class MzForm {
         this.title = title;
         this.cells = cells;
 
-        // The lookup map is built once here, from the list passed in. getCellByDataKey reads only
-        // this map.
+        // The lookup map is built here from the list passed in, and rebuilt by removeCell.
+        // getCellByDataKey reads only this map.
         this.cellMap = createMap(cells);
     }
 
@@ -299,7 +299,9 @@ public class MzForm {
                 MzCell cell = cells.get(i);
                 String key = cell.getDataKey();
                 if (dataKey.equalsIgnoreCase(key)) {
-                    return cells.remove(i);
+                    MzCell removed = cells.remove(i);
+                    cellMap = createMap(cells);
+                    return removed;
                 }
             }
         }
@@ -321,6 +323,10 @@ public class MzForm {
     }
 
     public Templates getTemplates(String dataKey) {
+        if (detailsForm == null) {
+            return null;
+        }
+
         return detailsForm.getTemplates(dataKey);
     }
 
