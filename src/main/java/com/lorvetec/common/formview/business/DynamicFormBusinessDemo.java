@@ -110,13 +110,12 @@ public class DynamicFormBusinessDemo extends IDynamicFormBusiness {
 
     @Override
     public void createTemplate(String structId, String name, List<MzCell> fieldCfgList, UniCallBack<String> back) {
-        // A random UUID gives each template a distinct id. back receives an empty string, not this
-        // id.
+        // A random UUID gives each template a distinct id. back receives this id.
         String templateId = UUID.randomUUID().toString();
         Template template = new Template(templateId, structId, "", name, 0);
         template.setFields(fieldCfgList);
         templates.add(template);
-        back.onResult(0, "", "");
+        back.onResult(0, "", templateId);
     }
 
     @Override
