@@ -83,9 +83,11 @@ public class PointQueryPopupWindow extends PopupWindow {
 
     @Override
     public void dismiss() {
-        // With appInterface cleared, showing this instance again no longer adds it to the stack.
+        // The window is taken off the app's stack whenever it is dismissed; showing it again re-adds it.
+        if (appInterface != null) {
+            appInterface.removeStack(this);
+        }
         super.dismiss();
-        appInterface = null;
     }
 
     /**
