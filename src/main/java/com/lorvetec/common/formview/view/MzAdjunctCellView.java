@@ -257,12 +257,13 @@ public class MzAdjunctCellView extends MzCellView implements
             }
             if (!isSuccess) return;
             // A position equal to the list size is the slot past the last attachment and means
-            // "add". Adding stops at cell.getCount().
+            // "add". Adding stops at cell.getCount(), or at 9 when no positive count is set.
             if (position == adjunctList.size()) {
-                if (adjunctList.size() < cell.getCount()) {
+                int max = cell.getCount() < 1 ? 9 : cell.getCount();
+                if (adjunctList.size() < max) {
                     showPopupWindow();
                 } else {
-                    Toast.makeText(getContext(), "最多可上传" + cell.getCount() + "个附件", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "最多可上传" + max + "个附件", Toast.LENGTH_LONG).show();
                 }
             } else {
                 showAdlum(position);
@@ -352,11 +353,11 @@ public class MzAdjunctCellView extends MzCellView implements
         IntentFilter dydFilter = new IntentFilter();
         dydFilter.addAction("groupListen");
         // The flag overload exists from API 33 and keeps the receiver private to the app. Older
-        // versions use the flagless overload.
+        // versions take only senders that hold the app's signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getContext().registerReceiver(receiver, dydFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getContext().registerReceiver(receiver, dydFilter);
+            getContext().registerReceiver(receiver, dydFilter, getContext().getPackageName() + ".permission.RECEIVER", null);
         }
     }
 
