@@ -109,18 +109,18 @@ public class MzEditView extends MzCellView {
     }
 
     /**
-     * Only style_2 3 toggles the watcher here, although initView also attaches it for style 4.
+     * Styles 3 and 4 toggle the watcher here, matching the styles initView attaches it for.
      */
     @Override
     public void closeListen() {
-        if (style_2 == 3) {
+        if (style_2 == 3 || style_2 == 4) {
             tvValue.removeTextChangedListener(textWatcher);
         }
     }
 
     @Override
     public void openListen() {
-        if (style_2 == 3) {
+        if (style_2 == 3 || style_2 == 4) {
             tvValue.addTextChangedListener(textWatcher);
         }
     }
@@ -201,7 +201,9 @@ public class MzEditView extends MzCellView {
         historyPanel.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                cellViewListen.ClearCurrentFocusView();
+                if (cellViewListen != null) {
+                    cellViewListen.ClearCurrentFocusView();
+                }
             }
         });
     }
