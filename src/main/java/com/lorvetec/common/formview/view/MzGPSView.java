@@ -170,7 +170,9 @@ public class MzGPSView extends MzCellView implements GPSPanelListen {
         panel.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                cellViewListen.ClearCurrentFocusView();
+                if (null != cellViewListen) {
+                    cellViewListen.ClearCurrentFocusView();
+                }
             }
         });
         panel.show();
