@@ -75,7 +75,9 @@ public class MzGroupCellView extends MzCellView implements DictionaryGroupPanel.
         panel.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                cellViewListen.ClearCurrentFocusView();
+                if (null != cellViewListen) {
+                    cellViewListen.ClearCurrentFocusView();
+                }
             }
         });
     }
@@ -238,6 +240,7 @@ public class MzGroupCellView extends MzCellView implements DictionaryGroupPanel.
         if (null == dictionaryModel) {
             return;
         }
+        final String dictionaryId = getDictionaryId(field);
         dictionaryModel.getDictionary(field, dataBean, new ResponseCallback<Dictionary>() {
 
             @Override
@@ -245,9 +248,8 @@ public class MzGroupCellView extends MzCellView implements DictionaryGroupPanel.
                 // Resetting the count gives later failures the full number of attempts.
                 field.setErrorCount(0);
 
-                String dictionaryId = getDictionaryId(field);
-                // The id comes from the parent's value at the time of the callback, not at the
-                // time of the request.
+                // The id comes from the parent's value at the time of the request, not at the
+                // time of the callback.
                 dicCache.put(dictionaryId, response);
 
                 // The refresh is posted to the UI thread because it changes the view text.
