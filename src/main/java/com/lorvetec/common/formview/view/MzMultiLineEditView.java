@@ -99,7 +99,9 @@ public class MzMultiLineEditView extends MzEditView {
         panel.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                cellViewListen.ClearCurrentFocusView();
+                if (null != cellViewListen) {
+                    cellViewListen.ClearCurrentFocusView();
+                }
             }
         });
     }
