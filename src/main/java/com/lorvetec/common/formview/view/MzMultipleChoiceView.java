@@ -226,13 +226,13 @@ public class MzMultipleChoiceView extends MzCellView {
         dictionaryModel.getDictionary(cell, dataBean, new ResponseCallback<Dictionary>() {
 
             @Override
-            public void success(Dictionary dictionary) {
-                // Set on the callback thread. Only the redisplay is moved to the UI thread.
-                getDictionaryEnd = true;
-                MzMultipleChoiceView.this.dictionary = dictionary;
+            public void success(final Dictionary dictionary) {
+                // Stored on the UI thread, dictionary before the end flag, then redisplayed.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        MzMultipleChoiceView.this.dictionary = dictionary;
+                        getDictionaryEnd = true;
                         // 显示
                         setValue(value);
                     }
