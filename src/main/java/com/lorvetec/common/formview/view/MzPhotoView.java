@@ -104,15 +104,14 @@ public class MzPhotoView extends MzCellView {
         if (adjunctModel != null && photoGridAdapter != null) {
             adjunctModel.getAdjuncts(new UniCallBack<List<IAdjunct>>() {
                 @Override
-                protected void onResult_try(int statusCode, String msg, List<IAdjunct> adjuncts) throws Exception {
+                protected void onResult_try(int statusCode, String msg, final List<IAdjunct> adjuncts) throws Exception {
                     if (statusCode == 0) {
-                        // A status of 0 is taken as success. The data is set on the callback
-                        // thread, and the refresh is posted to the UI thread.
-                        photoGridAdapter.setData(adjuncts);
-
+                        // A status of 0 is taken as success. Setting the data and the refresh
+                        // are both posted to the UI thread.
                         MzPhotoView.this.post(new Runnable() {
                             @Override
                             public void run() {
+                                photoGridAdapter.setData(adjuncts);
                                 photoGridAdapter.notifyDataSetChanged();
                             }
                         });
