@@ -105,7 +105,7 @@ public class BounceLayout extends FrameLayout {
                 float dx = ev.getX() - downX;
                 float dy = ev.getY() - downY;
                 if (Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx) && canPull(dy)) {
-                    if (forwardingHelper == null || !forwardingHelper.notForwarding(ev.getX(), ev.getY(), dx, dy)
+                    if ((forwardingHelper != null && !forwardingHelper.notForwarding(ev.getX(), ev.getY(), dx, dy))
                             || childAtEdge(dy)) {
                         dragging = true;
                         lastY = ev.getY();
