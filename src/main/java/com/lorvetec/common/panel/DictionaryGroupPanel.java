@@ -151,6 +151,7 @@ public class DictionaryGroupPanel<selectListener> extends BasePanel implements I
         if (dictionaryModel == null) {
             return;
         }
+        final SingleChoiceAdapter requestAdapter = adapter;
         dictionaryModel.getDictionary(cell, dataBean, new ResponseCallback<Dictionary>() {
 
             @Override
@@ -159,6 +160,9 @@ public class DictionaryGroupPanel<selectListener> extends BasePanel implements I
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestAdapter != adapter) {
+                            return;
+                        }
                         // A success resets the failure count. An empty dictionary shows an error,
                         // but its empty items are still set.
                         cell.setErrorCount(0);
@@ -177,6 +181,9 @@ public class DictionaryGroupPanel<selectListener> extends BasePanel implements I
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestAdapter != adapter) {
+                            return;
+                        }
                         int errorCount = cell.errorCountAdd();
                         // Retries immediately until three failures are counted, then shows the
                         // message.
