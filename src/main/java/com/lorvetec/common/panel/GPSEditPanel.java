@@ -80,10 +80,16 @@ public class GPSEditPanel extends BasePanel {
             } else if (TextUtils.isEmpty(strH)) {
                 strH = "0";
             }
+            double x = getDoubleValue(strX);
+            double y = getDoubleValue(strY);
+            double h = getDoubleValue(strH);
+            if (Double.isNaN(x) || Double.isNaN(y) || Double.isNaN(h)) {
+                showError("请填写正确的坐标。");
+                return;
+            }
             // Per GPSPanelListen, true means the caller saves later, so the panel stays open;
             // false closes it.
-            if (!gpsPanelListen.onGPSValueChange(getDoubleValue(strX),
-                    getDoubleValue(strY), getDoubleValue(strH))) {
+            if (!gpsPanelListen.onGPSValueChange(x, y, h)) {
                 dismiss();
             }
         } else {
@@ -92,8 +98,8 @@ public class GPSEditPanel extends BasePanel {
     }
 
     /**
-     * Text that does not parse yields 0 instead of an error, so for example "12,5" is passed on as
-     * 0.0.
+     * Text that does not parse yields NaN, so for example "12,5" is reported to the user by the
+     * caller.
      */
     private double getDoubleValue(String value) {
         double doubleValue = 0;
@@ -101,6 +107,7 @@ public class GPSEditPanel extends BasePanel {
             doubleValue = Double.parseDouble(value);
         } catch (Exception ex) {
             ex.printStackTrace();
+            doubleValue = Double.NaN;
         }
         return doubleValue;
     }
