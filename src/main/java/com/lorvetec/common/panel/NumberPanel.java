@@ -404,6 +404,10 @@ public class NumberPanel extends BasePanel {
             this.setValue(msg);
             return;
         }
+        if (value.equals("-0")) {
+            this.setValue("-" + msg);
+            return;
+        }
 
         this.setValue(value + msg);
     }
@@ -574,6 +578,8 @@ public class NumberPanel extends BasePanel {
             this.setValue(initText);
         } else {
             this.etInputView = etInputView;
+            this.txtInputErrorHint = this.findViewById(R.id.txt_input_error_hint);
+            this.setValue(initText);
         }
 
     }
