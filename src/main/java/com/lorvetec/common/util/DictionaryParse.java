@@ -117,10 +117,9 @@ public class DictionaryParse {
 	 */
 	private static List<String> getLines_Assets(Context context, String fileName) {
 		List<String> lines = new ArrayList<>();
-		try {
-			InputStream is = context.getAssets().open(fileName);
-			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-			BufferedReader br = new BufferedReader(isr);
+		try (InputStream is = context.getAssets().open(fileName);
+			 InputStreamReader isr = new InputStreamReader(is, "UTF-8");
+			 BufferedReader br = new BufferedReader(isr)) {
 
 			while (true) {
 				String line = br.readLine();
