@@ -63,7 +63,7 @@ public class FormParse {
     }
 
     /**
-     * Invalid JSON is only printed, and parsing goes on with a null object.
+     * Invalid JSON is recorded in result when one is given, and null is returned.
      */
     public static DetailsForm parseForm(Context context, String formName, String json, ErrorMessage result, String originFolder) {
         JSONObject jsonObject = null;
@@ -71,6 +71,10 @@ public class FormParse {
             jsonObject = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            if (result != null) {
+                result.addWarm(ACTION_NAME_PARSE_FORM, -3, (TextUtils.isEmpty(formName) ? "" : "【" + formName + "】") + "表单解析失败，请检查表单配置是否正确。");
+            }
+            return null;
         }
         return parseForm(context, formName, jsonObject, result, originFolder);
     }
@@ -497,7 +501,7 @@ public class FormParse {
                         dictionaryItem = new DictionaryItem(dataValues[0], dataValues[1], dataValues[2]);
                         break;
                     default:
-                        break;
+                        continue;
                 }
 
                 retDic.addDictionaryItem(dictionaryItem);
