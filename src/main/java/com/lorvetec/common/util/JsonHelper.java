@@ -16,7 +16,7 @@ public class JsonHelper {
      * setJsonObject lower-cases the keys, and every getter lower-cases its key before lookup, so
      * getter lookups ignore case.
      */
-    private JSONObject jsonObject;
+    private JSONObject jsonObject = new JSONObject();
 
 	public JsonHelper() {
 		jsonObject = new JSONObject();
