@@ -143,7 +143,7 @@ public class PopueWindowForEdit extends PopupWindow implements View.OnClickListe
         // Without a listener, tapping confirm does nothing.
         if (listener!= null) {
 
-             if("intercept".equals(cell.getErrorHandling())){
+             if(cell!=null && "intercept".equals(cell.getErrorHandling())){
                  showInterreptDialog();
              }else{
                  showDialog_MS(false);
