@@ -47,8 +47,8 @@ public class WordsFilterUtils {
             }
         } else {
             if (str.length() >= keyworsLenth) {
-                // Only the keyword was lowercased, so uppercase letters in str never match here.
-                return isMatcher(keyCharArray, str);
+                // str is lowercased like the keyword, so matching here ignores case.
+                return isMatcher(keyCharArray, str.toLowerCase());
             }
         }
         return false;
