@@ -126,6 +126,10 @@ public class CalendarList extends FrameLayout {
             if (startDate != null) {
                 startDate.setItemState(DateBean.ITEM_STATE_NORMAL);
             }
+            if (endDate != null) {
+                endDate.setItemState(DateBean.ITEM_STATE_NORMAL);
+                endDate = null;
+            }
             startDate = dateBean;
             startDate.setItemState(DateBean.ITEM_STATE_BEGIN_DATE);
             if (onDateSelected != null) {
@@ -159,10 +163,10 @@ public class CalendarList extends FrameLayout {
                 // old range, because clearState locates them by index.
                 clearState();
                 startDate.setItemState(DateBean.ITEM_STATE_NORMAL);
-                startDate = dateBean;
-                startDate.setItemState(DateBean.ITEM_STATE_BEGIN_DATE);
                 endDate.setItemState(DateBean.ITEM_STATE_NORMAL);
                 endDate = null;
+                startDate = dateBean;
+                startDate.setItemState(DateBean.ITEM_STATE_BEGIN_DATE);
             }
         }
         // Start/end labels appear only once both ends are chosen.
@@ -412,6 +416,7 @@ public class CalendarList extends FrameLayout {
                     dayViewHolder.tv_day.setTextColor(Color.WHITE);
                     if (isShowText) {
                         dayViewHolder.tv_check_in_check_out.setVisibility(View.VISIBLE);
+                        dayViewHolder.tv_check_in_check_out.setTextColor(Color.WHITE);
                         if (bean.getItemState() == DateBean.ITEM_STATE_END_DATE) {
                             dayViewHolder.tv_check_in_check_out.setText("结束");
                         } else {
