@@ -327,7 +327,8 @@ public class MzFilterBar extends FrameLayout implements TextWatcher,
                 etInput = (EditText) findViewById(R.id.et_input_top_filter_bar);
                 searchLayout.setVisibility(VISIBLE);//显示搜索框
 
-                // Adds a text listener each time initLayout runs for this type.
+                // Keeps a single text listener however often initLayout runs for this type.
+                etInput.removeTextChangedListener(this);
                 etInput.addTextChangedListener(this);
                 break;
             case FILTER_TYPE_FIELD_FILTER:
