@@ -53,6 +53,8 @@ public class MzFilterView extends FrameLayout {
         //开关类型的过滤项不显示图标
         if (filterItem.getType() == 1) {
             imIcon.setVisibility(GONE);
+        } else {
+            imIcon.setVisibility(VISIBLE);
         }
         setValue(filterItem.getName());
     }
