@@ -53,11 +53,13 @@ public class MzMenuView extends FrameLayout {
      */
     public void refresh() {
         // A positive icon resource wins over the name. Only the chosen child is made visible, and
-        // the other is never hidden here.
+        // the other is hidden here.
         if (menu.getIcon() > 0) {
+            tvTitle.setVisibility(GONE);
             imIcon.setVisibility(VISIBLE);
             imIcon.setImageResource(menu.getIcon());
         } else {
+            imIcon.setVisibility(GONE);
             tvTitle.setVisibility(VISIBLE);
             tvTitle.setText(menu.getName());
         }
