@@ -107,6 +107,12 @@ public class SelectTemplateDialog extends Dialog {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        rvSelectTemplate.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                SelectTemplateDialog.this.showMessage("模板导入失败。");
+                            }
+                        });
                     } finally {
                         // The progress dialog closes when onSelectTemplate returns or throws, not
                         // when its callback fires.
