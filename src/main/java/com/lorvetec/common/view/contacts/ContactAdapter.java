@@ -83,8 +83,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         DictionaryItem abbreviated = items.get(i);
         vh.tvName.setText(abbreviated.toString());
         if (viewType == 2) {
-            // Needs a non-empty initial string; a digit initial shows the digit itself here.
-            String title = String.valueOf(abbreviated.getInitialStr().charAt(0)).toUpperCase();
+            // Needs a non-empty initial string; digit initials share the '#' title of their group.
+            char initial = abbreviated.getInitialStr().charAt(0);
+            String title = initial >= '0' && initial <= '9' ? "#" : String.valueOf(initial).toUpperCase();
             vh.tvSplitTitle.setText(title);
         }
         // Selection is matched by code, so a recycled or rebuilt item keeps its checked state.
@@ -161,9 +162,12 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         public void onClick_try(View v) throws Exception {
             ViewHolder viewHolder = (ViewHolder) v.getTag();
             boolean state = !viewHolder.checkBox.isChecked();
-            // Layout position matches what the user tapped, even while adapter updates are
+            // Adapter position indexes the current data, even while adapter updates are
             // pending.
-            int position = viewHolder.getLayoutPosition();
+            int position = viewHolder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             setState(position, state);
             viewHolder.checkBox.setChecked(state);
         }
