@@ -19,7 +19,7 @@ public class AdjunctManager {
     private ArrayList<IAdjunctListen> adjunctChangelistens = new ArrayList<>();
     private AdjunctConfig adjunctConfig;
     private static AdjunctManager instance;
-    private static AjunctDBHelper helper;
+    private static volatile AjunctDBHelper helper;
     private static AdjunctSqliteDatabaseHelper sqliteHelper;
     private ExecutorService executeThread;
 
@@ -41,7 +41,9 @@ public class AdjunctManager {
     public static AjunctDBHelper getHelper() {
         if (helper == null) {
             synchronized (AdjunctManager.class) {
-                helper = new AjunctDBHelper();
+                if (helper == null) {
+                    helper = new AjunctDBHelper();
+                }
             }
         }
         return helper;
@@ -64,16 +66,20 @@ public class AdjunctManager {
         this.adjunctConfig = adjunctConfig;
     }
 
-    public void registerAdjunctChangeListen(IAdjunctListen iAdjunctListen) {
+    public synchronized void registerAdjunctChangeListen(IAdjunctListen iAdjunctListen) {
         if (!adjunctChangelistens.contains(iAdjunctListen)) {
             adjunctChangelistens.add(iAdjunctListen);
         }
     }
 
-    public void removeAdjunctChangeListen(IAdjunctListen iAdjunctListen) {
+    public synchronized void removeAdjunctChangeListen(IAdjunctListen iAdjunctListen) {
         if (adjunctChangelistens.contains(iAdjunctListen)) {
             adjunctChangelistens.remove(iAdjunctListen);
         }
+    }
+
+    private synchronized ArrayList<IAdjunctListen> snapshotListens() {
+        return new ArrayList<>(adjunctChangelistens);
     }
 
     /**
@@ -98,6 +104,7 @@ public class AdjunctManager {
                 sqliteHelper.insert(fieldName,adjunctBean.toString());
             }catch (Exception e){
                 e.printStackTrace();
+                return false;
             }
             if (!getHelper().isOpen()) {
                 return false;
@@ -112,7 +119,7 @@ public class AdjunctManager {
 
     private void onAddAdjunct(AdjunctBean adjunctBean) {
         try {
-            for (IAdjunctListen listen : adjunctChangelistens) {
+            for (IAdjunctListen listen : snapshotListens()) {
                 listen.onAddAdjunctListen(adjunctBean);
             }
         } catch (Exception e) {
@@ -158,7 +165,7 @@ public class AdjunctManager {
 
     private void onAddAdjuncts(ArrayList<AdjunctBean> adjunctBeans) {
         try {
-            for (IAdjunctListen listen : adjunctChangelistens) {
+            for (IAdjunctListen listen : snapshotListens()) {
                 listen.onAddAdjunctsListen(adjunctBeans);
             }
         } catch (Exception e) {
@@ -323,7 +330,7 @@ public class AdjunctManager {
 
     private void onDeleteChange() {
         try {
-            for (IAdjunctListen listen : adjunctChangelistens) {
+            for (IAdjunctListen listen : snapshotListens()) {
                 listen.onDeleteAdjuncts();
             }
         } catch (Exception e) {
@@ -344,19 +351,22 @@ public class AdjunctManager {
         StringBuffer query = new StringBuffer();
         // 得到select查询语句
         query.append("select ").append(type).append("(").append(fieldName)
-                .append(")").append(" from ").append("FS_DOCUMENT").append(" ")
-                .append("where ");
+                .append(")").append(" from ").append("FS_DOCUMENT").append(" ");
         // 如果条件不为空，则加上
         if (!TextUtils.isEmpty(condition.getWhereCause())) {
-            query.append(condition.getWhereCause());
+            query.append("where ").append(condition.getWhereCause());
         }
         Cursor cursor = sqliteHelper
                 .rawQuery(query.toString());
-        if (cursor.moveToNext()) {
-            String convergeValue = cursor.getString(0);
-            if (TextUtils.isDigitsOnly(convergeValue)) {
-                converge = Integer.valueOf(convergeValue);
+        try {
+            if (cursor.moveToNext()) {
+                String convergeValue = cursor.getString(0);
+                if (TextUtils.isDigitsOnly(convergeValue)) {
+                    converge = Integer.valueOf(convergeValue);
+                }
             }
+        } finally {
+            cursor.close();
         }
         return converge;
     }
