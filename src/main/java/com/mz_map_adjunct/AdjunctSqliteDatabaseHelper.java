@@ -52,6 +52,7 @@ public class AdjunctSqliteDatabaseHelper {
             db.execSQL(sql);
         }catch (Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -99,6 +100,10 @@ public class AdjunctSqliteDatabaseHelper {
 
         } catch (Exception e) {
             // a failed lookup counts as "table does not exist"
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
