@@ -44,8 +44,9 @@ public class AjunctDBHelper {
             if (!isOpen()) {
                 throw new IllegalStateException("db is null");
             }
-            dataProvider.execSql(sql);
-            execute = 0;
+            if (dataProvider.execSql(sql)) {
+                execute = 0;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return execute;
