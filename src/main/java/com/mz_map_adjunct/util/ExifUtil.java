@@ -57,15 +57,18 @@ public class ExifUtil {
         if (!file.exists()) {
             return null;
         }
-        // Returns null when the file is missing or has no GPS location. The JPEG, GPS, Exif SubIFD
-        // and XMP directories must all exist, because a null directory throws
-        // NullPointerException, which none of the catches below handle.
+        // Returns null when the file is missing, has no GPS location, or lacks any of the JPEG,
+        // GPS, Exif SubIFD and XMP directories.
         ImageInfo imageInfo = new ImageInfo();
         try {
             Metadata metadata = ImageMetadataReader.readMetadata(file);
             JpegDirectory jpegDirectory = metadata.getFirstDirectoryOfType(JpegDirectory.class);
             GpsDirectory gpsDirectory = metadata.getFirstDirectoryOfType(GpsDirectory.class);
             ExifSubIFDDirectory exifSubIFDDirectory = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
+            XmpDirectory xmpDirectory = metadata.getFirstDirectoryOfType(XmpDirectory.class);
+            if (jpegDirectory == null || gpsDirectory == null || exifSubIFDDirectory == null) {
+                return null;
+            }
             imageInfo.setWidth(jpegDirectory.getImageWidth());
             imageInfo.setHeight(jpegDirectory.getImageHeight());
             if (gpsDirectory.getGeoLocation() == null) {
@@ -79,7 +82,10 @@ public class ExifUtil {
             // below then returns imageInfo with only the fields set so far.
             imageInfo.setFocalLength(exifSubIFDDirectory.getDouble(ExifSubIFDDirectory.TAG_FOCAL_LENGTH));
 
-            XMPIterator xmpIterator = metadata.getFirstDirectoryOfType(XmpDirectory.class).getXMPMeta().iterator();
+            if (xmpDirectory == null) {
+                return null;
+            }
+            XMPIterator xmpIterator = xmpDirectory.getXMPMeta().iterator();
             while(xmpIterator.hasNext()) {
                 XMPPropertyInfo xp = (XMPPropertyInfo)xmpIterator.next();
                 String value = "";
