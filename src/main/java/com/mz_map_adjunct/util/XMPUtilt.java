@@ -158,8 +158,10 @@ public class XMPUtilt {
             GpsDirectory gpsDirectory = metadata
                     .getFirstDirectoryOfType(GpsDirectory.class);
             ExifSubIFDDirectory exifSubIFDDirectory = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
-            info.setWidth(jpegDirectory.getImageWidth());
-            info.setHeight(jpegDirectory.getImageHeight());
+            if (jpegDirectory != null) {
+                info.setWidth(jpegDirectory.getImageWidth());
+                info.setHeight(jpegDirectory.getImageHeight());
+            }
             // A photo without a GPS position yields null, even though width and height were
             // already read.
             if (gpsDirectory == null || gpsDirectory.getGeoLocation() == null) {
@@ -209,8 +211,10 @@ public class XMPUtilt {
             }
         } catch (ImageProcessingException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (MetadataException e) {
             e.printStackTrace();
         }
