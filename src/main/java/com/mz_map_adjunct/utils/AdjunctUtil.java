@@ -670,6 +670,7 @@ public class AdjunctUtil {
                             FileInputStream inStream = new FileInputStream(new File(infoPath));
                             infoData = new byte[inStream.available()];
                             inStream.read(infoData);
+                            inStream.close();
                             encryptedMessage = EncryptedMessage.valueOf(infoData);
                         }
                         Bitmap resultFinal = BitmapFactory.decodeFile(newPath);
@@ -679,15 +680,21 @@ public class AdjunctUtil {
                             // stored with the photo.
                             Bitmap resultFinal1 = getBitmap(resultFinal, Constances.location, encryptedMessage, dataRow);
                             resultFinal1.compress(Bitmap.CompressFormat.JPEG, SAVE_WEBP_QUALITY, fos);
+                        } else {
+                            resultFinal.compress(Bitmap.CompressFormat.JPEG, SAVE_WEBP_QUALITY, fos);
                         }
                         if (infoData.length > 0) {
                             fos.write(infoData);
                         }
+                        fos.close();
+                        fos = null;
 
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                         setExif(newPath, Constances.location);
                         printTime("设置exif");
-                        saveRecordToAdjunctDB(1, newPath, encryptedMessage, tableName, mzguid, simpleDateFormat.format(encryptedMessage.getDateTime()), encryptedMessage.getCustomInfo(), wmSaveCallBack);
+                        saveRecordToAdjunctDB(1, newPath, encryptedMessage, tableName, mzguid,
+                                simpleDateFormat.format(encryptedMessage != null ? encryptedMessage.getDateTime() : Long.parseLong(photoName)),
+                                encryptedMessage != null ? encryptedMessage.getCustomInfo() : "", wmSaveCallBack);
                         printTime("保存附件记录");
                     }
                 }
@@ -1244,12 +1251,15 @@ public class AdjunctUtil {
                 // Work file beside the source, for example "a.jpg" becomes "a.jpgFB.jpg".
                 String newString = file.getParent() + "/" + fileName + "FB.jpg";
                 FileOutputStream fos1 = new FileOutputStream(newString);
-                if (dataRow != null) {
-                    bitmap = getBitmap(bitmap, Constances.location, encryptedMessage, dataRow);
+                try {
+                    if (dataRow != null) {
+                        bitmap = getBitmap(bitmap, Constances.location, encryptedMessage, dataRow);
+                    }
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
+                    fos1.write(encryptedMessage.getByteData());
+                } finally {
+                    fos1.close();
                 }
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1);
-                fos1.write(encryptedMessage.getByteData());
-                fos1.close();
                 bitmap.recycle();
                 // EXIF is copied from the source file into the work file before the source is
                 // deleted. Doing these steps in the other order would leave nothing to copy from.
@@ -1258,14 +1268,20 @@ public class AdjunctUtil {
                 // The work file is copied back byte for byte under the original name and then
                 // removed, so callers keep the same path.
                 FileInputStream fileInputStream = new FileInputStream(newString);
-                FileOutputStream fileOutputStream = new FileOutputStream(path);
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = fileInputStream.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
-                    fileOutputStream.write(buffer, 0, byteCount);
+                FileOutputStream fileOutputStream = null;
+                try {
+                    fileOutputStream = new FileOutputStream(path);
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = fileInputStream.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
+                        fileOutputStream.write(buffer, 0, byteCount);
+                    }
+                } finally {
+                    fileInputStream.close();
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
                 }
-                fileInputStream.close();
-                fileOutputStream.close();
                 new File(newString).delete();
             }
 
@@ -1330,8 +1346,12 @@ public class AdjunctUtil {
                         metadata = ImageMetadataReader.readMetadata(file);
                         // 从第一个ExifIFD0目录中读取拍摄时间
                         ExifIFD0Directory directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
-                        Date date = directory.getDate(ExifIFD0Directory.TAG_DATETIME);
-                        customInfo.put("Time", format.format(date));
+                        if (directory != null) {
+                            Date date = directory.getDate(ExifIFD0Directory.TAG_DATETIME);
+                            if (date != null) {
+                                customInfo.put("Time", format.format(date));
+                            }
+                        }
                     } catch (ImageProcessingException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -1476,6 +1496,11 @@ public class AdjunctUtil {
             mediaMetadataRetriever.setDataSource(path);
             String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width  = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
              size = width + "x" + height;
 
@@ -1797,7 +1822,7 @@ public class AdjunctUtil {
                             value = paramValue;
                         callBack = callBack.replace("[" + str + "]", value);
                     } else { //普通字段
-                        String value = wbean.getValueName(str);
+                        String value = wbean != null ? wbean.getValueName(str) : "";
                         callBack = callBack.replace("[" + str + "]", value);
                     }
                 }
