@@ -196,6 +196,7 @@ public class DataService {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
                 sendMsg(0, ("服务器：请求数据失败 code：" + response.code() + " \n地址：" + url));
+                response.close();
                 return;
             }
 
@@ -346,6 +347,8 @@ public class DataService {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
@@ -505,6 +508,23 @@ public class DataService {
             sendMsg(0, "下载数据错误："+e.toString()+" \n地址："+url+" \nuuid："+uuid);
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                if (is != null)
+                {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null)
+                {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         MZLog.MZStabilityLog("下载数据完成");
@@ -1147,7 +1167,8 @@ public class DataService {
                     if (stateJson == null) {
                         setUpErrorItem(null, upLoadTableNames);
                     } else {
-                        Boolean aBoolean = new JSONObject(stateJson.getJSONObject("data").getString("detailMessage")).getBoolean("partialSubmission");
+                        Boolean aBoolean = !TextUtils.isEmpty(stateJson.getJSONObject("data").getString("detailMessage"))
+                                && new JSONObject(stateJson.getJSONObject("data").getString("detailMessage")).getBoolean("partialSubmission");
                         if (aBoolean) {
                             if (TextUtils.isEmpty(stateJson.getJSONObject("data").getString("detailMessage"))) {
                                 setUpErrorItem(null, upLoadTableNames);
@@ -1405,7 +1426,7 @@ public class DataService {
         for (File f : fils_zip_up) {
             String fName = f.getName();
             if (p_up.matcher(fName).matches()) {
-                String numStr = fName.substring((ExDataServiceDefine.UploadFileHead.length()+1), fName.indexOf("."));
+                String numStr = fName.substring((ExDataServiceDefine.UploadFileHead.length()), fName.indexOf("."));
                 maxZipNum_up = (Integer.parseInt(numStr) > maxZipNum_up) ? Integer.parseInt(numStr) : maxZipNum_up;
             }
         }
@@ -1673,6 +1694,9 @@ public class DataService {
                                     return ExDataServiceDefine.STATE_ERROR;
                                 }
                             }
+                        } else {
+                            sendMsg(0, loginErrorLog);
+                            return ExDataServiceDefine.STATE_ERROR;
                         }
                     } else {
                         String str = "服务器：上传数据失败   \nworkId：" + workId + "  \njson返回code：" + jsonObject.getString("code");
@@ -1892,12 +1916,11 @@ public class DataService {
         if (exSqliteDatabaseHelper.tabbleIsExist("FS_DOCUMENT_U")) {
             Cursor cursor = exSqliteDatabaseHelper.rawQuery("SELECT * FROM FS_DOCUMENT_U");
             StringBuilder builder = new StringBuilder();
-            String cjam1 = new File(projectName).getParent();
             while (cursor.moveToNext()) {
                 builder.delete(0, builder.length());
                 String oldPath = cursor.getString(cursor.getColumnIndex("ADJUNCT_PATH"));
                 String name = cursor.getString(cursor.getColumnIndex("ADJUNCT_NAME"));
-                builder.append(cjam1).append("/附件/").append(oldPath).append("/").append(name);
+                builder.append("/附件/").append(oldPath).append("/").append(name);
                 selectAdjunctList.add(new File(builder.toString()).getAbsolutePath());
             }
             cursor.close();
@@ -2067,6 +2090,7 @@ public class DataService {
             while ((str = bufferedReader.readLine()) != null) {
                 jmbxhList.add(str);
             }
+            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
