@@ -108,7 +108,9 @@ public class DownLoadAlertDialog {
                 //进度配置好了直接显示给他
                 downloadNotify.setProgress(100, 0);
                 //一上来就需要执行这个方法,不然不显示进度
-                refProgress();
+                if (progress != 0) {
+                    refProgress();
+                }
             }
         });
 
