@@ -30,8 +30,16 @@ public class IncrementPackageManager
             return false;
         }
 
-        mzMCDBDataManager oMCDBDataManager = mzReplicaFactory.CreateMCDBDataManager();
-        return oMCDBDataManager.UpdateSysParamTagValue(oReplicaConnection,sSysTagValue);
+        mzMCDBDataManager oMCDBDataManager = null;
+        try {
+            oMCDBDataManager = mzReplicaFactory.CreateMCDBDataManager();
+            return oMCDBDataManager.UpdateSysParamTagValue(oReplicaConnection,sSysTagValue);
+        } finally {
+            if (oMCDBDataManager != null) {
+                oMCDBDataManager.dispose();
+            }
+            ReleaseDbConnection(oReplicaConnection);
+        }
     }
 
     // 创建数据库链接
@@ -40,6 +48,7 @@ public class IncrementPackageManager
         // for null instead of catching.
         oReplicaConnection = new mzReplicaConnection();
         if (!oReplicaConnection.Connect(dbPath)) {
+            oReplicaConnection.dispose();
             return null;
         }
         return oReplicaConnection;
@@ -147,6 +156,7 @@ public class IncrementPackageManager
         // the same name.
         String oUnionDBPath="utmp_name";
         mzMCDBDataManager oMCDBDataManager = null;
+        boolean bAttached = false;
         try {
             mzReplica oReplica = mzReplicaFactory.CreateReplica();
             oMCDBDataManager = mzReplicaFactory.CreateMCDBDataManager();
@@ -157,6 +167,7 @@ public class IncrementPackageManager
             	MZLog.MZStabilityLog("增量生成失败");
                 return false;
             }
+            bAttached = true;
 
             // 第二步,逐表获取当前客户端的增量信息
             for (String sTableName : saTableNames) {
@@ -168,6 +179,7 @@ public class IncrementPackageManager
             // 第三步,将合并的表从主数据库中分离
             MZLog.MZStabilityLog("执行方法DetachTables");
             // Detach runs only after every table has been read.
+            bAttached = false;
             bRet = oMCDBDataManager.DetachTables(oReplicaconnection, oUnionDBPath);
             if (!bRet) {
             	MZLog.MZStabilityLog("增量生成失败");
@@ -175,6 +187,13 @@ public class IncrementPackageManager
             }
             MZLog.MZStabilityLog("增量生成成功");
         } catch (Exception ex) {
+            if (bAttached) {
+                try {
+                    oMCDBDataManager.DetachTables(oReplicaconnection, oUnionDBPath);
+                } catch (Exception e) {
+                    mzRunLog.RunlogDebug(e.toString());
+                }
+            }
             return false;
         } finally {
             if (oMCDBDataManager != null) {
