@@ -89,15 +89,15 @@ public class UploadAndDown {
 						upMessage.setText(upMessage.getText().toString() + text + "\n");
 					} else {
 						adjunctTitle.setText("附件上传进度" + text);
-						// The scroll is posted rather than run at once, so it happens after this
-						// runnable finishes.
-						Handler handler = new Handler();
-						handler.post(new Runnable() {
-							public void run() {
-								upMessageScroll.fullScroll(ScrollView.FOCUS_DOWN);
-							}
-						});
 					}
+					// The scroll is posted rather than run at once, so it happens after this
+					// runnable finishes.
+					Handler handler = new Handler();
+					handler.post(new Runnable() {
+						public void run() {
+							upMessageScroll.fullScroll(ScrollView.FOCUS_DOWN);
+						}
+					});
 					// Both bars are set from the fields on every message, using the values current
 					// when the runnable runs.
 					dataProgress.setProgress(dataCurrentProgress);
@@ -170,16 +170,17 @@ public class UploadAndDown {
 			switch (msg.what) {
 			case 2:
 				builder = new AlertDialog.Builder(context);
-				builder.setCancelable(true).setMessage(msg.getData().getString("message"))
+				final String failMessage = msg.getData().getString("message");
+				builder.setCancelable(true).setMessage(failMessage)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// When no login info is present, the caller receives the fixed
 								// step hint "用户名或密码错误"; otherwise it receives an empty one.
 								if (LoginSet.userLogin.getLoginInfo()==null) {
-									message.onFail(msg.getData().getString("message"), "用户名或密码错误");
+									message.onFail(failMessage, "用户名或密码错误");
 								}else {
-									message.onFail(msg.getData().getString("message"), "");
+									message.onFail(failMessage, "");
 								}
 								dialog.dismiss();
 							}
