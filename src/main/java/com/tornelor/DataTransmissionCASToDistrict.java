@@ -363,6 +363,7 @@ public abstract class DataTransmissionCASToDistrict implements ZenveTroListener 
                     Bundle bundle = msg.getData();
                     String msgerr = bundle.getString("EXCEPTION_MSG");
                     Toast.makeText(context, "获取政区失败 " + msgerr, 1).show();
+                    dialog.dismiss();
                     break;
                 case 2:
                     refreshDistrict();
@@ -414,6 +415,7 @@ public abstract class DataTransmissionCASToDistrict implements ZenveTroListener 
             handler.sendMessage(m);
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(e.getMessage());
         }
 
     }
