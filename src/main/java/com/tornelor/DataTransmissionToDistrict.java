@@ -352,6 +352,7 @@ public abstract class DataTransmissionToDistrict implements ZenveTroListener {
             switch (msg.what) {
                 case 1:
                     Toast.makeText(context, "获取政区失败", 1).show();
+                    dialog.dismiss();
                     break;
                 case 2:
                     refreshDistrict();
@@ -398,6 +399,9 @@ public abstract class DataTransmissionToDistrict implements ZenveTroListener {
             handler.sendMessage(m);
         } catch (JSONException e) {
             e.printStackTrace();
+            Message m = new Message();
+            m.what = 1;
+            handler.sendMessage(m);
         }
 
     }
