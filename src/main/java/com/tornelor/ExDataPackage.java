@@ -33,8 +33,10 @@ public class ExDataPackage {
             }
         });
 
-        for (int i = 0; i < fileStrArray.length; i++) {
-            fileList.add(fileStrArray[i]);
+        if (fileStrArray != null) {
+            for (int i = 0; i < fileStrArray.length; i++) {
+                fileList.add(fileStrArray[i]);
+            }
         }
         return fileList;
     }
@@ -47,9 +49,8 @@ public class ExDataPackage {
     }
 
     private JSONObject GetJsonData(String path) {
-        try {
-            FileInputStream fis = new FileInputStream(path);
-            BufferedReader bReader = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(path);
+             BufferedReader bReader = new BufferedReader(new InputStreamReader(fis))) {
             String line="", result = "";
             while ((line = bReader.readLine()) != null) {
                 result += line;
@@ -65,6 +66,12 @@ public class ExDataPackage {
 
         File file = new File(this.jsonsPath);
         if (file.exists()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    child.delete();
+                }
+            }
             file.delete();
 
         }
@@ -74,14 +81,17 @@ public class ExDataPackage {
         if (exTable == null) {
             return;
         }
-        String fileName = this.jsonsPath + exTable.getFileName();
+        String fileName = new File(this.jsonsPath, exTable.getFileName()).getPath();
         try {
 
             byte[] bytes = exTable.SaveToJson().toString().getBytes();
 
             FileOutputStream fileOutputStream = new FileOutputStream(fileName);
-            fileOutputStream.write(bytes);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(bytes);
+            } finally {
+                fileOutputStream.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
