@@ -10,6 +10,7 @@ import com.tornelor.utils.ExDataServiceDefine;
 import com.tornelor.utils.IncrementPackageManager;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -84,6 +85,7 @@ public class ExDataServiceToPC {
 
             try {
                 Response response = okHttpClient.newCall(request).execute();
+                response.close();
                 if (response.code() == 200) {
                     ip = singleIp;
                     isSuccess = true;
@@ -117,6 +119,7 @@ public class ExDataServiceToPC {
             reader.close();
             is.close();
         } catch (IOException e) {
+            closeQuietly(is);
             sendMsg(0, "获取文件信息失败! " + e.toString());
             e.printStackTrace();
             return null;
@@ -180,6 +183,8 @@ public class ExDataServiceToPC {
             throw new JSONException("fileid: " + zipName);
         }
         File targetZip = new File(MapzoneConfig.getInstance().getMZDataPath() + zipName);
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             Request request = new Request.Builder().url(uri).build();
             Call call = okHttpClient.newCall(request);
@@ -188,17 +193,17 @@ public class ExDataServiceToPC {
             byte t[] = new byte[1024 * 1024];
             int len;
             //读取输入流
-            InputStream is = response.body().byteStream();
+            is = response.body().byteStream();
             long total = response.body().contentLength();
             long bytecount = 0;
             if (targetZip.exists()) {
                 targetZip.delete();
             }
-            FileOutputStream fos = new FileOutputStream(targetZip);
+            fos = new FileOutputStream(targetZip);
             while ((len = is.read(t)) != -1) {
                 bytecount += len;
                 //函数返回long时 特别注意要计算百分比 向下取整特性
-                int progressInt = (int) (bytecount * 100 / total);
+                int progressInt = total > 0 ? (int) (bytecount * 100 / total) : 0;
                 if (progressInt != 0) {
                     sendMsg(progressInt, ExDataServiceDefine.NOWDOWNFILE + progressInt + "%");
                 }
@@ -210,9 +215,23 @@ public class ExDataServiceToPC {
             }
             fos.close();
         } catch (IOException e) {
+            closeQuietly(fos);
+            closeQuietly(is);
+            targetZip.delete();
             e.printStackTrace();
         }
         return targetZip;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -233,6 +252,7 @@ public class ExDataServiceToPC {
                         .build();
                 try {
                     Response response = okHttpClient.newCall(request).execute();
+                    response.close();
                     if (response.code() == 200) {
                         ip = singleIp;
                         isSuccess = true;
@@ -339,7 +359,7 @@ public class ExDataServiceToPC {
                 request = new Request.Builder()
                         .url("http://" + ip + ":" + port + "/uploaddone")
                         .build();
-                okHttpClient.newCall(request).execute();
+                okHttpClient.newCall(request).execute().close();
                 //完成后 让客户端 等待结果返回
                 sendMsg(60, "");
 
@@ -375,7 +395,7 @@ public class ExDataServiceToPC {
                 request = new Request.Builder()
                         .url("http://" + ip + ":" + port + "/transformdone")
                         .build();
-                okHttpClient.newCall(request).execute();
+                okHttpClient.newCall(request).execute().close();
 
                 sendMsg(90, "");
             } else {
