@@ -341,6 +341,8 @@ public class ExTable {
 	 * 将表定义转成JSON值
 	 */
 	private JSONArray FieldsInfoToJArray(boolean WithoutPKUID) {
+		if (fields == null)
+			return null;
 		JSONArray tableDefine = new JSONArray();
 
 		for (ExField field : fields) {
