@@ -257,6 +257,9 @@ public class ExWorkspaceRestore {
                 hasRecord = true;
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // 系统几何表中已经有该记录
         if (hasRecord) {
@@ -278,6 +281,9 @@ public class ExWorkspaceRestore {
                 cursor.moveToNext();
                 icount = cursor.getInt(0);
                 nMaxObjectID = icount + 1;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             ContentValues values = new ContentValues();
@@ -306,6 +312,9 @@ public class ExWorkspaceRestore {
                 cursor.moveToNext();
                 nMaxObjectID = cursor.getInt(0);
                 nMaxObjectID++;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             ContentValues values = new ContentValues();
@@ -339,6 +348,7 @@ public class ExWorkspaceRestore {
             DeleteRecords(exTable);
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -406,6 +416,7 @@ public class ExWorkspaceRestore {
         List<ExField> fields = table.getFields();
 
         m_dbHelper.beginTransaction();
+        try {
 
         for (int i = 0; i < table.getInsertRow().length(); i++) {
             JSONArray arry = table.getInsertRow().getJSONArray(i);
@@ -458,8 +469,10 @@ public class ExWorkspaceRestore {
             }
         }
 
-        m_dbHelper.setTransactionSuccessful();
-        m_dbHelper.endTransaction();
+            m_dbHelper.setTransactionSuccessful();
+        } finally {
+            m_dbHelper.endTransaction();
+        }
         return true;
     }
 
@@ -532,6 +545,7 @@ public class ExWorkspaceRestore {
         Cursor cursor = m_dbHelper.rawQuery(strSql);
         cursor.moveToNext();
         int icount = cursor.getInt(0);
+        cursor.close();
         if (icount == 0) {
             bExistTableName = true;
         }
@@ -553,6 +567,7 @@ public class ExWorkspaceRestore {
         cursor = m_dbHelper.rawQuery(strSql);
         cursor.moveToNext();
         icount = cursor.getInt(0);
+        cursor.close();
 
         if (icount == 0) {
             bExistTableName = true;
@@ -571,6 +586,7 @@ public class ExWorkspaceRestore {
         cursor = m_dbHelper.rawQuery(strSql);
         cursor.moveToNext();
         int iFieldID = cursor.getInt(0);
+        cursor.close();
         iFieldID++;
 
         strSql = String.format("select max([%s]) from [%s]",
@@ -580,6 +596,7 @@ public class ExWorkspaceRestore {
         cursor = m_dbHelper.rawQuery(strSql);
         cursor.moveToNext();
         int iPkUid = cursor.getInt(0);
+        cursor.close();
         iPkUid++;
 
         String strFieldName = String.format("[%s],", ExDataServiceDefine.StrPK_UID);
