@@ -229,7 +229,8 @@ public class DataServiceUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(folder, entry.getName());
-                if (!target.getCanonicalPath().startsWith(folderCanon)) {
+                String targetCanon = target.getCanonicalPath();
+                if (!targetCanon.equals(folderCanon) && !targetCanon.startsWith(folderCanon + File.separator)) {
                     throw new IOException("zip entry outside the target folder: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
