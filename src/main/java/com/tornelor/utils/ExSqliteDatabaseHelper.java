@@ -171,6 +171,9 @@ public class ExSqliteDatabaseHelper {
 	        
 	    }catch(Exception e){
 	    }                
+	    if(cursor != null){
+	        cursor.close();
+	    }
 	    return result;
 	}
 	
@@ -188,6 +191,7 @@ public class ExSqliteDatabaseHelper {
 		while (cursor.moveToNext()) {
 			list.add(cursor.getString(0));
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -208,6 +212,7 @@ public class ExSqliteDatabaseHelper {
 			
 			list.add(field);
 		}
+		cursor.close();
 		return list.size() == 0 ? null : list;
 	}
 	
