@@ -159,8 +159,9 @@ public class IncrementPackageManager {
 			return false;
 		boolean bRet = false;
 		mzMCDBDataManager manager = null;
+		mzReplica replicaForEdit = null;
 		try {
-			mzReplica replicaForEdit = mzReplicaFactory.CreateReplica();
+			replicaForEdit = mzReplicaFactory.CreateReplica();
 			manager = mzReplicaFactory.CreateMCDBDataManager();
 			MZLog.MZStabilityLog("执行方法AttachTables");
 			// The file is attached under the alias "utmp_name". The per-table calls and
@@ -195,10 +196,14 @@ public class IncrementPackageManager {
 			}
 		} catch (Exception e) {
 			// Exceptions return false without calling message or writing a log.
+			if (bRet && manager != null)
+				manager.DetachTables(con, "utmp_name");
 			return false;
 		} finally {
 			if (manager != null)
 				manager.dispose();
+			if (replicaForEdit != null)
+				replicaForEdit.dispose();
 		}
 		return true;
 	}
@@ -256,7 +261,15 @@ public class IncrementPackageManager {
 		if(con == null){
 			return false;
 		}
-		return mzReplicaFactory.CreateMCDBDataManager().UpdateSysParamTagValue(con, systagvalue);
+		mzMCDBDataManager manager = null;
+		try {
+			manager = mzReplicaFactory.CreateMCDBDataManager();
+			return manager.UpdateSysParamTagValue(con, systagvalue);
+		} finally {
+			if (manager != null)
+				manager.dispose();
+			ReleaseDbConnection(con);
+		}
 	}
 	
 	/**
@@ -268,6 +281,7 @@ public class IncrementPackageManager {
 		mzReplicaConnection replicaConnection = new mzReplicaConnection();
 		boolean bRet = replicaConnection.Connect(dbPath);
 		if (!bRet) {
+			replicaConnection.dispose();
 			return null;
 		}
 		return replicaConnection;
@@ -281,12 +295,15 @@ public class IncrementPackageManager {
 				file.createNewFile();
 			}
 			FileOutputStream fileOutputStream = new FileOutputStream(file,true);
-			// Appends one entry per call, ending in CRLF, using the platform default charset. IO
-			// errors are only printed.
-			fileOutputStream.write(errorLog.getBytes());
-			fileOutputStream.write("\r\n".getBytes());
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				// Appends one entry per call, ending in CRLF, using the platform default charset. IO
+				// errors are only printed.
+				fileOutputStream.write(errorLog.getBytes());
+				fileOutputStream.write("\r\n".getBytes());
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
