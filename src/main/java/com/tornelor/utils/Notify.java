@@ -177,7 +177,7 @@ public class Notify {
         // every instance.
         PendingIntent pd = PendingIntent.getActivity(context, id,
                 new Intent(context, cls),
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pd);
     }
 
