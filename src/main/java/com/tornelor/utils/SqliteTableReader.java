@@ -28,6 +28,8 @@ public class SqliteTableReader {
         m_bStartRead = false;
         m_nTotalCount = 0;
         m_nCurIndex = 0;
+        if(cursor != null)
+            cursor.close();
         cursor = null;
         if(db == null)
             return m_bStartRead;
@@ -43,6 +45,8 @@ public class SqliteTableReader {
         {
             m_nTotalCount = cursor.getInt(0);
         }
+        cursor.close();
+        cursor = null;
         if(m_nTotalCount < 0)
             return m_bStartRead;
         if(strWhere.length() > 0)
@@ -77,8 +81,11 @@ public class SqliteTableReader {
         // example, -1 reads all rows.
         while(nReadCount != nMaxRows)
         {
-            if(!cursor.moveToNext())
-                    break;
+            if(cursor == null || !cursor.moveToNext())
+            {
+                if(cursor != null) { cursor.close(); cursor = null; }
+                break;
+            }
             nReadCount++;
             // 读取一行
             JSONArray arrRow = new JSONArray();
@@ -125,8 +132,11 @@ public class SqliteTableReader {
         arrRows = new JSONArray();
         while(nReadCount != nMaxRows)
         {
-            if(!cursor.moveToNext())
-                    break;
+            if(cursor == null || !cursor.moveToNext())
+            {
+                if(cursor != null) { cursor.close(); cursor = null; }
+                break;
+            }
             nReadCount++;
             // 读取一行
             JSONArray arrRow = new JSONArray();
@@ -144,14 +154,14 @@ public class SqliteTableReader {
                 else {
                     str = cursor.getString(i);
                 }
+                // 整表读取时跳过主键UID字段
+                if (bFullTableRead && lstFields.get(i).fieldName.equals(ExDataServiceDefine.StrPK_UID)) {
+                    continue;
+                }
                 if(TextUtils.isEmpty(str))
                     arrRow.put("");
                 else
                 {
-                    // 整表读取时跳过主键UID字段
-                    if (bFullTableRead && lstFields.get(i).fieldName.equals(ExDataServiceDefine.StrPK_UID)) {
-                        continue;
-                    }
                     arrRow.put(str);
                 }
             }
