@@ -199,7 +199,7 @@ public class AppOnlineUpdate {
                 // 按原版本名各段的位数 依次填入新版本号的数字
                 for (int i = 0; i < split.length; i++) {
                     int partLength = split[i].toCharArray().length;
-                    for (int j = 0; j < partLength; j++) {
+                    for (int j = 0; j < partLength && a < vcArray.length; j++) {
                         if (i == 0) {//主版本号
                             newVersionName = newVersionName + vcArray[a];
                         }
@@ -372,6 +372,9 @@ public class AppOnlineUpdate {
                                 appversion = Integer.parseInt(split1[1]);
                             }
                         }
+
+                        dataInputStream1.close();
+                        fileInputStream.close();
 
                         if (appversion > versionCode) {//服务器上数据可更新
                             apkPath = tokenUtils.obtainTokenByUrl2(spacename, apkname, VersionMode);
@@ -599,10 +602,15 @@ public class AppOnlineUpdate {
             String[] split = line.split(":");
             String s = split[0];
 
-            if (s.equals("appversion")) {
+            if (s.equals("apkname")) {
+                information.setApkname(split[1]);
+            } else if (s.equals("configzip")) {
+                information.setConfigzip(split[1]);
+            } else if (s.equals("appversion")) {
                 information.setAppversion(split[1]);
 
                 int appversion = Integer.parseInt(split[1]);
+                isUpdate = appversion > versionCode;
 
                 if (appversion > versionCode && moreSettingHandler != null) {//服务器上数据可更新
                     Message msg = Message.obtain();
@@ -611,6 +619,8 @@ public class AppOnlineUpdate {
                 }
             }
         }
+        dataInputStream.close();
+        fileInputStream.close();
     }
 
     /**
@@ -626,6 +636,7 @@ public class AppOnlineUpdate {
             Log.e("DOWNLOAD", "ZIP文件下载完毕-------------------");
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
 
@@ -692,7 +703,7 @@ public class AppOnlineUpdate {
             }
         }
 
-        if (!isOnclic) {
+        if (success && !isOnclic) {
             Message msg = Message.obtain();
             msg.what = 15;
             fragmentHandler.sendMessage(msg);
@@ -771,7 +782,12 @@ public class AppOnlineUpdate {
                         edit.commit();
                     }
                 });
-                builder.setNegativeButton("取消", null);
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.unregisterReceiver(installReceiver);
+                    }
+                });
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }
