@@ -187,6 +187,7 @@ public class AppOnlineUpdate_new {
 		File versionFile = new File(storageUrl, appName + ".txt");
 
 		fis = new FileInputStream(versionFile);
+		try {
 		dis = new DataInputStream(fis);
 		String line;
 		String str[];
@@ -215,8 +216,12 @@ public class AppOnlineUpdate_new {
 				}
 			}
 		}
-		dis.close();
-		fis.close();
+		} finally {
+			if (dis != null) {
+				dis.close();
+			}
+			fis.close();
+		}
 		if (isUpdate) {
 			// 如果有更新，下载概要文件
 			downloadVersionFile();
