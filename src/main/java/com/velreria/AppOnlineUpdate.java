@@ -689,9 +689,8 @@ public class AppOnlineUpdate {
 
             System.out.println("jieyaURl, targetUrl" + jieyaURl + "          " + targetUrl);
 
-            indexBean.moveAndCopy(jieyaURl, targetUrl);
+            success = indexBean.moveAndCopy(jieyaURl, targetUrl);
             Log.e("DOWNLOAD", "根据bean类中两个集合 将对应的文件放到了对应的位置\ufffd?------------------");
-            success = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -20,7 +20,8 @@ public class IndexBean {
 		return valueList;
 	}
 
-	public void moveAndCopy(String srcPath, String oldPath) {
+	public boolean moveAndCopy(String srcPath, String oldPath) {
+		boolean moved = true;
 		if (keyList.size() > 0 && valueList.size() > 0) {
 			for (int i = 0; i < keyList.size(); i++) {
 				try {
@@ -39,12 +40,16 @@ public class IndexBean {
 					String newNewFile = oldPath + valueList.get(i) + "/"
 							+ keyList.get(i);
 
-					file.renameTo(new File(newNewFile));
+					File target = new File(newNewFile);
+					target.delete();
+					moved &= file.renameTo(target);
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					moved = false;
 				}
 			}
 		}
+		return moved;
 	}
 }
