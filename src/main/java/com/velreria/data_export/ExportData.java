@@ -30,8 +30,8 @@ import org.w3c.dom.Element;
 public class ExportData implements UpdateConstants {
 
 	/**
-	 * Returns -1 when this name and version are already recorded. Otherwise it returns 0, and it
-	 * also returns 0 when an exception was caught.
+	 * Returns -1 when this name and version are already recorded, -2 when an exception was caught,
+	 * otherwise 0.
 	 */
 	public int exportConfigData(String targetBinPath, String sourceBinPath, String exportName, String version, List<String> typeList) {
 		int nResult = 0;
@@ -45,6 +45,7 @@ public class ExportData implements UpdateConstants {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			nResult = -2;
 		}
 
 		return nResult;
@@ -148,7 +149,7 @@ public class ExportData implements UpdateConstants {
 			try {
 				FileUtils.copyFile(file.getAbsolutePath(), targetFile);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			return true;
 		}
@@ -168,7 +169,7 @@ public class ExportData implements UpdateConstants {
 		try {
 			FileUtils.copyDir(sourceDir, targetDir, null);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return true;
 	}
@@ -184,7 +185,7 @@ public class ExportData implements UpdateConstants {
 		try {
 			FileUtils.copyFile(srcZDBFilePath, targetZDBFoloder);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return targetPath;
@@ -259,15 +260,15 @@ public class ExportData implements UpdateConstants {
 			outputDocumentXML(configPath, document);		//将document元素写入至xml文件中
 
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (TransformerConfigurationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (TransformerException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ParserConfigurationException e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 		return false;
 	}
@@ -429,16 +430,16 @@ public class ExportData implements UpdateConstants {
 			}
 
 			// The saved line is exportName_version, so the version is the last "_" segment and the
-			// name is compared with its own last "_" segment cut off. For exportName "a_b", the
-			// line "a_b_1.0" gives "a_b" and then "a", which matches "a", and 1.0 is collected. A
-			// version that itself contains "_" is reduced to its last segment.
+			// part before it must equal exportName. For exportName "a_b", the line "a_b_1.0"
+			// gives "a_b", which matches, and 1.0 is collected. A version that itself contains "_"
+			// is reduced to its last segment.
 			String localVersion = getSplitString(exportName, "_");	//版本名称
 			for (String line : lineList) {
 				if (!TextUtils.isEmpty(line)) {
 					if (line.contains(localVersion) && line.contains("_")) {
 						String manufactureName = getSplitString(line, "_");
 
-						if (getSplitString(manufactureName, "_").equals(localVersion)) {
+						if (manufactureName.equals(exportName)) {
 							String[] version = line.split("_");
 							versionList.add(version[version.length - 1]);
 						}
