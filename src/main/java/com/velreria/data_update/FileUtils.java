@@ -93,6 +93,7 @@ public class FileUtils {
                         }
                         os.flush();
                         os.close();
+                        is.close();
                     }
                 }
             }
@@ -134,7 +135,7 @@ public class FileUtils {
             });
             // If anything else sits at the top level, the archive was flat or mixed and the layout
             // is left as it is.
-            if (strs.length > 0) {
+            if (strs == null || strs.length > 0) {
                 return;
             }
 
@@ -304,14 +305,20 @@ public class FileUtils {
             return;
         }
         InputStream inStream = new FileInputStream(sourcePath); //读入原文件
-        FileOutputStream fs = new FileOutputStream(newPath);
-        byte[] buffer = new byte[1024];
-        int byteread = 0;
-        while ((byteread = inStream.read(buffer)) != -1) {
-            fs.write(buffer, 0, byteread);
+        try {
+            FileOutputStream fs = new FileOutputStream(newPath);
+            try {
+                byte[] buffer = new byte[1024];
+                int byteread = 0;
+                while ((byteread = inStream.read(buffer)) != -1) {
+                    fs.write(buffer, 0, byteread);
+                }
+            } finally {
+                fs.close();
+            }
+        } finally {
+            inStream.close();
         }
-        inStream.close();
-        fs.close();
 
     }
 
@@ -354,7 +361,7 @@ public class FileUtils {
                 if (fileToZip.isDirectory()) {
                     destinationZipFilePath = fileToZip.getParent() + File.separator + fileToZip.getName() + ".zip";
                 } else {
-                    String fileNameWithOutExt = fileToZip.getName().substring(0, fileToZip.getName().lastIndexOf("."));
+                    String fileNameWithOutExt = getNameWithoutExt(fileToZip);
                     destinationZipFilePath = fileToZip.getParent() + File.separator + fileNameWithOutExt + ".zip";
                 }
             } else {
@@ -365,7 +372,7 @@ public class FileUtils {
                     if (fileToZip.isDirectory()) {
                         fileName = fileToZip.getName();
                     } else {
-                        fileName = fileToZip.getName().substring(0, fileToZip.getName().lastIndexOf("."));
+                        fileName = getNameWithoutExt(fileToZip);
                     }
                     destinationZipFilePath = destinationPath + fileName + ".zip";
                 } else {
@@ -377,6 +384,12 @@ public class FileUtils {
         }
 
         return destinationZipFilePath;
+    }
+
+    private static String getNameWithoutExt(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf(".");
+        return dot == -1 ? name : name.substring(0, dot);
     }
 
     /**
@@ -479,6 +492,12 @@ public class FileUtils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
