@@ -169,6 +169,10 @@ public class UpdateData implements UpdateConstants {
         }
 
         UpdateConfigBean updateConfigBean = parseUpdateConfigFile(configFileName);
+        if (updateConfigBean == null) {
+            FileUtils.delFile(tempRoot);
+            return -2;
+        }
         // 4. 升级文件拷入临时文件夹
         try {
             FileUtils.copyDir(updateFolderPath, tempRoot, updateConfigBean == null ? null : updateConfigBean.ignoreFiles);
@@ -215,7 +219,11 @@ public class UpdateData implements UpdateConstants {
                                 String parameterName = parameter.getAttribute("name").toLowerCase();
                                 if ("file".equals(parameterName)) {// 修改数据库的路径
                                     Node node = parameter.getFirstChild();
-                                    node.setNodeValue(dataSourcePath);
+                                    if (node == null) {
+                                        parameter.appendChild(document.createTextNode(dataSourcePath));
+                                    } else {
+                                        node.setNodeValue(dataSourcePath);
+                                    }
                                     break;
                                 }
                             }
@@ -224,14 +232,17 @@ public class UpdateData implements UpdateConstants {
                     DOMSource domSource = new DOMSource(document);
 
                     FileOutputStream out = new FileOutputStream(newMapFile);
-                    PrintWriter pw = new PrintWriter(out);
-                    StreamResult xml = new StreamResult(pw);
-                    TransformerFactory factory = TransformerFactory.newInstance();
-                    Transformer transformer = factory.newTransformer();
-                    transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-                    transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
-                    transformer.transform(domSource, xml);
-                    out.close();
+                    try {
+                        PrintWriter pw = new PrintWriter(out);
+                        StreamResult xml = new StreamResult(pw);
+                        TransformerFactory factory = TransformerFactory.newInstance();
+                        Transformer transformer = factory.newTransformer();
+                        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+                        transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
+                        transformer.transform(domSource, xml);
+                    } finally {
+                        out.close();
+                    }
 
                     if (!updateConfigBean.getDocumentFile().equals(mapFileName)) {
                         mapFile.delete();
@@ -337,6 +348,11 @@ public class UpdateData implements UpdateConstants {
                 FileUtils.delFile(tempRoot);
                 return updateResult;
             }
+            if (updateBean == null) {
+                updateResult = -4;
+                FileUtils.delFile(tempRoot);
+                return updateResult;
+            }
             SQLiteDatabase db = null;
             if (updateBean.getDbType() != 5) {
                 updateResult = -6;
@@ -350,52 +366,54 @@ public class UpdateData implements UpdateConstants {
                 FileUtils.delFile(tempRoot);
                 return updateResult;
             }
-            java.util.Iterator<String> sqlKeys = updateBean.getCmdMap().keySet().iterator();
-            while (sqlKeys.hasNext()) {
-                String nextKey = sqlKeys.next();
-                String[] sqlCmds = nextKey.split(";");
-                String valueString = updateBean.getCmdMap().get(nextKey);
-                String attachDbFile = dbUpdateFolder + "/" + valueString;
-                List<String> sqlList = new ArrayList<String>();
-                sqlList.add("ATTACH DATABASE '" + attachDbFile + "' as ANDROIDUPDATEATTACHDB");
-                sqlList.add("BEGIN TRANSACTION");
-                for (String keySql : sqlCmds) {
-                    switch (keySql) {
-                        case "UpdateDict":
-                            sqlList.add("DELETE FROM FL_SYS_BACKUPDICTS;");
-                            sqlList.add("insert into FL_SYS_BACKUPDICTS" + " SELECT * FROM ANDROIDUPDATEATTACHDB.FL_SYS_BACKUPDICTS;");
-                            break;
-                        case "UpdateCheck":
-                            sqlList.add("DELETE FROM FS_DATACHECK_ITEM;");
-                            sqlList.add("insert into FS_DATACHECK_ITEM" + " SELECT * FROM ANDROIDUPDATEATTACHDB.FS_DATACHECK_ITEM;");
-                            break;
-                        default:
-                            break;
+            try {
+                java.util.Iterator<String> sqlKeys = updateBean.getCmdMap().keySet().iterator();
+                while (sqlKeys.hasNext()) {
+                    String nextKey = sqlKeys.next();
+                    String[] sqlCmds = nextKey.split(";");
+                    String valueString = updateBean.getCmdMap().get(nextKey);
+                    String attachDbFile = dbUpdateFolder + "/" + valueString;
+                    List<String> sqlList = new ArrayList<String>();
+                    sqlList.add("ATTACH DATABASE '" + attachDbFile + "' as ANDROIDUPDATEATTACHDB");
+                    sqlList.add("BEGIN TRANSACTION");
+                    for (String keySql : sqlCmds) {
+                        switch (keySql) {
+                            case "UpdateDict":
+                                sqlList.add("DELETE FROM FL_SYS_BACKUPDICTS;");
+                                sqlList.add("insert into FL_SYS_BACKUPDICTS" + " SELECT * FROM ANDROIDUPDATEATTACHDB.FL_SYS_BACKUPDICTS;");
+                                break;
+                            case "UpdateCheck":
+                                sqlList.add("DELETE FROM FS_DATACHECK_ITEM;");
+                                sqlList.add("insert into FS_DATACHECK_ITEM" + " SELECT * FROM ANDROIDUPDATEATTACHDB.FS_DATACHECK_ITEM;");
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    sqlList.add("COMMIT");
+                    sqlList.add("DETACH DATABASE ANDROIDUPDATEATTACHDB;");
+                    for (String sql : sqlList) {
+                        db.execSQL(sql);
                     }
                 }
-                sqlList.add("COMMIT");
-                sqlList.add("DETACH DATABASE ANDROIDUPDATEATTACHDB;");
-                for (String sql : sqlList) {
-                    db.execSQL(sql);
+                if (updateBean.useTransaction != 0) {
+                    db.execSQL("BEGIN TRANSACTION");
                 }
-            }
-            if (updateBean.useTransaction != 0) {
-                db.execSQL("BEGIN TRANSACTION");
-            }
-            Iterator<String> iterator = updateBean.getSqlList().iterator();
-            while (iterator.hasNext()) {
-                String next = iterator.next();
-                MZLog.MZStabilityLog(next);
-                db.execSQL(next);
-            }
-            if (updateBean.useTransaction != 0) {
-                db.execSQL("COMMIT");
-            }
+                Iterator<String> iterator = updateBean.getSqlList().iterator();
+                while (iterator.hasNext()) {
+                    String next = iterator.next();
+                    MZLog.MZStabilityLog(next);
+                    db.execSQL(next);
+                }
+                if (updateBean.useTransaction != 0) {
+                    db.execSQL("COMMIT");
+                }
 
-            db.execSQL("VACUUM");// 整理数据库的碎片
-
-            db.releaseReference();
-            db.close();
+                db.execSQL("VACUUM");// 整理数据库的碎片
+            } finally {
+                db.releaseReference();
+                db.close();
+            }
         }
         // 7. 删除临时备份的配置文件
         if (tempConfig != null && tempConfig.isFile() && tempConfig.exists()) {
