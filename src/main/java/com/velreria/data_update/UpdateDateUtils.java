@@ -124,8 +124,10 @@ public class UpdateDateUtils implements UpdateConstants {
         if (configFileInfo == null) {
             return -3;
         }
+        InputStream configStream = null;
         try {
-            updateConfigBean = getUpdateConfigBeanByStream(new FileInputStream(new File(configFileInfo.first)));
+            configStream = new FileInputStream(new File(configFileInfo.first));
+            updateConfigBean = getUpdateConfigBeanByStream(configStream);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
             return -3;
@@ -134,6 +136,17 @@ public class UpdateDateUtils implements UpdateConstants {
             return -3;
         } catch (IOException e) {
             e.printStackTrace();
+            return -3;
+        } finally {
+            if (configStream != null) {
+                try {
+                    configStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if (updateConfigBean == null) {
             return -3;
         }
 
