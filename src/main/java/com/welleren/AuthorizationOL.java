@@ -101,10 +101,13 @@ public abstract class AuthorizationOL {
 				// FileOutputStream truncates the file, so an earlier lic is fully replaced by the
 				// UTF-8 bytes of data.
 				FileOutputStream fop = new FileOutputStream(licFile);
-				// 取得字符串的所有字节数，使用指定的字符集编码方式
-				byte[] contentInBytes = data.getBytes("UTF-8");
-				fop.write(contentInBytes);
-				fop.close();
+				try {
+					// 取得字符串的所有字节数，使用指定的字符集编码方式
+					byte[] contentInBytes = data.getBytes("UTF-8");
+					fop.write(contentInBytes);
+				} finally {
+					fop.close();
+				}
 				success(bean);
 
 			} else {
