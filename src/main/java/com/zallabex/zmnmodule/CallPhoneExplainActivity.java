@@ -47,11 +47,13 @@ public class CallPhoneExplainActivity extends MzTitleBarActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload is called for any failing resource, not only the main page, so one
-                // failed sub-resource also swaps in the error layout.
+                // This overload is called for any failing resource, not only the main page, so only
+                // a main-frame failure swaps in the error layout.
                 super.onReceivedError(view, request, error);
-                error_layout.setVisibility(View.VISIBLE);
-                webview.setVisibility(View.GONE);
+                if (request.isForMainFrame()) {
+                    error_layout.setVisibility(View.VISIBLE);
+                    webview.setVisibility(View.GONE);
+                }
             }
         });
         webview.loadUrl(HttpConstatnt.ROOT_IP_PORT + "/patrol/mobile/webService/help/call.html");
