@@ -137,6 +137,9 @@ public class OtaActivity extends MzTitleBarActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                BlueToothStateManage.getInstance().setOtaFileName("");
+                                downloadUpdate.setVisibility(View.GONE);
+                                ToastUtil.showToastTop(OtaActivity.this.context, "固件版本信息解析失败，请稍后重试");
                             }
                         });
                     }
