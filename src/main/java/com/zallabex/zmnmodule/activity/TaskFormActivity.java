@@ -267,22 +267,6 @@ public class TaskFormActivity extends MzTitleBarActivity {
                                     boolean status = (boolean) jsonObject.get("status");
                                     if (status) {
                                         MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "附件上传成功:fileName" + file.getName());
-                                        // Success handling runs only when the item at the last
-                                        // index uploads. Earlier successes just continue the loop.
-                                        if (i == adjunctBeans.size() - 1) {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    dismissLoadingDialog();
-                                                    Toast.makeText(TaskFormActivity.this, "任务上传成功", Toast.LENGTH_LONG).show();
-                                                    useTaskBean.setDataType("2");
-                                                    ContentValues contentValuesb = DBManager.getInstance().getBusinessTaskDatabaseOperations().buildValuesByBusiness(useTaskBean);
-                                                    DBManager.getInstance().getBusinessTaskDatabaseOperations()
-                                                        .updateBy(contentValuesb, "taskId  = ?", new String[]{useTaskBean.getTaskId()});
-                                                    finish();
-                                                }
-                                            });
-                                        }
                                     } else {
                                         MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "附件上传失败:fileName" + file.getName());
                                         // Message 1 is the single failure signal. It shows a toast
@@ -297,6 +281,7 @@ public class TaskFormActivity extends MzTitleBarActivity {
                                 }
                             } else {
                                 MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "附件上传失败:fileName" + file.getName());
+                                response.close();
                                 handler.sendEmptyMessage(1);
                                 return;
                             }
@@ -304,6 +289,19 @@ public class TaskFormActivity extends MzTitleBarActivity {
 
 
                     }
+                    // Success handling runs once the loop finishes without a failure.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissLoadingDialog();
+                            Toast.makeText(TaskFormActivity.this, "任务上传成功", Toast.LENGTH_LONG).show();
+                            useTaskBean.setDataType("2");
+                            ContentValues contentValuesb = DBManager.getInstance().getBusinessTaskDatabaseOperations().buildValuesByBusiness(useTaskBean);
+                            DBManager.getInstance().getBusinessTaskDatabaseOperations()
+                                .updateBy(contentValuesb, "taskId  = ?", new String[]{useTaskBean.getTaskId()});
+                            finish();
+                        }
+                    });
                 } catch (Exception e) {
                     handler.sendEmptyMessage(1);
                     e.printStackTrace();
@@ -379,6 +377,7 @@ public class TaskFormActivity extends MzTitleBarActivity {
                         }
 
                     } else {
+                        response.close();
                         handler.sendEmptyMessage(1);
                         return;
                     }
