@@ -121,7 +121,7 @@ public class XHAdminEventListActivity extends MzTitleBarActivity implements View
      */
     private void showRangeDate(Date startDate, Date endDate) {
         startTime = startDate == null ? "" : DateUtils.longTimeFormatString(startDate.getTime(), "yyyy-MM-dd");
-        endTime = DateUtils.longTimeFormatString(endDate == null ? startDate.getTime() : endDate.getTime(), "yyyy-MM-dd");
+        endTime = endDate == null ? startTime : DateUtils.longTimeFormatString(endDate.getTime(), "yyyy-MM-dd");
         String range = startTime;
         if (endDate != null) {
             range += "~" + endTime;
@@ -265,8 +265,8 @@ public class XHAdminEventListActivity extends MzTitleBarActivity implements View
         tvSelect.setTextColor(getResources().getColor(R.color.color_background_3));
         Drawable drawable = getResources().getDrawable(R.mipmap.line_bottom);
         // The line width comes from the measured width, which is 0 before the first layout pass.
-        drawable.setBounds(0, 0, (int) (tvSelect.getMeasuredWidth() * context.getResources().getDisplayMetrics().density), drawable.getIntrinsicHeight());
-        tvSelect.setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
+        drawable.setBounds(0, 0, tvSelect.getMeasuredWidth(), drawable.getIntrinsicHeight());
+        tvSelect.setCompoundDrawables(null, null, null, drawable);
     }
 
     private void setFragment(String eventKey) {
