@@ -506,7 +506,7 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
 
         } else if (id == R.id.set_location_frequency) {
             // Digits only and at most 5 characters, so the frequency is in 0 to 99999. An empty
-            // field reaches Integer.valueOf as "" and throws NumberFormatException.
+            // field sets nothing.
             final EditText editText = new EditText(this);
             /**
              * 设置键盘监听只输入数字
@@ -521,7 +521,11 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
             dialog.setTitle("请输入设定频率");
             dialog.setView(editText);
             dialog.setPositiveButton("确认", (dialog1, which) -> {
-                PatrolCardsModel.getInstance().setLocationFrequency(Integer.valueOf(editText.getText().toString()));
+                String frequency = editText.getText().toString();
+                if (TextUtils.isEmpty(frequency)) {
+                    return;
+                }
+                PatrolCardsModel.getInstance().setLocationFrequency(Integer.valueOf(frequency));
             });
             dialog.setNegativeButton("取消", (dialog12, which) -> {
                 dialog12.dismiss();
@@ -570,9 +574,9 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
 
     @Override
     protected void onActivityResult_try(int requestCode, int resultCode, Intent data) throws Exception {
-        // Every result that carries data is handled the same way, whatever the request code: the
-        // path of its URI is hashed and sent to the card as firmware.
-        if (data == null) {
+        // Every result that carries a data URI is handled the same way, whatever the request code:
+        // the path of its URI is hashed and sent to the card as firmware.
+        if (data == null || data.getData() == null) {
             return;
         }
         Uri uri = data.getData();
@@ -926,6 +930,9 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
             Cursor cursor = db.rawQuery("select * from track where track_create_time = ?", new String[]{String.valueOf(currentTrackName)});
             if (cursor != null && cursor.getCount() == 0) {
                 MZLog.MZStabilityLog("轨迹：saveOrUpdateTrackPoint：轨迹表的轨迹数据丢失：" + currentTrackName);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1283,15 +1290,13 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
                     initFile.createNewFile();
 
                     byte[] buff = new byte[1024];
-                    BufferedInputStream bufin = new BufferedInputStream(getAssets().open("spatialreference.cfg"));
-
-                    FileOutputStream fout = new FileOutputStream(initFile, false);
-                    int len = 0;
-                    while ((len = bufin.read(buff, 0, buff.length)) != -1) {
-                        fout.write(buff, 0, len);
+                    try (BufferedInputStream bufin = new BufferedInputStream(getAssets().open("spatialreference.cfg"));
+                         FileOutputStream fout = new FileOutputStream(initFile, false)) {
+                        int len = 0;
+                        while ((len = bufin.read(buff, 0, buff.length)) != -1) {
+                            fout.write(buff, 0, len);
+                        }
                     }
-                    fout.close();
-                    bufin.close();
                 } catch (IOException e) {
                     MZLog.MZStabilityLog("释放spatialreference.cfg出问题");
                     e.printStackTrace();
@@ -1365,6 +1370,9 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 ) {
                     return;
+                }
+                if (locationManager == null) {
+                    locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 }
                 locationManager.addGpsStatusListener(zmnService);
                 zmnService.setLocationChangedListener(XHMainActivity.this);
@@ -1719,9 +1727,9 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
         xh_main_map_event_edit_point_input_area_layout.setVisibility(View.GONE);
 
         if (mTabHost != null) {
-            // The SOS button is shown only when the current tab index is 1, or -1 when no tab has
-            // been added yet.
-            if (mTabHost.getCurrentTab() == 1 || mTabHost.getCurrentTab() == -1) {
+            // The SOS button is shown only when the current tab index is 0 (the map), or -1 when no
+            // tab has been added yet.
+            if (mTabHost.getCurrentTab() == 0 || mTabHost.getCurrentTab() == -1) {
                 main_page_sos_btn.setVisibility(View.VISIBLE);
             } else {
                 main_page_sos_btn.setVisibility(View.GONE);
@@ -2323,8 +2331,10 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    long timeLong = endDate.getTime() - startDate.getTime();
-                    trackValues.put("xh_time_sum", timeLong/1000);//以秒存储
+                    if (endDate != null && startDate != null) {
+                        long timeLong = endDate.getTime() - startDate.getTime();
+                        trackValues.put("xh_time_sum", timeLong/1000);//以秒存储
+                    }
                     trackValues.put("endTime", _trackCreateTime.substring(0, 8) + "235959");
                     _db.update("track", trackValues, " track_create_time = ?", new String[]{_trackCreateTime});
                 }
@@ -2549,8 +2559,8 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
         }
 
         // 事件编辑工具
-        if (APPConfiguration.DetailSettings.isShowEventEditor) {
-            // Requires bchSketchHandler, which is set only when the event editor starts a sketch.
+        if (APPConfiguration.DetailSettings.isShowEventEditor && bchSketchHandler != null) {
+            // Skipped until bchSketchHandler is set, which happens only when the event editor starts a sketch.
             execEventSelectTool();
         }
     }
