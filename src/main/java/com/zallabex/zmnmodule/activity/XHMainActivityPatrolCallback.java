@@ -409,7 +409,9 @@ class XHMainActivityPatrolCallback extends PatrolCardsCallback {
                         TrackManager.getInstance().trackDataBase.updateTrackSyncStatus();
                     } else {
                         TrackBean lastTrack = TrackStatusManager.getInstance().getLastTrackBean();
-                        TrackStatusManager.getInstance().getTrackDataBaseMain().updateTrackSyncStatus(lastTrack.getTrackCreateTime());
+                        if (null != lastTrack) {
+                            TrackStatusManager.getInstance().getTrackDataBaseMain().updateTrackSyncStatus(lastTrack.getTrackCreateTime());
+                        }
                     }
                     PatrolCardsModel.getInstance().setQueryState(false);
                 }
