@@ -52,18 +52,20 @@ public class XhAboutActivity extends BaseZHActivity {
                 mHits[mHits.length - 1] = SystemClock.uptimeMillis();
                 // The toggle fires when the oldest of the seven taps lies within 2000 ms of now.
                 if (mHits[0] >= (SystemClock.uptimeMillis() - 2000)) {
-                    // sharedModel is read only once in onCreate, so further toggles during the
-                    // same visit take this same branch. An empty value counts as official.
+                    // sharedModel is updated on each toggle, so further toggles during the
+                    // same visit switch back. An empty value counts as official.
                     if (sharedModel.equals("official") || TextUtils.isEmpty(sharedModel)) {//正式版
                         setActionInfo("进入测试模式");
                         getMapzoneApplication().setModel("test");
                         MapzoneConfig.getInstance().putString("SWITCHMODEL", "test");
+                        sharedModel = "test";
                         about_version.setText("v" + getResources().getText(cn.dradavo.mapzone.R.string.app_version) + getResources().getString(cn.dradavo.mapzone.R.string.test));
                         showUpdateDialog();
                     } else if (sharedModel.equals("test")) {                //测试模式下
                         setActionInfo("进入正式模式");
                         getMapzoneApplication().setModel("official");
                         MapzoneConfig.getInstance().putString("SWITCHMODEL", "official");
+                        sharedModel = "official";
                         about_version.setText("v" + getResources().getText(cn.dradavo.mapzone.R.string.app_version));
                         AlertDialogs.showCustomViewDialog(XhAboutActivity.this, "测试模式已关闭。");
                     }
@@ -79,10 +81,11 @@ public class XhAboutActivity extends BaseZHActivity {
         String drawingReviewNo = DBManager.getInstance().getUserOperations()
                 .selectByUserPhone(UserManager.getInstance().getXhUser().getUser_phone_num()).getDrawingReviewNo();
         if (!TextUtils.isEmpty(drawingReviewNo)) {
-            // Text before "数据来源" is the review number and text after it is the data source. Index
-            // [1] needs that marker to be present.
-            String xuhao = "审图号：" + drawingReviewNo.split("数据来源")[0];
-            String shujulaiyuan = "数据来源" + drawingReviewNo.split("数据来源")[1];
+            // Text before "数据来源" is the review number and text after it is the data source. A
+            // missing part is shown as empty.
+            String[] parts = drawingReviewNo.split("数据来源");
+            String xuhao = "审图号：" + (parts.length > 0 ? parts[0] : "");
+            String shujulaiyuan = "数据来源" + (parts.length > 1 ? parts[1] : "");
 
             TextView shentuhao = (TextView) findViewById(R.id.shentuhao);
             TextView data_source = (TextView) findViewById(R.id.shujulaiyuan);
