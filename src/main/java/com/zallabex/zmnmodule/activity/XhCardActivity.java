@@ -484,7 +484,7 @@ public class XhCardActivity extends MzTitleBarActivity {
                         upgradeText.setTextColor(getResources().getColor(R.color.xh_camera_border));
                         unbindImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_jiebang));
                         unbindText.setTextColor(getResources().getColor(R.color.contents_text));
-                        tvBluetoothState.setText("正在连接");
+                        tvBluetoothState.setText("未连接");
                         bluetoothInfo.setText(BlueToothStateManage.getInstance().getBlueToothMacInfo(context));
                         version_text.setText("");
                         dismissLoadingDialog();
