@@ -86,6 +86,8 @@ public class XhKeepBackgroundActivity extends BaseZHActivity {
                 parent.removeView(webView);
             }
             webView.removeAllViews();
+            webView.destroy();
+            webView = null;
         }
     }
 }
