@@ -72,7 +72,7 @@ public class XhListTrackActivity extends BaseExpandableListActivity implements T
         expandlistView.setGroupIndicator(null);
         int[] groupSelectIndex = getGroupSelectIndex();
         expandlistView.setSelectedChild(groupSelectIndex[0], groupSelectIndex[1], true);
-        int count = expandlistView.getCount();
+        int count = adapter.getGroupCount();
         for (int i = 0; i < count; i++) {
             expandlistView.expandGroup(i);
         }
@@ -159,6 +159,8 @@ public class XhListTrackActivity extends BaseExpandableListActivity implements T
     protected void onDestroy() {
         super.onDestroy();
         PatrolCardsModel.getInstance().setPatrolCardsSyncCallback(null);
+        TrackStatusManager.getInstance().setTrackUploadListener(null);
+        processHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
