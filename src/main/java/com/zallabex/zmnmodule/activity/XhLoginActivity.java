@@ -445,6 +445,7 @@ public class XhLoginActivity extends BaseZHActivity
                 offLineLogin("");
             }
         } catch (Exception e) {
+            setLoginBtnTrue();
             AlertDialogs.showAlertDialog(context, "保存用户信息失败，原因：" + e.getMessage());
         }
     }
@@ -507,8 +508,13 @@ public class XhLoginActivity extends BaseZHActivity
      */
     private void saveLastPhoneToShared() {
         if (!TextUtils.isEmpty(nameUI) && !TextUtils.isEmpty(passwordUI)) {
-            xhPreferences.edit().putString("last_login_phone", nameUI).
-                    putString("passdword", passwordUI).apply();
+            SharedPreferences.Editor editor = xhPreferences.edit().putString("last_login_phone", nameUI);
+            if (xh_login_checkbox_remember_password.isChecked()) {
+                editor.putString("passdword", passwordUI);
+            } else {
+                editor.remove("passdword");
+            }
+            editor.apply();
         }
     }
 
