@@ -90,7 +90,7 @@ public class XhResetPasswordActivity extends BaseZHActivity {
     }
 
     public boolean checkPassword(String password) {
-        String pattern = "^(?=.*\\d)(?=.*[a-z])(?=.*[!#$%^&*.+-_,:;'])[\\da-zA-Z!#$%^&*.+-_,:;']{8,16}$";
+        String pattern = "^(?=.*\\d)(?=.*[a-z])(?=.*[!#$%^&*.+\\-_,:;'])[\\da-zA-Z!#$%^&*.+-_,:;']{8,16}$";
         if (password.matches(pattern)) {
             return true;
         }
