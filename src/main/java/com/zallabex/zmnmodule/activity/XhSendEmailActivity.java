@@ -160,10 +160,13 @@ public class XhSendEmailActivity extends MzTitleBarActivity {
                     File txtFile = new File(zipPath);
                     if (txtFile.createNewFile()) {
                         FileOutputStream fos = new FileOutputStream(txtFile);
-                        // Encoded with the platform default charset.
-                        byte[] bytes = feeBackContent.getBytes();
-                        fos.write(bytes, 0, bytes.length);
-                        fos.close();
+                        try {
+                            // Encoded with the platform default charset.
+                            byte[] bytes = feeBackContent.getBytes();
+                            fos.write(bytes, 0, bytes.length);
+                        } finally {
+                            fos.close();
+                        }
                     }
                 }
 
