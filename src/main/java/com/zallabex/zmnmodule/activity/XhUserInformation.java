@@ -100,15 +100,15 @@ public class XhUserInformation extends BaseZHActivity {
             xh_user_name.setText("");
         }
         // indexOf needs an exact match with a list entry. A stored "null" or an unknown value
-        // gives -1, not the placeholder at index 0.
-        xh_user_sex.setSelection(xh_user_sex_list.indexOf(xhUser.getSex()));
+        // gives -1, which falls back to the placeholder at index 0.
+        xh_user_sex.setSelection(Math.max(0, xh_user_sex_list.indexOf(xhUser.getSex())));
         xh_user_phone.setText(xhUser.getUser_phone_num());
         // The phone number is shown read-only but is still sent with the update.
         xh_user_phone.setEnabled(false);
-        xh_user_degree.setSelection(xh_user_degree_list.indexOf(xhUser.getEducation()));
-        xh_user_nation.setSelection(xh_user_nation_list.indexOf(xhUser.getNation()));
-        xh_user_marital_status.setSelection(xh_user_marital_status_list.indexOf(xhUser.getMaritalStatus()));
-        xh_user_position.setSelection(xh_user_position_list.indexOf(xhUser.getPosition()));
+        xh_user_degree.setSelection(Math.max(0, xh_user_degree_list.indexOf(xhUser.getEducation())));
+        xh_user_nation.setSelection(Math.max(0, xh_user_nation_list.indexOf(xhUser.getNation())));
+        xh_user_marital_status.setSelection(Math.max(0, xh_user_marital_status_list.indexOf(xhUser.getMaritalStatus())));
+        xh_user_position.setSelection(Math.max(0, xh_user_position_list.indexOf(xhUser.getPosition())));
 
         // The stored value holds up to three numbers joined by ";", as changeUserInfo builds it.
         // split drops trailing empty strings, so "a;b;" gives two entries.
@@ -124,9 +124,9 @@ public class XhUserInformation extends BaseZHActivity {
             setSMS();
         }
 
-        // The emergency phone is shown only when an SMS list exists, so a null SMS value also
-        // clears this field.
-        if (smsAttrs == null || xhUser.getSos_call_phone() == null || xhUser.getSos_call_phone().endsWith("null")) {
+        // The emergency phone is shown whenever a stored value exists, independent of the SMS
+        // list.
+        if (xhUser.getSos_call_phone() == null || xhUser.getSos_call_phone().endsWith("null")) {
             xh_user_emergencyContactPhone.setText("");
         } else {
             xh_user_emergencyContactPhone.setText(xhUser.getSos_call_phone());
@@ -147,12 +147,12 @@ public class XhUserInformation extends BaseZHActivity {
             return;
         }
 
-        // The three SMS fields are sent joined with no ";" between them. Only xhUser keeps the
-        // separated form.
+        // The three SMS fields are sent in the ";"-separated form that changeUserInfo stored in
+        // xhUser.
         NetManager.getInstance().getUserForRequest().updateUserInfo(UserManager.getInstance().getUserToken(), xh_user_name.getText().toString(), xh_user_sex.getSelectedItem().toString(),
                 xh_user_phone.getText().toString(), xh_user_degree.getSelectedItem().toString(), xh_user_nation.getSelectedItem().toString(),
                 xh_user_marital_status.getSelectedItem().toString(), xh_user_position.getSelectedItem().toString(),
-                xh_user_sms_one.getText().toString() + xh_user_sms_two.getText().toString() + xh_user_sms_three.getText().toString(), xh_user_emergencyContactPhone.getText().toString(), new ZenveTroExpandListener() {
+                xhUser.getSos_sms_phone(), xh_user_emergencyContactPhone.getText().toString(), new ZenveTroExpandListener() {
                     @Override
                     public void onFailure(String errorString) {
 
