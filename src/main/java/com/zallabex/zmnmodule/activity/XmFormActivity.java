@@ -110,7 +110,7 @@ public class XmFormActivity extends FormActivity implements View.OnClickListener
         double polygonArea = 0;
         try {
             // 无空间信息时各项统计均显示为0
-            if (jsonObject.has("SPATIAL_JSON")) {
+            if (jsonObject.has("SPATIAL_JSON") || jsonObject.has("spatial_json")) {
 
                 JSONObject spatial_json = null;
                 if (jsonObject.has("SPATIAL_JSON")) {
@@ -209,7 +209,9 @@ public class XmFormActivity extends FormActivity implements View.OnClickListener
         JsonDataBean jsonDataBean = (JsonDataBean) getDataBean();
         // The map page receives the whole current record as a JSON string, not only its spatial
         // part.
-        result = jsonDataBean.getJsonObject().toString();
+        if (jsonDataBean != null) {
+            result = jsonDataBean.getJsonObject().toString();
+        }
         if (vId == R.id.form_event_draw_mian_rl) {
             eventEditor("MIAN", result);
             return;
