@@ -224,10 +224,13 @@ public class ZNRZActivity extends MzTitleBarActivity implements SKRPullRefresh.O
                     return;
                 }
                 showListView();
+                int firstVisible = expandlistView.getFirstVisiblePosition();
+                View firstChild = expandlistView.getChildAt(0);
+                int firstTop = firstChild == null ? 0 : firstChild.getTop();
                 smartLogAdapter.notifyDataSetChanged();
                 stopRefreshOrLoadMore();
                 // 列表滑动到指定位置
-                expandlistView.setSelection(0);
+                expandlistView.setSelectionFromTop(firstVisible, firstTop);
                 // One group is expanded per entry of getDateList, which is taken as the group
                 // count.
                 int dateCount = contentData.getDateList().size();
