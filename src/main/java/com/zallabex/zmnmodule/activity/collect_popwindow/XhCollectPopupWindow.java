@@ -110,10 +110,11 @@ public class XhCollectPopupWindow extends PopupWindow implements View.OnClickLis
 
         // The grid is built 600 ms after construction. The timer thread only posts a message, and
         // the views are then built on the handler's thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 mViewPagerHandler.obtainMessage().sendToTarget();
+                timer.cancel();
             }
         }, 600);
 
@@ -232,6 +233,10 @@ public class XhCollectPopupWindow extends PopupWindow implements View.OnClickLis
                 holder.btn_gv_item_text = (TextView) convertView.findViewById(R.id.btn_gv_item_text);
                 holder.add_event_item = (LinearLayout) convertView.findViewById(R.id.add_event_item);
                 holder.btn_gv_item.setFocusable(false);
+                convertView.setTag(holder);
+            } else {
+                holder = (Holder) convertView.getTag();
+            }
                 if (list.get(position).contains("我的日志")) {
                     Drawable drawable = mContext.getResources().getDrawable(R.drawable.business_log);
                     holder.btn_gv_item.setImageDrawable(drawable);
@@ -313,6 +318,7 @@ public class XhCollectPopupWindow extends PopupWindow implements View.OnClickLis
 
                                         if (!TextUtils.isEmpty(jsonResult)) {
 
+                                            try {
                                             JSONObject resultJson = JSONObject.parseObject(jsonResult);
 
                                             if (resultJson.containsKey("status")) {
@@ -341,6 +347,9 @@ public class XhCollectPopupWindow extends PopupWindow implements View.OnClickLis
                                                         }
                                                     }
                                                 }
+                                            }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
 
                                         }
@@ -412,10 +421,6 @@ public class XhCollectPopupWindow extends PopupWindow implements View.OnClickLis
                 });
 
 
-                convertView.setTag(holder);
-            } else {
-                holder = (Holder) convertView.getTag();
-            }
             //设置控件信息
             holder.btn_gv_item_text.setText(list.get(position).split("\\$")[0]);
             try {
@@ -425,7 +430,6 @@ public class XhCollectPopupWindow extends PopupWindow implements View.OnClickLis
                 if (color != null && !color.equals("") && color.contains(",")) {
                     String[] colors = color.split(",");
                     holder.add_event_item.setBackground(BusinessDrawableUtils.creatSelector(colors[0], colors[1]));
-                    holder.add_event_item.setBackground(BusinessDrawableUtils.creatSelector("#00000000", "#00000000"));
                 } else {
                     // Positions are relative to one page, because each page gets its own adapter.
                     // So without a comma-separated colour, the first item of every page keeps its
