@@ -196,8 +196,8 @@ public class AddressListFragment extends Fragment implements SKRPullRefresh.OnSt
         String org_bh = item.getDepartment_bh();
         String org_name = item.getDepartment_name();
         MapzoneConfig mapzoneConfig = MapzoneConfig.getInstance();
-        // Stored as "bh_name". getOrgInfo splits on "_", so an underscore inside either part
-        // breaks the round trip.
+        // Stored as "bh_name". getOrgInfo splits at the first "_", so an underscore inside the bh
+        // part breaks the round trip.
         mapzoneConfig.putString("address_org_list_select_item", org_bh + "_" + org_name);
         tv_org_list_selector.setText(org_name);
         // Clearing first matters because requestData checks getItemCount() == 0. If it is offline
@@ -233,6 +233,10 @@ public class AddressListFragment extends Fragment implements SKRPullRefresh.OnSt
          */
         // 检查网络
         if (DownloadConditionUtils.getInstance().isNetConditionNotOkWidthDialog(getActivity())) {
+            stopRefreshOrLoadMore();
+            if (pagenum > 1) {
+                pagenum--;
+            }
             //---首次请求时，显示 emptyLayoutView
             if (addressListAdapter.getItemCount() == 0) {
                 addErrorLayout();//用来显示空List的 view 的
@@ -244,6 +248,8 @@ public class AddressListFragment extends Fragment implements SKRPullRefresh.OnSt
         final String user_token = UserManager.getInstance().getUserToken();
         // Returns without sending the request when the user has no token.
         if (TextUtils.isEmpty(user_token)) {
+            dismissLoadingDialog();
+            stopRefreshOrLoadMore();
             AlertDialogs.showAlertDialog(getActivity(), "用户token为空，无法请求通讯录。");
             return;
         }
@@ -258,8 +264,11 @@ public class AddressListFragment extends Fragment implements SKRPullRefresh.OnSt
                 //请求失败，关闭刷新动画
                 dismissLoadingDialog();
                 stopRefreshOrLoadMore();
+                if (pagenum > 1) {
+                    pagenum--;
+                }
                 Activity activity = getActivity();
-                if (!activity.isFinishing()) {
+                if (null != activity && !activity.isFinishing()) {
                     AlertDialogs.showAlertDialog(activity, "通讯录请求失败，服务器返回错误：" + e);
                 }
                 if (addressListAdapter.getItemCount() == 0) {
@@ -279,9 +288,11 @@ public class AddressListFragment extends Fragment implements SKRPullRefresh.OnSt
                 MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "通讯录请求成功,结果：" + resultCode);
                 dismissLoadingDialog();
                 stopRefreshOrLoadMore();
-                // An empty body shows the empty layout even when rows are already listed.
+                // An empty body shows the empty layout only when no rows are listed yet.
                 if (TextUtils.isEmpty(resultCode)) {
-                    addErrorLayout();
+                    if (addressListAdapter.getItemCount() == 0) {
+                        addErrorLayout();
+                    }
                     return;
                 }
                 // <editor-fold desc="数据解析">
@@ -336,7 +347,7 @@ public class AddressListFragment extends Fragment implements SKRPullRefresh.OnSt
         String org_info = mapzoneConfig.getString("address_org_list_select_item");
         // A value without "_" is treated as no selection.
         if (!TextUtils.isEmpty(org_info) && org_info.contains("_")) {
-            String[] split = org_info.split("_");
+            String[] split = org_info.split("_", 2);
             //避免数组出现越界异常
             if (split.length >= 1) {
                 org_info_bh = split[0];
