@@ -215,7 +215,7 @@ public class AdminDisposalEventFragment extends MzTryFragment implements SKRPull
                 dismissLoadingDialog();
                 stopRefreshOrLoadMore();
                 Activity activity = getActivity();
-                if (!activity.isFinishing()) {
+                if (activity != null && !activity.isFinishing()) {
                     AlertDialogs.showAlertDialog(activity, "事件请求失败，服务器返回错误：" + e);
                 }
                 if (adapter.getItemCount() == 0) {
