@@ -215,7 +215,7 @@ public class AdminEventMineFragment extends MzTryFragment implements SKRPullRefr
         expandlistView.setGroupIndicator(null);
         int[] indexs = getGroupSelectIndex();
         expandlistView.setSelectedChild(indexs[0], indexs[1], true);
-        int lengh = expandlistView.getCount();
+        int lengh = expandlistView.getExpandableListAdapter().getGroupCount();
         for (int i = 0; i < lengh; i++) {
             expandlistView.expandGroup(i);
         }
