@@ -1,5 +1,6 @@
 package com.zallabex.zmnmodule.activity.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -240,11 +241,12 @@ public class HistoryFragment extends MzTryFragment implements SKRPullRefresh.OnS
                     try {
                         Thread.sleep(100); // 模拟耗时操作
                         // 已脱离界面时不再更新
-                        if (getActivity() == null) {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
                             return;
                         }
                         // 在主线程中更新UI
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // 更新UI的代码
