@@ -375,6 +375,9 @@ public class HomeFragment extends MzTryFragment implements XhLoopMessage.NoticeI
         if (mAdapter != null) {
             MapzoneApplication.getInstance().removeTrackListener(trackListener);
         }
+        if (XhLoopMessage.noticeInsertInterface == this) {
+            XhLoopMessage.setNoticeInsertInterface(null);
+        }
     }
 
     @Override
