@@ -243,6 +243,7 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
     public void onStartLoadmore(SKRPullRefresh refresh) {
         pagenum++;
         if (DownloadConditionUtils.getInstance().isNetConditionNotOkWidthDialog(getActivity())) {
+            pagenum--;
             stopRefreshOrLoadMore();
             return;
         }
@@ -317,8 +318,7 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                 // updateTime is the time saved by the previous call, or "0" on the very first
                 // call. The server compares it to decide whether tasks changed since then.
                 String time = MapzoneConfig.getInstance().getString("TASKUPDATETIME", "0");
-                String nowTime = ConcurrentDateUtil.format(new Date());
-                MapzoneConfig.getInstance().putString("TASKUPDATETIME", nowTime);
+                final String nowTime = ConcurrentDateUtil.format(new Date());
                 params.put("updateTime", time);
 
                 MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "任务请求参数：" + params.toString() + "  " + url);
@@ -351,6 +351,7 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                             JSONObject jsonResult = JSONObject.parseObject(response.body().string());
                             if (jsonResult.containsKey("code")) {
                                 if (((String) jsonResult.get("code")).equalsIgnoreCase("1000")) {
+                                    MapzoneConfig.getInstance().putString("TASKUPDATETIME", nowTime);
 
                                     if (jsonResult.containsKey("datas")) {
 
@@ -381,6 +382,7 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                             }
 
                         } else {
+                            response.close();
                             MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "任务请求更新状态：" + result+"    "+code);
                         }
                     }
@@ -439,9 +441,14 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                         stopRefreshOrLoadMore();
 
                         final Activity requestActivity = getActivity();
-                        if (!requestActivity.isFinishing()) {
-                            AlertDialogs.showAlertDialog(requestActivity,
-                                    "任务请求失败，服务器返回错误：" + e.toString());
+                        if (requestActivity != null && !requestActivity.isFinishing()) {
+                            final String alertMessage = "任务请求失败，服务器返回错误：" + e.toString();
+                            requestActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AlertDialogs.showAlertDialog(requestActivity, alertMessage);
+                                }
+                            });
                         }
 
                         // The error layout is shown only when nothing is listed yet. Rows already
@@ -499,8 +506,14 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                                     handler.sendMessage(msg);
                                 }
                             } else {
-                                AlertDialogs.showAlertDialog(getActivity(),
-                                        "任务请求成功，但是服务器返回数据错误（data没有数据）。");
+                                final Activity requestActivity = getActivity();
+                                requestActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        AlertDialogs.showAlertDialog(requestActivity,
+                                                "任务请求成功，但是服务器返回数据错误（data没有数据）。");
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -553,9 +566,14 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                         stopRefreshOrLoadMore();
 
                         final Activity requestActivity = getActivity();
-                        if (!requestActivity.isFinishing()) {
-                            AlertDialogs.showAlertDialog(requestActivity,
-                                    "任务请求失败，服务器返回错误：" + e.toString());
+                        if (requestActivity != null && !requestActivity.isFinishing()) {
+                            final String alertMessage = "任务请求失败，服务器返回错误：" + e.toString();
+                            requestActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AlertDialogs.showAlertDialog(requestActivity, alertMessage);
+                                }
+                            });
                         }
 
                         if (addtaskListAdapter.getItemCount() == 0) {
@@ -719,7 +737,7 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                         mAddressList = localDatas.subList((pagenum - 1) * rownum,
                                 endPageIndexId);
                     } else {
-                        mAddressList = localDatas.subList((pagenum - 1) * rownum,
+                        mAddressList = localDatas.subList(Math.min((pagenum - 1) * rownum, localDatas.size()),
                                 localDatas.size());
                     }
                 }
@@ -852,6 +870,7 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                         return;
                     }
                 } else {
+                    execute.close();
                     dismissLoadingDialog();
                     handler.sendEmptyMessage(5);
                     return;
@@ -863,6 +882,8 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
 
         } catch (Exception e) {
             e.printStackTrace();
+            dismissLoadingDialog();
+            handler.sendEmptyMessage(5);
         }
     }
 
@@ -929,11 +950,13 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                             return false;
                         }
                     } else {
+                        execute.close();
                         MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "服务附件上传失败：" + file.getName());
                         return false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }
@@ -945,9 +968,9 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
      * 显示等待旋转的窗体
      */
     public void showLoadingDialog(String message) {
-        // A single dialog is created lazily and reused for every loading phase.
-        if (dialog == null) {
-            dialog = new CustomProgressDialog2(getActivity(), "等待...", R.anim.frame);
+        // A dialog carrying the phase's message is created unless one is already showing.
+        if (dialog == null || !dialog.isShowing()) {
+            dialog = new CustomProgressDialog2(getActivity(), message, R.anim.frame);
         }
         dialog.show();
     }
@@ -965,7 +988,11 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
      * Called from worker threads, so the layout calls are posted to the UI thread.
      */
     private void stopRefreshOrLoadMore() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.stopRefresh();
@@ -979,7 +1006,11 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
      * change is posted to the UI thread.
      */
     public void addErrorLayout() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 emptyLayoutView.setVisibility(View.VISIBLE);
