@@ -396,7 +396,7 @@ public class XhMySettingFragment extends MzTryFragment implements ServerStatusLi
                 // From API 19 the picked URI may be a document URI, so it is resolved to a file
                 // path first.
                 url = UriTool.getFilePathByUri(getContext(), uri);
-                intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
+                intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? uri : Uri.fromFile(new File(url)), "image/*");
             } else { //旧版本的安卓系统
                 intent.setDataAndType(uri, "image/*");
             }
@@ -439,7 +439,12 @@ public class XhMySettingFragment extends MzTryFragment implements ServerStatusLi
                     try {
                         // tempPath must already point at the photo the camera wrote. If the file
                         // is missing, bitmap stays null and the result is dropped.
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(tempPath));
+                        FileInputStream photoStream = new FileInputStream(tempPath);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(photoStream);
+                        } finally {
+                            photoStream.close();
+                        }
                         // The image is rotated by the angle BitmapUtils reads from the file, so
                         // the crop shows it upright.
                         int degree = BitmapUtils.readPictureDegree(tempPath);
