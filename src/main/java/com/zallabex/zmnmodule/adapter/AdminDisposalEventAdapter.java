@@ -81,6 +81,10 @@ public class AdminDisposalEventAdapter extends RecyclerView.Adapter<AdminDisposa
             // show as colored text instead of raw markup.
             holder.tv_disposal_status_admin_disposal_event.setText(Html.fromHtml("处置状态：" + getStatusAliasName(jsonObject.getString("respond_status"))));
             holder.tv_update_time_admin_disposal_event.setText("采集时间：" + jsonObject.getString("collection_time"));
+        } else {
+            holder.tv_report_person_admin_disposal_event.setText("");
+            holder.tv_disposal_status_admin_disposal_event.setText("");
+            holder.tv_update_time_admin_disposal_event.setText("");
         }
         //事件的自定义内容
         holder.tv_custom_content_item_admin_disposal_event.setText(getCustomContent(eventDisposalBean));
