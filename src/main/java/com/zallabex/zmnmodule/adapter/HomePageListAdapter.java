@@ -130,7 +130,7 @@ public class HomePageListAdapter extends RecyclerView.Adapter<HomePageListAdapte
         } else if (businessStruct.getName().equals("智能日志")) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.xh_xinxi_tab_log_btn);
             if (bitmap != null) {
-                float heightScale = (float) holder.iv_icon.getDrawable().getIntrinsicHeight() / bitmap.getHeight();
+                float heightScale = (float) holder.iconHeight / bitmap.getHeight();
                 //创建矩阵对象
                 Matrix mt = new Matrix();
                 //指定缩放大小（长度和宽度）
@@ -166,7 +166,6 @@ public class HomePageListAdapter extends RecyclerView.Adapter<HomePageListAdapte
             if (s != null && !s.equals("") && s.contains(",")) {
                 String[] split = s.split(",");
                 holder.image_layout.setBackground(BusinessDrawableUtils.creatNormalDrawable(split[0]));
-                holder.image_layout.setBackground(BusinessDrawableUtils.creatNormalDrawable("#00000000"));
             } else {
                 // A color value without a comma gets the default blue background.
                 holder.image_layout.setBackground(BusinessDrawableUtils.creatNormalDrawable("#2894FF"));
@@ -267,12 +266,14 @@ public class HomePageListAdapter extends RecyclerView.Adapter<HomePageListAdapte
         LinearLayout image_layout_start_track;
         TextView image_layout_start_track_text;
         TextView iv_icon_nocice_num;
+        int iconHeight;
 
 
         public HomeViewHolder(View view) {
             super(view);
             image_layout = view.findViewById(R.id.image_layout);
             iv_icon = view.findViewById(R.id.iv_icon);
+            iconHeight = iv_icon.getDrawable().getIntrinsicHeight();
             tv_name = view.findViewById(R.id.tv_name);
             list_text_view = view.findViewById(R.id.list_text_view);
             image_layout_start_track = view.findViewById(R.id.image_layout_start_track);
