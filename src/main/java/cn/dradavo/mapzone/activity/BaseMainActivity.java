@@ -720,11 +720,12 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
         // The receiver is not exported, so only broadcasts sent from this app with the pid-based
         // action reach requestBroadcastReceiver.
         // The androidx core here (1.3.1) has no ContextCompat.registerReceiver with flags; the
-        // platform call takes the flag from Android 13 on.
+        // platform call takes the flag from Android 13 on; before it only senders holding the
+        // app's signature permission reach the receiver.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(requestBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(requestBroadcastReceiver, filter);
+            registerReceiver(requestBroadcastReceiver, filter, getPackageName() + ".permission.RECEIVER", null);
         }
     }
 
