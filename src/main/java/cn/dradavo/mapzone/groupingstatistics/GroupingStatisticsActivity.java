@@ -192,11 +192,12 @@ public class GroupingStatisticsActivity extends MzTitleBarActivity {
 			IntentFilter mFilter = new IntentFilter();
 			mFilter.addAction("grouping_statistics_setting_result");
 			// RECEIVER_NOT_EXPORTED exists from API 33 and keeps broadcasts from other apps away
-			// from this receiver. Older versions use the plain overload.
+			// from this receiver. Older versions take only senders holding the app's signature
+			// permission.
 			if (Build.VERSION.SDK_INT >= 33) {
 				registerReceiver(mBroadcastReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(mBroadcastReceiver, mFilter);
+				registerReceiver(mBroadcastReceiver, mFilter, getPackageName() + ".permission.RECEIVER", null);
 			}
 		}
 	}
