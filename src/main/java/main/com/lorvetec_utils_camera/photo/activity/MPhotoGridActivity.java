@@ -382,11 +382,11 @@ public class MPhotoGridActivity extends CameraBaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(INTENT_KEY_GROUP_LISTEN);
         // On API 33 and later the receiver is registered as not exported, so only this app's
-        // broadcasts reach it.
+        // broadcasts reach it; before it only senders holding the app's signature permission do.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(receiver, intentFilter, getPackageName() + ".permission.RECEIVER", null);
         }
     }
 
