@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -522,7 +523,7 @@ public class FormParse {
             return 0;
         }
 
-        switch (s.toUpperCase()) {
+        switch (s.toUpperCase(Locale.ROOT)) {
             case "SUBMIT_SAVE":
                 return 1;
             default:
@@ -637,7 +638,7 @@ public class FormParse {
         if (TextUtils.isEmpty(s)) {
             return 1;
         }
-        switch (s.toUpperCase()) {
+        switch (s.toUpperCase(Locale.ROOT)) {
             default:
                 return 1;
             case "MULTI_PAGE":
