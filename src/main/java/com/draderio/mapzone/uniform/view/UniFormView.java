@@ -557,7 +557,7 @@ public class UniFormView extends GridLayout implements IUniFormListener {
                 // and only onAllCellStateChanged calls it directly.
                 if (myWidth > 0) {
                     refresh();
-                    vto.removeOnPreDrawListener(this);
+                    UniFormView.this.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }
