@@ -659,6 +659,7 @@ public class UniFormView extends GridLayout implements IUniFormListener {
 
         //创建一个标签控件对象
         final TextView tv = new TextView(getContext());
+        tv.setTag(labelCell);
         tv.setText(labelCell.getContent());
         tv.setSingleLine();
         tv.setEllipsize(TextUtils.TruncateAt.END);
