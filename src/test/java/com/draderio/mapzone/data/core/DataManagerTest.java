@@ -1,10 +1,15 @@
 package com.draderio.mapzone.data.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
 import com.draderio.mapzone.data.dictionary.DictionaryItem;
@@ -15,11 +20,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** A .zdb project opened by the data layer: a row written with a dictionary field and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +106,28 @@ public class DataManagerTest {
         JSONObject root = new JSONObject(StructProperties.readFile(cus));
         assertEquals(21, root.getInt("version"));
         assertTrue(root.getJSONArray("图层").getJSONObject(0).has("水印设置"));
+    }
+
+    @Test
+    public void aSettingsFileThatDoesNotDecryptIsReportedAndLeftAsItIs() throws Exception {
+        File zdb = ZdbProject.create(tmp.getRoot());
+        File cus = new File(tmp.getRoot(), "advanced_settings.cus");
+        // base64 of seven bytes: no 3DES block, so it does not decrypt
+        byte[] text = "QUJDREVGRw==".getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(cus)) {
+            out.write(text);
+        }
+        // opened from a screen, as the program does (the data layer reports errors in a dialog)
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        MapzoneConfigs.forget();
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        DataManager dm = DataManager.getInstance();
+        ZdbTestSupport.closeLeftOver();
+        dm.init(RuntimeEnvironment.getApplication());
+        dm.setDbEngine(DataManager.DBEngineType.DBEngineNative);
+        dm.setZDBDataProvider(null);
+        assertTrue(dm.initProject(screen, zdb.getPath()));
+
+        assertArrayEquals(text, Files.readAllBytes(cus.toPath()));
     }
 }
