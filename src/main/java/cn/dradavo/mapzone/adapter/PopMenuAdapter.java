@@ -103,7 +103,7 @@ public class PopMenuAdapter extends BaseAdapter {
 			}else {
 				// The matrix sets red, green and blue to 205 whatever the source colors, and keeps
 				// alpha. A disabled icon therefore becomes a flat gray shape of its own outline.
-				viewHolder.pop_iv.getDrawable().setColorFilter(new ColorMatrixColorFilter(grayArray));
+				viewHolder.pop_iv.getDrawable().mutate().setColorFilter(new ColorMatrixColorFilter(grayArray));
 			}
 		}else{
 			viewHolder.pop_iv.setVisibility(View.INVISIBLE);
