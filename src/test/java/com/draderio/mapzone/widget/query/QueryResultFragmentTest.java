@@ -6,6 +6,7 @@ import static com.draderio.mapzone.ZdbProject.plot;
 
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -62,6 +63,42 @@ public class QueryResultFragmentTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("乙", ((DataRow) rows.getAdapter().getItem(0)).getValue("XMMC"));
         assertEquals("甲", ((DataRow) rows.getAdapter().getItem(1)).getValue("XMMC"));
+    }
+
+    @Test
+    public void anotherFilterIsListedFromItsFirstPage() throws Exception {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        for (int i = 0; i < 30; i++) {
+            plot("林" + i, "10", "03");
+        }
+        plot("丁", "60", "01");
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        QueryResultFragment fragment = QueryResultFragment.getInstance(ZdbProject.TABLE, "dl = '03'", "XMMC,MJ", "XMMC,MJ");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        QueryList list = (QueryList) fragment.getView();
+        TextView pager = (TextView) list.findViewWithTag("1/1");
+        for (int i = 0; i < 500 && "1/1".equals(pager.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        list.findViewWithTag("下一页").performClick();
+        for (int i = 0; i < 500 && !pager.getText().toString().startsWith("2/"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals("2/", pager.getText().toString().substring(0, 2));
+
+        // the data list reloads the same list with the newly chosen filter
+        fragment.refresh(ZdbProject.TABLE, "XMMC,MJ", "dl = '01'");
+        ListView rows = findList(list);
+        for (int i = 0; i < 500 && (!"1/1".equals(pager.getText().toString()) || rows.getAdapter().getCount() != 1); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals("1/1", pager.getText().toString());
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("丁", ((DataRow) rows.getAdapter().getItem(0)).getValue("XMMC"));
     }
 
     private static ListView findList(android.view.ViewGroup group) {
