@@ -959,6 +959,7 @@ public class MZListView extends LinearLayout implements UniListViewConst,
 		// pageNumber is zero-based. pageCount -1 marks an empty set; getPageCount treats a
 		// negative value as 0.
 		pageNumber = 0;
+		pageCount = 0;
 		if (recordSet.size() == 0) {
 			pageCount = -1;
 			if (listview_current_total_page != null) {
