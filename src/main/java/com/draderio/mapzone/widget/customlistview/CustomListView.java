@@ -797,6 +797,7 @@ public class CustomListView extends LinearLayout implements UniListViewConst,
 
 	private void loadContentListView() {
 		pageNumber = 0;
+		pageCount = 0;
 		if (this.recordSet.size() == 0) {
 			pageCount = -1;
 			if (listview_current_total_page != null)
