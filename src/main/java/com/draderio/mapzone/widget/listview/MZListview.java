@@ -548,6 +548,7 @@ public class MZListview extends LinearLayout implements ListViewListener {
 
         // Each new data set starts again at the first page.
         this.pageNumber = 0;
+        this.pageCount = 0;
         if(this.recordSet.size()==0){ this.pageCount = -1;
             if(listview_current_total_page != null) showCurrentTotalPage(0);}
         // The layout is inflated into this view itself, so the lookups below find its children.
