@@ -209,9 +209,10 @@ public class DefaultDynamicFormBusiness extends IDynamicFormBusiness {
         templateRow.setValue("update_userid", userId); // 修改人id
         templateRow.setValue("create_date", dateTime); // 创建日期
         templateRow.setValue("update_date", dateTime); // 修改日期
-        templateRow.setValue("mzguid", UUID.randomUUID().toString());
+        String templateId = UUID.randomUUID().toString();
+        templateRow.setValue("mzguid", templateId);
         templateRow.save();
-        callback.onResult(0, "模板创建成功。", "");
+        callback.onResult(0, "模板创建成功。", templateId);
     }
 
     /**
