@@ -54,4 +54,11 @@ public class FormParseTest {
         assertEquals("*", remark.getLabel().getContent());
         assertEquals("#FF0000", remark.getLabel().getColor());
     }
+
+    @Test
+    public void opaqueSplitLineColourIsWrittenBackOnSave() throws Exception {
+        DetailsForm form = FormParse.parseForm("{\"form_id\":\"YD_FORM\",\"views\":["
+                + "{\"type\":\"line\",\"title\":\"分隔\",\"data_key\":\"FG\",\"bg_color\":\"#FF00FF00\"}]}");
+        assertEquals("#ff00ff00", form.getCell("FG").toJson().getString("bg_color"));
+    }
 }
