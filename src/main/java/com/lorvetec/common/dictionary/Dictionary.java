@@ -172,7 +172,7 @@ public class Dictionary {
         } else {
             // 汉字查询
             for (DictionaryItem item : items) {
-                fullName = item.toString();
+                fullName = item.toString().toLowerCase();
                 if (fullName.length() < wordLen) {
                     continue;
                 }
