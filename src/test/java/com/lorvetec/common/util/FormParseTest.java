@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.lorvetec.common.dictionary.Dictionary;
+import com.lorvetec.common.dictionary.source.FormDictionarySource;
 import com.lorvetec.common.formview.bean.DetailsForm;
 import com.lorvetec.common.formview.bean.MzCell;
 import com.lorvetec.common.formview.bean.Templates;
@@ -24,6 +26,10 @@ public class FormParseTest {
             + "{\"type\":\"ltext\",\"title\":\"备注\",\"data_key\":\"BZ\",\"templates_id\":\"remarks\",\"label\":{\"content\":\"*\",\"color\":\"#FF0000\"}}],"
             + "\"templates\":[{\"templates_id\":\"Remarks\",\"template_list\":[{\"title\":\"晴\",\"content\":\"天气晴朗\"},"
             + "{\"title\":\"雨\",\"content\":\"小雨\"}]}]}";
+    private static final String FORM_WITH_DICTIONARY = "{\"form_id\":\"SZ_FORM\",\"form_name\":\"树种\","
+            + "\"views\":[{\"type\":\"text\",\"title\":\"树种\",\"data_key\":\"SZ\"}],"
+            + "\"dic_source\":{\"dictionaries\":[{\"dictionary_id\":\"SZ\","
+            + "\"items\":[\"01,松\",\"02,杉\",\"03,柏,乔木,针叶\"]}]}}";
 
     @Test
     public void rangesOfFieldsBoundTheirValues() {
@@ -60,5 +66,16 @@ public class FormParseTest {
         DetailsForm form = FormParse.parseForm("{\"form_id\":\"YD_FORM\",\"views\":["
                 + "{\"type\":\"line\",\"title\":\"分隔\",\"data_key\":\"FG\",\"bg_color\":\"#FF00FF00\"}]}");
         assertEquals("#ff00ff00", form.getCell("FG").toJson().getString("bg_color"));
+    }
+
+    @Test
+    public void dictionaryItemWithMoreThanThreePartsIsSkipped() {
+        DetailsForm form = FormParse.parseForm(FORM_WITH_DICTIONARY);
+        FormDictionarySource source = (FormDictionarySource) form.getDictionaryModel()
+                .getDictionarySource(FormDictionarySource.DEFAULT_FORM_SOURCE_ID);
+        Dictionary dictionary = source.loadDictionary("SZ");
+        assertEquals(2, dictionary.getItems().size());
+        assertEquals("01", dictionary.getItems().get(0).getCode());
+        assertEquals("02", dictionary.getItems().get(1).getCode());
     }
 }
