@@ -1,6 +1,7 @@
 package com.lorvetec.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,8 @@ public class FormActivityTest {
     private static final String FORM = "{\"form_id\":\"YD_FORM\",\"form_name\":\"样地调查\",\"save_type\":\"SUBMIT_SAVE\","
             + "\"views\":[{\"type\":\"text\",\"style\":3,\"title\":\"样地号\",\"data_key\":\"YDH\"},"
             + "{\"type\":\"text\",\"style\":3,\"title\":\"调查人\",\"data_key\":\"DCR\"}]}";
+    private static final String VERTICAL_FORM = "{\"form_id\":\"YD_FORM_V\",\"form_name\":\"样地调查\","
+            + "\"views\":[{\"type\":\"text\",\"style\":4,\"title\":\"调查人\",\"data_key\":\"DCR\"}]}";
 
     @Test
     public void filledFormIsHandedToItsBusinessWhenSaved() {
@@ -76,6 +79,20 @@ public class FormActivityTest {
         assertEquals("张三", saved.get("DCR"));
         assertEquals("YD-001", activity.getDataBean().getValue("YDH"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loadedValueOfVerticalEditCellIsNotTakenForAnEdit() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(FormManager.showFormByJson(caller, VERTICAL_FORM, "{\"DCR\":\"张三\"}"));
+        FormActivity activity = Robolectric.buildActivity(FormActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        List<MzEditView> cells = new ArrayList<>();
+        collect(activity.getFormView(), cells);
+        EditText surveyor = (EditText) cells.get(0).findViewById(R.id.tv_value_cell_view);
+        assertEquals("张三", surveyor.getText().toString());
+        assertFalse(activity.getFormView().isModification());
     }
 
     private static void collect(View view, List<MzEditView> cells) {
