@@ -68,7 +68,7 @@ public class IoUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(folder, entry.getName());
-                if (!target.getCanonicalPath().startsWith(canon)) {
+                if (!(target.getCanonicalPath() + File.separator).startsWith(canon + File.separator)) {
                     return false;
                 }
                 if (entry.isDirectory()) {
