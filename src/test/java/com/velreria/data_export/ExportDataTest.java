@@ -127,4 +127,17 @@ public class ExportDataTest {
         assertEquals(0, new ExportData().exportConfigData(bin.getAbsolutePath(), zdb.getAbsolutePath(), "cfg", "3",
                 Arrays.asList("字典")));
     }
+
+    @Test
+    public void aNameThatPrefixesAnExportedNameKeepsItsOwnVersions() throws Exception {
+        File zdb = makeProject(tmp.newFolder("root", "map1"), "DLLX");
+        File bin = new File(tmp.getRoot(), "root/bin");
+        bin.mkdirs();
+
+        assertEquals(0, new ExportData().exportConfigData(bin.getAbsolutePath(), zdb.getAbsolutePath(), "cfg_east", "1",
+                Arrays.asList("字典")));
+        assertEquals(0, new ExportData().exportConfigData(bin.getAbsolutePath(), zdb.getAbsolutePath(), "cfg", "1",
+                Arrays.asList("字典")));
+        assertTrue(new File(bin, "cfg_1.mzz").isFile());
+    }
 }
