@@ -443,8 +443,8 @@ public class UpdateData implements UpdateConstants {
     }
 
     private UpdateConfigBean parseUpdateConfigFile(String pathName) {
-        try {
-            return UpdateDateUtils.getUpdateConfigBeanByStream(new FileInputStream(new File(pathName)));
+        try (FileInputStream in = new FileInputStream(new File(pathName))) {
+            return UpdateDateUtils.getUpdateConfigBeanByStream(in);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
             return null;
