@@ -23,9 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** A map's configuration updated from a package that the update space serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +93,21 @@ public class UpdateDataTest {
             CacheUpdatePackeg.UPDATE_SPACE = savedSpace;
             server.stop();
         }
+    }
+
+    @Test
+    public void aPackageOfAnotherConfigFormatIsRefusedWithAnErrorCode() throws Exception {
+        File pkg = new File(tmp.getRoot(), "cfg_5.mzz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pkg))) {
+            zip.putNextEntry(new ZipEntry("mzupdateconfig_0_5.xml"));
+            zip.write("<Root><Version>4</Version></Root>".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        File root = tmp.newFolder("device");
+        File target = ExportDataTest.makeProject(new File(root, "map"), "OLD_DICT");
+
+        assertEquals(-3, new UpdateData().importConfig(pkg.getAbsolutePath(), root.getAbsolutePath(),
+                target.getParent(), "data.zdb", null));
+        assertEquals("OLD_DICT", dictOf(target));
     }
 }
