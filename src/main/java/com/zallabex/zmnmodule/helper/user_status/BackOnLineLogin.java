@@ -107,8 +107,13 @@ public class BackOnLineLogin {
      */
     private void saveLastPhoneToShared(String phoneNum, String password) {
         if (!TextUtils.isEmpty(phoneNum) && !TextUtils.isEmpty(password)) {
-            SharedPreferences.Editor editor = xhPreferences.edit();
-            editor.putString("last_login_phone", phoneNum).putString("passdword", password).apply();
+            SharedPreferences.Editor editor = xhPreferences.edit().putString("last_login_phone", phoneNum);
+            if (xhPreferences.getBoolean("remember_password", false)) {
+                editor.putString("passdword", password);
+            } else {
+                editor.remove("passdword");
+            }
+            editor.apply();
         }
     }
 
