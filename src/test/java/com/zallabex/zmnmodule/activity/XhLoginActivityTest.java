@@ -110,6 +110,17 @@ public class XhLoginActivityTest {
     }
 
     @Test
+    public void loginWithRememberPasswordOffKeepsNoPassword() throws Exception {
+        XhLoginActivity activity = Robolectric.buildActivity(XhLoginActivity.class).setup().get();
+        Intent next = logIn(activity, "13800000001", "secret");
+        assertNotNull("no screen after the login", next);
+        android.content.SharedPreferences sp = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("user_info", android.content.Context.MODE_PRIVATE);
+        assertEquals("13800000001", sp.getString("last_login_phone", ""));
+        assertEquals("", sp.getString("passdword", ""));
+    }
+
+    @Test
     public void wrongPasswordUnknownUserOrEmptyFieldStaysOnTheLoginScreenWithItsMessage() throws Exception {
         String[][] tries = {{"13800000001", "wrong", "登录失败"}, {"13900000009", "secret", "用户不存在"},
                 {"13800000001", "", "您还没有输入密码"}, {"", "secret", "您还没有输入电话号码"}};
