@@ -252,6 +252,23 @@ public class XHMainActivityScreensTest {
     }
 
     @Test
+    public void userInformationSendsTheSmsNumbersSeparated() throws Exception {
+        XHMainActivity main = logIn();
+        tab(main, 4);
+        main.findViewById(R.id.xh_setting_user_info).performClick();
+        XhUserInformation info = opened(main, XhUserInformation.class);
+        ((EditText) info.findViewById(R.id.xh_user_sms_one)).setText("13800000002");
+        ((EditText) info.findViewById(R.id.xh_user_sms_two)).setText("13800000003");
+        info.findViewById(R.id.xh_user_submit_btn).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (server.user(PHONE).optString("sos_sms_phone").isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("13800000002;13800000003;", server.user(PHONE).optString("sos_sms_phone"));
+    }
+
+    @Test
     public void myTabOfAnOfflineLoginShowsTheOfflineTip() throws Exception {
         logIn().finish();
         // the server cannot be reached: the user saved by the first login logs in offline
