@@ -107,7 +107,7 @@ public class ZNRZActivity extends MzTitleBarActivity implements SKRPullRefresh.O
         int[] indexInfo = getGroupSelectIndex();
         expandlistView.setSelectedChild(indexInfo[0], indexInfo[1], true);
         // 设置全部展开
-        int count = expandlistView.getCount();
+        int count = expandlistView.getExpandableListAdapter().getGroupCount();
         for (int i = 0; i < count; i++) {
             expandlistView.expandGroup(i);
         }
