@@ -175,7 +175,7 @@ public class HistoryFragment extends MzTryFragment implements SKRPullRefresh.OnS
         int[] indexs = getGroupSelectIndex();
         // getGroupSelectIndex always gives 0,0.
         expandlistView.setSelectedChild(indexs[0], indexs[1], true); // 定位位置
-        int lengh = expandlistView.getCount();
+        int lengh = expandlistView.getExpandableListAdapter().getGroupCount();
         for (int i = 0; i < lengh; i++) {
             expandlistView.expandGroup(i);
         }
