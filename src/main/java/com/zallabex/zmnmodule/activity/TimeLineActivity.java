@@ -114,7 +114,7 @@ public class TimeLineActivity extends BaseExpandableListActivity {
 		int[] index = getGroupSelectIndex();
 		expandlistView.setSelectedChild(index[0], index[1], true);
 
-		int groupCount = expandlistView.getCount();
+		int groupCount = expandlistView.getExpandableListAdapter().getGroupCount();
 		for (int i = 0; i < groupCount; i++) {
 			expandlistView.expandGroup(i);
 		}
