@@ -627,8 +627,14 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                                     handler.sendMessage(msg);
                                 }
                             } else {
-                                AlertDialogs.showAlertDialog(getActivity(),
-                                        "任务请求成功，但是服务器返回数据错误（data没有数据）。");
+                                final Activity requestActivity = getActivity();
+                                requestActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        AlertDialogs.showAlertDialog(requestActivity,
+                                                "任务请求成功，但是服务器返回数据错误（data没有数据）。");
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
