@@ -683,7 +683,7 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                         mAddressList = localDatas.subList((pagenum - 1) * rownum,
                                 endPageIndexId);
                     } else {
-                        mAddressList = localDatas.subList((pagenum - 1) * rownum,
+                        mAddressList = localDatas.subList(Math.min((pagenum - 1) * rownum, localDatas.size()),
                                 localDatas.size());
                     }
                 }
@@ -691,7 +691,8 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
 
                 // indexOf relies on TaskSimpleBean equality. If the page's last item is not the
                 // last stored row, more rows remain, and the list is scrolled back to the top.
-                if (localDatas.indexOf(mAddressList.get(mAddressList.size() - 1)) != localDatas.size() - 1) {
+                if (!mAddressList.isEmpty()
+                        && localDatas.indexOf(mAddressList.get(mAddressList.size() - 1)) != localDatas.size() - 1) {
                     // 如果加载的不是最后一个item 那么recyclerview退回首项
                     recyclerView.scrollToPosition(0);
                 }
