@@ -376,6 +376,7 @@ public class AddressListFragment extends Fragment implements SKRPullRefresh.OnSt
         if (null == dialog) {
             dialog = new CustomProgressDialog2(getActivity(), "等待...", R.anim.frame);
         }
+        dialog.setContent(s);
         dialog.show();
     }
 
