@@ -304,6 +304,7 @@ public class AdminDisposalEventFragment extends MzTryFragment implements SKRPull
         if (null == dialog) {
             dialog = new CustomProgressDialog2(getActivity(), "等待...", R.anim.frame);
         }
+        dialog.setContent(s);
         dialog.show();
     }
 
