@@ -255,11 +255,12 @@ public class MultiLevelPopuWindow extends PopupWindow {
     };
 
     /**
-     * One dialog is created and reused; it always shows "等待...", whatever mess holds.
+     * One dialog is created and reused; each call shows its mess.
      */
     public void showLoadingDialog(String mess) {
         if (dialog == null)
             dialog = new CustomProgressDialog2(context, "等待...", R.anim.frame);
+        dialog.setContent(mess);
         dialog.show();
     }
 
