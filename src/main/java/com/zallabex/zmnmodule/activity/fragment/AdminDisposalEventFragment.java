@@ -163,6 +163,10 @@ public class AdminDisposalEventFragment extends MzTryFragment implements SKRPull
      */
     private void requestData() {
         if (DownloadConditionUtils.getInstance().isNetConditionNotOkWidthDialog(getActivity())) {
+            stopRefreshOrLoadMore();
+            if (pagenum > 1) {
+                pagenum--;
+            }
             //---列表中没有数据时显示空布局
             if (adapter.getItemCount() == 0) {
                 addErrorLayout();
@@ -214,6 +218,9 @@ public class AdminDisposalEventFragment extends MzTryFragment implements SKRPull
                 //请求失败，关闭刷新动画
                 dismissLoadingDialog();
                 stopRefreshOrLoadMore();
+                if (pagenum > 1) {
+                    pagenum--;
+                }
                 Activity activity = getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     AlertDialogs.showAlertDialog(activity, "事件请求失败，服务器返回错误：" + e);
@@ -234,7 +241,9 @@ public class AdminDisposalEventFragment extends MzTryFragment implements SKRPull
                 dismissLoadingDialog();
                 stopRefreshOrLoadMore();
                 if (TextUtils.isEmpty(resultCode)) {
-                    addErrorLayout();
+                    if (adapter.getItemCount() == 0) {
+                        addErrorLayout();
+                    }
                     return;
                 }
                 // The raw response is saved under "searchhistory" before it is parsed, so even a
