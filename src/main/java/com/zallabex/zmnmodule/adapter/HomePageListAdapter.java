@@ -108,10 +108,10 @@ public class HomePageListAdapter extends RecyclerView.Adapter<HomePageListAdapte
 
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.business_track_new);
             if (bitmap != null) {
-                // The bitmap is scaled so its height matches the icon's current drawable. For
+                // The bitmap is scaled so its height matches the icon's layout drawable. For
                 // example, a 96 px drawable and a 192 px bitmap give 0.5, halving both sides so
-                // the aspect ratio is kept. iv_icon must already hold a drawable.
-                float heightScale = (float) holder.iv_icon.getDrawable().getIntrinsicHeight() / bitmap.getHeight();
+                // the aspect ratio is kept.
+                float heightScale = (float) holder.iconHeight / bitmap.getHeight();
                 //创建矩阵对象
                 Matrix mt = new Matrix();
                 //指定缩放大小（长度和宽度）
@@ -149,7 +149,7 @@ public class HomePageListAdapter extends RecyclerView.Adapter<HomePageListAdapte
             // back to the placeholder drawable.
             Bitmap bitmap = bitmapFactory.decodeFile(AppConstant.getIcoDir() + businessStruct.getIcon());
             if (bitmap != null) {
-                float heightScale = (float) holder.iv_icon.getDrawable().getIntrinsicHeight() / bitmap.getHeight();
+                float heightScale = (float) holder.iconHeight / bitmap.getHeight();
                 //创建矩阵对象
                 Matrix mt = new Matrix();
                 //指定缩放大小（长度和宽度）
