@@ -138,9 +138,12 @@ public class HistoryFragment extends MzTryFragment implements SKRPullRefresh.OnS
             }
             //显示
             showListView();
+            int firstVisible = expandlistView.getFirstVisiblePosition();
+            View firstChild = expandlistView.getChildAt(0);
+            int firstTop = firstChild == null ? 0 : firstChild.getTop();
             smartLogAdapter.notifyDataSetChanged();
             stopRefreshOrLoadMore();
-            expandlistView.setSelection(0);//设置为第一行
+            expandlistView.setSelectionFromTop(firstVisible, firstTop);
             int lengh = contentData.getDateList().size();
             for (int i = 0; i < lengh; i++) {
                 expandlistView.expandGroup(i);
