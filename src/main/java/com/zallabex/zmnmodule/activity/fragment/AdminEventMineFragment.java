@@ -173,9 +173,12 @@ public class AdminEventMineFragment extends MzTryFragment implements SKRPullRefr
             }
             //显示
             showListView();
+            int firstVisible = expandlistView.getFirstVisiblePosition();
+            View firstChild = expandlistView.getChildAt(0);
+            int firstTop = firstChild == null ? 0 : firstChild.getTop();
             statusAdapter.notifyDataSetChanged();
             stopRefreshOrLoadMore();
-            expandlistView.setSelection(0);//设置为第一行
+            expandlistView.setSelectionFromTop(firstVisible, firstTop);
             // Groups come from the dataset's date list; each is expanded after the adapter sees
             // the new rows.
             int lengh = contentData.getDateList().size();
