@@ -226,11 +226,14 @@ public class TimeLineActivity extends BaseExpandableListActivity {
 				mPullRefreshListView.onRefreshComplete();
 				return;
 			}
+			int firstVisible = expandlistView.getFirstVisiblePosition();
+			View firstChild = expandlistView.getChildAt(0);
+			int firstTop = firstChild == null ? 0 : firstChild.getTop();
 			statusAdapter.notifyDataSetChanged();
 			mPullRefreshListView.onRefreshComplete();
-			// After appending, jumps back to the top and re-expands every group, including new
-			// ones.
-			expandlistView.setSelection(0);
+			// After appending, keeps the rows in view where they were and re-expands every group,
+			// including new ones.
+			expandlistView.setSelectionFromTop(firstVisible, firstTop);
 			int groupCount = contentData.getDateList().size();
 			for (int i = 0; i < groupCount; i++) {
 				expandlistView.expandGroup(i);
