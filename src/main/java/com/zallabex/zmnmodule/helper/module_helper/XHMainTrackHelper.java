@@ -626,6 +626,7 @@ public class XHMainTrackHelper {
                             localMsg = "";
                             if (responseCode.equals("200")) {
                                 if (!TextUtils.isEmpty(response)) {
+                                    try {
                                     JSONObject jsonObject = JSONObject.parseObject(response);
                                     // An address is only taken on HTTP 200 with status "0" and a
                                     // non-empty formatted_address. It is also published to
@@ -643,6 +644,9 @@ public class XHMainTrackHelper {
                                                 }
                                             }
                                         }
+                                    }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             } else {
