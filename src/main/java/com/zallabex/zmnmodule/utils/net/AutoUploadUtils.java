@@ -233,6 +233,7 @@ public class AutoUploadUtils {
                                 if (status.equals("200")) {//请求正确
                                     if (!TextUtils.isEmpty(result)) {
 
+                                        try {
                                         JSONObject jsonObject = JSONObject.parseObject(result);
                                         if (jsonObject.containsKey("status")) {
                                             String status_ss = (String) jsonObject.get("status");
@@ -250,6 +251,9 @@ public class AutoUploadUtils {
                                                     }
                                                 }
                                             }
+                                        }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                 } else {
