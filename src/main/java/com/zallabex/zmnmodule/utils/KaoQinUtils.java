@@ -80,6 +80,7 @@ public class KaoQinUtils {
                         localMsg = "未获取有效位置";
                         if (code.equals("200")) {
                             if (!TextUtils.isEmpty(msg)) {
+                                try {
                                 JSONObject jsonObject = JSONObject.parseObject(msg);
                                 if (jsonObject.containsKey("status")) {
                                     if (((String) jsonObject.get("status")).equals("0")) {
@@ -106,6 +107,9 @@ public class KaoQinUtils {
                                 } else {
                                     localMsg = msg;
 
+                                }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
 
