@@ -1415,8 +1415,12 @@ public class AdjunctUtil {
                         metadata = ImageMetadataReader.readMetadata(file);
                         // 从第一个ExifIFD0目录中读取拍摄时间
                         ExifIFD0Directory directory = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
-                        Date date = directory.getDate(ExifIFD0Directory.TAG_DATETIME);
-                        customInfo.put("Time", format.format(date));
+                        if (directory != null) {
+                            Date date = directory.getDate(ExifIFD0Directory.TAG_DATETIME);
+                            if (date != null) {
+                                customInfo.put("Time", format.format(date));
+                            }
+                        }
                     } catch (ImageProcessingException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
