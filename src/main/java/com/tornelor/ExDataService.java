@@ -835,7 +835,7 @@ public class ExDataService {
     		String name = file.getName();
     		if (pattern.matcher(name).matches())
     		{
-    			int iNo = Integer.parseInt(name.substring(ExDataServiceDefine.UploadFileHead.length()+1,name.indexOf(".")));
+    			int iNo = Integer.parseInt(name.substring(ExDataServiceDefine.UploadFileHead.length(),name.indexOf(".")));
     			if (iNo > iRes) iRes = iNo;
     		}
 		}
