@@ -137,7 +137,7 @@ public class ExDataServiceToPC {
                     .url("http://" + ip + ":" + port + "/transformdone")
                     .build();
 
-            okHttpClient.newCall(request).execute();
+            okHttpClient.newCall(request).execute().close();
 
             DataServiceUtils.upZipFile(targetZip, MapzoneConfig.getInstance().getMZRootPath() + "/DataZDB");
             targetZip.delete();
