@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
+import com.tornelor.AttachmentBean;
 import com.tornelor.ExWorkspaceRestore;
 import com.tornelor.UploadAndDownMessage;
 import com.tornelor.standin.DataServerStandIn;
@@ -197,6 +198,57 @@ public class DataServiceTest {
             } finally {
                 back.close();
             }
+        } finally {
+            com.draderio.mapzone.data.core.DataManager.getInstance().close();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void updatedAttachmentIsPackedForUpload() throws Exception {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        DataServerStandIn server = new DataServerStandIn(tmp.newFolder("server"));
+        try {
+            // the server's project: its attachment records, prepared for change tracking
+            File dir = tmp.newFolder("server-side", "survey");
+            File zdb = ZdbProject.create(dir);
+            SQLiteDatabase s = SQLiteDatabase.openDatabase(zdb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            s.execSQL("CREATE TABLE FS_DOCUMENT (PK_UID INTEGER PRIMARY KEY AUTOINCREMENT, MZGUID TEXT, "
+                    + "ADJUNCT_PATH TEXT, ADJUNCT_NAME TEXT, ADJUNCT_INFO TEXT)");
+            s.execSQL("INSERT INTO FL_SYS_GEODATASET VALUES ('FS_DOCUMENT', '')");
+            s.execSQL("INSERT INTO FS_DOCUMENT (MZGUID, ADJUNCT_PATH, ADJUNCT_NAME, ADJUNCT_INFO) "
+                    + "VALUES ('d-1', '/plots/g-1', 'p1.jpg', '')");
+            s.close();
+            assertTrue(new ExWorkspaceRestore(zdb.getAbsolutePath()).CreateIncrecementMechanism());
+            server.putProject("S1", dir);
+
+            Listener down = new Listener();
+            new DataService(tmp.newFolder("device").getAbsolutePath(), down)
+                    .requestData("survey", server.address(), "S1", UUID.randomUUID().toString(), new HashMap<>());
+            assertEquals(down.steps.toString(), "下载成功", down.success);
+            File local = new File(down.projectPath(), "survey.zdb");
+            ZdbTestSupport.open(local);
+
+            // on the device the photo is retaken under the same name and its record updated
+            File photo = new File(down.projectPath(), "附件/plots/g-1/p1.jpg");
+            photo.getParentFile().mkdirs();
+            Files.write(photo.toPath(), new byte[]{1, 2, 3});
+            SQLiteDatabase d = SQLiteDatabase.openDatabase(local.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            d.execSQL("UPDATE FS_DOCUMENT SET ADJUNCT_INFO = 'retaken' WHERE MZGUID = 'd-1'");
+            d.close();
+
+            Listener up = new Listener();
+            AttachmentBean attachment = new AttachmentBean("", "http://" + server.address() + "/dataSyncService/projectdata/attachment",
+                    "S1", "user", "token");
+            new DataService(tmp.getRoot().getAbsolutePath() + "/device", up)
+                    .createDiff(local.getAbsolutePath(), server.address(), "S1", UUID.randomUUID().toString(), "FS_DOCUMENT", attachment, null);
+            assertTrue(up.steps.toString(), up.steps.contains("100 增量数据上传成功"));
+            // the updated photo goes into the attachment package
+            boolean packed = false;
+            for (String step : up.steps) {
+                packed |= step.contains("总数：1，");
+            }
+            assertTrue(up.steps.toString(), packed);
         } finally {
             com.draderio.mapzone.data.core.DataManager.getInstance().close();
             server.stop();
