@@ -431,12 +431,13 @@ public class TaskFormActivity extends MzTitleBarActivity {
 
 
     /**
-     * Created once and reused. Its text is fixed at creation.
+     * Created once and reused; each call shows its own message.
      */
     public void showLoadingDialog(String message) {
         if (dialog == null) {
             dialog = new CustomProgressDialog2(this, "等待...", R.anim.frame);
         }
+        dialog.setContent(message);
         dialog.show();
     }
 
