@@ -284,6 +284,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("请求工程id失败 code：" + response.code() + " \n地址：" + url));
                 return;
             }
@@ -300,6 +301,7 @@ public class DataService {
                     }
                     Response response2 = okHttpClient.newCall(request).execute();
                     if (response2 == null || response2.code() != 200) {
+                        response2.close();
                         sendMsg(0, ("请求工程id失败 code：" + response2.code() + " \n地址：" + url));
                         return;
                     }
@@ -383,6 +385,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, "请求工程id失败 code："+response.code()+" \n地址："+url);
                 return;
             }
@@ -399,6 +402,7 @@ public class DataService {
                     }
                     Response r2 = okHttpClient.newCall(request).execute();
                     if (r2 == null || r2.code() != 200) {
+                        r2.close();
                         sendMsg(0, "请求工程id失败 code："+r2.code()+" 地址："+url);
                         return;
                     }
@@ -476,6 +480,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, "服务器：下载数据失败 code："+response.code()+" \n地址："+url+" \nuuid："+uuid);
                 return;
             }
@@ -584,6 +589,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 if (requestErrorCount < REQUEST_ERROR_MAX) {
                     requestErrorCount++;
                     if (zipFile.exists()) {
@@ -730,6 +736,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 if (requestErrorCount < REQUEST_ERROR_MAX) {
                     requestErrorCount++;
                     if (zipFile.exists()) {
@@ -1108,6 +1115,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("上传数据失败 code：" + response.code() + " \n地址：" + url));
                 return false;
             }
@@ -1124,6 +1132,7 @@ public class DataService {
                     }
                     Response r2 = okHttpClient.newCall(request).execute();
                     if (r2 == null || r2.code() != 200) {
+                        r2.close();
                         sendMsg(0, ("上传数据失败 code：" + r2.code() + " \n地址：" + url));
                         return false;
                     }
@@ -1241,6 +1250,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("上传数据失败 code：" + response.code() + " \n地址：" + url + " \nuuid:" + uuid));
                 return false;
             }
@@ -1494,6 +1504,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("获取任务状态 code：" + response.code() + " \n地址：" + url+" \nuuid："+uuid));
                 return ExDataServiceDefine.STATE_ERROR;
             } else {
@@ -1552,6 +1563,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("生成工程失败 code：" + response.code() + " \n地址：" + url+"\nprojectID:"+projectId+" \nworkerID:"+workId));
                 return ExDataServiceDefine.STATE_ERROR;
             } else {
@@ -1575,6 +1587,7 @@ public class DataService {
                         }
                         response = okHttpClient.newCall(request).execute();
                         if (response == null || response.code() != 200) {
+                            response.close();
                             sendMsg(0, ("生成工程失败 code：" + response.code() + " \n地址：" + url+"\nprojectID:"+projectId+" \nworkerID:"+workId));
                             return ExDataServiceDefine.STATE_ERROR;
                         }
@@ -1666,6 +1679,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("获取任务状态 code：" + response.code() + " \n地址：" + url+"  \nworkId："+workId));
                 return ExDataServiceDefine.STATE_ERROR;
             } else {
@@ -1679,6 +1693,7 @@ public class DataService {
                         if (state) {
                             response = okHttpClient.newCall(request).execute();
                             if (response == null || response.code() != 200) {
+                                response.close();
                                 sendMsg(0, ("获取任务状态 code：" + response.code() + " \n地址：" + url+"  \nworkId："+workId));
                                 return ExDataServiceDefine.STATE_ERROR;
                             } else {
@@ -1755,6 +1770,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("获取任务状态 code：" + response.code() + " \n地址：" + url+" \nuuid:"+uuid));
                 return ExDataServiceDefine.STATE_ERROR;
             } else {
