@@ -196,6 +196,7 @@ public class DataService {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
                 sendMsg(0, ("服务器：请求数据失败 code：" + response.code() + " \n地址：" + url));
+                response.close();
                 return;
             }
 
@@ -283,6 +284,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("请求工程id失败 code：" + response.code() + " \n地址：" + url));
                 return;
             }
@@ -299,6 +301,7 @@ public class DataService {
                     }
                     Response response2 = okHttpClient.newCall(request).execute();
                     if (response2 == null || response2.code() != 200) {
+                        response2.close();
                         sendMsg(0, ("请求工程id失败 code：" + response2.code() + " \n地址：" + url));
                         return;
                     }
@@ -346,6 +349,8 @@ public class DataService {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
@@ -380,6 +385,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, "请求工程id失败 code："+response.code()+" \n地址："+url);
                 return;
             }
@@ -396,6 +402,7 @@ public class DataService {
                     }
                     Response r2 = okHttpClient.newCall(request).execute();
                     if (r2 == null || r2.code() != 200) {
+                        r2.close();
                         sendMsg(0, "请求工程id失败 code："+r2.code()+" 地址："+url);
                         return;
                     }
@@ -473,6 +480,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, "服务器：下载数据失败 code："+response.code()+" \n地址："+url+" \nuuid："+uuid);
                 return;
             }
@@ -505,6 +513,23 @@ public class DataService {
             sendMsg(0, "下载数据错误："+e.toString()+" \n地址："+url+" \nuuid："+uuid);
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                if (is != null)
+                {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null)
+                {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         MZLog.MZStabilityLog("下载数据完成");
@@ -564,6 +589,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 if (requestErrorCount < REQUEST_ERROR_MAX) {
                     requestErrorCount++;
                     if (zipFile.exists()) {
@@ -710,6 +736,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 if (requestErrorCount < REQUEST_ERROR_MAX) {
                     requestErrorCount++;
                     if (zipFile.exists()) {
@@ -1088,6 +1115,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("上传数据失败 code：" + response.code() + " \n地址：" + url));
                 return false;
             }
@@ -1104,6 +1132,7 @@ public class DataService {
                     }
                     Response r2 = okHttpClient.newCall(request).execute();
                     if (r2 == null || r2.code() != 200) {
+                        r2.close();
                         sendMsg(0, ("上传数据失败 code：" + r2.code() + " \n地址：" + url));
                         return false;
                     }
@@ -1147,7 +1176,8 @@ public class DataService {
                     if (stateJson == null) {
                         setUpErrorItem(null, upLoadTableNames);
                     } else {
-                        Boolean aBoolean = new JSONObject(stateJson.getJSONObject("data").getString("detailMessage")).getBoolean("partialSubmission");
+                        Boolean aBoolean = !TextUtils.isEmpty(stateJson.getJSONObject("data").getString("detailMessage"))
+                                && new JSONObject(stateJson.getJSONObject("data").getString("detailMessage")).getBoolean("partialSubmission");
                         if (aBoolean) {
                             if (TextUtils.isEmpty(stateJson.getJSONObject("data").getString("detailMessage"))) {
                                 setUpErrorItem(null, upLoadTableNames);
@@ -1220,6 +1250,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("上传数据失败 code：" + response.code() + " \n地址：" + url + " \nuuid:" + uuid));
                 return false;
             }
@@ -1405,7 +1436,7 @@ public class DataService {
         for (File f : fils_zip_up) {
             String fName = f.getName();
             if (p_up.matcher(fName).matches()) {
-                String numStr = fName.substring((ExDataServiceDefine.UploadFileHead.length()+1), fName.indexOf("."));
+                String numStr = fName.substring((ExDataServiceDefine.UploadFileHead.length()), fName.indexOf("."));
                 maxZipNum_up = (Integer.parseInt(numStr) > maxZipNum_up) ? Integer.parseInt(numStr) : maxZipNum_up;
             }
         }
@@ -1473,6 +1504,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("获取任务状态 code：" + response.code() + " \n地址：" + url+" \nuuid："+uuid));
                 return ExDataServiceDefine.STATE_ERROR;
             } else {
@@ -1531,6 +1563,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("生成工程失败 code：" + response.code() + " \n地址：" + url+"\nprojectID:"+projectId+" \nworkerID:"+workId));
                 return ExDataServiceDefine.STATE_ERROR;
             } else {
@@ -1554,6 +1587,7 @@ public class DataService {
                         }
                         response = okHttpClient.newCall(request).execute();
                         if (response == null || response.code() != 200) {
+                            response.close();
                             sendMsg(0, ("生成工程失败 code：" + response.code() + " \n地址：" + url+"\nprojectID:"+projectId+" \nworkerID:"+workId));
                             return ExDataServiceDefine.STATE_ERROR;
                         }
@@ -1645,6 +1679,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("获取任务状态 code：" + response.code() + " \n地址：" + url+"  \nworkId："+workId));
                 return ExDataServiceDefine.STATE_ERROR;
             } else {
@@ -1658,6 +1693,7 @@ public class DataService {
                         if (state) {
                             response = okHttpClient.newCall(request).execute();
                             if (response == null || response.code() != 200) {
+                                response.close();
                                 sendMsg(0, ("获取任务状态 code：" + response.code() + " \n地址：" + url+"  \nworkId："+workId));
                                 return ExDataServiceDefine.STATE_ERROR;
                             } else {
@@ -1673,6 +1709,9 @@ public class DataService {
                                     return ExDataServiceDefine.STATE_ERROR;
                                 }
                             }
+                        } else {
+                            sendMsg(0, loginErrorLog);
+                            return ExDataServiceDefine.STATE_ERROR;
                         }
                     } else {
                         String str = "服务器：上传数据失败   \nworkId：" + workId + "  \njson返回code：" + jsonObject.getString("code");
@@ -1731,6 +1770,7 @@ public class DataService {
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
+                response.close();
                 sendMsg(0, ("获取任务状态 code：" + response.code() + " \n地址：" + url+" \nuuid:"+uuid));
                 return ExDataServiceDefine.STATE_ERROR;
             } else {
@@ -1892,12 +1932,11 @@ public class DataService {
         if (exSqliteDatabaseHelper.tabbleIsExist("FS_DOCUMENT_U")) {
             Cursor cursor = exSqliteDatabaseHelper.rawQuery("SELECT * FROM FS_DOCUMENT_U");
             StringBuilder builder = new StringBuilder();
-            String cjam1 = new File(projectName).getParent();
             while (cursor.moveToNext()) {
                 builder.delete(0, builder.length());
                 String oldPath = cursor.getString(cursor.getColumnIndex("ADJUNCT_PATH"));
                 String name = cursor.getString(cursor.getColumnIndex("ADJUNCT_NAME"));
-                builder.append(cjam1).append("/附件/").append(oldPath).append("/").append(name);
+                builder.append("/附件/").append(oldPath).append("/").append(name);
                 selectAdjunctList.add(new File(builder.toString()).getAbsolutePath());
             }
             cursor.close();
@@ -2067,6 +2106,7 @@ public class DataService {
             while ((str = bufferedReader.readLine()) != null) {
                 jmbxhList.add(str);
             }
+            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

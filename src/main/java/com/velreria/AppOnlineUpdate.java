@@ -199,7 +199,7 @@ public class AppOnlineUpdate {
                 // 按原版本名各段的位数 依次填入新版本号的数字
                 for (int i = 0; i < split.length; i++) {
                     int partLength = split[i].toCharArray().length;
-                    for (int j = 0; j < partLength; j++) {
+                    for (int j = 0; j < partLength && a < vcArray.length; j++) {
                         if (i == 0) {//主版本号
                             newVersionName = newVersionName + vcArray[a];
                         }
@@ -372,6 +372,9 @@ public class AppOnlineUpdate {
                                 appversion = Integer.parseInt(split1[1]);
                             }
                         }
+
+                        dataInputStream1.close();
+                        fileInputStream.close();
 
                         if (appversion > versionCode) {//服务器上数据可更新
                             apkPath = tokenUtils.obtainTokenByUrl2(spacename, apkname, VersionMode);
@@ -599,10 +602,15 @@ public class AppOnlineUpdate {
             String[] split = line.split(":");
             String s = split[0];
 
-            if (s.equals("appversion")) {
+            if (s.equals("apkname")) {
+                information.setApkname(split[1]);
+            } else if (s.equals("configzip")) {
+                information.setConfigzip(split[1]);
+            } else if (s.equals("appversion")) {
                 information.setAppversion(split[1]);
 
                 int appversion = Integer.parseInt(split[1]);
+                isUpdate = appversion > versionCode;
 
                 if (appversion > versionCode && moreSettingHandler != null) {//服务器上数据可更新
                     Message msg = Message.obtain();
@@ -611,6 +619,8 @@ public class AppOnlineUpdate {
                 }
             }
         }
+        dataInputStream.close();
+        fileInputStream.close();
     }
 
     /**
@@ -626,6 +636,7 @@ public class AppOnlineUpdate {
             Log.e("DOWNLOAD", "ZIP文件下载完毕-------------------");
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
 
@@ -678,9 +689,8 @@ public class AppOnlineUpdate {
 
             System.out.println("jieyaURl, targetUrl" + jieyaURl + "          " + targetUrl);
 
-            indexBean.moveAndCopy(jieyaURl, targetUrl);
+            success = indexBean.moveAndCopy(jieyaURl, targetUrl);
             Log.e("DOWNLOAD", "根据bean类中两个集合 将对应的文件放到了对应的位置\ufffd?------------------");
-            success = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -692,7 +702,7 @@ public class AppOnlineUpdate {
             }
         }
 
-        if (!isOnclic) {
+        if (success && !isOnclic) {
             Message msg = Message.obtain();
             msg.what = 15;
             fragmentHandler.sendMessage(msg);
@@ -771,7 +781,12 @@ public class AppOnlineUpdate {
                         edit.commit();
                     }
                 });
-                builder.setNegativeButton("取消", null);
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.unregisterReceiver(installReceiver);
+                    }
+                });
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }

@@ -557,7 +557,7 @@ public class UniFormView extends GridLayout implements IUniFormListener {
                 // and only onAllCellStateChanged calls it directly.
                 if (myWidth > 0) {
                     refresh();
-                    vto.removeOnPreDrawListener(this);
+                    UniFormView.this.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 return true;
             }
@@ -659,6 +659,7 @@ public class UniFormView extends GridLayout implements IUniFormListener {
 
         //创建一个标签控件对象
         final TextView tv = new TextView(getContext());
+        tv.setTag(labelCell);
         tv.setText(labelCell.getContent());
         tv.setSingleLine();
         tv.setEllipsize(TextUtils.TruncateAt.END);

@@ -512,7 +512,7 @@ public class CustomListView extends LinearLayout implements UniListViewConst,
 	 */
 	private void setFooterLayout_LoadModePage() {
 		// No footer is built when the record set has no first row.
-		if (recordSet.get(0) == null) {
+		if (recordSet == null || recordSet.get(0) == null) {
 			return;
 		}
 		if (isAddMoreButtonShow()) {
@@ -797,6 +797,7 @@ public class CustomListView extends LinearLayout implements UniListViewConst,
 
 	private void loadContentListView() {
 		pageNumber = 0;
+		pageCount = 0;
 		if (this.recordSet.size() == 0) {
 			pageCount = -1;
 			if (listview_current_total_page != null)

@@ -612,7 +612,7 @@ public class MZListView extends LinearLayout implements UniListViewConst,
 	private void setFooterLayout_LoadModePage() {
 
 		// An empty set, whose first row is null, gets no footer at all.
-		if (recordSet.get(0) == null)
+		if (recordSet == null || recordSet.get(0) == null)
 			return;
 		if (isAddMoreButtonShow()) {
 			createAddButton();
@@ -959,6 +959,7 @@ public class MZListView extends LinearLayout implements UniListViewConst,
 		// pageNumber is zero-based. pageCount -1 marks an empty set; getPageCount treats a
 		// negative value as 0.
 		pageNumber = 0;
+		pageCount = 0;
 		if (recordSet.size() == 0) {
 			pageCount = -1;
 			if (listview_current_total_page != null) {

@@ -1,5 +1,6 @@
 package com.zallabex.zmnmodule.activity.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -137,9 +138,12 @@ public class HistoryFragment extends MzTryFragment implements SKRPullRefresh.OnS
             }
             //显示
             showListView();
+            int firstVisible = expandlistView.getFirstVisiblePosition();
+            View firstChild = expandlistView.getChildAt(0);
+            int firstTop = firstChild == null ? 0 : firstChild.getTop();
             smartLogAdapter.notifyDataSetChanged();
             stopRefreshOrLoadMore();
-            expandlistView.setSelection(0);//设置为第一行
+            expandlistView.setSelectionFromTop(firstVisible, firstTop);
             int lengh = contentData.getDateList().size();
             for (int i = 0; i < lengh; i++) {
                 expandlistView.expandGroup(i);
@@ -174,7 +178,7 @@ public class HistoryFragment extends MzTryFragment implements SKRPullRefresh.OnS
         int[] indexs = getGroupSelectIndex();
         // getGroupSelectIndex always gives 0,0.
         expandlistView.setSelectedChild(indexs[0], indexs[1], true); // 定位位置
-        int lengh = expandlistView.getCount();
+        int lengh = expandlistView.getExpandableListAdapter().getGroupCount();
         for (int i = 0; i < lengh; i++) {
             expandlistView.expandGroup(i);
         }
@@ -240,11 +244,12 @@ public class HistoryFragment extends MzTryFragment implements SKRPullRefresh.OnS
                     try {
                         Thread.sleep(100); // 模拟耗时操作
                         // 已脱离界面时不再更新
-                        if (getActivity() == null) {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
                             return;
                         }
                         // 在主线程中更新UI
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // 更新UI的代码
