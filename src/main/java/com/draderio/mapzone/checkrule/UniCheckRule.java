@@ -155,6 +155,18 @@ public class UniCheckRule implements Serializable {
 
         StringBuilder sb = new StringBuilder();
         List<TableRelation> relations = null;
+        if (!TextUtils.isEmpty(ignoreDataIds)) {
+            ignoreDataIds = ignoreDataIds.trim();
+
+            if (ignoreDataIds.startsWith(",")) {
+                ignoreDataIds = ignoreDataIds.substring(1);
+            }
+
+            if (ignoreDataIds.endsWith(",")) {
+                ignoreDataIds = ignoreDataIds.substring(0,
+                        ignoreDataIds.length() - 1);
+            }
+        }
         if (mainTableName.equalsIgnoreCase(childTableName)) {
             if (mainTableName.indexOf('[') < 0) {
                 mainTableName = "[" + mainTableName + "]";
@@ -166,17 +178,6 @@ public class UniCheckRule implements Serializable {
 
 
             if (!TextUtils.isEmpty(ignoreDataIds)) {
-                ignoreDataIds = ignoreDataIds.trim();
-
-                if (ignoreDataIds.startsWith(",")) {
-                    ignoreDataIds = ignoreDataIds.substring(1);
-                }
-
-                if (ignoreDataIds.endsWith(",")) {
-                    ignoreDataIds = ignoreDataIds.substring(0,
-                            ignoreDataIds.length() - 1);
-                }
-
                 sb.append(" AND ");
                 sb.append("MZGUID");
                 sb.append(" NOT IN (");
@@ -212,17 +213,6 @@ public class UniCheckRule implements Serializable {
         }
 
         if (!TextUtils.isEmpty(ignoreDataIds)) {
-            ignoreDataIds = ignoreDataIds.trim();
-
-            if (ignoreDataIds.startsWith(",")) {
-                ignoreDataIds = ignoreDataIds.substring(1);
-            }
-
-            if (ignoreDataIds.endsWith(",")) {
-                ignoreDataIds = ignoreDataIds.substring(0,
-                        ignoreDataIds.length() - 1);
-            }
-
             sb.append(" AND ");
             sb.append(childTableName);
             sb.append(".");

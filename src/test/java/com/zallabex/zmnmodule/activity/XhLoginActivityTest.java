@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -114,8 +116,8 @@ public class XhLoginActivityTest {
         XhLoginActivity activity = Robolectric.buildActivity(XhLoginActivity.class).setup().get();
         Intent next = logIn(activity, "13800000001", "secret");
         assertNotNull("no screen after the login", next);
-        android.content.SharedPreferences sp = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("user_info", android.content.Context.MODE_PRIVATE);
+        SharedPreferences sp = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("user_info", Context.MODE_PRIVATE);
         assertEquals("13800000001", sp.getString("last_login_phone", ""));
         assertEquals("", sp.getString("passdword", ""));
     }
