@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,12 +182,12 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
             time_line_item_pic_gridview = view.findViewById(R.id.time_line_item_pic_gridview);
             layout_picture = view.findViewById(R.id.layout_picture);
             time_line_list_item_business_layout_content = (TextView) view.findViewById(R.id.time_line_list_item_business_layout_content);
-            initPictureAdapter(dataRow);
             time_line_item_more.setVisibility(View.GONE);
             time_line_item_pic_gridview.setVisibility(View.GONE);
             layout_picture.setVisibility(View.GONE);
             time_line_item_time.setVisibility(View.VISIBLE);
             time_line_item_upload.setVisibility(View.GONE);
+            initPictureAdapter(dataRow);
             time_line_item_more.setOnClickListener(this);
             time_line_item_upload.setOnClickListener(this);
             // Builds the text from the history view first. A description under RZ_MIAOSHU in the
@@ -263,10 +264,12 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
 
             String[] rows = null;
             // A missing struct for the key, or a missing history view or item, throws here. The
-            // method then returns without touching the content text.
+            // method then clears the content text and background and returns.
             try {
                 rows = businessStruct.getHistoryview().getItem().split("\\@");
             } catch (NullPointerException e) {
+                time_line_list_item_business_layout_content.setText("");
+                time_line_list_item_business_layout.setBackgroundResource(0);
                 return;
             }
 
@@ -452,6 +455,7 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
             }
 
             layout_picture.setVisibility(View.VISIBLE);
+            time_line_item_pic_gridview.setVisibility(View.VISIBLE);
             XhEventCamerPicAdapter adapter = new XhEventCamerPicAdapter(context, pictureList, dataRow.getBnusinessUid(), false);
             time_line_item_pic_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -554,6 +558,11 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
                 switch (this.dataRow.getBusinessStatus().getCurrentAction()) {
                     case "1": {
                         showUploadErrorMsg(context, "上传失败，" + strReturnMsg);
+                        this.dataRow.getBusinessStatus().setAddStatus("-1");
+                        DBManager.getInstance()
+                                .getContentDatabaseOperations()
+                                .insertOrUpdateByUid(this.dataRow.getBnusinessUid(),
+                                        dataRow);
                         time_line_item_upload.setImageResource(R.drawable.time_line_ico_not_upload);
                         time_line_item_upload.setEnabled(true);
                         break;
@@ -565,6 +574,11 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
                     }
                     case "3": {
                         showUploadErrorMsg(context, "修改失败，" + strReturnMsg);
+                        this.dataRow.getBusinessStatus().setUpdateStatus("-1");
+                        DBManager.getInstance()
+                                .getContentDatabaseOperations()
+                                .insertOrUpdateByUid(this.dataRow.getBnusinessUid(),
+                                        dataRow);
 
                         time_line_item_upload.setImageResource(R.drawable.time_line_ico_not_upload);
                         time_line_item_upload.setEnabled(true);
@@ -734,7 +748,7 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
                         TextView textView = new TextView(context);
                         textView.setLayoutParams(params);
                         textView.setText(itemString);
-                        textView.setTextSize(DisplayUtil.sp2px(context, R.dimen.y20));
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.y20));
                         layout.addView(textView);
 
                     }

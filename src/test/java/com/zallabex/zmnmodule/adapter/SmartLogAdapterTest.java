@@ -1,5 +1,6 @@
 package com.zallabex.zmnmodule.adapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.zallabex.zmnmodule.bean.BusinessContentBean;
 import com.zallabex.zmnmodule.bean.DataSet;
 import com.zallabex.zmnmodule.utils.weight.TimeLineMorePopup;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +51,24 @@ public class SmartLogAdapterTest {
         popup.findViewById(R.id.time_line_item_layout_delete).performClick();
         String asked = ViewTree.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(asked, asked.contains("确定要删除本地缓存的这条采集数据吗"));
+    }
+
+    @Test
+    public void aLogRowWithAPhotoShowsItsPhoto() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessContentBean log = new BusinessContentBean();
+        log.setBnusinessKey("ZNRZ");
+        log.setBnusinessUid("log-2");
+        log.setInsertDate("2026-01-01 12:00:00");
+        log.setBnusinessJson(new JSONObject().put("RZ_MIAOSHU", "巡护").put("adjunct", new JSONArray()
+                .put(new JSONObject().put("fileType", 1).put("sourcePath", "/sdcard/p1.jpg")).toString()).toString());
+        ArrayList<BusinessContentBean> rows = new ArrayList<>();
+        rows.add(log);
+        DataSet logs = new DataSet();
+        logs.setRows(rows);
+
+        View row = new SmartLogAdapter(screen, logs).getChildView(0, 0, true, null, new FrameLayout(screen));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_picture).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.time_line_item_pic_gridview).getVisibility());
     }
 }
