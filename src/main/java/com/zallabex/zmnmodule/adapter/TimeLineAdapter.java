@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -258,6 +259,7 @@ public class TimeLineAdapter extends BaseExpandableListAdapter {
 
         private void createContent() {
             BusinessStruct businessStruct = (BusinessStruct) BusinessManager.getInstance().getBusinessMap().get(dataRow.getBnusinessKey());
+            time_line_list_item_business_layout_content.setText("");
             //结构不完整时不显示内容
             try {
                 // This probe catches a missing struct, history view or item as a
@@ -745,7 +747,7 @@ public class TimeLineAdapter extends BaseExpandableListAdapter {
                 TextView tv = new TextView(context);
                 tv.setLayoutParams(params);
                 tv.setText(rowLabel);
-                tv.setTextSize(DisplayUtil.sp2px(context, R.dimen.y20));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.y20));
                 addView(tv);
             }
 
