@@ -51,7 +51,7 @@ public class XhEventCamerPicAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return this.mData.get(position + defaultMDataSize);
+		return this.mData.get(position);
 	}
 
 	@Override
