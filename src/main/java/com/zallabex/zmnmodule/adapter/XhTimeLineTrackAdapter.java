@@ -419,6 +419,7 @@ public class XhTimeLineTrackAdapter extends BaseExpandableListAdapter {
                 // The callback is set on the PatrolCardsModel singleton before the request starts,
                 // so a result cannot arrive before a handler exists. It replaces any callback set
                 // earlier.
+                final TrackBean syncTrack = track;
                 PatrolCardsModel.getInstance().setPatrolCardsSyncCallback(new PatrolCardsSyncCallback() {
                     @Override
                     public void syncAllLocationSucceed(List<LocationBean> locationBeans, boolean isSucceed) {
@@ -446,7 +447,7 @@ public class XhTimeLineTrackAdapter extends BaseExpandableListAdapter {
 
                                                     dialog.dismiss();
                                                     ((XhListTrackActivity) context).showProcessBar("正在同步轨迹，请不要关闭巡护卡");
-                                                    if (!PatrolCardsModel.getInstance().getAllLocationInfo(track.getDeviceTrackId(), processBar)) {
+                                                    if (!PatrolCardsModel.getInstance().getAllLocationInfo(syncTrack.getDeviceTrackId(), processBar)) {
                                                         ((XhListTrackActivity) context).dismissProcessBar();
                                                         AlertDialogs.showCustomViewDialog(context, "轨迹同步失败，请确认巡护卡连接状态!");
                                                         MZLog.MZStabilityLog("轨迹同步失败，请确认巡护卡连接状态!" + track.getTrackName());
@@ -461,14 +462,14 @@ public class XhTimeLineTrackAdapter extends BaseExpandableListAdapter {
 
                         } else {
                             //同步轨迹点
-                            TrackStatusManager.getInstance().getTrackDataBaseMain().deleteTrackPoint(track.getTrackCreateTime());
+                            TrackStatusManager.getInstance().getTrackDataBaseMain().deleteTrackPoint(syncTrack.getTrackCreateTime());
                             for (LocationBean e : locationBeans) {
                                 try {
                                     // Both bounds are parsed with df, which expects
                                     // yyyyMMddHHmmss. A parse failure skips only that point,
                                     // because the try sits inside the loop.
-                                    Long createTime = df.parse(track.getTrackCreateTime()).getTime();
-                                    Long endTime = df.parse(track.getEndTime()).getTime();
+                                    Long createTime = df.parse(syncTrack.getTrackCreateTime()).getTime();
+                                    Long endTime = df.parse(syncTrack.getEndTime()).getTime();
                                     // The range is inclusive at both ends, so card points outside
                                     // the local recording window are dropped.
                                     if (e.getTime() >= createTime && e.getTime() <= endTime) { //本地巡护结束前的数据
@@ -484,7 +485,7 @@ public class XhTimeLineTrackAdapter extends BaseExpandableListAdapter {
                                         // The card gives no accuracy value, so every synced point
                                         // gets a fixed 100.
                                         location.setAccuracy(100f);
-                                        trackLocationChanged(location);
+                                        trackLocationChanged(location, syncTrack);
                                     }
 
                                 } catch (ParseException parseException) {
@@ -497,8 +498,8 @@ public class XhTimeLineTrackAdapter extends BaseExpandableListAdapter {
                             // The sync state is written to the database and to the in-memory bean,
                             // so setIsUpload switches from the sync button to the upload button
                             // without a reload.
-                            TrackStatusManager.getInstance().getTrackDataBaseMain().updateTrackSyncStatus(track.getTrackCreateTime()); //更新轨迹离线同步状态
-                            track.setTrackSynchState(1);
+                            TrackStatusManager.getInstance().getTrackDataBaseMain().updateTrackSyncStatus(syncTrack.getTrackCreateTime()); //更新轨迹离线同步状态
+                            syncTrack.setTrackSynchState(1);
                             ((XhListTrackActivity) context).runOnUiThread(() -> {
                                 ((XhListTrackActivity) context).dismissProcessBar();
                                 notifyDataSetChanged();
@@ -529,12 +530,12 @@ public class XhTimeLineTrackAdapter extends BaseExpandableListAdapter {
          * track distance takes the point's distance and the point is saved under the track's
          * create time.
          */
-        final void trackLocationChanged(Location loc) {
+        private void trackLocationChanged(Location loc, TrackBean target) {
             TrackPoint trackPoint = TrackManager.getInstance().addPoint(loc);
             if (trackPoint != null) {
-                track.setTrackDistance(trackPoint.getPointDistance());
-                MZLog.MZStabilityLog("同步" + track.getTrackCreateTime() + "轨迹点" + trackPoint.getTrackCreateTime());
-                TrackManager.getInstance().saveTrackPoint(trackPoint, track.getTrackCreateTime());
+                target.setTrackDistance(trackPoint.getPointDistance());
+                MZLog.MZStabilityLog("同步" + target.getTrackCreateTime() + "轨迹点" + trackPoint.getTrackCreateTime());
+                TrackManager.getInstance().saveTrackPoint(trackPoint, target.getTrackCreateTime());
             }
         }
 
@@ -567,8 +568,9 @@ public class XhTimeLineTrackAdapter extends BaseExpandableListAdapter {
 
             // 时间线上传轨迹，打印创建的时间、开始时间、结束时间参数
             MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "点击上传轨迹 " + "StartTime：" + track.getStartTime() + "   EndTime：" + track.getEndTime() + "    " + "CreateTime:" + track.getTrackCreateTime());
+            final TrackBean uploadTrack = track;
             int result = NetManager.getInstance().getTrackForRequest()
-                    .uploadTrack(track, listPoints, new ZenveTroExpandListener() {
+                    .uploadTrack(uploadTrack, listPoints, new ZenveTroExpandListener() {
 
                         @Override
                         public void onActionResponse(String result) throws IOException {
@@ -581,10 +583,10 @@ public class XhTimeLineTrackAdapter extends BaseExpandableListAdapter {
                             // leaves the state as it was before setIsUpload redraws.
                             switch (result) {
                                 case "0":
-                                    track.setIsCommited(1);
-                                    trackDataBaseMain.updateTrackStatus(track.getTrackCreateTime(), track.getIsCommited());
+                                    uploadTrack.setIsCommited(1);
+                                    trackDataBaseMain.updateTrackStatus(uploadTrack.getTrackCreateTime(), uploadTrack.getIsCommited());
                                     SmartLogUtil smartLogUtil = new SmartLogUtil();
-                                    smartLogUtil.collectEventByCurrentTrack(track.getTrackCreateTime());
+                                    smartLogUtil.collectEventByCurrentTrack(uploadTrack.getTrackCreateTime());
                                     break;
                                 default:
                                     break;
