@@ -97,7 +97,7 @@ public class XhNotice implements Parcelable {
         dest.writeInt(msg_priority);
         dest.writeString(msg_time);
         dest.writeString(sender);
-        dest.writeInt(id);
+        dest.writeValue(id);
     }
 
     /**
@@ -109,6 +109,6 @@ public class XhNotice implements Parcelable {
         msg_priority = parcel.readInt();
         msg_time = parcel.readString();
         sender = parcel.readString();
-        setId(parcel.readInt());
+        setId((Integer) parcel.readValue(Integer.class.getClassLoader()));
     }
 }
