@@ -117,10 +117,10 @@ public class LoginBusiness {
     private static String getJsonData(String result) {
         result = result.trim();
         if (!(result.startsWith("[") || result.startsWith("{"))) {
-            int startId = Math.max(0, result.lastIndexOf('['));
-            int startId1 = Math.max(0, result.lastIndexOf('{'));
-            startId = Math.min(startId, startId1);
-            result = result.substring(startId);
+            int startId = result.indexOf('[');
+            int startId1 = result.indexOf('{');
+            startId = startId < 0 ? startId1 : (startId1 < 0 ? startId : Math.min(startId, startId1));
+            result = result.substring(Math.max(0, startId));
         }
         return result;
     }
@@ -129,11 +129,11 @@ public class LoginBusiness {
 
         if (!TextUtils.isEmpty(result)) {
             if (result.contains("[")) {
-                result = result.substring(0, result.lastIndexOf('['));
+                result = result.substring(0, result.indexOf('['));
             }
 
             if (!TextUtils.isEmpty(result) && result.contains("{")) {
-                result = result.substring(0, result.lastIndexOf('{'));
+                result = result.substring(0, result.indexOf('{'));
             }
         } else {
             result = "";
