@@ -121,7 +121,7 @@ public class RTKConnectActivity extends FragmentActivity {
     /**
      * Starts as true, so initView starts scanning as soon as the screen opens.
      */
-    private boolean isSaomiao = true;
+    private volatile boolean isSaomiao = true;
     private ImageView saomiaoImage;
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -194,8 +194,9 @@ public class RTKConnectActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops the active discovery round. The receiver registered in onCreate is unregistered
-        // after super.onDestroy().
+        // Ends the scan loop and stops the active discovery round. The receiver registered in
+        // onCreate is unregistered after super.onDestroy().
+        isSaomiao = false;
         bluetoothAdapter.cancelDiscovery();
         super.onDestroy();
         unregisterReceiver(bluetoothReceiver);
