@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -105,12 +106,14 @@ public class TopDeviceManage {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    isConnect = true;
                     connectChangedListener.onChange(true);
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // Cleared so the next service discovery enables notifications again. The GATT
                     // is closed and dropped here, so a new connectBluetooth call is needed to
                     // reconnect.
                     notificationEnabled = false;
+                    isConnect = false;
                     bean = null;
                     mBluetoothGatt.close();
                     mBluetoothGatt = null;
@@ -139,6 +142,11 @@ public class TopDeviceManage {
                         // runs again.
                         if (!notificationEnabled) {
                             notificationEnabled = mBluetoothGatt.setCharacteristicNotification(c, true);
+                            BluetoothGattDescriptor d = c.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                            if (notificationEnabled && d != null) {
+                                d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                mBluetoothGatt.writeDescriptor(d);
+                            }
                         }
                     } else {
                         MZLog.MZStabilityLog("characteristic=null");
@@ -310,8 +318,8 @@ public class TopDeviceManage {
     }
 
     public boolean readRXCharacteristic() {
-        // Returns false until services have been discovered.
-        if (null == service) {
+        // Returns false until services have been discovered, and after a disconnect.
+        if (null == service || null == mBluetoothGatt) {
             return false;
         }
         BluetoothGattCharacteristic c = service.getCharacteristic(UUID.fromString("00002a32-0000-1000-8000-00805f9b34fb"));
@@ -325,7 +333,7 @@ public class TopDeviceManage {
      * @return
      */
     public boolean writeRXCharacteristic(byte[] bytes, String UUID) {
-        if (service == null) {
+        if (service == null || mBluetoothGatt == null) {
             AlertDialogs.showAlertDialog(MapzoneApplication.getInstance().getShowActivity(), "未连接蓝牙设备");
             return false;
         }
@@ -351,7 +359,7 @@ public class TopDeviceManage {
      * 开启星环
      */
     public void startXH() {
-        if (service == null) {
+        if (service == null || mBluetoothGatt == null) {
             AlertDialogs.showAlertDialog(MapzoneApplication.getInstance().getShowActivity(), "未连接蓝牙设备");
             return;
         }
