@@ -159,16 +159,20 @@ public class BusinessManager {
                             errMsg += erro;
                         }
                     } else {
-                        String strJson = entity.getBusinessJson();
-                        Gson gson = new Gson();
-                        BusinessStruct bStruct = gson.fromJson(strJson, BusinessStruct.class);
-                        JSONObject json = new JSONObject(strJson);
-                        // Throws JSONException when "editview" is missing. Nothing in this loop
-                        // catches it, so it leaves doingOperate.
-                        JSONObject strEdit = json.getJSONObject("editview");
-                        bStruct.setEditview(strEdit.toString());
-                        bStruct.getStructMap();
-                        getBusinessMap().put(entity.getKey(), bStruct);
+                        try {
+                            String strJson = entity.getBusinessJson();
+                            Gson gson = new Gson();
+                            BusinessStruct bStruct = gson.fromJson(strJson, BusinessStruct.class);
+                            JSONObject json = new JSONObject(strJson);
+                            // Throws JSONException when "editview" is missing. The catch below
+                            // skips this template and the loop goes on.
+                            JSONObject strEdit = json.getJSONObject("editview");
+                            bStruct.setEditview(strEdit.toString());
+                            bStruct.getStructMap();
+                            getBusinessMap().put(entity.getKey(), bStruct);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 //更新所有事件模板Ico
