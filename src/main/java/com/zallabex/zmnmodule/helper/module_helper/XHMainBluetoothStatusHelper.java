@@ -121,7 +121,7 @@ public class XHMainBluetoothStatusHelper {
                 tv_connect_state.setText("巡护卡已过期");
                 tv_connect_state.setTextColor(xhMainActivity.getResources().getColor(R.color.red));
             } else {
-                tv_connect_state.setText(tv_connect_state.getText() + " 剩余" + shownDays + "天");
+                tv_connect_state.setText(tv_connect_state.getText().toString().replaceFirst(" 剩余\\d+天$", "") + " 剩余" + shownDays + "天");
                 tv_connect_state.setTextColor(xhMainActivity.getResources().getColor(R.color.black));
             }
         });
