@@ -278,7 +278,7 @@ public class XHMainEventEditorHelper {
         if (bchLayer != null) {
             List<BCHFeatureBean> iGeometries = bchLayer.getIGeometrie();
             JSONObject jsonObj = JSON.parseObject(jsonData);
-            JSONObject spatialJson = new JSONObject();
+            JSONObject spatialJson = null;
             // When the upper-case key maps to null, the lower-case key is tried next.
             if (jsonObj.containsKey("SPATIAL_JSON")) {
                 spatialJson = jsonObj.getJSONObject("SPATIAL_JSON");
@@ -288,6 +288,9 @@ public class XHMainEventEditorHelper {
                 spatialJson = jsonObj.getJSONObject("spatial_json");
             }
 
+            if (spatialJson == null) {
+                spatialJson = new JSONObject();
+            }
             JSONArray jsonArray = new JSONArray();
             IGeometry iGeometry = null;
             //总的面积(多个散点)
