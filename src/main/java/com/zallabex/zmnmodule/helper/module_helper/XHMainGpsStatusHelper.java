@@ -96,9 +96,11 @@ public class XHMainGpsStatusHelper {
 
         // 没有卫星数据时按精度显示信号格数
         if (used == 0) {
-            // Bar levels from accuracy: 500 -> 1, under 50 -> 5, 50-99 -> 4, 100-199 -> 3, 200-499
-            // -> 2. Passing source 100 leaves this.used at 0, so the branch keeps applying.
-            if (accuracyValue == 500) {
+            // Bar levels from accuracy: -1 -> 0, 500 -> 1, under 50 -> 5, 50-99 -> 4, 100-199 -> 3,
+            // 200-499 -> 2. Passing source 100 leaves this.used at 0, so the branch keeps applying.
+            if (accuracyValue == -1) {
+                updateGPSSatellite(100, 0);
+            } else if (accuracyValue == 500) {
                 updateGPSSatellite(100, 1);
             } else if (accuracyValue < 50) {
                 updateGPSSatellite(100, 5);
