@@ -109,10 +109,14 @@ public class XHMainTrackHelper {
     private XHMainActivity xhMainActivity;
 
     /**
-     * Drops view and activity references and queued refresh ticks. A timer still running
-     * afterwards sends nothing, because its task checks mTrackHandler for null.
+     * Cancels the refresh timer and drops view and activity references and queued refresh ticks.
+     * A tick already running sends nothing, because its task checks mTrackHandler for null.
      */
     public void releaseResource() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         patrol_status_timesum_chronometer = null;
         main_map_stop_track_status_child_ll = null;
         map_start_track_img = null;
@@ -197,8 +201,9 @@ public class XHMainTrackHelper {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (mTrackHandler != null) {
-                    mTrackHandler.sendEmptyMessage(1);
+                MzHandler handler = mTrackHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(1);
                 }
             }
         }, 1000, 1000);
@@ -352,7 +357,7 @@ public class XHMainTrackHelper {
                     TrackStatusManager.getInstance().getTrackDataBaseMain().updateTrackStatus(trackCreateTime, -1);
 
                     //判断网络状态
-                    if (NetworkUtils.getNetworkType() != NetworkUtils.NetworkType.NETWORK_NO && NetworkUtils.isConnected() && ServerStatus.getInstance().isConnect()) {
+                    if (uploadBean != null && NetworkUtils.getNetworkType() != NetworkUtils.NetworkType.NETWORK_NO && NetworkUtils.isConnected() && ServerStatus.getInstance().isConnect()) {
                         //判断token是否为空 如果为空则登录
                         if (TextUtils.isEmpty(UserManager.getInstance().getUserToken())) {
                             //重新登录
@@ -546,7 +551,7 @@ public class XHMainTrackHelper {
                     TrackStatusManager.getInstance().getTrackDataBaseMain().updateTrackStatus(trackCreateTime, -1);
 
                     //判断网络状态
-                    if (NetworkUtils.getNetworkType() != NetworkUtils.NetworkType.NETWORK_NO && NetworkUtils.isConnected() && ServerStatus.getInstance().isConnect()) {
+                    if (uploadBean != null && NetworkUtils.getNetworkType() != NetworkUtils.NetworkType.NETWORK_NO && NetworkUtils.isConnected() && ServerStatus.getInstance().isConnect()) {
                         //判断token是否为空 如果为空则登录
                         if (TextUtils.isEmpty(UserManager.getInstance().getUserToken())) {
                             //重新登录
@@ -813,7 +818,7 @@ public class XHMainTrackHelper {
                     TrackStatusManager.getInstance().setTrackCreateTime("");
 
                     uploadIndex++;
-                    if (uploadIndex != dates.size() - 1) {//uploadIndex可能不是dates的最后一个元素
+                    if (uploadIndex < dates.size()) {//uploadIndex可能不是dates的最后一个元素
                         uploadTrack(dates);
                     }
                 }
@@ -829,7 +834,7 @@ public class XHMainTrackHelper {
                     TrackStatusManager.getInstance().setTrackCreateTime("");
 
                     uploadIndex++;
-                    if (uploadIndex != dates.size() - 1) {//uploadIndex可能不是dates的最后一个元素
+                    if (uploadIndex < dates.size()) {//uploadIndex可能不是dates的最后一个元素
                         uploadTrack(dates);
                     }
                 }
