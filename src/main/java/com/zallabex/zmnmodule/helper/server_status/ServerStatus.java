@@ -81,10 +81,12 @@ public class ServerStatus implements ConnectionChangedListener {
 
     public void setConnect(boolean connect) {
         isConnect = connect;
-        // Each false report adds one. True reports never reset the count.
+        // Each false report adds one. A true report resets the count to 0.
         if (!isConnect) {
             connectFailedTimes++;
             Log.d(StringUtils.TAG, "接口连接失败");
+        } else {
+            connectFailedTimes = 0;
         }
         // Listeners are told on every call, even when the state did not change.
         for (ServerStatusListener listener : serverStatusListeners) {
