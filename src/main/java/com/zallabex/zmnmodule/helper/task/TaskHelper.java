@@ -143,7 +143,7 @@ public class TaskHelper {
 
     public String getJsonValue(JSONObject entry, String Key){
         String value = "";
-        if(entry.containsKey(Key)){
+        if(entry.containsKey(Key) && entry.get(Key) != null){
             value = entry.get(Key).toString();
         }
         return value;
