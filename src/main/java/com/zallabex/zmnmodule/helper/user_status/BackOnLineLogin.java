@@ -31,7 +31,10 @@ public class BackOnLineLogin {
 
         if (TextUtils.isEmpty(last_phone) || TextUtils.isEmpty(last_password)) {
             XhUser xhUser = UserManager.getInstance().getXhUser();
-            if (xhUser == null) return;
+            if (xhUser == null || TextUtils.isEmpty(xhUser.getUser_phone_num()) || TextUtils.isEmpty(xhUser.getUser_password())) {
+                if (null != loginResultListener) loginResultListener.loginResult(-1, "登录失败");
+                return;
+            }
 
             last_phone = xhUser.getUser_phone_num();
 
@@ -54,18 +57,22 @@ public class BackOnLineLogin {
             public void onActionResponse(String responseCode, final String result) {
                 if (responseCode.equals("1")) {
                     AlertDialogs.showShortToast(MapzoneApplication.getInstance().getApplicationContext(), "登录失败");
+                    if (null != loginResultListener) loginResultListener.loginResult(-1, "登录失败");
                 } else if (responseCode.equals("2")) {
                     if (null != loginResultListener) {
                         loginResultListener.loginResult(2, result);
                     }
                 } else if (responseCode.equals("3")) {
                     AlertDialogs.showShortToast(MapzoneApplication.getInstance().getApplicationContext(), "登录失败，系统内部错误");
+                    if (null != loginResultListener) loginResultListener.loginResult(-1, "登录失败，系统内部错误");
                 } else if (responseCode.equals("9")) {
                     AlertDialogs.showShortToast(MapzoneApplication.getInstance().getApplicationContext(), "登录失败，token失效");
+                    if (null != loginResultListener) loginResultListener.loginResult(-1, "登录失败，token失效");
                 } else {
                     Log.d(StringUtils.TAG, "登录接口成功");
 
                     if (!result.startsWith("[")) {
+                        if (null != loginResultListener) loginResultListener.loginResult(-1, result);
                         return;
                     }
 
@@ -89,6 +96,8 @@ public class BackOnLineLogin {
                             }
                         });
 
+                    } else if (null != loginResultListener) {
+                        loginResultListener.loginResult(-1, "登录失败");
                     }
                 }
             }

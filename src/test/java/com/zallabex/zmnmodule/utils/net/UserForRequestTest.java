@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.zallabex.zmnmodule.bean.XhUser;
+import com.zallabex.zmnmodule.helper.user_status.BackOnLineLogin;
 import com.zallabex.zmnmodule.helper.user_status.UserManager;
 import com.zallabex.zmnmodule.utils.weight.UploadDataUtil;
 
@@ -139,5 +140,21 @@ public class UserForRequestTest {
         old.await();
         // refused: a failure, or an answer other than a login (0)
         assertTrue(old.failure != null || !"0".equals(old.code));
+    }
+
+    @Test
+    public void aBackgroundLoginWithAWrongPasswordIsReported() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+                .putString("last_login_phone", "13800000001").putString("passdword", "wrong").commit();
+        final int[] told = {0};
+        BackOnLineLogin login = new BackOnLineLogin();
+        login.setLoginResultListener((result, msg) -> told[0] = result);
+        login.onLineLogin();
+        long end = System.currentTimeMillis() + 10000;
+        while (told[0] == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(-1, told[0]);
     }
 }
