@@ -28,6 +28,9 @@ public class OffLineLogin {
      * @return 登录结果码
      */
     public int login() {
+        if (TextUtils.isEmpty(mNameUI)) {
+            return OFFLINE_LOGIN_NAME_NULL;
+        }
         XhUser xhUserDB = getUserFromDB(mNameUI);
         if (xhUserDB == null) {
             return OFFLINE_LOGIN_USER_NULL;
