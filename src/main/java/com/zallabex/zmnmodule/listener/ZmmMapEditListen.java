@@ -105,7 +105,7 @@ public class ZmmMapEditListen {
                     sketchTool.doSubCommand("CommandGPSStreamPoint");
 
                     //切换点状态时，取消上一个状态
-                    if (lastView != null) {
+                    if (lastView != null && lastView != imageTextView) {
                         lastView.setSelected(false);
                     }
                     lastView = imageTextView;
