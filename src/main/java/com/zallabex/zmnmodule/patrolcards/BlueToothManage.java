@@ -186,14 +186,13 @@ public class BlueToothManage {
         this.bluetoothMac = BlueToothStateManage.getInstance().getBlueToothMac(context);
         // 注册广播接收器
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        // The receiver is registered before the MAC check, so an empty MAC returns with it still
-        // registered.
-        context.registerReceiver(bluetoothReceiver, filter);
-
+        // The receiver is registered only after the MAC check, so an empty MAC returns without
+        // registering it.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (TextUtils.isEmpty(bluetoothMac)) {
             return;
         }
+        context.registerReceiver(bluetoothReceiver, filter);
         //开启蓝牙查询
         startDiscovery();
     }
@@ -229,7 +228,8 @@ public class BlueToothManage {
                 super.run();
                 while (SystemClock.elapsedRealtime() - runThreadDuration < 30 * 1000) {
                     if ((SystemClock.elapsedRealtime() - runThreadTime) < (3 * 1000)) {
-                        return;
+                        SystemClock.sleep(3 * 1000 - (SystemClock.elapsedRealtime() - runThreadTime));
+                        continue;
                     }
                     runThreadTime = SystemClock.elapsedRealtime();
                     if (bluetoothAdapter.isDiscovering()) {
