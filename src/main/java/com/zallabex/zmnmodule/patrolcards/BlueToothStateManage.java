@@ -37,7 +37,7 @@ public class BlueToothStateManage {
 
     private String otaFileName = "";
 
-    private static BlueToothStateManage mBlueToothStateManage;
+    private static volatile BlueToothStateManage mBlueToothStateManage;
     private boolean isCodeConnectionAwait = false;
 
     public String getNewVersion() {
