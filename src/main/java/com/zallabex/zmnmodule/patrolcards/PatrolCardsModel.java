@@ -188,7 +188,7 @@ public class PatrolCardsModel implements PatrolCardsInterfaces {
                         MZLog.MZStabilityLog(System.currentTimeMillis() + "_蓝牙断开");
                         // 断开连接
                         BlueToothStateManage.getInstance().setBlueToothLinkState(false);
-                        blueToothStateChange(true);
+                        blueToothStateChange(false);
                         TopDeviceManage.GetInstance(null).setBean(null);
                         BlueToothManage.getInstance().autoConnectionBlueTooth(context);
                         // The client is closed after the reconnect is requested, and
@@ -364,8 +364,8 @@ public class PatrolCardsModel implements PatrolCardsInterfaces {
     private void characteristicReadOtaDispose(byte[] value) {
         ack = value;
         // A complete ACK moves on to the next sector, and after the last sector the integrity
-        // request {05} is sent. An incomplete ACK goes back to segment sending with the device's
-        // bitmap.
+        // request {05} is sent. An incomplete ACK goes back to segment sending from the first
+        // segment with the device's bitmap.
         if (ack_check(value)) {
             sector_idx = sector_idx + 1;
             mPatrilCardsCallBack.fotaProgress(sector_idx + "/" + sector_max);
@@ -378,6 +378,7 @@ public class PatrolCardsModel implements PatrolCardsInterfaces {
                 image_sector_send();
             }
         } else {
+            seg_idx = 0;
             segment_data_send();
         }
     }
@@ -389,11 +390,11 @@ public class PatrolCardsModel implements PatrolCardsInterfaces {
 
     private boolean ack_check(byte[] value) {
         if (value.length > 0) {
-            // With more than one ACK byte, or a segment count that is a multiple of 8, the first
-            // byte must be 0xFF. With one byte and a partial count, it must equal a mask of the
+            // With more than one ACK byte, or a segment count that is a multiple of 8, every
+            // segment bit must be set. With one byte and a partial count, it must equal a mask of the
             // low count%8 bits; 5 segments need 0x1F. An empty ACK counts as complete.
             if (ack_buf_length - 1 != 0 || Math.ceil((double) SECTOR_SIZE / seg_data_length_max) % 8 == 0) {
-                if (ack_buf_length <= 0 || value[0] == (byte) 0xff) {
+                if (ack_buf_length <= 0 || ack_full(value)) {
                     return true;
                 }
             } else if ((1 << ((int) Math.ceil((double) SECTOR_SIZE / seg_data_length_max)) % 8) - 1 == value[0]) {
@@ -405,6 +406,16 @@ public class PatrolCardsModel implements PatrolCardsInterfaces {
         return false;
     }
 
+
+    private boolean ack_full(byte[] value) {
+        int segs = (int) Math.ceil((double) SECTOR_SIZE / seg_data_length_max);
+        for (int i = 0; i < segs; i++) {
+            if ((value[i / 8] & (1 << (i % 8))) == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     //        固件升级
     private void characteristicOtaDispose(byte[] value) {
