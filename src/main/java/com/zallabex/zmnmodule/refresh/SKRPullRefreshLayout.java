@@ -69,9 +69,19 @@ public class SKRPullRefreshLayout extends FrameLayout implements SKRPullRefresh 
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+            pullDirection = 0;
             return true;
         }
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_MOVE && pullDirection == 0 && !refreshing && !loadingMore) {
+            View target = target();
+            float dy = ev.getY() - downY;
+            if (target != null && dy > touchSlop && !target.canScrollVertically(-1)) {
+                pullDirection = 1;
+            } else if (target != null && dy < -touchSlop && !target.canScrollVertically(1)) {
+                pullDirection = -1;
+            }
+        } else if (action == MotionEvent.ACTION_UP) {
             if (pullDirection > 0) {
                 startRefresh();
             } else if (pullDirection < 0) {
