@@ -308,6 +308,7 @@ public class MyJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters params) {
         Log.i(StringUtils.TAG, "onStopJob");
+        handler2.removeCallbacksAndMessages(null);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             if (handler != null) {
                 handler.removeMessages(MESSAGE_ID_TASK);
@@ -337,6 +338,8 @@ public class MyJobService extends JobService {
                 handler.removeMessages(MESSAGE_ID_TASK);
             }
         }
+
+        handler2.removeCallbacksAndMessages(null);
 
         //销毁后重新调度任务
         initJobScheduler();
