@@ -65,7 +65,7 @@ public class ZmnLocationService extends ZmnService implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Connectivity broadcasts feed ServerStatus through the listener added below. The receiver
-        // is unregistered in onUnbind, not in onDestroy.
+        // is unregistered in onUnbind or onDestroy, and registered again in onRebind.
         registerReceiver(zmnReceriver, intentFilter);
 
 
@@ -88,6 +88,12 @@ public class ZmnLocationService extends ZmnService implements
 
     @Override
     public void onDestroy() {
+        saveTrackTimeHandler.removeCallbacksAndMessages(null);
+        try {
+            unregisterReceiver(zmnReceriver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered in onUnbind
+        }
         super.onDestroy();
     }
 
@@ -112,6 +118,9 @@ public class ZmnLocationService extends ZmnService implements
     @Override
     public void onRebind(Intent intent) {
         super.onRebind(intent);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(zmnReceriver, intentFilter);
     }
 
 
