@@ -26,11 +26,13 @@ import com.zallabex.zmnmodule.utils.net.TrackForRequest;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
@@ -343,8 +345,8 @@ public class CheckTrackUtils
                 }
                 cursor_minPoint.close();
             }
-            cursorLongTimeTrack.close();
         }
+        if (cursorLongTimeTrack != null) cursorLongTimeTrack.close();
         MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "checkSoLongTimeTrack 检测超长时间轨迹结束");
 
     }
@@ -474,7 +476,7 @@ public class CheckTrackUtils
         //查询所有距离或者时间为0或为空的数据
         TrackDataBase trackDataBaseMain = TrackStatusManager.getInstance().getTrackDataBaseMain();
         Cursor cursorTimeNullStartAndEndNull = trackDataBaseMain.rawQuery("SELECT * FROM track where (startTime = '0' or startTime = '' or endTime = '0' " +
-                "or endTime = '' or xh_time_sum = '0' or xh_time_sum = ''  or distance = '0' or distance = '') and user_phone_num = " + phoneNumTemp + ";", new String[]{});
+                "or endTime = '' or xh_time_sum = '0' or xh_time_sum = ''  or distance = '0' or distance = '') and user_phone_num = ?;", new String[]{phoneNumTemp});
         if (cursorTimeNullStartAndEndNull != null && cursorTimeNullStartAndEndNull.getCount() > 0)
         {
             while (cursorTimeNullStartAndEndNull.moveToNext())
@@ -483,7 +485,7 @@ public class CheckTrackUtils
                 String tarckCreateTime = cursorTimeNullStartAndEndNull.getString(cursorTimeNullStartAndEndNull.getColumnIndex("track_create_time"));//当前轨迹的创建时间，后续查询轨迹点
                 String startTime = cursorTimeNullStartAndEndNull.getString(cursorTimeNullStartAndEndNull.getColumnIndex("startTime"));//开始时间
                 String endTime = cursorTimeNullStartAndEndNull.getString(cursorTimeNullStartAndEndNull.getColumnIndex("endTime"));//结束时间
-                // The stored distance is the starting value, and new step lengths are added to it;
+                // The stored distance is replaced by the length recomputed from the points;
                 // an empty column reads as 0.
                 double trackDistance = cursorTimeNullStartAndEndNull.getDouble(cursorTimeNullStartAndEndNull.getColumnIndex("distance"));//用于后续累加长度
                 String timeSum = cursorTimeNullStartAndEndNull.getString(cursorTimeNullStartAndEndNull.getColumnIndex("xh_time_sum"));
@@ -501,8 +503,9 @@ public class CheckTrackUtils
                         trackPoints.add(trackPoint);
                     }
                     //计算轨迹长度
-                    if (trackPoints.size() > 2)
+                    if (trackPoints.size() > 1)
                     {
+                        trackDistance = 0;
                         for (int i = 0; i < trackPoints.size(); i++)
                         {
                             if (i > 0)
@@ -510,8 +513,8 @@ public class CheckTrackUtils
                                 TrackPoint trackPointOne = trackPoints.get(i - 1);
                                 TrackPoint trackPointTwo = trackPoints.get(i);
                                 //获取两个轨迹点
-                                GeoPoint upGeoPoint = new GeoPoint(CoordinateSystem.createMercator(), trackPointOne.getPointLon(), trackPointOne.getPointLat());
-                                GeoPoint currentGeoPoint = new GeoPoint(CoordinateSystem.createMercator(), trackPointTwo.getPointLon(), trackPointTwo.getPointLat());
+                                GeoPoint upGeoPoint = new GeoPoint(CoordinateSystem.createWGS84(), trackPointOne.getPointLon(), trackPointOne.getPointLat());
+                                GeoPoint currentGeoPoint = new GeoPoint(CoordinateSystem.createWGS84(), trackPointTwo.getPointLon(), trackPointTwo.getPointLat());
                                 double lengthCurrent = MapUtility.geoPointDistance(upGeoPoint, currentGeoPoint);
                                 trackDistance = lengthCurrent + trackDistance;
                             }
@@ -542,7 +545,7 @@ public class CheckTrackUtils
                     {
                         // Rounds to one decimal place, so 1234.56 becomes 1234.6; a zero distance
                         // is stored as it is.
-                        DecimalFormat decimalFormat0 = new DecimalFormat("##.#");
+                        DecimalFormat decimalFormat0 = new DecimalFormat("##.#", new DecimalFormatSymbols(Locale.US));
                         trackDistance = Double.parseDouble(decimalFormat0.format(trackDistance));
                     }
                     //更新保存
@@ -570,8 +573,10 @@ public class CheckTrackUtils
                     trackDataBase.update("track", values, " mzguid = ?", new String[]{mzguid});
 
                 }
+                if (cursorPointExist != null) cursorPointExist.close();
             }
         }
+        if (cursorTimeNullStartAndEndNull != null) cursorTimeNullStartAndEndNull.close();
 
     }
 
@@ -646,7 +651,7 @@ public class CheckTrackUtils
         if (!TextUtils.isEmpty(localTarckBean.getMzguid()))
         {
             int olgTrackSize = oldTrackBeans.size();
-            // Reset for each local track so the no-match test starts from the first server entry.
+            // Reset for each local track.
             forIndex = 0;
             int i = 0;
             while (i < olgTrackSize)
@@ -749,14 +754,14 @@ public class CheckTrackUtils
                     break;
                 } else
                 {
-                    // forIndex ends at the last server index only when no guid matched. The test
-                    // after the loop relies on that to move past a local track the server lacks.
+                    // forIndex records the server index just visited. The test after the loop
+                    // uses i to move past a local track the server lacks.
                     forIndex = i;
                     i++;
                 }
             }
             // This holds when the search ran through every server track without a guid match.
-            if (forIndex == olgTrackSize - 1)
+            if (i >= olgTrackSize)
             {
                 checkIndex++;
                 if (checkIndex < localTrackBeans.size())
@@ -774,7 +779,7 @@ public class CheckTrackUtils
             {
                 ContentValues values = new ContentValues();
                 values.put("check_type", "2");
-                trackDataBaseMain.update("track", values, " track_create_time = ?", new String[]{trackDataBaseMain.getTrackCreateTime()});
+                trackDataBaseMain.update("track", values, " track_create_time = ?", new String[]{localTarckBean.getTrackCreateTime()});
             }
             checkIndex++;
             if (checkIndex < localTrackBeans.size())
@@ -959,8 +964,8 @@ public class CheckTrackUtils
                                 Cursor cursorTrackCheckedOrNot = trackDataBaseMain.rawQuery("SELECT  distinct(track_create_time) FROM  track where " +
                                         "(check_type is null or trim(check_type) = '') and " +
                                         "(track_create_Time > " + checkStartTimeSql + " and  track_create_Time < " + checkEndTimeSql + " and " +
-                                        "user_phone_num  = " + userPhoneNum + " and " +
-                                        "xh_is_commited =  '1')", new String[]{});
+                                        "user_phone_num  = ? and " +
+                                        "xh_is_commited =  '1')", new String[]{userPhoneNum});
                                 if (cursorTrackCheckedOrNot != null)
                                 {
                                     MZLog.MZStabilityLog("遗漏轨迹补传：本地数据库查询到 " + cursorTrackCheckedOrNot.getCount() + "条数据");
@@ -979,6 +984,7 @@ public class CheckTrackUtils
                                         }
 
                                     }
+                                    cursorTrackCheckedOrNot.close();
                                 }
                             }
                             // Both lists must be non-empty. An empty server answer means nothing
@@ -1054,7 +1060,7 @@ public class CheckTrackUtils
                 } else
                 {
                     // Without a token or user id the app logs in again, and the login callback
-                    // sends the same request. The retry reuses the user id read above.
+                    // sends the same request. The retry reads the user id again after login.
                     BackOnLineLogin backOnLineLogin = new BackOnLineLogin();
                     backOnLineLogin.setLoginResultListener(new BackOnLineLogin.LoginResultListener()
                     {
@@ -1062,6 +1068,7 @@ public class CheckTrackUtils
                         public void loginResult(int status, String msg)
                         {
                             String token = UserManager.getInstance().getUserToken();
+                            String userId = UserManager.getInstance().getXhUser().getUser_id();
                             if (!TextUtils.isEmpty(token))
                             {
                                 NetManager.getInstance().getBusinessForRequest().getCheckTrackContent(token, userId, 1, 1000, checkStartTime, checkEndTime, zenveTroExpandListener);
