@@ -17,11 +17,19 @@ public class LocationUtil {
         int f = (int) (f1);
         //秒  （减掉度和分）
         double s1 = (f1 - f) * 60;
+        if (Math.round(Math.abs(s1) * 100) >= 6000) {
+            s1 = 0;
+            f += lonlat < 0 ? -1 : 1;
+            if (Math.abs(f) >= 60) {
+                f = 0;
+                d += lonlat < 0 ? -1 : 1;
+            }
+        }
         // String.format uses the default locale, so the decimal separator follows the device
         // settings.
         String s = String.format("%.2f", Math.abs(s1));
 
-        stringBuffer.append(d).append("°").append(Math.abs(f)).append("'").append(s).append("\"");
+        stringBuffer.append(lonlat < 0 && d == 0 ? "-" : "").append(d).append("°").append(Math.abs(f)).append("'").append(s).append("\"");
 
         String dfm = stringBuffer.toString();
         return dfm;
@@ -42,9 +50,17 @@ public class LocationUtil {
             int f = (int) (f1);
             //秒  （减掉度和分）
             double s1 = (f1 - f) * 60;
+            if (Math.round(Math.abs(s1) * 100) >= 6000) {
+                s1 = 0;
+                f += lonlat < 0 ? -1 : 1;
+                if (Math.abs(f) >= 60) {
+                    f = 0;
+                    d += lonlat < 0 ? -1 : 1;
+                }
+            }
             String s = String.format("%.2f", Math.abs(s1));
             StringBuffer stringBuffer = new StringBuffer();
-            stringBuffer.append(d).append("°").append(Math.abs(f)).append("'").append(s).append("\"");
+            stringBuffer.append(lonlat < 0 && d == 0 ? "-" : "").append(d).append("°").append(Math.abs(f)).append("'").append(s).append("\"");
 
             return stringBuffer.toString();
         } else if (clurr == 2) {
