@@ -95,11 +95,11 @@ public class TeamDetailUtils {
      * @param resultBody 接口返回的数据--我的队友详情数据
      */
     private void showTeamLayout(String resultBody) {
-        String jsontoparse =  (resultBody.startsWith("0")) ? resultBody.split("0")[1] : resultBody;
+        String jsontoparse =  (resultBody.startsWith("0")) ? resultBody.substring(1) : resultBody;
 
         JSONArray rows = JSON.parseArray(jsontoparse);
         // An empty array shows nothing.
-        if (rows.size() <= 0) {
+        if (rows == null || rows.size() <= 0) {
             return;
         }
         // Only the first row is displayed.
