@@ -108,7 +108,7 @@ public class DBManager {
 
     public boolean isDbNameSame(String name) {
         if (db != null)
-            return db.getPath().contains(name);
+            return new File(db.getPath()).getName().equals(getDBName(name));
         return false;
     }
 
@@ -166,6 +166,7 @@ public class DBManager {
             db.execSQL(strsql);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -191,6 +192,7 @@ public class DBManager {
             db.execSQL(bf.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
