@@ -410,7 +410,7 @@ public class BusinessTaskDatabaseOperations  implements DBCommonListener {
         }
         //不存在则插入，否则按taskId更新
         if(selectByTaskId(taskSimpleBean.getTaskId()) == null){
-            insertBy(values);
+            insertBy(buildValuesByBusiness(taskSimpleBean));
         }
         else{
             // The update values from buildValuesByBusinessForUpdate leave out taskId, so the
