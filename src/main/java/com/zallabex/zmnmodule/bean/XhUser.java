@@ -222,6 +222,10 @@ public class XhUser extends LoginInfo {
         this.shi_name = shi_name;
     }
 
+    public String getShi_code() {
+        return shi_code;
+    }
+
     public void setShi_code(String shi_code) {
         this.shi_code = shi_code;
     }

@@ -74,6 +74,7 @@ public class UserDatabaseOperations implements DBCommonListener {
 					}
 				}
 
+				cursor.close();
 				cursor = db.rawQuery("SELECT count(*) FROM  sqlite_master where name = 'TABLE_XHUSER' and sql like '%tdt_tk varchar(200)%'",new String[] {});
 				while (cursor.moveToNext()) {
 					String functionList = cursor.getString(cursor.getColumnIndex("count(*)"));
@@ -82,6 +83,7 @@ public class UserDatabaseOperations implements DBCommonListener {
 					}
 				}
 
+				cursor.close();
 				cursor = db.rawQuery("SELECT count(*) FROM  sqlite_master where name = 'TABLE_XHUSER' and sql like '%drawingReviewNo varchar(200)%'",new String[] {});
 				while (cursor.moveToNext()) {
 					String functionList = cursor.getString(cursor.getColumnIndex("count(*)"));
@@ -89,6 +91,7 @@ public class UserDatabaseOperations implements DBCommonListener {
 						db.execSQL("alter table TABLE_XHUSER add drawingReviewNo varchar(200)");
 					}
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -313,6 +316,7 @@ public class UserDatabaseOperations implements DBCommonListener {
 		values.put("xian_name", cUser.getXian_name());
 		values.put("xian_code", cUser.getXian_code());
 		values.put("shi_name", cUser.getShi_name());
+		values.put("shi_code", cUser.getShi_code());
 		values.put("sheng_name", cUser.getSheng_name());
 		values.put("sheng_code", cUser.getSheng_code());
 		values.put("sos_call_phone", cUser.getSos_call_phone());
