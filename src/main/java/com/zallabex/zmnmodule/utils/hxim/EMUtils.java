@@ -219,6 +219,7 @@ public class EMUtils {
                                     easeGetUserAccountCallback.onUserAccount(accountList);
                                 } catch (Exception e) {
                                     e.getStackTrace();
+                                    easeGetUserAccountCallback.onSetUserAccountError(responsePair.first, e.getMessage());
                                 }
 
                             } else {
@@ -271,6 +272,7 @@ public class EMUtils {
                                     callback.onSetToken(token, agoraUid);
                                 } catch (Exception e) {
                                     e.getStackTrace();
+                                    callback.onGetTokenError(responsePair.first, e.getMessage());
                                 }
 
                             } else {
@@ -283,7 +285,7 @@ public class EMUtils {
                         e.printStackTrace();
                     }
                 } else {
-                    callback.onSetToken(null, 0);
+                    callback.onGetTokenError(100, "response is null");
                 }
 
 
