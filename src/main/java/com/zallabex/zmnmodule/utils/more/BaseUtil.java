@@ -52,10 +52,10 @@ public class BaseUtil {
     public static boolean isOnTouchView(PointF event, PointF v, int with) {
         boolean isInnerView = false;
         RectF touchRrect = new RectF(event.x, event.y, 0, 0);
-        // with is passed as the right and bottom edge, not added to v, so the test is v.x <= x <
-        // with and v.y <= y < with.
+        // with is added to v to give the right and bottom edge, so the test is v.x <= x <
+        // v.x + with and v.y <= y < v.y + with.
         RectF inputRect =
-                new RectF(v.x, v.y, with, with);
+                new RectF(v.x, v.y, v.x + with, v.y + with);
         Log.d("isOnTouchView", inputRect.contains(event.x, event.y) + "---------" + touchRrect.toString() + "-------" + inputRect.toString());
         // 如果触摸的区域在指定的范围内
         if (inputRect.contains(event.x, event.y)) {
