@@ -36,9 +36,9 @@ public class BusinessDrawableUtils {
      */
     public static Drawable creatNormalDrawable(String normalColor) {
         StateListDrawable sld = new StateListDrawable();
-        // Only the disabled state has a drawable, so an enabled view draws nothing from this
-        // selector.
-        sld.addState(new int[]{-android.R.attr.state_enabled}, getCircleDrawable(normalColor));
+        // An empty state set matches every state, so the drawable shows whether or not the
+        // view is enabled.
+        sld.addState(new int[]{}, getCircleDrawable(normalColor));
         return sld;
     }
 
