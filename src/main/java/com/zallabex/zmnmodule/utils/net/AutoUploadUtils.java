@@ -41,8 +41,8 @@ import main.cn.dradavo.mapzone.map_controls.gis.track.TrackPoint;
 public class AutoUploadUtils {
 
     /**
-     * Shared by all tracks. The geocoder callbacks write it, and the upload callbacks save
-     * whatever value it holds when they run into placeName.
+     * Shared by all tracks. The geocoder callbacks write it, and each upload saves the value
+     * it held when that upload started into placeName.
      */
     private static String localMsg = "";
     /**
@@ -327,6 +327,7 @@ public class AutoUploadUtils {
         // Points come from the main track database by create time, independent of the GeoPoints
         // used for the address lookup.
         List<TrackPoint> listTrackPoints = TrackStatusManager.getInstance().getTrackDataBaseMain().queryTrackPointsByCreateTime(track_create_time);
+        final String placeName = localMsg;
         MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "autoUploadTrack StartTime2：" + track.getStartTime() + "   EndTime：" + track.getEndTime() + "    CreateTime:" + track.getTrackCreateTime());
         NetManager.getInstance().getTrackForRequest().uploadTrack(track, listTrackPoints, new ZenveTroExpandListener() {
             @Override
@@ -354,9 +355,8 @@ public class AutoUploadUtils {
                             trackDataBase.updateTrackStatus(track_create_time, 1);
                             // 获取当前描述，在网络访问中进行修改
                             ContentValues values = new ContentValues();
-                            // Reads localMsg at callback time, not the value set for this track
-                            // before the request.
-                            values.put("placeName", localMsg);
+                            // Uses the address value set for this track before the request.
+                            values.put("placeName", placeName);
                             trackDataBase.update("track", values, " track_create_time = ?", new String[]{track_create_time});
                         }
                         TrackUploadListener trackUploadListener = TrackStatusManager.getInstance().getTrackUploadListener();
@@ -380,7 +380,7 @@ public class AutoUploadUtils {
                 if (trackDataBase != null) {
 
                     ContentValues values = new ContentValues();
-                    values.put("placeName", localMsg);
+                    values.put("placeName", placeName);
                     trackDataBase.update("track", values, " track_create_time = ?", new String[]{track_create_time});
                 }
 
