@@ -75,7 +75,7 @@ public class GetTeammateTask implements Runnable{
                             addMarkerLayer(teammateBeanList);
                         }
                     }catch(Exception exception){
-
+                        MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "我的附近队友解析失败：" + exception.getMessage());
                     }
                 }
             }else if(msg.what == 3){
@@ -146,6 +146,7 @@ public class GetTeammateTask implements Runnable{
         }
 
         if(DownloadConditionUtils.getInstance().isNetConditionNotOkNoDialog(this.context)){
+            updateRequest();
             return;
         }
 
