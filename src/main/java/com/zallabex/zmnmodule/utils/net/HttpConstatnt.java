@@ -29,7 +29,7 @@ public class HttpConstatnt {
     public static String uploadLeaveOutTrack = "/track/modify"; //轨迹信息上传
     public static String ROOT_IP_PORT = "http://203.0.113.10";
     public static String ROOT_IP_PORT_ROOT = ROOT_IP_PORT;
-    public static String ROOT_SERVER_ROOT = ROOT_IP_PORT_ROOT + ROOT_PROJECT_SERVICE;
+    public static String ROOT_SERVER_ROOT = ROOT_IP_PORT_ROOT + "/" + ROOT_PROJECT_SERVICE;
     public static String PXZS_ROOT_IP_PORT = "https://training.example";  //陪训助手请求地址
     public static String PXZS_SERVICE = "/sthlyxxgl/pxzs_index.do";  //陪训助手服务路径
     public static String ROOT_PROJECT_SERVICE_V2 = "patrol/mobile/webService/v2/";
