@@ -84,9 +84,8 @@ public class HttpHelper {
 
         Log.d(StringUtils.TAG, "业务接口：" + url);
         MZLog.MZStabilityLog(TagUtils.getInstance().getTAG()+"业务接口Url:" + url);
-        String buildParames = buildParames(netRequest.param());
-        Log.d(StringUtils.TAG, "业务接口提前未加密前的参数：" + buildParames);
-        MZLog.MZStabilityLog(TagUtils.getInstance().getTAG()+"业务接口提前未加密前的参数：" + buildParames);
+        Log.d(StringUtils.TAG, "业务接口参数名：" + netRequest.param().keySet());
+        MZLog.MZStabilityLog(TagUtils.getInstance().getTAG()+"业务接口参数名：" + netRequest.param().keySet());
 
         Request request = new Request.Builder()
                 .url(url)
@@ -160,6 +159,7 @@ public class HttpHelper {
                 MZLog.MZStabilityLog(TagUtils.getInstance().getTAG()+"接口返回结果：" + body);
                 return body;
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -350,6 +350,7 @@ public class HttpHelper {
                     String result = response.body().string();
                     return result;
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
