@@ -8,7 +8,7 @@ import android.os.Handler;
  */
 public class NetManager {
 
-    private static NetManager netManager;
+    private static volatile NetManager netManager;
     private Handler requestHandler;
     private UserForRequest userForRequest;
     public ZmnBusinessForRequest businessForRequest;
