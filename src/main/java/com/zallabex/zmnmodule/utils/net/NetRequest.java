@@ -65,8 +65,23 @@ public class NetRequest implements Callback {
             @Override
             public void run_try() throws Exception {
                 final ResponseBody body = response.body();
-                final String responseText =
-                        inputstream2String(body.byteStream()).trim();
+                final String responseText;
+                try {
+                    responseText = inputstream2String(body.byteStream()).trim();
+                } catch (final Exception e) {
+                    NetManager.getInstance().getRequestHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "接口返回失败：" + e.getMessage());
+                            zenveTroListener.onFailure("链接失败！" + e.getMessage());
+                        }
+                    });
+                    return;
+                } finally {
+                    if (body != null) {
+                        body.close();
+                    }
+                }
                 NetManager.getInstance().getRequestHandler().post(new Runnable() {
                     @Override
                     public void run() {
