@@ -35,6 +35,7 @@ public class PersonPositionAggregationDistributeTask implements Runnable {
     private static PersonPositionAggregationDistributeTask instance;
     private Context context;
     private long[] scales = new long[]{50, 100, 500, 1_000, 2_500, 5_000, 10_000, 20_000, 50_000, 100_000, 200_000, 500_000, 1_000_000, 2_000_000, 3_000_000, 5_000_000, 10_000_000, 20_000_000, 50_000_000, 100_000_000, 200_000_000, 400_000_000};
+    private boolean running;
 
     private PersonPositionAggregationDistributeTask(Context context) {
         this.context = context;
@@ -56,6 +57,7 @@ public class PersonPositionAggregationDistributeTask implements Runnable {
      * loops. The first request fires after 1 s.
      */
     public void start() {
+        running = true;
         handler.removeCallbacks(this);
         handler.postDelayed(this, 1000);
     }
@@ -67,6 +69,9 @@ public class PersonPositionAggregationDistributeTask implements Runnable {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!running) {
+                return;
+            }
             if (msg.what == 0) {
                 showLayer(msg);
             }
@@ -136,9 +141,16 @@ public class PersonPositionAggregationDistributeTask implements Runnable {
             return;
         }
 
-        JSONObject jsonObject = (JSONObject) JSONObject.parseObject(result).get("data");
+        JSONObject root = JSONObject.parseObject(result);
+        JSONObject jsonObject = root == null ? null : root.getJSONObject("data");
+        if (jsonObject == null) {
+            return;
+        }
         JSONArray aggregation = jsonObject.getJSONArray("aggregation");
         JSONArray person = jsonObject.getJSONArray("person");
+        if (aggregation == null || person == null) {
+            return;
+        }
         // When both lists are empty the layer is left untouched, so markers from the previous poll
         // stay on the map.
         if (aggregation.size() == 0 && person.size() == 0) {
@@ -210,7 +222,7 @@ public class PersonPositionAggregationDistributeTask implements Runnable {
                 return scales[i] / 100.0f;
             }
         }
-        return 0.0f;
+        return scales[scales.length - 1] / 100.0f;
     }
 
 
@@ -243,6 +255,7 @@ public class PersonPositionAggregationDistributeTask implements Runnable {
     }
 
     public void stop() {
+        running = false;
         getMapControl().getGeoMap().removePosiAggregationDistributeOverlayLayer();
         handler.removeCallbacks(this);
     }
