@@ -9,6 +9,7 @@ import com.calvira.dradavo.utils.NetworkUtils;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -99,14 +100,21 @@ public class PingUtils {
                     URL url = new URL(host);
                     URLConnection uc = url.openConnection();
                     uc.setConnectTimeout(3000);
-                    uc.connect();
-                    // getDate returns 0 when the response has no Date header. So only a response
-                    // that includes the header counts as reachable.
-                    long date = uc.getDate();
-                    if (date != 0) {
-                        pingstatus = true;
-                    } else {
-                        pingstatus = false;
+                    uc.setReadTimeout(3000);
+                    try {
+                        uc.connect();
+                        // getDate returns 0 when the response has no Date header. So only a response
+                        // that includes the header counts as reachable.
+                        long date = uc.getDate();
+                        if (date != 0) {
+                            pingstatus = true;
+                        } else {
+                            pingstatus = false;
+                        }
+                    } finally {
+                        if (uc instanceof HttpURLConnection) {
+                            ((HttpURLConnection) uc).disconnect();
+                        }
                     }
                 }
                 // The buffer is always returned empty, so onPingResult receives an empty string.
