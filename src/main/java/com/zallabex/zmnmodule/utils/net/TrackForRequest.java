@@ -337,7 +337,7 @@ public class TrackForRequest {
                             double countTimeCount = (double) (dftTimeCount.parse(mEndTime).getTime()
                                     - dftTimeCount.parse(mStartTime).getTime());// ms
 
-                            trackBean.setTimeSum((long) countTimeCount);
+                            trackBean.setTimeSum(Math.abs(countTimeCount) / 1000.0 / 3600.0 > 24 ? 2 * 60 * 60 : Math.abs((long) (countTimeCount / 1000L)));
                             // Only the stored row is changed there; see updateTimeSum for the
                             // 24-hour cap.
                             updateTimeSum(trackCreateTime, countTimeCount);
