@@ -327,10 +327,13 @@ public class ZmnBusinessForRequest {
 
             FileOutputStream os = new FileOutputStream(downloadFile);
 
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-            inStream.close();
-            os.flush();
-            os.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                inStream.close();
+                os.flush();
+            } finally {
+                os.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -665,6 +668,7 @@ public class ZmnBusinessForRequest {
                     MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "日志上传失败" + file.getName());
                 }
             }else {
+                response.close();
                 MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "日志上传失败" + file.getName());
             }
 
@@ -750,6 +754,7 @@ public class ZmnBusinessForRequest {
                     MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "软件信息上传失败");
                 }
             }else {
+                response.close();
                 MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "软件信息上传失败");
             }
         } catch (Exception e) {
