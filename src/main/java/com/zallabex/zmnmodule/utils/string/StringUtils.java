@@ -59,7 +59,7 @@ public class StringUtils
 	 * @return
 	 */
 	public static boolean isPhone(String mobile){
-		Pattern p1 = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");  // 验证带区号的
+		Pattern p1 = Pattern.compile("^[0][1-9][0-9]{1,2}-[0-9]{5,10}$");  // 验证带区号的
 		Pattern p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");         // 验证没有区号的
 		if(mobile.length() > 9){
 			return p1.matcher(mobile).matches();
