@@ -150,7 +150,6 @@ public class MultiLevelPopuWindow extends PopupWindow {
             treeAdapter.notifyDataSetChanged();
         } else {
             //还没展开，expand 展开
-            mList.get(position).setExpand(true);
             requestData(mList.get(position).getDepartment_bh());
         }
     }
@@ -224,8 +223,10 @@ public class MultiLevelPopuWindow extends PopupWindow {
                 //取出当前展开项的position，将返回的列表添加到下一个条目
                 if (mList.size() == 0) {
                     mList.addAll(items);
-                } else
+                } else {
+                    mList.get(ITEM_OPERATE_POSITION).setExpand(true);
                     mList.addAll(ITEM_OPERATE_POSITION + 1, items);
+                }
                 clearOtherExpendList();
                 srollToPostion();
             }
