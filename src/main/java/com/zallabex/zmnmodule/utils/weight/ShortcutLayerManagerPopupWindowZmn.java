@@ -183,6 +183,9 @@ public class ShortcutLayerManagerPopupWindowZmn extends ShortcutLayerManagerPopu
             createNewFile();
             // Requires a logged-in user, since its fields are read directly.
             final XhUser xhUser = UserManager.getInstance().getXhUser();
+            if (xhUser == null) {
+                return;
+            }
             final String userId = xhUser.getUser_id();
             final String orgId = xhUser.getOrg_id();
             final String orgBh = xhUser.getOrg_bh();
