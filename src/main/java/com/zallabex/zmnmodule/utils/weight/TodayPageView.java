@@ -84,8 +84,6 @@ public class TodayPageView extends SwipeMenuListView {
 			if (allState != null && allState.containsKey(username + "_" + structMap.get(key).getKey()) && allState.get(username + "_" + structMap.get(key).getKey()).equals("0")) {
 			} else { // 未隐藏，显示
 				structs.add(structMap.get(key));
-				structs.add(structMap.get(key));
-				structs.add(structMap.get(key));
 			}
 		}
 	}
@@ -175,7 +173,7 @@ public class TodayPageView extends SwipeMenuListView {
 			// set item title
 			deleteItem.setTitle("卸载");
 			// set item title fontsize
-			deleteItem.setTitleSize(DisplayUtil.px2sp(context, R.dimen.y14));
+			deleteItem.setTitleSize(DisplayUtil.px2sp(context, context.getResources().getDimensionPixelSize(R.dimen.y14)));
 			// set item title font color
 			deleteItem.setTitleColor(Color.WHITE);
 			// add to menu
@@ -344,7 +342,7 @@ public class TodayPageView extends SwipeMenuListView {
 					tv.setSingleLine(true);
 					tv.setEllipsize(TextUtils.TruncateAt.END);
 					tv.setTextColor(context.getResources().getColor(R.color.gray));
-					tv.setTextSize(DisplayUtil.px2sp(context, R.dimen.y10));
+					tv.setTextSize(DisplayUtil.px2sp(context, context.getResources().getDimensionPixelSize(R.dimen.y10)));
 					list.add(tv);
 
 					this.list_text_view.addView(tv);
