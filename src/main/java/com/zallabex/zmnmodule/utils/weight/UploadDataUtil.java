@@ -153,9 +153,8 @@ public class UploadDataUtil {
     }
 
     /**
-     * Parses the first object of a JSON array. Never returns null: on bad JSON, an empty array or
-     * a missing required key the exception is caught, and the user keeps only the fields set
-     * before the failure.
+     * Parses the first object of a JSON array. On bad JSON, an empty array or a missing required
+     * key the exception is caught and null is returned.
      */
     public static XhUser getUser(String data) {
         XhUser user = new XhUser();
@@ -213,6 +212,8 @@ public class UploadDataUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "解析用户信息失败：" + e.getMessage());
+            return null;
         }
 
         return user;
