@@ -138,7 +138,7 @@ public class UploadEventUtils {
                     // sent.
                     if (fileObject.has("updateStatus") && fileObject.getInt("updateStatus") != 0) {
                         uploadStatusBean.uploadAdjunctCount++;
-                        if (uploadStatusBean.isSuccess()) {
+                        if (CloudConstant.cloudStorageType != 0 && uploadStatusBean.isSuccess()) {
                             uploadText(businessContentBean, uploadStatusBean);
                         }
                         Log.d("TAGT", "附件上传成功，无须重复上传:" + uploadStatusBean.uploadAdjunctCount);
@@ -152,7 +152,7 @@ public class UploadEventUtils {
 
                         Log.d("TAGT", "附件new File(sourcePath).exists():" + uploadStatusBean.uploadAdjunctCount);
                         uploadStatusBean.uploadAdjunctCount++;
-                        if (uploadStatusBean.isSuccess()) {
+                        if (CloudConstant.cloudStorageType != 0 && uploadStatusBean.isSuccess()) {
                             uploadText(businessContentBean, uploadStatusBean);
                         }
                         continue;
@@ -190,6 +190,8 @@ public class UploadEventUtils {
                 // counted. An empty ADJUNCT array counts as complete.
                 if (CloudConstant.cloudStorageType == 0 && uploadStatusBean.isSuccess()) {//每个附件都上传成功
                     uploadText(businessContentBean, uploadStatusBean);
+                } else if (!uploadStatusBean.isSuccess()) {
+                    uploadFailure(businessContentBean);
                 }
             } else {
                 //无附件，直接上传文本
