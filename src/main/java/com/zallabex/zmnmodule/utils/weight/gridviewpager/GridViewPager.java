@@ -37,6 +37,7 @@ public class GridViewPager extends ViewPager {
     LinearLayout mLinearLayout;
     View mView;
     float diatance=0;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
     Context context;
 
     public GridViewPager(Context context) {
@@ -113,7 +114,11 @@ public class GridViewPager extends ViewPager {
         }
         // fragment_add must hold ll_points and a v_redpoint whose parent is a RelativeLayout; the
         // cast below relies on that.
+        if (mView != null && mGlobalLayoutListener != null) {
+            mView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+        }
         mLinearLayout = fragment_add.findViewById(R.id.ll_points);
+        mLinearLayout.removeAllViews();
         mView = fragment_add.findViewById(R.id.v_redpoint);
         // A single page gets no indicator dots and a hidden red dot.
         if (pageListSize <= 1) {
@@ -128,7 +133,7 @@ public class GridViewPager extends ViewPager {
     }
 
     private void initEvent() {
-        mView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -141,7 +146,8 @@ public class GridViewPager extends ViewPager {
                     Log.d("两点间距", diatance + "测出来了");
                 }
             }
-        });
+        };
+        mView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 
         this.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
