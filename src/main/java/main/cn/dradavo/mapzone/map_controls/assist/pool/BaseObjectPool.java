@@ -34,7 +34,7 @@ public class BaseObjectPool {
 		return defaultBaseConntionPool;
 	}
 
-    public void addWorkspaces(IFeatureWorkspace workspaces){
+    public synchronized void addWorkspaces(IFeatureWorkspace workspaces){
         workspacesList.add(workspaces);
     }
 
