@@ -63,11 +63,12 @@ public class DTTable implements DTConsts {
             jsonObject.put("字段小数位", field.iDecimalDigits);
             // Stores PK plus ":" plus either the whole where clause, when it mentions I_JB, or the
             // quoted value after the last '='. For [C_DOMAINNAME]='Tree', +2 skips "='" and
-            // length-1 drops the closing quote, giving "PK:Tree". sCodeTableWhere must be non-null
-            // whenever a PK is set.
+            // length-1 drops the closing quote, giving "PK:Tree". An empty or null sCodeTableWhere,
+            // as a loaded template field has, stores "PK:" plus the field's dictionary name.
             if(!TextUtils.isEmpty(field.sCodeTablePK)) {
                 String dict = field.sCodeTablePK + ":";
-                if(field.sCodeTableWhere.contains("I_JB")) dict += field.sCodeTableWhere;
+                if(TextUtils.isEmpty(field.sCodeTableWhere)) dict += field.configDictionaryName;
+                else if(field.sCodeTableWhere.contains("I_JB")) dict += field.sCodeTableWhere;
                 else {
                     dict += field.sCodeTableWhere.substring(field.sCodeTableWhere.lastIndexOf("=") + 2, field.sCodeTableWhere.length() - 1);
                 }
