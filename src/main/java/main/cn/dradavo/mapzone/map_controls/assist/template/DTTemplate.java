@@ -83,7 +83,7 @@ public class DTTemplate implements DTConsts {
 			jSONArray.put(jSONObject2);
 		}
 		jSONObject.put("图层", jSONArray);
-		jSONObject.put("字典", dicStorehousesToJSONArray(this.dicStorehouses));
+		jSONObject.put("字典", dicStorehousesToJSONArray(getDictionarys()));
 		return jSONObject;
 	}
 
