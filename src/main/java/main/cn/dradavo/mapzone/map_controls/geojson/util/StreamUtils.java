@@ -18,10 +18,13 @@ public class StreamUtils {
         StringBuilder sb = new StringBuilder();
         InputStreamReader isr = new InputStreamReader(is, encode);
         int len;
-        while((len = isr.read(temp)) >= 0){
-            sb.append(temp, 0, len);
+        try {
+            while((len = isr.read(temp)) >= 0){
+                sb.append(temp, 0, len);
+            }
+        } finally {
+            isr.close();
         }
-        isr.close();
         return sb.toString();
     }
 }
