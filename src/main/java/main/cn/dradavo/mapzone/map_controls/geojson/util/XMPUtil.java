@@ -36,7 +36,8 @@ public class XMPUtil {
      */
     public static ImageInfo getPictureInfo(String path){
         ImageInfo info = getExif(path);
-        info.setEnvelope(calcEnvelope(info));
+        if (info != null)
+            info.setEnvelope(calcEnvelope(info));
         return info;
     }
 
@@ -170,11 +171,16 @@ public class XMPUtil {
             XmpDirectory xmpDirectory_origin = metadata.getFirstDirectoryOfType(XmpDirectory.class);
             GpsDirectory gpsDirectory_origin = metadata.getFirstDirectoryOfType(GpsDirectory.class);
             ExifSubIFDDirectory exifDirectory = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
-            info.setWidth(jpegDirectory_origin.getImageWidth());
-            info.setHeight(jpegDirectory_origin.getImageHeight());
-            info.setLatitude(gpsDirectory_origin.getGeoLocation().getLatitude());
-            info.setLongitude(gpsDirectory_origin.getGeoLocation().getLongitude());
-            info.setFocalLength(exifDirectory.getDouble(ExifSubIFDDirectory.TAG_FOCAL_LENGTH));
+            if (jpegDirectory_origin != null) {
+                info.setWidth(jpegDirectory_origin.getImageWidth());
+                info.setHeight(jpegDirectory_origin.getImageHeight());
+            }
+            if (gpsDirectory_origin != null && gpsDirectory_origin.getGeoLocation() != null) {
+                info.setLatitude(gpsDirectory_origin.getGeoLocation().getLatitude());
+                info.setLongitude(gpsDirectory_origin.getGeoLocation().getLongitude());
+            }
+            if (exifDirectory != null)
+                info.setFocalLength(exifDirectory.getDouble(ExifSubIFDDirectory.TAG_FOCAL_LENGTH));
 
             if (xmpDirectory_origin != null) {
                 XMPIterator itr = xmpDirectory_origin.getXMPMeta().iterator();
