@@ -66,13 +66,13 @@ public class MapSelectedObject {
             FeatureLayer featureLayer = (FeatureLayer) container;
             layerName = featureLayer.getName();
             Table table = featureLayer.getTable();
-            Struct pStruct = table.getStructInfo();
+            Struct pStruct = table == null ? null : table.getStructInfo();
 
             if (pStruct != null && !TextUtils.isEmpty(pStruct.getDistinguishableValue())) {
                 objDescribe = pStruct.getDistinguishable(table.Query("*", "pk_uid=" + id).get(0));
             } else {
                 ILabel pLabel = featureLayer.getiLabel();
-                if (pLabel != null) {
+                if (pLabel != null && table != null) {
                     DataRow dr = (DataRow) table.Query("*", "pk_uid=" + id).get(0);
                     objDescribe = getLableDescribe(pLabel, dr, table);
                 }
