@@ -127,7 +127,7 @@ public class ZDBFeatureClass implements IFeatureClass, ITable {
         if(!TextUtils.isEmpty(whereClause) && !TextUtils.isEmpty(this.whereClause)){
             strWhere = whereClause + " and "+this.whereClause;
         }else{
-            strWhere = this.whereClause;
+            strWhere = TextUtils.isEmpty(whereClause) ? this.whereClause : whereClause;
         }
 
         if(!TextUtils.isEmpty(strWhere)){
