@@ -38,16 +38,21 @@ public class ZDBWorkspace implements IFeatureWorkspace {
 
 	@Override
 	public boolean create(String source) {
+		if (dataSource != null) {
+			dataSource.dispose();
+		}
 		dataSource = mzProviderManager.CreateMZDataSourceBySqlLite(12, source);
 		if (dataSource == null) {
 			MZLog.MZStabilityLog("ZDBWorkspace create dataSource == null");
 			return false;
 		}
 
-		// If the file is missing this returns false, but dataSource has already been replaced;
+		// If the file is missing the new data source is disposed and false is returned;
 		// sourcePath is set only after the check passes.
 		File file = new File(source);
 		if (!file.exists()) {
+			dataSource.dispose();
+			dataSource = null;
 			return false;
 		}
 
@@ -129,7 +134,7 @@ public class ZDBWorkspace implements IFeatureWorkspace {
 
 	@Override
 	public int getFeatureClassCount() {
-		return dataSource.GetDatasetCount();
+		return featureClasses.size();
 	}
 
 	@Override
