@@ -118,6 +118,7 @@ public class GeoPoint implements IGeometry {
 	public void setXY(double x, double y) {
 		m_mzPoint.setX(x);
 		m_mzPoint.setY(y);
+		envelope = null;
 	}
 
 	/**
@@ -127,6 +128,7 @@ public class GeoPoint implements IGeometry {
 	 */
 	public void setX(double x) {
 		m_mzPoint.setX(x);
+		envelope = null;
 	}
 
 	/**
@@ -136,6 +138,7 @@ public class GeoPoint implements IGeometry {
 	 */
 	public void setY(double y) {
 		m_mzPoint.setY(y);
+		envelope = null;
 	}
 
 	/**
@@ -166,7 +169,7 @@ public class GeoPoint implements IGeometry {
 	@Override
 	public Envelope getEnvelope() {
 		// The envelope is built once as a zero-size box at the point. For example, (3, 5) gives x
-		// 3..3 and y 5..5. Later calls return the same object.
+		// 3..3 and y 5..5. Later calls return the same object until the point is moved.
 		if (envelope == null) {
 			double x = getX();
 			double y = getY();
