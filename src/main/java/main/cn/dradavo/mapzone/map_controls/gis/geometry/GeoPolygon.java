@@ -117,23 +117,27 @@ public class GeoPolygon implements IGeometry {
 	}
 
 	/**
-	 * 获取外环上点的x坐标
+	 * 获取指定环上点的x坐标
 	 * 
 	 * @param ringIndex  ring的下标
 	 * @param pointIndex 点的下标
 	 */
 	public double getPointX(int ringIndex, int pointIndex) {
-		return internalmzPolygon.GetExteriorRing().GetPoint(pointIndex).getX();
+		return getRingAt(ringIndex).GetPoint(pointIndex).getX();
+	}
+
+	private mzRing getRingAt(int ringIndex) {
+		return ringIndex == 0 ? internalmzPolygon.GetExteriorRing() : internalmzPolygon.GetInnerRing(ringIndex - 1);
 	}
 
 	/**
-	 * 获取外环上点的y坐标
+	 * 获取指定环上点的y坐标
 	 * 
 	 * @param ringIndex  ring的下标
 	 * @param pointIndex 点的下标
 	 */
 	public double getPointY(int ringIndex, int pointIndex) {
-		return internalmzPolygon.GetExteriorRing().GetPoint(pointIndex).getY();
+		return getRingAt(ringIndex).GetPoint(pointIndex).getY();
 	}
 
 	/**
