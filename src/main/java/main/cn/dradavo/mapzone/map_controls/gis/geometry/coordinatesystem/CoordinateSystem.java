@@ -123,7 +123,9 @@ public class CoordinateSystem {
                 CoordinateSystem pSrc = create(Integer.parseInt(tmps[0]));
                 CoordinateSystem pTar = create(Integer.parseInt(tmps[1]));
                 if (pSrc.isProjectCoordinateSystem() || pTar.isProjectCoordinateSystem()) {
-                    if (getTransformerKey(pSrc.getGeographicCoordinateSystem(), pTar.getGeographicCoordinateSystem()).compareToIgnoreCase(key) == 0) {
+                    CoordinateSystem gSrc = pSrc.getGeographicCoordinateSystem();
+                    CoordinateSystem gTar = pTar.getGeographicCoordinateSystem();
+                    if (gSrc != null && gTar != null && getTransformerKey(gSrc, gTar).compareToIgnoreCase(key) == 0) {
                         mapTransformers.get(str).setParameters(mapTransformers.get(key).getParams());
                     }
                 }
