@@ -31,6 +31,7 @@ public class Douglas {
     public void readPoint(List<TrackPoint> points) {
         this.points.clear();
         this.statuses.clear();
+        myGPSFilter = new GPSFilter();
         int iPointCount = points.size();
         Point p;
         for (int i = 0; i < iPointCount; i++) {
@@ -49,8 +50,8 @@ public class Douglas {
     private GPSFilter myGPSFilter = new GPSFilter();
 
     /**
-     * The filter keeps its state between calls and is never reset, so the first point of a new
-     * read is smoothed against the last point of the previous one.
+     * The filter keeps its state between calls within one read; each read method starts a new
+     * filter, so the first point of a read is taken as it is.
      */
     private Point GPSFilterPoint(Point p0) {
         if (!Environment.isUseGpsFixFilter()) {
@@ -71,6 +72,7 @@ public class Douglas {
     public void readPointXY(List<Integer> pointXYs) {
         points.clear();
         statuses.clear();
+        myGPSFilter = new GPSFilter();
         // With an odd count, the last value is dropped. Inputs must already be micro-degrees,
         // because the filter divides by 1000000.
         int iPointCount = pointXYs.size() / 2;
