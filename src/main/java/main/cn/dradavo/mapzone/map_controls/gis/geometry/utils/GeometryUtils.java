@@ -282,9 +282,9 @@ public class GeometryUtils {
 		double lng2 = (DEG2RAD * p2.getX());
 		// Spherical law of cosines on degrees, X as longitude and Y as latitude. Two equator
 		// points one degree apart give acos(cos 0.01745) * 6378137 ≈ 111319 m.
-		double dis = Math.acos(
+		double dis = Math.acos(Math.min(1.0,
 				Math.cos(lat1) * Math.cos(lat2) * Math.cos(lng1) * Math.cos(lng2) + Math.cos(lat1) * Math.sin(lng1)
-						* Math.cos(lat2) * Math.sin(lng2) + Math.sin(lat1) * Math.sin(lat2))
+						* Math.cos(lat2) * Math.sin(lng2) + Math.sin(lat1) * Math.sin(lat2)))
 				* RADIUS_EARTH_METERS;
 		return dis;
 	}
@@ -387,6 +387,7 @@ public class GeometryUtils {
 		if (obj instanceof mzMultiPolygon) {
 			mzMultiPolygon multiPolygon = (mzMultiPolygon) obj;
 			mzGeometry mzGeo = mzGeoClip.geoClip(multiPolygon, env);
+			env.dispose();
 			if (mzGeo == null) {
 				return null;
 			}
@@ -455,6 +456,7 @@ public class GeometryUtils {
 		if (obj instanceof mzPath) {
 			mzPath polygon = (mzPath) obj;
 			mzGeometry mzGeo = mzGeoClip.geoClip(polygon, env);
+			env.dispose();
 			if (mzGeo == null) {
 				return null;
 			}
@@ -488,6 +490,7 @@ public class GeometryUtils {
 		if (obj instanceof mzMultiLineString) {
 			mzMultiLineString multiPolygon = (mzMultiLineString) obj;
 			mzGeometry mzGeo = mzGeoClip.geoClip(multiPolygon, env);
+			env.dispose();
 			if (mzGeo == null) {
 				return null;
 			}
