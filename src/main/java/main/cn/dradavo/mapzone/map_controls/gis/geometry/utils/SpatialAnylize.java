@@ -97,10 +97,11 @@ public class SpatialAnylize {
 
         GeoTransformer transformer = CoordinateSystem.getTransformer(
                 srcGeo.getCoordinateSystem(), destcs);
-        // srcGeo is transformed in place into destSrid before the clone is taken, so the caller's
-        // geometry stays in that system afterwards.
-        transformer.transform(srcGeo);
-        Object srcInternalObject = srcGeo.Clone().getInternalObject();
+        // srcGeo is cloned before it is transformed into destSrid, so the caller's geometry keeps
+        // its system.
+        IGeometry newSrcGeo = srcGeo.Clone();
+        transformer.transform(newSrcGeo);
+        Object srcInternalObject = newSrcGeo.getInternalObject();
 
         // 将目标点投影到目标坐标系下
         GeoPoint destGeoPt = new GeoPoint(destcs, 0, 0);
