@@ -74,7 +74,7 @@ public class LabelMultiple extends ILabel {
 			float newY = Math.min(rectA.y, rectB.y);
 			float newH = Math.max(rectA.h, rectB.h);
 			labA.setBoxRECT(partsDataInLabel, rectA.x, newY, rectA.w, newH);
-			labB.setBoxRECT(partsDataInLabel, rectA.x + rectA.w + rectB.x + HOR_DIV + HOR_DIV, newY, rectB.w, newH);
+			labB.setBoxRECT(partsDataInLabel, rectA.x + rectA.w + rectB.x + HOR_DIV, newY, rectB.w, newH);
 
 			return new LabelRECT(rectA.x, newY, (rectA.w + HOR_DIV + rectB.w), newH);
 		}
