@@ -120,11 +120,10 @@ public class LabelSingle extends ILabel {
 			textPaintIn.setStrokeWidth(0.0f);
 			textPaintIn.setStyle(Paint.Style.FILL_AND_STROKE);
 			textPaintIn.setFakeBoldText(false);
-			if (textSymbol.getFont() != null) {
-				textPaint.setTypeface(textSymbol.getFont());
-				textPaintIn.setTypeface(textSymbol.getFont());
-			}
 		}
+
+		textPaint.setTypeface(textSymbol.getFont());
+		textPaintIn.setTypeface(textSymbol.getFont());
 
 		textPaintIn.setTextSize(textSymbol.getTextSize());
 		textPaintIn.setColor(textSymbol.getColor());
