@@ -161,11 +161,10 @@ public class PartsDataInLabel {
 			for (int j = 0; j < temp.length; j++) {
 				DictionaryItem item = dictionary.getDicItemByCode(temp[j]);
 				if (item != null) {
-					if (j == temp.length - 1) {
-						valueName += item.name;
-					} else {
-						valueName += item.name + ",";
+					if (valueName.length() > 0) {
+						valueName += ",";
 					}
+					valueName += item.name;
 				}
 			}
 			value = valueName;
