@@ -197,7 +197,7 @@ public class FeatureLayer extends VectorLayer{
                 if (symbol instanceof SimplePolygonSymbol) {
                     simpleS = (SimplePolygonSymbol) symbol;
                 } else {
-                    simpleS = (SimplePolygonSymbol) SymbolUtils.createDefaultPointSymbol();
+                    simpleS = (SimplePolygonSymbol) SymbolUtils.createDefaultPolygonSymbol();
                 }
                 // The polygon selection border is 0.2 mm wider than the renderer's border and
                 // drawn at full opacity.
@@ -217,7 +217,7 @@ public class FeatureLayer extends VectorLayer{
                 if (symbol instanceof SimplePolylineSymbol) {
                     simpleS = (SimplePolylineSymbol) symbol;
                 } else {
-                    simpleS = (SimplePolylineSymbol) SymbolUtils.createDefaultPointSymbol();
+                    simpleS = (SimplePolylineSymbol) SymbolUtils.createDefaultLineSymbol();
                 }
                 // The polyline selection line is four times the renderer's line width, and its
                 // border is 0.2 mm wider.
@@ -259,9 +259,16 @@ public class FeatureLayer extends VectorLayer{
         // The pooled workspace is locked per source path, so every return path below hands it
         // back: null cursor, cancellation, and the normal end after attribute loading.
         IFeatureWorkspace rendererWs = borrowFeatureWorkspaceFromPool(featureClass.getWorkspace().getSourcePath());
+        IFeatureCursor cursor = null;
+        // The new caches are built beside the live ones and swapped in only at the end under
+        // lockCacheObject, so draw and select keep using the previous result while this query
+        // runs.
+        GeometryDrawablesCache newCache = new GeometryDrawablesCache();
+        LabelDrawablesCache newLabelCache = new LabelDrawablesCache();
+        try {
         IFeatureClass rendererFc = rendererWs.getFeatureClass(featureClass.getName());
         final long start1 = System.currentTimeMillis();
-        IFeatureCursor cursor = rendererFc.rendererQuery(filter, cancel);
+        cursor = rendererFc.rendererQuery(filter, cancel);
         if (null != cursor) {
             MZLog.MZStabilityLog("图层要素查询完成：本次查询的任务id为" + taskId + "  图层为：" + getName() + "  开始对要素进行处理");
         } else {
@@ -270,11 +277,6 @@ public class FeatureLayer extends VectorLayer{
         }
 
         int idx = 0;
-        // The new caches are built beside the live ones and swapped in only at the end under
-        // lockCacheObject, so draw and select keep using the previous result while this query
-        // runs.
-        GeometryDrawablesCache newCache = new GeometryDrawablesCache();
-        LabelDrawablesCache newLabelCache = new LabelDrawablesCache();
         final StringBuilder sb = new StringBuilder();
 
         Envelope envServiceCS = filter.getEnvelope();
@@ -346,11 +348,19 @@ public class FeatureLayer extends VectorLayer{
         }
 
         cursor.close();
+        cursor = null;
 
         MZLog.MZStabilityLog("图层要素处理完成：本次查询的任务id为" + taskId + "  图层为：" + getName() + "  处理" + newCache.getSize() + "个要素");
         // Attributes are read through the borrowed workspace's data provider, so this must run
         // before the workspace goes back to the pool.
         SetDrawableCacheDataRow(sb, newCache, newLabelCache, rendererWs.getDataProvider());
+        } catch (RuntimeException e) {
+            if (null != cursor) {
+                cursor.close();
+            }
+            returnFeatureWorkspaceToPool(rendererWs);
+            throw e;
+        }
 
         returnFeatureWorkspaceToPool(rendererWs);
 
@@ -410,7 +420,7 @@ public class FeatureLayer extends VectorLayer{
         if (null == featureRenderer) {
             // Calling getFeatureRenderer also stores the lazily created renderer in
             // featureRenderer, so the symbol dispatch below sees it.
-            valueTags = getFeatureRenderer().getAllValueTags();
+            valueTags = null != getFeatureRenderer() ? featureRenderer.getAllValueTags() : null;
         } else {
             valueTags = featureRenderer.getAllValueTags();
         }
@@ -675,6 +685,7 @@ public class FeatureLayer extends VectorLayer{
             clearSelections();
         }
 
+        synchronized (lockCacheObject) {
         int cache = geometryDrawablesCache.getSize();
 
         for (int i = 0; i < cache; i++) {
@@ -694,6 +705,8 @@ public class FeatureLayer extends VectorLayer{
                     }
                 }
             }
+        }
+
         }
 
         return selectedObjects;

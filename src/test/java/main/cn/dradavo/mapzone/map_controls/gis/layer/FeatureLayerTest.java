@@ -54,6 +54,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
 import main.cn.dradavo.mapzone.map_controls.gis.renderer.UniqueValueFeatureRender;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
 import main.cn.dradavo.mapzone.map_controls.gis.symbol.polygonsymbol.SimplePolygonSymbol;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
@@ -204,6 +205,16 @@ public class FeatureLayerTest {
         }
         assertEquals(Integer.toHexString(fill), Integer.toHexString(inside));
         assertEquals(0, Color.alpha(outside));
+    }
+
+    @Test
+    public void takesAUniqueValueRendererWhoseDefaultSymbolIsNotAPolygonSymbol() {
+        UniqueValueFeatureRender renderer = new UniqueValueFeatureRender("");
+        renderer.setDefaultRendererItem("", SymbolUtils.createDefaultPointSymbol());
+        layer.setFeatureRenderer(renderer);
+        assertEquals(renderer, layer.getFeatureRenderer());
+        // the selection border follows the default polygon symbol's 0.3 mm border
+        assertEquals(0.5f, ((SimplePolygonSymbol) layer.getSelectSymbol()).getBorderWidth(), 1e-6f);
     }
 
     private void drawRectangleOnLayer(float w, float h) {
