@@ -446,10 +446,10 @@ public class GeometryDrawable {
                                         new GeoPoint(this.geometry.getCoordinateSystem(),
                                                 pInXYs[l * 2], pInXYs[l * 2 + 1]);
 
-                                // Here an inner-ring hit of a multi polygon reports part 0, not
-                                // the polygon index j.
+                                // Here an inner-ring hit of a multi polygon reports the polygon
+                                // index j, not the ring index k.
                                 SnapInfo snapInfo =
-                                        new SnapInfo(featureLayer, objectId, snapInGeoPoint, 0);
+                                        new SnapInfo(featureLayer, objectId, snapInGeoPoint, j);
                                 return snapInfo;
                             }
                         }
