@@ -49,6 +49,8 @@ public class HistoryTrackOverlayLayer extends VectorLayer implements MzLocationC
     private TrackStreamFile trackStreamFile;
     private TrackManager track;
     public ArrayList<GeoPoint> geoPoints = new ArrayList<>();
+    // Original points of every loaded file, in load order.
+    private List<ArrayList<GeoPoint>> lstGeoPoints = new ArrayList<>();
     public List<GeoPoint> newGeoPoints = new ArrayList<>();
 
     public SimplePolylineSymbol polylineSymbol;
@@ -76,7 +78,8 @@ public class HistoryTrackOverlayLayer extends VectorLayer implements MzLocationC
         // The result must be an ArrayList at runtime or the cast throws. The new line is appended
         // to any lines already loaded.
         geoPoints = (ArrayList) track.queryTrackPoints(filePath);
-        addGeoLine(geoPoints);
+        addGeoLine(isGNSSFix ? geoPoints : getGeoPointByGPSAutoFix());
+        lstGeoPoints.add(geoPoints);
     }
 
     /**
@@ -95,8 +98,12 @@ public class HistoryTrackOverlayLayer extends VectorLayer implements MzLocationC
             }
             // Offset copies are built from geoPoints, so the originals stay intact for the restore
             // branch below.
-            newGeoPoints = getGeoPointByGPSAutoFix();
-            addGeoLine(newGeoPoints);
+            ArrayList<GeoPoint> lastGeoPoints = geoPoints;
+            for (ArrayList<GeoPoint> points : lstGeoPoints) {
+                geoPoints = points;
+                addGeoLine(getGeoPointByGPSAutoFix());
+            }
+            geoPoints = lastGeoPoints;
             isGNSSFix = false;
             mapControl.refreshByCache();
         }
@@ -107,7 +114,9 @@ public class HistoryTrackOverlayLayer extends VectorLayer implements MzLocationC
             if (reuseMemoryPoints != null && reuseMemoryPoints.length > 0) {
                 reuseMemoryPoints = null;
             }
-            addGeoLine(geoPoints);
+            for (ArrayList<GeoPoint> points : lstGeoPoints) {
+                addGeoLine(points);
+            }
             isGNSSFix = true;
             mapControl.refreshByCache();
         }
