@@ -71,7 +71,7 @@ public class IdentifyOverlayLayer extends VectorLayer {
             PointF screenPoint = transform.mapPoint2ScreenPoint(geoPoint);
 
             BitmapFactory.Options opts = new BitmapFactory.Options();
-            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.nav, opts);
+            Bitmap bitmap = navBitmap;
             // Subtracting half the width and the full height puts the image's bottom centre on the
             // point. Integer division applies here: a 25 px wide image gives an x shift of 12.
             float bitmapCenterX = bitmap.getWidth() / 2;
