@@ -208,7 +208,7 @@ public class MarkersOverlayLayer extends VectorLayer implements IMapEventListene
 
     /**
      * Hit test in screen pixels against each marker's screenPoint from the last draw. Every marker
-     * must have been drawn at least once before a tap is tested. Candidates are collected topmost
+     * that has not been drawn yet is skipped. Candidates are collected topmost
      * first.
      */
     public MapSelectedObject mapSelectOne(PointF paramPointF) {
@@ -221,6 +221,9 @@ public class MarkersOverlayLayer extends VectorLayer implements IMapEventListene
             List<Marker> list = new ArrayList<Marker>();
             for (int i = size - 1; i >= 0; i--) {
                 PointF pointF = mMarkers.get(i).screenPoint;
+                if (pointF == null) {
+                    continue;
+                }
                 double x = pointF.x, y = pointF.y;
                 if (x >= x0 && x <= x1 && y >= y0 && y <= y1) {
                     list.add(mMarkers.get(i));
