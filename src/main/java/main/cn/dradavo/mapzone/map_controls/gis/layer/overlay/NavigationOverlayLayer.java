@@ -54,7 +54,7 @@ public class NavigationOverlayLayer extends VectorLayer {
     private final Paint navigationPaint;
     /**
      * Shared by all instances and overwritten from config on every draw; the default when the key
-     * is absent is 0. The azimuth step is skipped only when the stored value equals 1000.
+     * is absent is 1000. The azimuth step is skipped only when the value read equals 1000.
      */
     public static float mzdirection = 1000;
 
@@ -154,7 +154,7 @@ public class NavigationOverlayLayer extends VectorLayer {
         sketchSymbol.drawStartAndEndNavagationPoint(pointF2, pointF1, canvas);
 
         PointF startPointStart = mapViewTransform.mapPoint2ScreenPoint(startPoint);
-        mzdirection = MapzoneConfig.getInstance().getFloatValue("mTargetDirection", 0F);
+        mzdirection = MapzoneConfig.getInstance().getFloatValue("mTargetDirection", 1000F);
         // The stored heading is read clockwise from north. Subtracting 90 turns it into a screen
         // angle from +x, where y grows downward. For example, heading 0 becomes -90, a point 90 px
         // straight up; heading 90 becomes 0, a point to the right.
