@@ -121,12 +121,18 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 
 		@Override
 		public void onAddAdjunctListen(AdjunctBean bean) {
+			if (mMarkers == null) {
+				mMarkers = new ArrayList<Marker>();
+			}
 			mMarkers.add(new Marker(bean));
 			refresh();
 		}
 
 		@Override
 		public void onAddAdjunctsListen(ArrayList<AdjunctBean> beans) {
+			if (mMarkers == null) {
+				mMarkers = new ArrayList<Marker>();
+			}
 			for (AdjunctBean bean : beans) {
 				mMarkers.add(new Marker(bean));
 			}
@@ -278,13 +284,13 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 						// getScreenPoint also caches screenPoint on the marker. The tap hit tests
 						// read that cache, so they only see positions from the last draw.
 						PointF screenPoint = mMarker.getScreenPoint(transform);
-						canvas.drawBitmap(mBitmap3, screenPoint.x-offset, screenPoint.y-offset, mPaint);
+						canvas.drawBitmap(isZhengShe(mMarker) ? mBitmap3 : mBitmap, screenPoint.x-offset, screenPoint.y-offset, mPaint);
 					} else {
 						zhengsheMarker = mMarker;
 					}
 				} else {
 					PointF screenPoint = mMarker.getScreenPoint(transform);
-					canvas.drawBitmap(mBitmap3, screenPoint.x-offset, screenPoint.y-offset, mPaint);
+					canvas.drawBitmap(isZhengShe(mMarker) ? mBitmap3 : mBitmap, screenPoint.x-offset, screenPoint.y-offset, mPaint);
 				}
 
 			}
@@ -699,6 +705,9 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
         List<Marker> mInViewMarkers = new ArrayList<PhotoOverlayLayer.Marker>();
 		for (int i = size - 1; i >= 0; i--) {
 			PointF screenPoint = mMarkers.get(i).screenPoint;
+			if (screenPoint == null) {
+				continue;
+			}
 			double x = (double) screenPoint.x;
 			double y = (double) screenPoint.y;
 			if (x >= left && x <= right && y >= top && y <= bottom) {
@@ -871,8 +880,8 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 		}
 
 		/**
-		 * -1 marks "not yet computed". findDegree only parses digit runs, so it never returns -1,
-		 * and the file is read at most once per marker.
+		 * -1 marks "not yet computed". An angle of exactly -1 is simply computed again on the
+		 * next call.
 		 */
 		public float getDegree(Context context) throws JSONException, IOException, XMPException {
 			if (degree == -1) {
@@ -933,24 +942,26 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 			}
 
 			if (!TextUtils.isEmpty(degreeData)) {
-				// The first run of digits becomes the angle, so "123.5" gives 123.
-				Pattern pt = Pattern.compile("\\d+");
+				// The first run of digits, with an optional minus sign, becomes the angle, so
+				// "123.5" gives 123.
+				Pattern pt = Pattern.compile("-?\\d+");
 				Matcher mt = pt.matcher(degreeData);
-				mt.find();
-				degree = Integer.parseInt(mt.group());
+				if (mt.find()) {
+					degree = Integer.parseInt(mt.group());
+				}
 				return degree;
 			}
 			return degree;
 		}
 
 		/**
-		 * Keeps only digits and dots, for example "12.5 deg" becomes "12.5".
+		 * Keeps only digits, minus signs and dots, for example "-12.5 deg" becomes "-12.5".
 		 */
 		private String getNumber(String string) {
 			char[] charArray = string.toCharArray();
 			String data = "";
 			for (char c : charArray) {
-				if ("0123456789.".indexOf(c) != -1) {
+				if ("-0123456789.".indexOf(c) != -1) {
 					data += c;
 				}
 			}
