@@ -207,6 +207,7 @@ public class PosiAggregationDistributeLayer extends VectorLayer  implements IMap
         for (int i = count - 1; i >= 0; i--) {
             positAggDisBeanValid = aggregationDistributionBeans.get(i);
             PointF p = positAggDisBeanValid.screenPoint;
+            if (p == null) continue;
             double x = p.x;
             double y = p.y;
             if (x >= left && x <= right && y >= top && y <= bottom) {
