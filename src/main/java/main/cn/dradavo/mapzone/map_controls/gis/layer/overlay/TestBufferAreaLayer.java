@@ -28,6 +28,7 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.operation.buffer.BufferOp;
 import org.locationtech.jts.operation.buffer.BufferParameters;
 
@@ -103,9 +104,11 @@ public class TestBufferAreaLayer extends VectorLayer {
 
     @Override
     public void draw(Canvas canvas, MapViewTransform mapTransform, ICancel cancel) {
-        // The buffer is rebuilt from geoPoints on every draw; with no points geometry becomes
-        // null, so a value from setSelectGeometry is replaced before this check.
-        createGeoByPoint();
+        // The buffer is rebuilt from geoPoints on every draw once points are set, and an empty
+        // list clears it; while none are set, a value from setSelectGeometry is drawn as it was set.
+        if (this.geoPoints != null) {
+            createGeoByPoint();
+        }
         if (geometry != null) {
             // Brings the geometry into the map's coordinate system before the symbol draws it.
             this.transform(geometry);
@@ -224,6 +227,10 @@ public class TestBufferAreaLayer extends VectorLayer {
                 geometry = geoFac.createPoint(new Coordinate(pointTemp[0], pointTemp[1]));
                 break;
         }
+        if (geometry == null) {
+            this.geometry = null;
+            return;
+        }
         double buffSize = this.bufferSize;
 
         BufferParameters bp = new BufferParameters();
@@ -257,22 +264,26 @@ public class TestBufferAreaLayer extends VectorLayer {
         }
         BufferOp bo = new BufferOp(geometry, bp);
         Geometry gGeometry = bo.getResultGeometry(buffSize);
-        // All coordinates of the result, including any holes or separate parts, go into the single
-        // exterior ring built below.
-        Coordinate[] coors = gGeometry.getCoordinates();
+        // Each part of the result adds its exterior ring and then its holes as separate rings.
         mzPolygon gcPolygon = new mzPolygon();
-        mzRing exRing = new mzRing();
-        for (int i = 0; i < coors.length; i++) {
-            double[] point = new double[]{coors[i].x, coors[i].y};
-            if (!this.geoPoints.get(0).getCoordinateSystem().isProjectCoordinateSystem()) {
-                recTemp.transform(point);
+        for (int n = 0; n < gGeometry.getNumGeometries(); n++) {
+            Polygon part = (Polygon) gGeometry.getGeometryN(n);
+            for (int r = 0; r <= part.getNumInteriorRing(); r++) {
+                Coordinate[] coors = (r == 0 ? part.getExteriorRing() : part.getInteriorRingN(r - 1)).getCoordinates();
+                mzRing exRing = new mzRing();
+                for (int i = 0; i < coors.length; i++) {
+                    double[] point = new double[]{coors[i].x, coors[i].y};
+                    if (!this.geoPoints.get(0).getCoordinateSystem().isProjectCoordinateSystem()) {
+                        recTemp.transform(point);
+                    }
+                    exRing.AddPoint(point[0], point[1]);
+                }
+                // The SRID comes from the first point, so the polygon stays in the input system.
+                exRing.setSrid(this.geoPoints.get(0).getCoordinateSystem().getSrid());
+                gcPolygon.AddRing(exRing);
             }
-            exRing.AddPoint(point[0], point[1]);
         }
-        // The SRID comes from the first point, so the polygon stays in the input system.
-        exRing.setSrid(this.geoPoints.get(0).getCoordinateSystem().getSrid());
         gcPolygon.setSrid(this.geoPoints.get(0).getCoordinateSystem().getSrid());
-        gcPolygon.AddRing(exRing);
         gcPolygon.ReCalBound();
         this.geometry = new GeoPolygon(this.geoPoints.get(0).getCoordinateSystem(), gcPolygon);
     }
