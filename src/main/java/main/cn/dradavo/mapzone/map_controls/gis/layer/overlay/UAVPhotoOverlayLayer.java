@@ -131,8 +131,8 @@ public class UAVPhotoOverlayLayer extends VectorLayer {
             Bitmap zoomBitmap = zoomImage(bitmap, screenRect.getWidth(), screenRect.getHeight());
             canvas.drawBitmap(zoomBitmap, (float) screenRect.getLeft(), (float) screenRect.getTop(), picturePaint);
             // A new scaled copy is made on every draw, so it is freed as soon as it has been
-            // painted.
-            zoomBitmap.recycle();
+            // painted, unless the platform returned the source bitmap itself.
+            if (zoomBitmap != bitmap) zoomBitmap.recycle();
         }
     }
 
@@ -239,6 +239,7 @@ public class UAVPhotoOverlayLayer extends VectorLayer {
 
     private Bitmap createDrawBitmap() {
         Bitmap bitmap = getBitmap(imgPath);
+        if (bitmap == null) return null;
         Bitmap BJImge = XMPUtil.rotationBitmap(bitmap, imgInfo.getPhotoDegree());
         // The full-size decode is freed once the rotated copy exists.
         bitmap.recycle();
