@@ -94,7 +94,7 @@ public class GpsLocationProvider implements IGpsProvider {
 
     /**
      * Updates are requested only if the GPS provider is enabled, but isLocation becomes true even
-     * when it is disabled or registration throws.
+     * when it is disabled. If registration throws, false is returned.
      */
     public boolean startLocationProvider() {
 
@@ -118,6 +118,7 @@ public class GpsLocationProvider implements IGpsProvider {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
 
         isLocation = true;
@@ -164,6 +165,7 @@ public class GpsLocationProvider implements IGpsProvider {
             mLocationManager.addNmeaListener(gpsStatusNmeaListener);
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
 
         isLocation = true;
@@ -468,7 +470,7 @@ public class GpsLocationProvider implements IGpsProvider {
     }
 
     /**
-     * Removes updates and the status listener but not the NMEA listener. Returns false only if a
+     * Removes updates and the status and NMEA listeners. Returns false only if a
      * removal throws.
      */
     public boolean closeGPS() {
@@ -479,6 +481,7 @@ public class GpsLocationProvider implements IGpsProvider {
                 }
                 mLocationManager.removeUpdates(gpsLocationListener);
                 mLocationManager.removeGpsStatusListener(gpsStatusListener);
+                mLocationManager.removeNmeaListener(gpsStatusNmeaListener);
             }
             return true;
         } catch (Exception e) {
