@@ -30,8 +30,8 @@ public class LargeCompass {
 				paint.setStrokeWidth(3);
 				mLength=DEFAULT_SHORT_DEGREE_LENGTH;
 			}
-			mCanvas.drawLine(mWidth / 2, Math.abs(mWidth / 2 - mHeight / 2),
-					mWidth / 2, Math.abs(mWidth / 2 - mHeight / 2) + mLength,
+			mCanvas.drawLine(mWidth / 2, mHeight / 2 - Math.min(mWidth / 2, mHeight / 2),
+					mWidth / 2, mHeight / 2 - Math.min(mWidth / 2, mHeight / 2) + mLength,
 					paint);
 
 			mCanvas.rotate(360f / angle, mWidth / 2, mHeight / 2);
@@ -41,7 +41,7 @@ public class LargeCompass {
 		Paint textPaint = new Paint();
 		textPaint.setColor(Color.WHITE);
 
-		mCanvas.drawCircle(0, 0, 2, textPaint);
+		mCanvas.drawCircle(mWidth / 2, mHeight / 2, 2, textPaint);
 
 
 		Paint borderPaint = new Paint();
