@@ -639,7 +639,7 @@ public class GeoMap extends MzRunnable {
         Log.d("GeoMap", "initLogData() <===>初始化数据");
 
         try {
-            float xdpi = context.getResources().getDisplayMetrics().xdpi;
+            float xdpi = context.getResources().getDisplayMetrics().density;
 
             log_left_margin = (int) (10 * xdpi);
             log_top_margin = (int) (18 * xdpi);
@@ -1560,6 +1560,7 @@ public class GeoMap extends MzRunnable {
     public void MoveHorizontal(int pos) {
         synchronized (mapViewTransform.lockObject) {
             mapViewTransform.MoveHorizontal(pos);
+            onTransformChanged();
         }
         refreshAsync();
     }
