@@ -72,12 +72,13 @@ public class LayerPickObject extends PickObject {
 
 	@Override
 	public IGeometry getGeometry() {
-		// Null for non-feature layers or when the layer has no table.
+		// Null for non-feature layers, when the layer has no table, or when no record matches the id.
 		if (layer instanceof FeatureLayer) {
 			FeatureLayer featureLayer = (FeatureLayer) layer;
 			Table table = featureLayer.getTable();
 			if (table == null) return null;
 			RecordSet rs = table.Query("*", "PK_UID = " + id);
+			if (rs.get(0) == null) return null;
 			return (IGeometry) rs.get(0).getGeometry();
 		}
 
