@@ -108,6 +108,7 @@ public class Navigation implements RadioGroup.OnCheckedChangeListener, MzLocatio
                                 break;
                             case "屏幕落点导航":
                                 // From here on, a touch on the map sets the navigation target.
+                                isStartNavigation = false;
                                 mapControl.setOnTouchListener(onTouchListener);
                                 break;
                             case "关闭导航":
@@ -176,6 +177,7 @@ public class Navigation implements RadioGroup.OnCheckedChangeListener, MzLocatio
                             confirme.setOnClickListener(onClickListener);
                             break;
                         case "屏幕落点导航":
+                            isStartNavigation = false;
                             mapControl.setOnTouchListener(onTouchListener);
                             break;
                         case "关闭导航":
@@ -354,8 +356,9 @@ public class Navigation implements RadioGroup.OnCheckedChangeListener, MzLocatio
                         location.getLongitude(),
                         location.getLatitude());
             }
-            // Fixes arrive whether or not navigation is open; they are applied only while a
-            // navigation overlay exists.
+            startPoint = point;
+            // Fixes arrive whether or not navigation is open; the latest is kept as the start
+            // point and shown only while a navigation overlay exists.
             if (mGeoMap.getNavigationOverlayLayer() != null) {        //导航的定位点的更新
                 mGeoMap.getNavigationOverlayLayer().updateLocation(point);
                 mapControl.refreshByCache();
