@@ -322,6 +322,12 @@ public class AddDataRowOperation implements IOperation {
                 }
             }
 
+            for (IGeometry piece : brokenPolygonGeos) {
+                if (piece != null && isBeyoundBoundary(piece)) {
+                    return SketchResultType.SketchBeyondBoundary.getValue();
+                }
+            }
+
             IGeometry polygon;
             for (int i = 0; i < brokenPolygonGeos.size(); i++) {
                 polygon = brokenPolygonGeos.get(i);
@@ -330,8 +336,7 @@ public class AddDataRowOperation implements IOperation {
                 }
 
                 if (isBeyoundBoundary(polygon)) {
-                    // Returning here leaves pieces saved in earlier passes in the database and in
-                    // dataRows.
+                    // Every piece is checked before any save, so no earlier piece is saved here.
                     return SketchResultType.SketchBeyondBoundary.getValue();
                 }
 
@@ -379,8 +384,14 @@ public class AddDataRowOperation implements IOperation {
             }
         } else if (sketchGeometryType == SketchGeometryType.SketchSimplePoint) {
             GeoPoint gPoint;
-            // Each sketch point becomes a separate row. A failure returns early, and points
-            // already saved stay saved.
+            for (int i = 0; i < copyGeoPoints.length / 2; i++) {
+                if (isBeyoundBoundary(createPointGeometry(i))) {
+                    geoPoints.clear();
+                    return SketchResultType.SketchBeyondBoundary.getValue();
+                }
+            }
+            // Each sketch point becomes a separate row. All points are checked against the
+            // boundary first; other failures return early, and points already saved stay saved.
             for (int i = 0; i < copyGeoPoints.length / 2; i++) {
                 gPoint = createPointGeometry(i);
 
