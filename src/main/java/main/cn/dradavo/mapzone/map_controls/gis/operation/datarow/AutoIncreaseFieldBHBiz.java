@@ -14,7 +14,9 @@ import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.view.AlertDialogs;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
@@ -30,11 +32,12 @@ public class AutoIncreaseFieldBHBiz {
     public static final int EDITING_TYPE_SPLIT = 2;// 分割矢量数据
     public static final int EDITING_TYPE_RESHAPE = 3;// 修改面积/参考线
     /**
-     * Rows added in one call are not yet in the database. After the first successful read, later
-     * rows continue from the in-memory maxIntValue instead of querying again.
+     * Rows added in one call are not yet in the database. After the first read for a range, later
+     * rows of that range continue from the in-memory value kept in rangeMaxValues instead of querying again.
      */
     private boolean isFirstReadDB = true;
     private int maxIntValue = 0;
+    private final Map<String, Integer> rangeMaxValues = new HashMap<>();
 
     public AutoIncreaseFieldBHBiz() {
     }
@@ -82,6 +85,7 @@ public class AutoIncreaseFieldBHBiz {
         }
         // Resetting the flag makes the next call read the stored maximum afresh.
         isFirstReadDB = true;
+        rangeMaxValues.clear();
     }
 
 
@@ -109,6 +113,7 @@ public class AutoIncreaseFieldBHBiz {
         // For example, a stored maximum of 41 with step 1 gives 42. An empty result counts as 0,
         // so the first number equals the step.
         maxIntValue = parseStringToInt(maxIncreaseField) + increaseFieldValue;// 实时记录max值
+        rangeMaxValues.put(getQueryFilter(codingAutoIncreaseRule, mDatarow), maxIntValue);
 
         MZLog.MZStabilityLog("maxIncreaseField自增值：" + maxIntValue);
 
@@ -180,8 +185,11 @@ public class AutoIncreaseFieldBHBiz {
      * 数据库 查询 自动增长字段的最大值
      */
     private String getFieldMaxValue(Table table, DataRow mDatarow, FieldAutoIncrementRule codingAutoIncreaseRule) {
-        if (!isFirstReadDB) {// 不用再读数据库--增量
-            return String.valueOf(maxIntValue);
+        // Limits the maximum to rows whose range fields match the current row, so each range is
+        // numbered on its own.
+        String queryContion = getQueryFilter(codingAutoIncreaseRule, mDatarow);
+        if (rangeMaxValues.containsKey(queryContion)) {// 不用再读数据库--增量
+            return String.valueOf(rangeMaxValues.get(queryContion));
         }
 
         String queryField = codingAutoIncreaseRule.getFieldNamle();
@@ -189,9 +197,6 @@ public class AutoIncreaseFieldBHBiz {
         // same expression string is used as the column name when reading the result.
         String sqlFieldMax = "MAX(cast( " + queryField + " as int ))";
 
-        // Limits the maximum to rows whose range fields match the current row, so each range is
-        // numbered on its own.
-        String queryContion = getQueryFilter(codingAutoIncreaseRule, mDatarow);
         IDataProvider dataProvider = table.getDataProvider();
         //获取表中自增字段的最大值
         String sql = " SELECT " + sqlFieldMax + " FROM " + table.getTableName();
@@ -213,7 +218,7 @@ public class AutoIncreaseFieldBHBiz {
         String value = mDataRow.getValue(sqlFieldMax);
 
         // The flag clears only when a non-empty maximum comes back. With no matching rows, the
-        // next row queries the database again.
+        // value kept per range still serves the next row of that range.
         if (!TextUtils.isEmpty(value)) {// 读数据库OK
             isFirstReadDB = false;
         }
@@ -241,11 +246,10 @@ public class AutoIncreaseFieldBHBiz {
             }
             // 单引号转义，避免值破坏查询条件
             String keyValue = String.valueOf(mDatarow.getValue(keyName)).replace("'", "''");
-            if (i == rangeList.size() - 1) {
-                where.append(keyName + " ='" + keyValue + "'  ");
-            } else {
-                where.append(keyName + " ='" + keyValue + "' and  ");
+            if (where.length() > 0) {
+                where.append(" and  ");
             }
+            where.append(keyName + " ='" + keyValue + "'  ");
         }
 
         return where.toString();
