@@ -185,7 +185,6 @@ public class SketchOperation implements IOperation {
         doOperation();
 
         checkSketchPoints();
-        postPointCountChanageEvent();
     }
 
     private void SubOp_Reverse_Do() {
