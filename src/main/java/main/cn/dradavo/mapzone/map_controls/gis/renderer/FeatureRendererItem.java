@@ -4,6 +4,7 @@ import com.draderio.mapzone.data.core.DataRow;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import main.cn.dradavo.mapzone.map_controls.gis.symbol.ISymbol;
 
@@ -54,8 +55,8 @@ public class FeatureRendererItem {
      * 解析表达式
      */
     private void analysisExpression() {
-        // Each '=', '>' or '<' character adds one quote flag, and calcExpression pairs flags with
-        // tags by index.
+        // Each operator ('=', '>', '<' or a two-character one such as '==' or '>=') adds one quote
+        // flag, and calcExpression pairs flags with tags by index.
         StringBuilder sb = new StringBuilder();
         boolean isStart = false; // 是否开始标志
         for (int i = 0; i < expression.length(); i++) {
@@ -74,7 +75,11 @@ public class FeatureRendererItem {
                 if ("=".equals(s) || ">".equals(s) || "<".equals(s)) {
                     // Expects at least one character after every operator character; an operator
                     // as the last character makes this substring throw.
-                    if ("'".equals(expression.substring(i + 1, i + 2))) {
+                    String next = expression.substring(i + 1, i + 2);
+                    if ("=".equals(next) || ">".equals(next) || "<".equals(next)) {
+                        continue;
+                    }
+                    if ("'".equals(next)) {
                         isValueUseQM.add(true);
                     } else {
                         isValueUseQM.add(false);
@@ -161,7 +166,7 @@ public class FeatureRendererItem {
             }
             // replaceFirst only changes the first occurrence of the tag, so a tag that appears
             // twice was also recorded twice in valueTags.
-            tempExpression = tempExpression.replaceFirst("\\[" + valueTags.get(i) + "\\]", value);
+            tempExpression = tempExpression.replaceFirst("\\[" + valueTags.get(i) + "\\]", Matcher.quoteReplacement(value));
         }
         return tempExpression;
     }
