@@ -139,8 +139,8 @@ public class UniqueFeatureRenderer extends FeatureRenderer {
 
     /**
      * Concatenates every item's fields without removing duplicates, unlike allValueTags. For
-     * example, "a" and "a,b" give "a,a,b". With no items the buffer is empty and the substring
-     * throws.
+     * example, "a" and "a,b" give "a,a,b". With no items the buffer is empty and an empty string
+     * is returned.
      */
     public String getRendererFields() {
         StringBuffer buffer = new StringBuffer();
@@ -150,6 +150,9 @@ public class UniqueFeatureRenderer extends FeatureRenderer {
             buffer.append(",");
         }
         String tem = buffer.toString();
+        if (tem.length() == 0) {
+            return tem;
+        }
         return tem.toString().substring(0, tem.toString().length() - 1);
     }
 
