@@ -141,7 +141,8 @@ public class UniqueValueFeatureRender extends FeatureRenderer {
                 return rendererItem.getSymbol();
             }
         }
-        return getDefaultRendererItem().getSymbol();
+        FeatureRendererItem defaultItem = getDefaultRendererItem();
+        return defaultItem == null ? null : defaultItem.getSymbol();
     }
 
     /**
