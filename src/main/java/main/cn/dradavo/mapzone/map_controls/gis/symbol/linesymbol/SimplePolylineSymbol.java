@@ -132,7 +132,9 @@ public class SimplePolylineSymbol implements IPolylineSymbol {
 
 		// The border goes first so the narrower line stays visible on top; reversing the order
 		// would hide the line.
-		canvas.drawPath(polyline, borderLinePaint);
+		if (withBorder) {
+			canvas.drawPath(polyline, borderLinePaint);
+		}
 		canvas.drawPath(polyline, this.linePaint);
 	}
 
@@ -263,12 +265,15 @@ public class SimplePolylineSymbol implements IPolylineSymbol {
 
 
 	/**
-	 * Keeps the mm value for getLineWidth and its pixel conversion for drawing.
+	 * Keeps the mm value for getLineWidth and its pixel conversion for drawing. The border stroke
+	 * changes by the same number of pixels as the line, so its rim keeps its width.
 	 */
 	public void setLineWidthToMM(float width) {
 		this.preLineWidth = width;
+		float oldLineWidth = this.lineWidth;
 		this.lineWidth =SymbolUtils.complexToDimensionPixelSize(
 				TypedValue.COMPLEX_UNIT_MM, width);
+		this.borderWidth += this.lineWidth - oldLineWidth;
 		
 		rebuildPaint();
 		
