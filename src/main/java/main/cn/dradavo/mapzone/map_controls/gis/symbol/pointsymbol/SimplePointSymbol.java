@@ -254,6 +254,9 @@ public class SimplePointSymbol implements ISymbol {
             default:
                 break;
         }
+        if (!isFill) {
+            brushPaint.setColor(Color.TRANSPARENT);
+        }
         focusBorderPaint.setStyle(Paint.Style.STROKE);
         focusBorderPaint.setColor(Color.YELLOW);
         focusBorderPaint.setStrokeWidth(focusBorderInPixel);
@@ -345,9 +348,9 @@ public class SimplePointSymbol implements ISymbol {
         // 4 or the index runs past the end.
         for (int i = 0; i < points.length; i += 4) {
             if (i == 0) {
-                DrawSqure(canvas, points[i], points[i + 1], sizeInPixel / 2);
+                DrawCircle(canvas, points[i], points[i + 1]);
             }
-            DrawSqure(canvas, points[i + 2], points[i + 3], sizeInPixel / 2);
+            DrawCircle(canvas, points[i + 2], points[i + 3]);
         }
     }
 
