@@ -75,7 +75,7 @@ public class SimplePolygonSymbol implements IPolygonSymbol {
     }
 
     /**
-     * Called by the constructor and by every setter except setFill. When filling is off,
+     * Called by the constructor and by every setter. When filling is off,
      * brushPaint keeps its previous color and alpha.
      */
     private void rebuildPaint() {
@@ -161,6 +161,8 @@ public class SimplePolygonSymbol implements IPolygonSymbol {
 
     public void setFill(boolean fill) {
         isFill = fill;
+        //重画笔
+        rebuildPaint();
     }
 
     @Override
