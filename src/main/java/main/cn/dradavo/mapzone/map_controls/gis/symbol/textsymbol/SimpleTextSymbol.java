@@ -23,8 +23,8 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 public class SimpleTextSymbol implements ITextSymbol{
     private Context context;
     private int color = Color.BLACK;
-    private float textSize = SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_PT, 1);
-    private float textSizeToMM = 1.0f;
+    private float textSize = SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 3);
+    private float textSizeToMM = 3.0f;
     private Typeface typeface;
     //描边的粗细
     private int strokeWidth = 3;
@@ -38,8 +38,7 @@ public class SimpleTextSymbol implements ITextSymbol{
         textPaint.setStrokeWidth(strokeWidth);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setFakeBoldText(true);
-        // Both paints start at 3 mm. The textSize field keeps its 1 pt default until setTextSize
-        // is called, so before that getTextSize does not match the paints.
+        // Both paints start at 3 mm, matching the textSize field default.
         textPaint.setTextSize(SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 3));
 
         textPaintIn = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -184,6 +183,8 @@ public class SimpleTextSymbol implements ITextSymbol{
     @Override
     public void setFont(Typeface typeface) {
         this.typeface = typeface;
+        this.textPaint.setTypeface(typeface);
+        this.textPaintIn.setTypeface(typeface);
     }
 
     @Override
