@@ -296,9 +296,9 @@ public class IdxTileParseHelper {
         } else {
             // 旧版本索引的加载方法
             tileSchema.setTileCount(128);
-            int idx_CurrentIdx = (int) Math.ceil((tileSchema.getIdx_EndCol() - tileSchema.getIdx_StartCol() + 1) / tileSchema.getTileCount());
-            int idx_CurrentRowIdx = (int) Math.floor(row / tileSchema.getTileCount());
-            int idx_CurrentColIdx = (int) Math.floor(col / tileSchema.getTileCount());
+            int idx_CurrentIdx = (int) Math.ceil((tileSchema.getIdx_EndCol() - tileSchema.getIdx_StartCol() + 1) / (double) tileSchema.getTileCount());
+            int idx_CurrentRowIdx = (int) Math.floor((row - tileSchema.getIdx_StartRow()) / tileSchema.getTileCount());
+            int idx_CurrentColIdx = (int) Math.floor((col - tileSchema.getIdx_StartCol()) / tileSchema.getTileCount());
             int currentIdx = (idx_CurrentIdx * idx_CurrentRowIdx + idx_CurrentColIdx + 1);
             int realStartRow = tileSchema.getIdx_StartRow() + idx_CurrentRowIdx * tileSchema.getTileCount();
             int realStartCol = tileSchema.getIdx_StartCol() + idx_CurrentColIdx * tileSchema.getTileCount();
