@@ -379,9 +379,9 @@ public class TileSchema {
     }
 
     private int getColumnNumOfTile(double left, double tilesPerWidth) {
-        // abs() makes a point left of the origin land in the same column as its mirror to the
-        // right. WGS84 level 1, x = 100: |100 + 180| / 180 = 1.56, column 1.
-        return (int) Math.floor(Math.abs(left - originX) / tilesPerWidth);
+        // A point left of the origin lands in a negative column. WGS84 level 1, x = 100:
+        // (100 + 180) / 180 = 1.56, column 1.
+        return (int) Math.floor((left - originX) / tilesPerWidth);
     }
 
     private int getRowNumOfTile(double top, double tilesPerWidth) {
@@ -396,8 +396,8 @@ public class TileSchema {
 
     public Point getTileIndex(double mapX, double mapY, int level) {
         double tilesPerWidth = getWidthPerTile(level, tileSize);
-        int i = getColumnNumOfTile(mapX, tilesPerWidth);
-        int j = getRowNumOfTile(mapY, tilesPerWidth);
+        int i = getColumnNumOfTile(mapX - originXOffset, tilesPerWidth);
+        int j = getRowNumOfTile(mapY - originYOffset, tilesPerWidth);
         return new Point(i, j);
     }
 
@@ -428,7 +428,7 @@ public class TileSchema {
     public double getYOfTile(int row, double widthPerTile) {
         double y = 0;
         if (isYAxisToNorth) {
-            y = row * widthPerTile - originY + originYOffset;
+            y = row * widthPerTile + originY + originYOffset;
         } else {
             // Rows step downward from the origin: WGS84 level 1, row 1: 90 - 180 = -90.
             y = originY + originYOffset - row * widthPerTile ;
