@@ -40,6 +40,7 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("select * from tblayerinfo", null);
         cursor.moveToFirst();
         if (cursor.isAfterLast()) {
+            cursor.close();
             return null;
         }
         String layerName = cursor.getString(cursor.getColumnIndex("c_layername"));
@@ -62,6 +63,7 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
                 " l_srid = " + ref, null);
         cursor.moveToFirst();
         if (cursor.isAfterLast()) {
+            cursor.close();
             return null;
         }
         int l_levelid = cursor.getInt(0);
@@ -71,6 +73,7 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
         cursor.moveToFirst();
         double[] resolutions = new double[cursor.getCount()];
         if (cursor.isAfterLast()) {
+            cursor.close();
             return null;
         }
         // Position i holds the i-th row in l_level order, not the value of l_level itself.
@@ -95,6 +98,7 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
         cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
         if (cursor.isAfterLast()) {
+            cursor.close();
             return null;
         }
         int l_fid = cursor.getInt(cursor.getColumnIndex("l_fileid"));
@@ -111,6 +115,7 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
                     "l_fileid = " + l_fid, null);
             cursor.moveToFirst();
             if (cursor.isAfterLast()) {
+                cursor.close();
                 return null;
             }
             String fileName = cursor.getString(0);
