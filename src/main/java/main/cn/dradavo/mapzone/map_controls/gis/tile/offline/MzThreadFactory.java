@@ -1,6 +1,7 @@
 package main.cn.dradavo.mapzone.map_controls.gis.tile.offline;
 
 import android.net.TrafficStats;
+import android.util.Log;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -60,7 +61,8 @@ public class MzThreadFactory implements ThreadFactory {
                 TrafficStats.setThreadStatsTag(-86);
                 super.run();
             } catch (Exception e) {
-                // 任务异常时线程静默结束
+                // 任务异常时记录日志后线程结束
+                Log.e("MzThreadFactory", "Task failed in thread " + getName(), e);
             }
         }
     }
