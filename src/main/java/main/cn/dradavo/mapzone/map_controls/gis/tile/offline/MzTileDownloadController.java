@@ -63,7 +63,7 @@ public class MzTileDownloadController implements MzTileConstants,
 
     private BlockingQueue<Runnable> workQueue;
 
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private Object lock = new Object();
 
     private final TaskTilesDataHelper taskDataBase;
@@ -220,7 +220,7 @@ public class MzTileDownloadController implements MzTileConstants,
                     return;
                 }
 
-                if (checkNetWork(context)) {
+                if (!checkNetWork(context)) {
                     return;
                 }
 
@@ -320,7 +320,7 @@ public class MzTileDownloadController implements MzTileConstants,
             String src = url.replace("{z}", Integer.toString(tile.level))
                     .replace("{x}", Long.toString(tile.x))
                     .replace("{y}", Long.toString(tile.y));
-            writer.write(src);
+            writer.write(src + "\n");
             writer.flush();
         } catch (IOException e) {
             MapControl.saveError(e);
@@ -366,7 +366,7 @@ public class MzTileDownloadController implements MzTileConstants,
         private static final int WORK_STATE_ADD_TASK = 2;// 任务数不足，增加任务
 
         private boolean isRunning = false;
-        private int work_state = WORK_STATE_ADD_TASK;// 初始添加工作
+        private volatile int work_state = WORK_STATE_ADD_TASK;// 初始添加工作
         private Progress progress;
         private long lastUpdateTime;// 记录上次更新的时间
         private MzOfflineDownloadTask task;
@@ -387,19 +387,31 @@ public class MzTileDownloadController implements MzTileConstants,
                         // addWorks runs outside this object's monitor, so setProgress calls from
                         // worker threads are not blocked while a batch is queued.
                         addWorks();
-                        work_state = WORK_STATE_EMPTY;
+                        synchronized (this) {
+                            if (work_state == WORK_STATE_ADD_TASK) {
+                                work_state = WORK_STATE_EMPTY;
+                            }
+                        }
                     }
 
-                    if (work_state == WORK_STATE_UPDATE_UI) {
+                    boolean update;
+                    synchronized (this) {
+                        update = work_state == WORK_STATE_UPDATE_UI;
+                        if (update) {
+                            work_state = WORK_STATE_EMPTY;
+                        }
+                    }
+                    if (update) {
                         updateProgress(getProgress());
-                        work_state = WORK_STATE_EMPTY;
                     }
 
                     synchronized (this) {
                         // This wait has no timeout, and close() only clears isRunning without
                         // notifying. The loop ends when shutdownNow interrupts this wait, so
                         // close() must be followed by shutdownNow, as in stop().
-                        wait();
+                        if (work_state == WORK_STATE_EMPTY) {
+                            wait();
+                        }
                     }
                 }
             } catch (InterruptedException exception) {
