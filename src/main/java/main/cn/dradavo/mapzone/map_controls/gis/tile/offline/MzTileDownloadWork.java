@@ -86,9 +86,11 @@ public class MzTileDownloadWork extends MzRunnable implements MzTileConstants {
 
                 fileOutputStream = new FileOutputStream(tileFile);
                 // Every tile is re-encoded as WEBP at quality 75, whatever format the server sent.
-                // The boolean returned by compress is ignored.
-                bitmap.compress(Bitmap.CompressFormat.WEBP, 75,
-                        fileOutputStream);
+                // A false return from compress counts as a failure.
+                if (!bitmap.compress(Bitmap.CompressFormat.WEBP, 75,
+                        fileOutputStream)) {
+                    isSuccess = false;
+                }
             } else {
                 isSuccess = false;
             }
