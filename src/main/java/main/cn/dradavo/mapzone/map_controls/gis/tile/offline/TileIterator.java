@@ -15,6 +15,7 @@ public class TileIterator implements Iterator<List<MzTileBean>> {
 
 	private List<TilesIndexBound> bounds = new ArrayList<>();
 	private boolean iteratorEnd = false;
+	private boolean levelDone = false;
 	private int level;
 	private int x;
 	private int y;
@@ -55,7 +56,7 @@ public class TileIterator implements Iterator<List<MzTileBean>> {
 
 	@Override
 	public synchronized boolean hasNext() {
-		return endLevel != this.level || endX != this.x || endY != this.y;
+		return endLevel != this.level || endX != this.x || endY != this.y || !levelDone;
 	}
 
 	@Override
@@ -63,7 +64,7 @@ public class TileIterator implements Iterator<List<MzTileBean>> {
 		List<MzTileBean> tileIndexs = new ArrayList<>();
 
 		// 本级已经遍历结束
-		if (x == bound.maxTileX && y == bound.maxTileY) {
+		if (levelDone) {
 			nextLevel();
 		}
 
@@ -86,6 +87,7 @@ public class TileIterator implements Iterator<List<MzTileBean>> {
 			if (maxY == bound.maxTileY) {
 				x = bound.maxTileX;
 				y = bound.maxTileY;
+				levelDone = true;
 			} else {
 				x = bound.minTileX;
 				// The next row band starts at y + 257, just past the rows this batch covered.
@@ -103,6 +105,7 @@ public class TileIterator implements Iterator<List<MzTileBean>> {
 			this.setIndex(this.index);
 			this.x = this.bound.minTileX;
 			this.y = this.bound.minTileY;
+			this.levelDone = false;
 		} else {
 			iteratorEnd = true;
 		}
