@@ -2,6 +2,7 @@ package main.cn.dradavo.mapzone.map_controls.gis.tile.offline.calc;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +32,7 @@ public class CalcTileCountManager implements CalcTileCountTask.OnCalcFinishListe
 
     private CalcTileCountManager() {
         taskList = new ArrayList<>();
-        calcTileCountListens = new ArrayList<>();
+        calcTileCountListens = new CopyOnWriteArrayList<>();
         isRunning = false;
     }
 
@@ -47,15 +48,19 @@ public class CalcTileCountManager implements CalcTileCountTask.OnCalcFinishListe
         if (task.getTileCount() > 0) {
             return;
         }
-        if (isRunning()) {
-            if (currentTask.equals(task)) {
+        MzOfflineDownloadTask running;
+        synchronized (this) {
+            running = isRunning ? currentTask : null;
+        }
+        if (running != null) {
+            if (running.equals(task)) {
                 return;
             }
             // close stops the running computation and clears the run state, but currentTask still
             // holds it. The interrupted task is put back at the head of the queue so it runs right
             // after the chosen one.
             close();
-            addTask(0, currentTask);
+            addTask(0, running);
         }
         // Removes the chosen task from the queue so it is not computed twice.
         removeTask(task);
@@ -110,7 +115,7 @@ public class CalcTileCountManager implements CalcTileCountTask.OnCalcFinishListe
     }
 
     /**
-     * The listener list has no lock. A listener that is already registered is ignored.
+     * The listener list is safe to iterate while it changes. A listener that is already registered is ignored.
      */
     public void registerTileCountListen(ICalcTileCountListen listen) {
         if (calcTileCountListens.contains(listen)) {
@@ -127,16 +132,17 @@ public class CalcTileCountManager implements CalcTileCountTask.OnCalcFinishListe
 
     /**
      * The check and the set happen under one lock, so only one caller starts a computation. A
-     * caller that loses returns without queuing its task.
+     * caller that loses queues its task and returns.
      */
     private void syncCalcTileCount(MzOfflineDownloadTask currentTask) {
         synchronized (this) {
             if (this.isRunning) {
+                addTask(currentTask);
                 return;
             }
             this.isRunning = true;
+            this.currentTask = currentTask;
         }
-        this.currentTask = currentTask;
         // The pool is created lazily and again after close has discarded it.
         ThreadPoolExecutor executorService = getExecutorService();
         calcTilesCountTask = new CalcTileCountTask(this.currentTask, executorService, this);
@@ -217,9 +223,11 @@ public class CalcTileCountManager implements CalcTileCountTask.OnCalcFinishListe
     public boolean onCalcTileCountFinish(long taskId, long tileCount) {
         // Runs on the worker thread that finished. State is cleared before calcNextTask, because
         // that call may immediately start the next task.
-        currentTask = null;
         calcTilesCountTask = null;
-        setRunState(false);
+        synchronized (this) {
+            currentTask = null;
+            isRunning = false;
+        }
         for (ICalcTileCountListen listen : calcTileCountListens) {
             listen.onCalcTileCountFinish(taskId, tileCount);
         }
@@ -246,8 +254,10 @@ public class CalcTileCountManager implements CalcTileCountTask.OnCalcFinishListe
 
     public long getCalcTaskId() {
         // Returns -1 when nothing is being computed.
-        if (isRunning()) {
-            return currentTask.getId();
+        synchronized (this) {
+            if (isRunning) {
+                return currentTask.getId();
+            }
         }
         return -1;
     }
