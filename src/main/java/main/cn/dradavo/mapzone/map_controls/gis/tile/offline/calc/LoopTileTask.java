@@ -34,7 +34,7 @@ public class LoopTileTask extends MzRunnable {
     private final int srid;
     private final double dTolerance;
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private Object lock = new Object();
 
     public LoopTileTask(MzOfflineDownloadTask task, ThreadPoolExecutor executorService, LoopListen loopListen) {
