@@ -125,6 +125,7 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
         try {
             //读取数据库
             Cursor cursor = dataBase.rawQuery("SELECT * FROM offline_task ORDER BY CREATE_TIME ASC", null);
+            try {
             while (cursor.moveToNext()) {
                 MzOfflineDownloadTask downloadTask = cursorToTask(cursor, list);
 
@@ -136,7 +137,9 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
                 asyncCalcTileCount(downloadTask);
                 list1.add(downloadTask);
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
 
         } catch (Exception e) {
             MapControl.saveError(e);
@@ -287,7 +290,6 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
                 //2.包含,删除其他任务
                 else if (SpatialAnylize.IsContains(geometry,
                         task_geometry)) {
-                    this.taskList.remove(task);
                     deleteTask(task);
                 } else {
                     mzOfflineDownloadTask_geometry = SpatialAnylize.Difference(
