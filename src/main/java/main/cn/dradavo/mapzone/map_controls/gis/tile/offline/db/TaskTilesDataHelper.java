@@ -38,6 +38,8 @@ public class TaskTilesDataHelper {
      * happen outside those monitors.
      */
     private List<TileIndex> insertCache = new ArrayList<>();
+    private final Object insertLock = new Object();
+    private final Object updateLock = new Object();
 
     private List<MzTileBean> updateCache = new ArrayList<>();
 
@@ -129,7 +131,7 @@ public class TaskTilesDataHelper {
 
         List<TileIndex> list = null;
         boolean result;
-        synchronized (insertCache) {
+        synchronized (insertLock) {
             result = insertCache.addAll(tileList);
             // The first interval is 0, so the first batch of more than 1000 tiles is written at
             // once. After that, writes happen at most once per second. Smaller remainders wait for
@@ -205,8 +207,10 @@ public class TaskTilesDataHelper {
             } else {
                 // 瓦片尚未全部写入，等待新的写入
                 synchronized (this) {
-                    // Blocks with no timeout until the next insertAll commit.
-                    wait();
+                    // Blocks with no timeout until the next insertAll commit or the end of listing.
+                    while (!insertFinish && task.getTileCount() <= 0 && !hasDownloadTask()) {
+                        wait();
+                    }
                 }
             }
         }
@@ -255,7 +259,7 @@ public class TaskTilesDataHelper {
     public void updateCache() {
 
         List<MzTileBean> list = null;
-        synchronized (updateCache) {
+        synchronized (updateLock) {
             if (updateCache.size() > 0) {
                 list = updateCache;
                 updateCache = new ArrayList<>();
@@ -302,6 +306,9 @@ public class TaskTilesDataHelper {
         insertCache();
 
         insertFinish = true;
+        synchronized (this) {
+            notifyAll();
+        }
 
         GISLog.i("offline", "id = " + task.getId() + "  insert finish count = " + getTaskCount());
     }
@@ -313,7 +320,7 @@ public class TaskTilesDataHelper {
     public void updateCache(MzTileBean tile) {
 
         List<MzTileBean> list = null;
-        synchronized (updateCache) {
+        synchronized (updateLock) {
             updateCache.add(tile);
             // Flushes when 500 states are cached or when more than 10 s have passed since the last
             // flush.
@@ -369,7 +376,7 @@ public class TaskTilesDataHelper {
             return;
         }
         List<TileIndex> list = null;
-        synchronized (insertCache) {
+        synchronized (insertLock) {
             if (insertCache.size() > 0) {
                 list = insertCache;
                 insertCache = new ArrayList<TileIndex>();
