@@ -89,6 +89,9 @@ public class MzTileProvider implements MzTileLoadListener {
         boolean contains;
         synchronized (working) {
             contains = working.contains(tile.getCacheKey());
+            if (!contains) {
+                working.add(tile.getCacheKey());
+            }
         }
         // A tile whose cache key is already in the shared working list is not queued a second
         // time.
@@ -96,9 +99,6 @@ public class MzTileProvider implements MzTileLoadListener {
             return;
         }
 
-        synchronized (working) {
-            working.add(tile.getCacheKey());
-        }
         // This variant always uses the web pool, whatever the layer type.
         webExecutor.execute(task);
     }
@@ -142,6 +142,9 @@ public class MzTileProvider implements MzTileLoadListener {
 
     @Override
     public void onTileLoadFinished(MzTileBean tile) {
+        synchronized (working) {
+            working.remove(tile.getCacheKey());
+        }
         // This runs on a pool thread. Locking the map control serializes redraws with other code
         // that holds the same monitor.
         synchronized (mapControl) {
