@@ -34,7 +34,7 @@ public class EditDeleteFeatureHandler implements IEditHandler {
     @Override
     public boolean beforeEditFinish() {
         // Finishing is allowed only as far as the CheckStandard callback agrees.
-        return checkStandard.checkStandard();
+        return checkStandard == null || checkStandard.checkStandard();
     }
 
     private CheckStandard checkStandard;
@@ -47,6 +47,7 @@ public class EditDeleteFeatureHandler implements IEditHandler {
     public EditResultType afterEditFinished() {
         if (dataRows == null || dataRows.size() == 0 || dataRows.get(0) == null) {
             Log.i("123", "123");
+            return EditResultType.EditBusinessError;
         }
         // The table is taken from the first row, so every row is treated as belonging to that one
         // table.
