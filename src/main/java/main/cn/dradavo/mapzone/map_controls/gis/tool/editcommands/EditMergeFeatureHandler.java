@@ -132,8 +132,10 @@ public class EditMergeFeatureHandler implements IEditHandler {
         rows.clear();
 
 
-        // Only the row matching mergeid survives. Every other selected row has its geometry
-        // cleared and is deleted from the database right here in the loop.
+        // Only the row matching mergeid survives. Every other selected row is collected in the
+        // loop and, once the loop succeeds, has its geometry cleared and is deleted from the database.
+        group = null;
+        List<DataRow> deleteRows = new ArrayList<DataRow>();
         for (int i = 0; i < dataRows.size(); i++) {
             DataRow row = dataRows.get(i);
 
@@ -200,9 +202,15 @@ public class EditMergeFeatureHandler implements IEditHandler {
                 }
                 afterSaveEditOption(table, outRows, new ArrayList<DataRow>());
             } else {
-                row.setGeometry(null);
-                row.deleteInDB();
+                deleteRows.add(row);
             }
+        }
+        if (group == null) {
+            return EditResultType.EditDataInvalid;
+        }
+        for (DataRow deleteRow : deleteRows) {
+            deleteRow.setGeometry(null);
+            deleteRow.deleteInDB();
         }
         // The group is registered once after the loop, so the whole merge undoes as one step.
         mapControl.getGeoMap().getUndoRedoManager().doOperation(group);
