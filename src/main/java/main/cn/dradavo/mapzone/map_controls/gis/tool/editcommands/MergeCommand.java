@@ -61,10 +61,19 @@ public class MergeCommand {
 				newGeo = SpatialAnylize.Union(newGeo, (IGeometry) dataRows.get(i).getGeometry());
 			}
 		}
+		boolean hasMergeRow = false;
+		for (DataRow row : dataRows) {
+			if (row.getId().equals(mergeid)) {
+				hasMergeRow = true;
+			}
+		}
+		if (!hasMergeRow) {
+			return false;
+		}
 		for (int j = 0; j < dataRows.size(); j++) {
 			// Only the row whose id equals mergeid keeps the union and is saved. Every other row
-			// is deleted. If mergeid is null or matches no row, all selected rows are deleted and
-			// no undo operation is recorded.
+			// is deleted. If mergeid is null or matches no row, nothing is written and false is
+			// returned.
 			if (dataRows.get(j).getId().equals(mergeid)) {
 				dataRows.get(j).setGeometry(newGeo);
 				dataRows.get(j).save();
