@@ -36,6 +36,7 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.CoordinateList;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.operation.buffer.BufferOp;
 import org.locationtech.jts.operation.buffer.BufferParameters;
 
@@ -167,8 +168,8 @@ public class SketchBufferAreaFeatureHandler implements ISketchHandler {
     /**
      * Only the first part is buffered: the first polygon's exterior ring (holes are ignored), the
      * first line, or the first point. The buffer is computed in a plane coordinate system and
-     * converted back. The result is always a single-ring GeoPolygon in the layer's coordinate
-     * system.
+     * converted back. The result is always a GeoPolygon in the layer's coordinate system, holding
+     * one ring for each ring of each part of the buffer.
      */
     public DataRow createBufferAreaDataRow() {
 
@@ -278,29 +279,35 @@ public class SketchBufferAreaFeatureHandler implements ISketchHandler {
         }
 
         Geometry Geobear = new BufferOp(jtsGeometry, bufferParameters).getResultGeometry(width);
-        // getCoordinates returns the vertices of every ring and part in sequence, and all of them
-        // go into the one ring below.
-        Coordinate[] Coordinates = Geobear.getCoordinates();
-        mzRing ring = new mzRing();
+        // Each ring of each polygon part (exterior first, then its holes) becomes its own ring
+        // below.
         mzPolygon polygon2 = new mzPolygon();
 
         // 缓冲结果转回原坐标系
-        for (int i = 0; i < Coordinates.length; i++) {
-            double[] point1 = new double[] { Coordinates[i].x, Coordinates[i].y };
-            // Only sources that were transformed forward are transformed back, so both directions
-            // stay paired.
-            if (!geometry.getCoordinateSystem().isProjectCoordinateSystem()) {
-                backtransformer.transform(point1);
-            }
-            ring.AddPoint(point1[0], point1[1]);
+        for (int n = 0; n < Geobear.getNumGeometries(); n++) {
+            Polygon part = (Polygon) Geobear.getGeometryN(n);
+            for (int r = 0; r <= part.getNumInteriorRing(); r++) {
+                Coordinate[] Coordinates = (r == 0 ? part.getExteriorRing() : part.getInteriorRingN(r - 1))
+                        .getCoordinates();
+                mzRing ring = new mzRing();
+                for (int i = 0; i < Coordinates.length; i++) {
+                    double[] point1 = new double[] { Coordinates[i].x, Coordinates[i].y };
+                    // Only sources that were transformed forward are transformed back, so both directions
+                    // stay paired.
+                    if (!geometry.getCoordinateSystem().isProjectCoordinateSystem()) {
+                        backtransformer.transform(point1);
+                    }
+                    ring.AddPoint(point1[0], point1[1]);
 
+                }
+                // The SRID comes from the layer. The back transform targeted the source geometry's
+                // coordinate system.
+                ring.setSrid(featureLayer.getCoordinateSystem().getSrid());
+                polygon2.AddRing(ring);
+            }
         }
-        // The SRID comes from the layer. The back transform targeted the source geometry's
-        // coordinate system.
-        ring.setSrid(featureLayer.getCoordinateSystem().getSrid());
         polygon2.setSrid(featureLayer.getCoordinateSystem().getSrid());
-        polygon2.AddRing(ring);
-        // Called after the ring is added, so the bounds cover all of its points.
+        // Called after the rings are added, so the bounds cover all of their points.
         polygon2.ReCalBound();
 
         DataRow addDataRow = new DataRow(featureLayer.getTable().getTableName());
