@@ -86,6 +86,7 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
         } catch (Exception ex) {
             // Any failure is logged, and 0 is returned instead of a result type.
             MapControl.saveError(ex);
+            reset();
         }
         return 0;
     }
@@ -189,6 +190,8 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
         // Taken before reshaping, because createResultDataRowA replaces geoPolygon. It is restored
         // if a business check rejects the edit.
         IGeometry oldGeometry = geoPolygon.Clone();
+        this.oldDataRow = this.originalDataRow.cloneThis();
+        this.oldDataRow.setGeometry(this.geoPolygon);
 
         //开始拼接面
         returnResult = reshapeWithTopology(geoLine);
@@ -232,8 +235,8 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
                 }
             }
 
-            // oldDataRow is only set in createResultDataRowA, when the original id is among the
-            // concatenation results.
+            // oldDataRow holds the original row with its pre-reshape geometry.
+            final List<DataRow> operationDisputeRows = this.disputeRows;
             ReshapeOperation reshapeOperation = new ReshapeOperation(this.mapControl, this.oldDataRow,
                     this.originalDataRow, (IGeometry) oldDataRow.getGeometry(), this.relevantRows, this.newGeometrys,
                     this.oldGeometrys) {
@@ -241,16 +244,16 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
                 public void afterReshapeUndoRedo(IGeometry geoPolygon, int state) {
                     SketchReshapeFeatureHandler.this.geoPolygon = geoPolygon;// 在重做与撤销的时候，设置sketch捕获的几何
                     SketchReshapeFeatureHandler.this.originalDataRow.setGeometry(SketchReshapeFeatureHandler.this.geoPolygon);
-                    // The array already stored in resultExtraInfo is refilled in place. It must
-                    // have at least disputeRows.size() + 2 slots.
+                    // A new array sized for this operation's dispute rows is stored in resultExtraInfo.
                     if (state == 1) {// 只有undo_redo的时候
-                        SketchReshapeFeatureHandler.this.newObjectId = (String[]) SketchReshapeFeatureHandler.this.getSketchResultExtraInfo()
-                                .getSketchResultExtraInfo();
+                        SketchReshapeFeatureHandler.this.newObjectId = new String[operationDisputeRows.size() + 2];
+                        SketchReshapeFeatureHandler.this.getSketchResultExtraInfo()
+                                .setSketchResultExtraInfo(SketchReshapeFeatureHandler.this.newObjectId);
                         SketchReshapeFeatureHandler.this.newObjectId[IS_ORIGINAL_DATA] = SketchReshapeFeatureHandler.this.originalDataRow
                                 .getValue("mzguid");// 原始记录mzguid
                         SketchReshapeFeatureHandler.this.newObjectId[1] = SketchReshapeFeatureHandler.this.originalDataRow.getId();// 原始记录id
                         int index = 2;
-                        for (DataRow dataRow : disputeRows) {
+                        for (DataRow dataRow : operationDisputeRows) {
                             SketchReshapeFeatureHandler.this.newObjectId[index] = dataRow.getId();
                             index++;
                         }
@@ -347,6 +350,8 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
             // 复制一个ArrayList
             List<IGeometry> temp = new ArrayList<>();
             List<IGeometry> tempY = new ArrayList<>();
+            // Ids of results that survive clipping; a result clipped away drops out with its id.
+            List<Integer> keptIDs = new ArrayList<>();
             temp.addAll(newGeometries);
             // 清空newGeometries
             newGeometries.clear();
@@ -364,6 +369,8 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
                     newMultiPolyGon = SketchPretreatment.PolygonTopoDifferenceByEnv(newMultiPolyGon, fl);
                 }
                 if (newMultiPolyGon != null) {
+                    if (i < newCreatedPolygonIDs.size())
+                        keptIDs.add(newCreatedPolygonIDs.get(i));
                     simpPolygonGeometries.addAll(SpatialAnylize.simplify(newMultiPolyGon));
                     for (int j = 0; j < simpPolygonGeometries.size(); j++) {
                         if (j == 0) {
@@ -375,6 +382,8 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
                 }
             }
             newGeometries.addAll(tempY);
+            newCreatedPolygonIDs.clear();
+            newCreatedPolygonIDs.addAll(keptIDs);
             // Every result was clipped away by related layers.
             if (newGeometries.size() == 0) {
                 return SketchResultType.SketchTOPOLOGYError.getValue();
@@ -449,7 +458,9 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
                 RecordSet updateRows = tb.Query("*", "pk_uid=" + String.valueOf(itemID));
                 DataRow updateRow = updateRows.get(0);
                 // Recorded before its geometry is replaced, for the beforeEditOperation2 check.
-                affectedDataRowsModifyBefore.add(updateRow);
+                DataRow beforeRow = updateRow.cloneThis();
+                beforeRow.setGeometry((IGeometry) updateRow.getGeometry());
+                affectedDataRowsModifyBefore.add(beforeRow);
                 IGeometry tempPolygon = newMultiPolygons.get(i);
                 int returnValue = -1;
                 // Only polygon and multipolygon results are written. Any other type leaves
