@@ -125,9 +125,12 @@ public class SketchSelectSplitFeaureHandler implements ISketchHandler {
 
         //可能选中图斑很多,修改事务可能也很多，单撤销的时候可以放在一起
         operationGroup = new OperationGroup();
+        DataRow lastRow = null;
+        List<DataRow> lastRows = null;
         // Every selected feature is cut by the same splitGeo. A feature whose cut returns null
         // gets no operation and no id entry.
         for (int i = 0; i < oldDataRow.size(); i++) {
+            newGeometry = null;
             DataRow dataRow = oldDataRow.get(i);
             IGeometry line = (IGeometry) dataRow.getGeometry();
             List<IGeometry> temp = SpatialAnylize.Cut(line, splitGeo);
@@ -184,12 +187,18 @@ public class SketchSelectSplitFeaureHandler implements ISketchHandler {
             }
 
             operationGroup.addOperation(operation);
+            lastRow = dataRow;
+            lastRows = newRows;
             // Each feature gets its own list of new rows.
             newRows = new ArrayList<>();
-            setNewObjectId(dataRow);
         }
         // Registered once, only after every feature has passed both checks.
         mapControl.getGeoMap().getUndoRedoManager().doOperation(operationGroup);
+        // The new rows get their ids when doOperation saves them; the last split feature is reported.
+        if (lastRow != null) {
+            newRows = lastRows;
+            setNewObjectId(lastRow);
+        }
 
         reset();
 
@@ -219,12 +228,12 @@ public class SketchSelectSplitFeaureHandler implements ISketchHandler {
     }
 
     /**
-     * The piece whose area equals the maximum becomes the row's geometry, and a clone of it is
+     * The first piece whose area equals the maximum becomes the row's geometry, and a clone of it is
      * kept in newGeometry. Every other piece becomes a new row in the same table with the source
      * attributes.
      */
     private void createResultDataRow(DataRow dataRow, double maxArea, IGeometry geometry, double drawArea) {
-        if (drawArea == maxArea) {
+        if (drawArea == maxArea && newGeometry == null) {
             dataRow.setGeometry(geometry);
             newGeometry = geometry.Clone();
         } else {
@@ -239,7 +248,7 @@ public class SketchSelectSplitFeaureHandler implements ISketchHandler {
      * Same rule as createResultDataRow, but maxArea and drawArea hold lengths here.
      */
     private void createLineResultDataRow(DataRow dataRow, double maxArea, IGeometry geometry, double drawArea) {
-        if (drawArea == maxArea) {
+        if (drawArea == maxArea && newGeometry == null) {
             dataRow.setGeometry(geometry);
             newGeometry = geometry.Clone();
         } else {
