@@ -116,12 +116,12 @@ public class SketchSplitFeaureHandler implements ISketchHandler {
         }
 
         GeoLine line = new GeoLine(points.get(0).getCoordinateSystem());
+        line.addPoints(points);
 
         if (!line.isSimple()) {
             return SketchResultType.SketchLineInvalid.getValue();
         }
 
-        line.addPoints(points);
         List<IGeometry> temp = null;
 
 
@@ -196,9 +196,11 @@ public class SketchSplitFeaureHandler implements ISketchHandler {
         // split comes from oldDataRow.
         SplitOperation operation = new SplitOperation(mapControl, originalDataRow, newRows, newGeometry, (IGeometry) oldDataRow.getGeometry(), this);
         if (!operation.beforeEditOperation()) {
+            originalDataRow.setGeometry(oldDataRow.getGeometry());
             return SketchResultType.SketchBusinessCheckError.getValue();
         }
         if (!operation.beforeEditOperation2()) {
+            originalDataRow.setGeometry(oldDataRow.getGeometry());
             return SketchResultType.SketchBusinessCheckError.getValue();
         }
 
