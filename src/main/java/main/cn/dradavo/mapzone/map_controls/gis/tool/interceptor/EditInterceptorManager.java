@@ -99,12 +99,13 @@ public class EditInterceptorManager {
 
     /**
      * Chains the matching interceptors: each reads the previous output and writes into a new list.
-     * The caller's target receives only the first match's output. If nothing matches, target is
+     * The caller's target receives the last match's output. If nothing matches, target is
      * left untouched.
      */
     public void beforeSaveEditOption(Table table, List<DataRow> source,List<DataRow> target, OperationGroup operationGroup, EditInterceptorBase.EditInterceptorType type, List<Object> param) {
         List<EditInterceptorBase> interceptors = getInstance().getInterceptors(type);
         List<DataRow> handleSource=source;
+        List<DataRow> result = target;
         for (EditInterceptorBase controller : interceptors) {
 
             // After the first match, match is tested against the previous interceptor's output,
@@ -115,6 +116,10 @@ public class EditInterceptorManager {
                 target = new ArrayList<>();              //上一个拦截器的结果作为下一个拦截器的输入，新结果写入新列表
             }
         }
+        if (handleSource != source && handleSource != result) {
+            result.clear();
+            result.addAll(handleSource);
+        }
     }
     /**
      * Same chaining as beforeSaveEditOption, but the interceptors always receive null for param.
@@ -122,12 +127,17 @@ public class EditInterceptorManager {
     public void afterSaveEditOption(Table table, List<DataRow> source,List<DataRow> target, OperationGroup operationGroup, EditInterceptorBase.EditInterceptorType type) {
         List<EditInterceptorBase> interceptors = getInstance().getInterceptors(type);
         List<DataRow> handleSource=source;
+        List<DataRow> result = target;
         for (EditInterceptorBase controller : interceptors) {
             if (controller.match(table, handleSource,null)) {
                 controller.afterSaveEditOption(table, handleSource,target, operationGroup, null);
                 handleSource=target;
                 target = new ArrayList<>();
             }
+        }
+        if (handleSource != source && handleSource != result) {
+            result.clear();
+            result.addAll(handleSource);
         }
     }
 
