@@ -275,7 +275,9 @@ public class SketchPretreatment {
             feature = cursor.getNext();
         }
 
-        sb.deleteCharAt(sb.length() - 1);
+        if (sb.charAt(sb.length() - 1) == ',') {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         sb.append(")");
         cursor.close();
         RecordSet recordSet = table.Query("*", sb.toString());
@@ -321,7 +323,9 @@ public class SketchPretreatment {
             feature = cursor.getNext();
         }
 
-        features.deleteCharAt(features.length() - 1);
+        if (features.charAt(features.length() - 1) == ',') {
+            features.deleteCharAt(features.length() - 1);
+        }
         features.append(")");
         cursor.close();
         RecordSet recordSet = table.Query("*", features.toString());
@@ -1031,6 +1035,9 @@ public class SketchPretreatment {
     public static String getMeasureArea(String areaField, double areaValue, Table table) {
 
         AutofillAreaOrLengthBean autofillAreaOrLengthBean = table.getStructInfo().getAutofillAreaValue();
+        if (autofillAreaOrLengthBean == null) {
+            return getMeasureArea(areaValue, areaField, 2);
+        }
         String fieldName = autofillAreaOrLengthBean.getSelectedField();
         int areaDecimal;
         int accuracy = autofillAreaOrLengthBean.getAccuracy();
