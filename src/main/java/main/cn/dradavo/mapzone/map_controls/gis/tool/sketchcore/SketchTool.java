@@ -817,12 +817,11 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
         }
 
 
-        // The map event listener is removed only if it was added through the ready state. This
-        // keeps add and remove paired.
+        // The map event listener is always removed, since GPS point input may also have added it.
         if (isSkecthReady) {
             isSkecthReady = false;
-            mapControl.removeMapEventListener(this);
         }
+        mapControl.removeMapEventListener(this);
         touchDownPoint = null;
         geoPoints.clear();
         // frontSketchPoints is static and shared by all sketch operations, so it is cleared
@@ -978,7 +977,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
         // undo history.
         if (sketchHandler instanceof SketchCreateFeatureHandler && ((SketchCreateFeatureHandler) sketchHandler).sketchGeometryType == SketchGeometryType.SketchSimplePoint) {
             geoPoints.add(geoPoint);
-            doSubCommand(CommandSketchFinish);
+            sketchFinish();
         } else if (sketchHandler.getSketchGeometryType() == SketchGeometryType.SketchSimplePoint) {
             geoPoints.clear();
             geoPoints.add(geoPoint);
@@ -1502,7 +1501,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
         if (hitTest) {
             if (geoPoints1.size() > 0) {
 
-                if (editGeometryType.equals(GeometryType.GeometryTypePoint)) {
+                if (GeometryType.GeometryTypePoint.equals(editGeometryType)) {
                     addPointOperation(geoPoints1.get(0));
                 } else {
                     addSnapPointOperation(geoPoints1);
