@@ -104,6 +104,7 @@ public class Navigation {
 			nav.setNav_time(cursor.getString(cursor.getColumnIndex("nav_time")));
 			navList.add(nav);
 		}
+		cursor.close();
 		return navList;
 	}
 
