@@ -223,6 +223,9 @@ public class TrackDataBase {
     public void deleteTrackPoint(String trackCreateTime) {
         try {
             lockDB.lock();
+            if (db == null) {
+                initDbIfNeed();
+            }
             if (db == null || !db.isOpen()) {
                 db.openExternalDB(new File(MapzoneConfig.getInstance().getMZRootPath() + "/" + "system.db"));
             }
@@ -243,6 +246,9 @@ public class TrackDataBase {
         MZLog.MZStabilityLog("deleteTrack");
         try {
             lockDB.lock();
+            if (db == null) {
+                initDbIfNeed();
+            }
             if (db == null || !db.isOpen()) {
                 db.openExternalDB(new File(MapzoneConfig.getInstance().getMZRootPath() + "/" + "system.db"));
             }
