@@ -11,8 +11,10 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
@@ -120,7 +122,7 @@ public class TrackFiles {
         if (TextUtils.isEmpty(trackFilePath)) {
             return;
         }
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("00.000000", new DecimalFormatSymbols(Locale.US));
         // Gives at least two integer digits and exactly six decimals, e.g. 5.1 -> "05.100000" and
         // 116.3974 -> "116.397400".
         df.applyPattern("00.000000");
@@ -167,8 +169,9 @@ public class TrackFiles {
     public List<GeoPoint> queryCurrentTrackFilePoints() {
         String trackFilePath = trackFileDir + "/" + currentTrackFileName;
         List<GeoPoint> points = new ArrayList<>();
+        BufferedReader lineReader = null;
         try {
-            BufferedReader lineReader = new BufferedReader(new FileReader(trackFilePath));
+            lineReader = new BufferedReader(new FileReader(trackFilePath));
             String nextLine;
             while ((nextLine = lineReader.readLine()) != null) {
                 // Blank lines and lines without a comma are skipped. Field 0 is read as longitude
@@ -183,6 +186,14 @@ public class TrackFiles {
             MapControl.saveError(e);
         } catch (IOException e) {
             MapControl.saveError(e);
+        } finally {
+            if (lineReader != null) {
+                try {
+                    lineReader.close();
+                } catch (IOException e) {
+                    MapControl.saveError(e);
+                }
+            }
         }
         // A missing or unreadable file gives an empty or partial list after the error is logged.
         return points;
@@ -195,8 +206,9 @@ public class TrackFiles {
     public List<GeoPoint> queryTrackPoints(String basePath, String track, String fileName) {
         String trackFilePath = getQueryPath(basePath, track, fileName);
         List<GeoPoint> points = new ArrayList<>();
+        BufferedReader lineReader = null;
         try {
-            BufferedReader lineReader = new BufferedReader(new FileReader(trackFilePath));
+            lineReader = new BufferedReader(new FileReader(trackFilePath));
             String nextLine;
             while ((nextLine = lineReader.readLine()) != null) {
                 if (!TextUtils.isEmpty(nextLine) && nextLine.contains(COMMA)) {
@@ -209,6 +221,14 @@ public class TrackFiles {
             MapControl.saveError(e);
         } catch (IOException e) {
             MapControl.saveError(e);
+        } finally {
+            if (lineReader != null) {
+                try {
+                    lineReader.close();
+                } catch (IOException e) {
+                    MapControl.saveError(e);
+                }
+            }
         }
         return points;
     }
@@ -238,8 +258,9 @@ public class TrackFiles {
 
         String trackFilePath = getQueryPath(basePath, track, fileName);
         List<TrackPoint> points = new ArrayList<>();
+        BufferedReader lineReader = null;
         try {
-            BufferedReader lineReader = new BufferedReader(new FileReader(trackFilePath));
+            lineReader = new BufferedReader(new FileReader(trackFilePath));
             String nextLine;
             while ((nextLine = lineReader.readLine()) != null) {
                 if (!TextUtils.isEmpty(nextLine) && nextLine.contains(COMMA)) {
@@ -256,6 +277,14 @@ public class TrackFiles {
             MapControl.saveError(e);
         } catch (IOException e) {
             MapControl.saveError(e);
+        } finally {
+            if (lineReader != null) {
+                try {
+                    lineReader.close();
+                } catch (IOException e) {
+                    MapControl.saveError(e);
+                }
+            }
         }
         return points;
     }
@@ -312,8 +341,9 @@ public class TrackFiles {
     public List<String> getTrackFileByName(String basePath, String trackName, String fileName) {
         String trackFilePath = getQueryPath(basePath, trackName, fileName);
         List<String> pointList = new ArrayList<>();
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(trackFilePath));
+            br = new BufferedReader(new FileReader(trackFilePath));
             String line;
             while ((line = br.readLine()) != null) {
                 if (!TextUtils.isEmpty(line)) {
@@ -324,6 +354,14 @@ public class TrackFiles {
             MapControl.saveError(e);
         } catch (IOException e) {
             MapControl.saveError(e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    MapControl.saveError(e);
+                }
+            }
         }
         return pointList;
     }
