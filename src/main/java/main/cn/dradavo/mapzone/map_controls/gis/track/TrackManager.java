@@ -9,12 +9,14 @@ import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
@@ -82,7 +84,7 @@ public class TrackManager {
 	private long startTimeLong = 0l;// 起始时间(毫秒)
 	private long endTimeLong = 0l;// 结束时间(毫秒)
 	public static TrackManager track;
-	private DecimalFormat df = new DecimalFormat("#.00");// 保留两位小数点
+	private DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));// 保留两位小数点
 
 	public boolean isOverdueEndIng = false;// 记录是否是跨天点
 
@@ -207,7 +209,7 @@ public class TrackManager {
 		double altitude = location.getAltitude();
 		double direction = location.getBearing();
 		if (lastLocation != null) {
-			direction = location.bearingTo(lastLocation);
+			direction = lastLocation.bearingTo(location);
 		}
 
 		if (lastGpsTime == 0) {
@@ -363,6 +365,7 @@ public class TrackManager {
 					(int) (location.getLatitude() * 1E6));
 
 			lastPoint = currentPoint;
+			lastLocation = location;
 
 			// The upload reference moves only on a validity-2 point, so distanceToLastUploadPoint
 			// grows across validity-1 points.
@@ -947,7 +950,7 @@ public class TrackManager {
 			}
 			break;
 		case TrackStorageMethod_File_And_DB:
-			trackDataBase.deleteTrack();
+			trackDataBase.deleteTrack(trackCreateTime);
 			if (trackFiles != null) {
 				trackFiles.deleteTrackFile(trackFileSavePath, trackFileDirName,
 						trackCreateTime);
