@@ -62,6 +62,9 @@ public class TrackStreamFile extends TrackFile {
         // Each line is "longitude:x,latitude:y,time:t" plus CRLF, encoded with the platform
         // default charset.
         StringBuffer sbContext=new StringBuffer().append("longitude:"+geoPoint.getX()+","+"latitude:"+geoPoint.getY()+","+"time:"+convertLongToDate(gpsTime, FormatType.type2)+"\r\n");
+        if (fos == null) {
+            return;
+        }
         try {
             fos.write(sbContext.toString().getBytes());
         } catch (IOException e) {
@@ -87,10 +90,14 @@ public class TrackStreamFile extends TrackFile {
                 if (split.length==3){
                     String longi=split[0];
                     String lati=split[1];
-                    double dLong = Double.parseDouble(longi.split(":")[1]);
-                    double dLati = Double.parseDouble(lati.split(":")[1]);
-                    GeoPoint geoPoint=new GeoPoint(CoordinateSystem.createWGS84(),dLong,dLati);
-                    pathPointList.add(geoPoint);
+                    try {
+                        double dLong = Double.parseDouble(longi.split(":")[1]);
+                        double dLati = Double.parseDouble(lati.split(":")[1]);
+                        GeoPoint geoPoint=new GeoPoint(CoordinateSystem.createWGS84(),dLong,dLati);
+                        pathPointList.add(geoPoint);
+                    } catch (NumberFormatException e) {
+                        MapControl.saveError(e);
+                    }
                 }
             }
         } catch (FileNotFoundException e) {
