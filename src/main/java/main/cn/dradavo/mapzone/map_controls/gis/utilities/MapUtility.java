@@ -30,12 +30,12 @@ public class MapUtility {
         // Converts latitude into the angle from the north pole. For example, 30° north becomes 60°
         // and 30° south becomes 120°.
         if (radLat1 < 0) radLat1 = Math.abs(radLat1) + Math.PI/2; // south
-        else if (radLat1 > 0) radLat1 = Math.PI/2 - Math.abs(radLat1);// north
+        else radLat1 = Math.PI/2 - Math.abs(radLat1);// north
         // Moves negative longitudes into the 0..2π range, so -90° becomes 270°. The sine and
         // cosine values are unchanged.
         if (radLon1 < 0) radLon1 =Math.PI*2-Math.abs(radLon1);// west
         if (radLat2 < 0) radLat2 = Math.abs(radLat2) + Math.PI/2;// south
-        else if (radLat2 > 0) radLat2 = Math.PI/2 - Math.abs(radLat2);// north
+        else radLat2 = Math.PI/2 - Math.abs(radLat2);// north
         if (radLon2 < 0) radLon2 = Math.PI*2 -Math.abs(radLon2);// west
         double x1 = EARTH_RADIUS * Math.cos(radLon1) * Math.sin(radLat1);
         double y1 = EARTH_RADIUS * Math.sin(radLon1) * Math.sin(radLat1);
