@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -82,7 +83,7 @@ public class XmlMapManager {
 
     private static Context context;
     private String projectPlanName = "";
-    private Map<String, XmlMap> projectPlans = new HashMap<>();
+    private Map<String, XmlMap> projectPlans = new ConcurrentHashMap<>();
 
     private XmlMapManager(Context context) {
         XmlMapManager.context = context;
@@ -255,7 +256,9 @@ public class XmlMapManager {
 
             IFeatureWorkspace workspace = new ZDBWorkspace();
 
-            workspace.open(zdbPath);
+            if (!workspace.open(zdbPath)) {
+                throw new IOException("数据文件打开失败：" + zdbPath);
+            }
             workspace.initPool(zdbPath);
             synchronized (lockObject) {
                 XmlMap.Builder builder = new XmlMap.Builder(xmlElement, workspace);
@@ -374,6 +377,9 @@ public class XmlMapManager {
         for (ILayer layer : mapControl.getGeoMap().getDataLayers()) {
             FeatureLayer featureLayer = (FeatureLayer) layer;
             XmlLayer xmlLayer = xmlMap.getLayer(featureLayer.getName());
+            if (xmlLayer == null) {
+                continue;
+            }
             initFeatureLayerByXmlLayer(featureLayer, xmlLayer);
 
             ensureLayerRightScale(featureLayer, workspace);
@@ -1086,11 +1092,11 @@ public class XmlMapManager {
     private void checkXml(String xmlPath) {
         File xmlFile = new File(xmlPath);
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        InputStream inputStream = null;
         try {
             DocumentBuilder builder = factory.newDocumentBuilder();
-            InputStream inputStream = new FileInputStream(xmlFile);
+            inputStream = new FileInputStream(xmlFile);
             builder.parse(inputStream);
-            inputStream.close();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
             MZLog.MZStabilityLog("检查地图文档错误：" + e.toString());
@@ -1100,6 +1106,14 @@ public class XmlMapManager {
         } catch (IOException e) {
             e.printStackTrace();
             MZLog.MZStabilityLog("检查地图文档错误：" + e.toString());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    MapControl.saveError(e);
+                }
+            }
         }
     }
 
