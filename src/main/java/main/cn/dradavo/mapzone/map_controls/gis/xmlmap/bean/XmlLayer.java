@@ -90,7 +90,7 @@ public class XmlLayer implements Cloneable{
         if (filterValue.equals("")){
             return "";
         }
-        String[] filterVals = filterValue.split("=");
+        String[] filterVals = filterValue.split("=", 2);
         String val = "";
         //' 市 超高压    '
         if (!filterVals[1].equals("") && filterVals[1].length()>2){
