@@ -494,7 +494,7 @@ public class XmlLayerStyle implements Cloneable{
             Element e =creatElement(parent,"SimpleFillSymbolizer");
             XmlUtils.setAttribute(e,"color",xmlLayerStyle.getSimpleFillSymbolizer_color());
             XmlUtils.setAttribute(e,"simple-filltype","simplefilltypesoild");
-            XmlUtils.setAttribute(e,"isFill",xmlLayerStyle.SimpleFillSymbolizer_isFill+"");
+            XmlUtils.setAttribute(e,"isFill",xmlLayerStyle.SimpleFillSymbolizer_isFill == null ? "true" : xmlLayerStyle.SimpleFillSymbolizer_isFill);
             return e;
         }
 
