@@ -234,24 +234,27 @@ public class MapDocumentSaveService {
 
             // 输出到文件：
             OutputStream fileOutputStream = new FileOutputStream(file);
-            Result result = new StreamResult(fileOutputStream);
+            try {
+                Result result = new StreamResult(fileOutputStream);
 
-            // 为输出创建 Transformer：（输出也是XML文档）
-            Transformer tf = TransformerFactory.newInstance().newTransformer();
+                // 为输出创建 Transformer：（输出也是XML文档）
+                Transformer tf = TransformerFactory.newInstance().newTransformer();
 
-            // 设置属性：
-            tf.setOutputProperty(OutputKeys.VERSION, "1.0");
-            tf.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            tf.setOutputProperty(OutputKeys.INDENT, "yes");
-            tf.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
-            tf.setOutputProperty(OutputKeys.STANDALONE, "yes");
+                // 设置属性：
+                tf.setOutputProperty(OutputKeys.VERSION, "1.0");
+                tf.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+                tf.setOutputProperty(OutputKeys.INDENT, "yes");
+                tf.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
+                tf.setOutputProperty(OutputKeys.STANDALONE, "yes");
 
-            // 执行转变，即生成文件：
-            tf.transform(source,result);
+                // 执行转变，即生成文件：
+                tf.transform(source,result);
 
-            // The stream is closed only after transform has written the whole document.
-            fileOutputStream.flush();
-            fileOutputStream.close();
+                // The stream is flushed after transform has written the whole document.
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         }
 
         @Override
