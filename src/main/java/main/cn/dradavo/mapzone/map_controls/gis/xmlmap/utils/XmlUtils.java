@@ -85,6 +85,7 @@ public class XmlUtils {
             final Node cnode = nodeList.item(i);
             if (!isElementNode(cnode)) {
                 node.removeChild(nodeList.item(i));
+                i--;
             }
         }
     }
@@ -157,10 +158,11 @@ public class XmlUtils {
     public static boolean verifySrid(int srid) {
 
         boolean hasCorrectSrid = false;
+        SQLiteDatabase spatialReferenceConfig = null;
 
         try
         {
-            SQLiteDatabase spatialReferenceConfig = SQLiteDatabase.openOrCreateDatabase(MapzoneConfig.getInstance().getMZRootPath() +
+            spatialReferenceConfig = SQLiteDatabase.openOrCreateDatabase(MapzoneConfig.getInstance().getMZRootPath() +
                     File.separator + "spatialreference.cfg", null);
 
             Cursor cursor = spatialReferenceConfig.rawQuery(
@@ -172,11 +174,16 @@ public class XmlUtils {
             }
 
             cursor.close();
-            spatialReferenceConfig.close();
         }
         catch (Exception e)
         {
            e.printStackTrace();
+        }
+        finally
+        {
+            if (spatialReferenceConfig != null) {
+                spatialReferenceConfig.close();
+            }
         }
 
         return hasCorrectSrid;
