@@ -1041,12 +1041,12 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
 
 
     /**
-     * A missing key gives "", never null. A present key gives the value's toString(), so a numeric
-     * code 1000 still compares equal to "1000".
+     * A missing key or a null value gives "", never null. A present value gives its toString(), so
+     * a numeric code 1000 still compares equal to "1000".
      */
     public String getJsonValue(JSONObject jsonObject, String key) {
         String returnValue = "";
-        if (jsonObject.containsKey(key)) {
+        if (jsonObject.containsKey(key) && jsonObject.get(key) != null) {
             returnValue = jsonObject.get(key).toString();
         }
         return returnValue;
