@@ -286,7 +286,6 @@ public class MzOfflineTaskManager {
             // Containment is tested against the original area, not the partly trimmed one.
             if (SpatialAnylize.IsContains(srcGeometry, curGeometry)) {
                 // 正在准备的下载范围包含了其它地图范围，将其它地图移除，合并
-                taskList.remove(current);
                 deleteTask(current);
                 continue;
             }
