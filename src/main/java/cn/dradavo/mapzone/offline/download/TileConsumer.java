@@ -175,9 +175,9 @@ public class TileConsumer extends MzRunnable {
     }
 
     /**
-     * Returns 0 for saved, already present or "Can not find" responses. It returns -1 for body or
-     * I/O errors, -2 for non-2xx status and -3 for connect or socket errors. The caller treats
-     * every non-zero value the same.
+     * Returns 0 for saved, already present or "Can not find" responses. It returns -1 for body,
+     * encode or I/O errors, -2 for non-2xx status and -3 for connect or socket errors. The caller
+     * treats every non-zero value the same.
      */
     private int downloadTile(Tile tile) {
         int ret = 0;
@@ -217,7 +217,10 @@ public class TileConsumer extends MzRunnable {
                     if (bitmap != null) {
                         //往文件输出流中写数据，完成保存
                         outputStream = new FileOutputStream(file, false);
-                        bitmap.compress(format, quality, outputStream);
+                        // A false return from compress counts as a failure.
+                        if (!bitmap.compress(format, quality, outputStream)) {
+                            ret = -1;
+                        }
                         bitmap.recycle();
                     } else {
                         body = new String(bytes);
@@ -281,6 +284,10 @@ public class TileConsumer extends MzRunnable {
                     e.printStackTrace();
                 }
             }
+        }
+        // The partly written file of a failed encode is deleted, so a later run does not skip it.
+        if (ret != 0 && outputStream != null) {
+            file.delete();
         }
         return ret;
     }
