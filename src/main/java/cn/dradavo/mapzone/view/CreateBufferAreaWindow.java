@@ -70,6 +70,7 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.CoordinateList;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Polygon;
 import org.locationtech.jts.operation.buffer.BufferOp;
 import org.locationtech.jts.operation.buffer.BufferParameters;
 
@@ -673,23 +674,29 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 				.getResultGeometry(bufferSize);
 
 		mzPolygon polygon = new mzPolygon();
-		mzRing ring = new mzRing();
 
-		// All coordinates of the result, including any holes or separate parts, are appended to
-		// one ring.
-		Coordinate[] coordinates = geometry.getCoordinates();
-		for (int i = 0; i < coordinates.length; i++) {
-			double[] xy = new double[] { coordinates[i].x, coordinates[i].y };
-			// The reverse transformer is set in every geometry branch above, so points go back to
-			// the source system exactly when they were projected on the way in.
-			if (!geo.getCoordinateSystem().isProjectCoordinateSystem()) {
-				transformer.transform(xy);
+		// Each ring of each polygon part of the result (exterior first, then its holes) becomes
+		// its own ring.
+		for (int n = 0; n < geometry.getNumGeometries(); n++) {
+			Polygon part = (Polygon) geometry.getGeometryN(n);
+			for (int r = 0; r <= part.getNumInteriorRing(); r++) {
+				Coordinate[] coordinates = (r == 0 ? part.getExteriorRing() : part.getInteriorRingN(r - 1))
+						.getCoordinates();
+				mzRing ring = new mzRing();
+				for (int i = 0; i < coordinates.length; i++) {
+					double[] xy = new double[] { coordinates[i].x, coordinates[i].y };
+					// The reverse transformer is set in every geometry branch above, so points go back to
+					// the source system exactly when they were projected on the way in.
+					if (!geo.getCoordinateSystem().isProjectCoordinateSystem()) {
+						transformer.transform(xy);
+					}
+					ring.AddPoint(xy[0], xy[1]);
+				}
+				ring.setSrid(geo.getCoordinateSystem().getSrid());
+				polygon.AddRing(ring);
 			}
-			ring.AddPoint(xy[0], xy[1]);
 		}
-		ring.setSrid(geo.getCoordinateSystem().getSrid());
 		polygon.setSrid(geo.getCoordinateSystem().getSrid());
-		polygon.AddRing(ring);
 		polygon.ReCalBound();
 
 		GeoPolygon geoPolygon = new GeoPolygon(geo.getCoordinateSystem(), polygon);
