@@ -651,8 +651,6 @@ public class CheckTrackUtils
         if (!TextUtils.isEmpty(localTarckBean.getMzguid()))
         {
             int olgTrackSize = oldTrackBeans.size();
-            // Reset for each local track.
-            forIndex = 0;
             int i = 0;
             while (i < olgTrackSize)
             {
@@ -662,7 +660,6 @@ public class CheckTrackUtils
                     Log.e("checkLocalAndService", "hassame1");
                     long oldTimeSum = oldTrackBean.getTimeSum();
                     long localTimeSum = localTarckBean.getTimeSum();
-                    int sameIndex = i;
                     long timeDifference = Math.abs(localTimeSum - oldTimeSum);
 
                     double oldTrackDistance = oldTrackBean.getTrackDistance();
@@ -689,7 +686,6 @@ public class CheckTrackUtils
                             @Override
                             public void onActionResponse(String status, String msg)
                             {
-                                forIndex = sameIndex;
                                 MZLog.MZStabilityLog(TagUtils.getInstance().getTAG() + "轨迹校验完成，状态" + status);
                                 Log.e("onResume_try","轨迹校验完成，状态1"+status);
                                 //校验完成之后更新本地check_type
@@ -734,7 +730,6 @@ public class CheckTrackUtils
                     } else
                     {
                         Log.e("onResume_try", "轨迹校验完成，状态3");
-                        forIndex = sameIndex;
                         TrackDataBase trackDataBaseMain = TrackStatusManager.getInstance().getTrackDataBaseMain();
                         if (trackDataBaseMain != null)
                         {
@@ -754,9 +749,6 @@ public class CheckTrackUtils
                     break;
                 } else
                 {
-                    // forIndex records the server index just visited. The test after the loop
-                    // uses i to move past a local track the server lacks.
-                    forIndex = i;
                     i++;
                 }
             }
@@ -791,11 +783,9 @@ public class CheckTrackUtils
     }
 
     /**
-     * checkIndex is the position in the local list walked by checkLocalAndService; forIndex is the
-     * last server index visited while searching for the current track.
+     * checkIndex is the position in the local list walked by checkLocalAndService.
      */
     private int checkIndex = 0;
-    private int forIndex = 0;
     private ArrayList<TrackBean> trackBeans = new ArrayList<>();//服务器上缺失的本地轨迹
 
     /**

@@ -122,7 +122,8 @@ public class TrackFiles {
         if (TextUtils.isEmpty(trackFilePath)) {
             return;
         }
-        DecimalFormat df = new DecimalFormat("00.000000", new DecimalFormatSymbols(Locale.US));
+        DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
         // Gives at least two integer digits and exactly six decimals, e.g. 5.1 -> "05.100000" and
         // 116.3974 -> "116.397400".
         df.applyPattern("00.000000");

@@ -105,7 +105,7 @@ public class DateUtils {
     public static double getFormat(double values) {
         // With a leading "#", values below 1 print without a zero, e.g. 0.5 gives ".500000".
         // parseDouble still reads that as 0.5.
-        DecimalFormat df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat df = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(df.format(values));
     }
 
@@ -116,7 +116,7 @@ public class DateUtils {
      * @return 返回保留两位小数后的double值
      */
     public static double getFormatTwo(double values) {
-        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         return Double.parseDouble(df.format(values));
     }
 

@@ -213,7 +213,7 @@ public class FeatureLayerTest {
         renderer.setDefaultRendererItem("", SymbolUtils.createDefaultPointSymbol());
         layer.setFeatureRenderer(renderer);
         assertEquals(renderer, layer.getFeatureRenderer());
-        // the selection border follows the default polygon symbol's 0.3 mm border
+        // the selection border is 0.2 mm wider than the default polygon symbol's 0.3 mm border
         assertEquals(0.5f, ((SimplePolygonSymbol) layer.getSelectSymbol()).getBorderWidth(), 1e-6f);
     }
 

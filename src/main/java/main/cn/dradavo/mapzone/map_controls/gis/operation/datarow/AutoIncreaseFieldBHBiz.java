@@ -35,9 +35,8 @@ public class AutoIncreaseFieldBHBiz {
      * Rows added in one call are not yet in the database. After the first read for a range, later
      * rows of that range continue from the in-memory value kept in rangeMaxValues instead of querying again.
      */
-    private boolean isFirstReadDB = true;
-    private int maxIntValue = 0;
     private final Map<String, Integer> rangeMaxValues = new HashMap<>();
+    private int maxIntValue = 0;
 
     public AutoIncreaseFieldBHBiz() {
     }
@@ -83,8 +82,7 @@ public class AutoIncreaseFieldBHBiz {
             String titleString = MapzoneConfig.getInstance().getAppName();
             AlertDialogs.showAlertDialog(mapControl.getContext(), titleString, alterTittle);
         }
-        // Resetting the flag makes the next call read the stored maximum afresh.
-        isFirstReadDB = true;
+        // Clearing the kept values makes the next call read the stored maximum afresh.
         rangeMaxValues.clear();
     }
 
@@ -216,12 +214,6 @@ public class AutoIncreaseFieldBHBiz {
 
         DataRow mDataRow = mRecordSet.get(0);
         String value = mDataRow.getValue(sqlFieldMax);
-
-        // The flag clears only when a non-empty maximum comes back. With no matching rows, the
-        // value kept per range still serves the next row of that range.
-        if (!TextUtils.isEmpty(value)) {// 读数据库OK
-            isFirstReadDB = false;
-        }
 
         return value;
     }
