@@ -87,6 +87,10 @@ public class NetworkUtils {
     Request request = new Request.Builder().url(url).build();
     // execute() blocks until the response arrives, so call this off the UI thread.
     Response response = DEFAULT_CLIENT.newCall(request).execute();
+    if (!response.isSuccessful()) {
+      response.body().close();
+      throw new IOException("Unexpected response code " + response.code() + " for " + url);
+    }
 
     return response.body().bytes();
   }
