@@ -1,6 +1,7 @@
 package main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.listener;
 
 import android.graphics.PointF;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -30,7 +31,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
       }
       mapControl.getGestureListenerManager().onDown(e, mapControl);
     } catch (Exception ex) {
-
+      Log.e("MapViewGestureListener", "onDown listener threw", ex);
     }
     // Returning true from onDown is what lets GestureDetector go on to deliver scroll, fling and
     // tap callbacks for this gesture.
@@ -54,7 +55,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
         mapControl.mIsFlinging = true;
       }
     } catch (Exception ex) {
-
+      Log.e("MapViewGestureListener", "onFling listener threw", ex);
     }
     return true;
   }
@@ -67,7 +68,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
     try {
       mapControl.getGestureListenerManager().onLongPress(e, mapControl);
     } catch (Exception ex) {
-
+      Log.e("MapViewGestureListener", "onLongPress listener threw", ex);
     }
   }
 
@@ -83,7 +84,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
         return true;
       }
     } catch (Exception ex) {
-
+      Log.e("MapViewGestureListener", "onScroll listener threw", ex);
     }
     // Returning false leaves the scroll unconsumed when no listener handles it or a listener
     // throws.
@@ -98,7 +99,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
     try {
       mapControl.getGestureListenerManager().onShowPress(e, mapControl);
     } catch (Exception ex) {
-
+      Log.e("MapViewGestureListener", "onShowPress listener threw", ex);
     }
   }
 
@@ -111,6 +112,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
       return mapControl.getGestureListenerManager().onSingleTapUp(e, mapControl);
     } catch (Exception ex) {
       // If a listener throws, the tap is still reported as consumed.
+      Log.e("MapViewGestureListener", "onSingleTapUp listener threw", ex);
       return true;
     }
   }
@@ -142,7 +144,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
       mapControl.getGestureListenerManager().onDoubleTap(e, mapControl);
 
     } catch (Exception ex) {
-
+      Log.e("MapViewGestureListener", "onDoubleTap listener threw", ex);
     }
     return true;
   }
