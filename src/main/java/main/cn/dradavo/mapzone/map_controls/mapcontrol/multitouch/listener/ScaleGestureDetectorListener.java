@@ -45,7 +45,7 @@ public class ScaleGestureDetectorListener implements ScaleGestureDetector.OnScal
         mapControl.zoomFastAt(dCentre, currentScaleFactor);
       }
     } catch (Exception ex) {
-
+      MZLog.MZStabilityLog("缩放执行异常: " + ex);
     }
     return true;
 
