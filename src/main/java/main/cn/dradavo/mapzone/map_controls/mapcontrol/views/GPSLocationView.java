@@ -264,8 +264,10 @@ public class GPSLocationView extends View implements Compass.CompassListener {
             currentPaint = paint;
         }
         // 绘制定位精度圆
-        canvas.drawCircle(half_width_bitmap, half_height_bitmap,
-                (float) (mLocation.getAccuracy() / mapControl.getGeoMap().getTransform().getResolution()), currentPaint);
+        if (mLocation != null) {
+            canvas.drawCircle(half_width_bitmap, half_height_bitmap,
+                    (float) (mLocation.getAccuracy() / mapControl.getGeoMap().getTransform().getResolution()), currentPaint);
+        }
         mDirectionArrowBitmap = getIcon();
         // The rotation in degrees comes from the stored config value, not from the compass field,
         // defaulting to 0.
