@@ -150,6 +150,7 @@ public class MapControl extends TextureView implements MapViewConstants, MapEven
             if (controlCanvas == null) {
                 return;
             }
+            try {
             // Each later draw lands on top of the earlier ones: white background, tile cache,
             // drawPW, the rendered vector cache, overlay layers, the cross, the snap marker, then
             // the active tool.
@@ -183,7 +184,9 @@ public class MapControl extends TextureView implements MapViewConstants, MapEven
             }
 
             long t7 = System.currentTimeMillis();
-            unlockCanvasAndPost(controlCanvas);
+            } finally {
+                unlockCanvasAndPost(controlCanvas);
+            }
             long t8 = System.currentTimeMillis();
 
             // The location marker is a separate view. postInvalidate is used because this runs on
@@ -328,7 +331,7 @@ public class MapControl extends TextureView implements MapViewConstants, MapEven
             // 显示照片图层时，重新生成一个照片图层
             if (isShowPhotoLayer) {
                 if (photoOverlayLayer != null) {
-                    removeOverlayLayer();
+                    removeMapEventListener(photoOverlayLayer);
                 }
                 // 新建一个，重新添加进去
                 photoOverlayLayer = new PhotoOverlayLayer(getContext());
@@ -1446,9 +1449,9 @@ public class MapControl extends TextureView implements MapViewConstants, MapEven
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to the app, per the TextureView
+        // Returning true lets the TextureView release the SurfaceTexture, per the TextureView
         // contract.
-        return false;
+        return true;
     }
 
     @Override
