@@ -87,8 +87,8 @@ public class MapViewTransform {
         screenCenterY = viewHeightInPixels / 2 + offset.y;
         coordSystem = coordinateSystem;
         outGeoPoint = new GeoPoint(coordinateSystem, 0, 0);
-        setMapScale(resolution);
         sceenViewDPI = canvasDensityDPI;
+        setMapScale(resolution);
     }
 
     @Override
@@ -271,12 +271,11 @@ public class MapViewTransform {
     public final float[] mapPoints2ScreenPoints(double[] mapPoints) {
         float[] screenPoints = new float[mapPoints.length];
         for (int i = 0; i < screenPoints.length / 2; i++) {
-            // Adding 0.5 and then truncating with (long) rounds to the nearest pixel. Truncation
-            // goes toward zero, so an offset of 2.6 gives 3 while -2.6 gives -2.
+            // Each offset is rounded to the nearest pixel, e.g. 2.6 gives 3 and -2.6 gives -3.
             double x = screenCenterX
-                    + (long) ((mapPoints[2 * i] - mapCenterX) / resolutionOnMapUnit + 0.5);
+                    + Math.round((mapPoints[2 * i] - mapCenterX) / resolutionOnMapUnit);
             double y = screenCenterY
-                    - (long) ((mapPoints[2 * i + 1] - mapCenterY) / resolutionOnMapUnit + 0.5);
+                    - Math.round((mapPoints[2 * i + 1] - mapCenterY) / resolutionOnMapUnit);
             screenPoints[2 * i] = (float) x;
             screenPoints[2 * i + 1] = (float) y;
         }
@@ -293,9 +292,9 @@ public class MapViewTransform {
             outGeoPoint.setY(geoPoint.getY());
         }
         double x = screenCenterX
-                + (long) ((outGeoPoint.getX() - mapCenterX) / resolutionOnMapUnit - 0.5);
+                + Math.round((outGeoPoint.getX() - mapCenterX) / resolutionOnMapUnit);
         double y = screenCenterY
-                - (long) ((outGeoPoint.getY() - mapCenterY) / resolutionOnMapUnit + 0.5);
+                - Math.round((outGeoPoint.getY() - mapCenterY) / resolutionOnMapUnit);
         return new PointF((float) x, (float) y);
     }
 
