@@ -249,10 +249,24 @@ public class PointCollector implements IPointCollector, IMapEventListener, MzLoc
                     toast.show();
                     return;
                 }
-                // Any non-empty text that is not a number, such as "-", makes parseDouble throw. X
-                // is read as WGS84 longitude and Y as latitude, both in degrees.
-                double dX = Double.parseDouble(strX);
-                double dY = Double.parseDouble(strY);
+                // Any non-empty text that is not a number, such as "-", shows a toast and keeps the
+                // popup open. X is read as WGS84 longitude and Y as latitude, both in degrees.
+                double dX;
+                double dY;
+                try {
+                    dX = Double.parseDouble(strX);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, R.string.error_x_plane_coor_length_degree,
+                            Toast.LENGTH_LONG).show();
+                    return;
+                }
+                try {
+                    dY = Double.parseDouble(strY);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, R.string.error_y_plane_coor_length_degree,
+                            Toast.LENGTH_LONG).show();
+                    return;
+                }
                 double[] geographic = new double[]{dX, dY};
 
                 CoordinateSystem.
