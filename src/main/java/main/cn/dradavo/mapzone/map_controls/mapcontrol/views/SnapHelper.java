@@ -462,22 +462,22 @@ public class SnapHelper {
             return true;
         }
 
-        // The smaller sum of squared segment lengths wins; ties go to path2.
+        // The shorter total length wins; ties go to path2.
         geoPoints.addAll((length1 < length2) ? path1 : path2);
         return true;
     }
 
     /**
-     * 计算折线各段长度的平方和
+     * 计算折线各段长度之和
      */
     private static double calcLength(List<GeoPoint> geoPoints) {
-        // Squared sums can rank paths differently from true length. For example, segments of 3 and
-        // 4 give 9+16=25, the same as a single segment of 5.
+        // Sums true segment lengths. For example, segments of 3 and 4 give 7, longer than a single
+        // segment of 5.
         double len = 0;
         for (int i = 1; i < geoPoints.size(); i++) {
             double dx = geoPoints.get(i - 1).getX() - geoPoints.get(i).getX();
             double dy = geoPoints.get(i - 1).getY() - geoPoints.get(i).getY();
-            len += dx * dx + dy * dy;
+            len += Math.sqrt(dx * dx + dy * dy);
         }
         return len;
     }
