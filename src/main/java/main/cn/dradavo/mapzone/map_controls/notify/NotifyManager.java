@@ -44,7 +44,7 @@ public class NotifyManager {
      * @return Notification
      */
     public static Notification createLocationNotification(Context context) {
-        // Every builder here uses NORMAL_CHANNEL_ID, so on API 26+ they follow that channel's
+        // This builder uses NORMAL_CHANNEL_ID, so on API 26+ it follows that channel's
         // importance and vibration, not the track or download channel.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NORMAL_CHANNEL_ID);
         // Ongoing keeps it from being swiped away, and auto-cancel still removes it on tap.
@@ -63,7 +63,7 @@ public class NotifyManager {
      * @return Notification
      */
     public static Notification createTrackNotification(Context context) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NORMAL_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TRACK_CHANNEL_ID);
         builder.setSmallIcon(launcherId)
                 .setContentTitle("轨迹服务")
                 .setContentText("轨迹服务")
@@ -99,7 +99,7 @@ public class NotifyManager {
      * @return Notification
      */
     public static Notification createDownloadNotification(Context context) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NORMAL_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, DOWNLOAD_CHANNEL_ID);
         builder.setSmallIcon(launcherId)
                 .setContentTitle("离线影像下载")
                 .setContentText("离线影像下载")
