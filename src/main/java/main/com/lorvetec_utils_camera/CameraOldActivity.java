@@ -318,9 +318,9 @@ public class CameraOldActivity extends CameraBaseActivity implements OnZoomChang
 		mOrientationListener = new MyOrientationEventListener(this);
 		for (int i = 0; i < numberOfCameras; i++) {
 			Camera.getCameraInfo(i, cameraInfo);
-			// Each back-facing match overwrites the previous one, so this ends as the
-			// highest-indexed back camera. It stays -1 when there is none.
-			if (cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK)
+			// The first back-facing match is kept, the same camera that Camera.open()
+			// opens. It stays -1 when there is none.
+			if (cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK && defaultCameraId == -1)
 				defaultCameraId = i;
 		}
 	}
@@ -450,6 +450,9 @@ public class CameraOldActivity extends CameraBaseActivity implements OnZoomChang
 		}
 
 		mOrientationListener.enable();
+		if (mCamera == null) {
+			return;
+		}
 
 		// 根据上次选择的哪个尺寸来变化打开相机的尺寸
 		int pictureSizePosition = getPictureSizePosition();
@@ -661,7 +664,7 @@ public class CameraOldActivity extends CameraBaseActivity implements OnZoomChang
 		if (requestCode == REQUEST_CODE_LASTPHOTO) {
 			// This assumes the photo shown is the top of the stack, so that entry is popped. The
 			// stack must not be empty here.
-			if (intent.getBooleanExtra("isdelete", false)) {
+			if (intent != null && intent.getBooleanExtra("isdelete", false)) {
 				photos.pop();
 				setLastPhotoShow(photos.isEmpty() ? null : photos.peek());
 			}
@@ -677,9 +680,11 @@ public class CameraOldActivity extends CameraBaseActivity implements OnZoomChang
 	}
 
 	private void sendOptionResultBroadCast(ArrayList<AdjunctBean> adjunctList) {
+		Stack<PhotoNameDefault> savedPhotos = new Stack<PhotoNameDefault>();
+		savedPhotos.addAll(photos);
 		photos.clear();
 		Intent intent = new Intent(RETURN_RESULT_ACTION);
-		intent.putExtra(RETURN_SAVE_PHOTOS, photos);
+		intent.putExtra(RETURN_SAVE_PHOTOS, savedPhotos);
 		intent.putExtra(RETURN_SAVE_ADJUNCTS, adjunctList);
 		intent.putExtra("requestcode", 2);
 		setResult(RESULT_OK, intent);
