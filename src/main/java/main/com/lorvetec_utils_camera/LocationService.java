@@ -100,6 +100,7 @@ public class LocationService extends Service implements LocationListener {
 
     @Override
     public void onDestroy() {
+        closeGPS();
         super.onDestroy();
     }
 
@@ -169,10 +170,10 @@ public class LocationService extends Service implements LocationListener {
                     mLocationUpdateMinTime,
                     mLocationUpdateMinDistance, this);
             mLocationManager.addGpsStatusListener(gpsStatusListener);// 添加GPS状态信息监听
+            isLocation = true;// 设置已经开启（不一定存在GPS信息）
         } catch (SecurityException se) {
             // 没有Android.permisson.ACCESS_FINE_LOCATION权限
         }
-        isLocation = true;// 设置已经开启（不一定存在GPS信息）
     }
 
 
