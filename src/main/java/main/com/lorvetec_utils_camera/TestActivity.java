@@ -49,11 +49,14 @@ public class TestActivity extends AppCompatActivity {
                 Bitmap roateBitmap2 = mCropImageView.getOldImage();
                 try {
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(MapzoneConfig.getInstance().getMZRootPath() + "/ceshi.jpg"));
-                    // Quality 100 is the highest JPEG quality setting; the format ignores no part
-                    // of it.
-                    roateBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        // Quality 100 is the highest JPEG quality setting; the format ignores no part
+                        // of it.
+                        roateBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }catch (IOException e) {
