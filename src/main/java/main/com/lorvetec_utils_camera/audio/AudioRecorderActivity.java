@@ -67,11 +67,12 @@ public class AudioRecorderActivity extends CameraBaseActivity implements View.On
     public Location location;
     private List<String> mPermissionList = new ArrayList<>();
     private ScheduledExecutorService scheduledThreadPool;
-    private boolean isKeepTime;
+    private volatile boolean isKeepTime;
+    private CustomPhoneStateListener phoneStateListener;
     /**
      * Seconds counted while recording; reset to 0 by finishAndReset.
      */
-    private int time;
+    private volatile int time;
 
     /**
      * 音频回调
@@ -202,9 +203,11 @@ public class AudioRecorderActivity extends CameraBaseActivity implements View.On
                 // The task fires every 1000 ms from creation until shutdown, but time only
                 // advances while recording. Pausing keeps the count and resuming continues it, so
                 // 65 ticks while recording give time 65 seconds.
-                if (isKeepTime){
-                    time++;
-                    audioHandler.sendEmptyMessage(HANDLER_TIME_CODE);
+                synchronized (AudioRecorderActivity.this) {
+                    if (isKeepTime){
+                        time++;
+                        audioHandler.sendEmptyMessage(HANDLER_TIME_CODE);
+                    }
                 }
             }
         },INITIAL_DELAY,PERIOD, TimeUnit.MILLISECONDS);
@@ -280,8 +283,10 @@ public class AudioRecorderActivity extends CameraBaseActivity implements View.On
      * 结束录音
      */
     private void finishAndReset() {
-        time = 0;
-        isKeepTime = false;
+        synchronized (this) {
+            time = 0;
+            isKeepTime = false;
+        }
         tvRecordTime.setText("00:00:00");
 
         // 停止按键粉色
@@ -371,18 +376,25 @@ public class AudioRecorderActivity extends CameraBaseActivity implements View.On
      * 添加电话状态监听器，当来电时自动暂停录音
      */
     private void registerPhoneStateListener() {
-        CustomPhoneStateListener listener = new CustomPhoneStateListener(this);
+        phoneStateListener = new CustomPhoneStateListener(this);
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null){
             // Without the telephony service no listener is registered, and incoming calls do not
             // pause recording.
-            telephonyManager.listen(listener, android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(phoneStateListener, android.telephony.PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
     @Override
     protected void onDestroy_try() throws Exception {
         super.onDestroy_try();
+        if (phoneStateListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null) {
+                telephonyManager.listen(phoneStateListener, android.telephony.PhoneStateListener.LISTEN_NONE);
+            }
+            phoneStateListener = null;
+        }
         if (audioRecorder != null) {
             // 释放录音， 释放全部资源
             audioRecorder.release();
