@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -58,12 +59,14 @@ public class PcmToWav {
         if (destinationFile.exists()) {
             destinationFile.delete();
         }
+        OutputStream os = null;
+        InputStream is = null;
         try {
             byte[] buffer = new byte[4096];
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(destinationPath));
+            os = new BufferedOutputStream(new FileOutputStream(destinationPath));
             os.write(h, 0, h.length);
             for (int i = 0; i < fileList.length; i++) {
-                InputStream is = new BufferedInputStream(new FileInputStream(fileList[i]));
+                is = new BufferedInputStream(new FileInputStream(fileList[i]));
                 int readCount = is.read(buffer);
                 while (readCount != -1) {
                     os.write(buffer, 0, readCount);
@@ -75,11 +78,23 @@ public class PcmToWav {
         } catch (IOException e) {
             e.getMessage();
             return false;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
         // Sources are deleted only after the merged file has been written and closed without
         // error.
         clearFiles(filePathList);
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static void clearFiles(List<String> filePathList){
