@@ -30,6 +30,11 @@ public abstract class AbstractAdjunct implements Serializable {
         return adjunct.getFileName().equals(this.fileName);
     }
 
+    @Override
+    public int hashCode() {
+        return getFileName().hashCode();
+    }
+
     private String adjunctPath;
 
     private LinkedHashMap<String, String> customInfo;
