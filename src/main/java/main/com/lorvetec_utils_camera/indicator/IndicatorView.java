@@ -26,6 +26,7 @@ public class IndicatorView extends View implements IndicatorModel.IndicatorListe
     //实例化方位数据
     private IndicatorModel model = IndicatorManager.getInstance().getIndicatorModel();
     private long lastTime = 0;
+    private float lastAzimuth = Float.NaN;
     /***
      * 当前控件的方位绘制主题
      */
@@ -234,7 +235,7 @@ public class IndicatorView extends View implements IndicatorModel.IndicatorListe
     public void onAzimuthChanged(float a) {
 
         //控件需要刷新
-        float old = 90 + a;
+        float old = lastAzimuth;
         old %= 360;
         if (Math.abs(old - a) < 3) {
             return;
@@ -246,6 +247,7 @@ public class IndicatorView extends View implements IndicatorModel.IndicatorListe
         // azimuth.
         if (now - lastTime > 50) {  //50刷新一次
             lastTime = now;
+            lastAzimuth = a;
             post(new Runnable() {   //刷新view
                 @Override
                 public void run() {
