@@ -836,13 +836,21 @@ public class MPhotoShowActivity extends CameraBaseActivity {
 		if (path.toLowerCase().endsWith(".mp4")) {
 
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-			mmr.setDataSource(path);
-			String height = mmr
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-			String width = mmr
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+			try {
+				mmr.setDataSource(path);
+				String height = mmr
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+				String width = mmr
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
-			res = width + "x" + height;
+				res = width + "x" + height;
+			} finally {
+				try {
+					mmr.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		} else {
 
 			BitmapFactory.Options opts = new BitmapFactory.Options();
