@@ -71,8 +71,8 @@ public class MSinglePhotoShowActivity extends CameraBaseActivity {
 			String path = photo.getPath();
 			photoName = "";
 			// Takes the text between the last "/" and the last ".", so "/a/b/IMG_1.jpg" gives
-			// "IMG_1". A path without "." leaves the name empty.
-			if (path != null && path.contains(".")) {
+			// "IMG_1". A file name without "." leaves the name empty.
+			if (path != null && path.lastIndexOf(".") > path.lastIndexOf("/")) {
 				photoName = path.substring(path.lastIndexOf("/") + 1, path
 						.lastIndexOf("."));
 			}
@@ -95,7 +95,7 @@ public class MSinglePhotoShowActivity extends CameraBaseActivity {
 
 		// The stored time is reformatted for display. If parsing fails, the raw string is shown
 		// instead.
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss",
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss",
 				Locale.getDefault());
 		try {
 			Date date = format.parse(photo.getTime());
