@@ -113,9 +113,9 @@ public class ShowPhotoHelper {
      */
     public static void loadData(final Context context, final String photoDir,
                                 final String tableName,final String mzguid, final ILoadListen loadListen) {
-        // With an empty photoDir the listener is never called, and neither are database rows
-        // loaded.
-        if (TextUtils.isEmpty(photoDir)){
+        // With an empty photoDir and no table name or record id there is nothing to load, and the
+        // listener is never called.
+        if (TextUtils.isEmpty(photoDir) && (TextUtils.isEmpty(tableName) || TextUtils.isEmpty(mzguid))){
             return;
         }
         new MzCommonTask(context, R.string.loaddata, false, new CommonTaskListener() {
@@ -228,9 +228,12 @@ public class ShowPhotoHelper {
             String timeStamp = adjunctDr.getValue("ADJUNCT_TIME");
             if (!TextUtils.isEmpty(timeStamp)) {
                 // If the text does not match yyyyMMddHHmmss, dateToStamp returns it unchanged and
-                // parseLong may throw. The catch below then returns the adjunct with only the
-                // fields set before this line.
-                adjunct.setTime(Long.parseLong(dateToStamp(timeStamp)));
+                // parseLong may throw. The time is then left unset and the other fields are still read.
+                try {
+                    adjunct.setTime(Long.parseLong(dateToStamp(timeStamp)));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             adjunct.setAdjunctAuth(adjunctDr.getValue("ADJUNCT_AUTH"));
 
