@@ -52,6 +52,9 @@ public class TakePhotoBiz {
         
         // 保存图片业务
         String resultPath = saveFile(photo, business, object, savePath);
+        if (null == resultPath) {
+            return;
+        }
         // 写入高程等信息
         writeEncryptedMessage(resultPath, gpsLocation);
         // exif信息
@@ -63,6 +66,9 @@ public class TakePhotoBiz {
     private static void saveAdjunct(IAdjunctBusiness business, IRecord record, String filePath,
             String fileName) {
         // The remark is always empty and the adjunct type always 0 for photos saved here.
+        if (null == business) {
+            return;
+        }
         business.addAdjunct(record, filePath, fileName, "", 0);
     }
     
@@ -104,7 +110,7 @@ public class TakePhotoBiz {
         String absolutePath = file.getAbsolutePath();
         
         FileOutputStream fos = null;
-        // Write errors are only logged; the absolute path is returned either way.
+        // Write errors are logged and null is returned; otherwise the absolute path is returned.
         try {
             fos = new FileOutputStream(absolutePath);
             // 100代表不压缩
@@ -113,8 +119,10 @@ public class TakePhotoBiz {
             
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (null != fos) {
                 try {
