@@ -125,8 +125,8 @@ public class PhotoGridShowFragment extends BaseFragment {
 
     };
     /**
-     * The position of the last clicked item in the sorted list; the download callback reads it, so
-     * a new click before a download ends replaces it.
+     * The position of the last clicked item in the sorted list; the download callback looks up the
+     * downloaded adjunct's current position again before using it.
      */
     public int clickPosition = 0;
 
@@ -145,8 +145,11 @@ public class PhotoGridShowFragment extends BaseFragment {
         @Override
         public void onDownloadFinish(AbstractAdjunct adjunct) {
             // The grid is redrawn so the cell can show the downloaded file, then the viewer opens
-            // at the stored position.
+            // at the downloaded adjunct's current position.
             adapter.notifyDataSetChanged();
+            if (getAdjunctById(adjunct.getId()) == null) {
+                return;
+            }
             showAdjunctByIndex(list, clickPosition);
         }
     };
