@@ -93,14 +93,14 @@ public class PhotoGroupShowFragment extends BaseFragment {
 
     };
     /**
-     * Shared with downloadListen; a second click before a download ends replaces it.
+     * Position of the most recently clicked item in list.
      */
     private int clickPosition;
     private AdjunctNetWorkHelper.IDownloadListen downloadListen = new AdjunctNetWorkHelper.IDownloadListen() {
         @Override
         public void onDownloadFinish(AbstractAdjunct adjunct) {
             // Rows are not redrawn here; onResume refreshes them.
-            showAdjunctByIndex(list, clickPosition);
+            showAdjunctByIndex(list, list.indexOf(adjunct));
         }
     };
 
