@@ -138,8 +138,9 @@ public abstract class ImageWorker {
                 return;
             }
             final Bitmap bitmap = processBitmap(data);
-            if (bitmap != null && mImageCache != null) {
-                mImageCache.addBitmapToCache(getCacheKey(data), bitmap);
+            final ImageCache cache = mImageCache;
+            if (bitmap != null && cache != null) {
+                cache.addBitmapToCache(getCacheKey(data), bitmap);
             }
             mainHandler.post(new Runnable() {
                 @Override
