@@ -45,9 +45,9 @@ public class EncryptedMessage {
         this.dateTime = dateTime;
         this.md5 = md5;
         this.customInfo = customInfo;
-        // Counts chars, not encoded bytes: customInfo "abc" gives 57. A null customInfo throws
-        // here.
-        short size = (short) (ADJUCNT_GENERAL_EXTRA_SIZE + customInfo.length());
+        // Counts bytes encoded with the default charset: customInfo "abc" gives 57. A null
+        // customInfo throws here.
+        short size = (short) (ADJUCNT_GENERAL_EXTRA_SIZE + customInfo.getBytes().length);
         this.size = size;
     }
 
