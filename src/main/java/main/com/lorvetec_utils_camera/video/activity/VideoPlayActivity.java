@@ -95,10 +95,11 @@ public class VideoPlayActivity extends CameraBaseActivity {
         @Override
         public void onPageSelected(int position) {
             // 销毁上一张，显示当前页
-            if (currentPager != -1) {
-                // Stops the previously shown page before showing the new one. This is skipped
-                // while currentPager is still -1, so the first page change destroys nothing.
-                pagerAdapter.getItem(currentPager).destory();
+            int previousPager = getCurrentPagerIdx();
+            if (previousPager < pagerAdapter.getCount()) {
+                // Stops the previously shown page before showing the new one. While currentPager
+                // is still -1 the previous page is the initial one at showIndex.
+                pagerAdapter.getItem(previousPager).destory();
             }
             currentPager = position;
             // 标题显示
