@@ -365,6 +365,13 @@ public class VideoPlayOldActivity extends CameraBaseActivity {
 			return;
 		}
 
+		if (player != null) {
+			player.release();
+			player = null;
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
 		// The file is checked before a player is created, so a missing file shows a toast and
 		// leaves player null.
 		File target = new File(path);
@@ -385,6 +392,7 @@ public class VideoPlayOldActivity extends CameraBaseActivity {
 					btnPause.setVisibility(View.GONE);
 					preViewPlay.setVisibility(View.VISIBLE);
 					tvCurrenteTime.setText("00:00");
+					position = 0;
 					stop();
 				}
 			});
@@ -413,6 +421,11 @@ public class VideoPlayOldActivity extends CameraBaseActivity {
 			player.prepareAsync();
 		} catch (IOException e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
+			btnPlay.setVisibility(View.VISIBLE);
+			btnPause.setVisibility(View.GONE);
+			preViewPlay.setVisibility(View.VISIBLE);
 		}
 	}
 
