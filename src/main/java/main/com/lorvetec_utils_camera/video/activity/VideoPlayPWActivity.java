@@ -97,10 +97,11 @@ public class VideoPlayPWActivity extends CameraBaseActivity {
         @Override
         public void onPageSelected(int position) {
             // 销毁上一张，显示当前页
-            if (currentPager != -1) {
-                // Stops the previously shown page before showing the new one. This is skipped
-                // while currentPager is still -1, so the first page change destroys nothing.
-                pagerAdapter.getItem(currentPager).destory();
+            int previousPager = getCurrentPagerIdx();
+            if (previousPager < pagerAdapter.getCount()) {
+                // Stops the previously shown page before showing the new one. While currentPager
+                // is still -1 the previous page is the initial one at showIndex.
+                pagerAdapter.getItem(previousPager).destory();
             }
             currentPager = position;
             // 标题显示
@@ -321,6 +322,9 @@ public class VideoPlayPWActivity extends CameraBaseActivity {
         Condition condition = new Condition.ConditionBuilder().setAdjunctType(adjunct.getAdjunctType()).setAdjunctName(file.getName()).getCondition();
         AdjunctManager.getInstance().deleteAdjuncts(condition);
         pagerAdapter.notifyDataSetChanged();
+        if (!adjunctList.isEmpty()) {
+            tvTitle.setText(adjunctList.get(viewPager.getCurrentItem()).getAdjunctName());
+        }
         // 广播通知附件已删除
         Intent intent = new Intent("groupListen");
         intent.putExtra(Constances.ACTION_CODE, Constances.VIDEO_SHOW_BACK);
