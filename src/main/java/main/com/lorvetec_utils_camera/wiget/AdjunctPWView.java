@@ -100,6 +100,7 @@ public class AdjunctPWView extends FrameLayout {
                 if (mMediaPlayer != null) {
                     int progress = seekBar.getProgress();
                     mMediaPlayer.seekTo(progress);
+                    currentPosition = progress;
                     playTime.setText(VideoBean.getDurationDescribe(progress));
                 }
             }
@@ -196,8 +197,8 @@ public class AdjunctPWView extends FrameLayout {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
             // 获取 比例大小
-            float wRatio = (float) (options.outWidth / getWidth());
-            float hRatio = (float) (options.outHeight / getHeight());
+            float wRatio = (float) options.outWidth / getWidth();
+            float hRatio = (float) options.outHeight / getHeight();
             // 获取比例最大那个值
             float maxRatio = Math.max(wRatio, hRatio);
             // BitmapFactory rounds inSampleSize down to a power of two. A ratio of 3 decodes at
@@ -225,10 +226,18 @@ public class AdjunctPWView extends FrameLayout {
 
     private Bitmap getVideoThumb(String url) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(url);// 本地视频的路径
-        // With a negative time, the retriever ignores the option and returns any frame it
-        // considers representative.
-        return media.getFrameAtTime(-1, 2);
+        try {
+            media.setDataSource(url);// 本地视频的路径
+            // With a negative time, the retriever ignores the option and returns any frame it
+            // considers representative.
+            return media.getFrameAtTime(-1, 2);
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private MzOnClickListener playListen = new MzOnClickListener() {
@@ -300,6 +309,7 @@ public class AdjunctPWView extends FrameLayout {
             viewState = VIEW_STATE_STOP;
             stop();
         } else {
+            viewState = VIEW_STATE_STOP;
             Drawable drawable = imPicture.getDrawable();
             if (drawable instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -478,6 +488,9 @@ public class AdjunctPWView extends FrameLayout {
         }
 
         private void initTimerTask() {
+            if (null != timer) {
+                timer.cancel();
+            }
             timer = new Timer();
             // The timer runs on its own thread and must not touch views. It only posts a message
             // every 100 ms, and mHandler updates the seek bar and the time label.
