@@ -108,6 +108,7 @@ public class AdjunctView extends FrameLayout {
                 if (mMediaPlayer != null) {
                     int position = seekBar.getProgress();
                     mMediaPlayer.seekTo(position);
+                    currentPosition = position;
                     playTime.setText((VideoBean.getDurationDescribe(position)));
                 }
             }
@@ -323,10 +324,18 @@ public class AdjunctView extends FrameLayout {
 
     private Bitmap getVideoThumb(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(path);
-        // A negative time lets the retriever pick any representative frame, snapped to a sync
-        // frame.
-        return media.getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        try {
+            media.setDataSource(path);
+            // A negative time lets the retriever pick any representative frame, snapped to a sync
+            // frame.
+            return media.getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void play() {
@@ -369,9 +378,8 @@ public class AdjunctView extends FrameLayout {
     }
 
     private void stop() {
-        // Only video is reset to the start here. For audio, completion leaves the player and the
-        // state as they are.
-        if (type == TYPE_VIDEO) {
+        // Video and audio are both reset to the start here.
+        if (type == TYPE_VIDEO || type == TYPE_AUDIO) {
             setState(STATE_PAUSE);
             playSeekBar.setProgress(0);
             playTime.setText("00:00");
@@ -389,8 +397,8 @@ public class AdjunctView extends FrameLayout {
     }
 
     public void destory() {
-        if (type == TYPE_VIDEO) {
-            viewState = VIEW_STATE_STOP;
+        viewState = VIEW_STATE_STOP;
+        if (type == TYPE_VIDEO || type == TYPE_AUDIO) {
             stop();
         } else {
             // The bitmap is taken off the ImageView before recycling, so the view never draws a
@@ -433,6 +441,7 @@ public class AdjunctView extends FrameLayout {
             mMediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            setState(STATE_PAUSE);
         }
     }
 
