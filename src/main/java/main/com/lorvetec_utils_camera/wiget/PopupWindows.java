@@ -31,6 +31,11 @@ public class PopupWindows extends PopupWindow {
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         int height = getHeight() > 0 ? getHeight() : 0;
+        if (height == 0 && getContentView() != null) {
+            getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            height = getContentView().getMeasuredHeight();
+        }
         showAtLocation(anchor, android.view.Gravity.NO_GRAVITY, location[0] + xoff, location[1] - height + yoff);
     }
 }
