@@ -39,6 +39,10 @@ public class MapzoneRequest implements Callback {
         result = result.replaceAll("\\\\\"", "\"");
 
         int index = result.indexOf("{");
+        if (index < 0) {
+        	zenveTroListener.onFailure(result);
+            return;
+        }
         String version = result.substring(0, index);
         String data = result.substring(index);
         zenveTroListener.onResponse(version, data);
