@@ -131,9 +131,7 @@ public class DateUtils {
         DecimalFormat format = new DecimalFormat();
         format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         // 设置小数位最多保留几位
-        if (decimal != 0) {
-            format.setMaximumFractionDigits(decimal);
-        }
+        format.setMaximumFractionDigits(decimal);
         format.setGroupingUsed(isGroupingUsed);
         // Every comma in the formatted text is removed, so the result never contains one.
         return format.format(obj).replaceAll(",", "");
