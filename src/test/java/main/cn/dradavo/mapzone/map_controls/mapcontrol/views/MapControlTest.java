@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import main.cn.dradavo.mapzone.map_controls.gis.event.SkecthEvent;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 
@@ -108,6 +110,19 @@ public class MapControlTest {
         // measure leaves the ring open, so it is three sides of the rectangle
         double expectedLength = (200 + 100 + 200) * resolution;
         assertEquals(expectedLength, last[0], expectedLength * 1e-3);
+    }
+
+    @Test
+    public void aPointLandsOnTheSamePixelAloneAndInABatch() {
+        // a point 2.6 px east and north of the centre, as the location marker (alone) and a
+        // feature's vertex (in a batch) are drawn
+        MapViewTransform t = mapControl.getMapTransform();
+        double x = t.getMapCenterX() + 2.6 * t.getResolutionInMapUnit();
+        double y = t.getMapCenterY() + 2.6 * t.getResolutionInMapUnit();
+        PointF alone = t.mapPoint2ScreenPoint(new GeoPoint(t.getCoordinateSystem(), x, y));
+        float[] batch = t.mapPoints2ScreenPoints(new double[]{x, y});
+        assertEquals(batch[0], alone.x, 0);
+        assertEquals(batch[1], alone.y, 0);
     }
 
     /**
