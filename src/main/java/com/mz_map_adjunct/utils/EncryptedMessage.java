@@ -30,9 +30,9 @@ public class EncryptedMessage {
         this.dateTime = dateTime;
         this.md5 = md5;
         this.customInfo = customInfo;
-        // Counts String chars, not encoded bytes. The Location constructor never sets size, so it
-        // stays 0 there.
-        this.size = (short) (ADJUCNT_GENERAL_EXTRA_SIZE + customInfo.length());
+        // Counts bytes encoded with the default charset, as getByteData writes them. The Location
+        // constructor never sets size, so it stays 0 there.
+        this.size = (short) (ADJUCNT_GENERAL_EXTRA_SIZE + customInfo.getBytes().length);
     }
 
     public EncryptedMessage(Location loc, String md5, String customInfo) {
