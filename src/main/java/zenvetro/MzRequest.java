@@ -70,6 +70,10 @@ public class MzRequest implements Callback {
 
         //解析得到的数据
         int index = result.indexOf("{");
+        if (index < 0) {
+            this.zenveTroListener.onFailure("登录失败: " + result);
+            return;
+        }
         String version = result.substring(0, index);
         String data = result.substring(index);
         switch (version) {
