@@ -67,6 +67,10 @@ public class MzCASRequest implements Callback {
 
         //解析得到的数据
         int index = result.indexOf("{");
+        if (index < 0) {
+            this.zenveTroListener.onFailure(" " + result);
+            return;
+        }
         String version = result.substring(0, index);
         String data = result.substring(index);
         switch (version) {
