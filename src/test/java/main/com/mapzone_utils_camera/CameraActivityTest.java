@@ -3,6 +3,7 @@ package main.com.mapzone_utils_camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
+import android.location.LocationManager;
 import android.media.ExifInterface;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,6 +43,7 @@ import main.com.mapzone_utils_camera.util.Constances;
 import main.java.com.mz_map_adjunct.AdjunctManager;
 import main.java.com.mz_map_adjunct.utils.AdjunctUtil;
 import main.java.com.mz_map_adjunct.utils.WMSaveCallBack;
+import standin.device.ShadowLegacyGpsStatusLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CommonApplication.class)
@@ -130,6 +134,17 @@ public class CameraActivityTest {
         assertEquals("P1.jpg", byFeature.get(0).getFileName());
         assertEquals(34.25, byFeature.get(0).getyCoor(), 1e-9);
         assertNotNull(byFeature.get(0).getCustomInfo());
+    }
+
+    @Test
+    @Config(shadows = ShadowLegacyGpsStatusLocationManager.class)
+    public void locationServiceStopsTheGpsWhenTheCameraUnbindsIt() {
+        // the camera screen binds the service, which asks for GPS fixes; closing the screen ends it
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        service.destroy();
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     private List<AbstractAdjunct> waitForRecords() throws InterruptedException {
