@@ -41,6 +41,7 @@ import main.com.mapzone_utils_camera.bean.AbstractAdjunct;
 import main.com.mapzone_utils_camera.photo.activity.ShowPhotoHelper;
 import main.com.mapzone_utils_camera.util.Constances;
 import main.java.com.mz_map_adjunct.AdjunctManager;
+import main.java.com.mz_map_adjunct.AjunctDBHelper;
 import main.java.com.mz_map_adjunct.utils.AdjunctUtil;
 import main.java.com.mz_map_adjunct.utils.WMSaveCallBack;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
@@ -145,6 +146,15 @@ public class CameraActivityTest {
         assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).size());
         service.destroy();
         assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void recordWithItsTimeWrittenOtherwiseKeepsItsAuthor() {
+        new AjunctDBHelper().insert("ADJUNCT_TYPE,MAIN_BODY_TABLE_ID,MAIN_BODY_GUID,ADJUNCT_NAME,"
+                + "ADJUNCT_TIME,ADJUNCT_AUTH", "1,'XB','guid-1','P2.jpg','2024年05月01日 12:30','张三'");
+        List<AbstractAdjunct> byFeature = ShowPhotoHelper.getAdjunctList(new File(project, "none").getPath(), "XB", "guid-1");
+        assertEquals(1, byFeature.size());
+        assertEquals("张三", byFeature.get(0).getAdjunctAuth());
     }
 
     private List<AbstractAdjunct> waitForRecords() throws InterruptedException {
