@@ -287,6 +287,9 @@ public class VideoPlayActivity extends CameraBaseActivity {
         Condition condition = new Condition.ConditionBuilder().setAdjunctType(adjunct.getType()).setAdjunctName(file.getName()).getCondition();
         AdjunctManager.getInstance().deleteAdjuncts(condition);
         pagerAdapter.notifyDataSetChanged();
+        if (!adjunctList.isEmpty()) {
+            tvTitle.setText(adjunctList.get(viewPager.getCurrentItem()).getFileName());
+        }
         // 广播通知附件已删除
         Intent intent = new Intent("groupListen");
         intent.putExtra(Constances.ACTION_CODE, Constances.VIDEO_SHOW_BACK);
