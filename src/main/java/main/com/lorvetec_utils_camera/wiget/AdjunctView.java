@@ -464,6 +464,7 @@ public class AdjunctView extends FrameLayout {
             mMediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            setState(STATE_PAUSE);
         }
 
 
