@@ -357,6 +357,7 @@ public class AdjunctPWView extends FrameLayout {
 
         } catch (IOException e) {
             e.printStackTrace();
+            setState(STATE_PAUSE);
         }
     }
 
