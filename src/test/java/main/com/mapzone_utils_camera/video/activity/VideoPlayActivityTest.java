@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.lorvetec.common.activity.CommonApplication;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import main.com.mapzone_utils_camera.bean.AbstractAdjunct;
+import main.com.mapzone_utils_camera.bean.VideoBean;
 import main.com.mapzone_utils_camera.photo.activity.ShowPhotoHelper;
 import main.com.mapzone_utils_camera.util.Constances;
+import main.com.mapzone_utils_camera.wiget.AdjunctView;
 import main.java.com.mz_map_adjunct.AdjunctBean;
 import main.java.com.mz_map_adjunct.AdjunctManager;
 import main.java.com.mz_map_adjunct.Condition;
@@ -78,5 +83,35 @@ public class VideoPlayActivityTest {
         assertEquals("groupListen", removed.getAction());
         assertEquals(Constances.VIDEO_SHOW_BACK, removed.getIntExtra(Constances.ACTION_CODE, -1));
         assertTrue("nothing left to show", activity.isFinishing());
+    }
+
+    @Test
+    public void pagingAwayFromTheFirstPageStopsItsAudio() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<AbstractAdjunct> list = new ArrayList<>();
+        for (String name : new String[]{"A1.wav", "A2.wav"}) {
+            File file = new File(app.getFilesDir(), name);
+            new FileOutputStream(file).close();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+            VideoBean audio = new VideoBean();
+            audio.setFileName(name);
+            audio.setPath(file.getPath());
+            audio.setType(3);
+            list.add(audio);
+        }
+        Intent intent = new Intent(app, VideoPlayActivity.class);
+        intent.putExtra(VideoPlayActivity.ADJUNCT_LIST, list);
+        intent.putExtra(VideoPlayActivity.SHOW_INDEX, 0);
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        AdjunctView first = activity.pagerAdapter.getItem(0);
+        first.findViewById(R.id.fl_play_button_progress_adjunct_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView state = (ImageView) first.findViewById(R.id.im_play_state_adjunct_layout);
+        assertEquals(R.drawable.ic_play_pause, shadowOf(state.getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.next_adjunct_show_adjunct_activity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(R.drawable.ic_play_start, shadowOf(state.getDrawable()).getCreatedFromResId());
     }
 }
