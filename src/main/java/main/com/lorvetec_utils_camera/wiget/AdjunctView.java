@@ -232,6 +232,10 @@ public class AdjunctView extends FrameLayout {
         // Fetches the file only when it is not already on disk.
         if (!new File(path).exists()) {
             AdjunctNetWorkHelper.getAdjunctByService(getContext(), adjunct, downloadListen);
+        } else if (type == TYPE_PICTURE && getWidth() > 0 && imPicture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) imPicture.getDrawable()).getBitmap() == null) {
+            // destory recycled the picture when its page was left, so it is decoded again.
+            showBitmap(imPicture, path);
         }
     }
 
