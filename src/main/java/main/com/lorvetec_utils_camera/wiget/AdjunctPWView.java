@@ -127,6 +127,10 @@ public class AdjunctPWView extends FrameLayout {
         File file = new File(path);
         if (!file.exists()) {
             AdjunctNetWorkHelper.getAdjunctByService(getContext(), adjunct, downloadListen);
+        } else if (type == TYPE_PICTURE && getWidth() > 0 && imPicture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) imPicture.getDrawable()).getBitmap() == null) {
+            // destory recycled the picture when its page was left, so it is decoded again.
+            showBitmap(imPicture, path);
         }
     }
 
