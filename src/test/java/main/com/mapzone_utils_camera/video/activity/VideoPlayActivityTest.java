@@ -2,12 +2,15 @@ package main.com.mapzone_utils_camera.video.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -28,10 +31,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import main.com.mapzone_utils_camera.bean.AbstractAdjunct;
+import main.com.mapzone_utils_camera.bean.ImagePicBean;
 import main.com.mapzone_utils_camera.bean.VideoBean;
 import main.com.mapzone_utils_camera.photo.activity.ShowPhotoHelper;
 import main.com.mapzone_utils_camera.util.Constances;
@@ -113,5 +118,34 @@ public class VideoPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(R.drawable.ic_play_start, shadowOf(state.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theFirstPictureIsDrawnAgainAfterPagingBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<AbstractAdjunct> list = new ArrayList<>();
+        for (String name : new String[]{"P1.png", "P2.png"}) {
+            File file = new File(app.getFilesDir(), name);
+            FileOutputStream out = new FileOutputStream(file);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            ImagePicBean picture = new ImagePicBean();
+            picture.setFileName(name);
+            picture.setPath(file.getPath());
+            list.add(picture);
+        }
+        Intent intent = new Intent(app, VideoPlayActivity.class);
+        intent.putExtra(VideoPlayActivity.ADJUNCT_LIST, list);
+        intent.putExtra(VideoPlayActivity.SHOW_INDEX, 0);
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ImageView first = (ImageView) activity.pagerAdapter.getItem(0).findViewById(R.id.im_show_picture_adjunct_view);
+
+        activity.findViewById(R.id.next_adjunct_show_adjunct_activity).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.last_adjunct_show_adjunct_activity).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNotNull(((BitmapDrawable) first.getDrawable()).getBitmap());
     }
 }
