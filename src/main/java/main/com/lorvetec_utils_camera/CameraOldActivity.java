@@ -459,7 +459,7 @@ public class CameraOldActivity extends CameraBaseActivity implements OnZoomChang
 		List<CameraSizeBean> picSizes = getSupportedPictureSizes(mCamera);
 		// -1 means no size has been saved yet. The default is computed and stored so later
 		// launches reuse it.
-		if (pictureSizePosition == -1 || mCamera == null) {
+		if (pictureSizePosition == -1) {
 			selectedIndex = getDefaultIndex(picSizes);
 			changeCameraSize(picSizes.get(selectedIndex));
 			// 保存一下

@@ -239,7 +239,10 @@ public class FileUtils {
     public static String doubleToString(double value, int numOfFrac, boolean grouping) {
         DecimalFormat format = new DecimalFormat();
         format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
-        format.setMaximumFractionDigits(numOfFrac);
+        // A value of 0 keeps DecimalFormat's default maximum fraction digits.
+        if (numOfFrac != 0) {
+            format.setMaximumFractionDigits(numOfFrac);
+        }
         format.setGroupingUsed(grouping);
         // 默认的format是带有“,”的，这与sqlite的类型不兼容
         String str = format.format(value);

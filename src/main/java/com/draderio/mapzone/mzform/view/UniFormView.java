@@ -1709,9 +1709,11 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
     public String doubleToString(double value, int fractionDigits, boolean isGroupUsable) {
         DecimalFormat fm = new DecimalFormat();
         fm.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
-        // Commas are removed from the result even when grouping is on. Example: 1234.5678 with 2
-        // digits gives "1234.57".
-        fm.setMaximumFractionDigits(fractionDigits);// 设置保留的位数
+        // A fractionDigits of 0 keeps DecimalFormat's default maximum. Commas are removed from the
+        // result even when grouping is on. Example: 1234.5678 with 2 digits gives "1234.57".
+        if (fractionDigits != 0) {
+            fm.setMaximumFractionDigits(fractionDigits);// 设置保留的位数
+        }
 
         fm.setGroupingUsed(isGroupUsable);// 是否使用千位分隔符
         String finalStr = fm.format(value).replaceAll(",", "");// 去掉千位分隔符
