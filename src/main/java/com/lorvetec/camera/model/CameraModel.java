@@ -678,7 +678,7 @@ public class CameraModel {
             if (zoomListen != null) {
                 // Example: index 30, maxZoom 60, maxZoomRatio 4 gives 30 * 4 / 60 + 1 = 3.0.
                 // maxZoomRatio stays -1 until getMaxZoomRatio has been called.
-                float zoomRatio = (float) (index * maxZoomRatio / maxZoom + 1);
+                float zoomRatio = index * maxZoomRatio / maxZoom + 1;
                 // The listener is told before setParameters, so it is notified even if applying
                 // the zoom throws. True is returned in that case too.
                 zoomListen.onZoomChange(zoomRatio, index, maxZoom);

@@ -197,7 +197,7 @@ public class CropAlertDialog {
                             double value = (double) data[0];
                             mCropImageView.setGrassBitmap((Bitmap) data[1]);
                             // Fraction to percent with two decimals: 0.4567 becomes "45.67".
-                            grassCoverStr = "" + limitDouble2((double) (value * 100), 2);
+                            grassCoverStr = "" + limitDouble2(value * 100, 2);
                         } catch (Exception e) {
                             // On failure grassCoverStr is cleared, so backfill stays blocked;
                             // the result text is still shown.

@@ -227,7 +227,7 @@ public class VerticalSeekBar extends View{
     	mProgress = pProgress;
     	double p=getMax() - getMin();
     	final int availableHeight = getHeight() - getPaddingTop() - getPaddingBottom();
-		mY = (int) (((double)p-mProgress)/(double)p*availableHeight + getPaddingTop());
+		mY = (int) ((p-mProgress)/p*availableHeight + getPaddingTop());
 		this.invalidate();
     }
 }

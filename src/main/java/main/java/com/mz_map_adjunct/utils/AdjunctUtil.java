@@ -1756,9 +1756,9 @@ public class AdjunctUtil {
 
                     }
                     if (rect.top != 0) {
-                        resultFinal = drawTextToBitmap(context, resultFinal, callBack, textPaint, rect, (int)(posX), (int) (posY-rect.top));
+                        resultFinal = drawTextToBitmap(context, resultFinal, callBack, textPaint, rect, posX, posY-rect.top);
                     } else {
-                        resultFinal = drawTextToBitmap(context, resultFinal,callBack, textPaint, rect, (int)(posX),(int) (posY));
+                        resultFinal = drawTextToBitmap(context, resultFinal,callBack, textPaint, rect, posX,posY);
                     }
 
                 }
@@ -2316,9 +2316,9 @@ public class AdjunctUtil {
                     posX = 0;
                 }
                 if (lastSize!=0) {
-                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, (int)(posX), (int)(posY-lastSize));
+                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, posX, (int)(posY-lastSize));
                 } else {
-                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, (int)(posX), (int)(posY));
+                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, posX, posY);
                 }
 
             }
@@ -2446,9 +2446,9 @@ public class AdjunctUtil {
                     posX = 0;
                 }
                 if (lastSize!=0) {
-                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, (int)(posX), (int)(posY-lastSize));
+                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, posX, (int)(posY-lastSize));
                 } else {
-                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, (int)(posX), (int)(posY));
+                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, posX, posY);
                 }
 
             }

@@ -8,7 +8,6 @@ import com.draderio.mapzone.data.core.DataTypes;
 import com.draderio.mapzone.data.core.StructField;
 import com.draderio.mapzone.data.dictionary.Dictionary;
 import com.draderio.mapzone.data.dictionary.DictionaryItem;
-import com.draderio.mapzone.data.dictionary.Dictionarys;
 import com.draderio.mapzone.data.provider.IDataProvider;
 
 import java.io.File;
@@ -302,7 +301,7 @@ public class DTCreator {
             for (StructField field : fields) {
                 if (field.isConfigDictionary && !TextUtils.isEmpty(field.sCodeTablePK)) {
                     // 1.1 装备字典数据
-                    Dictionary dictionary = ((Dictionarys) dtTemplate.getDictionarys().get(field.sCodeTablePK))
+                    Dictionary dictionary = dtTemplate.getDictionarys().get(field.sCodeTablePK)
                             .getDictionaryCache(field.configDictionaryName);
                     dictionarys.put(field.sCodeTablePK + '%' + field.configDictionaryName, dictionary);
 

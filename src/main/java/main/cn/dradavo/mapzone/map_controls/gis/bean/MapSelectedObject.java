@@ -73,7 +73,7 @@ public class MapSelectedObject {
             } else {
                 ILabel pLabel = featureLayer.getiLabel();
                 if (pLabel != null && table != null) {
-                    DataRow dr = (DataRow) table.Query("*", "pk_uid=" + id).get(0);
+                    DataRow dr = table.Query("*", "pk_uid=" + id).get(0);
                     objDescribe = getLableDescribe(pLabel, dr, table);
                 }
             }

@@ -2731,7 +2731,7 @@ public class GeoMap extends MzRunnable {
 
                     tb = layer.getTable();
                     if (tb != null) {
-                        list.add((DataRow) tb.Query("*", "pk_uid=" + sobj.getId()).get(0));
+                        list.add(tb.Query("*", "pk_uid=" + sobj.getId()).get(0));
                     }
                 }
             }

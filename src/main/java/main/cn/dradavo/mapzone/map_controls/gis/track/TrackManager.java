@@ -495,7 +495,7 @@ public class TrackManager {
 			speedQueue.poll();
 		}
 		if (avgSpeed > 0) {
-			speedQueue.offer((float) (speedToLastPoint));
+			speedQueue.offer(speedToLastPoint);
 		}
 
 		// Rejects accuracy more than three times the recent average, but only when it is also

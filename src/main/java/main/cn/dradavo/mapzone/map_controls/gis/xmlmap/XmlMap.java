@@ -211,14 +211,14 @@ public class XmlMap implements Cloneable {
             if (layers != null) {
                 xmlMap.layers = new ArrayList<XmlLayer>();
                 for (XmlLayer layer : layers) {
-                    xmlMap.layers.add((XmlLayer) layer.clone());
+                    xmlMap.layers.add(layer.clone());
                 }
             }
 
             if (tileLayers != null) {
                 xmlMap.tileLayers = new ArrayList<XmlTileLayer>();
                 for (XmlTileLayer tileLayer : tileLayers) {
-                    xmlMap.tileLayers.add((XmlTileLayer) tileLayer.clone());
+                    xmlMap.tileLayers.add(tileLayer.clone());
                 }
             }
         } catch (CloneNotSupportedException e) {

@@ -9,7 +9,6 @@ import android.util.Xml;
 import cn.dradavo.mapzoneloginmodule.LoginSet;
 
 import com.draderio.mapzone.data.core.DataManager;
-import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.RecordSet;
 import com.draderio.mapzone.data.core.Table;
 import com.draderio.mapzone.data.provider.IDataProvider;
@@ -896,7 +895,7 @@ public class XmlMapManager {
         IDataProvider dataProvider = featureWorkspace.getDataProvider();
 
         RecordSet table = dataProvider.rawQuery("select count(pk_uid) from [" + tableName + "]");
-        int recordCount = ((DataRow) table.getDataRows().get(0)).getIntValue(0);
+        int recordCount = table.getDataRows().get(0).getIntValue(0);
         if (recordCount < MAX_RECORD_COUNT) { // 记录条数小于20，无需计算比例尺
             return;
         }

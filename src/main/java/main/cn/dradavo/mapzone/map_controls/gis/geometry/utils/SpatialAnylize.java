@@ -1035,8 +1035,8 @@ public class SpatialAnylize {
         }
         groups.add(eachGroup);
         // 未被改变的Id
-        for (int i = 0; i < ((ArrayList) groups.get(1)).size(); i++) {
-            outIds.add((Integer) ((ArrayList) groups.get(1)).get(i));
+        for (int i = 0; i < groups.get(1).size(); i++) {
+            outIds.add((Integer) groups.get(1).get(i));
         }
         // 组合结果，以-1为分隔符
         ArrayList<Integer> combiNat = new ArrayList<Integer>();

@@ -307,7 +307,7 @@ public class NodeOverlayLayer extends VectorLayer implements IMapEventListener {
         // GetPoints gives a flat x,y array whose last point repeats the first. A closed square has
         // 5 points, or 10 doubles, so 10 / 2 - 1 = 4 nodes. An empty array gives -1 and the loop
         // adds nothing.
-        int CountOfRing = (int) (arr.length / 2 - 1);// 计算环的点数(环的最后一个点也就是第一个点无需设置)
+        int CountOfRing = arr.length / 2 - 1;// 计算环的点数(环的最后一个点也就是第一个点无需设置)
         for (int i = 0; i < CountOfRing; i++) {
             // Node i takes its x from arr[2i] and its y from arr[2i+1].
             mzPoint mzPoint = new mzPoint(arr[i * 2], arr[i * 2 + 1]);

@@ -696,10 +696,10 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 			return null;
 		}
 
-		double left = (double) (point.x - mClickRadius);
-		double right = (double) (point.x + mClickRadius);
-		double top = (double) (point.y - mClickRadius);
-		double bottom = (double) (point.y + mClickRadius);
+		double left = point.x - mClickRadius;
+		double right = point.x + mClickRadius;
+		double top = point.y - mClickRadius;
+		double bottom = point.y + mClickRadius;
 
 		int size = mMarkers.size();
         List<Marker> mInViewMarkers = new ArrayList<PhotoOverlayLayer.Marker>();

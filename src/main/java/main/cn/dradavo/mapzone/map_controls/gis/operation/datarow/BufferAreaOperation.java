@@ -39,7 +39,7 @@ public class BufferAreaOperation implements IOperation {
             }
             handleIfOutView(this.rows.get(0), false);
         } catch (Exception err) {
-            MapControl.saveError((Exception) err);
+            MapControl.saveError(err);
         }
 
     }
@@ -54,7 +54,7 @@ public class BufferAreaOperation implements IOperation {
                 handleIfOutView(this.rows.get(0), true);
             }
         } catch (Exception err) {
-            MapControl.saveError((Exception) err);
+            MapControl.saveError(err);
         }
     }
 

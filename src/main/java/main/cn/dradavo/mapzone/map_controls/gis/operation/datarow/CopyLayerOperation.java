@@ -127,7 +127,7 @@ public class CopyLayerOperation implements IOperation {
                 }
             }
         } catch (Exception e) {
-            MapControl.saveError((Exception) e);
+            MapControl.saveError(e);
         }
 
     }
@@ -142,7 +142,7 @@ public class CopyLayerOperation implements IOperation {
                 handleIfOutView(dataRows.get(0), true);
             }
         } catch (Exception e) {
-            MapControl.saveError((Exception) e);
+            MapControl.saveError(e);
         }
     }
 

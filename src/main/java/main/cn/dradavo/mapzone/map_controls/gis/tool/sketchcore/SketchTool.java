@@ -425,7 +425,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
 
         // The first entry of the map's selected objects is used, so at least one object must be
         // selected.
-        DataRow tempDataRow = ((MapSelectedObject) mapControl.getGeoMap().getMapSelectedObjects().get(0)).getDataRow();
+        DataRow tempDataRow = mapControl.getGeoMap().getMapSelectedObjects().get(0).getDataRow();
 
         measureType = null;
         sketchGeometryType = null;
@@ -498,7 +498,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
         pointCollector = mapControl.getPointCollector();
 
         // The first selected object is the source feature for the buffer.
-        DataRow tempDataRow = ((MapSelectedObject) mapControl.getGeoMap().getMapSelectedObjects().get(0)).getDataRow();
+        DataRow tempDataRow = mapControl.getGeoMap().getMapSelectedObjects().get(0).getDataRow();
 
         measureType = null;
         sketchGeometryType = null;
@@ -544,7 +544,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
         pointCollector = mapControl.getPointCollector();
 
         // The first selected object is the row copied into featureLayer.
-        DataRow tempDataRow = ((MapSelectedObject) mapControl.getGeoMap().getMapSelectedObjects().get(0)).getDataRow();
+        DataRow tempDataRow = mapControl.getGeoMap().getMapSelectedObjects().get(0).getDataRow();
 
         measureType = null;
         sketchGeometryType = null;

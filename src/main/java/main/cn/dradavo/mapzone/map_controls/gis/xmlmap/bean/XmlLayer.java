@@ -285,9 +285,9 @@ public class XmlLayer implements Cloneable{
                 int textColor = textSymbol.getColor();
                 // Masking before shifting drops alpha, e.g. 0xFF3366CC gives (51,102,204). Unlike
                 // intColor2String, no rgb prefix is written.
-                int red = (int)((textColor & 0x00FF0000) >> 16);
-                int green = (int)((textColor & 0x0000FF00) >> 8);
-                int blue = (int)(textColor & 0x000000FF );
+                int red = (textColor & 0x00FF0000) >> 16;
+                int green = (textColor & 0x0000FF00) >> 8;
+                int blue = textColor & 0x000000FF;
                 String color = "(" + red +"," + green + "," + blue + ")";
                 xmlLayerLabelStyle.setTextSymbolizer_color(color);
                 xmlLayer.setLableStyle(xmlLayerLabelStyle);
@@ -453,9 +453,9 @@ public class XmlLayer implements Cloneable{
          * Alpha is dropped: 0xFF3366CC gives rgb(51,102,204).
          */
         public static String intColor2String(int color){
-            int red = (int)((color & 0x00FF0000) >> 16);
-            int green = (int)((color & 0x0000FF00) >> 8);
-            int blue = (int)(color & 0x000000FF);
+            int red = (color & 0x00FF0000) >> 16;
+            int green = (color & 0x0000FF00) >> 8;
+            int blue = color & 0x000000FF;
             String strColor = "rgb(" + red +"," + green + "," + blue + ")";
             return strColor;
         }
