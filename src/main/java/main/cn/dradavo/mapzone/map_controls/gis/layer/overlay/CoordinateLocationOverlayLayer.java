@@ -48,12 +48,12 @@ public class CoordinateLocationOverlayLayer extends VectorLayer {
 	 * map selection; use hitTest for its points.
 	 */
 	@Override
-	public List<MapSelectedObject> mapSelect(Envelope paramEnvelope, SelectMode paramSelectMode) {
+	public List<MapSelectedObject> mapSelect(Envelope env, SelectMode selectMode) {
 		return null;
 	}
 
 	@Override
-	public MapSelectedObject mapSelectOne(Envelope paramEnvelope) {
+	public MapSelectedObject mapSelectOne(Envelope env) {
 		return null;
 	}
 
@@ -63,17 +63,17 @@ public class CoordinateLocationOverlayLayer extends VectorLayer {
 	}
 
 	@Override
-	public MapSelectedObject labelHitTest(PointF paramPointF) {
+	public MapSelectedObject labelHitTest(PointF point) {
 		return null;
 	}
 
 	@Override
-	public MapSelectedObject mapLabelSelectOne(PointF paramPointF) {
+	public MapSelectedObject mapLabelSelectOne(PointF point) {
 		return null;
 	}
 
 	@Override
-	public void draw(Canvas canvas, MapViewTransform paramMapViewTransform, ICancel paramICancel) {
+	public void draw(Canvas canvas, MapViewTransform mapViewTransform, ICancel cancel) {
 		// The overlayerType value picks the drawing mode: 1 labels every point but the last, 2
 		// drops the last point once and then acts as 3, 3 labels every point, and any other value,
 		// including the 0 set by clearGeoPoints, draws nothing.
@@ -82,14 +82,14 @@ public class CoordinateLocationOverlayLayer extends VectorLayer {
 				// A single point is drawn without a coordinate label.
 				if(geoPoints.size() ==1 ) {
 					GeoPoint geoPoint = geoPoints.get(0);
-					simplePointSymbol.draw(geoPoint, canvas, paramMapViewTransform);
+					simplePointSymbol.draw(geoPoint, canvas, mapViewTransform);
 				}else{
 					for (int i = 0; i < geoPoints.size(); i++) {
 						GeoPoint geoPoint = geoPoints.get(i);
-						simplePointSymbol.draw(geoPoint, canvas, paramMapViewTransform);
+						simplePointSymbol.draw(geoPoint, canvas, mapViewTransform);
 						// The last point of the list is drawn but not labelled.
 						if (i != geoPoints.size() - 1) {
-							PointF targetPoint = paramMapViewTransform.mapPoint2ScreenPoint(geoPoint);
+							PointF targetPoint = mapViewTransform.mapPoint2ScreenPoint(geoPoint);
 							testSymbol.setTextSize(10);
 							testSymbol.setColor(Color.RED);
 							double x = geoPoint.getX();
@@ -106,8 +106,8 @@ public class CoordinateLocationOverlayLayer extends VectorLayer {
 					if(geoPoints.size() > 0) {
 						for (int i = 0; i < geoPoints.size(); i++) {
 							GeoPoint geoPoint = geoPoints.get(i);
-							simplePointSymbol.draw(geoPoint, canvas, paramMapViewTransform);
-							PointF targetPoint = paramMapViewTransform.mapPoint2ScreenPoint(geoPoint);
+							simplePointSymbol.draw(geoPoint, canvas, mapViewTransform);
+							PointF targetPoint = mapViewTransform.mapPoint2ScreenPoint(geoPoint);
 							testSymbol.setTextSize(10);
 							testSymbol.setColor(Color.RED);
 							double x = geoPoint.getX();
@@ -123,8 +123,8 @@ public class CoordinateLocationOverlayLayer extends VectorLayer {
 				if(geoPoints.size() > 0) {
 					for (int i = 0; i < geoPoints.size(); i++) {
 						GeoPoint geoPoint = geoPoints.get(i);
-						simplePointSymbol.draw(geoPoint, canvas, paramMapViewTransform);
-						PointF targetPoint = paramMapViewTransform.mapPoint2ScreenPoint(geoPoint);
+						simplePointSymbol.draw(geoPoint, canvas, mapViewTransform);
+						PointF targetPoint = mapViewTransform.mapPoint2ScreenPoint(geoPoint);
 						testSymbol.setTextSize(10);
 						testSymbol.setColor(Color.RED);
 						double x = geoPoint.getX();
@@ -175,10 +175,10 @@ public class CoordinateLocationOverlayLayer extends VectorLayer {
 	/**
 	 * 碰撞检测
 	 */
-	public GeoPoint hitTest(PointF paramPointF) {
+	public GeoPoint hitTest(PointF screenPoint) {
 		// The select envelope is built by the map from the screen point, so the hit tolerance is
 		// the map's.
-		Envelope env = mapControl.getGeoMap().createSelectEnvelope(paramPointF);
+		Envelope env = mapControl.getGeoMap().createSelectEnvelope(screenPoint);
 		if(geoPoints != null) {
 			for (GeoPoint geoPoint : geoPoints) {
 				GeoPoint testPoint = geoPoint;

@@ -22,12 +22,12 @@ public class FavoriteOverlayLayer extends VectorLayer {
      * Every query returns null, so this layer supplies nothing to selection or labelling.
      */
     @Override
-    public List<MapSelectedObject> mapSelect(Envelope paramEnvelope, SelectMode paramSelectMode) {
+    public List<MapSelectedObject> mapSelect(Envelope env, SelectMode selectMode) {
         return null;
     }
 
     @Override
-    public MapSelectedObject mapSelectOne(Envelope paramEnvelope) {
+    public MapSelectedObject mapSelectOne(Envelope env) {
         return null;
     }
 
@@ -37,12 +37,12 @@ public class FavoriteOverlayLayer extends VectorLayer {
     }
 
     @Override
-    public MapSelectedObject labelHitTest(PointF paramPointF) {
+    public MapSelectedObject labelHitTest(PointF point) {
         return null;
     }
 
     @Override
-    public MapSelectedObject mapLabelSelectOne(PointF paramPointF) {
+    public MapSelectedObject mapLabelSelectOne(PointF point) {
         return null;
     }
 
@@ -50,7 +50,7 @@ public class FavoriteOverlayLayer extends VectorLayer {
      * Draws nothing, because this class holds no data of its own.
      */
     @Override
-    public void draw(Canvas paramCanvas, MapViewTransform paramMapViewTransform, ICancel paramICancel) {
+    public void draw(Canvas canvas, MapViewTransform mapViewTransform, ICancel cancel) {
 
     }
 

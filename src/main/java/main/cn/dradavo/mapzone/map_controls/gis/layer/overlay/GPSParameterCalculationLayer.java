@@ -67,21 +67,21 @@ public class GPSParameterCalculationLayer extends VectorLayer {
 	}
 
 	@Override
-	public void draw(Canvas paramCanvas, MapViewTransform paramMapViewTransform, ICancel paramICancel) {
-		PointF paramPoint = null;
+	public void draw(Canvas canvas, MapViewTransform mapViewTransform, ICancel cancel) {
+		PointF screenPoint = null;
 		// The index grows for every bean, even one with both points null, so a label always equals
 		// list position plus one.
 		int i = 1;
 		for (GPSParameterCalculationBean gpsParameterCalculationBean : gpsParameterCalculationBeans) {
 			if (gpsParameterCalculationBean.getFormGeoPoints() != null) {
-				paramPoint = paramMapViewTransform.mapPoint2ScreenPoint(gpsParameterCalculationBean.getFormGeoPoints());
-				drawCircle(paramCanvas, paramPoint, formPaint);
-				drawText(paramCanvas, paramPoint, formPaint, i, true);
+				screenPoint = mapViewTransform.mapPoint2ScreenPoint(gpsParameterCalculationBean.getFormGeoPoints());
+				drawCircle(canvas, screenPoint, formPaint);
+				drawText(canvas, screenPoint, formPaint, i, true);
 			}
 			if (gpsParameterCalculationBean.getToGeoPoints() != null) {
-				paramPoint = paramMapViewTransform.mapPoint2ScreenPoint(gpsParameterCalculationBean.getToGeoPoints());
-				drawCircle(paramCanvas, paramPoint, toPaint);
-				drawText(paramCanvas, paramPoint, toPaint, i, false);
+				screenPoint = mapViewTransform.mapPoint2ScreenPoint(gpsParameterCalculationBean.getToGeoPoints());
+				drawCircle(canvas, screenPoint, toPaint);
+				drawText(canvas, screenPoint, toPaint, i, false);
 			}
 			i += 1;
 		}
@@ -134,22 +134,22 @@ public class GPSParameterCalculationLayer extends VectorLayer {
 	}
 
 	@Override
-	public MapSelectedObject labelHitTest(PointF paramPointF) {
+	public MapSelectedObject labelHitTest(PointF point) {
 		return null;
 	}
 
 	@Override
-	public MapSelectedObject mapLabelSelectOne(PointF paramPointF) {
+	public MapSelectedObject mapLabelSelectOne(PointF point) {
 		return null;
 	}
 
 	@Override
-	public List<MapSelectedObject> mapSelect(Envelope paramEnvelope, SelectMode paramSelectMode) {
+	public List<MapSelectedObject> mapSelect(Envelope env, SelectMode selectMode) {
 		return null;
 	}
 
 	@Override
-	public MapSelectedObject mapSelectOne(Envelope paramEnvelope) {
+	public MapSelectedObject mapSelectOne(Envelope env) {
 		return null;
 	}
 

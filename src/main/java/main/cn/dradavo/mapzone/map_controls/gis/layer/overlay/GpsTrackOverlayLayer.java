@@ -84,15 +84,15 @@ public class GpsTrackOverlayLayer extends VectorLayer implements MzLocationCallB
 
 
 	@Override
-	public void draw(Canvas canvas, MapViewTransform paramMapViewTransform, ICancel paramICancel) {
+	public void draw(Canvas canvas, MapViewTransform mapViewTransform, ICancel cancel) {
 		if (draw) {
-			trackLineSymbol.drawPolyline(newGeoPoints, canvas, paramMapViewTransform);
+			trackLineSymbol.drawPolyline(newGeoPoints, canvas, mapViewTransform);
 			// A dashed segment joins the last track point to the current location, which is built
 			// as WGS84 longitude and latitude.
 			if (newGeoPoints.size() > 0 && mLocation != null) {
 				GeoPoint lastOneGeoPoint = newGeoPoints.get(newGeoPoints.size() - 1);
 				GeoPoint locationGeoPoint = new GeoPoint(CoordinateSystem.createWGS84(), mLocation.getLongitude(), mLocation.getLatitude());
-				trackLineSymbol.drawPolyDashLine(lastOneGeoPoint, locationGeoPoint, canvas, paramMapViewTransform);
+				trackLineSymbol.drawPolyDashLine(lastOneGeoPoint, locationGeoPoint, canvas, mapViewTransform);
 			}
 		}
 	}
@@ -239,12 +239,12 @@ public class GpsTrackOverlayLayer extends VectorLayer implements MzLocationCallB
 	}
 
 	@Override
-	public List<MapSelectedObject> mapSelect(Envelope paramEnvelope, SelectMode paramSelectMode) {
+	public List<MapSelectedObject> mapSelect(Envelope env, SelectMode selectMode) {
 		return null;
 	}
 
 	@Override
-	public MapSelectedObject mapSelectOne(Envelope paramEnvelope) {
+	public MapSelectedObject mapSelectOne(Envelope env) {
 		return null;
 	}
 
@@ -254,12 +254,12 @@ public class GpsTrackOverlayLayer extends VectorLayer implements MzLocationCallB
 	}
 
 	@Override
-	public MapSelectedObject labelHitTest(PointF paramPointF) {
+	public MapSelectedObject labelHitTest(PointF point) {
 		return null;
 	}
 
 	@Override
-	public MapSelectedObject mapLabelSelectOne(PointF paramPointF) {
+	public MapSelectedObject mapLabelSelectOne(PointF point) {
 		return null;
 	}
 

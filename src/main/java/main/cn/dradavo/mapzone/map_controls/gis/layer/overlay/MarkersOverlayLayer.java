@@ -180,12 +180,12 @@ public class MarkersOverlayLayer extends VectorLayer implements IMapEventListene
      * and returns at the first hit. The listener receives the whole marker list and the index
      * within it.
      */
-    public MapSelectedObject mapSelectOne(Envelope paramEnvelope) {
+    public MapSelectedObject mapSelectOne(Envelope env) {
         if (this.mMarkers != null && this.mMarkers.size() > 0) {
 
             Envelope envelope = CoordinateSystem.transform(
-                    paramEnvelope.getCoordinateSystem(), getCoordinateSystem(),
-                    paramEnvelope);
+                    env.getCoordinateSystem(), getCoordinateSystem(),
+                    env);
             double x0 = envelope.getXMin(), x1 = envelope.getXMax();
             double y0 = envelope.getYMin(), y1 = envelope.getYMax();
             for (int i = this.mMarkers.size() - 1; i >= 0; i--) {
@@ -211,12 +211,12 @@ public class MarkersOverlayLayer extends VectorLayer implements IMapEventListene
      * that has not been drawn yet is skipped. Candidates are collected topmost
      * first.
      */
-    public MapSelectedObject mapSelectOne(PointF paramPointF) {
+    public MapSelectedObject mapSelectOne(PointF point) {
         if (this.mMarkers != null && this.mMarkers.size() > 0) {
-            double x0 = paramPointF.x - mClickRadius;
-            double x1 = paramPointF.x + mClickRadius;
-            double y0 = paramPointF.y - mClickRadius;
-            double y1 = paramPointF.y + mClickRadius;
+            double x0 = point.x - mClickRadius;
+            double x1 = point.x + mClickRadius;
+            double y0 = point.y - mClickRadius;
+            double y1 = point.y + mClickRadius;
             int size = this.mMarkers.size();
             List<Marker> list = new ArrayList<Marker>();
             for (int i = size - 1; i >= 0; i--) {
@@ -245,8 +245,8 @@ public class MarkersOverlayLayer extends VectorLayer implements IMapEventListene
                 double initiaX = Double.MAX_VALUE;
                 for (Marker marker : list) {
                     PointF pointF = marker.screenPoint;
-                    float x = Math.abs(pointF.x - paramPointF.x);
-                    float y = Math.abs(pointF.y - paramPointF.y);
+                    float x = Math.abs(pointF.x - point.x);
+                    float y = Math.abs(pointF.y - point.y);
                     Double distance = Math.sqrt(x * x + y * y);
                     if (distance < initiaX) {
                         initiaX = distance;
@@ -282,12 +282,12 @@ public class MarkersOverlayLayer extends VectorLayer implements IMapEventListene
     }
 
     @Override
-    public MapSelectedObject labelHitTest(PointF paramPointF) {
+    public MapSelectedObject labelHitTest(PointF point) {
         return null;
     }
 
     @Override
-    public MapSelectedObject mapLabelSelectOne(PointF paramPointF) {
+    public MapSelectedObject mapLabelSelectOne(PointF point) {
         return null;
     }
 
@@ -300,66 +300,66 @@ public class MarkersOverlayLayer extends VectorLayer implements IMapEventListene
     //////////////touch事件///////////
 
     @Override
-    public boolean onDoubleTap(MotionEvent paramMotionEvent,
+    public boolean onDoubleTap(MotionEvent e,
                                MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onDown(MotionEvent paramMotionEvent, MapControl mapControl) {
+    public boolean onDown(MotionEvent e, MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onFling(MotionEvent paramMotionEvent1,
-                           MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2,
+    public boolean onFling(MotionEvent e1,
+                           MotionEvent e2, float velocityX, float velocityY,
                            MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onLongPress(MotionEvent paramMotionEvent, MapControl mapControl) {
+    public boolean onLongPress(MotionEvent e, MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onMove(MoveGestureDetector paramMoveGestureDetector,
+    public boolean onMove(MoveGestureDetector detector,
                           MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onMoveBegin(MoveGestureDetector paramMoveGestureDetector,
+    public boolean onMoveBegin(MoveGestureDetector detector,
                                MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onMoveEnd(MoveGestureDetector paramMoveGestureDetector,
+    public boolean onMoveEnd(MoveGestureDetector detector,
                              MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onScroll(MotionEvent paramMotionEvent1,
-                            MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2,
+    public boolean onScroll(MotionEvent e1,
+                            MotionEvent e2, float distanceX, float distanceY,
                             MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onShowPress(MotionEvent paramMotionEvent, MapControl mapControl) {
+    public boolean onShowPress(MotionEvent e, MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent,
+    public boolean onSingleTapConfirmed(MotionEvent e,
                                         MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent paramMotionEvent,
+    public boolean onSingleTapUp(MotionEvent e,
                                  MapControl mapControl) {
         return false;
     }

@@ -143,12 +143,12 @@ public class NavBubbleOverlayLayer extends VectorLayer {
     }
 
     @Override
-    public MapSelectedObject labelHitTest(PointF paramPointF) {
+    public MapSelectedObject labelHitTest(PointF point) {
         return null;
     }
 
     @Override
-    public MapSelectedObject mapLabelSelectOne(PointF paramPointF) {
+    public MapSelectedObject mapLabelSelectOne(PointF point) {
         return null;
     }
 
@@ -159,7 +159,7 @@ public class NavBubbleOverlayLayer extends VectorLayer {
     }
 
     @Override
-    public MapSelectedObject mapSelectOne(Envelope paramEnvelope) {
+    public MapSelectedObject mapSelectOne(Envelope env) {
         return null;
     }
 

@@ -304,23 +304,23 @@ public class NavigationOverlayLayer extends VectorLayer {
     }
 
     @Override
-    public MapSelectedObject labelHitTest(PointF paramPointF) {
+    public MapSelectedObject labelHitTest(PointF point) {
         return null;
     }
 
     @Override
-    public MapSelectedObject mapLabelSelectOne(PointF paramPointF) {
+    public MapSelectedObject mapLabelSelectOne(PointF point) {
         return null;
     }
 
     @Override
-    public MapSelectedObject mapSelectOne(Envelope paramEnvelope) {
+    public MapSelectedObject mapSelectOne(Envelope env) {
         return null;
     }
 
 
     @Override
-    public List<MapSelectedObject> mapSelect(Envelope paramEnvelope,
+    public List<MapSelectedObject> mapSelect(Envelope env,
                                              SelectMode selectMode) {
         return null;
     }
