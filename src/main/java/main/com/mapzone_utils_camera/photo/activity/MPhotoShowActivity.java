@@ -883,7 +883,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
 		// name goes, not only the current bean's.
 		adjunctManager
 				.deleteAdjuncts(new Condition.ConditionBuilder()
-						.setAdjunctType(1)
+						.setAdjunctType(AdjunctBean.AdjunctType.PHOTO)
 						.setAdjunctName(file.getName()).getCondition());
 
 		// Tries the previous photo first and only then the next one, because || stops at the first
@@ -894,7 +894,7 @@ public class MPhotoShowActivity extends CameraBaseActivity {
 			setShow();
 			return;
 		} else {
-			Toast.makeText(context, "无图片预览", 0).show();
+			Toast.makeText(context, "无图片预览", Toast.LENGTH_SHORT).show();
 			onBack();
 		}
 	}
@@ -923,11 +923,11 @@ public class MPhotoShowActivity extends CameraBaseActivity {
 	private void onBack() {
 
 		Intent shouldUpdate = new Intent("groupListen");
-		Bundle bundle1 = new Bundle();
-		bundle1.putSerializable("feature_photo_list", deleteDataInfo);
-		bundle1.putSerializable("delete_adjunct_list", deleteAdjunctIds);
-		bundle1.putInt(Constances.ACTION_CODE, Constances.PHOTO_SHOW_BACK);
-		shouldUpdate.putExtras(bundle1);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("feature_photo_list", deleteDataInfo);
+		bundle.putSerializable("delete_adjunct_list", deleteAdjunctIds);
+		bundle.putInt(Constances.ACTION_CODE, Constances.PHOTO_SHOW_BACK);
+		shouldUpdate.putExtras(bundle);
 		sendBroadcast(shouldUpdate);
 
 		finish();

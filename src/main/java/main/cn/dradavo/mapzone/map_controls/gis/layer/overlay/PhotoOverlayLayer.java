@@ -445,7 +445,7 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		builder.setAdjunctType(1);
+		builder.setAdjunctType(AdjunctBean.AdjunctType.PHOTO);
 		// Restricts results to the current project. A null data name becomes the text "null"
 		// through String.valueOf.
 		builder.setSqlCase("PROJECT_ID" + " = '" + String.valueOf(dataBasePath).replace("'", "''") + "'");
