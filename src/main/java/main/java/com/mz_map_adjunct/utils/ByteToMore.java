@@ -34,8 +34,7 @@ public class ByteToMore {
 
     public static short byteToShort(byte[] b) {
         short low = (short) (b[0] & 0xff);
-        short i = (short) ((short) ((short) (b[1] & 0xff) << 8) | low);
-        return i;
+        return (short) ((short) ((short) (b[1] & 0xff) << 8) | low);
     }
 
     /**

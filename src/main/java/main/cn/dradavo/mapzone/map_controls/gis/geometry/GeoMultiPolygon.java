@@ -94,8 +94,7 @@ public class GeoMultiPolygon implements IGeometry {
 	 */
 	public double getAreaEx(ZoneType zoneType) {
 		// zoneType must be non-null, since its value is read before the area is calculated.
-		double d = internalmzMultiPolygon.GetAreaEx(zoneType.getValue());
-		return d;
+		return internalmzMultiPolygon.GetAreaEx(zoneType.getValue());
 	}
 
 	@Override

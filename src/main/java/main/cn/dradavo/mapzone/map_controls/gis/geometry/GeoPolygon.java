@@ -185,8 +185,7 @@ public class GeoPolygon implements IGeometry {
 	 * 获取面积
 	 */
 	public double getArea() {
-		double d = internalmzPolygon.getArea();
-		return d;
+		return internalmzPolygon.getArea();
 	}
 
 	/**
@@ -196,8 +195,7 @@ public class GeoPolygon implements IGeometry {
 	 */
 	public double getAreaEx(ZoneType zoneType) {
 		// zoneType must be non-null, since its value is read before the area is calculated.
-		double d = internalmzPolygon.GetAreaEx(zoneType.getValue());
-		return d;
+		return internalmzPolygon.GetAreaEx(zoneType.getValue());
 	}
 
 	/**

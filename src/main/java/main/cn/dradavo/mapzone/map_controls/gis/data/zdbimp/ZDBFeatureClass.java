@@ -281,8 +281,7 @@ public class ZDBFeatureClass implements IFeatureClass, ITable {
             CoordinateSystem.getTransformer(srcCoord, targetCoord).transform(igeometry);
         }
         mzGeometry pmzGeometry = (mzGeometry) igeometry.getInternalObject();
-        boolean b = datasetVector.UpdateGeometry(Integer.parseInt(id), pmzGeometry);
-        return b;
+        return datasetVector.UpdateGeometry(Integer.parseInt(id), pmzGeometry);
     }
 
     @Override

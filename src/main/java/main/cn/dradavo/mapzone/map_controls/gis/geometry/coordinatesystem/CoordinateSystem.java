@@ -595,53 +595,37 @@ public class CoordinateSystem {
                 return "西安1980坐标系 经纬度";
             default:
                 if (srid > 2400 && srid < 2422) {
-                    String strDescription = "北京54坐标系3度分带" + String.valueOf((srid - 2400) + 24) + "带(加带号)";
-                    return strDescription;
+                    return "北京54坐标系3度分带" + String.valueOf((srid - 2400) + 24) + "带(加带号)";
                 } else if (srid > 2421 && srid < 2443) {
-                    String strDescription2 = "北京54坐标系3度分带" + String.valueOf((srid - 2421) + 24) + "带(不加带号)";
-                    return strDescription2;
+                    return "北京54坐标系3度分带" + String.valueOf((srid - 2421) + 24) + "带(不加带号)";
                 } else if (srid > 21412 && srid < 21424) {
-                    String strDescription3 = "北京54坐标系6度分带" + String.valueOf((srid - 21412) + 12) + "带(加带号)";
-                    return strDescription3;
+                    return "北京54坐标系6度分带" + String.valueOf((srid - 21412) + 12) + "带(加带号)";
                 } else if (srid > 21452 && srid < 21464) {
-                    String strDescription4 = "北京54坐标系6度分带" + String.valueOf((srid - 21452) + 12) + "带(不加带号)";
-                    return strDescription4;
+                    return "北京54坐标系6度分带" + String.valueOf((srid - 21452) + 12) + "带(不加带号)";
                 } else if (srid > 2348 && srid < 2370) {
-                    String strDescription5 = "西安80坐标系3度分带" + String.valueOf((srid - 2348) + 24) + "带(加带号)";
-                    return strDescription5;
+                    return "西安80坐标系3度分带" + String.valueOf((srid - 2348) + 24) + "带(加带号)";
                 } else if (srid > 2369 && srid < 2391) {
-                    String strDescription6 = "西安80坐标系3度分带" + String.valueOf((srid - 2369) + 24) + "带(不加带号)";
-                    return strDescription6;
+                    return "西安80坐标系3度分带" + String.valueOf((srid - 2369) + 24) + "带(不加带号)";
                 } else if (srid > 2326 && srid < 2338) {
-                    String strDescription7 = "西安80坐标系6度分带" + String.valueOf((srid - 2326) + 12) + "带(加带号)";
-                    return strDescription7;
+                    return "西安80坐标系6度分带" + String.valueOf((srid - 2326) + 12) + "带(加带号)";
                 } else if (srid > 2337 && srid < 2349) {
-                    String strDescription8 = "西安80坐标系6度分带" + String.valueOf((srid - 2337) + 12) + "带(不加带号)";
-                    return strDescription8;
+                    return "西安80坐标系6度分带" + String.valueOf((srid - 2337) + 12) + "带(不加带号)";
                 } else if (srid > 4512 && srid < 4534) {
-                    String strDescription9 = "国家2000坐标系3度分带" + String.valueOf((srid - 4512) + 24) + "带(加带号)";
-                    return strDescription9;
+                    return "国家2000坐标系3度分带" + String.valueOf((srid - 4512) + 24) + "带(加带号)";
                 } else if (srid > 4533 && srid < 4555) {
-                    String strDescription10 = "国家2000坐标系3度分带" + String.valueOf((srid - 4533) + 24) + "带(不加带号)";
-                    return strDescription10;
+                    return "国家2000坐标系3度分带" + String.valueOf((srid - 4533) + 24) + "带(不加带号)";
                 } else if (srid > 4490 && srid < 4502) {
-                    String strDescription11 = "国家2000坐标系6度分带" + String.valueOf((srid - 4490) + 12) + "带(加带号)";
-                    return strDescription11;
+                    return "国家2000坐标系6度分带" + String.valueOf((srid - 4490) + 12) + "带(加带号)";
                 } else if (srid > 4501 && srid < 4513) {
-                    String strDescription12 = "国家2000坐标系6度分带" + String.valueOf((srid - 4501) + 12) + "带(不加带号)";
-                    return strDescription12;
+                    return "国家2000坐标系6度分带" + String.valueOf((srid - 4501) + 12) + "带(不加带号)";
                 } else if (srid > 1000022 && srid < 1000044) {
-                    String strDescription13 = "WGS84高斯投影坐标系3度分带" + (((srid - 1000022) + 24) + "带(加带号)");
-                    return strDescription13;
+                    return "WGS84高斯投影坐标系3度分带" + (((srid - 1000022) + 24) + "带(加带号)");
                 } else if (srid > 1000043 && srid < 1000065) {
-                    String strDescription14 = "WGS84高斯投影坐标系3度分带" + (((srid - 1000043) + 24) + "带(不加带号)");
-                    return strDescription14;
+                    return "WGS84高斯投影坐标系3度分带" + (((srid - 1000043) + 24) + "带(不加带号)");
                 } else if (srid > 1000000 && srid < 1000012) {
-                    String strDescription15 = "WGS84高斯投影坐标系6度分带" + (((srid - 1000000) + 12) + "带(加带号)");
-                    return strDescription15;
+                    return "WGS84高斯投影坐标系6度分带" + (((srid - 1000000) + 12) + "带(加带号)");
                 } else if (srid > 1000011 && srid < 1000023) {
-                    String strDescription16 = "WGS84高斯投影坐标系6度分带" + (((srid - 1000011) + 12) + "带(不加带号)");
-                    return strDescription16;
+                    return "WGS84高斯投影坐标系6度分带" + (((srid - 1000011) + 12) + "带(不加带号)");
                 } else if (srid == 1000000) {
                     return "北京地方坐标系";
                 } else {

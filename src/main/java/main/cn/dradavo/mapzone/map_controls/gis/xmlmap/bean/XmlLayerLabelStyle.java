@@ -240,8 +240,7 @@ public class XmlLayerLabelStyle implements Cloneable{
 		 * Only creates the element in the owner document; the caller must append it.
 		 */
 		private Element creatElement(Element element, String elementStr) {
-			Element e = element.getOwnerDocument().createElement(elementStr);
-			return e;
+			return element.getOwnerDocument().createElement(elementStr);
 		}
 		
 	
