@@ -974,13 +974,13 @@ public class CameraUtil {
         // path segment. With the mzmap in /data/proj and a file at /data/proj/附件/t/x.jpg, this
         // gives "附件".
         String mzmap_parent = new File(MapzoneConfig.getInstance().getLastMzmapPath()).getParent();
-        String replace = fullPath.replace("//", "/").replace(mzmap_parent + "/", "");
+        String dirName = fullPath.replace("//", "/").replace(mzmap_parent + "/", "");
         // If no "/" remains, indexOf returns -1 and substring throws.
-        replace = replace.substring(0, replace.indexOf("/"));
-        if (TextUtils.isEmpty(replace)) {
-            replace = "附件";
+        dirName = dirName.substring(0, dirName.indexOf("/"));
+        if (TextUtils.isEmpty(dirName)) {
+            dirName = "附件";
         }
-        return replace;
+        return dirName;
     }
 
     private static String getAdjunctNameFormat(String sTabName) {
@@ -1003,9 +1003,8 @@ public class CameraUtil {
         String mzmap_parent = new File(MapzoneConfig.getInstance().getLastMzmapPath()).getParent();
         // For /data/proj/附件/t/x.jpg, this leaves "/t/x.jpg", and its parent "/t" is returned. A
         // file placed directly in the folder gives "/".
-        String replace = absolutePath.replace(mzmap_parent + File.separator + adjunctParentDirName, "");
-        String parent = new File(replace).getParent();
-        return parent;
+        String relativePath = absolutePath.replace(mzmap_parent + File.separator + adjunctParentDirName, "");
+        return new File(relativePath).getParent();
     }
 
     //获取数据的md5

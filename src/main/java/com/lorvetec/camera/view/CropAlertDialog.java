@@ -170,10 +170,10 @@ public class CropAlertDialog {
     public String limitDouble2(double value, int xiaoshudian) {
         // Rounds with String.format, then passes the text through BigDecimal; 45.678 with 2 gives
         // "45.68".
-        String limitDouble2 = String.format(Locale.US, "%." + xiaoshudian + "f", value);
-        BigDecimal bigDecimalPH = new BigDecimal(limitDouble2);
-        limitDouble2 = bigDecimalPH.toString();
-        return limitDouble2;
+        String rounded = String.format(Locale.US, "%." + xiaoshudian + "f", value);
+        BigDecimal bigDecimalPH = new BigDecimal(rounded);
+        rounded = bigDecimalPH.toString();
+        return rounded;
     }
 
     /**

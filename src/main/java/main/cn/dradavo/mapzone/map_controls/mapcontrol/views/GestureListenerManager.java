@@ -19,8 +19,8 @@ public class GestureListenerManager {
 
     public boolean onDown(MotionEvent e, MapControl mapControl) {
 
-        for (IMapEventListener e2 : mapEventListenerMap) {
-            if (e2.onDown(e, mapControl)) {
+        for (IMapEventListener listener : mapEventListenerMap) {
+            if (listener.onDown(e, mapControl)) {
                 break;
             }
         }
@@ -31,8 +31,8 @@ public class GestureListenerManager {
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY,
                            MapControl mapControl) {
 
-        for (IMapEventListener e12 : mapEventListenerMap) {
-            if (e12.onFling(e1, e2, velocityX, velocityY, mapControl)) {
+        for (IMapEventListener listener : mapEventListenerMap) {
+            if (listener.onFling(e1, e2, velocityX, velocityY, mapControl)) {
                 break;
             }
         }
@@ -41,8 +41,8 @@ public class GestureListenerManager {
 
     public boolean onLongPress(MotionEvent e, MapControl mapControl) {
 
-        for (IMapEventListener e2 : mapEventListenerMap) {
-            if (e2.onLongPress(e, mapControl)) {
+        for (IMapEventListener listener : mapEventListenerMap) {
+            if (listener.onLongPress(e, mapControl)) {
                 break;
             }
         }
@@ -51,8 +51,8 @@ public class GestureListenerManager {
 
     public void onShowPress(MotionEvent e, MapControl mapControl) {
 
-        for (IMapEventListener e1 : mapEventListenerMap) {
-            if (e1.onShowPress(e, mapControl)) {
+        for (IMapEventListener listener : mapEventListenerMap) {
+            if (listener.onShowPress(e, mapControl)) {
                 break;
             }
         }
@@ -63,8 +63,8 @@ public class GestureListenerManager {
         // Any exception from a listener is printed and ends the chain. The other dispatchers here
         // let exceptions propagate.
         try {
-            for (IMapEventListener e1 : mapEventListenerMap) {
-                if (e1.onSingleTapConfirmed(e, mapControl)) {
+            for (IMapEventListener listener : mapEventListenerMap) {
+                if (listener.onSingleTapConfirmed(e, mapControl)) {
                     break;
                 }
             }
@@ -76,8 +76,8 @@ public class GestureListenerManager {
 
     public boolean onDoubleTap(MotionEvent e, MapControl mapControl) {
 
-        for (IMapEventListener e1 : mapEventListenerMap) {
-            if (e1.onDoubleTap(e, mapControl)) {
+        for (IMapEventListener listener : mapEventListenerMap) {
+            if (listener.onDoubleTap(e, mapControl)) {
                 break;
             }
         }
@@ -105,8 +105,8 @@ public class GestureListenerManager {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY,
                             MapControl mapControl) {
 
-        for (IMapEventListener e12 : mapEventListenerMap) {
-            if (e12.onScroll(e1, e2, distanceX, distanceY, mapControl)) {
+        for (IMapEventListener listener : mapEventListenerMap) {
+            if (listener.onScroll(e1, e2, distanceX, distanceY, mapControl)) {
                 break;
             }
         }
@@ -118,8 +118,8 @@ public class GestureListenerManager {
         // If a listener adds or removes listeners during this loop, the next step throws
         // ConcurrentModificationException. It is dropped, and the remaining listeners are skipped.
         try {
-            for (IMapEventListener e : mapEventListenerMap) {
-                if (e.onSingleTapUp(event, mapControl)) {
+            for (IMapEventListener listener : mapEventListenerMap) {
+                if (listener.onSingleTapUp(event, mapControl)) {
                     break;
                 }
             }

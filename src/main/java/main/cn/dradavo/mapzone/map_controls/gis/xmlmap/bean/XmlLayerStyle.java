@@ -413,26 +413,26 @@ public class XmlLayerStyle implements Cloneable{
                         int count = styles.size();
                         for(int i = 0;i<count;i++){
                             XmlLayerStyle style = styles.get(i);
-                            Element e = creatElement(parent,"Style");
-                            parent.appendChild(e);
-                            XmlUtils.setAttribute(e,"name",style.getStyleName());
-                            Element e1 = creatElement(parent,"Rule");
-                            e.appendChild(e1);
+                            Element styleElement = creatElement(parent,"Style");
+                            parent.appendChild(styleElement);
+                            XmlUtils.setAttribute(styleElement,"name",style.getStyleName());
+                            Element ruleElement = creatElement(parent,"Rule");
+                            styleElement.appendChild(ruleElement);
                             // Filter, fill and line elements are appended in this order within
                             // each Rule.
-                            e1.appendChild(createFilterElement(parent,style.getFilterValue()));
-                            e1.appendChild(creatSimpleFillSymbolizerElement(parent,style));
-                            e1.appendChild(createSimpleLineSymbolizerElement(parent,style));
+                            ruleElement.appendChild(createFilterElement(parent,style.getFilterValue()));
+                            ruleElement.appendChild(creatSimpleFillSymbolizerElement(parent,style));
+                            ruleElement.appendChild(createSimpleLineSymbolizerElement(parent,style));
                         }
                     }
                     XmlLayerStyle defautltStyle = layer.getDefaultStyle();
                     if( defautltStyle!= null){
-                        Element e = creatElement(parent,"Style");
-                        parent.appendChild(e);
-                        Element e1 = creatElement(parent,"Rule");
-                        e.appendChild(e1);
-                        e1.appendChild(creatSimpleFillSymbolizerElement(parent,defautltStyle));
-                        e1.appendChild(createSimpleLineSymbolizerElement(parent,defautltStyle));
+                        Element styleElement = creatElement(parent,"Style");
+                        parent.appendChild(styleElement);
+                        Element ruleElement = creatElement(parent,"Rule");
+                        styleElement.appendChild(ruleElement);
+                        ruleElement.appendChild(creatSimpleFillSymbolizerElement(parent,defautltStyle));
+                        ruleElement.appendChild(createSimpleLineSymbolizerElement(parent,defautltStyle));
                     }
                     break;
                 case GeometryTypeMultiPolyline:
@@ -441,22 +441,22 @@ public class XmlLayerStyle implements Cloneable{
                         int count = styles.size();
                         for(int i = 0;i<count;i++){
                             XmlLayerStyle style = styles.get(i);
-                            Element e = creatElement(parent,"Style");
-                            parent.appendChild(e);
-                            XmlUtils.setAttribute(e,"name",style.getStyleName());
-                            Element e1 = creatElement(parent,"Rule");
-                            e.appendChild(e1);
-                            e1.appendChild(createFilterElement(parent,style.getFilterValue()));
-                            e1.appendChild(createSimpleLineSymbolizerElement(parent,style));
+                            Element styleElement = creatElement(parent,"Style");
+                            parent.appendChild(styleElement);
+                            XmlUtils.setAttribute(styleElement,"name",style.getStyleName());
+                            Element ruleElement = creatElement(parent,"Rule");
+                            styleElement.appendChild(ruleElement);
+                            ruleElement.appendChild(createFilterElement(parent,style.getFilterValue()));
+                            ruleElement.appendChild(createSimpleLineSymbolizerElement(parent,style));
                         }
                     }
                     defautltStyle = layer.getDefaultStyle();
                     if( defautltStyle!= null){
-                        Element e = creatElement(parent,"Style");
-                        parent.appendChild(e);
-                        Element e1 = creatElement(parent,"Rule");
-                        e.appendChild(e1);
-                        e1.appendChild(createSimpleLineSymbolizerElement(parent,defautltStyle));
+                        Element styleElement = creatElement(parent,"Style");
+                        parent.appendChild(styleElement);
+                        Element ruleElement = creatElement(parent,"Rule");
+                        styleElement.appendChild(ruleElement);
+                        ruleElement.appendChild(createSimpleLineSymbolizerElement(parent,defautltStyle));
                     }
                     break;
                 case GeometryTypeMultiPoint:
@@ -465,22 +465,22 @@ public class XmlLayerStyle implements Cloneable{
                         int count = styles.size();
                         for(int i = 0;i<count;i++){
                             XmlLayerStyle style = styles.get(i);
-                            Element e = creatElement(parent,"Style");
-                            parent.appendChild(e);
-                            XmlUtils.setAttribute(e,"name",style.getStyleName());
-                            Element e1 = creatElement(parent,"Rule");
-                            e.appendChild(e1);
-                            e1.appendChild(createFilterElement(parent,style.getFilterValue()));
-                            e1.appendChild(createSimplePointSymbolizerElement(parent,style));
+                            Element styleElement = creatElement(parent,"Style");
+                            parent.appendChild(styleElement);
+                            XmlUtils.setAttribute(styleElement,"name",style.getStyleName());
+                            Element ruleElement = creatElement(parent,"Rule");
+                            styleElement.appendChild(ruleElement);
+                            ruleElement.appendChild(createFilterElement(parent,style.getFilterValue()));
+                            ruleElement.appendChild(createSimplePointSymbolizerElement(parent,style));
                         }
                     }
                     defautltStyle = layer.getDefaultStyle();
                     if( defautltStyle!= null){
-                        Element e = creatElement(parent,"Style");
-                        parent.appendChild(e);
-                        Element e1 = creatElement(parent,"Rule");
-                        e.appendChild(e1);
-                        e1.appendChild(createSimplePointSymbolizerElement(parent,defautltStyle));
+                        Element styleElement = creatElement(parent,"Style");
+                        parent.appendChild(styleElement);
+                        Element ruleElement = creatElement(parent,"Rule");
+                        styleElement.appendChild(ruleElement);
+                        ruleElement.appendChild(createSimplePointSymbolizerElement(parent,defautltStyle));
                     }
                     break;
             }
