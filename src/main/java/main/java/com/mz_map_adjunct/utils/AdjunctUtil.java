@@ -2846,9 +2846,9 @@ public class AdjunctUtil {
     private static String getAdjunctPath(final String parentName, File file) {
         String srcPath = file.getAbsolutePath();
         String parent = new File(MapzoneConfig.getInstance().getLastMzmapPath()).getParent();
-        String srcPath1 = parent + File.separator + parentName;
-        String replace = srcPath.replace(srcPath1, "");
-        return new File(replace).getParent();
+        String folderPath = parent + File.separator + parentName;
+        String relativePath = srcPath.replace(folderPath, "");
+        return new File(relativePath).getParent();
     }
 
     /**
