@@ -53,13 +53,13 @@ public class DTTemplate implements DTConsts {
 		name = jsonobject.getString("模板名称");
 		dicStorehouses = jsonToDicMap(jsonobject);
 		JSONArray jsonArray = jsonobject.getJSONArray("图层");
-		JSONObject jsonobject1;
+		JSONObject layerJson;
 		DTLayer dtLayer;
-		for (int i1 = 0; i1 < jsonArray.length(); ++i1) {
-			jsonobject1 = jsonArray.getJSONObject(i1);
-			dtLayer = jsonToDTLayer(jsonobject1);
+		for (int i = 0; i < jsonArray.length(); ++i) {
+			layerJson = jsonArray.getJSONObject(i);
+			dtLayer = jsonToDTLayer(layerJson);
 			// A layer entry without a "字段" array throws JSONException.
-			dtLayer.setFields(jsonToFields(jsonobject1.getJSONArray("字段"), dtLayer.getName()));
+			dtLayer.setFields(jsonToFields(layerJson.getJSONArray("字段"), dtLayer.getName()));
 			dtLayers.add(dtLayer);
 		}
 		return true;
@@ -74,28 +74,28 @@ public class DTTemplate implements DTConsts {
 	}
 
 	public JSONObject saveToJson() throws JSONException {
-		JSONObject jSONObject = new JSONObject();
-		jSONObject.put("模板名称", this.name);
+		JSONObject json = new JSONObject();
+		json.put("模板名称", this.name);
 		List<DTLayer> list = getDtLayers();
-		JSONArray jSONArray = new JSONArray();
+		JSONArray layerArray = new JSONArray();
 		for (DTLayer dtLayer : list) {
-			JSONObject jSONObject2 = dtLayer.toJson();
-			jSONArray.put(jSONObject2);
+			JSONObject layerJson = dtLayer.toJson();
+			layerArray.put(layerJson);
 		}
-		jSONObject.put("图层", jSONArray);
-		jSONObject.put("字典", dicStorehousesToJSONArray(getDictionarys()));
-		return jSONObject;
+		json.put("图层", layerArray);
+		json.put("字典", dicStorehousesToJSONArray(getDictionarys()));
+		return json;
 	}
 
 	private static JSONArray dicStorehousesToJSONArray(Map<String, Dictionarys> map) throws JSONException {
-		JSONArray jSONArray = new JSONArray();
+		JSONArray jsonArray = new JSONArray();
 		for (Map.Entry<String, Dictionarys> entry : map.entrySet()) {
-			JSONObject jSONObject2 = new JSONObject();
-			jSONObject2.put("字典库名", entry.getKey());
-			jSONObject2.put("字典库", dictionarysToJson(entry.getValue()));
-			jSONArray.put(jSONObject2);
+			JSONObject storehouseJson = new JSONObject();
+			storehouseJson.put("字典库名", entry.getKey());
+			storehouseJson.put("字典库", dictionarysToJson(entry.getValue()));
+			jsonArray.put(storehouseJson);
 		}
-		return jSONArray;
+		return jsonArray;
 	}
 
 	/**
@@ -103,25 +103,25 @@ public class DTTemplate implements DTConsts {
 	 */
 	public static JSONObject dicStorehousesToJson(Map<String, Dictionarys> map) throws JSONException {
 		if (map != null) {
-			JSONObject jSONObject = new JSONObject();
-			jSONObject.put("字典", dicStorehousesToJSONArray(map));
-			return jSONObject;
+			JSONObject json = new JSONObject();
+			json.put("字典", dicStorehousesToJSONArray(map));
+			return json;
 		}
 		return null;
 	}
 
 	private static JSONArray dictionarysToJson(Dictionarys dictionarys) throws JSONException {
 		if (dictionarys != null) {
-			JSONObject jSONObject;
-			JSONArray jSONArray = new JSONArray();
+			JSONObject dictionaryJson;
+			JSONArray jsonArray = new JSONArray();
 			for (int i = 0; i < dictionarys.getDictionaryCount(); ++i) {
 				Dictionary dictionary;
-				jSONObject = new JSONObject();
-				jSONObject.put("字典名称", (dictionary = null).toString());
-				jSONObject.put("字典项", dictionaryToJson(dictionary));
-				jSONArray.put(i, (Object) jSONObject);
+				dictionaryJson = new JSONObject();
+				dictionaryJson.put("字典名称", (dictionary = null).toString());
+				dictionaryJson.put("字典项", dictionaryToJson(dictionary));
+				jsonArray.put(i, (Object) dictionaryJson);
 			}
-			return jSONArray;
+			return jsonArray;
 		}
 		return null;
 	}
@@ -130,14 +130,14 @@ public class DTTemplate implements DTConsts {
 	private static JSONArray dictionaryToJson(Dictionary dictionary) throws JSONException {
 		if (dictionary != null) {
 			Map treeLevel;
-			JSONArray jSONArray = new JSONArray();
-			List<DictionaryItem> dictionary2 = dictionary.getDictionaryItems();
+			JSONArray jsonArray = new JSONArray();
+			List<DictionaryItem> dictionaryItems = dictionary.getDictionaryItems();
 			treeLevel = new HashMap();
 			for (int i = 0; i < dictionary.getDictionaryItems().size(); ++i) {
-				DictionaryItem dictionaryItem = dictionary2.get(i);
+				DictionaryItem dictionaryItem = dictionaryItems.get(i);
 				if (dictionaryItem.parentId == -1L || dictionaryItem.parentId == 0L) {
 					treeLevel.put(dictionaryItem.getLID(), 0);
-					jSONArray.put(i, (Object) dictionaryItem.getCodeAndName());
+					jsonArray.put(i, (Object) dictionaryItem.getCodeAndName());
 					continue;
 				}
 				// A parent's level must already be recorded before its children are reached, so
@@ -145,12 +145,12 @@ public class DTTemplate implements DTConsts {
 				int level = (Integer) treeLevel.get("" + dictionaryItem.parentId) + 1;
 				treeLevel.put(dictionaryItem.getLID(), level);
 				String treeLevelSign = "";
-				for (int i2 = 0; i2 < level; ++i2) {
+				for (int j = 0; j < level; ++j) {
 					treeLevelSign = treeLevelSign + "#";
 				}
-				jSONArray.put(i, treeLevelSign + dictionaryItem.getCodeAndName());
+				jsonArray.put(i, treeLevelSign + dictionaryItem.getCodeAndName());
 			}
-			return jSONArray;
+			return jsonArray;
 		}
 		return null;
 	}
@@ -227,22 +227,22 @@ public class DTTemplate implements DTConsts {
 	private static Dictionarys jsonToDictionarys(JSONArray arr) throws JSONException {
 		Dictionarys dictionarys = new Dictionarys();
 		for (int i = 0; i < arr.length(); i++) {
-			JSONObject jSONObject = arr.getJSONObject(i);
-			Dictionary dictionary = jsonToDictionary(jSONObject);
+			JSONObject dictionaryJson = arr.getJSONObject(i);
+			Dictionary dictionary = jsonToDictionary(dictionaryJson);
 			dictionarys.addDictionaryCache(dictionary.getDictionaryName(), dictionary);
 		}
 		return dictionarys;
 	}
 
-	public static Map<String, Dictionarys> jsonToDicMap(JSONObject jSONObject3) throws JSONException {
+	public static Map<String, Dictionarys> jsonToDicMap(JSONObject json) throws JSONException {
 		Dictionarys dictionarys;
-		JSONObject jSONObject;
+		JSONObject storehouseJson;
 		Map<String, Dictionarys> dictionas = new HashMap<>();
-		JSONArray jSONArray = jSONObject3.getJSONArray("字典");
-		for (int i = 0; i < jSONArray.length(); ++i) {
-			jSONObject = jSONArray.getJSONObject(i);
-			dictionarys = jsonToDictionarys(jSONObject.getJSONArray("字典库"));
-			String dictionarysName = jSONObject.getString("字典库名");
+		JSONArray storehouseArray = json.getJSONArray("字典");
+		for (int i = 0; i < storehouseArray.length(); ++i) {
+			storehouseJson = storehouseArray.getJSONObject(i);
+			dictionarys = jsonToDictionarys(storehouseJson.getJSONArray("字典库"));
+			String dictionarysName = storehouseJson.getString("字典库名");
 			dictionas.put(dictionarysName, dictionarys);
 		}
 		return dictionas;
