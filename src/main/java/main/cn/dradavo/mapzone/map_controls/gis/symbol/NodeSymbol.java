@@ -287,25 +287,25 @@ public class NodeSymbol implements ISymbol {
         }
 
         // 面上点(顶点+选中的集合点)
-        float[][] pointF2 = new float[2][];
+        float[][] screenPoints = new float[2][];
         // 选中的顶点
         float[] selectedPoints = new float[selectedVertexes.size() * 2];
 
         // Mapped to screen in one call after all projections; selected points are then copied out
         // of this array. Example: three points with only the second selected give selectedPoints =
-        // pointF2[0][2], pointF2[0][3].
-        pointF2[0] = transform.mapPoints2ScreenPoints(geoPoints);
+        // screenPoints[0][2], screenPoints[0][3].
+        screenPoints[0] = transform.mapPoints2ScreenPoints(geoPoints);
 
         int index = 0;
         // 获取屏幕坐标中这些点
         for (Integer selectedVertex : selectedVertexes) {
             selectedPoints[index * 2] =
-                    pointF2[0][selectedVertex * 2];
+                    screenPoints[0][selectedVertex * 2];
             selectedPoints[index * 2 + 1] =
-                    pointF2[0][selectedVertex * 2 + 1];
+                    screenPoints[0][selectedVertex * 2 + 1];
             index++;
         }
-        pointF2[1] = selectedPoints;
-        return pointF2;
+        screenPoints[1] = selectedPoints;
+        return screenPoints;
     }
 }

@@ -147,11 +147,11 @@ public class NavigationOverlayLayer extends VectorLayer {
         if (startPoint == null || endPoint == null) {
             return;
         }
-        PointF pointF2 = mapViewTransform.mapPoint2ScreenPoint(startPoint);
-        PointF pointF1 = mapViewTransform.mapPoint2ScreenPoint(endPoint);
+        PointF startScreenPoint = mapViewTransform.mapPoint2ScreenPoint(startPoint);
+        PointF endScreenPoint = mapViewTransform.mapPoint2ScreenPoint(endPoint);
 
-        canvas.drawLine(pointF2.x, pointF2.y, pointF1.x, pointF1.y, navigationPaint);
-        sketchSymbol.drawStartAndEndNavagationPoint(pointF2, pointF1, canvas);
+        canvas.drawLine(startScreenPoint.x, startScreenPoint.y, endScreenPoint.x, endScreenPoint.y, navigationPaint);
+        sketchSymbol.drawStartAndEndNavagationPoint(startScreenPoint, endScreenPoint, canvas);
 
         PointF startPointStart = mapViewTransform.mapPoint2ScreenPoint(startPoint);
         mzdirection = MapzoneConfig.getInstance().getFloatValue("mTargetDirection", 1000F);
@@ -171,12 +171,12 @@ public class NavigationOverlayLayer extends VectorLayer {
      * angle is in degrees, in screen coordinates, so positive angles turn clockwise. For example,
      * angle 0 and radius 90 give (x + 90, y).
      */
-    public PointF calIncludeAngle(PointF pointF1, float angle, float radius) {
+    public PointF calIncludeAngle(PointF center, float angle, float radius) {
         double pi = Math.PI;
         float radians = (float) (angle / 360f * 2 * pi);
         float y = (float) (radius * Math.sin(radians));
         float x = (float) (radius * Math.cos(radians));
-        return new PointF(pointF1.x + x, pointF1.y + y);
+        return new PointF(center.x + x, center.y + y);
     }
 
     /**

@@ -121,7 +121,7 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
      * value, ends the loop, and only the tasks read before it are returned.
      */
     private ArrayList<MzOfflineDownloadTask> getMzOfflineDownloadTasks(List<MzWebTileLayer> list, SQLiteDatabase dataBase) {
-        ArrayList<MzOfflineDownloadTask> list1 = new ArrayList<MzOfflineDownloadTask>();
+        ArrayList<MzOfflineDownloadTask> downloadTasks = new ArrayList<MzOfflineDownloadTask>();
         try {
             //读取数据库
             Cursor cursor = dataBase.rawQuery("SELECT * FROM offline_task ORDER BY CREATE_TIME ASC", null);
@@ -135,7 +135,7 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
                 downloadTask.taskDBHelper = this;
                 // Starts a tile count only for tasks that have no stored TILE_TOTAL.
                 asyncCalcTileCount(downloadTask);
-                list1.add(downloadTask);
+                downloadTasks.add(downloadTask);
             }
             } finally {
                 cursor.close();
@@ -144,7 +144,7 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
         } catch (Exception e) {
             MapControl.saveError(e);
         }
-        return list1;
+        return downloadTasks;
     }
 
     /**
