@@ -149,8 +149,8 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 
 	private Display defaultDisplay;
 	private Bitmap mBitmap;
-	private Bitmap mBitmap2;
-	private Bitmap mBitmap3;
+	private Bitmap mSelectedBitmap;
+	private Bitmap mOrthophotoBitmap;
 
 	private void initBitmap() {
 		int width = (int) (2 * mRadius);  //图标的宽
@@ -167,9 +167,9 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 
 		mBitmap = getBitmap(getNormalIcon(), width, height);
 
-		mBitmap2 = getBitmap(getSelectIconId(), width, height);
+		mSelectedBitmap = getBitmap(getSelectIconId(), width, height);
 
-		mBitmap3 = getBitmap(getOrthophotoIconId(), width, height);
+		mOrthophotoBitmap = getBitmap(getOrthophotoIconId(), width, height);
 
 
 
@@ -284,13 +284,13 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 						// getScreenPoint also caches screenPoint on the marker. The tap hit tests
 						// read that cache, so they only see positions from the last draw.
 						PointF screenPoint = mMarker.getScreenPoint(transform);
-						canvas.drawBitmap(isZhengShe(mMarker) ? mBitmap3 : mBitmap, screenPoint.x-offset, screenPoint.y-offset, mPaint);
+						canvas.drawBitmap(isZhengShe(mMarker) ? mOrthophotoBitmap : mBitmap, screenPoint.x-offset, screenPoint.y-offset, mPaint);
 					} else {
 						zhengsheMarker = mMarker;
 					}
 				} else {
 					PointF screenPoint = mMarker.getScreenPoint(transform);
-					canvas.drawBitmap(isZhengShe(mMarker) ? mBitmap3 : mBitmap, screenPoint.x-offset, screenPoint.y-offset, mPaint);
+					canvas.drawBitmap(isZhengShe(mMarker) ? mOrthophotoBitmap : mBitmap, screenPoint.x-offset, screenPoint.y-offset, mPaint);
 				}
 
 			}
@@ -344,10 +344,10 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 				Matrix matrix = new Matrix();
 				// Rotation is about the icon's centre, and the translation then puts that centre
 				// on the marker's screen point.
-				matrix.postRotate(degree, mBitmap2.getWidth()/2.f, mBitmap2.getHeight()/2.f);
+				matrix.postRotate(degree, mSelectedBitmap.getWidth()/2.f, mSelectedBitmap.getHeight()/2.f);
 				matrix.postTranslate(point.x - offset, point.y - offset);
 
-				canvas.drawBitmap(mBitmap2, matrix, mPaint);
+				canvas.drawBitmap(mSelectedBitmap, matrix, mPaint);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -905,13 +905,12 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 			if (!TextUtils.isEmpty(json)) {
 				JSONObject object = new JSONObject(json);
 				if (object.has("\u65b9\u4f4d\u89d2")) {
-					Object object2 = object.get("\u65b9\u4f4d\u89d2");
-					String string = object2.toString();
-					degreeData = getNumber(string);
+					Object degreeValue = object.get("\u65b9\u4f4d\u89d2");
+					degreeData = getNumber(degreeValue.toString());
 				} else {
 					if (object.has("YawDegree")) {
-						Object object2 = object.get("YawDegree");
-						degreeData = getNumber(object2.toString());
+						Object degreeValue = object.get("YawDegree");
+						degreeData = getNumber(degreeValue.toString());
 					}
 				}
 			}
@@ -922,12 +921,12 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 				if (encryptedMessages != null && encryptedMessages.length >= 54) {
 					String customInfo = EncryptedMessage.valueOf(encryptedMessages).getCustomInfo();
 					HashMap<String, String> map = AdjunctUtil.parseCustomInfo(customInfo);
-					for (String string : map.keySet()) {
-						if (string.equals("\u65b9\u4f4d\u89d2")) {
-							degreeData = map.get(string);
+					for (String key : map.keySet()) {
+						if (key.equals("\u65b9\u4f4d\u89d2")) {
+							degreeData = map.get(key);
 							break;
-						} else if (string.equals("YawDegree")) {
-							degreeData = map.get(string);
+						} else if (key.equals("YawDegree")) {
+							degreeData = map.get(key);
 							break;
 						}
 					}
