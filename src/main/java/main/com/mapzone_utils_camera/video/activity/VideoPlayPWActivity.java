@@ -91,7 +91,7 @@ public class VideoPlayPWActivity extends CameraBaseActivity {
 
     private ViewPager.OnPageChangeListener pageChangeListen = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -3221,10 +3221,10 @@ public class AdjunctUtil {
         if (longWidth > inMaxWidth) {
             int iv = (int) ((double) text.length() * (100.0 / ((double) longWidth / (double) inMaxWidth * 100.0))) - 1;
             if (iv > 0) {
-                String str1 = text.substring(0, iv);
-                stringList.add(str1);
-                String str = text.substring(iv, text.length());
-                getContontList(textPaint, str, inMaxWidth);
+                String line = text.substring(0, iv);
+                stringList.add(line);
+                String rest = text.substring(iv, text.length());
+                getContontList(textPaint, rest, inMaxWidth);
             }
         } else {
             stringList.add(text);
