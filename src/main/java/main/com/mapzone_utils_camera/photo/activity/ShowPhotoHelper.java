@@ -126,19 +126,19 @@ public class ShowPhotoHelper {
             }
 
             @Override
-            public boolean resultOperate(Context arg0, Object arg1) {
+            public boolean resultOperate(Context context, Object data) {
                 // A null result skips the listener entirely.
-                if (arg1 == null) {
+                if (data == null) {
                     return false;
                 }
                 @SuppressWarnings("unchecked")
-                ArrayList<AbstractAdjunct> imageBeans = (ArrayList<AbstractAdjunct>) arg1;
+                ArrayList<AbstractAdjunct> imageBeans = (ArrayList<AbstractAdjunct>) data;
                 loadListen.onLoadComplete(imageBeans);
                 return false;
             }
 
             @Override
-            public void resultCancel(Context arg0) {
+            public void resultCancel(Context context) {
             }
 
         }).execute();

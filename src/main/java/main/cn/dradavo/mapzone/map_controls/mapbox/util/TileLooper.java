@@ -71,7 +71,7 @@ public abstract class TileLooper {
         // finishes.
         new Handler().postDelayed(new MzRunnable(null) {
             @Override
-            public void run_try(Context arg0) throws Exception {
+            public void run_try(Context context) throws Exception {
                 for (CacheableBitmapDrawable drawable : mBeingUsedDrawables) {
                     drawable.setBeingUsed(false);
                 }
@@ -80,7 +80,7 @@ public abstract class TileLooper {
             }
 
             @Override
-            public boolean onError(Exception e, Context arg0, View arg1) {
+            public boolean onError(Exception e, Context context, View view) {
                 return true;
             }
         }, 1);

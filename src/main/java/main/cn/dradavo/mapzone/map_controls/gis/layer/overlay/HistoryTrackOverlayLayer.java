@@ -317,7 +317,7 @@ public class HistoryTrackOverlayLayer extends VectorLayer implements MzLocationC
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     @Override

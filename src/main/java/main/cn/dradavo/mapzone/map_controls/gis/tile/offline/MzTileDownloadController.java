@@ -378,7 +378,7 @@ public class MzTileDownloadController implements MzTileConstants,
         }
 
         @Override
-        public void run_try(Context arg0) throws Exception {
+        public void run_try(Context context) throws Exception {
             isRunning = true;
             try {
                 lastUpdateTime = System.currentTimeMillis();
@@ -461,7 +461,7 @@ public class MzTileDownloadController implements MzTileConstants,
         }
 
         @Override
-        public boolean onError(Exception arg0, Context arg1, View arg2) {
+        public boolean onError(Exception e, Context context, View view) {
             return true;
         }
 

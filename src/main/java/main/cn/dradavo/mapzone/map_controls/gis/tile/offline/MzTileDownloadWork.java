@@ -44,7 +44,7 @@ public class MzTileDownloadWork extends MzRunnable implements MzTileConstants {
     }
 
     @Override
-    public void run_try(Context arg0) throws Exception {
+    public void run_try(Context context) throws Exception {
         // 下载之前先判断本地是否已经有tile存在，如果存在，直接跳过
         String fullName = tileRootPath + File.separator + tile.getRelativePath();
         File tileFile = new File(fullName);
@@ -125,7 +125,7 @@ public class MzTileDownloadWork extends MzRunnable implements MzTileConstants {
     }
 
     @Override
-    public boolean onError(Exception arg0, Context arg1, View arg2) {
+    public boolean onError(Exception e, Context context, View view) {
         return true;
     }
 
