@@ -36,9 +36,9 @@ public class Geodesy {
      * Function to convert Latitude, Longitude and Altitude
      * into ECEF Coordinates (with X, Y & Z axes being fixed wrt Earth)
      * <p>
-     * arg0: Latitude in degrees.
-     * arg1: Longitude in degrees.
-     * arg2: Altitude in meters
+     * lat: Latitude in degrees.
+     * lon: Longitude in degrees.
+     * alt: Altitude in meters
      * return: Corresponding ECEF coordinate vector accessed by (.x, .y, .z)
      */
     public static Point3D lla_to_ecef(double lat, double lon, double alt) {
@@ -66,9 +66,9 @@ public class Geodesy {
      Function to convert ECEF (Earth Centered Earth Fixed) to
      Latitude, Longitude and Altitude.
      <p>
-     arg0: ECEF x-coordinate in meters
-     arg1: ECEF y-coordinate in meters
-     arg2: ECEF z-coordinate in meters
+     x: ECEF x-coordinate in meters
+     y: ECEF y-coordinate in meters
+     z: ECEF z-coordinate in meters
      return: 地平坐标系统 Vector accessed by (.x, .y, .z) as Latitude, Longitude and Altitude in (degrees, degrees, meters).
      */
     public static Point3D ecef_to_lla(double x, double y, double z)
