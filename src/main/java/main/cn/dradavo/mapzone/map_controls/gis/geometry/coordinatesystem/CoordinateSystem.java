@@ -517,52 +517,36 @@ public class CoordinateSystem {
                 return this;
             default:
                 if (this.srid > 2400 && this.srid < 2422) {
-                    String strDescription = "北京54坐标系3度分带" + String.valueOf((this.srid - 2400) + 24) + "带(加带号)";
                     return createBeijing1954();
                 } else if (this.srid > 2421 && this.srid < 2443) {
-                    String strDescription2 = "北京54坐标系3度分带" + String.valueOf((this.srid - 2421) + 24) + "带(不加带号)";
                     return createBeijing1954();
                 } else if (this.srid > 21412 && this.srid < 21424) {
-                    String strDescription3 = "北京54坐标系6度分带" + String.valueOf((this.srid - 21412) + 12) + "带(加带号)";
                     return createBeijing1954();
                 } else if (this.srid > 21452 && this.srid < 21464) {
-                    String strDescription4 = "北京54坐标系6度分带" + String.valueOf((this.srid - 21452) + 12) + "带(不加带号)";
                     return createBeijing1954();
                 } else if (this.srid > 2348 && this.srid < 2370) {
-                    String strDescription5 = "西安80坐标系3度分带" + String.valueOf((this.srid - 2348) + 24) + "带(加带号)";
                     return createXian1980();
                 } else if (this.srid > 2369 && this.srid < 2391) {
-                    String strDescription6 = "西安80坐标系3度分带" + String.valueOf((this.srid - 2369) + 24) + "带(不加带号)";
                     return createXian1980();
                 } else if (this.srid > 2326 && this.srid < 2338) {
-                    String strDescription7 = "西安80坐标系6度分带" + String.valueOf((this.srid - 2326) + 12) + "带(加带号)";
                     return createXian1980();
                 } else if (this.srid > 2337 && this.srid < 2349) {
-                    String strDescription8 = "西安80坐标系6度分带" + String.valueOf((this.srid - 2337) + 12) + "带(不加带号)";
                     return createXian1980();
                 } else if (this.srid > 4512 && this.srid < 4534) {
-                    String strDescription9 = "国家2000坐标系3度分带" + String.valueOf((this.srid - 4512) + 24) + "带(加带号)";
                     return createCGCS2000();
                 } else if (this.srid > 4533 && this.srid < 4555) {
-                    String strDescription10 = "国家2000坐标系3度分带" + String.valueOf((this.srid - 4533) + 24) + "带(不加带号)";
                     return createCGCS2000();
                 } else if (this.srid > 4490 && this.srid < 4502) {
-                    String strDescription11 = "国家2000坐标系6度分带" + String.valueOf((this.srid - 4490) + 12) + "带(加带号)";
                     return createCGCS2000();
                 } else if (this.srid > 4501 && this.srid < 4513) {
-                    String strDescription12 = "国家2000坐标系6度分带" + String.valueOf((this.srid - 4501) + 12) + "带(不加带号)";
                     return createCGCS2000();
                 } else if (this.srid > 1000022 && this.srid < 1000044) {
-                    String strDescription13 = "WGS84高斯投影坐标系3度分带" + (((this.srid - 1000022) + 24) + "带(加带号)");
                     return createWGS84();
                 } else if (this.srid > 1000043 && this.srid < 1000065) {
-                    String strDescription14 = "WGS84高斯投影坐标系3度分带" + (((this.srid - 1000043) + 24) + "带(不加带号)");
                     return createWGS84();
                 } else if (this.srid > 1000000 && this.srid < 1000012) {
-                    String strDescription15 = "WGS84高斯投影坐标系6度分带" + (((this.srid - 1000000) + 12) + "带(加带号)");
                     return createWGS84();
                 } else if (this.srid > 1000011 && this.srid < 1000023) {
-                    String strDescription16 = "WGS84高斯投影坐标系6度分带" + (((this.srid - 1000011) + 12) + "带(不加带号)");
                     return createWGS84();
                 } else if (this.srid == 1000000) {
                     return createBeijing1954();
