@@ -58,20 +58,20 @@ public class NavigationOverlayLayer extends VectorLayer {
      */
     public static float mzdirection = 1000;
 
-    public NavigationOverlayLayer(GeoPoint gPoint, GeoPoint gPoint2, long time) {
+    public NavigationOverlayLayer(GeoPoint start, GeoPoint end, long time) {
         super();
-        this.startPoint = gPoint;
-        this.endPoint = gPoint2;
+        this.startPoint = start;
+        this.endPoint = end;
         this.time = time;
         points = new ArrayList<GeoPoint>();
-        points.add(gPoint);
-        points.add(gPoint2);
+        points.add(start);
+        points.add(end);
         textSymbol = new SimpleTextSymbol();
         sketchSymbol = SymbolUtils.createSketchSymbol();
         navigation = Navigation.getInstance();
         // Saved only when both points exist. points still holds both, even if they are null.
-        if (gPoint != null && gPoint2 != null)
-            navigation.saveNavigation(gPoint, gPoint2);
+        if (start != null && end != null)
+            navigation.saveNavigation(start, end);
 
         //绘制角度线
         arrowAnglePaint = new Paint();
