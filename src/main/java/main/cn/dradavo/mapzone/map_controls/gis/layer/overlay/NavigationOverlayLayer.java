@@ -182,25 +182,25 @@ public class NavigationOverlayLayer extends VectorLayer {
     /**
      * 通过平面坐标计算2个点的夹角，结果保存到配置中
      *
-     * @param t
+     * @param start
      * @param gpsPoint
      */
-    private void getAzimuthByPlaneCoordinate(GeoPoint t, GeoPoint gpsPoint) {
+    private void getAzimuthByPlaneCoordinate(GeoPoint start, GeoPoint gpsPoint) {
         // Both points are projected into the 3-degree zone plane system chosen from gpsPoint's X.
-        // t is then shifted to the origin, so (dx, dy) runs from t to gpsPoint.
+        // start is then shifted to the origin, so (dx, dy) runs from start to gpsPoint.
         MZLog.MZStabilityLog("");
-        if (t != null && gpsPoint != null) {
+        if (start != null && gpsPoint != null) {
             double x, y;
-            CoordinateSystem wgs84 = (CoordinateSystem.getPlaneCoordinaSystem(gpsPoint.getCoordinateSystem(),
+            CoordinateSystem planeCs = (CoordinateSystem.getPlaneCoordinaSystem(gpsPoint.getCoordinateSystem(),
                     gpsPoint.getX(), ZoneType.ZoneType3, false));
-            GeoPoint pointClickNew = new GeoPoint(wgs84, 0, 0);
-            CoordinateSystem.projectPoint(gpsPoint, pointClickNew);
-            GeoPoint gpsPointNew = new GeoPoint(wgs84, 0, 0);
-            CoordinateSystem.projectPoint(t, gpsPointNew);
-            x = gpsPointNew.getX();
-            y = gpsPointNew.getY();
-            double x2 = pointClickNew.getX();
-            double y2 = pointClickNew.getY();
+            GeoPoint endPlanePoint = new GeoPoint(planeCs, 0, 0);
+            CoordinateSystem.projectPoint(gpsPoint, endPlanePoint);
+            GeoPoint startPlanePoint = new GeoPoint(planeCs, 0, 0);
+            CoordinateSystem.projectPoint(start, startPlanePoint);
+            x = startPlanePoint.getX();
+            y = startPlanePoint.getY();
+            double x2 = endPlanePoint.getX();
+            double y2 = endPlanePoint.getY();
 
             // (x1,y1)为起点目标点；(x2,y2)为终点的目标点
             double x1 = 0, y1 = 0;
