@@ -477,9 +477,9 @@ public class MzCameraView extends FrameLayout implements ICameraView, android.vi
         // Before the first layout the measured size is 0, so the full display size is used
         // instead.
         if (width == 0 || height == 0) {
-            DisplayMetrics displayMetrics1 = getResources().getDisplayMetrics();
-            width = displayMetrics1.widthPixels;
-            height = displayMetrics1.heightPixels;
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+            width = displayMetrics.widthPixels;
+            height = displayMetrics.heightPixels;
         }
         return new Point(width, height);
     }

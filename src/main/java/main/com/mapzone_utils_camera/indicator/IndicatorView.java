@@ -165,10 +165,10 @@ public class IndicatorView extends View implements IndicatorModel.IndicatorListe
         // Letters are placed clockwise, one every 90 degrees, starting at the top.
         for (int k = 0; k < textS.length; k++) {
             canvas.save();
-            String text1 = textS[k];
-            float textWidth1 = textPaint.measureText(text1);
+            String letter = textS[k];
+            float letterWidth = textPaint.measureText(letter);
             canvas.rotate(k * 90, x, y);
-            canvas.drawText(text1, tempAngle1 - textWidth1 / 2, tempAngle2, textPaint);
+            canvas.drawText(letter, tempAngle1 - letterWidth / 2, tempAngle2, textPaint);
             canvas.restore();
         }
         // Restoring drops the dial rotation, so the arc and target dot are drawn in screen

@@ -143,7 +143,7 @@ public class XMPUtilt {
     public static ImageInfo getExif(String path) throws XMPException {
         // Holds the numeric value of the XMP property being visited; a non-numeric value becomes
         // 0.
-        double b = 0D;
+        double propertyValue = 0D;
         File file = new File(path);
         if (!file.exists()) {
             return null;
@@ -177,34 +177,34 @@ public class XMPUtilt {
                 while (iterator.hasNext()) {
                     XMPPropertyInfo propertyInfo = (XMPPropertyInfo) iterator.next();
 
-                    String path2 = propertyInfo.getPath();
+                    String propertyPath = propertyInfo.getPath();
                     // A switch on a null String throws NullPointerException, so a null path is
                     // mapped to "".
-                    if (path2 == null) {
-                        path2 = "";
+                    if (propertyPath == null) {
+                        propertyPath = "";
                     }
-                    b = getDoubleValue(propertyInfo.getValue());
-                    switch (path2) {
+                    propertyValue = getDoubleValue(propertyInfo.getValue());
+                    switch (propertyPath) {
                         case "drone-dji:AbsoluteAltitude":
-                            info.setAbsoluteAltitude(b);
+                            info.setAbsoluteAltitude(propertyValue);
                             break;
                         case "drone-dji:RelativeAltitude":
-                            info.setRelativeAltitude(b);
+                            info.setRelativeAltitude(propertyValue);
                             break;
                         case "drone-dji:GimbalPitchDegree":
                             // Stores the absolute pitch minus 90, so -90 (straight down) gives 0,
                             // -45 gives -45 and 0 gives -90; the raw value goes to gimbalPitchPro.
-                            info.setGimbalPitch(Math.abs(b) - 90);
-                            info.setGimbalPitchPro(b);
+                            info.setGimbalPitch(Math.abs(propertyValue) - 90);
+                            info.setGimbalPitchPro(propertyValue);
                             break;
                         case "drone-dji:GimbalRollDegree":
                             // Only the magnitude of the roll is kept, so -3 and 3 are stored
                             // alike.
-                            info.setGimbalRoll(Math.abs(b));
+                            info.setGimbalRoll(Math.abs(propertyValue));
                             break;
                         case "drone-dji:GimbalYawDegree":
                             // Maps yaw into (0, 360]: -30 becomes 330, and 0 becomes 360.
-                            info.setGimbalYaw(b > 0 ? b : (b + 360));
+                            info.setGimbalYaw(propertyValue > 0 ? propertyValue : (propertyValue + 360));
                             break;
                     }
                 }

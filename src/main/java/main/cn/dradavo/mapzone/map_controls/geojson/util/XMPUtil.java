@@ -188,11 +188,11 @@ public class XMPUtil {
                     XMPPropertyInfo propertyInfo = (XMPPropertyInfo) itr.next();
                     // Switching on a null String throws NullPointerException, so a null path
                     // becomes "".
-                    String path2 = propertyInfo.getPath() == null ? "" : propertyInfo.getPath();
+                    String propertyPath = propertyInfo.getPath() == null ? "" : propertyInfo.getPath();
                     // Parsed for every property before the switch. Text that is not a number
                     // becomes 0.
                     double value = getDoubleValue(propertyInfo.getValue());
-                    switch (path2) {
+                    switch (propertyPath) {
                         case "drone-dji:AbsoluteAltitude":
                             info.setAbsoluteAltitude(value);
                             break;
