@@ -279,7 +279,7 @@ public class GeoMap extends MzRunnable {
 
         renderedRect = tileRenderedCanvas.getTransform().getScreenRect();
         renderingRect = tileRenderingCanvas.getTransform().getScreenRect(tileRenderedCanvas.getTransform());
-        Rect renderingRect2 = topTileRenderingCanvas.getTransform().getScreenRect(tileRenderedCanvas.getTransform());
+        Rect topRenderingRect = topTileRenderingCanvas.getTransform().getScreenRect(tileRenderedCanvas.getTransform());
 
         // The rendering rect is tried first. The top-layer rect is used only when the rendering
         // rect equals the rendered rect or misses it. When Rect.intersect returns true it narrows
@@ -309,21 +309,21 @@ public class GeoMap extends MzRunnable {
 
             tileIntersectRect.set(xs[1], ys[1], xs[2], ys[2]);
 
-        } else if ((renderingRect2.left != renderedRect.left ||
-                renderingRect2.right != renderedRect.right ||
-                renderingRect2.top != renderedRect.top ||
-                renderingRect2.bottom != renderedRect.bottom) &&
-                renderedRect.intersect(renderingRect2)) {
+        } else if ((topRenderingRect.left != renderedRect.left ||
+                topRenderingRect.right != renderedRect.right ||
+                topRenderingRect.top != renderedRect.top ||
+                topRenderingRect.bottom != renderedRect.bottom) &&
+                renderedRect.intersect(topRenderingRect)) {
 
             xs[0] = renderedRect.left;
             xs[1] = renderedRect.right;
-            xs[2] = renderingRect2.left;
-            xs[3] = renderingRect2.right;
+            xs[2] = topRenderingRect.left;
+            xs[3] = topRenderingRect.right;
 
             ys[0] = renderedRect.top;
             ys[1] = renderedRect.bottom;
-            ys[2] = renderingRect2.top;
-            ys[3] = renderingRect2.bottom;
+            ys[2] = topRenderingRect.top;
+            ys[3] = topRenderingRect.bottom;
 
             Arrays.sort(xs);
             Arrays.sort(ys);

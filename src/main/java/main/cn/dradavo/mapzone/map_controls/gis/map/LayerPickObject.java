@@ -49,13 +49,13 @@ public class LayerPickObject extends PickObject {
 			RecordSet rs = table.Query("*", "PK_UID = " + id);
 			if (rs.get(0) == null) return "数据异常";
 			IFeatureClass featureClass = featureLayer.getFeatureClass();
-			Table table2 = null;
+			Table featureClassTable = null;
 			if (featureClass == null) {
-				table2 = null;
+				featureClassTable = null;
 			} else {
-				table2 = DataManager.getInstance().getTable(featureLayer.getFeatureClass().getName());
+				featureClassTable = DataManager.getInstance().getTable(featureLayer.getFeatureClass().getName());
 			}
-			Struct struct = table2 != null ? table2.getStructInfo() : null;
+			Struct struct = featureClassTable != null ? featureClassTable.getStructInfo() : null;
 			if (struct != null) {
 				return struct.getDescription(rs.get(0));
 			} else return "数据异常";

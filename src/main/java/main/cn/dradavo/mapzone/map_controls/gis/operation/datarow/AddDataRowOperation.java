@@ -73,15 +73,15 @@ public class AddDataRowOperation implements IOperation {
         if (geoPoints.size() > 0)
             this.pointCoordinateSystem = geoPoints.get(0).getCoordinateSystem();
 
-        CoordinateSystem geo1 = this.pointCoordinateSystem;
-        CoordinateSystem geo2 = featureLayer.getCoordinateSystem();
+        CoordinateSystem sketchCs = this.pointCoordinateSystem;
+        CoordinateSystem layerCs = featureLayer.getCoordinateSystem();
 
         // 草图坐标转换为当前数据图层坐标
-        if (geo1 != geo2) {
-            GeoTransformer transformer = CoordinateSystem.getTransformer(geo1, geo2);
+        if (sketchCs != layerCs) {
+            GeoTransformer transformer = CoordinateSystem.getTransformer(sketchCs, layerCs);
             transformer.transform(points);
             transformer.transform(copyGeoPoints);
-            this.pointCoordinateSystem = geo2;
+            this.pointCoordinateSystem = layerCs;
         }
         this.featureLayer = featureLayer;
         this.sketchGeometryType = type;
