@@ -212,7 +212,7 @@ public class IdentifySymbol implements ISymbol {
 
     private void rebuildPaint() {
 
-        float borderWidth = (float)SymbolUtils.complexToDimensionPixelSize(5, 1f);
+        float borderWidth = (float)SymbolUtils.complexToDimensionPixelSize(SymbolUtils.COMPLEX_UNIT_MM, 1f);
 
         borderLinePaint = new Paint();
         borderLinePaint.setStyle(Paint.Style.STROKE);

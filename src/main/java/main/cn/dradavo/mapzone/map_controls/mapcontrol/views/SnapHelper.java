@@ -497,7 +497,7 @@ public class SnapHelper {
     public void draw(PointF Screen, Canvas canvas, MapViewTransform transform) {
         // Draws a square outline of side 2*halfSize, centered on the screen point, using the green
         // 6px stroke.
-        float halfSize = SymbolUtils.complexToDimensionPixelSize(5, 1.2f);
+        float halfSize = SymbolUtils.complexToDimensionPixelSize(SymbolUtils.COMPLEX_UNIT_MM, 1.2f);
         PointF p0 = new PointF(Screen.x - halfSize, Screen.y - halfSize);
         PointF p1 = new PointF(Screen.x + halfSize, Screen.y + halfSize);
         canvas.drawRect(p0.x, p0.y, p1.x, p1.y, mPaint);

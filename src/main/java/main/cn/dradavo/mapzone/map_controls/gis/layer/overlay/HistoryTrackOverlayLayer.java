@@ -198,7 +198,7 @@ public class HistoryTrackOverlayLayer extends VectorLayer implements MzLocationC
         polylineSymbol.setLineColor(lineColor);
         // Unit 5 is TypedValue.COMPLEX_UNIT_MM, so lineWidth is in millimetres; the default is 0.1
         // mm.
-        polylineSymbol.setFillWidth(SymbolUtils.complexToDimensionPixelSize(5, lineWidth));
+        polylineSymbol.setFillWidth(SymbolUtils.complexToDimensionPixelSize(SymbolUtils.COMPLEX_UNIT_MM, lineWidth));
         drawLstDisplayGeoLine(canvas, transform,ctoken);
     }
 

@@ -62,7 +62,7 @@ public class TileXiaoBanScopeOverlayLayer extends VectorLayer implements MzLocat
         // The display lines must be refreshed for the current resolution before they are drawn.
         setLstDisplayGeoLine(canvas, mapViewTransform, iCancel);
         polylineSymbol.setLineColor(lineColor);
-        polylineSymbol.setFillWidth(SymbolUtils.complexToDimensionPixelSize(5, lineWidth));//设置轨迹线的沟边宽
+        polylineSymbol.setFillWidth(SymbolUtils.complexToDimensionPixelSize(SymbolUtils.COMPLEX_UNIT_MM, lineWidth));//设置轨迹线的沟边宽
         drawLstDisplayGeoLine(canvas, mapViewTransform, iCancel);
 
     }

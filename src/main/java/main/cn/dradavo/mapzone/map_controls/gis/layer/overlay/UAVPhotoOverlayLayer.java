@@ -65,7 +65,7 @@ public class UAVPhotoOverlayLayer extends VectorLayer {
         picturePaint = new Paint();
         picturePaint.setAntiAlias(false);
         mMatrix = new Matrix();
-        int size = SymbolUtils.complexToDimensionPixelSize(5, 3) * 2;
+        int size = SymbolUtils.complexToDimensionPixelSize(SymbolUtils.COMPLEX_UNIT_MM, 3) * 2;
         aircraftOriginalBitmap = Bitmap.createBitmap(size,size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(aircraftOriginalBitmap);
         matrix = new Matrix();
