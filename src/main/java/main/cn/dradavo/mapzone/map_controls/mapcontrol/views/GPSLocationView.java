@@ -80,7 +80,7 @@ public class GPSLocationView extends View implements Compass.CompassListener {
         mMatrix = new Matrix();
         float w = 0.3f;
         // 单位5为毫米
-        float strokeWidth = SymbolUtils.applyDimension(5, w);
+        float strokeWidth = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, w);
         this.mContext = this.getContext();
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);

@@ -60,11 +60,11 @@ public class NodeOverlayLayer extends VectorLayer implements IMapEventListener {
 
     public NodeOverlayLayer(MapControl mapControl, boolean EditEnable) {
         super();
-        nodeSymbol = new NodeSymbol(SymbolUtils.applyDimension(5, 0.5f), Color.RED,
+        nodeSymbol = new NodeSymbol(SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 0.5f), Color.RED,
                 Color.argb(96, 255, 255, 0));
         this.mapControl = mapControl;
         // Replaces the field's default of 30 with a value scaled by SymbolUtils.applyDimension.
-        LANGPRESS_CHECKDISTANCE = (int) SymbolUtils.applyDimension(5, 1f);
+        LANGPRESS_CHECKDISTANCE = (int) SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 1f);
         setEditable(EditEnable);
 
         mapControl.addMapEventListener(this);

@@ -152,7 +152,7 @@ public class MoveGestureListener implements MoveGestureDetector.OnMoveGestureLis
     // Zero counts as not yet computed, so a zero tolerance is recomputed on every call.
     if (moveThresholdTolerence == 0) {
       moveThresholdTolerence = SymbolUtils
-          .applyDimension(5, MOVE_THRESHOLD_IN_MM);
+          .applyDimension(SymbolUtils.COMPLEX_UNIT_MM, MOVE_THRESHOLD_IN_MM);
     }
     return moveThresholdTolerence;
   }
