@@ -45,14 +45,14 @@ public class TestActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The cropped bitmap is only displayed; the file gets the full image from
                 // getOldImage.
-                Bitmap roateBitmap = mCropImageView.getCropImage();
-                Bitmap roateBitmap2 = mCropImageView.getOldImage();
+                Bitmap croppedBitmap = mCropImageView.getCropImage();
+                Bitmap fullBitmap = mCropImageView.getOldImage();
                 try {
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(MapzoneConfig.getInstance().getMZRootPath() + "/ceshi.jpg"));
                     try {
                         // Quality 100 is the highest JPEG quality setting; the format ignores no part
                         // of it.
-                        roateBitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        fullBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                         bos.flush();
                     } finally {
                         bos.close();
@@ -65,7 +65,7 @@ public class TestActivity extends AppCompatActivity {
                 View contentView = LayoutInflater.from(TestActivity.this).inflate(R.layout.activity_draw_test_dialogs, null);
                 ImageView testImageview = (ImageView)contentView.findViewById(R.id.test_dialogs_imageview);
 
-                testImageview.setImageDrawable(new BitmapDrawable(roateBitmap));
+                testImageview.setImageDrawable(new BitmapDrawable(croppedBitmap));
                 // The click callback is empty, so the dialog only displays the crop result.
                 AlertDialogs.getInstance().createDialog(TestActivity.this, contentView, "测试", new AlertDialogs.DialogOnClickListener() {
                     @Override

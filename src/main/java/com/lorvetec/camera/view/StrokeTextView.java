@@ -35,11 +35,11 @@ public class StrokeTextView extends TextView {
 	
     /**初始化 个性文字描边*/
 	public void init(){
-        TextPaint tp1 = backGroundText.getPaint();
+        TextPaint textPaint = backGroundText.getPaint();
         // 描边的宽度(像素)
-        tp1.setStrokeWidth(getResources().getDisplayMetrics().density);
+        textPaint.setStrokeWidth(getResources().getDisplayMetrics().density);
         // 画笔的风格:空心 or 实心
-        tp1.setStyle(Paint.Style.FILL_AND_STROKE);
+        textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // 画笔颜色
         backGroundText.setTextColor(Color.LTGRAY);
         // 文字显示位置
