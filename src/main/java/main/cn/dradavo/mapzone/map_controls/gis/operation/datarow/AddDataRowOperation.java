@@ -245,8 +245,7 @@ public class AddDataRowOperation implements IOperation {
             // 创建几何
             insertDBDataRowArray.clear();
             saveRowArray.clear();
-            String a = table.getTableName();
-            DataRow dataRow = new DataRow(a);
+            DataRow dataRow = new DataRow(table.getTableName());
             dataRow.setGeometry(gLine);
             insertDBDataRowArray.add(dataRow);
 
@@ -343,8 +342,7 @@ public class AddDataRowOperation implements IOperation {
                 // 创建几何
                 insertDBDataRowArray.clear();
                 saveRowArray.clear();
-                String a = table.getTableName();
-                DataRow dataRow = new DataRow(a);
+                DataRow dataRow = new DataRow(table.getTableName());
 
                 dataRow.setGeometry(polygon);
                 insertDBDataRowArray.add(dataRow);
