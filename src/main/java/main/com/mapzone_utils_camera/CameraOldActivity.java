@@ -136,14 +136,14 @@ public class CameraOldActivity extends CameraBaseActivity implements OnZoomChang
 
 		@Override
 		public void onItemClick_try(AdapterView<?> parent, View view, int position, long id) throws Exception {
-			int id2 = parent.getId();
+			int listId = parent.getId();
 			// Only picks from the size list are saved as the default for the next launch.
-			if (id2 == R.id.camera_setting_list) {
+			if (listId == R.id.camera_setting_list) {
 				setPictureSizePosition(position);
 			}
 
-			ShowOneTextAdaper o = (ShowOneTextAdaper) parent.getAdapter();
-			CameraSizeBean item = (CameraSizeBean) o.getItem(position);
+			ShowOneTextAdaper adapter = (ShowOneTextAdaper) parent.getAdapter();
+			CameraSizeBean item = (CameraSizeBean) adapter.getItem(position);
 			changeCameraSize(item);
 
 		}

@@ -408,8 +408,7 @@ public class AddDataRowOperation implements IOperation {
                 insertDBDataRowArray.clear();
                 saveRowArray.clear();
                 // 创建几何
-                String a = table.getTableName();
-                DataRow dataRow = new DataRow(a);
+                DataRow dataRow = new DataRow(table.getTableName());
 
                 dataRow.setGeometry(gPoint);
                 insertDBDataRowArray.add(dataRow);

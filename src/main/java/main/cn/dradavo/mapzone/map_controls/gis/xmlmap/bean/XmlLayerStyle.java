@@ -14,7 +14,6 @@ import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
 import main.cn.dradavo.mapzone.map_controls.gis.symbol.pointsymbol.SimplePointSymbol;
 import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.utils.XmlUtils;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
@@ -565,8 +564,7 @@ public class XmlLayerStyle implements Cloneable{
          * it.
          */
         private Element creatElement(Element e,String elementName){
-            Document d = e.getOwnerDocument();
-            return d.createElement(elementName);
+            return e.getOwnerDocument().createElement(elementName);
         }
     }
 }
