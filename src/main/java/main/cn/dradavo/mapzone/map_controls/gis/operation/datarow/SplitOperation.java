@@ -83,17 +83,17 @@ public class SplitOperation implements IOperation {
 
             SkecthEvent.SketchResultExtraInfo sketchResultExtraInfo =
                     (SkecthEvent.SketchResultExtraInfo) splitHandler.getSketchResultExtraInfo();
-            String[] sketchResultExtraInfo2 = (String[]) sketchResultExtraInfo.getSketchResultExtraInfo();
+            String[] resultIds = (String[]) sketchResultExtraInfo.getSketchResultExtraInfo();
 
             // Slot 0 holds mzguid and slot 1 the id of preDataRow. Slots from 2 hold the ids of
             // rows in order, so the array needs rows.size() + 2 entries, e.g. 5 for 3 new rows.
-            sketchResultExtraInfo2[0] = preDataRow.getValue("mzguid");
-            sketchResultExtraInfo2[1] = preDataRow.getId();
+            resultIds[0] = preDataRow.getValue("mzguid");
+            resultIds[1] = preDataRow.getId();
 
             int i = 2;
             for (DataRow item : rows) {
                 item.save();
-                sketchResultExtraInfo2[i] = item.getId();
+                resultIds[i] = item.getId();
                 i++;
             }
             // As in doOperation, rows are saved before preDataRow.

@@ -92,8 +92,8 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
 
             allList.addAll(taskList);
             if (publicDataBase != null && isSaveToPublicDir()) {
-                ArrayList<MzOfflineDownloadTask> taskList2 = getMzOfflineDownloadTasks(list, publicDataBase);
-                for (MzOfflineDownloadTask task : taskList2) {
+                ArrayList<MzOfflineDownloadTask> publicTaskList = getMzOfflineDownloadTasks(list, publicDataBase);
+                for (MzOfflineDownloadTask task : publicTaskList) {
                     if (task.isDownloadFinish()) {
                         task.setIsPublicTask(true);
                         allList.add(task);
