@@ -374,21 +374,21 @@ public class AdjunctManager {
     /**
      * 更新符合条件的附件信息
      *
-     * @param condition1 更新条件
-     * @param condition2 修改的值
+     * @param whereCondition 更新条件
+     * @param valueCondition 修改的值
      */
-    public boolean updateAdjuncts(Condition condition1,
-                                  Condition condition2) {
-        boolean delete = false;
+    public boolean updateAdjuncts(Condition whereCondition,
+                                  Condition valueCondition) {
+        boolean updated = false;
         try {
 
-            sqliteHelper.update(condition2.getWhereCause().toString(), condition1.getWhereCause() == null ? null : condition1.getWhereCause().toString());
-            delete =
-                    getHelper().update(condition2.getWhereCause().toString(), condition1.getWhereCause() == null ? null : condition1.getWhereCause().toString());
+            sqliteHelper.update(valueCondition.getWhereCause().toString(), whereCondition.getWhereCause() == null ? null : whereCondition.getWhereCause().toString());
+            updated =
+                    getHelper().update(valueCondition.getWhereCause().toString(), whereCondition.getWhereCause() == null ? null : whereCondition.getWhereCause().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return delete;
+        return updated;
     }
 
     /**
