@@ -1756,9 +1756,9 @@ public class AdjunctUtil {
 
                     }
                     if (rect.top != 0) {
-                        resultFinal = drawTextToBitmap(context, resultFinal, callBack, textPaint, rect, (int)(posX), (int) (posY-rect.top));
+                        resultFinal = drawTextToBitmap(context, resultFinal, callBack, textPaint, rect, posX, posY-rect.top);
                     } else {
-                        resultFinal = drawTextToBitmap(context, resultFinal,callBack, textPaint, rect, (int)(posX),(int) (posY));
+                        resultFinal = drawTextToBitmap(context, resultFinal,callBack, textPaint, rect, posX,posY);
                     }
 
                 }
@@ -2316,9 +2316,9 @@ public class AdjunctUtil {
                     posX = 0;
                 }
                 if (lastSize!=0) {
-                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, (int)(posX), (int)(posY-lastSize));
+                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, posX, (int)(posY-lastSize));
                 } else {
-                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, (int)(posX), (int)(posY));
+                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, posX, posY);
                 }
 
             }
@@ -2446,9 +2446,9 @@ public class AdjunctUtil {
                     posX = 0;
                 }
                 if (lastSize!=0) {
-                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, (int)(posX), (int)(posY-lastSize));
+                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, posX, (int)(posY-lastSize));
                 } else {
-                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, (int)(posX), (int)(posY));
+                    resultFinal = drawTextToBitmap(context, resultFinal, ss, textPaint, rect, posX, posY);
                 }
 
             }
@@ -2846,9 +2846,9 @@ public class AdjunctUtil {
     private static String getAdjunctPath(final String parentName, File file) {
         String srcPath = file.getAbsolutePath();
         String parent = new File(MapzoneConfig.getInstance().getLastMzmapPath()).getParent();
-        String srcPath1 = parent + File.separator + parentName;
-        String replace = srcPath.replace(srcPath1, "");
-        return new File(replace).getParent();
+        String folderPath = parent + File.separator + parentName;
+        String relativePath = srcPath.replace(folderPath, "");
+        return new File(relativePath).getParent();
     }
 
     /**
@@ -3221,10 +3221,10 @@ public class AdjunctUtil {
         if (longWidth > inMaxWidth) {
             int iv = (int) ((double) text.length() * (100.0 / ((double) longWidth / (double) inMaxWidth * 100.0))) - 1;
             if (iv > 0) {
-                String str1 = text.substring(0, iv);
-                stringList.add(str1);
-                String str = text.substring(iv, text.length());
-                getContontList(textPaint, str, inMaxWidth);
+                String line = text.substring(0, iv);
+                stringList.add(line);
+                String rest = text.substring(iv, text.length());
+                getContontList(textPaint, rest, inMaxWidth);
             }
         } else {
             stringList.add(text);

@@ -58,20 +58,20 @@ public class NavigationOverlayLayer extends VectorLayer {
      */
     public static float mzdirection = 1000;
 
-    public NavigationOverlayLayer(GeoPoint gPoint, GeoPoint gPoint2, long time) {
+    public NavigationOverlayLayer(GeoPoint start, GeoPoint end, long time) {
         super();
-        this.startPoint = gPoint;
-        this.endPoint = gPoint2;
+        this.startPoint = start;
+        this.endPoint = end;
         this.time = time;
         points = new ArrayList<GeoPoint>();
-        points.add(gPoint);
-        points.add(gPoint2);
+        points.add(start);
+        points.add(end);
         textSymbol = new SimpleTextSymbol();
         sketchSymbol = SymbolUtils.createSketchSymbol();
         navigation = Navigation.getInstance();
         // Saved only when both points exist. points still holds both, even if they are null.
-        if (gPoint != null && gPoint2 != null)
-            navigation.saveNavigation(gPoint, gPoint2);
+        if (start != null && end != null)
+            navigation.saveNavigation(start, end);
 
         //绘制角度线
         arrowAnglePaint = new Paint();
@@ -147,11 +147,11 @@ public class NavigationOverlayLayer extends VectorLayer {
         if (startPoint == null || endPoint == null) {
             return;
         }
-        PointF pointF2 = mapViewTransform.mapPoint2ScreenPoint(startPoint);
-        PointF pointF1 = mapViewTransform.mapPoint2ScreenPoint(endPoint);
+        PointF startScreenPoint = mapViewTransform.mapPoint2ScreenPoint(startPoint);
+        PointF endScreenPoint = mapViewTransform.mapPoint2ScreenPoint(endPoint);
 
-        canvas.drawLine(pointF2.x, pointF2.y, pointF1.x, pointF1.y, navigationPaint);
-        sketchSymbol.drawStartAndEndNavagationPoint(pointF2, pointF1, canvas);
+        canvas.drawLine(startScreenPoint.x, startScreenPoint.y, endScreenPoint.x, endScreenPoint.y, navigationPaint);
+        sketchSymbol.drawStartAndEndNavagationPoint(startScreenPoint, endScreenPoint, canvas);
 
         PointF startPointStart = mapViewTransform.mapPoint2ScreenPoint(startPoint);
         mzdirection = MapzoneConfig.getInstance().getFloatValue("mTargetDirection", 1000F);
@@ -171,36 +171,36 @@ public class NavigationOverlayLayer extends VectorLayer {
      * angle is in degrees, in screen coordinates, so positive angles turn clockwise. For example,
      * angle 0 and radius 90 give (x + 90, y).
      */
-    public PointF calIncludeAngle(PointF pointF1, float angle, float radius) {
+    public PointF calIncludeAngle(PointF center, float angle, float radius) {
         double pi = Math.PI;
         float radians = (float) (angle / 360f * 2 * pi);
         float y = (float) (radius * Math.sin(radians));
         float x = (float) (radius * Math.cos(radians));
-        return new PointF(pointF1.x + x, pointF1.y + y);
+        return new PointF(center.x + x, center.y + y);
     }
 
     /**
      * 通过平面坐标计算2个点的夹角，结果保存到配置中
      *
-     * @param t
+     * @param start
      * @param gpsPoint
      */
-    private void getAzimuthByPlaneCoordinate(GeoPoint t, GeoPoint gpsPoint) {
+    private void getAzimuthByPlaneCoordinate(GeoPoint start, GeoPoint gpsPoint) {
         // Both points are projected into the 3-degree zone plane system chosen from gpsPoint's X.
-        // t is then shifted to the origin, so (dx, dy) runs from t to gpsPoint.
+        // start is then shifted to the origin, so (dx, dy) runs from start to gpsPoint.
         MZLog.MZStabilityLog("");
-        if (t != null && gpsPoint != null) {
+        if (start != null && gpsPoint != null) {
             double x, y;
-            CoordinateSystem wgs84 = (CoordinateSystem.getPlaneCoordinaSystem(gpsPoint.getCoordinateSystem(),
+            CoordinateSystem planeCs = (CoordinateSystem.getPlaneCoordinaSystem(gpsPoint.getCoordinateSystem(),
                     gpsPoint.getX(), ZoneType.ZoneType3, false));
-            GeoPoint pointClickNew = new GeoPoint(wgs84, 0, 0);
-            CoordinateSystem.projectPoint(gpsPoint, pointClickNew);
-            GeoPoint gpsPointNew = new GeoPoint(wgs84, 0, 0);
-            CoordinateSystem.projectPoint(t, gpsPointNew);
-            x = gpsPointNew.getX();
-            y = gpsPointNew.getY();
-            double x2 = pointClickNew.getX();
-            double y2 = pointClickNew.getY();
+            GeoPoint endPlanePoint = new GeoPoint(planeCs, 0, 0);
+            CoordinateSystem.projectPoint(gpsPoint, endPlanePoint);
+            GeoPoint startPlanePoint = new GeoPoint(planeCs, 0, 0);
+            CoordinateSystem.projectPoint(start, startPlanePoint);
+            x = startPlanePoint.getX();
+            y = startPlanePoint.getY();
+            double x2 = endPlanePoint.getX();
+            double y2 = endPlanePoint.getY();
 
             // (x1,y1)为起点目标点；(x2,y2)为终点的目标点
             double x1 = 0, y1 = 0;
@@ -304,23 +304,23 @@ public class NavigationOverlayLayer extends VectorLayer {
     }
 
     @Override
-    public MapSelectedObject labelHitTest(PointF paramPointF) {
+    public MapSelectedObject labelHitTest(PointF point) {
         return null;
     }
 
     @Override
-    public MapSelectedObject mapLabelSelectOne(PointF paramPointF) {
+    public MapSelectedObject mapLabelSelectOne(PointF point) {
         return null;
     }
 
     @Override
-    public MapSelectedObject mapSelectOne(Envelope paramEnvelope) {
+    public MapSelectedObject mapSelectOne(Envelope env) {
         return null;
     }
 
 
     @Override
-    public List<MapSelectedObject> mapSelect(Envelope paramEnvelope,
+    public List<MapSelectedObject> mapSelect(Envelope env,
                                              SelectMode selectMode) {
         return null;
     }

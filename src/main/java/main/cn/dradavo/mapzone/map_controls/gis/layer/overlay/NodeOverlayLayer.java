@@ -60,11 +60,11 @@ public class NodeOverlayLayer extends VectorLayer implements IMapEventListener {
 
     public NodeOverlayLayer(MapControl mapControl, boolean EditEnable) {
         super();
-        nodeSymbol = new NodeSymbol(SymbolUtils.applyDimension(5, 0.5f), Color.RED,
+        nodeSymbol = new NodeSymbol(SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 0.5f), Color.RED,
                 Color.argb(96, 255, 255, 0));
         this.mapControl = mapControl;
         // Replaces the field's default of 30 with a value scaled by SymbolUtils.applyDimension.
-        LANGPRESS_CHECKDISTANCE = (int) SymbolUtils.applyDimension(5, 1f);
+        LANGPRESS_CHECKDISTANCE = (int) SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 1f);
         setEditable(EditEnable);
 
         mapControl.addMapEventListener(this);
@@ -307,7 +307,7 @@ public class NodeOverlayLayer extends VectorLayer implements IMapEventListener {
         // GetPoints gives a flat x,y array whose last point repeats the first. A closed square has
         // 5 points, or 10 doubles, so 10 / 2 - 1 = 4 nodes. An empty array gives -1 and the loop
         // adds nothing.
-        int CountOfRing = (int) (arr.length / 2 - 1);// 计算环的点数(环的最后一个点也就是第一个点无需设置)
+        int CountOfRing = arr.length / 2 - 1;// 计算环的点数(环的最后一个点也就是第一个点无需设置)
         for (int i = 0; i < CountOfRing; i++) {
             // Node i takes its x from arr[2i] and its y from arr[2i+1].
             mzPoint mzPoint = new mzPoint(arr[i * 2], arr[i * 2 + 1]);
