@@ -41,8 +41,8 @@ public class ToastUtil {
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // These margins are in raw pixels, not dp, so their visual size varies with screen
         // density.
-        linearParams.leftMargin=(int) (50);
-        linearParams.rightMargin=(int) (50);
+        linearParams.leftMargin=50;
+        linearParams.rightMargin=50;
         content.setLayoutParams(linearParams);
 
         Toast toast = new Toast(context);

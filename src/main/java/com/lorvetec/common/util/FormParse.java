@@ -599,7 +599,7 @@ public class FormParse {
             for (MzCell mzCell : cells) {
                 String parentDataKey = mzCell.getParentFiled();
                 if (!TextUtils.isEmpty(parentDataKey)) {//发现有父控件，记录此控件
-                    MzCell parentCell = (MzCell) keyToJsonMap.get(parentDataKey);
+                    MzCell parentCell = keyToJsonMap.get(parentDataKey);
                     if (parentCell == null) {//未找到父控件，则去掉父级控件id
                         // A parent key that matches nothing is cleared, so the cell is treated as
                         // having no parent.
@@ -616,7 +616,7 @@ public class FormParse {
 
                             // Lower-cased to match how group fields were keyed in the first pass.
                             final String localParentDataKeyTmp = localParentDataKey.trim().toLowerCase();
-                            MzCell parentCell = (MzCell) keyToJsonMap.get(localParentDataKeyTmp);
+                            MzCell parentCell = keyToJsonMap.get(localParentDataKeyTmp);
                             if (parentCell == null) {//未找到父控件，则去掉父级控件id
                                 localMzCell.setParentFiled(null);
                                 continue;

@@ -133,7 +133,7 @@ public class DBRow extends DataRow implements DataTypes  {
                 int countF = 0;
                 Iterator<String> iter = rowData.keys();
                 while (iter.hasNext()) {
-                    String key = (String) iter.next().toString();
+                    String key = iter.next().toString();
                     if (countF == iIndex) {
                         return key;
                     }
@@ -262,7 +262,7 @@ public class DBRow extends DataRow implements DataTypes  {
                     int countF = 0;
                     Iterator<String> iter = rowData.keys();
                     while (iter.hasNext()) {
-                        String key = (String) iter.next().toString();
+                        String key = iter.next().toString();
                         if (countF == iIndex) {
                             return rowData.getString(key);
                         }

@@ -1497,7 +1497,7 @@ public class StructProperties {
 
             Iterator<String> it = jArrFields.keys();
             while (it.hasNext()) {
-                String fieldName = (String) it.next();
+                String fieldName = it.next();
                 String value = jArrFields.getString(fieldName);
                 CustomQueryFieldBean bean = new CustomQueryFieldBean(fieldName, value);
                 beenList.add(bean);

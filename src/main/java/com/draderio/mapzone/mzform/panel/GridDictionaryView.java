@@ -343,7 +343,7 @@ public class GridDictionaryView extends FrameLayout implements IDictionaryView
       {
         vibrate();
         // The index refers to the adapter's current, possibly filtered list, not to allLeafNodes.
-        DictionaryItem dictionaryItem = (DictionaryItem) dicAdapter.getItem(index);
+        DictionaryItem dictionaryItem = dicAdapter.getItem(index);
         keyboardListen.onItemClick(dictionaryItem);
       }
 

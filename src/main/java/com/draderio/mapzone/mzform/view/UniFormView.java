@@ -800,9 +800,9 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
             String tital = "<html><body><font color=\"#FF0000\">*</body><html>";
             tital += labsel.getContent();
 
-            ((TextView) txtLabsel).setText(Html.fromHtml(tital));
+            txtLabsel.setText(Html.fromHtml(tital));
         } else {
-            ((TextView) txtLabsel).setText(labsel.getContent());
+            txtLabsel.setText(labsel.getContent());
         }
     }
 

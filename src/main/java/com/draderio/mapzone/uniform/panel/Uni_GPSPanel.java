@@ -268,7 +268,7 @@ public class Uni_GPSPanel extends Uni_BasePanel implements View.OnClickListener 
 		numSateList.clear();
 		int count = 0;
 		while (it.hasNext() && count <= maxSatellites) {
-			GpsSatellite s = (GpsSatellite) it.next();
+			GpsSatellite s = it.next();
 			numSateList.add(s);
 			count++;
 		}

@@ -54,7 +54,7 @@ public class Uni_NumberPanel extends Uni_BasePanel {
 
 		@Override
 		public void onClick_try(View view) {
-			String result = (String) newView.getText().toString(); // 编辑中的数据
+			String result = newView.getText().toString(); // 编辑中的数据
 
 			// 1.定义点击数字键盘的操作
 			if (view.getId() == Uni_ResourceUtil.getId(mContext, "num0") || view.getId() == Uni_ResourceUtil.getId(mContext, "num1")

@@ -375,7 +375,7 @@ public class UniFormView extends GridLayout implements IUniFormListener {
     private void updateValueCellToView(View view) {
         UniValueCell uvc = (UniValueCell) view.getTag();
         String tableName = uvc.getTable();
-        DataRow row = (DataRow) form.getDataTableCache().getTableCache(tableName).get(uvc.getRowIndex());
+        DataRow row = form.getDataTableCache().getTableCache(tableName).get(uvc.getRowIndex());
 
         TextView tv = (TextView) view;
         String fieldValue = row.getValue(uvc.getField());
@@ -601,7 +601,7 @@ public class UniFormView extends GridLayout implements IUniFormListener {
             ArrayList<UniCell> uniCells = form.getCells().get(i);
             int collen = uniCells.size();
             for (int j = 0; j < collen; j++) {
-                addWidget((UniCell) uniCells.get(j));
+                addWidget(uniCells.get(j));
             }
 
         }

@@ -63,7 +63,7 @@ public class MListPopupWindow extends PopupWindow {
     parentHeight = parent.getHeight();
     density = mContext.getResources().getDisplayMetrics().density;
 
-    maxheight = (int) -2;
+    maxheight = -2;
     // maxheight is -2, so this always gives -2, and PopupWindow reads -2 as wrap content.
     height = (int) Math.min(list.size() * 50 * density, maxheight);
 

@@ -554,7 +554,7 @@ public class CustomListView extends LinearLayout implements UniListViewConst,
 				listViewAdapter.setSelectItem(recordSet.size() - 1);
 				// 滑动到指定位置
 				mContentListView.setSelectionFromTop(recordSet.size() - 1,
-						(int) (mPullToRefreshExpandableListView.getHeight() - getDefaultColumnWidth()));
+						mPullToRefreshExpandableListView.getHeight() - getDefaultColumnWidth());
 			}
 		});
 	}

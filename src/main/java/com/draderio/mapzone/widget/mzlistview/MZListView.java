@@ -1009,7 +1009,7 @@ public class MZListView extends LinearLayout implements UniListViewConst,
 	 */
 	@Override
 	public void setValue(UniValueCell cell, String value) {
-		DataRow dataRow = (DataRow) this.recordSet.getDataRows().get(
+		DataRow dataRow = this.recordSet.getDataRows().get(
 				cell.getRowIndex());
 		dataRow.setValue(cell.getField(), value);
 		// Each edit is saved at once, row by row.
@@ -1022,9 +1022,8 @@ public class MZListView extends LinearLayout implements UniListViewConst,
 	 * 删除选中项
 	 */
 	public void deleteItem(int selectItem) {
-		// getDataRows must return an ArrayList, or this cast throws ClassCastException. The row is
-		// removed from this list only, and the selection then returns to the first row.
-		ArrayList<DataRow> dataRows = (ArrayList<DataRow>) this.recordSet
+		// The row is removed from this list only, and the selection then returns to the first row.
+		ArrayList<DataRow> dataRows = this.recordSet
 				.getDataRows();
 
 		DataRow item = dataRows.get(selectItem);

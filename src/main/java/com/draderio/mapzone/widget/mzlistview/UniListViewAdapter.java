@@ -110,7 +110,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
                 for (int i = 0; i < actionMenu.size(); i++) {
                     if (actionMenu.getItem(i).getItemId() == item.getItemId()) {
                         DataRow row = mDataRows.get(getSelectItem());
-                        BusinessAction action = (BusinessAction) row.getActionList().get(item.getItemId());
+                        BusinessAction action = row.getActionList().get(item.getItemId());
                         action.doAction(row);
 
                         listView.onActionDo(action, row);
@@ -202,7 +202,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
                     // menu was built for. This works because the more button calls setSelectItem
                     // before opening the menu, so both positions match.
                     DataRow row = mDataRows.get(getSelectItem());
-                    BusinessAction action = (BusinessAction) row.getActionList().get(item.getItemId());
+                    BusinessAction action = row.getActionList().get(item.getItemId());
                     action.doAction(row);
 
                     listView.onActionDo(action, row);

@@ -316,7 +316,7 @@ public class MzForm {
         List<MzCell> cells = new ArrayList<MzCell>();
         for (MzCell cell : this.cells) {
             // TODO 如果MzCell添加除基础类型以外的字段时，需要考虑深拷贝的问题（List、Array、Object）
-            cells.add((MzCell) cell);
+            cells.add(cell);
         }
 
         return new MzForm(formId, tabId, title, cells);
