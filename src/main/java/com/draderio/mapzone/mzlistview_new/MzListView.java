@@ -143,10 +143,10 @@ public class MzListView extends LinearLayout implements IListView {
 		this.addView(titleBar, title_lp);
 		splitLine = new View(context);
 		splitLine.setBackgroundColor(titleSplitLineColor);
-		LayoutParams splitLine_lp = new LayoutParams(-1, (int) (density * 1));
+		LayoutParams splitLine_lp = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (density * 1));
 		this.addView(splitLine, splitLine_lp);
 		// Height 0 with weight 1 makes the list fill whatever the title bar and the line leave.
-		LayoutParams list_lp = new LayoutParams(-1, 0);
+		LayoutParams list_lp = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
 		list_lp.weight = 1;
 		listView = createListView(context);
 		this.addView(listView, list_lp);

@@ -366,7 +366,7 @@ public class JCSettingDialog {
             //set item view height
             float density = context.getResources().getDisplayMetrics().density;
             int height = maxlines == 1 ? 32 : 48;
-            params = new RecyclerView.LayoutParams(-1, (int) (height * density));
+            params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (int) (height * density));
         }
 
         public DictionaryItem getItem(int position) {
