@@ -210,9 +210,9 @@ public abstract class BasePanelFragment extends MzTryFragment implements IBasePa
     protected View setContentView(int resource) {
         // The root supplies layout parameters but attachToRoot is false, because
         // setContentView(View) adds the view with weighted parameters.
-        View inflate = LayoutInflater.from(getContext()).inflate(resource, contentView, false);
-        setContentView(inflate);
-        return inflate;
+        View view = LayoutInflater.from(getContext()).inflate(resource, contentView, false);
+        setContentView(view);
+        return view;
     }
 
     /**

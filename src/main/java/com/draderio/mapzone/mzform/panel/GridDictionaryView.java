@@ -461,11 +461,11 @@ public class GridDictionaryView extends FrameLayout implements IDictionaryView
     return letterPanel;
   }
 
-  public void findViewAndSetListen(View inflate, int[] viewIds, MzOnClickListener listen)
+  public void findViewAndSetListen(View rootView, int[] viewIds, MzOnClickListener listen)
   {
     for (int i = 0, len = viewIds.length; i < len; i++)
     {
-      View view = inflate.findViewById(viewIds[i]);
+      View view = rootView.findViewById(viewIds[i]);
       // Ids absent from the inflated layout are skipped.
       if (view != null)
       {

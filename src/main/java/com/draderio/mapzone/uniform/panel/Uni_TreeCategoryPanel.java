@@ -254,41 +254,41 @@ public class Uni_TreeCategoryPanel extends Uni_BasePanel {
         for (int i = 0; i < items.size(); i++) {
             // 代码中包含*的跳过
             if (!items.get(i).code.contains("*")) {
-                TextView textView2 = new TextView(context);
-                setTextView(items.get(i), textView2);
+                TextView textView = new TextView(context);
+                setTextView(items.get(i), textView);
             }
         }
     }
 
-    private void setTextView(final DictionaryItem dictItem, TextView textView2) {
+    private void setTextView(final DictionaryItem dictItem, TextView textView) {
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
         params.setMargins(2, 2, 2, 2);
-        textView2.setTextSize(14);
-        textView2.setTextColor(Color.BLACK);
-        textView2.setGravity(Gravity.CENTER);
-        textView2.setBackgroundResource(R.drawable.dictionary_layout_selector);
+        textView.setTextSize(14);
+        textView.setTextColor(Color.BLACK);
+        textView.setGravity(Gravity.CENTER);
+        textView.setBackgroundResource(R.drawable.dictionary_layout_selector);
         if (width > height) {
             // Integer math runs before the division by 4.15. A 1920x1080 landscape screen gives
             // (1280 - 16) / 4.15, about 304 wide, and 1080 / 14 = 77 high.
-            textView2.setWidth((int) ((width * 2 / 3 - 16) / 4.15));
-            textView2.setHeight(height / 14);
+            textView.setWidth((int) ((width * 2 / 3 - 16) / 4.15));
+            textView.setHeight(height / 14);
         }
         if (height > width) {
             // Portrait uses the long side, so a 1080x1920 screen gets the same 304 by 77 cells as
             // landscape.
-            textView2.setWidth((int) ((height * 2 / 3 - 16) / 4.15));
-            textView2.setHeight(width / 14);
+            textView.setWidth((int) ((height * 2 / 3 - 16) / 4.15));
+            textView.setHeight(width / 14);
         }
         if (width == height) {
             // A square screen uses the full width: 1080x1080 gives (1080 - 16) / 4.25, about 250
             // wide, and 135 high.
-            textView2.setWidth((int) ((width - 16) / 4.25));
-            textView2.setHeight(height / 8);
+            textView.setWidth((int) ((width - 16) / 4.25));
+            textView.setHeight(height / 8);
         }
 
-        textView2.setText(dictItem.code + "\n" + dictItem.name);
-        textView2.setTag(dictItem);
-        textView2.setOnClickListener(new MzOnClickListener() {
+        textView.setText(dictItem.code + "\n" + dictItem.name);
+        textView.setTag(dictItem);
+        textView.setOnClickListener(new MzOnClickListener() {
             @Override
             public void onClick_try(View v) {
                 item = dictItem;
@@ -333,7 +333,7 @@ public class Uni_TreeCategoryPanel extends Uni_BasePanel {
             }
         });
 
-        gridLayout.addView(textView2, params);
+        gridLayout.addView(textView, params);
     }
 
     @Override

@@ -370,11 +370,11 @@ public class QueryList extends LinearLayout {
                 btParams.weight = 1;
                 param = btParams;
             }
-            TextView view2 = (TextView) view;
-            view2.setText(buttons[i]);
-            view2.setTag(buttons[i]);
-            view2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            view2.setSingleLine(true);
+            TextView textView = (TextView) view;
+            textView.setText(buttons[i]);
+            textView.setTag(buttons[i]);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            textView.setSingleLine(true);
             menus.addView(view, param);
         }
         // There is no right padding because the buttons carry their own right margin.
