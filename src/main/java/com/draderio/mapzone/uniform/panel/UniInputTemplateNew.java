@@ -265,16 +265,16 @@ public abstract class UniInputTemplateNew {
 								formViewListener.afterCellChanged(cell, gpsTime + "");
 						}
 						else {
-							// d1 is the coordinate this cell holds: longitude for GPSX, latitude
+							// coordinate is the one this cell holds: longitude for GPSX, latitude
 							// for GPSY.
-							double d1 = inputType == UniInputType.UniValueFormatGPSX ? lng : lat;
-							double d2 = inputType == UniInputType.UniValueFormatGPSX ? lat : lng;
-							editText.setText(df.format(d1) + "");
+							double coordinate = inputType == UniInputType.UniValueFormatGPSX ? lng : lat;
+							double otherCoordinate = inputType == UniInputType.UniValueFormatGPSX ? lat : lng;
+							editText.setText(df.format(coordinate) + "");
 							// 对数据表中某一单元格的数据进行更改或做某些操作
-							onDataInput(cell, editText, df.format(d1) + "");
+							onDataInput(cell, editText, df.format(coordinate) + "");
 							dialogPanel.dissmissPanel();
 							if (formViewListener != null)
-								formViewListener.afterCellChanged(cell, df.format(d2));
+								formViewListener.afterCellChanged(cell, df.format(otherCoordinate));
 						}
 					}
 				};
@@ -323,16 +323,16 @@ public abstract class UniInputTemplateNew {
 						formViewListener.afterCellChanged(cell, gpsTime + "");
 				}
 				else {
-					// d1 is longitude for GPSX and latitude otherwise. Only d1 is shown and
+					// coordinate is longitude for GPSX and latitude otherwise. Only it is shown and
 					// stored.
-					double d1 = inputType == UniInputType.UniValueFormatGPSX ? longitude : latitude;
-					double d2 = inputType == UniInputType.UniValueFormatGPSX ? latitude : longitude;
-					editText.setText(df.format(d1) + "");
+					double coordinate = inputType == UniInputType.UniValueFormatGPSX ? longitude : latitude;
+					double otherCoordinate = inputType == UniInputType.UniValueFormatGPSX ? latitude : longitude;
+					editText.setText(df.format(coordinate) + "");
 					// 对数据表中某一单元格的数据进行更改或做某些操作
-					onDataInput(cell, editText, df.format(d1) + "");
+					onDataInput(cell, editText, df.format(coordinate) + "");
 					dialogPanel.closePanel();
 					if (formViewListener != null)
-						formViewListener.afterCellChanged(cell, df.format(d2));
+						formViewListener.afterCellChanged(cell, df.format(otherCoordinate));
 				}
 			}
 		};
