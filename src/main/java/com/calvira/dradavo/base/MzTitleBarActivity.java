@@ -340,8 +340,7 @@ public abstract class MzTitleBarActivity extends MzTryActivity {
      * @return
      */
     public View getMenuView(String menuName) {
-        View view = menuMap.get(menuName);
-        return view;
+        return menuMap.get(menuName);
     }
 
     /***

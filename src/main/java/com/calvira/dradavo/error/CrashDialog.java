@@ -346,9 +346,7 @@ public class CrashDialog extends Activity {
                         filePath = logPath + logFileName;
                     }
                     File appDir = new File(filePath);
-                    String str = FileUtils.getStringByFile(appDir);
-
-                    return str;
+                    return FileUtils.getStringByFile(appDir);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

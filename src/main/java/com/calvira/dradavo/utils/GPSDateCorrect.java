@@ -60,9 +60,7 @@ public class GPSDateCorrect {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long time0 =calendar.getTimeInMillis();
-
-        return time0;
+        return calendar.getTimeInMillis();
     }
 
 }

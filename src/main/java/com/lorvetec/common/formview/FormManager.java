@@ -218,8 +218,7 @@ public class FormManager {
                 }
             }
         }
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     /**

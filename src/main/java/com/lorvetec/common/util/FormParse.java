@@ -650,7 +650,6 @@ public class FormParse {
      * Returns null for an unrecognized type, which parseCells logs and skips.
      */
     private static MzCell parseCell(JSONObject json_in) {
-        MzCell rel_cell = null;
         final MzJson json = new MzJson(json_in);
         final String type_temp = json.getString("type");
         int type = getType(type_temp);
@@ -780,8 +779,7 @@ public class FormParse {
         cell.setDictionarySourceId(dicSourceId);
         cell.setFillRule(filedFillRule);
         cell.setIsRichText(isRichText);
-        rel_cell = cell;
-        return rel_cell;
+        return cell;
     }
 
     /**

@@ -64,8 +64,7 @@ public class Utils {
 		if (decimalDigits != 0) //设置保留小数位 
             df.setMaximumFractionDigits(decimalDigits);
         df.setGroupingUsed(false); //去掉千分位 
-        String re = df.format(d).replaceAll(",", "");
-		return re;
+        return df.format(d).replaceAll(",", "");
 	}
 
 	/**

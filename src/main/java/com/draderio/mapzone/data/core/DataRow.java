@@ -257,8 +257,7 @@ public class DataRow implements DataTypes {
             // Only numeric fields are reformatted; other values come back as stored.
             if (structField != null && structField.isNumberField()) {
                 //数值型则格式化
-                String sVal2 = structField.getFormatValue(sValue);
-                return sVal2;
+                return structField.getFormatValue(sValue);
             }
         } catch (JSONException e) {
             sValue = "";

@@ -180,8 +180,7 @@ public class UniDataCache {
 	public String getValue(String tableName, String fieldName, int index) {
 		ArrayList<DataRow> rows = this.getTableCache(tableName);
 		DataRow row = rows.get(index);
-		String val = row.getValue(fieldName);
-		return val;
+		return row.getValue(fieldName);
 	}
 
 	/**

@@ -383,8 +383,7 @@ public class QueryList extends LinearLayout {
     }
 
     private ListView createListeView(Context context) {
-        ListView view = new ListView(context);
-        return view;
+        return new ListView(context);
     }
 
     //添加标题
