@@ -198,15 +198,13 @@ public  class Uni_TextFragment extends Uni_BaseFragment implements Uni_BaseFragm
         // Month and day are zero-padded, for example 03月05日.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
         java.util.Date curDate = new java.util.Date(System.currentTimeMillis());// 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     private String getTimeStr() {
-        SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        java.util.Date curDate1 = new java.util.Date(System.currentTimeMillis());// 获取当前时间
-        String str1 = formatter1.format(curDate1);
-        return str1;
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        java.util.Date curDate = new java.util.Date(System.currentTimeMillis());// 获取当前时间
+        return formatter.format(curDate);
 
     }
 
