@@ -89,10 +89,10 @@ public class JianChiAdapter extends MzEditAdapter {
         // 60 dp for the first column plus 160 dp for each further column, capped at the screen
         // width. The count includes the label column, e.g. 4 columns at density 2 give (60 + 3 *
         // 160) * 2 = 1080 px.
-        int width2 = (int)(((count > 0 ? 15 + 45 : 0) + (Math.max(0, count - 1) * (45 + 115))) * density) ;
-              width2 = Math.min(width, width2);
+        int listWidth = (int)(((count > 0 ? 15 + 45 : 0) + (Math.max(0, count - 1) * (45 + 115))) * density) ;
+              listWidth = Math.min(width, listWidth);
 
-        return width2;
+        return listWidth;
     }
 
     public void setDiameterClass(List<String> listDiameterClass) {

@@ -934,8 +934,8 @@ public interface MZListViewListener {
 						@Override
 						public void closePanelListener(Uni_GPSPanel panel, boolean cancel, GPSStatistics value) {
 							double dValue = value.getLongitude();
-							double dValue1 = value.getLatitude();
-							double dValue2 = value.getAltitude();
+							double latitude = value.getLatitude();
+							double altitude = value.getAltitude();
 							String timeStr = value.getGpsTime();
 
 							// At most three decimals are kept and trailing zeros are dropped. For
@@ -943,18 +943,18 @@ public interface MZListViewListener {
 							DecimalFormat df = new DecimalFormat("#.###");
 
 							if (inputType == UniInputType.UniValueFormatGPSZ) {// 高程值
-								editText.setText("" + df.format(dValue2));
+								editText.setText("" + df.format(altitude));
 
 								String srdTag = editText.getTag().toString();
 								int rowIndex = Integer.parseInt(srdTag.split("-")[1]);
 
-								listViewListener.setDataRowValue(field, "" + df.format(dValue2), rowIndex);
+								listViewListener.setDataRowValue(field, "" + df.format(altitude), rowIndex);
 								panel.dissmissPanel();
 								if (pannelListener != null) {
 									DataRow dataRow = mDataRows.get(rowIndex);
 									// The cell and the stored value use the rounded text, but the
 									// listener receives the full-precision double as a string.
-									pannelListener.afterTextViewChanged(field, String.valueOf(dValue2), dataRow);
+									pannelListener.afterTextViewChanged(field, String.valueOf(altitude), dataRow);
 								}
 							} else if (inputType == UniInputType.UniValueFormatGPSTime) {// 时间
 								if (timeStr == null) {
@@ -975,7 +975,7 @@ public interface MZListViewListener {
 								if (inputType == UniInputType.UniValueFormatGPSX) {// 经度
 									dValue = dValue;
 								} else {// 纬度
-									dValue = dValue1;
+									dValue = latitude;
 								}
 
 								editText.setText("" + df.format(dValue));
