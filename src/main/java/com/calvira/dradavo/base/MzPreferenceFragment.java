@@ -264,12 +264,12 @@ public abstract class MzPreferenceFragment extends PreferenceFragment {
      */
     public void setNoAction(String mActionMsg) {
         // Type 1 marks a hint not tied to local business flow. setAction(String) uses type 2.
-        mActionInfo.setType(1);
+        mActionInfo.setType(ErrorHintUtil.HINT_NO);
         mActionInfo.setActionMsg(mActionMsg);
     }
 
     public void setAction(String mActionMsg) {
-        mActionInfo.setType(2);
+        mActionInfo.setType(ErrorHintUtil.HINT_DIALOG_UPLOAD_LOG);
         mActionInfo.setActionMsg(mActionMsg);
     }
 

@@ -282,12 +282,12 @@ public abstract class MzTryActivity extends FragmentActivity {
 
 
     public void setNoAction(String actionMsg) {
-        mActionInfo.setType(1);
+        mActionInfo.setType(ErrorHintUtil.HINT_NO);
         mActionInfo.setActionMsg(actionMsg);
     }
 
     public void setAction(String actionMsg) {
-        mActionInfo.setType(2);
+        mActionInfo.setType(ErrorHintUtil.HINT_DIALOG_UPLOAD_LOG);
         mActionInfo.setActionMsg(actionMsg);
     }
 

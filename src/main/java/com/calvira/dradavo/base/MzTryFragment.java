@@ -258,12 +258,12 @@ public abstract class MzTryFragment extends Fragment {
 
 
     public void setNoAction(String actionMsg) {
-        mActionInfo.setType(1);
+        mActionInfo.setType(ErrorHintUtil.HINT_NO);
         mActionInfo.setActionMsg(actionMsg);
     }
 
     public void setAction(String actionMsg) {
-        mActionInfo.setType(2);
+        mActionInfo.setType(ErrorHintUtil.HINT_DIALOG_UPLOAD_LOG);
         mActionInfo.setActionMsg(actionMsg);
     }
 
