@@ -414,9 +414,9 @@ public  class Uni_TextFragment extends Uni_BaseFragment implements Uni_BaseFragm
                     // 保存信息至历史记录
                     recordManger.saveHistoryRecord(historyName,
                             newText);
-                    InputMethodManager imm1 = (InputMethodManager) context
+                    InputMethodManager imm = (InputMethodManager) context
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm1.hideSoftInputFromWindow(newView.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(newView.getWindowToken(), 0);
                 } else {
                     //面板关闭事件回调，false：表示信息没有改变
                     panelListener.closePanelListener(Uni_TextFragment.this, false, newText);
@@ -428,9 +428,9 @@ public  class Uni_TextFragment extends Uni_BaseFragment implements Uni_BaseFragm
                 closeByButton = true;
                 //隐藏软键盘
                 View decorView = ((Activity) context).getWindow().peekDecorView();
-                InputMethodManager imm12 = (InputMethodManager) context
+                InputMethodManager imm = (InputMethodManager) context
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm12.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
             } else if (id == R.id.gps_panel_btn_haiba) {//海拔
                 String hb = altiCurrTV.getText().toString();
                 // Values still reading 获取中 are not copied into the input.
