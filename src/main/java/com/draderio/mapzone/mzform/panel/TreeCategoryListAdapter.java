@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -353,8 +354,8 @@ public class TreeCategoryListAdapter extends BaseAdapter {
         this.dialog = builder.create();
         builder.setCancelable(false);
         this.dialog.setCanceledOnTouchOutside(false);
-        // 80 is Gravity.BOTTOM, which anchors the dialog to the bottom of the screen.
-        this.dialog.getWindow().getAttributes().gravity = 80;
+        // Anchors the dialog to the bottom of the screen.
+        this.dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM;
         this.dialog.show();
     }
 
