@@ -64,10 +64,10 @@ public class JCSettingDialog {
     public void show() {
         View view = createContentView(context);
         alertDialog = new AlertDialog.Builder(context).setView(view).setTitle("检尺设置").setNegativeButton("取消", null).setPositiveButton("确定", null).create();
-        //must setting alert view width , -1 mean(WindowManager.LayoutParams.MATCH_PARENT),or it`s width wrap content.
+        //must setting alert view width to MATCH_PARENT, or it`s width wrap content.
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
-        params.width = -1;
-        params.height = -1;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         alertDialog.show();
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new MzOnClickListener() {
             @Override
