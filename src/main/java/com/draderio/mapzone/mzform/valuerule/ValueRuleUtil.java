@@ -155,8 +155,7 @@ public class ValueRuleUtil {
 			handleErrorType = ValueRule.ORDINARY_SAVE;
 			break;
 		default:
-			// 0 is ValueRule.DO_NOT_SAVE.
-			handleErrorType = 0;
+			handleErrorType = ValueRule.DO_NOT_SAVE;
 			break;
 		}
 		return handleErrorType;
