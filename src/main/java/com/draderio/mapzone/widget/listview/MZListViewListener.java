@@ -499,8 +499,7 @@ public interface MZListViewListener {
 				return;
 			}
 
-			// The int argument is the popup's gravity; 48 is the value of Gravity.TOP.
-			popupMenu = new PopupMenu(mContext, v, 48);
+			popupMenu = new PopupMenu(mContext, v, Gravity.TOP);
 			menu = popupMenu.getMenu();
 
 			for (int i = 0; i < actionList.size(); i++) {
