@@ -69,9 +69,9 @@ public class MListPopupWindow extends PopupWindow {
         density = mContext.getResources().getDisplayMetrics().density;
         // 184.8 dp converted to pixels, e.g. 369 px at density 2.0.
         width = (int) (184.79999999999998 * density);
-        maxheight = -2;
-        // maxheight is -2, so the min gives -2 for any list size, and PopupWindow reads -2 as wrap
-        // content.
+        maxheight = ViewGroup.LayoutParams.WRAP_CONTENT;
+        // maxheight is WRAP_CONTENT (-2), so the min gives -2 for any list size, and PopupWindow
+        // reads -2 as wrap content.
         height = (int) Math.min(list.size() * 50 * density, maxheight);
         this.setWidth(width);
         this.setHeight(height);

@@ -63,8 +63,8 @@ public class MListPopupWindow extends PopupWindow {
     parentHeight = parent.getHeight();
     density = mContext.getResources().getDisplayMetrics().density;
 
-    maxheight = -2;
-    // maxheight is -2, so this always gives -2, and PopupWindow reads -2 as wrap content.
+    maxheight = ViewGroup.LayoutParams.WRAP_CONTENT;
+    // maxheight is WRAP_CONTENT (-2), so this always gives -2, and PopupWindow reads -2 as wrap content.
     height = (int) Math.min(list.size() * 50 * density, maxheight);
 
     this.setWidth(width);
