@@ -3,6 +3,7 @@ package com.draderio.mapzone.mzform.panel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -336,9 +337,9 @@ public class TreeCategoryListAdapter extends BaseAdapter {
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
         ViewGroup contentView = (ViewGroup) layoutInflater.inflate(R.layout.dialog_dic_choice_layout, null);
         float density = this.context.getResources().getDisplayMetrics().density;
-        // When getAppScreenOrientation returns 2 the width is fixed at 400dp; otherwise it fills
+        // In landscape the width is fixed at 400dp; otherwise it fills
         // the parent. The height is 250dp either way.
-        int width = Utils.getAppScreenOrientation() == 2 ? (int) (400 * density) : ViewGroup.LayoutParams.MATCH_PARENT;
+        int width = Utils.getAppScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE ? (int) (400 * density) : ViewGroup.LayoutParams.MATCH_PARENT;
         int height = (int) (250 * density);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         this.treeView = new TreeDictionaryView(this.context, this.dictionary, this.filterListen, 1);
