@@ -186,10 +186,10 @@ public abstract class CellPanelListen implements IBasePanelListen {
 
 		// Returns 0 to save now. Returns 1 when an interception dialog is showing or already
 		// shown. Returns -1 when a dialog was opened and saving continues from its buttons. Rule
-		// failures with handle type 2 fall through to the field checks.
+		// failures with handle type ORDINARY_SAVE fall through to the field checks.
 		if (valueRule != null && !TextUtils.isEmpty(value)) {
 			ValueRule.Result result = valueRule.validate(dataBean.getDataRow(), value);
-			if (result.isFailing() && result.getValueRule().getHandleErrorType() != 2) {
+			if (result.isFailing() && result.getValueRule().getHandleErrorType() != ValueRule.ORDINARY_SAVE) {
 				onSaveErrorData(result.getValueRule(), value, strInfo);
 				return -1;
 			}
@@ -283,9 +283,9 @@ public abstract class CellPanelListen implements IBasePanelListen {
 	 * @param strInfo 当前是否正在使用上次的值
 	 */
 	public void onSaveErrorData(ValueRule rule, String errValue, String strInfo) {
-		// Type 0 blocks the save outright. Any other type asks whether to force the save.
+		// DO_NOT_SAVE blocks the save outright. Any other type asks whether to force the save.
 		int type = rule.getHandleErrorType();
-		if (type == 0) {
+		if (type == ValueRule.DO_NOT_SAVE) {
 			showDialog_DNS(rule.getErrorMessage() + "\n 当前字段值不允许保存!", strInfo);
 		} else {
 			showDialog_MS(rule.getErrorMessage() + "\n 是否需要强制保存当前的值？", errValue, strInfo);

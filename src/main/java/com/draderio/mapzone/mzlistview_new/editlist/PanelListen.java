@@ -230,10 +230,10 @@ public class PanelListen implements IBasePanelListen {
     }
 
     /**
-     * Handle type 0 forbids saving outright; any other type lets the user force the save.
+     * Handle type DO_NOT_SAVE forbids saving outright; any other type lets the user force the save.
      */
     private void onSaveErrorData(ValueRule rule, String value) {
-        if (rule.getHandleErrorType() == 0) {
+        if (rule.getHandleErrorType() == ValueRule.DO_NOT_SAVE) {
             showDialog_DNS(rule.getErrorMessage()
                     + "\n 当前字段值不允许保存!");
         } else {
