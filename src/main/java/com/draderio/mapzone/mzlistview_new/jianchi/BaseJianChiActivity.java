@@ -89,13 +89,13 @@ public abstract class BaseJianChiActivity extends MzTitleBarActivity {
                 showSettingDialog();
                 break;
             case "输入":
-                setState(2);
+                setState(JianChiFragment.STATE_INPUT);
                 break;
             case "减株":
-                setState(1);
+                setState(JianChiFragment.STATE_SUB_ONE);
                 break;
             case "加株":
-                setState(0);
+                setState(JianChiFragment.STATE_ADD_ONE);
                 break;
             default:
                 break;
@@ -217,13 +217,13 @@ public abstract class BaseJianChiActivity extends MzTitleBarActivity {
         clearSelectMenu("加株");
         clearSelectMenu("减株");
         switch (state) {
-            case 2:
+            case JianChiFragment.STATE_INPUT:
                 seleteMenu("输入");
                 break;
-            case 0:
+            case JianChiFragment.STATE_ADD_ONE:
                 seleteMenu("加株");
                 break;
-            case 1:
+            case JianChiFragment.STATE_SUB_ONE:
                 seleteMenu("减株");
                 break;
             default:
@@ -387,7 +387,7 @@ public abstract class BaseJianChiActivity extends MzTitleBarActivity {
         addMenu();
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Every screen starts in add mode.
-        setState(0);
+        setState(JianChiFragment.STATE_ADD_ONE);
         TabLayout tabLayout = (TabLayout) this
                 .findViewById(R.id.tl_content_bzdjc_activity);
         ViewPager viewPage = (ViewPager) findViewById(R.id.vp_content_bzdjc_activity);
@@ -462,7 +462,7 @@ public abstract class BaseJianChiActivity extends MzTitleBarActivity {
     private void setSelectFragment(int index) {
         JianChiFragment currentFragment_temp = currentFragment;
         currentFragment = fragments.get(index);
-        setState(0);
+        setState(JianChiFragment.STATE_ADD_ONE);
         // 首次选中时不刷新
         if (currentFragment_temp != null) {
             currentFragment.setJCSettings(jcSettings);

@@ -65,13 +65,13 @@ public abstract class BaseJianChiActivity extends MzTitleBarActivity {
         // 状态：0 加株，1 减株，2 输入
         switch (text) {
             case "减株":
-                setState(1);
+                setState(JianChiFragment.STATE_SUB_ONE);
                 break;
             case "加株":
-                setState(0);
+                setState(JianChiFragment.STATE_ADD_ONE);
                 break;
             case "输入":
-                setState(2);
+                setState(JianChiFragment.STATE_INPUT);
                 break;
             case "检尺设置":
                 showSettingDialog();
@@ -215,14 +215,14 @@ public abstract class BaseJianChiActivity extends MzTitleBarActivity {
         clearSelectMenu("减株");
 
         switch (state) {
-            case 0:
+            case JianChiFragment.STATE_ADD_ONE:
                 seleteMenu("加株");
                 break;
 
-            case 2:
+            case JianChiFragment.STATE_INPUT:
                 seleteMenu("输入");
                 break;
-            case 1:
+            case JianChiFragment.STATE_SUB_ONE:
                 seleteMenu("减株");
                 break;
         }
@@ -368,7 +368,7 @@ public abstract class BaseJianChiActivity extends MzTitleBarActivity {
 
         // The fragment does not exist yet at this point, so this only sets the initial menu
         // highlight.
-        setState(0);
+        setState(JianChiFragment.STATE_ADD_ONE);
 
         currentFragment = createFragments();
 
