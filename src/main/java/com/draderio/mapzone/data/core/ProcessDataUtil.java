@@ -1052,7 +1052,7 @@ public class ProcessDataUtil {
                     " [S_READONLY], [S_DEFAULTVALUE],[S_CONTROLTYPE], [I_CONTROLWIDTH], [S_RELATIONGROUP], [I_RELATIONINDEX], " +
                     "[S_CANSHOW], [S_UNIT], [S_GROUP], [S_ISESSENTIAL], [S_ISCRUCIAL] " +
                     " FROM ZMD.FS_DATA_TABLEMETADATA  WHERE S_TABLEID=? AND S_FIELDNAME=?";
-            SQLiteStatement insertStatement1 = sdb.compileStatement(sql);
+            SQLiteStatement insertStatement = sdb.compileStatement(sql);
             sql = "DELETE FROM FL_SYS_TABLEMETADATA  WHERE S_TABLEID=?" +
                     " AND S_FIELDNAME=?";
             SQLiteStatement deleteStatement = sdb.compileStatement(sql);
@@ -1075,9 +1075,9 @@ public class ProcessDataUtil {
                         deleteStatement.executeInsert();
                     }
 
-                    insertStatement1.bindString(1, tId);
-                    insertStatement1.bindString(2, f);
-                    insertStatement1.executeInsert();
+                    insertStatement.bindString(1, tId);
+                    insertStatement.bindString(2, f);
+                    insertStatement.executeInsert();
 
                     updateStatement.bindLong(1, getMaxObjectId(sdb, TN_ZDB_TABLE_METADATA));
                     updateStatement.bindString(2, tId);

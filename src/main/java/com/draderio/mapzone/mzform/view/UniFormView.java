@@ -1435,15 +1435,15 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
                 break;
             case CELL_TYPE_UNIVALUECELL:
                 MzOnClickListener clickListen = null;
-                MzOnClickListener clickListen1 = null;
+                MzOnClickListener historyClickListen = null;
                 if (this.valueCellClickListen != null) {
                     clickListen = this.valueCellClickListen.clickListener;
                 }
                 if (this.historyListen != null) {
-                    clickListen1 = this.historyListen.clickListener;
+                    historyClickListen = this.historyListen.clickListener;
                 }
 
-                view = cellBuild.createValueCellView(context, (UniValueCell) uniCell, clickListen, clickListen1);
+                view = cellBuild.createValueCellView(context, (UniValueCell) uniCell, clickListen, historyClickListen);
                 widgetCollection.add(view);
                 break;
         }

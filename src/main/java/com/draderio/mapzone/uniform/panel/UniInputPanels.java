@@ -490,9 +490,9 @@ public abstract class UniInputPanels {
 		int[] location = new int[2]; 
 		editText.getLocationInWindow(location);
 		int e_y = location[1];
-		int[] location2 = new int[2]; 
-		parent.getLocationInWindow(location2);
-		int p_y = location2[1];
+		int[] parentLocation = new int[2]; 
+		parent.getLocationInWindow(parentLocation);
+		int p_y = parentLocation[1];
 		//如果当前位置被弹出窗口遮挡，自动下移
 		if((p_y - editText.getHeight()) < e_y){
 			int des_y = e_y - p_y + editText.getHeight();
