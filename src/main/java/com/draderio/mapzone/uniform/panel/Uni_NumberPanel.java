@@ -111,8 +111,7 @@ public class Uni_NumberPanel extends Uni_BasePanel {
 					} else if (result.contains("-") && result.length() == 2) { // 若只剩下"-"号和一位，则变为空值
 						newView.setText("");
 					} else {
-						String result2 = result.substring(0, result.length() - 1);
-						newView.setText(result2);
+						newView.setText(result.substring(0, result.length() - 1));
 					}
 				}
 			} else if (view.getId() == Uni_ResourceUtil.getId(mContext, "clear_edit")) {// 2.清空编辑
