@@ -158,10 +158,10 @@ public class LayoutAdaption {
                 + "\n"
                 + "适配后:\n" + getInfo_a(activity) + "\n" + " getScreenSize:" + getScreenSize(Build.MODEL));
 
-        String log1 = log.toString();
+        String logText = log.toString();
 
         if (IS_SHOW_INFO) {
-            new AlertDialog.Builder(activity).setTitle("适配信息：").setMessage(log1).setPositiveButton("确定", null).show();
+            new AlertDialog.Builder(activity).setTitle("适配信息：").setMessage(logText).setPositiveButton("确定", null).show();
         }
 
 
@@ -169,7 +169,7 @@ public class LayoutAdaption {
         File configF = new File(configFile);
         // Only the first run's log is written. Later runs leave an existing file alone.
         if (!configF.exists()) {
-            saveFile(log1, configF);
+            saveFile(logText, configF);
         }
 
 

@@ -955,11 +955,11 @@ public class DataRow implements DataTypes {
             // The top field's code table supplies the filter column, the second entry of its
             // treeTableField list; fewer than two entries throws and ends in Dictionary.NULL.
             String sPK = newStructFields.get(0).sCodeTablePK;
-            Table cTable00 = dt.getTableByID(sPK);
-            if (cTable00 == null) return Dictionary.NULL;
-            if (TextUtils.isEmpty(cTable00.tableEntity.treeTableField))
+            Table codeTable = dt.getTableByID(sPK);
+            if (codeTable == null) return Dictionary.NULL;
+            if (TextUtils.isEmpty(codeTable.tableEntity.treeTableField))
                 return Dictionary.NULL;//返回常量
-            String[] fields = cTable00.tableEntity.treeTableField.split(",");
+            String[] fields = codeTable.tableEntity.treeTableField.split(",");
             sItem = fields[1];
             String sFilterText = "";
 
