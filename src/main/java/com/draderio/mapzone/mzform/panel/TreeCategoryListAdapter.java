@@ -3,8 +3,10 @@ package com.draderio.mapzone.mzform.panel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -335,9 +337,9 @@ public class TreeCategoryListAdapter extends BaseAdapter {
         LayoutInflater layoutInflater = LayoutInflater.from(this.context);
         ViewGroup contentView = (ViewGroup) layoutInflater.inflate(R.layout.dialog_dic_choice_layout, null);
         float density = this.context.getResources().getDisplayMetrics().density;
-        // When getAppScreenOrientation returns 2 the width is fixed at 400dp; otherwise it fills
+        // In landscape the width is fixed at 400dp; otherwise it fills
         // the parent. The height is 250dp either way.
-        int width = Utils.getAppScreenOrientation() == 2 ? (int) (400 * density) : ViewGroup.LayoutParams.MATCH_PARENT;
+        int width = Utils.getAppScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE ? (int) (400 * density) : ViewGroup.LayoutParams.MATCH_PARENT;
         int height = (int) (250 * density);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         this.treeView = new TreeDictionaryView(this.context, this.dictionary, this.filterListen, 1);
@@ -353,8 +355,8 @@ public class TreeCategoryListAdapter extends BaseAdapter {
         this.dialog = builder.create();
         builder.setCancelable(false);
         this.dialog.setCanceledOnTouchOutside(false);
-        // 80 is Gravity.BOTTOM, which anchors the dialog to the bottom of the screen.
-        this.dialog.getWindow().getAttributes().gravity = 80;
+        // Anchors the dialog to the bottom of the screen.
+        this.dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM;
         this.dialog.show();
     }
 

@@ -800,9 +800,9 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
             String tital = "<html><body><font color=\"#FF0000\">*</body><html>";
             tital += labsel.getContent();
 
-            ((TextView) txtLabsel).setText(Html.fromHtml(tital));
+            txtLabsel.setText(Html.fromHtml(tital));
         } else {
-            ((TextView) txtLabsel).setText(labsel.getContent());
+            txtLabsel.setText(labsel.getContent());
         }
     }
 
@@ -1435,15 +1435,15 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
                 break;
             case CELL_TYPE_UNIVALUECELL:
                 MzOnClickListener clickListen = null;
-                MzOnClickListener clickListen1 = null;
+                MzOnClickListener historyClickListen = null;
                 if (this.valueCellClickListen != null) {
                     clickListen = this.valueCellClickListen.clickListener;
                 }
                 if (this.historyListen != null) {
-                    clickListen1 = this.historyListen.clickListener;
+                    historyClickListen = this.historyListen.clickListener;
                 }
 
-                view = cellBuild.createValueCellView(context, (UniValueCell) uniCell, clickListen, clickListen1);
+                view = cellBuild.createValueCellView(context, (UniValueCell) uniCell, clickListen, historyClickListen);
                 widgetCollection.add(view);
                 break;
         }

@@ -54,7 +54,7 @@ public class Uni_NumberPanel extends Uni_BasePanel {
 
 		@Override
 		public void onClick_try(View view) {
-			String result = (String) newView.getText().toString(); // 编辑中的数据
+			String result = newView.getText().toString(); // 编辑中的数据
 
 			// 1.定义点击数字键盘的操作
 			if (view.getId() == Uni_ResourceUtil.getId(mContext, "num0") || view.getId() == Uni_ResourceUtil.getId(mContext, "num1")
@@ -111,8 +111,7 @@ public class Uni_NumberPanel extends Uni_BasePanel {
 					} else if (result.contains("-") && result.length() == 2) { // 若只剩下"-"号和一位，则变为空值
 						newView.setText("");
 					} else {
-						String result2 = result.substring(0, result.length() - 1);
-						newView.setText(result2);
+						newView.setText(result.substring(0, result.length() - 1));
 					}
 				}
 			} else if (view.getId() == Uni_ResourceUtil.getId(mContext, "clear_edit")) {// 2.清空编辑

@@ -198,15 +198,13 @@ public  class Uni_TextFragment extends Uni_BaseFragment implements Uni_BaseFragm
         // Month and day are zero-padded, for example 03月05日.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
         java.util.Date curDate = new java.util.Date(System.currentTimeMillis());// 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     private String getTimeStr() {
-        SimpleDateFormat formatter1 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        java.util.Date curDate1 = new java.util.Date(System.currentTimeMillis());// 获取当前时间
-        String str1 = formatter1.format(curDate1);
-        return str1;
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        java.util.Date curDate = new java.util.Date(System.currentTimeMillis());// 获取当前时间
+        return formatter.format(curDate);
 
     }
 
@@ -416,9 +414,9 @@ public  class Uni_TextFragment extends Uni_BaseFragment implements Uni_BaseFragm
                     // 保存信息至历史记录
                     recordManger.saveHistoryRecord(historyName,
                             newText);
-                    InputMethodManager imm1 = (InputMethodManager) context
+                    InputMethodManager imm = (InputMethodManager) context
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm1.hideSoftInputFromWindow(newView.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(newView.getWindowToken(), 0);
                 } else {
                     //面板关闭事件回调，false：表示信息没有改变
                     panelListener.closePanelListener(Uni_TextFragment.this, false, newText);
@@ -430,9 +428,9 @@ public  class Uni_TextFragment extends Uni_BaseFragment implements Uni_BaseFragm
                 closeByButton = true;
                 //隐藏软键盘
                 View decorView = ((Activity) context).getWindow().peekDecorView();
-                InputMethodManager imm12 = (InputMethodManager) context
+                InputMethodManager imm = (InputMethodManager) context
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm12.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
             } else if (id == R.id.gps_panel_btn_haiba) {//海拔
                 String hb = altiCurrTV.getText().toString();
                 // Values still reading 获取中 are not copied into the input.
