@@ -75,7 +75,7 @@ public class AdminEventDisposalDetailActivity extends FormActivity implements Vi
         Intent intent = getIntent();
         // The BUSINESS_CONTENT extra is required: without it the next line fails.
         contentBean = intent.getParcelableExtra("BUSINESS_CONTENT");
-        BusinessStruct struct = (BusinessStruct) BusinessManager.getInstance().getBusinessMap().get(contentBean.getBnusinessKey());
+        BusinessStruct struct = BusinessManager.getInstance().getBusinessMap().get(contentBean.getBnusinessKey());
         // An unknown business key leaves the title empty. titleName is also used in the upload
         // messages.
         titleName = struct == null ? "" : struct.getName();

@@ -82,20 +82,20 @@ public class TimeLineAdapter extends BaseExpandableListAdapter {
     //组中元素的个数
     @Override
     public int getChildrenCount(int groupPosition) {
-        String key = (String) dataSet.getDateList().get(groupPosition);
+        String key = dataSet.getDateList().get(groupPosition);
         return ((ArrayList) dataSet.getMap().get(key)).size();
     }
 
 
     @Override
     public ArrayList<BusinessContentBean> getGroup(int groupPosition) {
-        String key = (String) dataSet.getDateList().get(groupPosition);
-        return (ArrayList<BusinessContentBean>) dataSet.getMap().get(key);
+        String key = dataSet.getDateList().get(groupPosition);
+        return dataSet.getMap().get(key);
     }
 
     @Override
     public BusinessContentBean getChild(int groupPosition, int childPosition) {
-        String key = (String) dataSet.getDateList().get(groupPosition);
+        String key = dataSet.getDateList().get(groupPosition);
         return (BusinessContentBean) ((ArrayList) dataSet.getMap().get(key)).get(childPosition);
     }
 
@@ -258,7 +258,7 @@ public class TimeLineAdapter extends BaseExpandableListAdapter {
         public TextView time_line_list_item_business_layout_content;
 
         private void createContent() {
-            BusinessStruct businessStruct = (BusinessStruct) BusinessManager.getInstance().getBusinessMap().get(dataRow.getBnusinessKey());
+            BusinessStruct businessStruct = BusinessManager.getInstance().getBusinessMap().get(dataRow.getBnusinessKey());
             time_line_list_item_business_layout_content.setText("");
             //结构不完整时不显示内容
             try {
@@ -285,11 +285,11 @@ public class TimeLineAdapter extends BaseExpandableListAdapter {
                     // The field label is looked up with the key as written, then in lower case.
                     // The data value is tried upper case, then lower case, and "无" is used when
                     // both are absent.
-                    String structName = (String) businessStruct.getStructMap().get(value);
+                    String structName = businessStruct.getStructMap().get(value);
                     //如果找不到字符改成小写
                     if (TextUtils.isEmpty(structName)) {
                         value = value.toLowerCase();
-                        structName = (String) businessStruct.getStructMap().get(value);
+                        structName = businessStruct.getStructMap().get(value);
                     }
                     try {
                         JSONObject jsonObject = dataRow.getbRowAndData();
@@ -373,7 +373,7 @@ public class TimeLineAdapter extends BaseExpandableListAdapter {
                 time_line_item_pic_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String url = ((XhEventPicture) dataRow.getPictures().get(position)).getXh_event_picture_name();
+                        String url = dataRow.getPictures().get(position).getXh_event_picture_name();
                         File file = new File(url);
                         // Only the tapped picture's file is checked. The viewer still receives
                         // every picture of the row.
@@ -705,7 +705,7 @@ public class TimeLineAdapter extends BaseExpandableListAdapter {
          */
         private void creat() {
 
-            BusinessStruct businessStruct = (BusinessStruct) BusinessManager.getInstance().getBusinessMap().get(dataRow.getBnusinessKey());
+            BusinessStruct businessStruct = BusinessManager.getInstance().getBusinessMap().get(dataRow.getBnusinessKey());
             //Bussiness属性名和字段的对应关系
             try {
                 businessStruct.getHistoryview().getItem().split("\\@");
@@ -721,11 +721,11 @@ public class TimeLineAdapter extends BaseExpandableListAdapter {
                 String[] earchStruct = viewStruct[i].split("\\$");
                 String rowLabel = "";//一行的内容
                 for (String value : earchStruct) {
-                    String structName = (String) businessStruct.getStructMap().get(value);
+                    String structName = businessStruct.getStructMap().get(value);
                     //如果找不到字符改成小写
                     if (TextUtils.isEmpty(structName)) {
                         value = value.toLowerCase();
-                        structName = (String) businessStruct.getStructMap().get(value);
+                        structName = businessStruct.getStructMap().get(value);
                     }
                     try {
                         JSONObject jsonObject = dataRow.getbRowAndData();

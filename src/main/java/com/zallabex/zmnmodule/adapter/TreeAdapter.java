@@ -86,10 +86,10 @@ public class TreeAdapter extends RecyclerView.Adapter<TreeAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 try {
-                    ((ItemBean) mList.get(position)).setChecked(true);
+                    mList.get(position).setChecked(true);
                     notifyItemChanged(position);
                     if (lastCheckPosiont != position){
-                        ((ItemBean) mList.get(lastCheckPosiont)).setChecked(false);
+                        mList.get(lastCheckPosiont).setChecked(false);
                         notifyItemChanged(lastCheckPosiont);
                     }
                     lastCheckPosiont = position;

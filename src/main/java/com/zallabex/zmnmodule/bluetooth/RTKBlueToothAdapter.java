@@ -71,7 +71,7 @@ public class RTKBlueToothAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.item_name = (TextView) view.findViewById(R.id.item_name);
             holder.item_mac = (TextView) view.findViewById(R.id.item_mac);
-            holder.item_layout = (View) view.findViewById(R.id.item_layout);
+            holder.item_layout = view.findViewById(R.id.item_layout);
             holder.connectBluetooth = (ImageView) view.findViewById(R.id.connect_bluetooth);
             holder.item_last = (TextView) view.findViewById(R.id.last_connect);
             view.setTag(holder);

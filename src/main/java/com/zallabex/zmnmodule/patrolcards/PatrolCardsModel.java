@@ -561,7 +561,7 @@ public class PatrolCardsModel implements PatrolCardsInterfaces {
             int fullSize = BytesUtils.bytesToInt16(new byte[]{values[0], values[1]});
             int sendSize = BytesUtils.bytesToInt16(new byte[]{values[2], values[3]});
             if (sendSize != 0 && fullSize != 0) {
-                float p = (float) ((float) sendSize / (float) fullSize) * 100;
+                float p = (float) sendSize / (float) fullSize * 100;
                 // The progress bar is updated through mHandler, on the thread that created this
                 // model.
                 mHandler.post(() -> {

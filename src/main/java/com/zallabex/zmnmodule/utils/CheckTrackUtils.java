@@ -442,7 +442,7 @@ public class CheckTrackUtils
                 values.put("trackName", track_create_time);
                 values.put("startTime", track_create_time);
                 values.put("endTime", track_end_time);
-                values.put("xh_time_sum", (int) xh_time_sum);
+                values.put("xh_time_sum", xh_time_sum);
                 // -1 keeps the rebuilt track out of every query here that requires xh_is_commited
                 // = '1'.
                 values.put("xh_is_commited", "-1");

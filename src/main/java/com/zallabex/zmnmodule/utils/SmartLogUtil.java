@@ -78,7 +78,7 @@ public class SmartLogUtil {
                     }
 
                     // A key missing from the business map still gets a line, with an empty name.
-                    BusinessStruct entity = (BusinessStruct) BusinessManager.getInstance().getBusinessMap().get(bnusinessKey);
+                    BusinessStruct entity = BusinessManager.getInstance().getBusinessMap().get(bnusinessKey);
                     String businessName = "";
                     if (entity != null) {
                         businessName = entity.getName();
@@ -140,7 +140,7 @@ public class SmartLogUtil {
                         continue;
                     }
 
-                    BusinessStruct entity = (BusinessStruct) BusinessManager.getInstance().getBusinessMap().get(bnusinessKey);
+                    BusinessStruct entity = BusinessManager.getInstance().getBusinessMap().get(bnusinessKey);
                     String businessName = "";
                     if (entity != null) {
                         businessName = entity.getName();

@@ -426,7 +426,7 @@ public class XhCollectPopupWindow extends PopupWindow implements View.OnClickLis
             try {
                 // A key missing from the business map yields null. The exception that follows is
                 // caught below, leaving the background unchanged.
-                String color = ((BusinessStruct) BusinessManager.getInstance().getBusinessMap().get(list.get(position).split("\\$")[1])).getColor();
+                String color = BusinessManager.getInstance().getBusinessMap().get(list.get(position).split("\\$")[1]).getColor();
                 if (color != null && !color.equals("") && color.contains(",")) {
                     String[] colors = color.split(",");
                     holder.add_event_item.setBackground(BusinessDrawableUtils.creatSelector(colors[0], colors[1]));

@@ -165,7 +165,7 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
             // The position is kept so onActivityResult can refresh that one row when the form
             // returns.
             selectPosition = position;
-            TaskSimpleBean selectBean = (TaskSimpleBean) addtaskListAdapter.getData().get(position);
+            TaskSimpleBean selectBean = addtaskListAdapter.getData().get(position);
 
             Intent taskDetailIntent = new Intent(getActivity(), TaskFormActivity.class);
             taskDetailIntent.putExtra("bean", selectBean);
@@ -495,7 +495,7 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                                     JSONArray listArray = data.getJSONArray("tasks");
 
                                     for (int i = 0; i < listArray.size(); i++) {
-                                        JSONObject tasksJsonObj = (JSONObject) listArray.getJSONObject(i);
+                                        JSONObject tasksJsonObj = listArray.getJSONObject(i);
                                         TaskHelper.getTaskHelper().insertByJson(tasksJsonObj);
                                     }
 
@@ -619,7 +619,7 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
                                         pagenum--;
                                     }
                                     for (int i = 0; i < listArray.size(); i++) {
-                                        JSONObject tasksJsonObj = (JSONObject) listArray.getJSONObject(i);
+                                        JSONObject tasksJsonObj = listArray.getJSONObject(i);
                                         TaskHelper.getTaskHelper().insertByJson(tasksJsonObj);
                                     }
                                     Message msg = Message.obtain();
@@ -1065,7 +1065,7 @@ public class TaskListFragment extends Fragment implements SKRPullRefresh.OnStart
         // Runs for request code 1 whatever the result code. The row is reloaded from the database
         // by mzguid and replaced in place.
         if (requestCode == 1 && selectPosition != -1) {
-            String mzguid = ((TaskSimpleBean) addtaskListAdapter.getData().get(selectPosition)).getMzguid();
+            String mzguid = addtaskListAdapter.getData().get(selectPosition).getMzguid();
 
             TaskSimpleBean bean = DBManager.getInstance().getBusinessTaskDatabaseOperations()
                     .selectByKey(mzguid);
