@@ -501,7 +501,7 @@ public class ExWorkspaceRestore {
 
             int iCount = pSds.GetDatasetCount();
             for (int i = 0; i < iCount; i++) {
-                mzDatasetVector pDsV = (mzDatasetVector) pSds.GetDatasetByIndex(i);
+                mzDatasetVector pDsV = pSds.GetDatasetByIndex(i);
 
                 String strTableID = pDsV.GetName();
 
@@ -509,7 +509,7 @@ public class ExWorkspaceRestore {
             }
 
             for (int i = 0; i < iCount; i++) {
-                mzDatasetVector pDsV = (mzDatasetVector) pSds.GetDatasetByIndex(i);
+                mzDatasetVector pDsV = pSds.GetDatasetByIndex(i);
                 if (pDsV == null) {
                     continue;
                 }

@@ -391,8 +391,8 @@ public class ExDataAnalysisUtils {
                     + strTab + "'");
             if (zoneCodeRs != null && zoneCodeRs.size() > 0) {
                 for (DataRow zoneCodeDr : zoneCodeRs.getDataRows()) {
-                    String name = (String) zoneCodeDr.getValue("Name");
-                    String code = (String) zoneCodeDr.getValue("ZoneCode");
+                    String name = zoneCodeDr.getValue("Name");
+                    String code = zoneCodeDr.getValue("ZoneCode");
                     map.put(name, code);
                 }
             }
@@ -418,7 +418,7 @@ public class ExDataAnalysisUtils {
             return (new String[0]);
         List<String> diffTableNames = new ArrayList<>();
         for (DataRow geomTbDr : geomTbsSet.getDataRows())
-            diffTableNames.add((String) geomTbDr
+            diffTableNames.add(geomTbDr
                     .getValue(ExDataServiceDefine.SysGeomTb_TableName));
         String[] createDiff = new String[diffTableNames.size()];
         for (int i = 0; i < diffTableNames.size(); i++)
