@@ -362,7 +362,7 @@ public abstract class DataTransmissionCASToDistrict implements ZenveTroListener 
                 case 1:
                     Bundle bundle = msg.getData();
                     String msgerr = bundle.getString("EXCEPTION_MSG");
-                    Toast.makeText(context, "获取政区失败 " + msgerr, 1).show();
+                    Toast.makeText(context, "获取政区失败 " + msgerr, Toast.LENGTH_LONG).show();
                     dialog.dismiss();
                     break;
                 case 2:

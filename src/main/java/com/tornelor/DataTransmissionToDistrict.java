@@ -351,7 +351,7 @@ public abstract class DataTransmissionToDistrict implements ZenveTroListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    Toast.makeText(context, "获取政区失败", 1).show();
+                    Toast.makeText(context, "获取政区失败", Toast.LENGTH_LONG).show();
                     dialog.dismiss();
                     break;
                 case 2:
