@@ -138,12 +138,10 @@ public class HomeFragment extends MzTryFragment implements XhLoopMessage.NoticeI
                         TongzhigonggaoUtils.getInstance().executeTZGG();
                         break;
                     case 1:
-                        Intent intent1 = new Intent(getContext(), PXZSActivity.class);
-                        getContext().startActivity(intent1);
+                        getContext().startActivity(new Intent(getContext(), PXZSActivity.class));
                         break;
                     case 2:
-                        Intent intent3 = new Intent(getContext(), ZNRZActivity.class);
-                        getContext().startActivity(intent3);
+                        getContext().startActivity(new Intent(getContext(), ZNRZActivity.class));
                         break;
                     case 3:
                         List<TrackBean> beans;
