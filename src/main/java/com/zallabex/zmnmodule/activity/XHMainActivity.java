@@ -681,11 +681,11 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
                         // Java bytes are signed, so adding 256 to a negative value reads it as
                         // unsigned; a raw byte of -56 becomes 200. The same figure is shown as the
                         // battery value and passed as the first argument of updateSignalState.
-                        int f = (int) data[10];
-                        if (f < 0) {
-                            f += 256;
+                        int battery = (int) data[10];
+                        if (battery < 0) {
+                            battery += 256;
                         }
-                        electric_quantity.setText(f + "");
+                        electric_quantity.setText(battery + "");
 
                         // The day byte is one lower than the calendar day, hence the +1. The year
                         // byte is an offset from 2000. Month and day are zero-padded to two
@@ -696,7 +696,7 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
                         int y = (int) data[14];
                         MZLog.MZStabilityLog("x:" + x + " m:" + m + " y:" + y);
                         showji_info.setText(BytesUtils.bytesToHexString(data, 15, 16));//串号
-                        electric_quantity.setText(f + "");
+                        electric_quantity.setText(battery + "");
                         getResidualSpace.setText("剩余存储空间：");
 
                         try {
@@ -708,7 +708,7 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
                             e.printStackTrace();
                         }
                         mainBluetoothStatusHelper.reflectionUpdateRemainingDays(0);
-                        mainBluetoothStatusHelper.updateSignalState(f, 0, false);
+                        mainBluetoothStatusHelper.updateSignalState(battery, 0, false);
                     }
                 });
             }
@@ -807,14 +807,14 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
                     // next number, not the point_id written to the trackPoint table.
                     saveOrUpdateTrackPoint2(locationInfo);
                 } else {
-                    String str2 = null;
+                    String reply = null;
                     try {
-                        str2 = new String(data, "UTF-8");
+                        reply = new String(data, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                     // "!" from the card ends the sync and asks the user to fetch the track again.
-                    if ("!".equals(str2)) {
+                    if ("!".equals(reply)) {
                         dismissProcessBar();
                         AlertDialogs.showCustomViewDialog(context, "轨迹同步失败,请重新获取轨迹");
                     }
@@ -966,10 +966,10 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
     @Override
     protected void onNewIntent_try(Intent intent) throws Exception {
         super.onNewIntent_try(intent);
-        Intent intent2 = MainFunctionDataSharedPreference.getInstance(context).getIntentEventDataFromSharedPreference();
+        Intent savedIntent = MainFunctionDataSharedPreference.getInstance(context).getIntentEventDataFromSharedPreference();
         // An event intent saved in preferences takes precedence over the intent just delivered.
-        if (intent2 != null) {
-            intent = intent2;
+        if (savedIntent != null) {
+            intent = savedIntent;
         }
         Log.d(StringUtils.TAG, "重新启动首页,onNewIntent_try..intent-> " + intent + " isUseEventMapPage-->" + isUseEventMapPage);
 

@@ -159,12 +159,12 @@ public class TrackStatusManager {
         if (!TextUtils.isEmpty(user_phone_num) && trackDataBaseMain != null) {
             //userTrackList，单引号转义以防SQL注入
             List<TrackBean>
-                    list1 =
+                    tracks =
                     trackDataBaseMain.queryTrackBySql("select * from " + "track" + " where user_phone_num ='" + user_phone_num.replace("'", "''") + "' order by track_create_time DESC");
-            if (!list1.isEmpty()) {
-                if (list1.size() != 0) {
-                    MZLog.MZStabilityLog("获取的轨迹列表中第一条时间为：" + list1.get(0).getTrackCreateTime());
-                    return list1.get(0);
+            if (!tracks.isEmpty()) {
+                if (tracks.size() != 0) {
+                    MZLog.MZStabilityLog("获取的轨迹列表中第一条时间为：" + tracks.get(0).getTrackCreateTime());
+                    return tracks.get(0);
                 }
             }
         }

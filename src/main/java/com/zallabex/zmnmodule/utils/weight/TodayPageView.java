@@ -115,10 +115,10 @@ public class TodayPageView extends SwipeMenuListView {
 				String businessKey = structs.get(position).getKey();
 				// Only checks whether any content exists for the key; the query is capped at 10
 				// rows.
-				List<BusinessContentBean> list2 = DBManager.getInstance().getContentDatabaseOperations().selectContentByCondition("bnusinessKey=?", new String[]{businessKey}, null, "10");
+				List<BusinessContentBean> contents = DBManager.getInstance().getContentDatabaseOperations().selectContentByCondition("bnusinessKey=?", new String[]{businessKey}, null, "10");
 
 				// With no collected content, the user gets an alert and no activity starts.
-				if (list2 == null || list2.isEmpty()) {
+				if (contents == null || contents.isEmpty()) {
 					AlertDialogs.showAlertDialog(context, "未采集 " + structs.get(position).getName() + "!");
 					return;
 				}else{
