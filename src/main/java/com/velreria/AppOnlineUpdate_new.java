@@ -190,18 +190,18 @@ public class AppOnlineUpdate_new {
 		try {
 		dis = new DataInputStream(fis);
 		String line;
-		String str[];
+		String keyAndValue[];
 		while ((line = dis.readLine()) != null) {
-			String str0 = new String(line.getBytes("ISO-8859-1"), "UTF-8");
-			str = str0.split(":");
-			if (str[0].equals("appversionname")) {
-				information.setAppversionname(str[1]);
-				MapzoneConfig.getInstance().putString("NEWVERSIONNAME", str[1]);
-			} else if (str[0].equals("appname")) {
-				information.setAppname(str[1]);
-			} else if (str[0].equals("appversion")) {
-				information.setAppversion(str[1]);
-				int newVersionCode = Integer.parseInt(str[1]);
+			String utf8Line = new String(line.getBytes("ISO-8859-1"), "UTF-8");
+			keyAndValue = utf8Line.split(":");
+			if (keyAndValue[0].equals("appversionname")) {
+				information.setAppversionname(keyAndValue[1]);
+				MapzoneConfig.getInstance().putString("NEWVERSIONNAME", keyAndValue[1]);
+			} else if (keyAndValue[0].equals("appname")) {
+				information.setAppname(keyAndValue[1]);
+			} else if (keyAndValue[0].equals("appversion")) {
+				information.setAppversion(keyAndValue[1]);
+				int newVersionCode = Integer.parseInt(keyAndValue[1]);
 				if (newVersionCode > versionCode) {
 					isUpdate = true;
 					// 将新版本号放入share
