@@ -325,7 +325,7 @@ public class ZmnLocationService extends ZmnService implements
             user_phone_num = LoginSet.userLogin.getUser();
         }
         if(user_phone_num.equals("noLogin") || TextUtils.isEmpty(user_phone_num)){
-            SharedPreferences sp = getSharedPreferences("user_info", 0);
+            SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
             if(sp != null){
                 String default_phone = sp.getString("last_login_phone", "");
                 if(!TextUtils.isEmpty(default_phone)){

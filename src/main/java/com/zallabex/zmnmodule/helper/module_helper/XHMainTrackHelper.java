@@ -1,6 +1,7 @@
 package com.zallabex.zmnmodule.helper.module_helper;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Message;
@@ -1258,7 +1259,7 @@ public class XHMainTrackHelper {
         try {
             if (xhMainActivity != null) {
 
-                SharedPreferences user_info = xhMainActivity.getSharedPreferences("user_info", 0);
+                SharedPreferences user_info = xhMainActivity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 if (user_info != null) {
                     phone = user_info.getString("last_login_phone", "");
                     if (TextUtils.isEmpty(phone)) {
