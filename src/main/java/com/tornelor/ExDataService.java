@@ -1359,12 +1359,12 @@ public class ExDataService {
 				String b_name = cursor.getString(cursor.getColumnIndex(name));
 				sb.append(parent).append("/"+adjunct_pathName+"/").append(a_path).append("/").append(b_name);
 				
-				File file2 = new File(sb.toString());
+				File sourceFile = new File(sb.toString());
 				
 				File destFile = new File(zdbpath.getAbsolutePath() + "/附件/"+a_path+"/"+b_name);
 				
-				if (file2.exists()) {
-					DataServiceUtils.copyfile(file2,destFile, true);
+				if (sourceFile.exists()) {
+					DataServiceUtils.copyfile(sourceFile,destFile, true);
 				}
 			}
 			cursor.close();
@@ -1381,12 +1381,12 @@ public class ExDataService {
 				String b_name = cursor.getString(cursor.getColumnIndex("ADJUNCT_NAME"));
 				sbU.append(parentU).append("/"+adjunct_pathName+"/").append(a_path).append("/").append(b_name);
 				
-				File file2 = new File(sbU.toString());
+				File sourceFile = new File(sbU.toString());
 				
 				File destFile = new File(zdbpath.getAbsolutePath() + "/附件/"+a_path+"/"+b_name);
 				
-				if (file2.exists()) {
-					DataServiceUtils.copyfile(file2,destFile, true);
+				if (sourceFile.exists()) {
+					DataServiceUtils.copyfile(sourceFile,destFile, true);
 				}
 			}
 			cursor.close();
@@ -2766,12 +2766,12 @@ public class ExDataService {
 				String b_name = cursor.getString(cursor.getColumnIndex("ADJUNCT_NAME"));
 				sb.append(parent).append("/"+parentPath+"/").append(a_path).append("/").append(b_name);
 				
-				File file2 = new File(sb.toString());
+				File sourceFile = new File(sb.toString());
 				
 				File destFile = new File(zdbpath.getAbsolutePath() + "/"+parentPath+"/"+a_path+"/"+b_name);
 				
-				if (file2.exists()) {
-					DataServiceUtils.copyfile(file2,destFile, true);
+				if (sourceFile.exists()) {
+					DataServiceUtils.copyfile(sourceFile,destFile, true);
 				}
 			}
 		}
