@@ -383,8 +383,7 @@ public class ExDataService {
 						// The subscription is left before the download starts; Download uses only
 						// plain HTTP calls.
 						destroySubscribe(furl);
-						boolean bl =  Download(userid) ;
-						return bl;
+						return Download(userid);
 					}
 				}
 				else

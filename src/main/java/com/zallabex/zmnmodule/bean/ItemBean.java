@@ -56,8 +56,7 @@ public class ItemBean {
         if (department_bh.equalsIgnoreCase(currOrg_bh)) {
             return 0;
         } else if (department_bh.contains(currOrg_bh)) {
-            int l = ((department_bh.length() - (currOrg_bh.length() - 1)) - 1) / 4;
-            return l;
+            return ((department_bh.length() - (currOrg_bh.length() - 1)) - 1) / 4;
         } else {
             return 0;
         }

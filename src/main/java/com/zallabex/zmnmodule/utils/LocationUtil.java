@@ -31,8 +31,7 @@ public class LocationUtil {
 
         stringBuffer.append(lonlat < 0 && d == 0 ? "-" : "").append(d).append("°").append(Math.abs(f)).append("'").append(s).append("\"");
 
-        String dfm = stringBuffer.toString();
-        return dfm;
+        return stringBuffer.toString();
     }
 
     /**

@@ -170,8 +170,7 @@ public class AddressListFragment extends Fragment implements SKRPullRefresh.OnSt
         int ww = outMetrics.widthPixels;
         // Measured width is valid here because the anchor is already laid out and was just
         // clicked.
-        int off = dip2px(5) + anchor.getMeasuredWidth() - ww;
-        return off;
+        return dip2px(5) + anchor.getMeasuredWidth() - ww;
     }
 
     /**

@@ -347,8 +347,7 @@ public class HttpHelper {
             try {
                 Response response = call.execute();
                 if (response.isSuccessful()) {
-                    String result = response.body().string();
-                    return result;
+                    return response.body().string();
                 }
                 response.close();
             } catch (IOException e) {

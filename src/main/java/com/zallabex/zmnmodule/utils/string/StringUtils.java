@@ -190,8 +190,7 @@ public class StringUtils
 	public static String clipDouble7Last(double sourceDouble) {
 		BigDecimal sourceBigDecimal = new BigDecimal(sourceDouble);
 		sourceBigDecimal = sourceBigDecimal.setScale(7, RoundingMode.HALF_DOWN); // 精确程度与方式决定了精确的结果
-		String new_value = sourceBigDecimal.toString();
-		return new_value;
+		return sourceBigDecimal.toString();
 	}
 
 	/**
@@ -224,7 +223,6 @@ public class StringUtils
 			break;
 		}
 
-		String dateTime = sDateFormat.format(date);
-		return dateTime;
+		return sDateFormat.format(date);
 	}
 }

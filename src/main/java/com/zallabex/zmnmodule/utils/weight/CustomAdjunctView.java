@@ -308,8 +308,7 @@ public class CustomAdjunctView extends GridView{
         SharedPreferences settings = context.getSharedPreferences("MAPZONE_3_SETTING", Context.MODE_PRIVATE);
 
         if (settings != null) {
-            String tempPath = settings.getString(ShowPhotoDialog.CUSTOMPHOTOPATH, "");
-            return tempPath;
+            return settings.getString(ShowPhotoDialog.CUSTOMPHOTOPATH, "");
         }
         return "";
     }
