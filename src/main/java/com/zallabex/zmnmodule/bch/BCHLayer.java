@@ -235,7 +235,7 @@ public class BCHLayer extends ILayer implements IMapEventListener {
 
         // The hit box is the tap point widened by this length on each side, converted to map units
         // by getFrameEvelope.
-        float length = SymbolUtils.applyDimension(5, 1);
+        float length = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 1);
         Envelope spaceEnvelope = this.getFrameEvelope(new PointF(motionEvent.getX() - length, motionEvent.getY() - length),
                 new PointF(motionEvent.getX() + length, motionEvent.getY() + length));
         // Every feature is unchecked first, then checked if it meets the tap box. One tap can
