@@ -215,10 +215,10 @@ class XHMainActivityPatrolCallback extends PatrolCardsCallback {
     }
 
     @Override
-    public void syncAllLocationSucceed(List<LocationBean> locationBeans, boolean b) {
-        // b is false when the sync failed. "重新同步" retries with the stored track id, and "强制结束"
+    public void syncAllLocationSucceed(List<LocationBean> locationBeans, boolean isSucceed) {
+        // isSucceed is false when the sync failed. "重新同步" retries with the stored track id, and "强制结束"
         // only clears isContinue.
-        if (!b) {
+        if (!isSucceed) {
             // 轨迹同步出现异常
             mainActivity.runOnUiThread(() -> {
                 mainActivity.dismissProcessBar();
