@@ -1254,9 +1254,9 @@ public class ExDataService {
 		}
 		if(attachmentBean!=null && !TextUtils.isEmpty(attachmentBean.getAttachmentPath())){
 			File f=new File(zdbpath);
-			String string = f.getParentFile().getName();
+			String zdbFolderName = f.getParentFile().getName();
 			//生成增量包的时候在增量包内创建附件文件夹
-			CreateIncrementAdjunct(adudatabaseHelper,string,new File(GetUpZipPath()),zdbpath);
+			CreateIncrementAdjunct(adudatabaseHelper,zdbFolderName,new File(GetUpZipPath()),zdbpath);
 		}
 		// 创建附件压缩包 
 		File uppath = new File(GetUpZipPath()+"/附件/");
