@@ -50,10 +50,10 @@ public class UpdateDateUtils implements UpdateConstants {
         NodeList updateDbFileNodeList = updatePackageElement.getElementsByTagName("UpdateDbFileInfo");
         if (updateDbFileNodeList != null && updateDbFileNodeList.getLength() > 0) {
             Element el = (Element) updateDbFileNodeList.item(0);
-            String string = el.getAttribute("DbFilePath");
-            if (!TextUtils.isEmpty(string)) {
-                updateConfigBean.setDbUpdateFile(string);
-                updateConfigBean.addIgnoreFiles(string);
+            String dbFilePath = el.getAttribute("DbFilePath");
+            if (!TextUtils.isEmpty(dbFilePath)) {
+                updateConfigBean.setDbUpdateFile(dbFilePath);
+                updateConfigBean.addIgnoreFiles(dbFilePath);
             }
         }
 
@@ -62,9 +62,9 @@ public class UpdateDateUtils implements UpdateConstants {
         NodeList documentNodeList = updatePackageElement.getElementsByTagName("UpdateDocumentInfo");
         if (documentNodeList != null && documentNodeList.getLength() > 0) {
             Element documentEl = (Element) documentNodeList.item(0);
-            String string = documentEl.getAttribute("DocumentFilePath");
-            if (!TextUtils.isEmpty(string)) {
-                updateConfigBean.setDocumentFile(string);
+            String documentFilePath = documentEl.getAttribute("DocumentFilePath");
+            if (!TextUtils.isEmpty(documentFilePath)) {
+                updateConfigBean.setDocumentFile(documentFilePath);
             }
         }
         return updateConfigBean;
