@@ -383,8 +383,7 @@ public class ExDataService {
 						// The subscription is left before the download starts; Download uses only
 						// plain HTTP calls.
 						destroySubscribe(furl);
-						boolean bl =  Download(userid) ;
-						return bl;
+						return Download(userid);
 					}
 				}
 				else
@@ -1255,9 +1254,9 @@ public class ExDataService {
 		}
 		if(attachmentBean!=null && !TextUtils.isEmpty(attachmentBean.getAttachmentPath())){
 			File f=new File(zdbpath);
-			String string = f.getParentFile().getName();
+			String zdbFolderName = f.getParentFile().getName();
 			//生成增量包的时候在增量包内创建附件文件夹
-			CreateIncrementAdjunct(adudatabaseHelper,string,new File(GetUpZipPath()),zdbpath);
+			CreateIncrementAdjunct(adudatabaseHelper,zdbFolderName,new File(GetUpZipPath()),zdbpath);
 		}
 		// 创建附件压缩包 
 		File uppath = new File(GetUpZipPath()+"/附件/");
@@ -1359,12 +1358,12 @@ public class ExDataService {
 				String b_name = cursor.getString(cursor.getColumnIndex(name));
 				sb.append(parent).append("/"+adjunct_pathName+"/").append(a_path).append("/").append(b_name);
 				
-				File file2 = new File(sb.toString());
+				File sourceFile = new File(sb.toString());
 				
 				File destFile = new File(zdbpath.getAbsolutePath() + "/附件/"+a_path+"/"+b_name);
 				
-				if (file2.exists()) {
-					DataServiceUtils.copyfile(file2,destFile, true);
+				if (sourceFile.exists()) {
+					DataServiceUtils.copyfile(sourceFile,destFile, true);
 				}
 			}
 			cursor.close();
@@ -1381,12 +1380,12 @@ public class ExDataService {
 				String b_name = cursor.getString(cursor.getColumnIndex("ADJUNCT_NAME"));
 				sbU.append(parentU).append("/"+adjunct_pathName+"/").append(a_path).append("/").append(b_name);
 				
-				File file2 = new File(sbU.toString());
+				File sourceFile = new File(sbU.toString());
 				
 				File destFile = new File(zdbpath.getAbsolutePath() + "/附件/"+a_path+"/"+b_name);
 				
-				if (file2.exists()) {
-					DataServiceUtils.copyfile(file2,destFile, true);
+				if (sourceFile.exists()) {
+					DataServiceUtils.copyfile(sourceFile,destFile, true);
 				}
 			}
 			cursor.close();
@@ -2766,12 +2765,12 @@ public class ExDataService {
 				String b_name = cursor.getString(cursor.getColumnIndex("ADJUNCT_NAME"));
 				sb.append(parent).append("/"+parentPath+"/").append(a_path).append("/").append(b_name);
 				
-				File file2 = new File(sb.toString());
+				File sourceFile = new File(sb.toString());
 				
 				File destFile = new File(zdbpath.getAbsolutePath() + "/"+parentPath+"/"+a_path+"/"+b_name);
 				
-				if (file2.exists()) {
-					DataServiceUtils.copyfile(file2,destFile, true);
+				if (sourceFile.exists()) {
+					DataServiceUtils.copyfile(sourceFile,destFile, true);
 				}
 			}
 		}
