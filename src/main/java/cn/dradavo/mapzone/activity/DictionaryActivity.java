@@ -115,7 +115,7 @@ public class DictionaryActivity extends MzTitleBarActivity {
 
 		Dictionarys dictionarys = DataManager.getInstance().getDictionarys();
 
-		dictionary = (DoMainNameDic) dictionarys.getDictionaryList().get(dicPosition);
+		dictionary = dictionarys.getDictionaryList().get(dicPosition);
 
 		if (dictionary != null) {
 			setTitle(dictionary.toString());

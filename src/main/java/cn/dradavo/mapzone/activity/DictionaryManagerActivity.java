@@ -128,7 +128,7 @@ public class DictionaryManagerActivity extends MzTitleBarActivity {
 							case 1:
 								// itemPositon indexes the same list the adapter shows, so both
 								// must keep the same order.
-								DoMainNameDic dic = (DoMainNameDic) dictionarys.getDictionaryList().get(itemPositon);
+								DoMainNameDic dic = dictionarys.getDictionaryList().get(itemPositon);
 								showDeleteDialog(view, dic);
 								break;
 

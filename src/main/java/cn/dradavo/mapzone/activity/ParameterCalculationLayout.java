@@ -80,7 +80,7 @@ public class ParameterCalculationLayout {
                 if (parseInt == 1) {
                     return;
                 }
-                ParameterCalculationLayout.this.selectBeans = (GPSParameterCalculationBean) ParameterCalculationLayout.this.parameterBeans.get(parseInt - 2);
+                ParameterCalculationLayout.this.selectBeans = ParameterCalculationLayout.this.parameterBeans.get(parseInt - 2);
                 textView.setText((parseInt - 1) + "/" + ParameterCalculationLayout.this.parameterBeans.size());
                 ParameterCalculationLayout.this.locationSelectBean();
                 ParameterCalculationLayout.this.changeSAndE();
@@ -95,7 +95,7 @@ public class ParameterCalculationLayout {
                 if (parseInt == ParameterCalculationLayout.this.parameterBeans.size()) {
                     return;
                 }
-                ParameterCalculationLayout.this.selectBeans = (GPSParameterCalculationBean) ParameterCalculationLayout.this.parameterBeans.get(parseInt);
+                ParameterCalculationLayout.this.selectBeans = ParameterCalculationLayout.this.parameterBeans.get(parseInt);
                 textView.setText((parseInt + 1) + "/" + ParameterCalculationLayout.this.parameterBeans.size());
                 ParameterCalculationLayout.this.locationSelectBean();
                 ParameterCalculationLayout.this.changeSAndE();
@@ -131,14 +131,14 @@ public class ParameterCalculationLayout {
                                 ParameterCalculationLayout.this.selectBeans = null;
                                 textView.setText("0/0");
                             } else if (ParameterCalculationLayout.this.parameterBeans.size() == 1) {
-                                ParameterCalculationLayout.this.selectBeans = (GPSParameterCalculationBean) ParameterCalculationLayout.this.parameterBeans.get(0);
+                                ParameterCalculationLayout.this.selectBeans = ParameterCalculationLayout.this.parameterBeans.get(0);
                                 textView.setText("1/" + ParameterCalculationLayout.this.parameterBeans.size());
                             } else {
                                 // Select the previous pair, or the new first one when the first was removed
                                 int selectIndex = removeIndex > 0 ? removeIndex - 1 : 0;
                                 // Example: removing item 3 of 4 (index 2) selects index 1 and
                                 // shows "2/3".
-                                ParameterCalculationLayout.this.selectBeans = (GPSParameterCalculationBean) ParameterCalculationLayout.this.parameterBeans.get(selectIndex);
+                                ParameterCalculationLayout.this.selectBeans = ParameterCalculationLayout.this.parameterBeans.get(selectIndex);
                                 textView.setText((selectIndex + 1) + "/" + ParameterCalculationLayout.this.parameterBeans.size());
                             }
                             // Redraws the map so the deleted points disappear, then restyles the

@@ -116,7 +116,7 @@ public class QueryActivity extends MzTitleBarActivity {
             public void onItemClick_try(AdapterView<?> adapterView, View view, int i, long j) {
                 // Position i indexes this.tables, the same list the adapter draws from, so row and
                 // table stay aligned.
-                Table table = (Table) QueryActivity.this.tables.get(i);
+                Table table = QueryActivity.this.tables.get(i);
                 // Taps toggle by table name: a queryable table is removed, any other table is
                 // added.
                 if (QueryActivity.this.dataProperties.isQueryableTable(table)) {

@@ -551,7 +551,7 @@ public class TrackRecordActivity extends MzTitleBarActivity {
 						// The duration is truncated to whole seconds and then converted to hours.
 						// For example, 5,400,500 ms becomes 5400 s, which is 1.5 h.
 						double timeCont = transStringtoLong(endtime)-transStringtoLong(starttime);
-						double i1 = (double) timeCont;
+						double i1 = timeCont;
 						long l = (long) i1/1000;
 						i1 = l / 3600.0;
 

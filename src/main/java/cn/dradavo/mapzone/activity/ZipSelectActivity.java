@@ -118,7 +118,7 @@ public class ZipSelectActivity extends MzTitleBarActivity {
      */
     private void initView() {
         mCurrentPath = (TextView) findViewById(R.id.file_path);
-        mPathLine = (View) findViewById(R.id.file_path_line);
+        mPathLine = findViewById(R.id.file_path_line);
         mReturn = (TextView) findViewById(R.id.file_return);
         mList = (ListView) findViewById(R.id.file_list);
 
