@@ -200,7 +200,7 @@ public class LayerSettingsAdapter extends BaseAdapter implements OnItemDragDropL
             }
             // The bean name must match a feature layer in the main map's GeoMap, and that layer
             // must be a FeatureLayer.
-            FeatureLayer layer = (FeatureLayer) MapzoneApplication.getInstance().getMainMapControl().getGeoMap()
+            FeatureLayer layer = MapzoneApplication.getInstance().getMainMapControl().getGeoMap()
                     .getFeatureLayer(layerStatusBean.getName());
             // While the layer is being edited, the toggle is ignored, but the status view below is
             // still refreshed.
@@ -284,7 +284,7 @@ public class LayerSettingsAdapter extends BaseAdapter implements OnItemDragDropL
                                 break;
                             case "分类符号":
                                 intent = new Intent(context, FeatureLayerRendererActivity.class);
-                                FeatureLayer oFeatureLayer = (FeatureLayer) MapzoneApplication.getInstance()
+                                FeatureLayer oFeatureLayer = MapzoneApplication.getInstance()
                                         .getMainMapControl().getGeoMap().getFeatureLayer(bean.getName());
                                 // Any other renderer type is replaced before the activity opens,
                                 // so the renderer activity always finds a UniqueValueFeatureRender
@@ -338,7 +338,7 @@ public class LayerSettingsAdapter extends BaseAdapter implements OnItemDragDropL
         int layerNum = data.size();
         for (int i = 0; i < layerNum; i++) {
             StatusLayerBean layerStatusBean = data.get(i);
-            FeatureLayer layer = (FeatureLayer) geoMap.getFeatureLayer(layerStatusBean.getName());
+            FeatureLayer layer = geoMap.getFeatureLayer(layerStatusBean.getName());
             layer.setLayerVisible(layerStatusBean.isVisible());
             layer.setLabelVisible(layerStatusBean.isLabelVisible());
             layer.setIsSelectable(layerStatusBean.isSelect());
@@ -365,7 +365,7 @@ public class LayerSettingsAdapter extends BaseAdapter implements OnItemDragDropL
                 List<ILayer> pLayers = MapzoneApplication.getInstance().getGeoMap().getDataLayers();
                 for (int i = 0; i < pLayers.size(); i++) {
                     if (pLayers.get(i).getName().equals(oStatusLayerBean.getName())) {
-                        ILayer mFeatureLayer = (ILayer) pLayers.remove(i);// 先删除掉
+                        ILayer mFeatureLayer = pLayers.remove(i);// 先删除掉
                         // 找到应该插入的位置
                         String sPreItemName = "";
                         boolean bfinish = false;

@@ -56,7 +56,7 @@ public class MapProjectAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_map_project_item, null);
 			viewHolder.projectImg = (MzIconButton) convertView.findViewById(R.id.project_img);
 			viewHolder.projectName = (TextView) convertView.findViewById(R.id.project_name);
-			viewHolder.projectItem = (View) convertView.findViewById(R.id.project_item);
+			viewHolder.projectItem = convertView.findViewById(R.id.project_item);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

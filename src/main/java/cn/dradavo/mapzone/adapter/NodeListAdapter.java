@@ -108,7 +108,7 @@ public class NodeListAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        SelectNodeDescribeBean describeBean = (SelectNodeDescribeBean) selectNodeBeen.get(groupPosition).getDescribeBean().get(childPosition);
+        SelectNodeDescribeBean describeBean = selectNodeBeen.get(groupPosition).getDescribeBean().get(childPosition);
         holder.xText.setSingleLine(true);
         holder.yText.setSingleLine(true);
         // Both indices must match. Other rows are painted opaque white, which clears the highlight

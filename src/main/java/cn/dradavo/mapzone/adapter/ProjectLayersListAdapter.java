@@ -85,7 +85,7 @@ public class ProjectLayersListAdapter extends MListAdapter<ILayer> implements On
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		ILayer layers = (ILayer) getItem(position);
+		ILayer layers = getItem(position);
 
 		initViewContent(layers);
 
@@ -101,7 +101,7 @@ public class ProjectLayersListAdapter extends MListAdapter<ILayer> implements On
 
 	@Override
 	protected void onMContainerClick(View view, int position) {
-		ILayer layers = (ILayer) getItem(position);
+		ILayer layers = getItem(position);
 
 		goLayerProperty(layers);
 	}
@@ -214,9 +214,9 @@ public class ProjectLayersListAdapter extends MListAdapter<ILayer> implements On
 		GeoMap geoMap = map.getGeoMap();
 		// 修改完成后确认并操作地图
 		for (int i = 0, size = getCount(); i < size; i++) {
-			ILayer layer = (ILayer) getItem(i);
+			ILayer layer = getItem(i);
 
-			FeatureLayer feaLayer = (FeatureLayer) geoMap.getFeatureLayer(layer.getName());
+			FeatureLayer feaLayer = geoMap.getFeatureLayer(layer.getName());
 
 			feaLayer.setLayerVisible(layer.getLayerVisible());
 			feaLayer.setIsSelectable(layer.isSelectable());
@@ -243,14 +243,14 @@ public class ProjectLayersListAdapter extends MListAdapter<ILayer> implements On
 
 				List<ILayer> classifiedLayers = MapzoneApplication.getInstance().getGeoMap().getDataLayers();
 				for (int i = 0; i < classifiedLayers.size(); ++i) {
-					if (classifiedLayers.get(i).getName().equals(((ILayer) layer).getName())) {
+					if (classifiedLayers.get(i).getName().equals(layer.getName())) {
 						ILayer curLayer = classifiedLayers.remove(i);
 						boolean processed = false;
 						String layerName = "";
 						// Leaves layerName set to the entry just before the moved layer in the new
 						// adapter order.
 						for (int j = 0; j < data.size(); j++) {
-							if (data.get(j).getName().equals(((ILayer) layer).getName())) {
+							if (data.get(j).getName().equals(layer.getName())) {
 								if (j == 0) {
 									classifiedLayers.add(0, curLayer);
 									processed = true;

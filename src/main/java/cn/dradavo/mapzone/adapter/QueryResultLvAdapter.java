@@ -219,8 +219,8 @@ public class QueryResultLvAdapter extends BaseAdapter {
 
 		}
 		// The click handler reads the position back from the tag to find the record.
-		tv5.setTag((int) position);
-		listLayout.setTag((int) position);// 在适配器中获取列表的位置，位置要随着列表的数据变化而变化。
+		tv5.setTag(position);
+		listLayout.setTag(position);// 在适配器中获取列表的位置，位置要随着列表的数据变化而变化。
 		tv5.setText("详情");
 
 		tv5.setOnClickListener(new QueryItemClicklistener().getOnClickListener());
