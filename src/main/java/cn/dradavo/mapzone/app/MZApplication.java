@@ -102,7 +102,7 @@ public class MZApplication extends MapzoneApplication implements IAdaptionParams
         // selects cloud storage type 0.
         APPConfiguration.projectFunction.isVerifyAuthorization = false;
         // 影像的授权码
-        MapzoneConfig.getInstance().putString("TIANDITU_TOKEN_KEY", (String) getString(R.string.TIANDITU_TOKEN));
+        MapzoneConfig.getInstance().putString("TIANDITU_TOKEN_KEY", getString(R.string.TIANDITU_TOKEN));
         // 不进行自动备份
         APPConfiguration.ProjectConfig.defaultUseAutoBackupZdb = false;
 

@@ -131,7 +131,7 @@ public class SelectDictionaryDialog {
                 // not reload the tree.
                 if (chooseDictionary != dic) {
                     chooseDictionary = dic;
-                    updateDictionary((DoMainNameDic) chooseDictionary);
+                    updateDictionary(chooseDictionary);
                 }
             }
         });
@@ -343,7 +343,7 @@ public class SelectDictionaryDialog {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spJB.setAdapter(adapter);
 
-            updateDictionary((DoMainNameDic) chooseDictionary);
+            updateDictionary(chooseDictionary);
         }
     }
 
