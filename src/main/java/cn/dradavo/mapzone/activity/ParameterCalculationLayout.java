@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -372,7 +373,7 @@ public class ParameterCalculationLayout {
         this.contentView = LayoutInflater.from(this.activity).inflate(R.layout.parameter_calculation_layout, viewGroup, false);
         viewGroup.addView(this.contentView);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.contentView.getLayoutParams();
-        layoutParams.gravity = 81;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         // The panel sits in the decor view, so these margins keep it clear of the status and
         // navigation bars.
         layoutParams.topMargin = ((MzTitleBarActivity) this.activity).getStatusBarHeight();
@@ -381,11 +382,11 @@ public class ParameterCalculationLayout {
         // This is the calculation layer's pair list, which the map draws from, so pairs added here
         // appear after a refresh.
         this.parameterBeans = mainMapControl.getGeoMap().getGpsParameterCalculationLayer().getGpsParameterCalculationBeans();
-        this.contentView.findViewById(R.id.parameter_calculation_layout).setVisibility(0);
-        this.contentView.findViewById(R.id.parameter_calculation_coordinate_layout).setVisibility(0);
+        this.contentView.findViewById(R.id.parameter_calculation_layout).setVisibility(View.VISIBLE);
+        this.contentView.findViewById(R.id.parameter_calculation_coordinate_layout).setVisibility(View.VISIBLE);
         View findViewById = this.contentView.findViewById(R.id.parameter_calculation_pareant);
         if (findViewById != null) {
-            findViewById.setVisibility(0);
+            findViewById.setVisibility(View.VISIBLE);
             Display defaultDisplay = this.activity.getWindowManager().getDefaultDisplay();
             ViewGroup.LayoutParams parentLayoutParams = findViewById.getLayoutParams();
             Point point = new Point();
@@ -810,7 +811,7 @@ public class ParameterCalculationLayout {
         MapControl mainMapControl = MapzoneApplication.getInstance().getMainMapControl();
         mainMapControl.refreshByCache();
         mainMapControl.getGeoMap().getGpsParameterCalculationLayer().getGpsParameterCalculationBeans().clear();
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     /**
