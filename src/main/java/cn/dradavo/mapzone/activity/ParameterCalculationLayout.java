@@ -77,12 +77,12 @@ public class ParameterCalculationLayout {
                 }
                 // Back from item k selects list index k-2, shown as item k-1. At item 1 there is
                 // nothing before it.
-                int parseInt = Integer.parseInt(indexText);
-                if (parseInt == 1) {
+                int currentNumber = Integer.parseInt(indexText);
+                if (currentNumber == 1) {
                     return;
                 }
-                ParameterCalculationLayout.this.selectBeans = ParameterCalculationLayout.this.parameterBeans.get(parseInt - 2);
-                textView.setText((parseInt - 1) + "/" + ParameterCalculationLayout.this.parameterBeans.size());
+                ParameterCalculationLayout.this.selectBeans = ParameterCalculationLayout.this.parameterBeans.get(currentNumber - 2);
+                textView.setText((currentNumber - 1) + "/" + ParameterCalculationLayout.this.parameterBeans.size());
                 ParameterCalculationLayout.this.locationSelectBean();
                 ParameterCalculationLayout.this.changeSAndE();
             } else if (id == R.id.parameter_next) {
@@ -92,12 +92,12 @@ public class ParameterCalculationLayout {
                 }
                 // Next from item k selects list index k, shown as item k+1. At the last item it
                 // stops.
-                int parseInt = Integer.parseInt(indexText);
-                if (parseInt == ParameterCalculationLayout.this.parameterBeans.size()) {
+                int currentNumber = Integer.parseInt(indexText);
+                if (currentNumber == ParameterCalculationLayout.this.parameterBeans.size()) {
                     return;
                 }
-                ParameterCalculationLayout.this.selectBeans = ParameterCalculationLayout.this.parameterBeans.get(parseInt);
-                textView.setText((parseInt + 1) + "/" + ParameterCalculationLayout.this.parameterBeans.size());
+                ParameterCalculationLayout.this.selectBeans = ParameterCalculationLayout.this.parameterBeans.get(currentNumber);
+                textView.setText((currentNumber + 1) + "/" + ParameterCalculationLayout.this.parameterBeans.size());
                 ParameterCalculationLayout.this.locationSelectBean();
                 ParameterCalculationLayout.this.changeSAndE();
             } else if (id == R.id.parameter_add) {
@@ -113,14 +113,14 @@ public class ParameterCalculationLayout {
                     public void onClickListener_try(View dialogView, Dialog dialog) {
                         dialog.dismiss();
                         if (dialogView.getId() == R.id.dialog_sure) {
-                            String trim = textView.getText().toString().split("/")[0];
-                            if (TextUtils.isEmpty(trim)) {
+                            String indexText = textView.getText().toString().split("/")[0];
+                            if (TextUtils.isEmpty(indexText)) {
                                 return;
                             }
                             // Deleting the only pair replaces it with an empty one, so the list
                             // keeps at least one pair. Clearing isGettingParameterBeans lets the
                             // source layer be changed again.
-                            int removeIndex = Integer.parseInt(trim) - 1;
+                            int removeIndex = Integer.parseInt(indexText) - 1;
                             if (ParameterCalculationLayout.this.parameterBeans.size() > 1) {
                                 ParameterCalculationLayout.this.parameterBeans.remove(removeIndex);
                             } else {
@@ -384,11 +384,11 @@ public class ParameterCalculationLayout {
         this.parameterBeans = mainMapControl.getGeoMap().getGpsParameterCalculationLayer().getGpsParameterCalculationBeans();
         this.contentView.findViewById(R.id.parameter_calculation_layout).setVisibility(View.VISIBLE);
         this.contentView.findViewById(R.id.parameter_calculation_coordinate_layout).setVisibility(View.VISIBLE);
-        View findViewById = this.contentView.findViewById(R.id.parameter_calculation_pareant);
-        if (findViewById != null) {
-            findViewById.setVisibility(View.VISIBLE);
+        View parentView = this.contentView.findViewById(R.id.parameter_calculation_pareant);
+        if (parentView != null) {
+            parentView.setVisibility(View.VISIBLE);
             Display defaultDisplay = this.activity.getWindowManager().getDefaultDisplay();
-            ViewGroup.LayoutParams parentLayoutParams = findViewById.getLayoutParams();
+            ViewGroup.LayoutParams parentLayoutParams = parentView.getLayoutParams();
             Point point = new Point();
             defaultDisplay.getSize(point);
             // The panel takes half the screen width.
@@ -397,19 +397,19 @@ public class ParameterCalculationLayout {
         TextView textView = (TextView) this.contentView.findViewById(R.id.parameter_index);
         textView.setText("");
         textView.setOnClickListener(this.listener);
-        ArrayList<ShortcutToolBoxBean> arrayList = new ArrayList<>();
-        arrayList.add(new ShortcutToolBoxBean(R.drawable.parameter_add_normal, "添加", 0));
-        arrayList.add(new ShortcutToolBoxBean(R.drawable.parameter_back_normal, "上一个", 0));
-        arrayList.add(new ShortcutToolBoxBean(R.drawable.parameter_next_normal, "下一个", 0));
-        arrayList.add(new ShortcutToolBoxBean(R.drawable.parameter_point_normal, "矢量点", 0));
-        arrayList.add(new ShortcutToolBoxBean(R.drawable.parameter_point_normal, "影像点", 0));
-        arrayList.add(new ShortcutToolBoxBean(R.drawable.parameter_del_normal, "删除", 0));
+        ArrayList<ShortcutToolBoxBean> toolBoxBeans = new ArrayList<>();
+        toolBoxBeans.add(new ShortcutToolBoxBean(R.drawable.parameter_add_normal, "添加", 0));
+        toolBoxBeans.add(new ShortcutToolBoxBean(R.drawable.parameter_back_normal, "上一个", 0));
+        toolBoxBeans.add(new ShortcutToolBoxBean(R.drawable.parameter_next_normal, "下一个", 0));
+        toolBoxBeans.add(new ShortcutToolBoxBean(R.drawable.parameter_point_normal, "矢量点", 0));
+        toolBoxBeans.add(new ShortcutToolBoxBean(R.drawable.parameter_point_normal, "影像点", 0));
+        toolBoxBeans.add(new ShortcutToolBoxBean(R.drawable.parameter_del_normal, "删除", 0));
         // buttonIds matches the toolbox entries by position, so both lists must keep the same
         // length and order.
         int[] buttonIds = {R.id.parameter_add, R.id.parameter_back, R.id.parameter_next, R.id.parameter_set_s, R.id.parameter_set_e, R.id.parameter_del};
         int color = this.activity.getResources().getColor(R.color.text_normal);
         int i = 0;
-        for (ShortcutToolBoxBean shortcutToolBoxBean : arrayList) {
+        for (ShortcutToolBoxBean shortcutToolBoxBean : toolBoxBeans) {
             TextIconButton textIconButton = (TextIconButton) this.contentView.findViewById(buttonIds[i]);
             textIconButton.init(color, shortcutToolBoxBean.getImg(), shortcutToolBoxBean.getMode(), shortcutToolBoxBean.getName());
             textIconButton.setOnClickListener(this.listener);
@@ -455,8 +455,7 @@ public class ParameterCalculationLayout {
         });
         // Starts with one empty pair selected, so the index label begins at "1/1".
         this.parameterBeans.add(new GPSParameterCalculationBean());
-        List<GPSParameterCalculationBean> list = this.parameterBeans;
-        this.selectBeans = list.get(list.size() - 1);
+        this.selectBeans = this.parameterBeans.get(this.parameterBeans.size() - 1);
         textView.setText("1/1");
         changeSAndE();
         // Static flag shared by all instances; it stays true until inVisibleView runs.
@@ -483,14 +482,14 @@ public class ParameterCalculationLayout {
     /**
      * Keeps the layers whose srid type differs from sridType, not those that match.
      */
-    private List<FeatureLayer> filterFeatureLayers(List<FeatureLayer> list, int sridType) {
-        ArrayList<FeatureLayer> arrayList = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
-            if (sridType != ToolBoxHelper.getSridtype(list.get(i).getCoordinateSystem().getName())) {
-                arrayList.add(list.get(i));
+    private List<FeatureLayer> filterFeatureLayers(List<FeatureLayer> layers, int sridType) {
+        ArrayList<FeatureLayer> filteredLayers = new ArrayList<>();
+        for (int i = 0; i < layers.size(); i++) {
+            if (sridType != ToolBoxHelper.getSridtype(layers.get(i).getCoordinateSystem().getName())) {
+                filteredLayers.add(layers.get(i));
             }
         }
-        return arrayList;
+        return filteredLayers;
     }
 
     // Checked once: if parameters for this datum pair are in use, they are cleared and reset to zero.
@@ -500,38 +499,38 @@ public class ParameterCalculationLayout {
         if (this.hasCheckValidParameters) {
             return false;
         }
-        String name = CoordinateSystem.create(this.fromSrid).getName();
-        String name2 = CoordinateSystem.create(this.toSrid).getName();
+        String fromName = CoordinateSystem.create(this.fromSrid).getName();
+        String toName = CoordinateSystem.create(this.toSrid).getName();
         String registrationName = "地图配准_" + MapzoneConfig.getInstance().getDataName();
         String sourceLabel;
         String targetLabel = "WGS84";
         int sourceType;
         int targetType;
-        if (name.contains("WGS84") || name.contains("墨卡托")) {
+        if (fromName.contains("WGS84") || fromName.contains("墨卡托")) {
             sourceLabel = "WGS84";
             sourceType = 84;
-        } else if (name.contains("国家2000")) {
+        } else if (fromName.contains("国家2000")) {
             sourceLabel = "2000参数";
             sourceType = 2000;
-        } else if (name.contains("西安")) {
+        } else if (fromName.contains("西安")) {
             sourceLabel = "80参数";
             sourceType = 80;
-        } else if (name.contains("北京")) {
+        } else if (fromName.contains("北京")) {
             sourceLabel = "54参数";
             sourceType = 54;
         } else {
             sourceLabel = null;
             sourceType = 0;
         }
-        if (name2.contains("WGS84") || name2.contains("墨卡托")) {
+        if (toName.contains("WGS84") || toName.contains("墨卡托")) {
             targetType = 84;
-        } else if (name2.contains("国家2000")) {
+        } else if (toName.contains("国家2000")) {
             targetLabel = "2000参数";
             targetType = 2000;
-        } else if (name2.contains("西安")) {
+        } else if (toName.contains("西安")) {
             targetLabel = "80参数";
             targetType = 80;
-        } else if (name2.contains("北京")) {
+        } else if (toName.contains("北京")) {
             targetLabel = "54参数";
             targetType = 54;
         } else {
@@ -576,34 +575,34 @@ public class ParameterCalculationLayout {
         TextIconButton endButton = (TextIconButton) this.contentView.findViewById(R.id.parameter_set_e);
         int color = this.activity.getResources().getColor(R.color.gps_blue);
         if (this.selectBeans == null) {
-            int parseColor = Color.parseColor("#000000");
+            int textColor = Color.parseColor("#000000");
             startButton.setIconSelector(R.drawable.parameter_point_normal, R.drawable.parameter_point_pressed);
-            startButton.setTextSelector(parseColor, color);
+            startButton.setTextSelector(textColor, color);
             endButton.setIconSelector(R.drawable.parameter_point_normal, R.drawable.parameter_point_pressed);
-            endButton.setTextSelector(parseColor, color);
+            endButton.setTextSelector(textColor, color);
             return;
         }
         if (this.selectBeans.getFormGeoPoints() != null) {
-            int parseColor2 = Color.parseColor("#FFB90F");
+            int textColor = Color.parseColor("#FFB90F");
             startButton.setIconSelector(R.drawable.parameter_point_select_normal, R.drawable.parameter_point_select_pressed);
-            startButton.setTextSelector(parseColor2, color);
+            startButton.setTextSelector(textColor, color);
             startButton.setSelectState(false);
         } else {
-            int parseColor3 = Color.parseColor("#000000");
+            int textColor = Color.parseColor("#000000");
             startButton.setIconSelector(R.drawable.parameter_point_normal, R.drawable.parameter_point_pressed);
-            startButton.setTextSelector(parseColor3, color);
+            startButton.setTextSelector(textColor, color);
             startButton.setSelectState(false);
         }
         if (this.selectBeans.getToGeoPoints() != null) {
-            int parseColor4 = Color.parseColor("#FFB90F");
+            int textColor = Color.parseColor("#FFB90F");
             endButton.setIconSelector(R.drawable.parameter_point_select_normal, R.drawable.parameter_point_select_pressed);
-            endButton.setTextSelector(parseColor4, color);
+            endButton.setTextSelector(textColor, color);
             endButton.setSelectState(false);
             return;
         }
-        int parseColor5 = Color.parseColor("#000000");
+        int textColor = Color.parseColor("#000000");
         endButton.setIconSelector(R.drawable.parameter_point_normal, R.drawable.parameter_point_pressed);
-        endButton.setTextSelector(parseColor5, color);
+        endButton.setTextSelector(textColor, color);
         endButton.setSelectState(false);
     }
 
@@ -629,35 +628,35 @@ public class ParameterCalculationLayout {
         GPSCoordinateParameterBean parameterBean = new GPSCoordinateParameterBean(GPSCoordinateParameterBean.ParameterSourceType.ParameterFromRegistration);
         CoordinateSystem fromSystem = CoordinateSystem.create(this.fromSrid);
         CoordinateSystem toSystem = CoordinateSystem.create(this.toSrid);
-        String name = fromSystem.getName();
-        String name2 = toSystem.getName();
+        String fromName = fromSystem.getName();
+        String toName = toSystem.getName();
         String sourceSrid = null;
         String sourceLabel = null;
         String targetLabel = null;
         String targetSrid = null;
-        if (name.contains("WGS84") || name.contains("墨卡托")) {
+        if (fromName.contains("WGS84") || fromName.contains("墨卡托")) {
             sourceLabel = "WGS84";
             sourceSrid = "4326";
-        } else if (name.contains("国家2000")) {
+        } else if (fromName.contains("国家2000")) {
             sourceLabel = "2000参数";
             sourceSrid = "4490";
-        } else if (name.contains("西安")) {
+        } else if (fromName.contains("西安")) {
             sourceLabel = "80参数";
             sourceSrid = "4610";
-        } else if (name.contains("北京")) {
+        } else if (fromName.contains("北京")) {
             sourceLabel = "54参数";
             sourceSrid = "4214";
         }
-        if (name2.contains("WGS84") || name2.contains("墨卡托")) {
+        if (toName.contains("WGS84") || toName.contains("墨卡托")) {
             targetLabel = "WGS84";
             targetSrid = "4326";
-        } else if (name2.contains("国家2000")) {
+        } else if (toName.contains("国家2000")) {
             targetLabel = "2000参数";
             targetSrid = "4490";
-        } else if (name2.contains("西安")) {
+        } else if (toName.contains("西安")) {
             targetLabel = "80参数";
             targetSrid = "4610";
-        } else if (name2.contains("北京")) {
+        } else if (toName.contains("北京")) {
             targetLabel = "54参数";
             targetSrid = "4214";
         }
@@ -678,20 +677,20 @@ public class ParameterCalculationLayout {
         // "GPSCANSHUSETTINGNAME" holds a colon-separated list of parameter field names. A name is
         // appended only when its field has no stored value and it is not listed yet, e.g. "a:b"
         // plus "c" gives "a:b:c".
-        String string = MapzoneConfig.getInstance().getString("GPSCANSHUSETTINGNAME", "");
-        if (TextUtils.isEmpty(string)) {
+        String fieldNames = MapzoneConfig.getInstance().getString("GPSCANSHUSETTINGNAME", "");
+        if (TextUtils.isEmpty(fieldNames)) {
             MapzoneConfig.getInstance().putString("GPSCANSHUSETTINGNAME", parameterBean.getFieldName());
         } else if (TextUtils.isEmpty(MapzoneConfig.getInstance().getString(parameterBean.getFieldName()))) {
             boolean found = false;
-            String[] split = string.split(":");
-            for (int i = 0; i < split.length; i++) {
-                if (split[i].equals(parameterBean.getFieldName())) {
+            String[] nameArray = fieldNames.split(":");
+            for (int i = 0; i < nameArray.length; i++) {
+                if (nameArray[i].equals(parameterBean.getFieldName())) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                MapzoneConfig.getInstance().putString("GPSCANSHUSETTINGNAME", string + ":" + parameterBean.getFieldName());
+                MapzoneConfig.getInstance().putString("GPSCANSHUSETTINGNAME", fieldNames + ":" + parameterBean.getFieldName());
             }
         }
         // The stored value is always overwritten, even when the name was already listed.
