@@ -88,13 +88,12 @@ public class QueryActivity extends MzTitleBarActivity {
             if (id == R.id.ll_back_act_select) {
                 QueryActivity.this.closePager();
             } else if (id == R.id.tv_fuzzy_query_act_select) {
-                // 0 is View.VISIBLE and 8 is View.GONE. Exactly one of the two containers is shown
-                // at a time.
-                QueryActivity.this.fuzzyFragment.setVisibility(0);
-                QueryActivity.this.advancedFragment.setVisibility(8);
+                // Exactly one of the two containers is shown at a time.
+                QueryActivity.this.fuzzyFragment.setVisibility(View.VISIBLE);
+                QueryActivity.this.advancedFragment.setVisibility(View.GONE);
             } else if (id == R.id.tv_advanced_query_act_select) {
-                QueryActivity.this.fuzzyFragment.setVisibility(8);
-                QueryActivity.this.advancedFragment.setVisibility(0);
+                QueryActivity.this.fuzzyFragment.setVisibility(View.GONE);
+                QueryActivity.this.advancedFragment.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -188,9 +187,9 @@ public class QueryActivity extends MzTitleBarActivity {
     @Override
     protected void onResume_try() throws Exception {
         super.onResume_try();
-        // Records that the query page, not the result page, is current. The literal 0 equals
-        // QUERY_STATUS_QUERY_PAGER, and QueryResultActivity writes 1.
-        MapzoneConfig.getInstance().putInt(QUERY_STATUS, 0);
+        // Records that the query page, not the result page, is current. QueryResultActivity
+        // writes QUERY_STATUS_QUERY_RESULT.
+        MapzoneConfig.getInstance().putInt(QUERY_STATUS, QUERY_STATUS_QUERY_PAGER);
     }
 
     private void initHistory() {

@@ -26,16 +26,15 @@ public class QueryResultActivity extends DataListActivity {
     protected void onResume_try() throws Exception {
         super.onResume_try();
         if (this.goBack == 0) {
-            // 1 equals QueryActivity.QUERY_STATUS_QUERY_RESULT, the counterpart of the 0
-            // QueryActivity writes on resume.
-            MapzoneConfig.getInstance().putInt(QueryActivity.QUERY_STATUS, 1);
+            // The counterpart of the QUERY_STATUS_QUERY_PAGER that QueryActivity writes on resume.
+            MapzoneConfig.getInstance().putInt(QueryActivity.QUERY_STATUS, QueryActivity.QUERY_STATUS_QUERY_RESULT);
         }
     }
 
     @Override
     public void saveData(String str, String str2) {
         // The table name and filter are kept under the CONFIG_KEY_* keys only in the goBack == 0
-        // case, matching when status 1 is written.
+        // case, matching when QUERY_STATUS_QUERY_RESULT is written.
         if (this.goBack == 0) {
             MapzoneConfig.getInstance().putString(CONFIG_KEY_TABLE_NAME, str);
             MapzoneConfig.getInstance().putString(CONFIG_KEY_FILTER, str2);

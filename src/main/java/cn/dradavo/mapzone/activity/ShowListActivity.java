@@ -47,7 +47,7 @@ public class ShowListActivity extends MzTitleBarActivity {
             return false;
         }
         this.mAdapter.setState(0);
-        this.buttonBar.setVisibility(8);
+        this.buttonBar.setVisibility(View.GONE);
         return true;
     }
 
@@ -84,7 +84,7 @@ public class ShowListActivity extends MzTitleBarActivity {
                             ShowListActivity.this.createDeleteBar();
                             return;
                         }
-                        Toast.makeText(ShowListActivity.this.context, "去新建", 0).show();
+                        Toast.makeText(ShowListActivity.this.context, "去新建", Toast.LENGTH_SHORT).show();
                     }
                 }).show();
             }
@@ -136,7 +136,7 @@ public class ShowListActivity extends MzTitleBarActivity {
                                 return;
                             } else {
                                 ShowListActivity.this.mAdapter.setState(0);
-                                ShowListActivity.this.buttonBar.setVisibility(8);
+                                ShowListActivity.this.buttonBar.setVisibility(View.GONE);
                                 return;
                             }
                         }
@@ -147,6 +147,6 @@ public class ShowListActivity extends MzTitleBarActivity {
                 }
             });
         }
-        this.buttonBar.setVisibility(0);
+        this.buttonBar.setVisibility(View.VISIBLE);
     }
 }
