@@ -68,9 +68,9 @@ public class QueryActivity extends MzTitleBarActivity {
      */
     private MzOnItemClickListener menuListen = new MzOnItemClickListener() {
         @Override
-        public void onItemClick_try(AdapterView<?> adapterView, View view, int i, long j) {
-            if (i != 0) {
-                if (i != 1) {
+        public void onItemClick_try(AdapterView<?> adapterView, View view, int position, long id) {
+            if (position != 0) {
+                if (position != 1) {
                     return;
                 }
                 setActionInfo("可查询图层");
@@ -112,10 +112,10 @@ public class QueryActivity extends MzTitleBarActivity {
         listView.setAdapter(this.featureSelectAdapter);
         listView.setOnItemClickListener(new MzOnItemClickListener() {
             @Override
-            public void onItemClick_try(AdapterView<?> adapterView, View view, int i, long j) {
-                // Position i indexes this.tables, the same list the adapter draws from, so row and
-                // table stay aligned.
-                Table table = QueryActivity.this.tables.get(i);
+            public void onItemClick_try(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position indexes this.tables, the same list the adapter draws from, so row
+                // and table stay aligned.
+                Table table = QueryActivity.this.tables.get(position);
                 // Taps toggle by table name: a queryable table is removed, any other table is
                 // added.
                 if (QueryActivity.this.dataProperties.isQueryableTable(table)) {
@@ -175,13 +175,13 @@ public class QueryActivity extends MzTitleBarActivity {
     }
 
     private void showPopupMenu(View view) {
-        ArrayList<Integer> arrayList = new ArrayList<>();
-        arrayList.add(Integer.valueOf(R.drawable.ic_mlist_popup_delete));
-        arrayList.add(Integer.valueOf(R.drawable.ic_layer_property_pressed));
-        ArrayList<String> arrayList2 = new ArrayList<>();
-        arrayList2.add("清除历史");
-        arrayList2.add("可查询图层");
-        new MListPopupWindow(this, view, arrayList, arrayList2, this.menuListen).show();
+        ArrayList<Integer> icons = new ArrayList<>();
+        icons.add(Integer.valueOf(R.drawable.ic_mlist_popup_delete));
+        icons.add(Integer.valueOf(R.drawable.ic_layer_property_pressed));
+        ArrayList<String> labels = new ArrayList<>();
+        labels.add("清除历史");
+        labels.add("可查询图层");
+        new MListPopupWindow(this, view, icons, labels, this.menuListen).show();
     }
 
     @Override
@@ -229,17 +229,17 @@ public class QueryActivity extends MzTitleBarActivity {
         private ArrayList<Table> tables;
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0L;
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public FeatureSelectAdapter(ArrayList<Table> arrayList) {
-            this.tables = arrayList;
+        public FeatureSelectAdapter(ArrayList<Table> tables) {
+            this.tables = tables;
         }
 
         @Override
@@ -248,18 +248,18 @@ public class QueryActivity extends MzTitleBarActivity {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate = View.inflate(QueryActivity.this.context, R.layout.feature_select_item, null);
-            TextView textView = (TextView) inflate.findViewById(R.id.name);
-            CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.isquery);
-            Table table = this.tables.get(i);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View itemView = View.inflate(QueryActivity.this.context, R.layout.feature_select_item, null);
+            TextView textView = (TextView) itemView.findViewById(R.id.name);
+            CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.isquery);
+            Table table = this.tables.get(position);
             textView.setText(table.getTableAliasName());
             if (QueryActivity.this.dataProperties.isQueryableTable(table)) {
                 checkBox.setChecked(true);
             } else {
                 checkBox.setChecked(false);
             }
-            return inflate;
+            return itemView;
         }
     }
 }

@@ -32,12 +32,12 @@ public class QueryResultActivity extends DataListActivity {
     }
 
     @Override
-    public void saveData(String str, String str2) {
+    public void saveData(String tableName, String filter) {
         // The table name and filter are kept under the CONFIG_KEY_* keys only in the goBack == 0
         // case, matching when QUERY_STATUS_QUERY_RESULT is written.
         if (this.goBack == 0) {
-            MapzoneConfig.getInstance().putString(CONFIG_KEY_TABLE_NAME, str);
-            MapzoneConfig.getInstance().putString(CONFIG_KEY_FILTER, str2);
+            MapzoneConfig.getInstance().putString(CONFIG_KEY_TABLE_NAME, tableName);
+            MapzoneConfig.getInstance().putString(CONFIG_KEY_FILTER, filter);
         }
     }
 

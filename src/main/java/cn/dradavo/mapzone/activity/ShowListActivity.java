@@ -40,8 +40,7 @@ public class ShowListActivity extends MzTitleBarActivity {
      */
     @Override
     protected boolean keycodeBack() {
-        ButtonBar buttonBar = this.buttonBar;
-        if (buttonBar == null || !buttonBar.isShown()) {
+        if (this.buttonBar == null || !this.buttonBar.isShown()) {
             MapzoneApplication.getInstance().removeStack(0);
             finish();
             return false;
@@ -62,19 +61,19 @@ public class ShowListActivity extends MzTitleBarActivity {
         addMenuButton(R.drawable.ic_menu_black, new MzOnClickListener() {
             @Override
             public void onClick_try(View view) throws Exception {
-                ArrayList<Integer> arrayList = new ArrayList<>();
-                arrayList.add(Integer.valueOf(R.drawable.ic_compass));
-                arrayList.add(Integer.valueOf(R.drawable.ic_compass));
-                ArrayList<String> arrayList2 = new ArrayList<>();
-                arrayList2.add("新 建");
-                arrayList2.add("删 除");
-                new MListPopupWindow(ShowListActivity.this, view, arrayList, arrayList2, false, new MzOnItemClickListener() {
+                ArrayList<Integer> icons = new ArrayList<>();
+                icons.add(Integer.valueOf(R.drawable.ic_compass));
+                icons.add(Integer.valueOf(R.drawable.ic_compass));
+                ArrayList<String> labels = new ArrayList<>();
+                labels.add("新 建");
+                labels.add("删 除");
+                new MListPopupWindow(ShowListActivity.this, view, icons, labels, false, new MzOnItemClickListener() {
                     @Override
-                    public void onItemClick_try(AdapterView<?> adapterView, View view2, int i, long j) {
+                    public void onItemClick_try(AdapterView<?> adapterView, View itemView, int position, long id) {
                         // Position 0 is "新 建" and only shows a short toast. Position 1 is "删 除"
                         // and enters delete mode.
-                        if (i != 0) {
-                            if (i != 1) {
+                        if (position != 0) {
+                            if (position != 1) {
                                 return;
                             }
                             setActionInfo("删除");
@@ -109,30 +108,30 @@ public class ShowListActivity extends MzTitleBarActivity {
         // The bar is configured only on first use; later calls just show it again.
         if (this.buttonBar == null) {
             this.buttonBar = (ButtonBar) findViewById(R.id.list_delete_bar);
-            ArrayList<ButtonBar.ButtonContent> arrayList = new ArrayList<>();
+            ArrayList<ButtonBar.ButtonContent> buttons = new ArrayList<>();
             // Button order fixes the indexes used in onBarClick: 0 select all, 1 invert, 2 delete,
             // 3 cancel.
-            arrayList.add(new ButtonBar.ButtonContent(1, "全选", getString(R.string.qingchuxuanze)));
-            arrayList.add(new ButtonBar.ButtonContent(1, "反选", getString(R.string.mz_fanxuan)));
-            arrayList.add(new ButtonBar.ButtonContent(1, "删除", getString(R.string.mz_shanchu)));
-            arrayList.add(new ButtonBar.ButtonContent(1, "取消", getString(R.string.mz_cancel)));
+            buttons.add(new ButtonBar.ButtonContent(1, "全选", getString(R.string.qingchuxuanze)));
+            buttons.add(new ButtonBar.ButtonContent(1, "反选", getString(R.string.mz_fanxuan)));
+            buttons.add(new ButtonBar.ButtonContent(1, "删除", getString(R.string.mz_shanchu)));
+            buttons.add(new ButtonBar.ButtonContent(1, "取消", getString(R.string.mz_cancel)));
             this.buttonBar.setWeightSum(5);
-            this.buttonBar.setContent(arrayList);
+            this.buttonBar.setContent(buttons);
             this.buttonBar.setOnBarClickListener(new ButtonBar.OnBarClickListener() {
                 @Override
                 public void onBarClosed() {
                 }
 
                 @Override
-                public void onBarClick(View view, int i) {
+                public void onBarClick(View view, int index) {
                     // Index 2 deletes the selection but stays in delete mode. Only index 3
                     // (cancel) resets the state and hides the bar, the same as back does.
-                    if (i != 0) {
-                        if (i != 1) {
-                            if (i == 2) {
+                    if (index != 0) {
+                        if (index != 1) {
+                            if (index == 2) {
                                 ShowListActivity.this.mAdapter.deleteSelect();
                                 return;
-                            } else if (i != 3) {
+                            } else if (index != 3) {
                                 return;
                             } else {
                                 ShowListActivity.this.mAdapter.setState(0);
