@@ -364,7 +364,7 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 	 */
 	public void showDeleteBar() {
 		setActionInfo("点击删除");
-		mainPageStateBiz.setState(34);
+		mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_EDIT_DELETE);
 	}
 
 	protected void verifyAuthorization(Context context) {
@@ -609,8 +609,8 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 		// 编辑、查询工具
 		mainPageStateBiz = MainPageStateBiz.getInstance();
 		mainPageStateBiz.init(this);
-		// The page starts in state 0, which onSelectionChanged treats as the normal mode.
-		mainPageStateBiz.setState(0);
+		// The page starts in MAP_STATE_SELECT, which onSelectionChanged treats as the normal mode.
+		mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_SELECT);
 		mainPageStateBiz.addStateChangeListener(this);
 		fragmentManager = new FragmentManager(this);
 	}
@@ -821,15 +821,15 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
                             break;
                         case 115:
                             mainPageStateBiz
-                                    .setState(22);
+                                    .setState(MainPageStateBiz.MAP_STATE_UPLOAD_SUCCESS);
                             break;
                         case 116:// 打开图文墙
                             mainPageStateBiz
-                                    .setState(24);
+                                    .setState(MainPageStateBiz.MAP_STATE_START_PHOTO_WALL);
 
                             break;
-                        // This case finishes every other activity before switching to state 12
-                        // with the task id.
+                        // This case finishes every other activity before switching to
+                        // MAP_STATE_CLEAR_OFFLINE_MAP with the task id.
                         case 110:// OFFLINE
                             // 关闭其他界面
                             closeOtherActivity();
@@ -837,7 +837,7 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
                             extras.getString("weblayerSoruceKey");
                             long task_id = extras.getLong("task_id");
 
-                            MainPageStateBiz.getInstance().setState(12, task_id);
+                            MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_CLEAR_OFFLINE_MAP, task_id);
                             break;
                         case INTENT_FLAG_VALUE_DOWLOAD_OFFLINE_MAP:
                             break;
@@ -893,9 +893,9 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 		String photowallType = MapzoneConfig.getInstance().getString(
 				"PHOTOWALLTYPE", "");
 
-		// When the photo wall is open in "ONLY" mode (state 24) and the selection becomes empty,
-		// the photo wall is closed.
-		if (state == 24
+		// When the photo wall is open in "ONLY" mode and the selection becomes empty, the photo
+		// wall is closed.
+		if (state == MainPageStateBiz.MAP_STATE_START_PHOTO_WALL
 				&& photowallType.equals("ONLY")
 				&& listSelectedObjects.size() == 0) {
 			if (photoWallFragment2 != null && photoWallFragment2.isVisible()) {
@@ -905,8 +905,8 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 
 		if (isShowBottomTools(listSelectedObjects)) {
 			// 正常模式或照片墙独占模式下显示框选工具
-			if (state == 0
-					|| (state == 24 && photowallType
+			if (state == MainPageStateBiz.MAP_STATE_SELECT
+					|| (state == MainPageStateBiz.MAP_STATE_START_PHOTO_WALL && photowallType
 							.equals("ONLY"))) {
 				// 传入选中的数量
 				int count = listSelectedObjects.size();
@@ -944,9 +944,9 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 			}
 		} else {
 
-			// With no selection, the select tool bar is closed only in state 0. The identify and
-			// side panels are always closed.
-			if (state == 0) {
+			// With no selection, the select tool bar is closed only in MAP_STATE_SELECT. The
+			// identify and side panels are always closed.
+			if (state == MainPageStateBiz.MAP_STATE_SELECT) {
 				if (curFg != null) {
 					if (curFg instanceof SelectToolFragment) {
 						uniBottomFragmentManager
@@ -1397,9 +1397,10 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 	 * 处理其他页面跳转过来的请求，比如离线页面跳转，坐标定位页面跳转
 	 */
 	public void handleRequest() {
-		// This consumes a request stored by the broadcast receiver. "measureTool" goes to state 6,
-		// "coordinatelocation" to 8, "ROLLING_SHUTTERTool" to 18, and "fromMap" or "coordinate"
-		// open navigation to the stored x/y. Any other value is dropped once onStartFlag is
+		// This consumes a request stored by the broadcast receiver. "measureTool" goes to
+		// MAP_STATE_MEASURE, "coordinatelocation" to MAP_STATE_COORDINATE_LOCATION,
+		// "ROLLING_SHUTTERTool" to MAP_STATE_ROLLING_SHUTTER, and "fromMap" or "coordinate" open
+		// navigation to the stored x/y. Any other value is dropped once onStartFlag is
 		// cleared.
 		if (this.onStartFlag) {
 
@@ -1409,7 +1410,7 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 
 			if (this.intentExtras.equals("measureTool")) {			
 				mainPageStateBiz
-						.setState(6);
+						.setState(MainPageStateBiz.MAP_STATE_MEASURE);
 			} else if (this.intentExtras.equals("fromMap")) {
 				showNavView(intentExtras, navitaion_coordinate_x,
 						navitaion_coordinate_y);
@@ -1418,10 +1419,10 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 						navitaion_coordinate_y);
 			} else if (this.intentExtras.equals("coordinatelocation")) {
 				mainPageStateBiz
-						.setState(8);
+						.setState(MainPageStateBiz.MAP_STATE_COORDINATE_LOCATION);
 			} else if (this.intentExtras.equals("ROLLING_SHUTTERTool")) {
 				mainPageStateBiz
-						.setState(18);
+						.setState(MainPageStateBiz.MAP_STATE_ROLLING_SHUTTER);
 			}
 			// Clearing the flag here makes each request run once, even though onResume calls this
 			// method every time.
@@ -1888,7 +1889,7 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
                     DownLoadMissionsBean downLoadMissionBean = (DownLoadMissionsBean) data
                             .getSerializableExtra("RESULT_KEY_MISSION");
                     if (downLoadMissionBean != null) { // 下载数据
-                        setState(0);
+                        setState(MainPageStateBiz.MAP_STATE_SELECT);
                         closeIdentifyFragment();
                         closeSideFragment();
                         MapzoneApplication.getInstance().getDataTransmissionNineteen().setContext(this);
@@ -1896,7 +1897,7 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
                     }
                 }
             } else if (resultCode == 4489) {
-                setState(0);
+                setState(MainPageStateBiz.MAP_STATE_SELECT);
                 closeIdentifyFragment();
                 closeSideFragment();
                 MapzoneApplication.getInstance().getDataTransmissionNineteen().setContext(this);
@@ -2280,14 +2281,14 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 			map.get("手绘").performClick();
 		}
 		// 当前图层类型为1时关闭轨迹按钮
-		if (mainPageStateBiz.getCurrentLayerType() == 1) {
+		if (mainPageStateBiz.getCurrentLayerType() == MainPageStateBiz.LAYER_TYPE_POINT) {
 			map.get("轨迹").setEnabled(false);
 		} else {
 			map.get("轨迹").setEnabled(true);
 		}
 		if(APPConfiguration.MainBottomEditingToolbar.isShowBufferArea){
-			if (mainPageStateBiz.getCurrentLayerType() == 1
-					|| mainPageStateBiz.getCurrentLayerType() == 2) {
+			if (mainPageStateBiz.getCurrentLayerType() == MainPageStateBiz.LAYER_TYPE_POINT
+					|| mainPageStateBiz.getCurrentLayerType() == MainPageStateBiz.LAYER_TYPE_LINE) {
 				map.get("点缓冲").setEnabled(false);
 				map.get("线缓冲").setEnabled(false);
 			} else {

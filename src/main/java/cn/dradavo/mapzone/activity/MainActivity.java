@@ -398,7 +398,7 @@ public class MainActivity extends BaseMainActivity {
                     return;
                 }
                 setActionInfo("点击创建图层");
-                mainPageStateBiz.setState(2);
+                mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_CREATE);
 
             } else if (id == R.id.btn_delete_main_activity) {// 删除要素
 
@@ -506,7 +506,7 @@ public class MainActivity extends BaseMainActivity {
     public void showQueryDataBar(QueryData queryData) {
         QueryItemFragment f = QueryItemFragment.newInstance(0, this, queryData);
         uniBottomFragmentManager.setUniBottomFragment(f, this);
-        mainPageStateBiz.setState(5);
+        mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_QUERY_LOCATION);
     }
 
     @Override
