@@ -630,9 +630,9 @@ public class DetailsActivity extends BaseDetailsActivity {
         for (int i = 0; i < sublistCount; i++) {
             // The index into the tool list is captured per button and passed to extension handlers
             // as listCount.
-            final int count2 = i;
-            String string = parameterline.get(i);
-            addMenuButton(string, new MzOnClickListener() {
+            final int toolIndex = i;
+            String toolName = parameterline.get(i);
+            addMenuButton(toolName, new MzOnClickListener() {
 
                 @Override
                 public void onClick_try(View buttonView) throws Exception {
@@ -640,7 +640,7 @@ public class DetailsActivity extends BaseDetailsActivity {
                     // The action is chosen by the button's displayed text, which must match the
                     // names handled in toolsListen.
                     String menuName = ((TextView) buttonView).getText().toString();
-                    toolsListen(menuName, buttonView, count2);
+                    toolsListen(menuName, buttonView, toolIndex);
                 }
             });
         }

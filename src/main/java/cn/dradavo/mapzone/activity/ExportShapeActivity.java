@@ -331,7 +331,7 @@ public class ExportShapeActivity extends MzTitleBarActivity {
 
                     // ZdbToShape writes <tableName>.cpg/.dbf/.prj/.shp/.shx directly into
                     // shapePath. copyFileToDirectory later moves them into a per-layer folder.
-                    int i1 = mzShapeIO.ZdbToShape(zdbPath, shapeLayerName, shapePath, tableName, whereClause, true);
+                    int shapeResult = mzShapeIO.ZdbToShape(zdbPath, shapeLayerName, shapePath, tableName, whereClause, true);
                     //导出附件
                     if (DataManager.getInstance().getTable(select.getTableName()).getStructInfo().isExportAppendix()) {
                         String getExportCatalogue = DataManager.getInstance().getTable(select.getTableName()).getStructInfo().getGetExportCatalogue();
@@ -537,8 +537,8 @@ public class ExportShapeActivity extends MzTitleBarActivity {
 
                     // A later successful layer does not reset resultState, so one failed layer
                     // makes the whole export report failure, with the last nonzero code winning.
-                    if (0 != i1) {
-                        resultState = i1;
+                    if (0 != shapeResult) {
+                        resultState = shapeResult;
                     }
 
                 }

@@ -150,14 +150,14 @@ public class FeatureLayerAdvancedSettingItem_new extends MzTitleBarActivity {
                 LocalBroadcastManager.getInstance(FeatureLayerAdvancedSettingItem_new.this).sendBroadcast(intent);
                 break;
             case "附件命名定义":
-                Intent intent2 = new Intent("adjunct_setting");
-                intent2.putExtra("INTENTLAYERADVANCESEVALUE", settingValue);
-                LocalBroadcastManager.getInstance(FeatureLayerAdvancedSettingItem_new.this).sendBroadcast(intent2);
+                Intent adjunctIntent = new Intent("adjunct_setting");
+                adjunctIntent.putExtra("INTENTLAYERADVANCESEVALUE", settingValue);
+                LocalBroadcastManager.getInstance(FeatureLayerAdvancedSettingItem_new.this).sendBroadcast(adjunctIntent);
                 break;
             case "可区分标识定义":
-                Intent intent3 = new Intent("distinguishable_setting");
-                intent3.putExtra("INTENTLAYERADVANCESEVALUE", settingValue);
-                LocalBroadcastManager.getInstance(FeatureLayerAdvancedSettingItem_new.this).sendBroadcast(intent3);
+                Intent distinguishableIntent = new Intent("distinguishable_setting");
+                distinguishableIntent.putExtra("INTENTLAYERADVANCESEVALUE", settingValue);
+                LocalBroadcastManager.getInstance(FeatureLayerAdvancedSettingItem_new.this).sendBroadcast(distinguishableIntent);
                 break;
             default:
                 break;

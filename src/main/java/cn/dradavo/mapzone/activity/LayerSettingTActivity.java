@@ -553,10 +553,10 @@ public class LayerSettingTActivity extends MzTitleBarActivity {
 					intent.putExtra("TableName", "" + tvLayerTableName.getText());
 					startActivity(intent);
 				} else {
-					Intent intent1 = new Intent(LayerSettingTActivity.this, FeatureLayerAdvancedSetting_new.class);
-					intent1.putExtra("FeatureLayerName", table.getTableAliasName());
-					intent1.putExtra("TableName", "" + table.getTableId());
-					startActivity(intent1);
+					Intent intent = new Intent(LayerSettingTActivity.this, FeatureLayerAdvancedSetting_new.class);
+					intent.putExtra("FeatureLayerName", table.getTableAliasName());
+					intent.putExtra("TableName", "" + table.getTableId());
+					startActivity(intent);
 				}
 				break;
 			}

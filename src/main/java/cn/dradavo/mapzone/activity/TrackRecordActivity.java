@@ -551,14 +551,13 @@ public class TrackRecordActivity extends MzTitleBarActivity {
 						// The duration is truncated to whole seconds and then converted to hours.
 						// For example, 5,400,500 ms becomes 5400 s, which is 1.5 h.
 						double timeCont = transStringtoLong(endtime)-transStringtoLong(starttime);
-						double i1 = timeCont;
-						long l = (long) i1/1000;
-						i1 = l / 3600.0;
+						long seconds = (long) timeCont/1000;
+						double hours = seconds / 3600.0;
 
 						// The pattern keeps up to three decimals and drops trailing zeros, for
 						// example 1.5 and not 1.500.
 						DecimalFormat df = new DecimalFormat("##.###");
-						dataRow.setValue("TIME", "" + df.format(i1));
+						dataRow.setValue("TIME", "" + df.format(hours));
 						// The distance column holds metres and is stored here in kilometres, for
 						// example "2500" becomes 2.5. An empty distance makes parseDouble throw,
 						// the catch below absorbs it and no row is saved.
