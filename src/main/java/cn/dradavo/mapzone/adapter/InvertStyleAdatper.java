@@ -61,17 +61,17 @@ public class InvertStyleAdatper extends BaseAdapter {
 		// A new row is inflated on every call instead of reusing convertView, so the gray
 		// highlight never carries over to another row.
 		LayoutInflater mInflator = LayoutInflater.from(context);
-		View inflate = mInflator.inflate(R.layout.item_invert_style_setting, parent,
+		View itemView = mInflator.inflate(R.layout.item_invert_style_setting, parent,
 				false);
-		TextView tv = (TextView) inflate.findViewById(R.id.tv_invert_style);
-		InvertStyleView invertView = (InvertStyleView) inflate.findViewById(R.id.im_invert_style);
+		TextView tv = (TextView) itemView.findViewById(R.id.tv_invert_style);
+		InvertStyleView invertView = (InvertStyleView) itemView.findViewById(R.id.im_invert_style);
 		invertView.setValue(styles[position]);
 		invertView.setColor(color);
 		tv.setText(getTitle(position));
 		if(initValue != -1 && position == initValue) {
-			inflate.setBackgroundColor(Color.GRAY);
+			itemView.setBackgroundColor(Color.GRAY);
 		}
-		return inflate;
+		return itemView;
 	}
 
 	private String getTitle(int position) {

@@ -133,10 +133,10 @@ public class QueryFileldsAdapter2 extends BaseAdapter
     {
         String temp2;
         filters = new HashMap<String, String>();
-        String string = MapzoneConfig.getInstance().getString( tableName + QueryFilterConditionSelectFragment2.CHAXUNDATE );
-        if ( !TextUtils.isEmpty( string ) )
+        String savedFilters = MapzoneConfig.getInstance().getString( tableName + QueryFilterConditionSelectFragment2.CHAXUNDATE );
+        if ( !TextUtils.isEmpty( savedFilters ) )
         {
-            String[] split = string.split( ";" );
+            String[] split = savedFilters.split( ";" );
             for ( String temp : split )
             {
                 String[] split2 = temp.split( ":", 2 );
@@ -449,16 +449,16 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                         }
                         else
                         {
-                            for ( String string : filters.keySet() )
+                            for ( String filterKey : filters.keySet() )
                             {
-                                String string2 = filters.get( string );
+                                String filterValue = filters.get( filterKey );
                                 if ( TextUtils.isEmpty( temp ) )
                                 {
-                                    temp = string + ":" + string2;
+                                    temp = filterKey + ":" + filterValue;
                                 }
                                 else
                                 {
-                                    temp = temp + ";" + string + ":" + string2;
+                                    temp = temp + ";" + filterKey + ":" + filterValue;
                                 }
                             }
                             MapzoneConfig.getInstance().putString( tableName + QueryFilterConditionSelectFragment2.CHAXUNDATE,
@@ -556,14 +556,14 @@ public class QueryFileldsAdapter2 extends BaseAdapter
      * This rebuilds the persisted list without entries that equal the given index exactly.
      * Removing "2" from "2,5,12" gives "5,12".
      */
-    private void removeClickPositionNum( String string )
+    private void removeClickPositionNum( String positionText )
     {
         String temp = MapzoneConfig.getInstance().getString( tableName + QueryFilterConditionSelectFragment2.CHAXUNCLICKPOINT );
         String[] split = temp.split( "," );
         String aa = "";
         for ( String for_temp : split )
         {
-            if ( !for_temp.equals( string ) )
+            if ( !for_temp.equals( positionText ) )
             {
                 if ( TextUtils.isEmpty( aa ) )
                 {
@@ -1011,10 +1011,10 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                                 // indexes the same list the grid was built from.
                                 dictionaryStrings = QueryFragment.dictionaryFields.get( dbTableName + structField.sFieldName );
 
-                                String string = dictionaryStrings.get( position );
+                                String dictionaryItem = dictionaryStrings.get( position );
                                 // The code is the text before the first "-". A code that itself
                                 // contains "-" is cut at that point.
-                                String[] split1 = string.split( "-" );
+                                String[] split1 = dictionaryItem.split( "-" );
                                 String fieldCode2 = split1[ 0 ];
                                 // 已选中的编码再次点击则移除，否则追加到该字段的筛选条件中
                                 String filterStr = filters.get( structField.sFieldName );
@@ -1064,18 +1064,18 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                                 // empty key or value. The result has the form
                                 // "field:value;field:value".
                                 String temp = "";
-                                for ( String string3 : filters.keySet() )
+                                for ( String filterKey : filters.keySet() )
                                 {
-                                    String string2 = filters.get( string3 );
-                                    if ( !TextUtils.isEmpty( string3 ) && !TextUtils.isEmpty( string2 ) )
+                                    String filterValue = filters.get( filterKey );
+                                    if ( !TextUtils.isEmpty( filterKey ) && !TextUtils.isEmpty( filterValue ) )
                                     {
                                         if ( TextUtils.isEmpty( temp ) )
                                         {
-                                            temp = string3 + ":" + string2;
+                                            temp = filterKey + ":" + filterValue;
                                         }
                                         else
                                         {
-                                            temp = temp + ";" + string3 + ":" + string2;
+                                            temp = temp + ";" + filterKey + ":" + filterValue;
                                         }
                                     }
                                 }
@@ -1126,8 +1126,8 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                             {
                                 dictionaryStrings = QueryFragment.dictionaryFields.get( dbTableName + structField.sFieldName );
 
-                                String string = dictionaryStrings.get( position );
-                                String[] split1 = string.split( "-" );
+                                String dictionaryItem = dictionaryStrings.get( position );
+                                String[] split1 = dictionaryItem.split( "-" );
                                 String fieldCode2 = split1[ 0 ];
                                 // 已选中的编码再次点击则移除，否则追加到该字段的筛选条件中
                                 String filterStr = filters.get( structField.sFieldName );
@@ -1178,18 +1178,18 @@ public class QueryFileldsAdapter2 extends BaseAdapter
                                     filters.put( structField.sFieldName, filterStr + "," + fieldCode2 );
                                 }
                                 String temp = "";
-                                for ( String string3 : filters.keySet() )
+                                for ( String filterKey : filters.keySet() )
                                 {
-                                    String string2 = filters.get( string3 );
-                                    if ( !TextUtils.isEmpty( string3 ) && !TextUtils.isEmpty( string2 ) )
+                                    String filterValue = filters.get( filterKey );
+                                    if ( !TextUtils.isEmpty( filterKey ) && !TextUtils.isEmpty( filterValue ) )
                                     {
                                         if ( TextUtils.isEmpty( temp ) )
                                         {
-                                            temp = string3 + ":" + string2;
+                                            temp = filterKey + ":" + filterValue;
                                         }
                                         else
                                         {
-                                            temp = temp + ";" + string3 + ":" + string2;
+                                            temp = temp + ";" + filterKey + ":" + filterValue;
                                         }
                                     }
                                 }
@@ -1366,18 +1366,18 @@ public class QueryFileldsAdapter2 extends BaseAdapter
     private void resetChaXunData()
     {
         String temp = "";
-        for ( String string3 : filters.keySet() )
+        for ( String filterKey : filters.keySet() )
         {
-            String string2 = filters.get( string3 );
-            if ( !TextUtils.isEmpty( string3 ) && !TextUtils.isEmpty( string2 ) )
+            String filterValue = filters.get( filterKey );
+            if ( !TextUtils.isEmpty( filterKey ) && !TextUtils.isEmpty( filterValue ) )
             {
                 if ( TextUtils.isEmpty( temp ) )
                 {
-                    temp = string3 + ":" + string2;
+                    temp = filterKey + ":" + filterValue;
                 }
                 else
                 {
-                    temp = temp + ";" + string3 + ":" + string2;
+                    temp = temp + ";" + filterKey + ":" + filterValue;
                 }
             }
         }
@@ -1419,8 +1419,8 @@ public class QueryFileldsAdapter2 extends BaseAdapter
         while ( iterator.hasNext() )
         {
             String key = iterator.next();
-            String string = filters.get( key );
-            if ( string.equals( "" ) || string.equals( "-" ) || string.equals( "--" ) || TextUtils.isEmpty( string ) )
+            String filterValue = filters.get( key );
+            if ( filterValue.equals( "" ) || filterValue.equals( "-" ) || filterValue.equals( "--" ) || TextUtils.isEmpty( filterValue ) )
             {
                 iterator.remove();
             }

@@ -302,20 +302,20 @@ public class QueryResultLvAdapter extends BaseAdapter {
 						if(activity instanceof QueryNewActivity){
 							((QueryNewActivity)activity).setClose(false);
 						}
-						Intent intent2 = new Intent(activity, MapzoneApplication.getInstance().getMainActivityClass());
-						activity.startActivity(intent2);
+						Intent intent = new Intent(activity, MapzoneApplication.getInstance().getMainActivityClass());
+						activity.startActivity(intent);
 					}
 				} else if (id == R.id.query_content_lv_ll) {
-					int position1 = (int) v.getTag();
-					clickPosition = position1;
+					int position = (int) v.getTag();
+					clickPosition = position;
 					QueryResultLvAdapter.this.notifyDataSetChanged();
-					DataRow record1 = recordSet.get(position1);
+					DataRow record = recordSet.get(position);
 					if(screenOrientation == 2){
-						showForm(tableName,record1.getValue("PK_UID"),"1");
+						showForm(tableName,record.getValue("PK_UID"),"1");
 					}
 					
 					MapzoneApplication.getInstance().getGeoMap()
-							.zoomToAndSelect(record1.getTableName(), record1.getId());
+							.zoomToAndSelect(record.getTableName(), record.getId());
 
 					if(screenOrientation == 1){
 						//竖屏

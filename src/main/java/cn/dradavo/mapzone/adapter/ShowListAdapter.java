@@ -40,9 +40,9 @@ public class ShowListAdapter extends MListAdapter<String> {
             holder = (ShowListAdapter.ViewHolder) convertView.getTag();
         }
         //获取一个数据
-        String string = data.get(position);
+        String item = data.get(position);
         //1.1空间展示
-        holder.tvShow.setText(string);
+        holder.tvShow.setText(item);
         return convertView;
     }
 
