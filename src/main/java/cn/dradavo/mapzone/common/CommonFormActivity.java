@@ -215,13 +215,13 @@ public class CommonFormActivity extends MzTitleBarActivity {
 
         DetailsForm detailsForm = FormManager.getInstance().getFormById(getFormId());
         if (detailsForm != null && detailsForm.getIsReadOnly()) {
-            String string = getTitleName() + " (只读)";
-            SpannableString spannableString = new SpannableString(string);
+            String title = getTitleName() + " (只读)";
+            SpannableString spannableString = new SpannableString(title);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#FF0000"));
             // Both spans start at the title length, so only the " (只读)" suffix is red and bold:
             // "TREE" plus suffix has length 9, span is [4, 9).
-            spannableString.setSpan(foregroundColorSpan, getTitleName().length(), string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), getTitleName().length(), string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(foregroundColorSpan, getTitleName().length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), getTitleName().length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             setTitle(spannableString);
         }
 

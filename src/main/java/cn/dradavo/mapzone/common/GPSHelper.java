@@ -127,28 +127,28 @@ public class GPSHelper implements MzLocationCallBack {
     }
 
     @Override
-    public void gpsStatusChanged(int i, int i1) {
-        locationBean.setSatelliteSize(i);
+    public void gpsStatusChanged(int satelliteCount, int status) {
+        locationBean.setSatelliteSize(satelliteCount);
         locationChanged();
     }
 
     @Override
-    public void gpsStatusNmeaChanged(long l, String s) {
+    public void gpsStatusNmeaChanged(long timestamp, String nmea) {
 
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         // Clears the location without notifying the listener.
         locationBean.clear();
     }

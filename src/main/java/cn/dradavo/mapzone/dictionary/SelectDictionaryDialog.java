@@ -99,9 +99,9 @@ public class SelectDictionaryDialog {
 
             // nJb is matched as a decimal string against the I_JB values loaded into JBArray. If
             // there is no match, the spinner falls back to position 0.
-            String string = Integer.toString(item.nJb, 10);
-            int _This = getJBIndxe(string);
-            spJB.setSelection(_This,
+            String jbText = Integer.toString(item.nJb, 10);
+            int jbIndex = getJBIndxe(jbText);
+            spJB.setSelection(jbIndex,
                     true);
 
             return true;
