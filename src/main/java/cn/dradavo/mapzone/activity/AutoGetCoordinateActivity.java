@@ -687,16 +687,14 @@ public class AutoGetCoordinateActivity extends MzTitleBarActivity {
         if (areaBean != null) {
             String fieldName = areaBean.getSelectedField();
             if (!TextUtils.isEmpty(fieldName) && initField.equalsIgnoreCase(fieldName)) {
-                String msg = initField + "已被自动填写面积使用，是否继续使用这个字段。";
-                return msg;
+                return initField + "已被自动填写面积使用，是否继续使用这个字段。";
             }
         }
         AutofillAreaOrLengthBean lengthBean = struct.getAutofillLengthValue();
         if (lengthBean != null) {
             String fieldName = lengthBean.getSelectedField();
             if (!TextUtils.isEmpty(fieldName) && initField.equalsIgnoreCase(fieldName)) {
-                String msg = initField + "已被自动填写长度使用，是否继续使用这个字段。";
-                return msg;
+                return initField + "已被自动填写长度使用，是否继续使用这个字段。";
             }
         }
         return "";

@@ -294,8 +294,7 @@ public class DownLoadDataActivity extends MzTitleBarActivity {
         builderUrl.addQueryParameter("user_id", loginInfo.getUserID());
         builder.url(builderUrl.build());
         Request request = builder.build();
-        Response response = this.okHttpClient.newCall(request).execute();
-        return response;
+        return this.okHttpClient.newCall(request).execute();
     }
 
     private void getSchemeInfo(DownLoadSchemeBean schemebean){
@@ -401,8 +400,7 @@ public class DownLoadDataActivity extends MzTitleBarActivity {
 		builderUrl.addQueryParameter("deputyId", context.getResources().getString(R.string.secondary_mapzone_id));
 		builder.url(builderUrl.build());
 		Request request = builder.build();
-		Response response = this.okHttpClient.newCall(request).execute();
-        return response;
+		return this.okHttpClient.newCall(request).execute();
     }
     public void getSchemesListError(String strLog){
 		AlertDialogs.getInstance();

@@ -216,8 +216,7 @@ public class ExportDataConfigActivity extends MzTitleBarActivity
         File file = new File(dataPath);
         // This is the folder holding the last opened .mzmap file; it is null when that path has no
         // parent.
-        String currentDataPath = file.getParent();
-        return currentDataPath;
+        return file.getParent();
     }
     private ArrayList<ExportDataConfigBean> getExportContent()
     {

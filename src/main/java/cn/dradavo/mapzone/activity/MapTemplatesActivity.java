@@ -103,8 +103,7 @@ public class MapTemplatesActivity extends MzTitleBarActivity {
 		// This also strips spaces inside JSON string values.
 		str = str.replaceAll("\t", "");
 		str = str.replaceAll(" ", "");
-		JSONObject data = new JSONObject(str);
-		return data;
+		return new JSONObject(str);
 	}
 
 	/**
@@ -157,8 +156,7 @@ public class MapTemplatesActivity extends MzTitleBarActivity {
 		String str = buffer.toString();
 		str = str.replaceAll("\t", "");
 		str = str.replaceAll(" ", "");
-		JSONObject data = new JSONObject(str);
-		return data;
+		return new JSONObject(str);
 	}
 	
 	/** {@inheritDoc} */

@@ -375,8 +375,7 @@ public class OpenZdbActivity extends MzTitleBarActivity {
 
     public String getCacheDataDir() {
         // A root of "/sdcard/MZ" gives "/sdcard/MZ/ImportDictionaryCache/".
-        String path = MapzoneConfig.getInstance().getMZRootPath() + "/" + IMPORT_DICTIONARY_CACHE_DIR + "/";
-        return path;
+        return MapzoneConfig.getInstance().getMZRootPath() + "/" + IMPORT_DICTIONARY_CACHE_DIR + "/";
     }
 
     /**

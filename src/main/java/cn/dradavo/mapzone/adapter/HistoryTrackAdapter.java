@@ -242,8 +242,7 @@ public class HistoryTrackAdapter extends MListAdapter<TrackBean> {
 		if (TextUtils.isEmpty(startTime) || startTime.equals("0")) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
 			Date date = new Date();
-			String tranedTime = sdf.format(date);
-			return tranedTime;
+			return sdf.format(date);
 		}
 
 		// Stored times use "yyyyMMddHHmmss"; a value holding "-" uses the older
@@ -257,14 +256,12 @@ public class HistoryTrackAdapter extends MListAdapter<TrackBean> {
 			timeLong = formatter.parse(startTime).getTime();
 			// The same formatter is reused for output by switching its pattern after parsing.
 			formatter.applyPattern("yyyy年MM月dd日HH:mm:ss");
-			String tranedTime = formatter.format(timeLong);
-			return tranedTime;
+			return formatter.format(timeLong);
 		} catch (ParseException e) {
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
 		Date date = new Date();
-		String tranedTime = sdf.format(date);
-		return tranedTime;
+		return sdf.format(date);
 	}
 
 }

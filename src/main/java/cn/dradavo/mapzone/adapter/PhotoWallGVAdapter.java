@@ -179,8 +179,7 @@ public class PhotoWallGVAdapter extends BaseAdapter {
       SharedPreferences sharedPreferences = activity.getSharedPreferences(
               "MAPZONE_3_SETTING", Context.MODE_PRIVATE);
       if(sharedPreferences!=null){
-         String photoPath = sharedPreferences.getString(ShowPhotoDialog.CUSTOMPHOTOPATH,"");
-         return photoPath;
+         return sharedPreferences.getString(ShowPhotoDialog.CUSTOMPHOTOPATH,"");
       }else {
          return "";
       }

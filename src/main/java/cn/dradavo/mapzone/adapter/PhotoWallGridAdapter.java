@@ -144,8 +144,7 @@ public class PhotoWallGridAdapter extends BaseAdapter {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 "MAPZONE_3_SETTING", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            String photoPath = sharedPreferences.getString(ShowPhotoDialog.CUSTOMPHOTOPATH, "");
-            return photoPath;
+            return sharedPreferences.getString(ShowPhotoDialog.CUSTOMPHOTOPATH, "");
         } else {
             return "";
         }

@@ -234,8 +234,7 @@ public class DataClassBean extends DataClasses {
         // Each call picks any entry with equal chance.
         Random r = new Random();
         int index = r.nextInt(DATA_CLASS_COLOR.length);
-        String color = DATA_CLASS_COLOR[index];
-        return color;
+        return DATA_CLASS_COLOR[index];
     }
 
 

@@ -361,7 +361,6 @@ public class UploadCheck {
     private static List<ErrorData> getDataRow(IDataProvider zdbDataProvider, String sql, Table table, StructField structField, int type, int param) {
         MzParse parse = new MzParse(table, structField.sFieldAliasName, type, param);
         zdbDataProvider.rawQuery(parse, sql);
-        List<ErrorData> errorList = parse.getErrorList();
-        return errorList;
+        return parse.getErrorList();
     }
 }

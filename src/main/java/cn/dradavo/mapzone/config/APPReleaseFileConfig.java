@@ -325,8 +325,7 @@ public class APPReleaseFileConfig extends APPConfigUtils {
 	}
 
 	public String getFileListPath() {
-		String filePath = getConfigPath() + "/" + APP_FILE_LIST;
-		return filePath;
+		return getConfigPath() + "/" + APP_FILE_LIST;
 	}
 
 	/**
