@@ -411,7 +411,7 @@ public class StructFieldActivity extends MzTitleBarActivity {
                 case R.id.templayer_feild_add:// 保存并继续添加
                     boolean result = saveField();
                     if (result) {
-                        Toast.makeText(context, "增加字段成功", 0).show();
+                        Toast.makeText(context, "增加字段成功", Toast.LENGTH_SHORT).show();
                         structField = null;
                         chooseDictionary = null;
                         dictionaryName = "";
