@@ -480,9 +480,9 @@ public class MainActivity extends BaseMainActivity {
     }
 
 
-    public void setQueryPointVisible(int i) {
+    public void setQueryPointVisible(int visibility) {
         if (querybypoint_main != null) {
-            querybypoint_main.setVisibility(i);
+            querybypoint_main.setVisibility(visibility);
         }
     }
 
