@@ -409,14 +409,14 @@ public class CommonFormActivity extends MzTitleBarActivity {
         relationTables = DataManager.getInstance().getSubRelationTables(table.getTableId());
         if (relationTables != null && !relationTables.isEmpty()) {
             if (relationTables.size() == 1) {
-                Table table1 = relationTables.get(0);
-                ToolBarMenu menu = new ToolBarMenu(menuViewId, Utils.getTableShowName(table1), new ChildListen(relationTables.get(0)));
+                Table childTable = relationTables.get(0);
+                ToolBarMenu menu = new ToolBarMenu(menuViewId, Utils.getTableShowName(childTable), new ChildListen(relationTables.get(0)));
                 addMenuButton(menu);
             } else {
                 //是否显示子表到标题栏
                 if (APPConfiguration.DetailSettings.isShowChildInTitle) {
-                    for (Table table1 : relationTables) {
-                        addMenuButton(new ToolBarMenu(menuViewId, Utils.getTableShowName(table1), new ChildListen(table1)));
+                    for (Table childTable : relationTables) {
+                        addMenuButton(new ToolBarMenu(menuViewId, Utils.getTableShowName(childTable), new ChildListen(childTable)));
                         menuViewId++;
                     }
                 } else {

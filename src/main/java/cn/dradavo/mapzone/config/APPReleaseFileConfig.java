@@ -400,9 +400,9 @@ public class APPReleaseFileConfig extends APPConfigUtils {
 					// If several .zip files are present, the last one in listFiles order is the
 					// one used.
 					for (int i = 0; i < files.length; i++) {
-						File file2 = files[i];
-						if (file2.getName().endsWith(".zip")) {
-							updateFile = file2;
+						File unzippedFile = files[i];
+						if (unzippedFile.getName().endsWith(".zip")) {
+							updateFile = unzippedFile;
 						}
 					}
 				}

@@ -43,7 +43,7 @@ public class EnvironmentVariableDeleteDialog {
         boolean[] checkedItems = createCheckedItems(items.length);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        AlertDialog.Builder builder1 = builder.setTitle("选择删除的字段")
+        builder.setTitle("选择删除的字段")
                 .setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -56,7 +56,7 @@ public class EnvironmentVariableDeleteDialog {
                 });
         // The positive button gets a null listener so that show() can put a confirmation step in
         // front of the deletion.
-        dialog = builder1.setPositiveButton("删除", null).setNegativeButton("取消", null).create();
+        dialog = builder.setPositiveButton("删除", null).setNegativeButton("取消", null).create();
     }
 
     private boolean[] createCheckedItems(int length) {
