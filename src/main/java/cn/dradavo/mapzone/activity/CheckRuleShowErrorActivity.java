@@ -66,15 +66,15 @@ public class CheckRuleShowErrorActivity extends MzTitleBarActivity {
 		Bundle bundle = getIntent().getExtras();// 接收传送过来的数据
 		tableName = bundle.getString("tableName");
 		primaryKeyValue = bundle.getString("PRIMARY_KEY");
-		Serializable tableName1 = bundle.getSerializable("checkRule");
-		Serializable tableName2 = bundle.getSerializable("checkRuleList");
-		if (tableName1 != null && tableName1 instanceof UniCheckRule) {
-			checkRule = (UniCheckRule) tableName1;
+		Serializable checkRuleExtra = bundle.getSerializable("checkRule");
+		Serializable checkRuleListExtra = bundle.getSerializable("checkRuleList");
+		if (checkRuleExtra != null && checkRuleExtra instanceof UniCheckRule) {
+			checkRule = (UniCheckRule) checkRuleExtra;
 			// Starts cycling from the rule's own position in the list.
 			index = checkRule.getIndex();
 		}
-		if (tableName2 != null && tableName2 instanceof ArrayList<?>) {
-			checkRuleList = (ArrayList<UniCheckRule>) tableName2;
+		if (checkRuleListExtra != null && checkRuleListExtra instanceof ArrayList<?>) {
+			checkRuleList = (ArrayList<UniCheckRule>) checkRuleListExtra;
 		}
 
 		if (TextUtils.isEmpty(tableName) || TextUtils.isEmpty(primaryKeyValue)) {
