@@ -74,9 +74,8 @@ public class FeatureLayerRendererActivity extends MzTitleBarActivity {
      */
     private void save() {
         MZLog.MZStabilityLog("");
-        UniqueValueFeatureRender uniqueValue2 = renderer;
-        featureLayer.setFeatureRenderer(uniqueValue2);
-        featureLayer.setUniqueValueField(uniqueValue2.getRendererFields());
+        featureLayer.setFeatureRenderer(renderer);
+        featureLayer.setUniqueValueField(renderer.getRendererFields());
 
         MapControl mClickMapControl = MapzoneApplication.getInstance().getMainMapControl();
         // 保存底图
