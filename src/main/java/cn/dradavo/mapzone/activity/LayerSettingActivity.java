@@ -309,9 +309,9 @@ public class LayerSettingActivity extends MzTitleBarActivity {
         } else {
             // 范围为0时重新计算数据集范围后再读取
             ((ZDBFeatureClass)featureLayer.getFeatureClass()).getDatasetVector().ReCalcBounds();
-            Envelope env2 = featureLayer.getEnvelope();
-            tvDataRange.setText("左:" + df.format(env2.getXMin()) + "  右:" + df.format(env2.getXMax()) +
-                    "\n下:" + df.format(env2.getYMin()) + "  上:" + df.format(env2.getYMax()));
+            Envelope recalculatedExtent = featureLayer.getEnvelope();
+            tvDataRange.setText("左:" + df.format(recalculatedExtent.getXMin()) + "  右:" + df.format(recalculatedExtent.getXMax()) +
+                    "\n下:" + df.format(recalculatedExtent.getYMin()) + "  上:" + df.format(recalculatedExtent.getYMax()));
         }
         int alpha = featureLayer.getFeatureAlpha();//获取图层透明度
         int p = getAlphaValue(alpha);

@@ -293,10 +293,10 @@ public class LayerSettingTActivity extends MzTitleBarActivity {
 			} else {
 				// 重新计算一遍范围
 				((ZDBFeatureClass) featureLayer.getFeatureClass()).getDatasetVector().ReCalcBounds();
-				Envelope extent1 = featureLayer.getEnvelope();
+				Envelope recalculatedExtent = featureLayer.getEnvelope();
 
-				tvDataRange.setText("左:" + df.format(extent1.getXMin()) + "  右:" + df.format(extent1.getXMax())
-						+ "\n下:" + df.format(extent1.getYMin()) + "  上:" + df.format(extent1.getYMax()));
+				tvDataRange.setText("左:" + df.format(recalculatedExtent.getXMin()) + "  右:" + df.format(recalculatedExtent.getXMax())
+						+ "\n下:" + df.format(recalculatedExtent.getYMin()) + "  上:" + df.format(recalculatedExtent.getYMax()));
 			}
 			// 设置透明度
 			int alphy = featureLayer.getFeatureAlpha();
