@@ -215,13 +215,13 @@ public class CommonFormActivity extends MzTitleBarActivity {
 
         DetailsForm detailsForm = FormManager.getInstance().getFormById(getFormId());
         if (detailsForm != null && detailsForm.getIsReadOnly()) {
-            String string = getTitleName() + " (只读)";
-            SpannableString spannableString = new SpannableString(string);
+            String title = getTitleName() + " (只读)";
+            SpannableString spannableString = new SpannableString(title);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#FF0000"));
             // Both spans start at the title length, so only the " (只读)" suffix is red and bold:
             // "TREE" plus suffix has length 9, span is [4, 9).
-            spannableString.setSpan(foregroundColorSpan, getTitleName().length(), string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), getTitleName().length(), string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(foregroundColorSpan, getTitleName().length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), getTitleName().length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             setTitle(spannableString);
         }
 
@@ -409,14 +409,14 @@ public class CommonFormActivity extends MzTitleBarActivity {
         relationTables = DataManager.getInstance().getSubRelationTables(table.getTableId());
         if (relationTables != null && !relationTables.isEmpty()) {
             if (relationTables.size() == 1) {
-                Table table1 = relationTables.get(0);
-                ToolBarMenu menu = new ToolBarMenu(menuViewId, Utils.getTableShowName(table1), new ChildListen(relationTables.get(0)));
+                Table childTable = relationTables.get(0);
+                ToolBarMenu menu = new ToolBarMenu(menuViewId, Utils.getTableShowName(childTable), new ChildListen(relationTables.get(0)));
                 addMenuButton(menu);
             } else {
                 //是否显示子表到标题栏
                 if (APPConfiguration.DetailSettings.isShowChildInTitle) {
-                    for (Table table1 : relationTables) {
-                        addMenuButton(new ToolBarMenu(menuViewId, Utils.getTableShowName(table1), new ChildListen(table1)));
+                    for (Table childTable : relationTables) {
+                        addMenuButton(new ToolBarMenu(menuViewId, Utils.getTableShowName(childTable), new ChildListen(childTable)));
                         menuViewId++;
                     }
                 } else {
