@@ -489,23 +489,23 @@ public class AdvancedSettingFragment extends MzPreferenceFragment implements Pre
      * "_pc", according to APPConfiguration flags and the table type.
      */
     private void initPreference() {
-        i_search_definition_label=(Preference) findPreference("i_search_definition_label");//简要信息定义
-        photo_name_definition=(Preference) findPreference("photo_name_definition");//附件命名定义
-        query_field_definition=(Preference)findPreference("query_field_definition");//查询条件字段
+        i_search_definition_label=findPreference("i_search_definition_label");//简要信息定义
+        photo_name_definition=findPreference("photo_name_definition");//附件命名定义
+        query_field_definition=findPreference("query_field_definition");//查询条件字段
         show_definition_field=findPreference("show_definition_field");//查询显示字段
-        distinguishable_identify=(Preference) findPreference("distinguishable_identify");//可区分标识定义
+        distinguishable_identify=findPreference("distinguishable_identify");//可区分标识定义
         data_lock=(CheckBoxPreference) findPreference("data_lock");//属性锁定
         disable_topology=(CheckBoxPreference) findPreference("disable_topology");//禁用拓扑
-        forbid_stride_boundary=(Preference)findPreference("forbid_stride_boundary");//禁止超边界字段
+        forbid_stride_boundary=findPreference("forbid_stride_boundary");//禁止超边界字段
         // Kept local because this entry only needs a click listener, not a refreshed label.
-        Preference forbid_intersect=(Preference)findPreference("forbid_intersect");//禁止相交字段
+        Preference forbid_intersect=findPreference("forbid_intersect");//禁止相交字段
         geometry_lock=(CheckBoxPreference) findPreference("geometry_lock");//几何锁定
-        advanced_setting_area=(Preference) findPreference("advanced_setting_area");//面积自动填写
-        advanced_setting_length=(Preference) findPreference("advanced_setting_length");//长度自动填写
-        multiple_choice_field=(Preference) findPreference("multiple_choice_field");//可多选字段
-        auto_get_coordinate=(Preference) findPreference("auto_get_coordinate");//自动获取坐标
+        advanced_setting_area=findPreference("advanced_setting_area");//面积自动填写
+        advanced_setting_length=findPreference("advanced_setting_length");//长度自动填写
+        multiple_choice_field=findPreference("multiple_choice_field");//可多选字段
+        auto_get_coordinate=findPreference("auto_get_coordinate");//自动获取坐标
 
-        setting_attribute_auto_fill=(Preference) findPreference("setting_attribute_auto_fill");//属性自动填写
+        setting_attribute_auto_fill=findPreference("setting_attribute_auto_fill");//属性自动填写
 
         setting_attribute_auto_fill.setOnPreferenceClickListener(this);
         multiple_choice_field.setOnPreferenceClickListener(this);

@@ -352,7 +352,7 @@ public class CreateToolFragment extends MzTryFragment {
         if (isNewState) {
             if (autoIntoDetail) {
                 // This assumes the first selected row is the feature that was just created.
-                DataRow dataRow = (DataRow) mapControl.getGeoMap().getSelectDataRows().get(0);
+                DataRow dataRow = mapControl.getGeoMap().getSelectDataRows().get(0);
                 String tableName = dataRow.getTableName();
                 Class<?> activityClass = APPConfiguration.DetailSettings.getActivityClass(tableName);
                 //新建直接选中要素，弹出要素属性面板，也可以启动填写界面

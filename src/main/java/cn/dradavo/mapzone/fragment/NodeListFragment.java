@@ -84,7 +84,7 @@ public class NodeListFragment extends MzTryFragment {
             public Object doingOperate() {
 
                 // Only the first selected object on the map is listed.
-                MapSelectedObject mapSelectedObject = (MapSelectedObject) MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects().get(0);
+                MapSelectedObject mapSelectedObject = MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects().get(0);
 
                 IGeometry iGeometry = mapSelectedObject.getGeometry();
 

@@ -517,7 +517,7 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
 
                     if (iv_w > iv_h) {
                         //图是长图,先让两个高度一致,再排除底部区域,得到自适应
-                        int r_max = (int) (photo_wall_topview.getHeight() - Utils.dpToPx(activity, 30) - Utils.dpToPx(activity, 5));
+                        int r_max = photo_wall_topview.getHeight() - Utils.dpToPx(activity, 30) - Utils.dpToPx(activity, 5);
                         float rateVS = iv_h / iv_w;
                         int r_w = r_max;
                         int r_h = (int) (r_w * rateVS);
@@ -558,7 +558,7 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
                     topview_datu_iv.setRotation(rotateX);
 
                     if (iv_w > iv_h) {
-                        int r_max = (int) (photo_wall_topview.getHeight() - Utils.dpToPx(activity, 30) - Utils.dpToPx(activity, 5));
+                        int r_max = photo_wall_topview.getHeight() - Utils.dpToPx(activity, 30) - Utils.dpToPx(activity, 5);
                         float rateVS = iv_h / iv_w;
                         int r_w = r_max;
                         int r_h = (int) (r_w * rateVS);
@@ -1049,7 +1049,7 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
 
                         // The outer frame is the image plus 10 dp of width and 35 dp of height.
                         // The inner frame is the image plus 10 dp of width and 5 dp of height.
-                        lp = new FrameLayout.LayoutParams((int) (iv_w + Utils.dpToPx(activity, 10)), (int) (iv_h + Utils.dpToPx(activity, 35)));
+                        lp = new FrameLayout.LayoutParams(iv_w + Utils.dpToPx(activity, 10), iv_h + Utils.dpToPx(activity, 35));
                         layoutH = iv_h + Utils.dpToPx(activity, 5);
                         layoutW = iv_w + Utils.dpToPx(activity, 10);
                         lp.gravity = Gravity.CENTER;
@@ -1060,12 +1060,12 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
                         if (outWidth < outHeight) {
                         // 竖图
                             if (iv_max > displayMetrics.widthPixels) {
-                                iv_max = (int) (displayMetrics.widthPixels - Utils.dpToPx(activity, 10));
+                                iv_max = displayMetrics.widthPixels - Utils.dpToPx(activity, 10);
                             }
                         } else {
                             iv_max = iv_w;
                         }
-                        lp = new FrameLayout.LayoutParams((int) (iv_max + Utils.dpToPx(activity, 10)), (int) (iv_h + Utils.dpToPx(activity, 35)));
+                        lp = new FrameLayout.LayoutParams(iv_max + Utils.dpToPx(activity, 10), iv_h + Utils.dpToPx(activity, 35));
                         layoutH = iv_h + Utils.dpToPx(activity, 5);
                         layoutW = iv_max + Utils.dpToPx(activity, 10);
                         lp.gravity = Gravity.CENTER;
@@ -1076,18 +1076,18 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
                         // 图片是竖图
                         int iv_max = (int) (500 * displayMetrics.density);
                         if (iv_max > displayMetrics.widthPixels) {
-                            iv_max = (int) (displayMetrics.widthPixels - Utils.dpToPx(activity, 10));
+                            iv_max = displayMetrics.widthPixels - Utils.dpToPx(activity, 10);
                         }
-                        lp = new FrameLayout.LayoutParams((int) (iv_max + Utils.dpToPx(activity, 10)), (int) (iv_h + Utils.dpToPx(activity, 35)));
+                        lp = new FrameLayout.LayoutParams(iv_max + Utils.dpToPx(activity, 10), iv_h + Utils.dpToPx(activity, 35));
                         layoutH = iv_h + Utils.dpToPx(activity, 5);
                         layoutW = iv_max + Utils.dpToPx(activity, 10);
                         lp.gravity = Gravity.CENTER;
                     } else {
                         // 图片是长图或正方形
                         if (iv_w > displayMetrics.widthPixels) {
-                            iv_w = (int) (displayMetrics.widthPixels - Utils.dpToPx(activity, 10));
+                            iv_w = displayMetrics.widthPixels - Utils.dpToPx(activity, 10);
                         }
-                        lp = new FrameLayout.LayoutParams((int) (iv_w + Utils.dpToPx(activity, 10)), (int) (iv_h + Utils.dpToPx(activity, 35)));
+                        lp = new FrameLayout.LayoutParams(iv_w + Utils.dpToPx(activity, 10), iv_h + Utils.dpToPx(activity, 35));
                         layoutH = iv_h + Utils.dpToPx(activity, 5);
                         layoutW = iv_w + Utils.dpToPx(activity, 10);
                         lp.gravity = Gravity.CENTER;

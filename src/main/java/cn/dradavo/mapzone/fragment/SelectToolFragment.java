@@ -429,7 +429,7 @@ public class SelectToolFragment extends MzTryFragment {
 
                 // The photo is tied to the first selection. The container is cast to FeatureLayer
                 // to get the layer name.
-                MapSelectedObject mapSelectedObject = (MapSelectedObject) MapzoneApplication.getInstance().getMainMapControl().getGeoMap()
+                MapSelectedObject mapSelectedObject = MapzoneApplication.getInstance().getMainMapControl().getGeoMap()
                         .getSelections().get(0);
                 DataRow dataRow = mapSelectedObject == null ? null : mapSelectedObject.getDataRow();
                 String featureMZGuid = dataRow == null ? null : dataRow.getValue("mzguid");

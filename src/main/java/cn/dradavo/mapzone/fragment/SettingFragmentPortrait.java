@@ -222,7 +222,7 @@ public class SettingFragmentPortrait extends MzPreferenceFragment implements Sha
      */
     private void initPreference() {
         //账号和网络设置
-        loginURL = (Preference) findPreference("login_url");
+        loginURL = findPreference("login_url");
 
         //地图控制
         mapCenterCrossShow = (CheckBoxPreference) findPreference("map_center_cross_show");
@@ -246,7 +246,7 @@ public class SettingFragmentPortrait extends MzPreferenceFragment implements Sha
         photo_sy_text_content_xy.setChecked(photoxyShow);
         photo_sy_text_content_time.setChecked(phototimeShow);
 
-        Preference exitLoginKey = (Preference) findPreference("exit_app_key");
+        Preference exitLoginKey = findPreference("exit_app_key");
         // onPreferenceChange returns false, so this entry never stores a value. Its tap is handled
         // in onPreferenceTreeClick.
         exitLoginKey.setOnPreferenceChangeListener(this);

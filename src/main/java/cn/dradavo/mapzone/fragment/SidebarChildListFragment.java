@@ -186,7 +186,7 @@ public class SidebarChildListFragment extends MzTryFragment {
         listView.setOnItemClickListener(new MzOnItemClickListener() {
             @Override
             public void onItemClick_try(AdapterView<?> parent, View view, int position, long id) {
-                DataRow item = (DataRow) adapter.getDataRows().get(position);
+                DataRow item = adapter.getDataRows().get(position);
                // Stored before the form opens so later refreshListByfield calls update this row.
                SidebarChildListFragment.this.position = position;
                 // The container this list lives in decides where the row's form opens. From the
@@ -452,7 +452,7 @@ public class SidebarChildListFragment extends MzTryFragment {
         // Only a list in the first slot reopens a parent form, using the first remaining chain
         // entry; lists in other slots just remove themselves.
         if (fragmentLayoutId == R.id.fl_layout_sidebar_form && activity.getParentTableBeans().size() > 0){//回退到上一级表单
-            ParentTableBean pb = (ParentTableBean) activity.getParentTableBeans().get(0);
+            ParentTableBean pb = activity.getParentTableBeans().get(0);
             Fragment fragment = createSidebarFormFragment(pb.getParentTableName(), pb.getParentPrimaryKeyValue(), pb.getParentPrimaryKeyFieldName(),fragmentLayoutId);
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_layout_sidebar_form, fragment).commit();
         }else {//当前fragment取消掉
@@ -468,7 +468,7 @@ public class SidebarChildListFragment extends MzTryFragment {
         // Needs a selected row: position must be a valid index, not -1. Fields that are not shown
         // as columns are ignored.
         if( this.showFieldNames.contains(field.toUpperCase())  ){
-            DataRow sidebarRow = (DataRow) this.adapter.getDataRows().get(this.position);
+            DataRow sidebarRow = this.adapter.getDataRows().get(this.position);
             sidebarRow.setValue(field, value);
            adapter.notifyDataSetChanged();
         }

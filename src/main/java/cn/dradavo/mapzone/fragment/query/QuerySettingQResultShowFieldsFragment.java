@@ -125,7 +125,7 @@ public class QuerySettingQResultShowFieldsFragment extends MzTryFragment {
                     if (selectFields.size() > 0) {
                         int size = selectFields.size();
                         for (int i = 0; i < size; i++) {
-                            String fieldName = (String) selectFields.get(i);
+                            String fieldName = selectFields.get(i);
                             if (TextUtils.isEmpty(fieldsToSave)) {
                                 fieldsToSave = fieldName;
                             } else {
