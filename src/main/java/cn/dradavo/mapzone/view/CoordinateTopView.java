@@ -49,7 +49,6 @@ import java.util.List;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.location.GpsLocationProvider;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
@@ -292,7 +291,7 @@ public class CoordinateTopView extends LinearLayout {
             // 地图无坐标系时取第一个图层的坐标系
             if (shadowcoordinateSystem == null) {
                 if (mapControl.getGeoMap().getFeatureLayers() != null && !mapControl.getGeoMap().getFeatureLayers().isEmpty()) {
-                    shadowcoordinateSystem = ((FeatureLayer) mapControl.getGeoMap().getFeatureLayers().get(0)).getCoordinateSystem();
+                    shadowcoordinateSystem = mapControl.getGeoMap().getFeatureLayers().get(0).getCoordinateSystem();
                     coordinatecontent.setText(shadowcoordinateSystem.getName());
                     if (centerPointCoordinateSystem == null) centerPointCoordinateSystem = shadowcoordinateSystem;
                     centercoordinatecontent.setText(centerPointCoordinateSystem.getName());

@@ -43,7 +43,6 @@ import com.calvira.dradavo.view.AlertDialogs;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.operation.datarow.CopyLayerOperation;
@@ -114,12 +113,12 @@ public class CopyLayerWindow extends PopupWindow implements PopupWindow.OnDismis
 			// 获取地图中的所有图层
 			List<FeatureLayer> layerall = MapzoneApplication.getInstance().getGeoMap().getFeatureLayers();
 			// 获取第一个选中要素的数据行和几何类型
-			DataRow dr = ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects()
-					.get(0)).getDataRow();
+			DataRow dr = MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects()
+					.get(0).getDataRow();
 			// This and the data row above both read element 0 of the map selection, so the window
 			// needs at least one selected feature. An empty selection throws here.
-			GeometryType type = ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap()
-					.getMapSelectedObjects().get(0)).getGeometry().getGeometryType();
+			GeometryType type = MapzoneApplication.getInstance().getGeoMap()
+					.getMapSelectedObjects().get(0).getGeometry().getGeometryType();
 			// Only layers that differ from the selected row's table, are editable and have a
 			// compatible geometry become targets. If none match, the list stays empty and the
 			// window still opens.

@@ -51,7 +51,6 @@ import com.calvira.dradavo.view.AlertDialogs;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoLine;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiLine;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiPoint;
@@ -163,8 +162,8 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 				.getGeoMap().getFeatureLayers();
 		// Requires at least one selected map object. Only editable polygon layers with the same
 		// SRID as that object's geometry are offered as targets.
-		IGeometry geo = (IGeometry) ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap()
-				.getMapSelectedObjects().get(0)).getDataRow()
+		IGeometry geo = (IGeometry) MapzoneApplication.getInstance().getGeoMap()
+				.getMapSelectedObjects().get(0).getDataRow()
 				.getGeometry();
 		for (FeatureLayer layer : layerList) {
 			if (layer.getGeometryType()
@@ -287,8 +286,8 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 	 * distance field with the default button states.
 	 */
 	private void setViewVisibility() {
-		IGeometry geo = (IGeometry) ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap()
-				.getMapSelectedObjects().get(0)).getDataRow()
+		IGeometry geo = (IGeometry) MapzoneApplication.getInstance().getGeoMap()
+				.getMapSelectedObjects().get(0).getDataRow()
 				.getGeometry();
 		if (!geo.getGeometryType().equals(GeometryType.GeometryTypePoint)
 				&& !geo.getGeometryType()
@@ -543,8 +542,8 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 	 * early and leaves the previous preview on the map.
 	 */
 	public void createTestBufferArea() {
-		IGeometry geo = (IGeometry) ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap()
-				.getMapSelectedObjects().get(0)).getDataRow()
+		IGeometry geo = (IGeometry) MapzoneApplication.getInstance().getGeoMap()
+				.getMapSelectedObjects().get(0).getDataRow()
 				.getGeometry();
 		Geometry geometry = null;
 		GeometryFactory gf = new GeometryFactory();

@@ -44,7 +44,6 @@ import com.calvira.dradavo.view.AlertDialogs;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.operation.datarow.CopyLayerOperation;
@@ -225,11 +224,11 @@ public class CreateBySelectWindow extends PopupWindow implements PopupWindow.OnD
         // 获取地图中的要素图层
         List<FeatureLayer> featureLayers = MapzoneApplication.getInstance().getGeoMap().getFeatureLayers();
         // 被选中要素的数据行
-        DataRow parentDataRow = ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects()
-                .get(0)).getDataRow();
+        DataRow parentDataRow = MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects()
+                .get(0).getDataRow();
         // 被选中要素的 几何类型
-        GeometryType selectedGeoType = ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap()
-                .getMapSelectedObjects().get(0)).getGeometry().getGeometryType();
+        GeometryType selectedGeoType = MapzoneApplication.getInstance().getGeoMap()
+                .getMapSelectedObjects().get(0).getGeometry().getGeometryType();
         // 筛除被选中要素所在的图层、不可编辑的图层和几何类型不符的图层
         for (FeatureLayer layer : featureLayers) {
             // 筛除被选中要素所在的图层

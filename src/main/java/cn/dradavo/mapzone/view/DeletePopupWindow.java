@@ -120,7 +120,7 @@ public class DeletePopupWindow extends PopupWindow implements PopupWindow.OnDism
             public void onItemClick_try(AdapterView<?> adapterView, View view, int position, long id) {
                 // position indexes the current data list, which onSelectionChanged and a delete
                 // can replace or shrink.
-                selectedObject = (MapSelectedObject) data.get(position);
+                selectedObject = data.get(position);
                 selectionId = selectedObject.getId();
                 // The previous object may sit on a different layer, so its highlights are cleared
                 // before the new selection is handled.

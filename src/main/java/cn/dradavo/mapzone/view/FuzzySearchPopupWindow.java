@@ -374,7 +374,7 @@ public class FuzzySearchPopupWindow {
 		@Override
 		public View getView(int position, View view, ViewGroup arg2) {
 			// The recycled view is not reused; a fresh item is inflated for every row.
-			View viewItem = (View) View.inflate(mainActivity, R.layout.fuzzy_search_item, null);
+			View viewItem = View.inflate(mainActivity, R.layout.fuzzy_search_item, null);
 			LinearLayout ll = viewItem.findViewById(R.id.fuzzy_search_ll);
 			if (position % 2 == 0) {
 				ll.setBackgroundResource(R.drawable.query_result_selector1);

@@ -85,7 +85,7 @@ public class MergePopupWindow extends PopupWindow implements PopupWindow.OnDismi
 
 		// 获取屏幕尺寸
 		Point screenSize = new Point();
-		WindowManager windowManager = (WindowManager) activity
+		WindowManager windowManager = activity
 				.getWindowManager();
 		windowManager.getDefaultDisplay().getSize(screenSize);
 

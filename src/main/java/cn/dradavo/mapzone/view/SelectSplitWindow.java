@@ -40,7 +40,6 @@ import com.calvira.dradavo.view.AlertDialogs;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 
@@ -90,8 +89,8 @@ public class SelectSplitWindow extends PopupWindow implements PopupWindow.OnDism
         List<FeatureLayer> featureLayers = MapzoneApplication.getInstance().getGeoMap().getFeatureLayers();
         // Assumes at least one map object is selected; the first one is the feature whose shape is
         // used to split, and an empty selection throws here.
-        DataRow dataRow = ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects()
-                .get(0)).getDataRow();
+        DataRow dataRow = MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects()
+                .get(0).getDataRow();
         // The list offers every other layer: the selected feature's own layer is skipped by table
         // name, and point and multipoint layers are skipped since points cannot be split.
         for (FeatureLayer layer : featureLayers) {

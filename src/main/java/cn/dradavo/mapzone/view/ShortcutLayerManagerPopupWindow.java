@@ -293,7 +293,7 @@ public class ShortcutLayerManagerPopupWindow {
         int titleHeight = (int) (Constance.getItemHeight(mainActivity) * 0.9);//标题高度
 
         for (int resId : intVies) {
-            View mzIntegerView = (View) view.findViewById(resId);
+            View mzIntegerView = view.findViewById(resId);
             ViewGroup.LayoutParams layoutParams = mzIntegerView.getLayoutParams();
             layoutParams.height = titleHeight;
             mzIntegerView.setLayoutParams(layoutParams);
@@ -301,7 +301,7 @@ public class ShortcutLayerManagerPopupWindow {
 
 
         //修改快速图层的高度  功能快捷修改下
-        View mzIntegerView = (View) view.findViewById(R.id.kuaijietuceg_gva);
+        View mzIntegerView = view.findViewById(R.id.kuaijietuceg_gva);
         ViewGroup.LayoutParams layoutParams = mzIntegerView.getLayoutParams();
         // The shortcut function grid gets 1.5 times the title height. For example, 90 px titles
         // give 135 px.

@@ -153,7 +153,7 @@ public class ShowEditableLayersPopupWindow extends MListPopupWindow {
         ViewUtils.setWindowAlpha(0.6f, (Activity) context);
 
         // 设置PopupWindow显示的位置
-        showAsDropDown(parent, (int) (parent.getWidth() - width), (int) (-height));
+        showAsDropDown(parent, parent.getWidth() - width, -height);
 
     }
 
@@ -215,7 +215,7 @@ public class ShowEditableLayersPopupWindow extends MListPopupWindow {
             super(context, image, data);
             setBottom(true);
             inflater = LayoutInflater.from(context);
-            this.paddingLeft = (int) context.getResources().getDimensionPixelOffset(
+            this.paddingLeft = context.getResources().getDimensionPixelOffset(
                     R.dimen.sketch_create_menu_padding);
         }
 

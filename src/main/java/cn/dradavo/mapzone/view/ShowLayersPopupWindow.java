@@ -64,7 +64,7 @@ public class ShowLayersPopupWindow extends MListPopupWindow {
         super(context, showEdietableView, listener);
         // Replaces the default width before width is computed below, so this must stay ahead of
         // that calculation.
-        widthUintWithPx = (int) context.getResources().getDimensionPixelOffset(R.dimen.sketch_create_menu_width_px);
+        widthUintWithPx = context.getResources().getDimensionPixelOffset(R.dimen.sketch_create_menu_width_px);
         this.currentLayerName = currentLayerName;
         getEditableLayers(listLayer);
         this.width = (int) (widthUintWithPx * density);
