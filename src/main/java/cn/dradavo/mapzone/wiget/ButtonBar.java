@@ -553,7 +553,7 @@ public class ButtonBar extends RelativeLayout {
         }
         if (icon != null) {
             if (iconType != 2) {// MZ_ICON类型
-                View txtIcon = ((View) parent.findViewById(R.id.bar_content));
+                View txtIcon = parent.findViewById(R.id.bar_content);
                 if (txtIcon != null) {
                     ((TextView) txtIcon).setTextColor(finalColor);
                 }

@@ -79,7 +79,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
                     view.post(new MzRunnable(view.getContext()) {
                         @Override
                         public void run_try(Context ctx) throws Exception {
-                            ((ImageTextView) BaseOfflineView.this.fragment.getButtons().get("完成")).setEnabled(false);
+                            BaseOfflineView.this.fragment.getButtons().get("完成").setEnabled(false);
                         }
                     });
                     updateView();

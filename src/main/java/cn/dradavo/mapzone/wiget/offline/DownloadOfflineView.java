@@ -29,7 +29,6 @@ import cn.dradavo.mapzone.offline.download.MzOfflineTaskManager;
 import cn.dradavo.mapzone.util.Constances;
 import cn.dradavo.mapzone.util.FileUtils;
 import cn.dradavo.mapzone.util.ViewUtils;
-import cn.dradavo.mapzone.wiget.ImageTextView;
 import cn.dradavo.mapzone.wiget.offline.ui.OfflineMapActivity;
 import cn.dradavo.mapzone.wiget.offline.ui.administrativedivision.Level;
 import cn.dradavo.mapzone.wiget.offline.ui.administrativedivision.LevelsAdapter;
@@ -802,7 +801,7 @@ public class DownloadOfflineView extends BaseOfflineView {
         // While the 完成 button is enabled, back clears the drawn points and returns false, without
         // calling super.back().
         if (getCreatToolFragment() != null) {
-            boolean enable = ((ImageTextView) getCreatToolFragment().getButtons().get("完成")).isEnabled();
+            boolean enable = getCreatToolFragment().getButtons().get("完成").isEnabled();
             if (enable) {
                 //范围选择，点击完成断开
                 getCreatToolFragment().clearPoints();

@@ -128,7 +128,7 @@ public class EnvironmentalHelper {
             }
 
             // The setting is re-read from the config instead of taken from the value argument.
-            configState = (int) MapzoneConfig.getInstance().getIntValue(OFFLINE_DOWNLOAD_TYPE_PREFERENCES_KEY, OFFLINE_DOWNLOAD_ONLY_WIFI);
+            configState = MapzoneConfig.getInstance().getIntValue(OFFLINE_DOWNLOAD_TYPE_PREFERENCES_KEY, OFFLINE_DOWNLOAD_ONLY_WIFI);
             updateState(OFFLINE_USER_SETTING_CHANGE);
         }
     };

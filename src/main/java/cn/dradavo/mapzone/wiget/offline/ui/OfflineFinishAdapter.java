@@ -144,7 +144,7 @@ public class OfflineFinishAdapter extends BaseAdapter {
             MapzoneApplication.getInstance().getMainMapControl().getTileLayerManager().setLayerVisible(webLayer.getName(), true);
             XmlMapManager.getInstance(context).saveXml(mapControl);
         }
-        ((Activity) ((Activity) context)).finish();
+        ((Activity) context).finish();
 
         // Flag 110 with the source key and task id tells the main screen to locate this task.
         Intent intent = new Intent(BaseMainActivity.HOMESCREEN_REQUEST_RECEIVER);
