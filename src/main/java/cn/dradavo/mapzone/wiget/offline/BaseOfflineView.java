@@ -115,10 +115,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
 
     public void show() {
         ViewGroup viewGroup;
-        int i = this.ori;
-        Configuration configuration = this.mConfiguration;
-        // 2 = landscape
-        if (i == 2) {
+        if (this.ori == Configuration.ORIENTATION_LANDSCAPE) {
             viewGroup = (ViewGroup) ((Activity) this.context).findViewById(R.id.download_offline_pop_ll);
         } else {
             viewGroup = (ViewGroup) ((Activity) this.context).findViewById(R.id.fl_main_content_main_activity);
@@ -169,10 +166,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
         this.fragment.setCustomListen(this.sketchListen);
         this.fragment.setSketchTool(this.sketchTool);
 
-        int i = this.ori;
-        Configuration configuration = this.mConfiguration;
-        if (i == 2) {
-            // Visibility values here are Android View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE.
+        if (this.ori == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape the tool bar goes to the main bottom bar for "download", otherwise into
             // the offline tool bar container if it exists.
             if (this.currentMovement.equals("download")) {
@@ -198,10 +192,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
     }
 
     public void openSelectTool(boolean selectOfflineFeature) {
-        int i = this.ori;
-        Configuration configuration = this.mConfiguration;
-        // 1 = portrait
-        if (i == 1) {
+        if (this.ori == Configuration.ORIENTATION_PORTRAIT) {
             View view = ((BaseMainActivity) this.context).findViewById(R.id.ll_show_popup_window_download_offline);
             if (view != null)
                 view.setVisibility(4);
@@ -354,9 +345,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
      */
     public void closeView() {
         clearLastState();
-        int i = this.ori;
-        Configuration configuration = this.mConfiguration;
-        if (i == 2) {
+        if (this.ori == Configuration.ORIENTATION_LANDSCAPE) {
             ViewGroup viewGroup = (ViewGroup) ((Activity) this.context).findViewById(R.id.download_offline_pop_ll);
             if (viewGroup != null) {
                 viewGroup.removeView(this.contentView);
