@@ -170,23 +170,23 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
             // In landscape the tool bar goes to the main bottom bar for "download", otherwise into
             // the offline tool bar container if it exists.
             if (this.currentMovement.equals("download")) {
-                ((BaseMainActivity) this.context).findViewById(R.id.fl_bottom_bar_main_activity).setVisibility(0);
-                ((BaseMainActivity) this.context).findViewById(R.id.main_bottom_uni_tool_fragment).setVisibility(0);
+                ((BaseMainActivity) this.context).findViewById(R.id.fl_bottom_bar_main_activity).setVisibility(View.VISIBLE);
+                ((BaseMainActivity) this.context).findViewById(R.id.main_bottom_uni_tool_fragment).setVisibility(View.VISIBLE);
                 MainActivity.uniBottomFragmentManager.setUniBottomFragment(this.fragment, (BaseMainActivity) this.context);
             } else {
                 View view = ((BaseMainActivity) this.context).findViewById(R.id.fl_handle_tool_bar_download_offline);
                 if (view == null)
                     return;
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 ((FragmentActivity) this.context).getSupportFragmentManager().beginTransaction().replace(R.id.fl_handle_tool_bar_download_offline, this.fragment).commitAllowingStateLoss();
             }
         } else {
             View view = ((BaseMainActivity) this.context).findViewById(R.id.ll_show_popup_window_download_offline);
             if (view != null)
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             // In portrait the tool bar lives inside contentView, so show must have run first.
             int id = R.id.fl_handle_tool_bar_download_offline;
-            this.contentView.findViewById(id).setVisibility(0);
+            this.contentView.findViewById(id).setVisibility(View.VISIBLE);
             ((FragmentActivity) this.context).getSupportFragmentManager().beginTransaction().replace(id, this.fragment).commitAllowingStateLoss();
         }
     }
@@ -195,7 +195,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
         if (this.ori == Configuration.ORIENTATION_PORTRAIT) {
             View view = ((BaseMainActivity) this.context).findViewById(R.id.ll_show_popup_window_download_offline);
             if (view != null)
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
         }
         // The new select tool replaces whatever tool is current. A selection sets the layer's
         // selected geometry, and a hit on a map feature also opens its attributes.
@@ -229,8 +229,8 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
         }
         this.identifyFragment = new IdentifyFragment();
         this.identifyFragment.setData(selectedObject);
-        ((BaseMainActivity) this.context).findViewById(R.id.rl_top_area_main_content).setVisibility(0);
-        ((BaseMainActivity) this.context).findViewById(R.id.fl_top_center_pager_main_activity).setVisibility(0);
+        ((BaseMainActivity) this.context).findViewById(R.id.rl_top_area_main_content).setVisibility(View.VISIBLE);
+        ((BaseMainActivity) this.context).findViewById(R.id.fl_top_center_pager_main_activity).setVisibility(View.VISIBLE);
         ((BaseMainActivity) this.context).getSupportFragmentManager().beginTransaction().replace(R.id.fl_top_center_pager_main_activity, this.identifyFragment).commitAllowingStateLoss();
     }
 
@@ -260,7 +260,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
      */
     private void closeSketchTool() {
         int i = R.id.fl_handle_tool_bar_download_offline;
-        this.contentView.findViewById(i).setVisibility(8);
+        this.contentView.findViewById(i).setVisibility(View.GONE);
         ((FragmentActivity) this.context).getSupportFragmentManager().beginTransaction().remove(this.fragment).commitAllowingStateLoss();
     }
 
@@ -315,8 +315,8 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
     }
 
     /**
-     * Takes an Android View visibility constant for the main activity's bars; closeView passes 0
-     * (VISIBLE) to restore them.
+     * Takes an Android View visibility constant for the main activity's bars; closeView passes
+     * View.VISIBLE to restore them.
      */
     public void setOtherViewVisible(int visibility) {
         Activity activity = (Activity) this.context;
@@ -349,16 +349,16 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
             ViewGroup viewGroup = (ViewGroup) ((Activity) this.context).findViewById(R.id.download_offline_pop_ll);
             if (viewGroup != null) {
                 viewGroup.removeView(this.contentView);
-                viewGroup.setVisibility(8);
-                ((Activity) this.context).findViewById(R.id.main_bottom_uni_tool_fragment).setVisibility(8);
-                ((Activity) this.context).findViewById(R.id.fl_bottom_bar_main_activity).setVisibility(8);
+                viewGroup.setVisibility(View.GONE);
+                ((Activity) this.context).findViewById(R.id.main_bottom_uni_tool_fragment).setVisibility(View.GONE);
+                ((Activity) this.context).findViewById(R.id.fl_bottom_bar_main_activity).setVisibility(View.GONE);
             }
         } else {
             ViewGroup viewGroup = (ViewGroup) ((Activity) this.context).findViewById(R.id.fl_main_content_main_activity);
             if (viewGroup != null)
                 viewGroup.removeView(this.contentView);
         }
-        setOtherViewVisible(0);
+        setOtherViewVisible(View.VISIBLE);
         this.mapControl.removeOverlayLayer(this.downloadOfflineLayer);
         this.overlayRemoved = true;
         this.mapControl.refreshByCache();
