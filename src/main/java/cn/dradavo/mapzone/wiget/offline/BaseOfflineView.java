@@ -71,8 +71,8 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
         this.sketchListen = new CreateToolFragment.OnClickListener() {
             @Override
             public boolean onClick(View view) {
-                String str = ((ImageTextView) view).getText();
-                if (str.equals("完成")) {
+                String label = ((ImageTextView) view).getText();
+                if (label.equals("完成")) {
                     sketchFinish();
                     // Posted so the button is disabled again after the current click has finished
                     // being handled.
@@ -87,7 +87,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
                 }
                 // Clear acts only while a geometry is selected. It then restarts freehand drawing
                 // with a fresh sketch tool. Returning false means the click was not handled here.
-                if (str.equals("清除") && BaseOfflineView.this.downloadOfflineLayer.getSelectGeometry() != null) {
+                if (label.equals("清除") && BaseOfflineView.this.downloadOfflineLayer.getSelectGeometry() != null) {
                     BaseOfflineView.this.downloadOfflineLayer.setSelectGeometry(null);
                     clearLastState();
                     MainActivity.uniBottomFragmentManager.initCurrentFragment();
@@ -139,8 +139,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
     }
 
     protected void initDownloadOfflineLayer() {
-        List<MzOfflineDownloadTask> list = MzOfflineTaskManager.getInstance().getWebTileLayerTasks(this.sourceKey);
-        for (MzOfflineDownloadTask mzOfflineDownloadTask : list)
+        for (MzOfflineDownloadTask mzOfflineDownloadTask : MzOfflineTaskManager.getInstance().getWebTileLayerTasks(this.sourceKey))
             this.downloadOfflineLayer.addIGeometry(mzOfflineDownloadTask.getGeometry());
     }
 
@@ -221,8 +220,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
      */
     private void iSearch(MapSelectedObject selectedObject) {
         if (this.identifyFragment != null) {
-            boolean bool = this.identifyFragment.isRunning();
-            if (bool) {
+            if (this.identifyFragment.isRunning()) {
                 this.identifyFragment.setData(selectedObject);
                 return;
             }
@@ -259,26 +257,25 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
      * Needs contentView from show and fragment from openHandPainted.
      */
     private void closeSketchTool() {
-        int i = R.id.fl_handle_tool_bar_download_offline;
-        this.contentView.findViewById(i).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.fl_handle_tool_bar_download_offline).setVisibility(View.GONE);
         ((FragmentActivity) this.context).getSupportFragmentManager().beginTransaction().remove(this.fragment).commitAllowingStateLoss();
     }
 
     public void sketchFinish() {
         if (this.sketchTool == null)
             return;
-        List<GeoPoint> list = this.sketchTool.getPoints();
+        List<GeoPoint> points = this.sketchTool.getPoints();
         // Fewer than three points cannot form a polygon, so nothing happens and the sketch stays
         // open.
-        if (list.size() < 3)
+        if (points.size() < 3)
             return;
 
         // The polygon is built before the next command clears the sketch points.
-        GeoPolygon mzPolygon = pointToGeoPolygon(list);
+        GeoPolygon polygon = pointToGeoPolygon(points);
 
         this.sketchTool.doSubCommand("CommandClearPoints");
         this.mapControl.setCurrentTool(null);
-        this.downloadOfflineLayer.setSelectGeometry(mzPolygon);
+        this.downloadOfflineLayer.setSelectGeometry(polygon);
         this.mapControl.refreshByCache();
 
         // HashMap.get returns null for an absent key, so the fragment must contain buttons with
@@ -304,9 +301,9 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
             }
             // geoPoint is the last point, so the SRID and coordinate system of the last point
             // apply to the whole polygon.
-            int i = geoPoint.getCoordinateSystem().getSrid();
-            mzRing.setSrid(i);
-            mzPolygon.setSrid(i);
+            int srid = geoPoint.getCoordinateSystem().getSrid();
+            mzRing.setSrid(srid);
+            mzPolygon.setSrid(srid);
             mzPolygon.AddRing(mzRing);
             mzPolygon.ReCalBound();
             return new GeoPolygon(geoPoint.getCoordinateSystem(), mzPolygon);
