@@ -679,24 +679,24 @@ public class DownloadOfflineView extends BaseOfflineView {
             // shared across columns-1 gaps, plus 5dp. For example, 1080px at density 3 gives
             // 810px, 6 columns of 135px, and 15px spacing. Fewer than two columns makes the gap
             // division degenerate.
-            float v = screenWidthPixels - margin * density;
-            int columns = (int) (v / itemWidth);
+            float availableWidth = screenWidthPixels - margin * density;
+            int columns = (int) (availableWidth / itemWidth);
             gvSelectLevel.setNumColumns(columns);
-            horSpace = ((v - itemWidth * columns) / (columns - 1) + 5 * density);
+            horSpace = ((availableWidth - itemWidth * columns) / (columns - 1) + 5 * density);
             gvSelectLevel.setHorizontalSpacing((int) horSpace);
         } else {
             Resources resources = context.getResources();
 
             float width = resources.getDimension(R.dimen.landscape_mapdownload_width);
-            int v = 16;
+            int margin = 16;
             itemWidth = 45 * density;
             // Landscape sizes the grid from a fixed dimension minus 16dp rather than from the
             // screen width.
-            float v1 = width - v * density;
-            int columns = (int) (v1 / itemWidth);
+            float availableWidth = width - margin * density;
+            int columns = (int) (availableWidth / itemWidth);
             gvSelectLevel.setNumColumns(columns);
-            int i = (int) ((v1 - itemWidth * columns) / (columns - 1) + 5 * density);
-            gvSelectLevel.setHorizontalSpacing(i);
+            int spacing = (int) ((availableWidth - itemWidth * columns) / (columns - 1) + 5 * density);
+            gvSelectLevel.setHorizontalSpacing(spacing);
         }
         levelsAdapter = new LevelsAdapter(context);
         levelsAdapter.setItemListen(levelsItemListen);
@@ -743,10 +743,10 @@ public class DownloadOfflineView extends BaseOfflineView {
                 linearLayout.setLayoutParams(layoutParams);
 
                 int margin = 90;
-                float v = screenWidthPixels - margin * density;
-                int columns = (int) (v / itemWidth);
+                float availableWidth = screenWidthPixels - margin * density;
+                int columns = (int) (availableWidth / itemWidth);
                 gvSelectLevel.setNumColumns(columns);
-                int horSpace = (int) ((v - itemWidth * columns) / (columns - 1) + 5 * density);
+                int horSpace = (int) ((availableWidth - itemWidth * columns) / (columns - 1) + 5 * density);
                 gvSelectLevel.setHorizontalSpacing(horSpace);
 
                 if (downloadViewLargeProportion) {

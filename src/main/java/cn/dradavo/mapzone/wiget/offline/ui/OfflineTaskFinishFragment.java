@@ -59,8 +59,7 @@ public class OfflineTaskFinishFragment extends MzTryFragment {
                 .getWebTileLayers();
         for (MzWebTileLayer layer :
                 layers) {
-            String str2 = layer.getSourceKey().toUpperCase();
-            if (str2.equals(key)) {
+            if (layer.getSourceKey().toUpperCase().equals(key)) {
                 strKey = layer.getName();
                 break;
             }
