@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -982,7 +983,7 @@ public class CoordinateLocationDialog extends Dialog {
 			float density = context.getResources().getDisplayMetrics().density;
 			param.width = (int) (400 * density);
 		}
-		param.gravity = 80;
+		param.gravity = Gravity.BOTTOM;
 
 		super.show();
 	}

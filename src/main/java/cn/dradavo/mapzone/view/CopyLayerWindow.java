@@ -293,7 +293,7 @@ public class CopyLayerWindow extends PopupWindow implements PopupWindow.OnDismis
 			@Override
 			public void onClick_try(View view) throws Exception {
 				if (selectPosition == -1) {
-					Toast.makeText(context, "请选择复制到哪一个图层", 0).show();
+					Toast.makeText(context, "请选择复制到哪一个图层", Toast.LENGTH_SHORT).show();
 				} else if (selectPosition >= 0) {
 					// A locked target stops the copy. isLayerLocked has already shown its own
 					// message.

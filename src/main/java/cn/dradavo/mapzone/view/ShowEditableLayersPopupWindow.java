@@ -173,7 +173,7 @@ public class ShowEditableLayersPopupWindow extends MListPopupWindow {
     @Override
     protected View createContentView() {
         // 设置数据
-        View contentView = ((LayoutInflater) context.getSystemService("layout_inflater"))
+        View contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.popup_lvadapter_layout, null);
         lv_group = (ListView) contentView.findViewById(R.id.lv_listadapter_popup);
         ShowLayersListAdapter adapter = new ShowLayersListAdapter(context, imag, data);

@@ -580,8 +580,7 @@ public class QueryFilterConditionSelectFragment2 extends MzTryFragment {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		// alpha ： 透明度，范围 0 --- 1
 		lp.alpha = permillage;
-		// FLAG_DIM_BEHIND
-		activity.getWindow().addFlags(2);
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// 设置属性
 		activity.getWindow().setAttributes(lp);
 	}
