@@ -676,7 +676,7 @@ public class CoordinateLocationTFragment extends MzTryFragment {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
 
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     /**

@@ -214,10 +214,10 @@ public class CreateToolFragment extends MzTryFragment {
                         }
                         MZLog.MZStabilityLog("执行采编操作结束，采编成功");
                         //通知主界面状态变化
-                        MainPageStateBiz.getInstance().setState(0);
+                        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
                         // afterFinish reads the state field captured in initData, so resetting the
-                        // page state to 0 just before this call does not change which branch it
-                        // takes.
+                        // page state to MAP_STATE_SELECT just before this call does not change which
+                        // branch it takes.
                         afterFinish(event);
                         break;
                     case 4:
@@ -468,7 +468,7 @@ public class CreateToolFragment extends MzTryFragment {
             // With isCancel false, points are cleared without a dialog, and the cache directory is
             // left untouched.
             sketchTool.doSubCommand("CommandClearPoints");
-            MainPageStateBiz.getInstance().setState(0);
+            MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
         }
         return true;
 
@@ -490,7 +490,7 @@ public class CreateToolFragment extends MzTryFragment {
                         MainPageStateBiz.getInstance().closeNavigationByInput();
                         deletePointAndAdjunctCache();
                         sketchTool.doSubCommand("CommandClearPoints");
-                        MainPageStateBiz.getInstance().setState(0);
+                        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
                     }
                 });
     }

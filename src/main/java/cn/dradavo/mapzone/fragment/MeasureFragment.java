@@ -303,7 +303,7 @@ public class MeasureFragment extends MzTryFragment {
         // 重绘地图
         mapControl.getGeoMap().reRedrawUseCache();
 
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     /**

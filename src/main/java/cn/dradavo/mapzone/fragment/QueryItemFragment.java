@@ -62,11 +62,11 @@ public class QueryItemFragment extends MzTryFragment {
 
 
     /**
-     * Closing means setting the main page state to 0. What the state values mean belongs to
-     * MainPageStateBiz.
+     * Closing means setting the main page state to MAP_STATE_SELECT. What the state values mean
+     * belongs to MainPageStateBiz.
      */
     public void close() {
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     /**

@@ -189,41 +189,41 @@ public class EditToolHelper {
 	public static void startNavigation(GeoPoint startGeo) {
 
 		// The state is set before the navigation popup is shown.
-		MainPageStateBiz.getInstance().setState(4);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_NAVIGATION);
 		MainPageStateBiz.getInstance().showNavViewPop(startGeo);
 	}
 
 	public static void startSplit() {
 
 		// These start methods only set a main page state code; nothing is edited here.
-		MainPageStateBiz.getInstance().setState(32);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_SPLIT);
 
 	}
 
 	public static void startReshap() {
 
-		MainPageStateBiz.getInstance().setState(31);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_MATTING);
 	}
 
 	public static void startSelectSplit() {
 
-		MainPageStateBiz.getInstance().setState(35);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_SELECT_SPLIT);
 	}
 
 	public static void startCopyLayer() {
-		MainPageStateBiz.getInstance().setState(36);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_COPY_LAYER);
 	}
 	public static void startCreateLayer() {
-		MainPageStateBiz.getInstance().setState(37);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_CREATEBYSELECT);
 	}
 
 	public static void startBufferArea() {
-		MainPageStateBiz.getInstance().setState(38);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_CREATEBUFFERAREA);
 	}
 
 	public static void startMerge() {
 
-		MainPageStateBiz.getInstance().setState(33);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_MERGE);
 	}
 
 	/**

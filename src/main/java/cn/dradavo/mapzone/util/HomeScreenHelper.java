@@ -698,7 +698,7 @@ public class HomeScreenHelper {
 
         // The selection, the opened project and the page state are announced on the UI thread, in
         // turn with the user's own state changes (a state set from this thread while the user
-        // opens the create bar left state 0 with the create bar on).
+        // opens the create bar left state MAP_STATE_SELECT with the create bar on).
         ((Activity) context).runOnUiThread(() -> {
             mapControl.getGeoMap().onSelectionChanged();
             // A newly created project broadcasts "openData"; any other project broadcasts the
@@ -715,7 +715,7 @@ public class HomeScreenHelper {
             if (APPConfiguration.MainPager.isShowRegionLocation) {
                 ((BaseMainActivity) context).initRegionRelation();
             }
-            ((BaseMainActivity) context).setState(0);
+            ((BaseMainActivity) context).setState(MainPageStateBiz.MAP_STATE_SELECT);
         });
     }
 

@@ -989,12 +989,13 @@ public class CoordinateLocationDialog extends Dialog {
 	}
 
 	/**
-	 * Resets the main page state to 0 and unregisters from EventBus. close() skips both steps.
+	 * Resets the main page state to MAP_STATE_SELECT and unregisters from EventBus. close() skips
+	 * both steps.
 	 */
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		MainPageStateBiz.getInstance().setState(0);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 		EventBus.getDefault().unregister(this);
 
 	}

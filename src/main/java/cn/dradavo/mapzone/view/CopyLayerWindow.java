@@ -357,7 +357,7 @@ public class CopyLayerWindow extends PopupWindow implements PopupWindow.OnDismis
 
 								// The page state is reset to 0 before the copy runs. onDismiss
 								// resets it again when the window closes.
-								MainPageStateBiz.getInstance().setState(0);
+								MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 
 								boolean flag = EditToolHelper.executeCopyLayer(activity,
 										adapter.getItem(selectPosition),
@@ -408,8 +408,8 @@ public class CopyLayerWindow extends PopupWindow implements PopupWindow.OnDismis
 
 		@Override
 		public void onDismiss() {
-			// Every dismissal, by the close button or after a copy, returns the page state to 0.
-			MainPageStateBiz.getInstance().setState(0);
+			// Every dismissal, by the close button or after a copy, returns the page state to MAP_STATE_SELECT.
+			MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 		}
 
 		public void closePopWindow() {

@@ -352,7 +352,7 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 	public void onDismiss() {
 		// Resets the page state and removes the preview overlay, then redraws so the preview
 		// disappears.
-		MainPageStateBiz.getInstance().setState(0);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 		MapzoneApplication.getInstance().getMainMapControl()
 				.removeOverlayLayer(bufferAreaLayer);
 		// 刷新地图
@@ -519,7 +519,7 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 				}
 				// Same shape code as the preview cap style: 3 square, 1 round.
 				int type = squareTypeButton.isChecked() ? 3 : 1;
-				MainPageStateBiz.getInstance().setState(0);
+				MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 				boolean result = EditToolHelper.executeBufferArea(activity,
 						adapter.getItem(selectPosition), MapzoneApplication.getInstance()
 								.getMainMapControl(), bufferSize, type);

@@ -169,7 +169,7 @@ public class CreateBySelectWindow extends PopupWindow implements PopupWindow.OnD
 
                             // The main page state is reset before the copy runs; dismissing the
                             // popup at the end resets it again in onDismiss.
-                            MainPageStateBiz.getInstance().setState(0);
+                            MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
                             boolean execute = EditToolHelper.executeCopyLayer(activity, adapter.getItem(selectPosition),
                                     MapzoneApplication.getInstance().getMainMapControl());
 
@@ -433,7 +433,7 @@ public class CreateBySelectWindow extends PopupWindow implements PopupWindow.OnD
     @Override
     public void onDismiss() {
         // Runs however the popup closes, including the close button and a successful create.
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     public void closePopWindow() {

@@ -322,11 +322,12 @@ public class DeletePopupWindow extends PopupWindow implements PopupWindow.OnDism
 
     @Override
     public void onDismiss() {
-        // This reverses the registrations made in show(), then resets the main page state to 0.
+        // This reverses the registrations made in show(), then resets the main page state to
+        // MAP_STATE_SELECT.
         MapzoneApplication.getInstance().removeStack(this);
         MapzoneApplication.getInstance().getGeoMap().removeSelectionChangedListener(this);
         closePop();
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 
     }
 

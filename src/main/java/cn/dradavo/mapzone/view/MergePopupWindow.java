@@ -241,7 +241,7 @@ public class MergePopupWindow extends PopupWindow implements PopupWindow.OnDismi
 
 				if (selectPosition >= 0) {
 
-					MainPageStateBiz.getInstance().setState(0);
+					MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 
 					EditToolHelper.executeMerge(
 							adapter.getItem(selectPosition),
@@ -274,7 +274,7 @@ public class MergePopupWindow extends PopupWindow implements PopupWindow.OnDismi
 			event.mergeTo = selectPosition;
 		}
 
-		MainPageStateBiz.getInstance().setState(0);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 
 		EventBus.getDefault().post(event);
 	}

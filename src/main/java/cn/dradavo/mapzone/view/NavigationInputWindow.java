@@ -116,7 +116,7 @@ public class NavigationInputWindow extends PopupWindow implements PopupWindow.On
         MapzoneApplication.getInstance().getGeoMap().removeSelectionChangedListener(this);
         MapzoneApplication.getInstance().removeStack(this);
         closePop();
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     private void closePop() {

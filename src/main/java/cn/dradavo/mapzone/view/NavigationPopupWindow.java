@@ -279,7 +279,7 @@ public class NavigationPopupWindow extends PopupWindow implements MzLocationCall
                                 createStartNavPanel();
                             } else {
                                 targetPoint = targetPointOfStartedNav;
-                                MainPageStateBiz.getInstance().setState(0);
+                                MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
                             }
                             dialog.dismiss();
                         }
@@ -311,7 +311,7 @@ public class NavigationPopupWindow extends PopupWindow implements MzLocationCall
                 } else {
                     stopLocationListen();
                     closeFragment();
-                    MainPageStateBiz.getInstance().setState(0);
+                    MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
                 }
             } else if (id == R.id.navigation_information) {
                 // Toggles between remaining time/distance and arrival time/bearing.
@@ -322,7 +322,7 @@ public class NavigationPopupWindow extends PopupWindow implements MzLocationCall
                     stopLocationListen();
                 }
                 dismiss();
-                MainPageStateBiz.getInstance().setState(0);
+                MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
             }
         }
     };
@@ -392,7 +392,7 @@ public class NavigationPopupWindow extends PopupWindow implements MzLocationCall
             } else {
                 startNav();
                 showNavigationInfoPop();
-                MainPageStateBiz.getInstance().setState(0);
+                MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
             }
         }
     }
@@ -453,7 +453,7 @@ public class NavigationPopupWindow extends PopupWindow implements MzLocationCall
                 if (v.getId() == R.id.dialog_cancel) {
                     return;
                 }
-                MainPageStateBiz.getInstance().setState(0);
+                MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
                 if (navigationAndTrackPopupWindow != null) {
                     navigationAndTrackPopupWindow.setIsNavigation(false);
                 }

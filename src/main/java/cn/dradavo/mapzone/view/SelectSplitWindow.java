@@ -156,8 +156,8 @@ public class SelectSplitWindow extends PopupWindow implements PopupWindow.OnDism
     @Override
     public void onDismiss() {
         // Every way of closing the window, including the close button and the split path, resets
-        // the page state to 0 here.
-        MainPageStateBiz.getInstance().setState(0);
+        // the page state to MAP_STATE_SELECT here.
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     MzOnClickListener closePopListner = new MzOnClickListener() {
@@ -214,7 +214,7 @@ public class SelectSplitWindow extends PopupWindow implements PopupWindow.OnDism
                     .getName())) {
                 // Resets the page state before the split tool runs; the window is closed only
                 // after the split has been started.
-                MainPageStateBiz.getInstance().setState(0);
+                MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
                 EditToolHelper.executeSelectSplit(adapter.getItem(selectPosition),
                         MapzoneApplication.getInstance().getMainMapControl());
                 dismiss();

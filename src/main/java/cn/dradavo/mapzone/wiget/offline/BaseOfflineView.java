@@ -332,7 +332,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
      * Always returns true. back() delegates here, so overriding close changes both.
      */
     public boolean close() {
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
         return true;
     }
 

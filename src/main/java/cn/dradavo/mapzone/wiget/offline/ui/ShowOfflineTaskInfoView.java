@@ -58,7 +58,7 @@ public class ShowOfflineTaskInfoView extends BaseOfflineView {
             public void onClick_try(View v) throws Exception {
                 // Closing goes through the page state holder rather than hiding this view
                 // directly.
-                MainPageStateBiz.getInstance().setState(0);
+                MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
             }
         });
     }
