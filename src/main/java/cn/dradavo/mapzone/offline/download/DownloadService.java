@@ -242,13 +242,13 @@ public class DownloadService extends Service {
                 downloadTask.setTileCount(tileTotalSize);
                 // State 0 is saved together with the tile count. State 1 is set only in memory
                 // before the download starts.
-                downloadTask.setState(0);
+                downloadTask.setState(MzOfflineDownloadTask.TASK_STATE_WAITING);
                 MzOfflineTaskManager.getInstance().save(downloadTask);
                 DownloadListener downloadListener = DownloadManager.getInstance().getDownloadListener();
                 if (downloadListener != null) {
                     downloadListener.onCalcTileFinish(downloadTask);
                 }
-                downloadTask.setState(1);
+                downloadTask.setState(MzOfflineDownloadTask.TASK_STATE_DOWNLOADING);
                 startDownload(getBaseContext(), downloadTask);
             }
         });

@@ -197,16 +197,16 @@ public class MzOfflineTaskManager {
         int state = cursor.getInt(cursor.getColumnIndex("STATE"));
 
         // 读取时仍处于进行中状态的任务视为异常
-        if (state == 1
-                || state == 0
-                || state == 8
-                || state == 9
+        if (state == MzOfflineDownloadTask.TASK_STATE_DOWNLOADING
+                || state == MzOfflineDownloadTask.TASK_STATE_WAITING
+                || state == MzOfflineDownloadTask.TASK_STATE_EXCEPTION_INTERRUPT
+                || state == MzOfflineDownloadTask.TASK_STATE_SERVICE_EXCEPTION
         ) {
             Log.e("offline", "读取离线下载任务，发现任务状态异常：taskId = " + id);
-            state = 2;
+            state = MzOfflineDownloadTask.TASK_STATE_PAUSE;
 
-        }else if(state == 5){
-            state = 7;
+        }else if(state == MzOfflineDownloadTask.TASK_STATE_CALC_TILES){
+            state = MzOfflineDownloadTask.TASK_STATE_PAUSE_CALC;
         }
 
         MzOfflineDownloadTask task = new MzOfflineDownloadTask(id, taskName,
@@ -356,7 +356,7 @@ public class MzOfflineTaskManager {
         for (int i = taskList.size() - 1; i >= 0; i--) {
             if (taskList.get(i).getId() == id) {
                 MzOfflineDownloadTask removeTask = taskList.remove(i);
-                removeTask.setState(4);
+                removeTask.setState(MzOfflineDownloadTask.TASK_STATE_DELETE);
             }
         }
         deleteTaskInDB(task);
@@ -388,7 +388,7 @@ public class MzOfflineTaskManager {
      */
     public void save(MzOfflineDownloadTask task) {
         // 已删除的任务不再保存
-        if(task.getState() == 4) {
+        if(task.getState() == MzOfflineDownloadTask.TASK_STATE_DELETE) {
             return;
         }
         if (task.getId() > 0) {

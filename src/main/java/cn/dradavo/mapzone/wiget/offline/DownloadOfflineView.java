@@ -531,7 +531,7 @@ public class DownloadOfflineView extends BaseOfflineView {
                 break;
         }
         MzOfflineDownloadTask task = new MzOfflineDownloadTask(name, dataName, parameter.getSourceKey(), savePath, levels, schema, geometry);
-        task.setState(6);
+        task.setState(MzOfflineDownloadTask.TASK_STATE_WAITING_CALC);
         return task;
     }
 

@@ -240,8 +240,8 @@ public class OfflineDownloadingAdapter extends SlideAdapter
                 default:
                     int state = ti.getState();
                     switch (state) {
-                        case 8:
-                        case 9:
+                        case MzOfflineDownloadTask.TASK_STATE_EXCEPTION_INTERRUPT:
+                        case MzOfflineDownloadTask.TASK_STATE_SERVICE_EXCEPTION:
                             downloadTask(ti);
                             break;
 
@@ -297,24 +297,24 @@ public class OfflineDownloadingAdapter extends SlideAdapter
             // Maps a task state to either a caption (0/6 waiting, 1 pause, 3 finished, 2/7 start)
             // or a message (5, 8, 9).
             switch (state) {
-                case 5:
+                case MzOfflineDownloadTask.TASK_STATE_CALC_TILES:
                     this.showMessage("计算瓦片中……");
                     break;
-                case 0:
-                case 6:
+                case MzOfflineDownloadTask.TASK_STATE_WAITING:
+                case MzOfflineDownloadTask.TASK_STATE_WAITING_CALC:
                     this.setButtonText(TASK_STATE_WAITING);
                     break;
-                case 1:
+                case MzOfflineDownloadTask.TASK_STATE_DOWNLOADING:
                     this.setButtonText(TASK_STATE_PAUSE);
                     break;
-                case 3:
+                case MzOfflineDownloadTask.TASK_STATE_FINISH:
                     this.setButtonText(TASK_STATE_FINISH);
                     break;
-                case 2:
-                case 7:
+                case MzOfflineDownloadTask.TASK_STATE_PAUSE:
+                case MzOfflineDownloadTask.TASK_STATE_PAUSE_CALC:
                     this.setButtonText(TASK_STATE_START_DOWNLOAD);
                     break;
-                case 8:
+                case MzOfflineDownloadTask.TASK_STATE_EXCEPTION_INTERRUPT:
                     String msg = "当前网络不允许下载\n检查影像下载设置";
                     if (DownloadManager.getInstance().hasNetwork(context)) {
                         msg = "当前网络不允许下载\n检查影像下载设置";
@@ -328,7 +328,7 @@ public class OfflineDownloadingAdapter extends SlideAdapter
                     // still be tapped to retry.
                     this.tvState.setClickable(true);
                     break;
-                case 9:
+                case MzOfflineDownloadTask.TASK_STATE_SERVICE_EXCEPTION:
                     // The two Tianditu satellite sources get a wait-and-retry hint. Every other
                     // source gets a check-the-service hint.
                     if (TileLayerManager.TIANDITU_SAT_WGS1984_KEY.equals(ti.getSourceKey())
