@@ -143,7 +143,7 @@ public class FuzzySearchFragment extends MzTryFragment {
         //滑动监听实现列表加载更多图斑
         query_dictionary_select_lv.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int s, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (isQueryAllData) {//数据已经查询完毕不去后台查询
                     return;
                 }

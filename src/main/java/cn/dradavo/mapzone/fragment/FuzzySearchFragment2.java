@@ -137,7 +137,7 @@ public class FuzzySearchFragment2 extends MzTryFragment {
         // 滚动到最后一条时分页加载下一页，当前表不足一页时继续查询后续的表
         query_dictionary_select_lv.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (isQueryAllData) return;
                 int lastVisiblePosition = query_dictionary_select_lv.getLastVisiblePosition();
                 // getLastVisiblePosition returns -1 while the list has no laid-out items.

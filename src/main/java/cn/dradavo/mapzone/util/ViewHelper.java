@@ -86,16 +86,16 @@ public class ViewHelper
 			mContextView.setTag(cachedViews);
 		}
 
-		View findViewById = cachedViews.get(id);
-		if (findViewById == null)
+		View view = cachedViews.get(id);
+		if (view == null)
 		{
-			findViewById = mContextView.findViewById(id);
+			view = mContextView.findViewById(id);
 			// A missing id stores null, so it is looked up again on every call instead of being
 			// cached.
-			cachedViews.put(id, findViewById);
+			cachedViews.put(id, view);
 		}
 
-		return (T) findViewById;
+		return (T) view;
 	}
 
 	public void findViewAndSetListen(View view, View.OnClickListener listener,
@@ -122,11 +122,11 @@ public class ViewHelper
 
 	public View findViewAndSetListen(int resId)
 	{
-		View findViewById = mContextView.findViewById(resId);
+		View view = mContextView.findViewById(resId);
 		// Uses the listener stored by setFindViewListen or the last findViewAndSetListen* call. If
 		// none was stored, null is set.
-		findViewById.setOnClickListener(findViewListen);
-		return findViewById;
+		view.setOnClickListener(findViewListen);
+		return view;
 	}
 
 	public View getContextView()

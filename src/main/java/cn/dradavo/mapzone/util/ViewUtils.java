@@ -37,15 +37,15 @@ public class ViewUtils
             findView.setTag(cachedViews);
         }
 
-        View findViewById = cachedViews.get(itemID);
-        if (findViewById == null)
+        View view = cachedViews.get(itemID);
+        if (view == null)
         {
             // A missing id caches null and is searched again on the next call.
-            findViewById = findView.findViewById(itemID);
-            cachedViews.put(itemID, findViewById);
+            view = findView.findViewById(itemID);
+            cachedViews.put(itemID, view);
         }
 
-        return (T) findViewById;
+        return (T) view;
     }
 
     public static void findViewAndSetListen(View findView, int[] ids, View.OnClickListener listener)

@@ -539,40 +539,40 @@ public class CoordinateTopView extends LinearLayout {
             String split[] = value.split(";");
             for (int i = 0; i < split.length; i++) {
                 String split1[] = split[i].split(":");
-                String str = split1[0];
-                String str2 = split1[1];
-                if (str.equals("selectGPS")) {
-                    selectGPS = Integer.parseInt(str2);
-                } else if (str.equals("selectShadow")) {
-                    selectShadow = Integer.parseInt(str2);
-                } else if (str.equals("selectCenterPoint")) {
-                    selectCenterPoint = Integer.parseInt(str2);
-                } else if (str.equals("gpsCoordinateStyle")) {
-                    gpsCoordinateStyle = Integer.parseInt(str2);
-                } else if (str.equals("shadowCoordinateStyle")) {
-                    shadowCoordinateStyle = Integer.parseInt(str2);
-                } else if (str.equals("centerPointCoordinateStyle")) {
-                    centerPointCoordinateStyle = Integer.parseInt(str2);
-                } else if (str.equals("isshowgps")) {
-                    isshowgps = Boolean.parseBoolean(str2);
-                } else if (str.equals("isshowtouying")) {
-                    isshowtouying = Boolean.parseBoolean(str2);
+                String key = split1[0];
+                String entryValue = split1[1];
+                if (key.equals("selectGPS")) {
+                    selectGPS = Integer.parseInt(entryValue);
+                } else if (key.equals("selectShadow")) {
+                    selectShadow = Integer.parseInt(entryValue);
+                } else if (key.equals("selectCenterPoint")) {
+                    selectCenterPoint = Integer.parseInt(entryValue);
+                } else if (key.equals("gpsCoordinateStyle")) {
+                    gpsCoordinateStyle = Integer.parseInt(entryValue);
+                } else if (key.equals("shadowCoordinateStyle")) {
+                    shadowCoordinateStyle = Integer.parseInt(entryValue);
+                } else if (key.equals("centerPointCoordinateStyle")) {
+                    centerPointCoordinateStyle = Integer.parseInt(entryValue);
+                } else if (key.equals("isshowgps")) {
+                    isshowgps = Boolean.parseBoolean(entryValue);
+                } else if (key.equals("isshowtouying")) {
+                    isshowtouying = Boolean.parseBoolean(entryValue);
                 }
 
-                else if (str.equals("isshowgaocheng")) {
-                    isshowgaocheng = Boolean.parseBoolean(str2);
-                } else if (str.equals("isshowjingdu")) {
-                    isshowjingdu = Boolean.parseBoolean(str2);
-                } else if (str.equals("isshowcenter")) {
-                    isshowcenter = Boolean.parseBoolean(str2);
-                } else if (str.equals("isshowsatellite")) {
-                    isshowsatellite = Boolean.parseBoolean(str2);
-                } else if (str.equals("isshowsudu")) {
-                    isshowsudu = Boolean.parseBoolean(str2);
+                else if (key.equals("isshowgaocheng")) {
+                    isshowgaocheng = Boolean.parseBoolean(entryValue);
+                } else if (key.equals("isshowjingdu")) {
+                    isshowjingdu = Boolean.parseBoolean(entryValue);
+                } else if (key.equals("isshowcenter")) {
+                    isshowcenter = Boolean.parseBoolean(entryValue);
+                } else if (key.equals("isshowsatellite")) {
+                    isshowsatellite = Boolean.parseBoolean(entryValue);
+                } else if (key.equals("isshowsudu")) {
+                    isshowsudu = Boolean.parseBoolean(entryValue);
                 }
 
-                else if (str.equals("shadowstyle")) {
-                    shadowstyle = Integer.parseInt(str2);
+                else if (key.equals("shadowstyle")) {
+                    shadowstyle = Integer.parseInt(entryValue);
                 }
             }
         }
