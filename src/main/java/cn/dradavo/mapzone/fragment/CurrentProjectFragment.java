@@ -343,16 +343,16 @@ public class CurrentProjectFragment extends MzTryFragment {
             AutoLoginBiz.login(getActivity());
             return;
         }
-        final View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syschorized_data, null);
+        final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syschorized_data, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setView(inflate);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
-        TextView tv_title = (TextView) inflate.findViewById(R.id.dialog_title_tv);
+        TextView tv_title = (TextView) dialogView.findViewById(R.id.dialog_title_tv);
         tv_title.setText("草原监测评价");
-        TextView tv_message = (TextView) inflate.findViewById(R.id.dialog_message_tv);
-        Button cancel = (Button) inflate.findViewById(R.id.dialog_cancel);
-        Button middle = (Button) inflate.findViewById(R.id.dialog_middle);
-        Button sure = (Button) inflate.findViewById(R.id.dialog_sure);
+        TextView tv_message = (TextView) dialogView.findViewById(R.id.dialog_message_tv);
+        Button cancel = (Button) dialogView.findViewById(R.id.dialog_cancel);
+        Button middle = (Button) dialogView.findViewById(R.id.dialog_middle);
+        Button sure = (Button) dialogView.findViewById(R.id.dialog_sure);
         final boolean flag = isUpLoadTable();
         if (flag) {
             middle.setVisibility(View.VISIBLE);

@@ -370,8 +370,8 @@ public class FuzzySearchFragment extends MzTryFragment {
         public View getView(int i, View view, ViewGroup viewGroup) {
             // A new item view is inflated on every call, and the passed view is not reused. The
             // background alternates by position.
-            View inflate = View.inflate(activity, R.layout.fuzzy_search_item, null);
-            LinearLayout fuzzy_search_ll = inflate.findViewById(R.id.fuzzy_search_ll);
+            View itemView = View.inflate(activity, R.layout.fuzzy_search_item, null);
+            LinearLayout fuzzy_search_ll = itemView.findViewById(R.id.fuzzy_search_ll);
             if (i % 2 == 0) {// 偶数位置
                 fuzzy_search_ll.setBackgroundResource(R.drawable.query_result_selector1);
             } else {// 奇数位置
@@ -452,7 +452,7 @@ public class FuzzySearchFragment extends MzTryFragment {
                 }
                 fuzzy_search_ll.addView(textView);
             }
-            return inflate;
+            return itemView;
         }
     }
 }

@@ -138,9 +138,9 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
     @Override
     public View onCreateView_try(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is not attached to the container here. The fragment manager attaches it.
-        View inflate = inflater.inflate(R.layout.fragment_photo_wall2, container, false);
-        initView(inflate);
-        return inflate;
+        View view = inflater.inflate(R.layout.fragment_photo_wall2, container, false);
+        initView(view);
+        return view;
     }
 
     private PhotoOverlayLayer.Marker currentMarker;

@@ -225,9 +225,9 @@ public class DataSyncDialog extends Dialog {
 	}
 	
 	private View createContentView(Context context) {
-		View inflate = View.inflate(context, R.layout.dialog_data_sync_layout, null);
+		View contentView = View.inflate(context, R.layout.dialog_data_sync_layout, null);
 		
-		initContentView(inflate);
+		initContentView(contentView);
 		
 		File file = new File(new File(MapzoneConfig.getInstance().getDataZdbPath()).getParent() + "/" + ExDataServiceDefine.PROGRAMME_FILE);
 		
@@ -235,16 +235,16 @@ public class DataSyncDialog extends Dialog {
 			programmeFileBean = FileUtils.readProgrammeFile(file);
 		}
 
-		return inflate;
+		return contentView;
 	}
 	
-	protected void initContentView(View inflate) {
-		tvRunAction = (TextView) inflate.findViewById(R.id.tv_run_action_data_sync_layout);
-		btnCloe = (TextView) inflate.findViewById(R.id.btn_close_data_sync_dialog);
-		tvState = (TextView) inflate.findViewById(R.id.tv_state_before_data_sync_dialog);
-		tvLogConsole = (TextView) inflate.findViewById(R.id.tv_log_console_action_data_sync_layout);
-		svLogConsoleLayout = (ScrollView) inflate.findViewById(R.id.sv_log_console_action_data_sync_layout);
-		progressBar = (ProgressBar) inflate.findViewById(R.id.pb_state_data_sync_dialog);
+	protected void initContentView(View contentView) {
+		tvRunAction = (TextView) contentView.findViewById(R.id.tv_run_action_data_sync_layout);
+		btnCloe = (TextView) contentView.findViewById(R.id.btn_close_data_sync_dialog);
+		tvState = (TextView) contentView.findViewById(R.id.tv_state_before_data_sync_dialog);
+		tvLogConsole = (TextView) contentView.findViewById(R.id.tv_log_console_action_data_sync_layout);
+		svLogConsoleLayout = (ScrollView) contentView.findViewById(R.id.sv_log_console_action_data_sync_layout);
+		progressBar = (ProgressBar) contentView.findViewById(R.id.pb_state_data_sync_dialog);
 		btnCloe.setVisibility(View.GONE);
 		
 		btnCloe.setOnClickListener(new View.OnClickListener() {

@@ -155,9 +155,9 @@ public class QuerySettingQFormFragment extends MzTryFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call. The icon state is read fresh from the
             // properties each time a row is bound.
-            View inflate = View.inflate(activity, R.layout.query_setting_qform_lv_item, null);
-            TextView query_setting_qform_lv_item_tv = (TextView) inflate.findViewById(R.id.query_setting_qform_lv_item_tv);
-            ImageView query_setting_qform_lv_item_iv = (ImageView) inflate.findViewById(R.id.query_setting_qform_lv_item_iv);
+            View itemView = View.inflate(activity, R.layout.query_setting_qform_lv_item, null);
+            TextView query_setting_qform_lv_item_tv = (TextView) itemView.findViewById(R.id.query_setting_qform_lv_item_tv);
+            ImageView query_setting_qform_lv_item_iv = (ImageView) itemView.findViewById(R.id.query_setting_qform_lv_item_iv);
             Table table = tables.get(position);
             query_setting_qform_lv_item_tv.setText(table.getTableAliasName());
             if (dataProperties.isQueryableTable(table)) {
@@ -166,7 +166,7 @@ public class QuerySettingQFormFragment extends MzTryFragment {
                 setBackgroundWithSelectState(query_setting_qform_lv_item_iv, false);
             }
 
-            return inflate;
+            return itemView;
         }
 
     }
