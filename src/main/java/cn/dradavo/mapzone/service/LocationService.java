@@ -230,18 +230,18 @@ public class LocationService extends Service implements MzLocationCallBack, ILoc
     }
 
     @Override
-    public void gpsStatusChanged(int i, int i1) {
+    public void gpsStatusChanged(int event, int status) {
         // The other callbacks are forwarded as they are, without the copy or the TryRunMethod
         // wrapper used in locationChanged.
         for (MzLocationCallBack mzCallBack : mzlocationCallBack) {
-            mzCallBack.gpsStatusChanged(i, i1);
+            mzCallBack.gpsStatusChanged(event, status);
         }
     }
 
     @Override
-    public void gpsStatusNmeaChanged(long l, String s) {
+    public void gpsStatusNmeaChanged(long timestamp, String nmea) {
         for (MzLocationCallBack mzCallBack : mzlocationCallBack) {
-            mzCallBack.gpsStatusNmeaChanged(l, s);
+            mzCallBack.gpsStatusNmeaChanged(timestamp, nmea);
         }
     }
 

@@ -40,7 +40,7 @@ public class AutoBackupProject {
         return instance;
     }
 
-    public boolean autoBackupProject(Context context, String str, List<ProjectCheckErrorBean> list, boolean isCloseProject) {
+    public boolean autoBackupProject(Context context, String projectPath, List<ProjectCheckErrorBean> list, boolean isCloseProject) {
         MZLog.MZStabilityLog("自动备份工程");
         MapzoneConfig mapzoneConfig = MapzoneConfig.getInstance();
         // The database backup runs only when the setting for this event is on (on close it
@@ -48,60 +48,60 @@ public class AutoBackupProject {
         // up.
         if (isCloseProject && mapzoneConfig.getBoolean("autobackup_is_close_data", true)) {
             // Any nonzero result stops here, before the map backup.
-            if (0 != AutoBackupUtils.getInstance().autoBackup(str, list, isCloseProject)) {
+            if (0 != AutoBackupUtils.getInstance().autoBackup(projectPath, list, isCloseProject)) {
                 return false;
             }
         } else if (!isCloseProject && mapzoneConfig.getBoolean("autobackup_is_open_data", APPConfiguration.ProjectConfig.defaultUseAutoBackupZdb)) {
-            if (0 != AutoBackupUtils.getInstance().autoBackup(str, list, isCloseProject)) {
+            if (0 != AutoBackupUtils.getInstance().autoBackup(projectPath, list, isCloseProject)) {
                 return false;
             }
         }
 
-        String mzmapPath = getMzmapPath(str);
+        String mzmapPath = getMzmapPath(projectPath);
         if (TextUtils.isEmpty(mzmapPath)) {
             return false;
         }
         return XmlMapManager.getInstance(context).backupMzmap(mzmapPath);
     }
 
-    private String getMzmapPath(String str) {
+    private String getMzmapPath(String path) {
         // Paths not ending in ".zdb" are returned unchanged.
-        if (str.toLowerCase().endsWith(".zdb")) {
+        if (path.toLowerCase().endsWith(".zdb")) {
             try {
-                File file = new File(str);
+                File file = new File(path);
                 String name = file.getName();
                 // project name including the trailing dot
                 final String substring = name.toLowerCase().substring(0, name.length() - 3);
                 String[] list = file.getParentFile().list(new FilenameFilter() {
                     @Override
-                    public boolean accept(File file, String str) {
+                    public boolean accept(File file, String fileName) {
                         // For "Plot.zdb" this accepts "plot.mzmap" or "plot.v2.mzmap",
                         // case-insensitively. Only the first listed match is used.
-                        return str.toLowerCase().endsWith(".mzmap") && str.toLowerCase().startsWith(substring);
+                        return fileName.toLowerCase().endsWith(".mzmap") && fileName.toLowerCase().startsWith(substring);
                     }
                 });
                 if (list == null || list.length <= 0) {
                     // No match yields an empty path, so the caller returns false.
-                    str = "";
+                    path = "";
                 } else {
-                    str = new File(str).getParent() + File.separator + list[0];
+                    path = new File(path).getParent() + File.separator + list[0];
                 }
             } catch (Exception e) {
                 // If anything here throws, the original path is returned.
                 e.printStackTrace();
             }
         }
-        return str;
+        return path;
     }
 
     /**
      * The context must be an Activity; the dialog is shown on its UI thread.
      */
-    private void showToast(Context context, String str) {
+    private void showToast(Context context, String message) {
         ((Activity) context).runOnUiThread(new MzRunnable(context) {
             public void run_try(Context context) throws Exception {
                 AlertDialogs.getInstance();
-                AlertDialogs.showCustomViewDialog(context, str);
+                AlertDialogs.showCustomViewDialog(context, message);
             }
         });
     }
