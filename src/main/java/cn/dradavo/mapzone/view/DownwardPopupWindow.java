@@ -2,6 +2,7 @@ package cn.dradavo.mapzone.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +113,7 @@ public class DownwardPopupWindow extends MListPopupWindow {
             super(context, image, textlist);
             inflater = LayoutInflater.from(context);
             itemHeight = Constance.getItemHeight((Activity) context);
-            paddingLeft = (int) SymbolUtils.applyDimension(5, 2);
+            paddingLeft = (int) SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 2);
         }
 
         @Override
