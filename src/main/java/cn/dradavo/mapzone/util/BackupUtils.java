@@ -532,9 +532,7 @@ public class BackupUtils {
         File sourceDir = new File(config.getLastMzmapPath()).getParentFile();
         File attDir = new File(sourceDir + "/附件/");
         photoLength = 0;
-        long l = getAllFileLength(attDir, isBackUpPhotos);
-
-        return l;
+        return getAllFileLength(attDir, isBackUpPhotos);
     }
 
     /**

@@ -1180,27 +1180,27 @@ public class ToolBoxHelper {
 			}
 
 			@Override
-			public void gpsStatusChanged(int paramInt1, int paramInt2) {
+			public void gpsStatusChanged(int event, int status) {
 
 			}
 
 			@Override
-			public void gpsStatusNmeaChanged(long paramLong, String paramString) {
+			public void gpsStatusNmeaChanged(long timestamp, String nmea) {
 			}
 
 			@Override
-			public void onProviderDisabled(String paramString) {
-
-			}
-
-			@Override
-			public void onProviderEnabled(String paramString) {
+			public void onProviderDisabled(String provider) {
 
 			}
 
 			@Override
-			public void onStatusChanged(String paramString, int paramInt,
-					Bundle paramBundle) {
+			public void onProviderEnabled(String provider) {
+
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status,
+					Bundle extras) {
 
 			}
 

@@ -153,11 +153,11 @@ public class OfflineDownloadingAdapter extends SlideAdapter
     }
 
     @Override
-    protected View getItemView(int position, View view, ViewGroup arg2) {
+    protected View getItemView(int position, View view, ViewGroup parent) {
         ViewHolder holder = null;
         // 加载布局为一个视图
         if (view == null) {
-            View view_list = LayoutInflater.from(context).inflate(R.layout.item_listview_download_task_map_activity, arg2,
+            View view_list = LayoutInflater.from(context).inflate(R.layout.item_listview_download_task_map_activity, parent,
                     false);
             holder = createViewHolder(view_list);
             view_list.setTag(holder);
@@ -199,15 +199,15 @@ public class OfflineDownloadingAdapter extends SlideAdapter
         return resourceID;
     }
 
-    private ViewHolder createViewHolder(View arg1) {
+    private ViewHolder createViewHolder(View itemView) {
         ViewHolder holder;
         holder = new ViewHolder();
-        holder.image = (ImageView) arg1.findViewById(R.id.im_item_offline);
-        holder.name = (TextView) arg1.findViewById(R.id.tv_name_item_offline_map);
-        holder.tvState = (TextView) arg1.findViewById(R.id.tv_state_item_offline_map);
-        holder.tvTime = (TextView) arg1.findViewById(R.id.tv_time_offline_activity);
-        holder.progressBarText = (TextView) arg1.findViewById(R.id.tv_download_progress_offline_map);
-        holder.progressBar = (ProgressBar) arg1.findViewById(R.id.pb_download_listen_offline_map);
+        holder.image = (ImageView) itemView.findViewById(R.id.im_item_offline);
+        holder.name = (TextView) itemView.findViewById(R.id.tv_name_item_offline_map);
+        holder.tvState = (TextView) itemView.findViewById(R.id.tv_state_item_offline_map);
+        holder.tvTime = (TextView) itemView.findViewById(R.id.tv_time_offline_activity);
+        holder.progressBarText = (TextView) itemView.findViewById(R.id.tv_download_progress_offline_map);
+        holder.progressBar = (ProgressBar) itemView.findViewById(R.id.pb_download_listen_offline_map);
         holder.tvState.setOnClickListener(viewListen);
         return holder;
     }

@@ -197,12 +197,12 @@ public class OfflineFinishAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
 
         ViewHolder holder = null;
         // 加载布局为一个视图
         if (view == null) {
-            View view_list = LayoutInflater.from(context).inflate(R.layout.item_listview_finish_task_map_activity, arg2, false);
+            View view_list = LayoutInflater.from(context).inflate(R.layout.item_listview_finish_task_map_activity, parent, false);
             holder = createViewHolder(view_list);
             view_list.setTag(holder);
             view = view_list;
@@ -226,16 +226,16 @@ public class OfflineFinishAdapter extends BaseAdapter {
         return resourceID;
     }
 
-    private ViewHolder createViewHolder(View arg1) {
+    private ViewHolder createViewHolder(View itemView) {
 
         ViewHolder holder;
         holder = new ViewHolder();
-        holder.image = (ImageView) arg1.findViewById(R.id.im_item_offline);
-        holder.name = (TextView) arg1.findViewById(R.id.tv_name_item_offline_map);
-        holder.tvSize = (TextView) arg1.findViewById(R.id.tv_size_offline_activity);
-        holder.tvTime = (TextView) arg1.findViewById(R.id.tv_last_time_offline_activity);
-        holder.btnLocation = (TextView) arg1.findViewById(R.id.tv_location_offline_item_offline_map);
-        holder.btnDelete = (TextView) arg1.findViewById(R.id.tv_delete_offline_item_offline_map);
+        holder.image = (ImageView) itemView.findViewById(R.id.im_item_offline);
+        holder.name = (TextView) itemView.findViewById(R.id.tv_name_item_offline_map);
+        holder.tvSize = (TextView) itemView.findViewById(R.id.tv_size_offline_activity);
+        holder.tvTime = (TextView) itemView.findViewById(R.id.tv_last_time_offline_activity);
+        holder.btnLocation = (TextView) itemView.findViewById(R.id.tv_location_offline_item_offline_map);
+        holder.btnDelete = (TextView) itemView.findViewById(R.id.tv_delete_offline_item_offline_map);
         holder.btnLocation.setOnClickListener(viewListen);
         holder.btnDelete.setOnClickListener(viewListen);
         return holder;

@@ -91,13 +91,12 @@ public class PoliticalDivisionFragment extends MzTryFragment {
 
 			@Override
 			public Object doingOperate() {
-				Result result = ZQHelper.getInstance().getShape(node);
-				return result;
+				return ZQHelper.getInstance().getShape(node);
 			}
 
 			@Override
-			public boolean resultOperate(Context param, Object arg1) {
-				Result result = (Result) arg1;
+			public boolean resultOperate(Context context, Object data) {
+				Result result = (Result) data;
 				// A code of -1 means failure. An empty error text is replaced by a generic message
 				// so the dialog is never blank.
 				if (result.getCode() == -1) {
@@ -110,13 +109,13 @@ public class PoliticalDivisionFragment extends MzTryFragment {
 				}
 
 				IGeometry geometry = (IGeometry) result.getResult();
-				loadGeometry((BaseMainActivity) param, geometry, node);
+				loadGeometry((BaseMainActivity) context, geometry, node);
 
 				return false;
 			}
 
 			@Override
-			public void resultCancel(Context arg0) {
+			public void resultCancel(Context context) {
 			}
 		}).execute();
 
