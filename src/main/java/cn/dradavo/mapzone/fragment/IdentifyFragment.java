@@ -510,7 +510,7 @@ public class IdentifyFragment extends MzTryFragment {
 
 
     @Override
-    public View onCreateView_try(LayoutInflater inflater, ViewGroup viewGroup, Bundle arg2) {
+    public View onCreateView_try(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         // initView must run before initData, which writes into these views. isRunning is set last,
         // so setData calls made before this point only store the object.

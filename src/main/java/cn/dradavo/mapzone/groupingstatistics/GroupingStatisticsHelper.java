@@ -101,7 +101,7 @@ public class GroupingStatisticsHelper {
 			}
 			
 			@Override
-			public void resultCancel(Context arg0) {
+			public void resultCancel(Context context) {
 				
 			}
 		}).execute();
@@ -284,7 +284,7 @@ public class GroupingStatisticsHelper {
 			}
 
 			@Override
-			public void parseCursor(Cursor arg0) {
+			public void parseCursor(Cursor cursor) {
 
 			}
 		}, sql);

@@ -66,7 +66,7 @@ public class AdvancedQueryFragment extends BaseFragment<LoadTask.QueryBean> {
         }
 
         @Override
-        public void onNothingSelected_try(AdapterView<?> arg0) {
+        public void onNothingSelected_try(AdapterView<?> parent) {
         }
     };
 

@@ -164,15 +164,15 @@ public class FuzzySearchPopupWindow {
 		ImageButton buttonCancel = parentView.findViewById(R.id.fuzzy_search_cancel);
 		buttonCancel.setOnClickListener(new MzOnClickListener() {
 			@Override
-			public void onClick_try(View arg0) throws Exception {
+			public void onClick_try(View view) throws Exception {
 				fuzzySearchPop.close();
 			}
 		});
 		query_dictionary_select_lv.setOnItemClickListener(new MzOnItemClickListener() {
 			@Override
-			public void onItemClick_try(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick_try(AdapterView<?> parent, View view, int position, long id) {
 				// The position matches totalDataRows because the adapter shows that same list.
-				DataRow dataTow = totalDataRows.get(arg2);
+				DataRow dataTow = totalDataRows.get(position);
 				IGeometry geometry = (IGeometry) dataTow.getGeometry();
 				// Rows without geometry are ignored, since there is nothing to zoom to.
 				if (null != geometry) {
@@ -372,7 +372,7 @@ public class FuzzySearchPopupWindow {
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			// The recycled view is not reused; a fresh item is inflated for every row.
 			View viewItem = View.inflate(mainActivity, R.layout.fuzzy_search_item, null);
 			LinearLayout ll = viewItem.findViewById(R.id.fuzzy_search_ll);

@@ -25,12 +25,12 @@ public class LabelTestView extends View {
         super(context);
     }
 
-    public LabelTestView(Context paramContext, AttributeSet attrs) {
-        super(paramContext, attrs);
+    public LabelTestView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public LabelTestView(Context paramContext, AttributeSet attrs, int defStyle) {
-        super(paramContext, attrs, defStyle);
+    public LabelTestView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
 
     }
 

@@ -190,9 +190,9 @@ public class MListPopupWindow extends PopupWindow {
 	 */
 	MzOnItemClickListener onItemClickListener = new MzOnItemClickListener() {
 		@Override
-		public void onItemClick_try(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick_try(AdapterView<?> parent, View view, int position, long id) {
 			dismiss();
-			itemListen.onItemClick(arg0, arg1, position, arg3);
+			itemListen.onItemClick(parent, view, position, id);
 
 		}
 	};

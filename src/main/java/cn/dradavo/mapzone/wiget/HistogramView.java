@@ -72,7 +72,7 @@ public class HistogramView extends SurfaceView implements SurfaceHolder.Callback
 			thread.repaintSatellites(pis);
 	}
 
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (thread != null) {
 			thread.setRunning(false);
 		}

@@ -184,46 +184,46 @@ public class RegionRelationClass implements IMapEventListener {
         this.gridViewNumColumns = num;
     }
 
-    public boolean onDown(MotionEvent paramMotionEvent,
+    public boolean onDown(MotionEvent e,
                           MapControl mapControl) {
         return false;
     }
 
-    public boolean onShowPress(MotionEvent paramMotionEvent,
+    public boolean onShowPress(MotionEvent e,
                                MapControl mapControl) {
         return false;
     }
 
-    public boolean onSingleTapUp(MotionEvent paramMotionEvent,
+    public boolean onSingleTapUp(MotionEvent e,
                                  MapControl mapControl) {
         return false;
     }
 
-    public boolean onScroll(MotionEvent paramMotionEvent1,
-                            MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2,
+    public boolean onScroll(MotionEvent e1,
+                            MotionEvent e2, float distanceX, float distanceY,
                             MapControl mapControl) {
         return false;
     }
 
-    public boolean onLongPress(MotionEvent paramMotionEvent,
+    public boolean onLongPress(MotionEvent e,
                                MapControl mapControl) {
         return false;
     }
 
-    public boolean onFling(MotionEvent paramMotionEvent1,
-                           MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2,
+    public boolean onFling(MotionEvent e1,
+                           MotionEvent e2, float velocityX, float velocityY,
                            MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent,
+    public boolean onSingleTapConfirmed(MotionEvent e,
                                         MapControl mapControl) {
         return false;
     }
 
     @Override
-    public boolean onDoubleTap(MotionEvent paramMotionEvent,
+    public boolean onDoubleTap(MotionEvent e,
                                MapControl mapControl) {
         return false;
     }

@@ -101,7 +101,7 @@ public class ChildTableListFragment extends MzTryFragment
     private MzOnItemClickListener itemListen = new MzOnItemClickListener() {
 
         @Override
-        public void onItemClick_try(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick_try(AdapterView<?> parent, View view, int position, long id) {
             DataRow dataRow = adapter.getDataRows().get(position);
             // Stores the tapped index for getPosition before the list is refreshed.
             ChildTableListFragment.this.position = position;
