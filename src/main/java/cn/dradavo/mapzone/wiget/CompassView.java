@@ -2,6 +2,7 @@ package cn.dradavo.mapzone.wiget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -61,11 +62,10 @@ public class CompassView extends View implements Compass.CompassListener {
      */
     private Paint backgroundPaint;
     /**
-     * -1 is 0xFFFFFFFF (opaque white) and -16777216 is 0xFF000000 (opaque black). Both are in
-     * place before the constructor body runs.
+     * Both are in place before the constructor body runs.
      */
-    private int numberColor = -1;
-    private int backGroundColor = -16777216;
+    private int numberColor = Color.WHITE;
+    private int backGroundColor = Color.BLACK;
     /**
      * Field initialisers run after the super constructor, so getContext() already returns this
      * view's context here.
