@@ -430,25 +430,25 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
             ZenveTro net = new ZenveTro();
             Response response = net.callNotOpenThread(request);
             if (response == null) {
-                this.loginResultListener.onLoginResult(0, "获取公钥失败：response=null");
+                this.loginResultListener.onLoginResult(LOGIN_ERROR, "获取公钥失败：response=null");
                 return false;
             }
 
             if (response.code() != 200) {
-                this.loginResultListener.onLoginResult(0, "获取公钥失败：code=" + response.code());
+                this.loginResultListener.onLoginResult(LOGIN_ERROR, "获取公钥失败：code=" + response.code());
                 response.close();
                 return false;
             }
 
-            String str = "";
+            String responseText = "";
             try {
-                str = response.body().string();
-                JSONObject jsonObject = getLoginJson(str);
+                responseText = response.body().string();
+                JSONObject jsonObject = getLoginJson(responseText);
 
                 String status = jsonObject.getString("status");
                 String msg = jsonObject.has("msg") ? jsonObject.getString("msg") : "";
                 if (!"1".equals(status)) {
-                    this.loginResultListener.onLoginResult(0, "服务器返回错误 msg: " + msg);
+                    this.loginResultListener.onLoginResult(LOGIN_ERROR, "服务器返回错误 msg: " + msg);
                     return false;
                 }
                 String actionData = jsonObject.getString("actionData");
@@ -456,7 +456,7 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
                 status = jsonObject.getString("status");
                 msg = jsonObject.has("msg") ? jsonObject.getString("msg") : "";
                 if (!"1".equals(status)) {
-                    this.loginResultListener.onLoginResult(0, msg);
+                    this.loginResultListener.onLoginResult(LOGIN_ERROR, msg);
                     return false;
                 }
                 String version = jsonObject.getString("version");
@@ -465,15 +465,15 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
                     return auth1001NotOpenThread(publicKey);
                 }
             } catch (IOException e) {
-                this.loginResultListener.onLoginResult(0, "获取公钥失败：" + e.toString());
+                this.loginResultListener.onLoginResult(LOGIN_ERROR, "获取公钥失败：" + e.toString());
                 return false;
             } catch (JSONException e) {
-                this.loginResultListener.onLoginResult(0, "获取公钥json解析失敗：" + e.toString() + "\n" + str);
+                this.loginResultListener.onLoginResult(LOGIN_ERROR, "获取公钥json解析失敗：" + e.toString() + "\n" + responseText);
                 return false;
             }
 
         } catch (Exception e) {
-            this.loginResultListener.onLoginResult(0, "登录遇到未知错误，登录失败：" + e.toString());
+            this.loginResultListener.onLoginResult(LOGIN_ERROR, "登录遇到未知错误，登录失败：" + e.toString());
             return false;
         }
         return false;
@@ -489,7 +489,7 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
             empoent = jsonObject.getString("empoent");
         } catch (JSONException e) {
             e.printStackTrace();
-            this.loginResultListener.onLoginResult(0, "公钥json解析失敗：" + e.toString() + "\n" + publicKey);
+            this.loginResultListener.onLoginResult(LOGIN_ERROR, "公钥json解析失敗：" + e.toString() + "\n" + publicKey);
             return false;
         }
         String encryptionPassword = encryptPwd(pwd, module, empoent);
@@ -517,20 +517,20 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
         Response response = net.callNotOpenThread(request);
 
         if (response == null) {
-            this.loginResultListener.onLoginResult(0, "登录验证失败：response=null");
+            this.loginResultListener.onLoginResult(LOGIN_ERROR, "登录验证失败：response=null");
             return false;
         }
 
         if (response.code() != 200) {
-            this.loginResultListener.onLoginResult(0, "登录验证失败：code=" + response.code());
+            this.loginResultListener.onLoginResult(LOGIN_ERROR, "登录验证失败：code=" + response.code());
             response.close();
             return false;
         }
 
-        String str = "";
+        String responseText = "";
         try {
-            str = response.body().string();
-            JSONObject jsonObject = getLoginJson(str);
+            responseText = response.body().string();
+            JSONObject jsonObject = getLoginJson(responseText);
 
             String status = jsonObject.getString("status");
             String msg = jsonObject.has("msg") ? jsonObject.getString("msg") : "";
@@ -566,7 +566,7 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
             this.loginResultListener.onLoginResult(LOGIN_ERROR, "登录验证失败：" + e.toString());
             return false;
         } catch (JSONException e) {
-            this.loginResultListener.onLoginResult(LOGIN_ERROR, "解析登录返回json失败：" + e.toString() + "\n" + str);
+            this.loginResultListener.onLoginResult(LOGIN_ERROR, "解析登录返回json失败：" + e.toString() + "\n" + responseText);
             return false;
         }
     }
@@ -591,20 +591,20 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
         ZenveTro net = new ZenveTro();
         Response response = net.callNotOpenThread(request);
         if (response == null) {
-            this.loginResultListener.onLoginResult(0, "获取用户信息失败：response=null");
+            this.loginResultListener.onLoginResult(LOGIN_ERROR, "获取用户信息失败：response=null");
             return false;
         }
 
         if (response.code() != 200) {
-            this.loginResultListener.onLoginResult(0, "获取用户信息：code=" + response.code());
+            this.loginResultListener.onLoginResult(LOGIN_ERROR, "获取用户信息：code=" + response.code());
             response.close();
             return false;
         }
 
-        String str = "";
+        String responseText = "";
         try {
-            str = response.body().string();
-            JSONObject jsonObject = getLoginJson(str);
+            responseText = response.body().string();
+            JSONObject jsonObject = getLoginJson(responseText);
 
             String status = jsonObject.getString("status");
             String msg = jsonObject.has("msg") ? jsonObject.getString("msg") : "";
@@ -641,7 +641,7 @@ public class LoginCAS implements ZenveTroListener, ZenveTroAttachListener {
             this.loginResultListener.onLoginResult(LOGIN_ERROR, "获取用户信息失败：" + e.toString());
             return false;
         } catch (JSONException e) {
-            this.loginResultListener.onLoginResult(LOGIN_ERROR, "解析用户信息json失败：" + e.toString() + "\n" + str);
+            this.loginResultListener.onLoginResult(LOGIN_ERROR, "解析用户信息json失败：" + e.toString() + "\n" + responseText);
             return false;
         }
     }
