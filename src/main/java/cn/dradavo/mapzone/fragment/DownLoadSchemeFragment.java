@@ -16,6 +16,7 @@ import cn.dradavo.mapzone.adapter.SchemeAdapter;
 import cn.dradavo.mapzone.bussiness.AutoLoginBiz;
 import cn.dradavo.mapzone.config.APPConfiguration;
 import cn.dradavo.mapzone.util.Constances;
+import cn.dradavo.mapzoneloginmodule.LoginCAS;
 import cn.dradavo.mapzoneloginmodule.LoginInfo;
 import cn.dradavo.mapzoneloginmodule.LoginResultListener;
 import cn.dradavo.mapzoneloginmodule.LoginSet;
@@ -50,17 +51,18 @@ public class DownLoadSchemeFragment extends MzTryFragment {
     private String loginErrorLog = "";
     private int loginErrorState = 1;
     /**
-     * Records the login result code for resultOperate. A code of 0 or -1 sets the error text. Only
-     * -1 also wipes the stored encrypted login JSON and the in-memory login info.
+     * Records the login result code for resultOperate. LOGIN_ERROR or LOGIN_ERROR_USER_PASSWORD
+     * sets the error text. Only the latter also wipes the stored encrypted login JSON and the
+     * in-memory login info.
      */
     private LoginResultListener loginResultListener = new LoginResultListener() {
         @Override
         public void onLoginResult(int resultCode, String url) {
             loginErrorState = resultCode;
-            if (resultCode == 0) {
+            if (resultCode == LoginCAS.LOGIN_ERROR) {
                 loginErrorLog = "token失效，自动登录失败：" + url;
             }
-            if (resultCode == -1) {
+            if (resultCode == LoginCAS.LOGIN_ERROR_USER_PASSWORD) {
                 MapzoneConfig.getInstance().putString(LoginSet.userLogin.LOGININFO_ENCRYPT_JSON, "");
                 LoginSet.userLogin.setLoginInfo(null);
                 loginErrorLog = "token失效，自动登录失败：" + url;
