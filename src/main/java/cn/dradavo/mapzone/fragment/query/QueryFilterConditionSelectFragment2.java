@@ -476,46 +476,44 @@ public class QueryFilterConditionSelectFragment2 extends MzTryFragment {
 					// History entries have the form table=queryString and are joined by "#". Only
 					// entries of the same table are compared.
 					String historyEntry = tableName + "=" + queryString;
-					String[] split = all.split("#");
-					int length2 = split.length;
-					for (int i = 0; i < length2; i++) {
+					String[] entries = all.split("#");
+					for (int i = 0; i < entries.length; i++) {
 						if (!isExist) {
-							String[] split2 = split[i].split("=");
-							if (split2.length < 2) {
+							String[] entryParts = entries[i].split("=");
+							if (entryParts.length < 2) {
 								continue;
 							}
-							String string = split2[0];
-							String[] split3 = split[i].split("=");
-							String string2 = split3[1];
+							String entryTable = entryParts[0];
+							String entryQuery = entries[i].split("=")[1];
 
-							if (string.equals(tableName)) {
+							if (entryTable.equals(tableName)) {
 
 								// Equal string length is a cheap pre-check, since the same
 								// conditions in another order give a string of the same length.
-								if (string2.length() == queryString.length()) {
+								if (entryQuery.length() == queryString.length()) {
 									// 直接比较两个字符串一样不一样
-									if (split[i].equals(historyEntry)) {
+									if (entries[i].equals(historyEntry)) {
 										isExist = true;
 										break;
 									}
 
 									// 条件顺序可能不同，逐个检查每个条件是否都存在
-									String[] split4 = string2.split(";");
-									String[] split5 = queryString.split(";");
-									int length4 = split4.length;
-									int length5 = split5.length;
+									String[] storedConditions = entryQuery.split(";");
+									String[] newConditions = queryString.split(";");
+									int storedCount = storedConditions.length;
+									int newCount = newConditions.length;
 
-									if (length4 == length5) {
+									if (storedCount == newCount) {
 										int select = 0;
 										// The loop stops as soon as one stored condition is
 										// missing from the new query. select ends at 1 only if
 										// every stored condition was found, so the same conditions
 										// in another order count as a duplicate.
-										for (int j = 0; j < length4 && (j == 0 || select != 0); j++) {
-											String string3 = split4[j];
+										for (int j = 0; j < storedCount && (j == 0 || select != 0); j++) {
+											String storedCondition = storedConditions[j];
 											select = 0;
-											for (int I = 0; I < length5; I++) {
-												if (string3.equals(split5[I])) {
+											for (int I = 0; I < newCount; I++) {
+												if (storedCondition.equals(newConditions[I])) {
 													select = 1;
 													break;
 												}
