@@ -167,8 +167,7 @@ public class SatelliteFragment extends MzTryFragment implements MzLocationCallBa
         if (this.satelliteList != null) {
             // Shows the total satellite count, then the satellitesNumber from the last status
             // callback in brackets, for example "12 ( 8 )".
-            String satelliteList = (this.satelliteList.size() + " ( " + this.used + " )");
-            this.satelliteSize.setText(satelliteList);
+            this.satelliteSize.setText(this.satelliteList.size() + " ( " + this.used + " )");
         }
 
         // The list is set only by gpsStatusChanged. A location that arrives before any status
