@@ -488,8 +488,8 @@ public class FuzzyQueryFragment extends MzTryFragment {
     }
 
     // 设置输入框的内容
-    private void setInputText(String str) {
-        etInput.setText(str);
+    private void setInputText(String text) {
+        etInput.setText(text);
     }
 
     // 获取表名

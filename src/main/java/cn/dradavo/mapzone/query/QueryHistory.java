@@ -43,8 +43,8 @@ public class QueryHistory {
     private static final String SELECT_ADVANCED_HISTORY = "advanced_history_key";
     private int maxHistorySize = 10;
 
-    public void putString(String key, String str) {
-        mSharePreference.edit().putString(key, str).commit();
+    public void putString(String key, String value) {
+        mSharePreference.edit().putString(key, value).commit();
     }
 
     public String getString(String key) {

@@ -440,18 +440,18 @@ public class TrackService extends Service implements MzLocationCallBack {
      * "yyyy-MM-dd_HH-mm-ss", and any other string as "yyyyMMddHHmmss". A parse failure is logged
      * and returns 0.
      */
-    private long transStringtoLong(String str) {
-        if(TextUtils.isEmpty(str) || str.equals("0")){
+    private long transStringtoLong(String timeText) {
+        if(TextUtils.isEmpty(timeText) || timeText.equals("0")){
             return System.currentTimeMillis();
         }
         DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-        if (str.contains("-")) {
+        if (timeText.contains("-")) {
             formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
         }
         Date dt2 = null;
         long lTime = 0;
         try {
-            dt2 = formatter.parse(str);
+            dt2 = formatter.parse(timeText);
             lTime = dt2.getTime();
         } catch (ParseException e) {
             Log.e(TAG, "ParseException:" + e.getMessage());

@@ -87,13 +87,13 @@ public class IdentifyUtils {
      *
      * @return void
      */
-    private void downLoadShape(String str) {
+    private void downLoadShape(String url) {
         // Clearing before putFirst leaves only the newest centre queued, so requests still pending
         // from earlier moves are dropped. On this unbounded deque putFirst does not wait.
         try {
             if (urlStrings != null) {
                 urlStrings.clear();
-                urlStrings.putFirst(str);
+                urlStrings.putFirst(url);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
