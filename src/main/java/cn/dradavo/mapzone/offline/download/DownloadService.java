@@ -240,8 +240,8 @@ public class DownloadService extends Service {
             public void onCreateTileDBFinish(long tileTotalSize) {
                 Log.i("TAG", "下载瓦片数据库创建完成，瓦片总量：" + tileTotalSize + "    耗时：" + (System.currentTimeMillis() - start_time) / 1000 + "秒");
                 downloadTask.setTileCount(tileTotalSize);
-                // State 0 is saved together with the tile count. State 1 is set only in memory
-                // before the download starts.
+                // The waiting state is saved together with the tile count. The downloading state
+                // is set only in memory before the download starts.
                 downloadTask.setState(MzOfflineDownloadTask.TASK_STATE_WAITING);
                 MzOfflineTaskManager.getInstance().save(downloadTask);
                 DownloadListener downloadListener = DownloadManager.getInstance().getDownloadListener();

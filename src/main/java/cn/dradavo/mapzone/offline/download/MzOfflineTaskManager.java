@@ -192,8 +192,8 @@ public class MzOfflineTaskManager {
         String levelStr = cursor.getString(cursor.getColumnIndex("LEVELS"));
         int[] levels = getLevelsArray(levelStr);
 
-        // States 0, 1, 8 and 9 left over from a previous run become 2, and 5 becomes 7, so nothing
-        // reloads as still running.
+        // Waiting, downloading and exception states left over from a previous run become paused,
+        // and tile counting becomes paused counting, so nothing reloads as still running.
         int state = cursor.getInt(cursor.getColumnIndex("STATE"));
 
         // 读取时仍处于进行中状态的任务视为异常
@@ -349,7 +349,7 @@ public class MzOfflineTaskManager {
 
     /**
      * Walks backwards so removing by index does not skip entries. Every entry with this id is
-     * removed. State 4 makes any later save() a no-op.
+     * removed. TASK_STATE_DELETE makes any later save() a no-op.
      */
     public void deleteTask(MzOfflineDownloadTask task) {
         long id = task.getId();

@@ -235,8 +235,8 @@ public class OfflineDownloadingAdapter extends SlideAdapter
                 case TASK_STATE_START_DOWNLOAD:
                     downloadTask(ti);
                     break;
-                // Message rows (states 8 and 9) retry the download when tapped. A finished row and
-                // any other state do nothing.
+                // Message rows (the two exception states) retry the download when tapped. A
+                // finished row and any other state do nothing.
                 default:
                     int state = ti.getState();
                     switch (state) {
@@ -294,8 +294,8 @@ public class OfflineDownloadingAdapter extends SlideAdapter
             MzOfflineDownloadTask ti = (MzOfflineDownloadTask) tvState.getTag();
             int state = ti.getState();
 
-            // Maps a task state to either a caption (0/6 waiting, 1 pause, 3 finished, 2/7 start)
-            // or a message (5, 8, 9).
+            // Maps a task state to either a caption (waiting, pause, finished, start) or a message
+            // (tile counting and the two exception states).
             switch (state) {
                 case MzOfflineDownloadTask.TASK_STATE_CALC_TILES:
                     this.showMessage("计算瓦片中……");
