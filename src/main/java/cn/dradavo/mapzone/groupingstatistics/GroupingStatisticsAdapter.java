@@ -113,9 +113,9 @@ public class GroupingStatisticsAdapter extends BaseAdapter {
 		if (isReuse) {
 			int childCount = parent.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				View childAt = parent.getChildAt(i);
-				if (childAt instanceof LinearLayout) {
-					addChildViewToCache((ViewGroup) childAt);
+				View child = parent.getChildAt(i);
+				if (child instanceof LinearLayout) {
+					addChildViewToCache((ViewGroup) child);
 				}
 			}
 		}
@@ -254,11 +254,11 @@ public class GroupingStatisticsAdapter extends BaseAdapter {
 
 			String format = df.format(bd);
 
-			String replace = format.replaceAll(",", "");
+			String plainText = format.replaceAll(",", "");
 
-			double parseDouble = Double.parseDouble(replace);
+			double value = Double.parseDouble(plainText);
 
-			return Double.toString(parseDouble);
+			return Double.toString(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -268,9 +268,9 @@ public class ZQFilterListPopupWindow extends PopupWindow {
         MZLog.MZStabilityLog("");
         //从后往前遍历,第一个标题保留
         for (int i = query_and_filter_zq_ll.getChildCount() - 1; i > 0; i--) {
-            View childAt = query_and_filter_zq_ll.getChildAt(i);
+            View child = query_and_filter_zq_ll.getChildAt(i);
 
-            TextView textView = (TextView) childAt;
+            TextView textView = (TextView) child;
 
             //判断当前的level是否大于给定的level
             ADBean tag = (ADBean) textView.getTag();

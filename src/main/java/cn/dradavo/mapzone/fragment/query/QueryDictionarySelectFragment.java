@@ -234,7 +234,7 @@ public class QueryDictionarySelectFragment extends MzTryFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 initData();
-                String trim = query_dic_select_et.getText().toString().trim();
+                String keyword = query_dic_select_et.getText().toString().trim();
 
                 // Each edit filters from the full list passed to the constructor, so deleting
                 // characters brings entries back.
@@ -243,13 +243,13 @@ public class QueryDictionarySelectFragment extends MzTryFragment {
                 if (!dicValueAndName.contains("0000-未填写")) {
                     dicValueAndName.add(0, "0000-未填写");
                 }
-                if (!TextUtils.isEmpty(trim)) {
+                if (!TextUtils.isEmpty(keyword)) {
                     // Walks backwards so removing an entry does not shift entries still to be
                     // checked.
                     for (int i = dicValueAndName.size() - 1; i >= 0; i--) {
-                        String s1 = dicValueAndName.get(i);
-                        if (!s1.contains(trim)) {
-                            dicValueAndName.remove(s1);
+                        String entry = dicValueAndName.get(i);
+                        if (!entry.contains(keyword)) {
+                            dicValueAndName.remove(entry);
                         }
                     }
                     queryDictionaryLvAdapter.notifyDataSetChanged();
@@ -332,13 +332,13 @@ public class QueryDictionarySelectFragment extends MzTryFragment {
                 // Unlike the text watcher, this filters the list currently shown, so repeated
                 // searches narrow it further.
                 initData();
-                String trim = query_dic_select_et.getText().toString().trim();
+                String keyword = query_dic_select_et.getText().toString().trim();
 
-                if (!TextUtils.isEmpty(trim)) {
+                if (!TextUtils.isEmpty(keyword)) {
                     for (int i = dicValueAndName.size() - 1; i >= 0; i--) {
-                        String s1 = dicValueAndName.get(i);
-                        if (!s1.contains(trim)) {
-                            dicValueAndName.remove(s1);
+                        String entry = dicValueAndName.get(i);
+                        if (!entry.contains(keyword)) {
+                            dicValueAndName.remove(entry);
                         }
                     }
                     queryDictionaryLvAdapter.notifyDataSetChanged();
