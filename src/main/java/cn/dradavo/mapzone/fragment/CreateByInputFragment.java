@@ -473,9 +473,9 @@ public class CreateByInputFragment extends MzTryFragment {
         final PopupWindow popupWindow = new PopupWindow(getActivity());
         View contentView = View.inflate(getContext(), R.layout.main_navigation_input_pop, null);
         final EditText navigation_input_et = (EditText) contentView.findViewById(R.id.navigation_input_et);
-        String string = textView.getText().toString();
-        if (!TextUtils.isEmpty(string)) {
-            navigation_input_et.setText(string);
+        String currentText = textView.getText().toString();
+        if (!TextUtils.isEmpty(currentText)) {
+            navigation_input_et.setText(currentText);
         }
         TextView navigation_input_cancel = (TextView) contentView.findViewById(R.id.navigation_input_cancel);//取消
         TextView navigation_input_sure = (TextView) contentView.findViewById(R.id.navigation_input_sure);//确定

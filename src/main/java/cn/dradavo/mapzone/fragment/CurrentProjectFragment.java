@@ -916,7 +916,7 @@ public class CurrentProjectFragment extends MzTryFragment {
      */
     private void backUpAlertDialog() {
         String dataName = MapzoneConfig.getInstance().getDataName();
-        String string = "没有发现内存卡";
+        String sdPathText = "没有发现内存卡";
 
         if (TextUtils.isEmpty(dataName)) {
             AlertDialogs.getInstance().showCustomViewDialog(getActivity(), Constances.app_name, "没有打开数据");
@@ -932,7 +932,7 @@ public class CurrentProjectFragment extends MzTryFragment {
         if (utils.getBackUpToSD() != null) {
             itemSDPath.setText(utils.getBackUpToSD().getPath());
         } else {
-            itemSDPath.setText(string);
+            itemSDPath.setText(sdPathText);
             view.findViewById(R.id.back_up_sd).setEnabled(false);
         }
 

@@ -944,27 +944,27 @@ public class SettingFragmentPortrait extends MzPreferenceFragment implements Sha
         AlertDialogs.getInstance().showCustomViewDialog(getActivity(), textEntryView, Constances.app_name, new AlertDialogs.DialogOnClickListener() {
             @Override
             public void onClickListener_try(View view, Dialog dialog) {
-                String string = etValue.getText().toString();
-                if (TextUtils.isEmpty(string)) {
+                String inputValue = etValue.getText().toString();
+                if (TextUtils.isEmpty(inputValue)) {
                     AlertDialogs.getInstance().showShortToast(getActivity(), "填写值不可以为空");
                     // Returning before dismiss keeps the dialog open so the value can be
                     // corrected.
                     return;
                 } else {
                     // Accepts forms such as "5" or "2.5". Empty text was already rejected above.
-                    if (!string.matches("^[0-9]+(\\.[0-9]+)?$")) {
+                    if (!inputValue.matches("^[0-9]+(\\.[0-9]+)?$")) {
                         AlertDialogs.getInstance().showShortToast(getActivity(), "填写值只能为数字");
                         return;
                     }
                     // The summary uses the parsed float, so "2.50" is shown as "2.5", while the
                     // stored float is parsed separately from the same text.
-                    float value = FileUtils.parseStringToFloat(string);
+                    float value = FileUtils.parseStringToFloat(inputValue);
                     if (clickType == 1) {
                         min_time_label.setSummary(getEditValue(value));
-                        mzConfig.putFloat("timespace", Float.valueOf(string));
+                        mzConfig.putFloat("timespace", Float.valueOf(inputValue));
                     } else {
                         min_distance_label.setSummary(getEditValue(value));
-                        mzConfig.putFloat("distancespace", Float.valueOf(string));
+                        mzConfig.putFloat("distancespace", Float.valueOf(inputValue));
                     }
                 }
                 dialog.dismiss();

@@ -107,11 +107,11 @@ public class DataTransmissionNineteen implements UploadAndDownMessage {
     public static String getProjectId(Context context) {
         Resources res = context.getResources();
         String mapzone_id = res.getString(R.string.secondary_mapzone_id);
-        String string = res.getString(R.string.mapzone_id);
+        String projectId = res.getString(R.string.mapzone_id);
         if (!TextUtils.isEmpty(mapzone_id)) {
-            string += "-" + mapzone_id;
+            projectId += "-" + mapzone_id;
         }
-        return string;
+        return projectId;
     }
 
     public void downloadData(final Context context) {

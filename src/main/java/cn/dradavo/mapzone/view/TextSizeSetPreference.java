@@ -154,9 +154,9 @@ public class TextSizeSetPreference extends Preference implements Preference.OnPr
 
             @Override
             public void onItemClick_try(AdapterView<?> parent, View view, int position, long id) {
-                String string = contents.get(position);
+                String choice = contents.get(position);
                 // "默认" is not all digits, so picking it maps back to -1.
-                formTextSize = TextUtils.isDigitsOnly(string) ? Integer.valueOf(string) : -1;
+                formTextSize = TextUtils.isDigitsOnly(choice) ? Integer.valueOf(choice) : -1;
                 MapzoneConfig.getInstance().putInt(Constance.FORM_TEXT_SIZE, formTextSize);
                 setTvTextSize(formTextSize);
             }

@@ -238,27 +238,27 @@ public class ScaleView extends View {
     }
 
     private String getScaleString(double temp) {
-        String string = "";
+        String scaleText = "";
 
         //大于1亿
         if (temp / 100000000 >= 1.0) {
             temp = temp / 100000000;
-            string = String.valueOf(temp);
-            string = "1:" + Double.valueOf(string.substring(0, string.indexOf(".") + 2)) * 10000 + "万";
+            scaleText = String.valueOf(temp);
+            scaleText = "1:" + Double.valueOf(scaleText.substring(0, scaleText.indexOf(".") + 2)) * 10000 + "万";
         } else {
             //大于1W
             if (temp / 10000 >= 1.0) {
                 temp = temp / 10000;
-                string = String.valueOf(temp);
+                scaleText = String.valueOf(temp);
                 // Cuts to one decimal without rounding: 25000 gives "1:2.5万" and 12345 gives
                 // "1:1.2万".
-                string = "1:" + string.substring(0, string.indexOf(".") + 2) + "万";
+                scaleText = "1:" + scaleText.substring(0, scaleText.indexOf(".") + 2) + "万";
             } else {
                 // Below 1万 the scale is cut to a whole number.
-                string = "1:" + new Double(temp).intValue();
+                scaleText = "1:" + new Double(temp).intValue();
             }
         }
-        return string;
+        return scaleText;
     }
 
     private String getScaleShowWithUint() {
