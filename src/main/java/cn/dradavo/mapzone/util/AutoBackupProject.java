@@ -71,13 +71,13 @@ public class AutoBackupProject {
                 File file = new File(path);
                 String name = file.getName();
                 // project name including the trailing dot
-                final String substring = name.toLowerCase().substring(0, name.length() - 3);
+                final String namePrefix = name.toLowerCase().substring(0, name.length() - 3);
                 String[] list = file.getParentFile().list(new FilenameFilter() {
                     @Override
                     public boolean accept(File file, String fileName) {
                         // For "Plot.zdb" this accepts "plot.mzmap" or "plot.v2.mzmap",
                         // case-insensitively. Only the first listed match is used.
-                        return fileName.toLowerCase().endsWith(".mzmap") && fileName.toLowerCase().startsWith(substring);
+                        return fileName.toLowerCase().endsWith(".mzmap") && fileName.toLowerCase().startsWith(namePrefix);
                     }
                 });
                 if (list == null || list.length <= 0) {
