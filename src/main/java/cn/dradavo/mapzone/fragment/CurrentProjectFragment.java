@@ -343,16 +343,16 @@ public class CurrentProjectFragment extends MzTryFragment {
             AutoLoginBiz.login(getActivity());
             return;
         }
-        final View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syschorized_data, null);
+        final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syschorized_data, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setView(inflate);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
-        TextView tv_title = (TextView) inflate.findViewById(R.id.dialog_title_tv);
+        TextView tv_title = (TextView) dialogView.findViewById(R.id.dialog_title_tv);
         tv_title.setText("草原监测评价");
-        TextView tv_message = (TextView) inflate.findViewById(R.id.dialog_message_tv);
-        Button cancel = (Button) inflate.findViewById(R.id.dialog_cancel);
-        Button middle = (Button) inflate.findViewById(R.id.dialog_middle);
-        Button sure = (Button) inflate.findViewById(R.id.dialog_sure);
+        TextView tv_message = (TextView) dialogView.findViewById(R.id.dialog_message_tv);
+        Button cancel = (Button) dialogView.findViewById(R.id.dialog_cancel);
+        Button middle = (Button) dialogView.findViewById(R.id.dialog_middle);
+        Button sure = (Button) dialogView.findViewById(R.id.dialog_sure);
         final boolean flag = isUpLoadTable();
         if (flag) {
             middle.setVisibility(View.VISIBLE);
@@ -916,7 +916,7 @@ public class CurrentProjectFragment extends MzTryFragment {
      */
     private void backUpAlertDialog() {
         String dataName = MapzoneConfig.getInstance().getDataName();
-        String string = "没有发现内存卡";
+        String sdPathText = "没有发现内存卡";
 
         if (TextUtils.isEmpty(dataName)) {
             AlertDialogs.getInstance().showCustomViewDialog(getActivity(), Constances.app_name, "没有打开数据");
@@ -932,7 +932,7 @@ public class CurrentProjectFragment extends MzTryFragment {
         if (utils.getBackUpToSD() != null) {
             itemSDPath.setText(utils.getBackUpToSD().getPath());
         } else {
-            itemSDPath.setText(string);
+            itemSDPath.setText(sdPathText);
             view.findViewById(R.id.back_up_sd).setEnabled(false);
         }
 

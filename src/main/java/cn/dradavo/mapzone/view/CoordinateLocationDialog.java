@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -982,18 +983,19 @@ public class CoordinateLocationDialog extends Dialog {
 			float density = context.getResources().getDisplayMetrics().density;
 			param.width = (int) (400 * density);
 		}
-		param.gravity = 80;
+		param.gravity = Gravity.BOTTOM;
 
 		super.show();
 	}
 
 	/**
-	 * Resets the main page state to 0 and unregisters from EventBus. close() skips both steps.
+	 * Resets the main page state to MAP_STATE_SELECT and unregisters from EventBus. close() skips
+	 * both steps.
 	 */
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		MainPageStateBiz.getInstance().setState(0);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 		EventBus.getDefault().unregister(this);
 
 	}

@@ -43,7 +43,6 @@ import com.calvira.dradavo.view.AlertDialogs;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.operation.datarow.CopyLayerOperation;
@@ -114,12 +113,12 @@ public class CopyLayerWindow extends PopupWindow implements PopupWindow.OnDismis
 			// 获取地图中的所有图层
 			List<FeatureLayer> layerall = MapzoneApplication.getInstance().getGeoMap().getFeatureLayers();
 			// 获取第一个选中要素的数据行和几何类型
-			DataRow dr = ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects()
-					.get(0)).getDataRow();
+			DataRow dr = MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects()
+					.get(0).getDataRow();
 			// This and the data row above both read element 0 of the map selection, so the window
 			// needs at least one selected feature. An empty selection throws here.
-			GeometryType type = ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap()
-					.getMapSelectedObjects().get(0)).getGeometry().getGeometryType();
+			GeometryType type = MapzoneApplication.getInstance().getGeoMap()
+					.getMapSelectedObjects().get(0).getGeometry().getGeometryType();
 			// Only layers that differ from the selected row's table, are editable and have a
 			// compatible geometry become targets. If none match, the list stays empty and the
 			// window still opens.
@@ -294,7 +293,7 @@ public class CopyLayerWindow extends PopupWindow implements PopupWindow.OnDismis
 			@Override
 			public void onClick_try(View view) throws Exception {
 				if (selectPosition == -1) {
-					Toast.makeText(context, "请选择复制到哪一个图层", 0).show();
+					Toast.makeText(context, "请选择复制到哪一个图层", Toast.LENGTH_SHORT).show();
 				} else if (selectPosition >= 0) {
 					// A locked target stops the copy. isLayerLocked has already shown its own
 					// message.
@@ -358,7 +357,7 @@ public class CopyLayerWindow extends PopupWindow implements PopupWindow.OnDismis
 
 								// The page state is reset to 0 before the copy runs. onDismiss
 								// resets it again when the window closes.
-								MainPageStateBiz.getInstance().setState(0);
+								MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 
 								boolean flag = EditToolHelper.executeCopyLayer(activity,
 										adapter.getItem(selectPosition),
@@ -409,8 +408,8 @@ public class CopyLayerWindow extends PopupWindow implements PopupWindow.OnDismis
 
 		@Override
 		public void onDismiss() {
-			// Every dismissal, by the close button or after a copy, returns the page state to 0.
-			MainPageStateBiz.getInstance().setState(0);
+			// Every dismissal, by the close button or after a copy, returns the page state to MAP_STATE_SELECT.
+			MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 		}
 
 		public void closePopWindow() {

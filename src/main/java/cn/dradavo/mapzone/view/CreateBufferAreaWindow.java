@@ -51,7 +51,6 @@ import com.calvira.dradavo.view.AlertDialogs;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoLine;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiLine;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiPoint;
@@ -163,8 +162,8 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 				.getGeoMap().getFeatureLayers();
 		// Requires at least one selected map object. Only editable polygon layers with the same
 		// SRID as that object's geometry are offered as targets.
-		IGeometry geo = (IGeometry) ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap()
-				.getMapSelectedObjects().get(0)).getDataRow()
+		IGeometry geo = (IGeometry) MapzoneApplication.getInstance().getGeoMap()
+				.getMapSelectedObjects().get(0).getDataRow()
 				.getGeometry();
 		for (FeatureLayer layer : layerList) {
 			if (layer.getGeometryType()
@@ -287,8 +286,8 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 	 * distance field with the default button states.
 	 */
 	private void setViewVisibility() {
-		IGeometry geo = (IGeometry) ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap()
-				.getMapSelectedObjects().get(0)).getDataRow()
+		IGeometry geo = (IGeometry) MapzoneApplication.getInstance().getGeoMap()
+				.getMapSelectedObjects().get(0).getDataRow()
 				.getGeometry();
 		if (!geo.getGeometryType().equals(GeometryType.GeometryTypePoint)
 				&& !geo.getGeometryType()
@@ -353,7 +352,7 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 	public void onDismiss() {
 		// Resets the page state and removes the preview overlay, then redraws so the preview
 		// disappears.
-		MainPageStateBiz.getInstance().setState(0);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 		MapzoneApplication.getInstance().getMainMapControl()
 				.removeOverlayLayer(bufferAreaLayer);
 		// 刷新地图
@@ -520,7 +519,7 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 				}
 				// Same shape code as the preview cap style: 3 square, 1 round.
 				int type = squareTypeButton.isChecked() ? 3 : 1;
-				MainPageStateBiz.getInstance().setState(0);
+				MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 				boolean result = EditToolHelper.executeBufferArea(activity,
 						adapter.getItem(selectPosition), MapzoneApplication.getInstance()
 								.getMainMapControl(), bufferSize, type);
@@ -543,8 +542,8 @@ public class CreateBufferAreaWindow extends PopupWindow implements PopupWindow.O
 	 * early and leaves the previous preview on the map.
 	 */
 	public void createTestBufferArea() {
-		IGeometry geo = (IGeometry) ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap()
-				.getMapSelectedObjects().get(0)).getDataRow()
+		IGeometry geo = (IGeometry) MapzoneApplication.getInstance().getGeoMap()
+				.getMapSelectedObjects().get(0).getDataRow()
 				.getGeometry();
 		Geometry geometry = null;
 		GeometryFactory gf = new GeometryFactory();

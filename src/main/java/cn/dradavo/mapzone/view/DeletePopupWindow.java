@@ -120,7 +120,7 @@ public class DeletePopupWindow extends PopupWindow implements PopupWindow.OnDism
             public void onItemClick_try(AdapterView<?> adapterView, View view, int position, long id) {
                 // position indexes the current data list, which onSelectionChanged and a delete
                 // can replace or shrink.
-                selectedObject = (MapSelectedObject) data.get(position);
+                selectedObject = data.get(position);
                 selectionId = selectedObject.getId();
                 // The previous object may sit on a different layer, so its highlights are cleared
                 // before the new selection is handled.
@@ -322,11 +322,12 @@ public class DeletePopupWindow extends PopupWindow implements PopupWindow.OnDism
 
     @Override
     public void onDismiss() {
-        // This reverses the registrations made in show(), then resets the main page state to 0.
+        // This reverses the registrations made in show(), then resets the main page state to
+        // MAP_STATE_SELECT.
         MapzoneApplication.getInstance().removeStack(this);
         MapzoneApplication.getInstance().getGeoMap().removeSelectionChangedListener(this);
         closePop();
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 
     }
 

@@ -85,7 +85,7 @@ public class MergePopupWindow extends PopupWindow implements PopupWindow.OnDismi
 
 		// 获取屏幕尺寸
 		Point screenSize = new Point();
-		WindowManager windowManager = (WindowManager) activity
+		WindowManager windowManager = activity
 				.getWindowManager();
 		windowManager.getDefaultDisplay().getSize(screenSize);
 
@@ -241,7 +241,7 @@ public class MergePopupWindow extends PopupWindow implements PopupWindow.OnDismi
 
 				if (selectPosition >= 0) {
 
-					MainPageStateBiz.getInstance().setState(0);
+					MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 
 					EditToolHelper.executeMerge(
 							adapter.getItem(selectPosition),
@@ -274,7 +274,7 @@ public class MergePopupWindow extends PopupWindow implements PopupWindow.OnDismi
 			event.mergeTo = selectPosition;
 		}
 
-		MainPageStateBiz.getInstance().setState(0);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 
 		EventBus.getDefault().post(event);
 	}

@@ -40,7 +40,6 @@ import com.calvira.dradavo.view.AlertDialogs;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 
@@ -90,8 +89,8 @@ public class SelectSplitWindow extends PopupWindow implements PopupWindow.OnDism
         List<FeatureLayer> featureLayers = MapzoneApplication.getInstance().getGeoMap().getFeatureLayers();
         // Assumes at least one map object is selected; the first one is the feature whose shape is
         // used to split, and an empty selection throws here.
-        DataRow dataRow = ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects()
-                .get(0)).getDataRow();
+        DataRow dataRow = MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects()
+                .get(0).getDataRow();
         // The list offers every other layer: the selected feature's own layer is skipped by table
         // name, and point and multipoint layers are skipped since points cannot be split.
         for (FeatureLayer layer : featureLayers) {
@@ -157,8 +156,8 @@ public class SelectSplitWindow extends PopupWindow implements PopupWindow.OnDism
     @Override
     public void onDismiss() {
         // Every way of closing the window, including the close button and the split path, resets
-        // the page state to 0 here.
-        MainPageStateBiz.getInstance().setState(0);
+        // the page state to MAP_STATE_SELECT here.
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     MzOnClickListener closePopListner = new MzOnClickListener() {
@@ -215,7 +214,7 @@ public class SelectSplitWindow extends PopupWindow implements PopupWindow.OnDism
                     .getName())) {
                 // Resets the page state before the split tool runs; the window is closed only
                 // after the split has been started.
-                MainPageStateBiz.getInstance().setState(0);
+                MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
                 EditToolHelper.executeSelectSplit(adapter.getItem(selectPosition),
                         MapzoneApplication.getInstance().getMainMapControl());
                 dismiss();

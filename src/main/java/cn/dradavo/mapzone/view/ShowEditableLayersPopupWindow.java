@@ -153,7 +153,7 @@ public class ShowEditableLayersPopupWindow extends MListPopupWindow {
         ViewUtils.setWindowAlpha(0.6f, (Activity) context);
 
         // 设置PopupWindow显示的位置
-        showAsDropDown(parent, (int) (parent.getWidth() - width), (int) (-height));
+        showAsDropDown(parent, parent.getWidth() - width, -height);
 
     }
 
@@ -173,7 +173,7 @@ public class ShowEditableLayersPopupWindow extends MListPopupWindow {
     @Override
     protected View createContentView() {
         // 设置数据
-        View contentView = ((LayoutInflater) context.getSystemService("layout_inflater"))
+        View contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.popup_lvadapter_layout, null);
         lv_group = (ListView) contentView.findViewById(R.id.lv_listadapter_popup);
         ShowLayersListAdapter adapter = new ShowLayersListAdapter(context, imag, data);
@@ -215,7 +215,7 @@ public class ShowEditableLayersPopupWindow extends MListPopupWindow {
             super(context, image, data);
             setBottom(true);
             inflater = LayoutInflater.from(context);
-            this.paddingLeft = (int) context.getResources().getDimensionPixelOffset(
+            this.paddingLeft = context.getResources().getDimensionPixelOffset(
                     R.dimen.sketch_create_menu_padding);
         }
 

@@ -64,7 +64,7 @@ public class ShowLayersPopupWindow extends MListPopupWindow {
         super(context, showEdietableView, listener);
         // Replaces the default width before width is computed below, so this must stay ahead of
         // that calculation.
-        widthUintWithPx = (int) context.getResources().getDimensionPixelOffset(R.dimen.sketch_create_menu_width_px);
+        widthUintWithPx = context.getResources().getDimensionPixelOffset(R.dimen.sketch_create_menu_width_px);
         this.currentLayerName = currentLayerName;
         getEditableLayers(listLayer);
         this.width = (int) (widthUintWithPx * density);
@@ -143,7 +143,7 @@ public class ShowLayersPopupWindow extends MListPopupWindow {
     @Override
     protected View createContentView() {
         // 设置数据
-        View contentView = ((LayoutInflater) context.getSystemService("layout_inflater"))
+        View contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.popup_lvadapter_layout, null);
         lv_group = (ListView) contentView.findViewById(R.id.lv_listadapter_popup);
 

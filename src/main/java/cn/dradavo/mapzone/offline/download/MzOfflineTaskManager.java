@@ -192,21 +192,21 @@ public class MzOfflineTaskManager {
         String levelStr = cursor.getString(cursor.getColumnIndex("LEVELS"));
         int[] levels = getLevelsArray(levelStr);
 
-        // States 0, 1, 8 and 9 left over from a previous run become 2, and 5 becomes 7, so nothing
-        // reloads as still running.
+        // Waiting, downloading and exception states left over from a previous run become paused,
+        // and tile counting becomes paused counting, so nothing reloads as still running.
         int state = cursor.getInt(cursor.getColumnIndex("STATE"));
 
         // 读取时仍处于进行中状态的任务视为异常
-        if (state == 1
-                || state == 0
-                || state == 8
-                || state == 9
+        if (state == MzOfflineDownloadTask.TASK_STATE_DOWNLOADING
+                || state == MzOfflineDownloadTask.TASK_STATE_WAITING
+                || state == MzOfflineDownloadTask.TASK_STATE_EXCEPTION_INTERRUPT
+                || state == MzOfflineDownloadTask.TASK_STATE_SERVICE_EXCEPTION
         ) {
             Log.e("offline", "读取离线下载任务，发现任务状态异常：taskId = " + id);
-            state = 2;
+            state = MzOfflineDownloadTask.TASK_STATE_PAUSE;
 
-        }else if(state == 5){
-            state = 7;
+        }else if(state == MzOfflineDownloadTask.TASK_STATE_CALC_TILES){
+            state = MzOfflineDownloadTask.TASK_STATE_PAUSE_CALC;
         }
 
         MzOfflineDownloadTask task = new MzOfflineDownloadTask(id, taskName,
@@ -349,14 +349,14 @@ public class MzOfflineTaskManager {
 
     /**
      * Walks backwards so removing by index does not skip entries. Every entry with this id is
-     * removed. State 4 makes any later save() a no-op.
+     * removed. TASK_STATE_DELETE makes any later save() a no-op.
      */
     public void deleteTask(MzOfflineDownloadTask task) {
         long id = task.getId();
         for (int i = taskList.size() - 1; i >= 0; i--) {
             if (taskList.get(i).getId() == id) {
                 MzOfflineDownloadTask removeTask = taskList.remove(i);
-                removeTask.setState(4);
+                removeTask.setState(MzOfflineDownloadTask.TASK_STATE_DELETE);
             }
         }
         deleteTaskInDB(task);
@@ -388,7 +388,7 @@ public class MzOfflineTaskManager {
      */
     public void save(MzOfflineDownloadTask task) {
         // 已删除的任务不再保存
-        if(task.getState() == 4) {
+        if(task.getState() == MzOfflineDownloadTask.TASK_STATE_DELETE) {
             return;
         }
         if (task.getId() > 0) {

@@ -71,15 +71,15 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
         this.sketchListen = new CreateToolFragment.OnClickListener() {
             @Override
             public boolean onClick(View view) {
-                String str = ((ImageTextView) view).getText();
-                if (str.equals("完成")) {
+                String label = ((ImageTextView) view).getText();
+                if (label.equals("完成")) {
                     sketchFinish();
                     // Posted so the button is disabled again after the current click has finished
                     // being handled.
                     view.post(new MzRunnable(view.getContext()) {
                         @Override
                         public void run_try(Context ctx) throws Exception {
-                            ((ImageTextView) BaseOfflineView.this.fragment.getButtons().get("完成")).setEnabled(false);
+                            BaseOfflineView.this.fragment.getButtons().get("完成").setEnabled(false);
                         }
                     });
                     updateView();
@@ -87,7 +87,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
                 }
                 // Clear acts only while a geometry is selected. It then restarts freehand drawing
                 // with a fresh sketch tool. Returning false means the click was not handled here.
-                if (str.equals("清除") && BaseOfflineView.this.downloadOfflineLayer.getSelectGeometry() != null) {
+                if (label.equals("清除") && BaseOfflineView.this.downloadOfflineLayer.getSelectGeometry() != null) {
                     BaseOfflineView.this.downloadOfflineLayer.setSelectGeometry(null);
                     clearLastState();
                     MainActivity.uniBottomFragmentManager.initCurrentFragment();
@@ -115,10 +115,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
 
     public void show() {
         ViewGroup viewGroup;
-        int i = this.ori;
-        Configuration configuration = this.mConfiguration;
-        // 2 = landscape
-        if (i == 2) {
+        if (this.ori == Configuration.ORIENTATION_LANDSCAPE) {
             viewGroup = (ViewGroup) ((Activity) this.context).findViewById(R.id.download_offline_pop_ll);
         } else {
             viewGroup = (ViewGroup) ((Activity) this.context).findViewById(R.id.fl_main_content_main_activity);
@@ -142,8 +139,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
     }
 
     protected void initDownloadOfflineLayer() {
-        List<MzOfflineDownloadTask> list = MzOfflineTaskManager.getInstance().getWebTileLayerTasks(this.sourceKey);
-        for (MzOfflineDownloadTask mzOfflineDownloadTask : list)
+        for (MzOfflineDownloadTask mzOfflineDownloadTask : MzOfflineTaskManager.getInstance().getWebTileLayerTasks(this.sourceKey))
             this.downloadOfflineLayer.addIGeometry(mzOfflineDownloadTask.getGeometry());
     }
 
@@ -169,42 +165,36 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
         this.fragment.setCustomListen(this.sketchListen);
         this.fragment.setSketchTool(this.sketchTool);
 
-        int i = this.ori;
-        Configuration configuration = this.mConfiguration;
-        if (i == 2) {
-            // Visibility values here are Android View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE.
+        if (this.ori == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape the tool bar goes to the main bottom bar for "download", otherwise into
             // the offline tool bar container if it exists.
             if (this.currentMovement.equals("download")) {
-                ((BaseMainActivity) this.context).findViewById(R.id.fl_bottom_bar_main_activity).setVisibility(0);
-                ((BaseMainActivity) this.context).findViewById(R.id.main_bottom_uni_tool_fragment).setVisibility(0);
+                ((BaseMainActivity) this.context).findViewById(R.id.fl_bottom_bar_main_activity).setVisibility(View.VISIBLE);
+                ((BaseMainActivity) this.context).findViewById(R.id.main_bottom_uni_tool_fragment).setVisibility(View.VISIBLE);
                 MainActivity.uniBottomFragmentManager.setUniBottomFragment(this.fragment, (BaseMainActivity) this.context);
             } else {
                 View view = ((BaseMainActivity) this.context).findViewById(R.id.fl_handle_tool_bar_download_offline);
                 if (view == null)
                     return;
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 ((FragmentActivity) this.context).getSupportFragmentManager().beginTransaction().replace(R.id.fl_handle_tool_bar_download_offline, this.fragment).commitAllowingStateLoss();
             }
         } else {
             View view = ((BaseMainActivity) this.context).findViewById(R.id.ll_show_popup_window_download_offline);
             if (view != null)
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             // In portrait the tool bar lives inside contentView, so show must have run first.
             int id = R.id.fl_handle_tool_bar_download_offline;
-            this.contentView.findViewById(id).setVisibility(0);
+            this.contentView.findViewById(id).setVisibility(View.VISIBLE);
             ((FragmentActivity) this.context).getSupportFragmentManager().beginTransaction().replace(id, this.fragment).commitAllowingStateLoss();
         }
     }
 
     public void openSelectTool(boolean selectOfflineFeature) {
-        int i = this.ori;
-        Configuration configuration = this.mConfiguration;
-        // 1 = portrait
-        if (i == 1) {
+        if (this.ori == Configuration.ORIENTATION_PORTRAIT) {
             View view = ((BaseMainActivity) this.context).findViewById(R.id.ll_show_popup_window_download_offline);
             if (view != null)
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
         }
         // The new select tool replaces whatever tool is current. A selection sets the layer's
         // selected geometry, and a hit on a map feature also opens its attributes.
@@ -230,16 +220,15 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
      */
     private void iSearch(MapSelectedObject selectedObject) {
         if (this.identifyFragment != null) {
-            boolean bool = this.identifyFragment.isRunning();
-            if (bool) {
+            if (this.identifyFragment.isRunning()) {
                 this.identifyFragment.setData(selectedObject);
                 return;
             }
         }
         this.identifyFragment = new IdentifyFragment();
         this.identifyFragment.setData(selectedObject);
-        ((BaseMainActivity) this.context).findViewById(R.id.rl_top_area_main_content).setVisibility(0);
-        ((BaseMainActivity) this.context).findViewById(R.id.fl_top_center_pager_main_activity).setVisibility(0);
+        ((BaseMainActivity) this.context).findViewById(R.id.rl_top_area_main_content).setVisibility(View.VISIBLE);
+        ((BaseMainActivity) this.context).findViewById(R.id.fl_top_center_pager_main_activity).setVisibility(View.VISIBLE);
         ((BaseMainActivity) this.context).getSupportFragmentManager().beginTransaction().replace(R.id.fl_top_center_pager_main_activity, this.identifyFragment).commitAllowingStateLoss();
     }
 
@@ -268,26 +257,25 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
      * Needs contentView from show and fragment from openHandPainted.
      */
     private void closeSketchTool() {
-        int i = R.id.fl_handle_tool_bar_download_offline;
-        this.contentView.findViewById(i).setVisibility(8);
+        this.contentView.findViewById(R.id.fl_handle_tool_bar_download_offline).setVisibility(View.GONE);
         ((FragmentActivity) this.context).getSupportFragmentManager().beginTransaction().remove(this.fragment).commitAllowingStateLoss();
     }
 
     public void sketchFinish() {
         if (this.sketchTool == null)
             return;
-        List<GeoPoint> list = this.sketchTool.getPoints();
+        List<GeoPoint> points = this.sketchTool.getPoints();
         // Fewer than three points cannot form a polygon, so nothing happens and the sketch stays
         // open.
-        if (list.size() < 3)
+        if (points.size() < 3)
             return;
 
         // The polygon is built before the next command clears the sketch points.
-        GeoPolygon mzPolygon = pointToGeoPolygon(list);
+        GeoPolygon polygon = pointToGeoPolygon(points);
 
         this.sketchTool.doSubCommand("CommandClearPoints");
         this.mapControl.setCurrentTool(null);
-        this.downloadOfflineLayer.setSelectGeometry(mzPolygon);
+        this.downloadOfflineLayer.setSelectGeometry(polygon);
         this.mapControl.refreshByCache();
 
         // HashMap.get returns null for an absent key, so the fragment must contain buttons with
@@ -313,9 +301,9 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
             }
             // geoPoint is the last point, so the SRID and coordinate system of the last point
             // apply to the whole polygon.
-            int i = geoPoint.getCoordinateSystem().getSrid();
-            mzRing.setSrid(i);
-            mzPolygon.setSrid(i);
+            int srid = geoPoint.getCoordinateSystem().getSrid();
+            mzRing.setSrid(srid);
+            mzPolygon.setSrid(srid);
             mzPolygon.AddRing(mzRing);
             mzPolygon.ReCalBound();
             return new GeoPolygon(geoPoint.getCoordinateSystem(), mzPolygon);
@@ -324,8 +312,8 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
     }
 
     /**
-     * Takes an Android View visibility constant for the main activity's bars; closeView passes 0
-     * (VISIBLE) to restore them.
+     * Takes an Android View visibility constant for the main activity's bars; closeView passes
+     * View.VISIBLE to restore them.
      */
     public void setOtherViewVisible(int visibility) {
         Activity activity = (Activity) this.context;
@@ -344,7 +332,7 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
      * Always returns true. back() delegates here, so overriding close changes both.
      */
     public boolean close() {
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
         return true;
     }
 
@@ -354,22 +342,20 @@ public abstract class BaseOfflineView implements DownloadOfflineLayer.IGeometryC
      */
     public void closeView() {
         clearLastState();
-        int i = this.ori;
-        Configuration configuration = this.mConfiguration;
-        if (i == 2) {
+        if (this.ori == Configuration.ORIENTATION_LANDSCAPE) {
             ViewGroup viewGroup = (ViewGroup) ((Activity) this.context).findViewById(R.id.download_offline_pop_ll);
             if (viewGroup != null) {
                 viewGroup.removeView(this.contentView);
-                viewGroup.setVisibility(8);
-                ((Activity) this.context).findViewById(R.id.main_bottom_uni_tool_fragment).setVisibility(8);
-                ((Activity) this.context).findViewById(R.id.fl_bottom_bar_main_activity).setVisibility(8);
+                viewGroup.setVisibility(View.GONE);
+                ((Activity) this.context).findViewById(R.id.main_bottom_uni_tool_fragment).setVisibility(View.GONE);
+                ((Activity) this.context).findViewById(R.id.fl_bottom_bar_main_activity).setVisibility(View.GONE);
             }
         } else {
             ViewGroup viewGroup = (ViewGroup) ((Activity) this.context).findViewById(R.id.fl_main_content_main_activity);
             if (viewGroup != null)
                 viewGroup.removeView(this.contentView);
         }
-        setOtherViewVisible(0);
+        setOtherViewVisible(View.VISIBLE);
         this.mapControl.removeOverlayLayer(this.downloadOfflineLayer);
         this.overlayRemoved = true;
         this.mapControl.refreshByCache();

@@ -153,11 +153,11 @@ public class OfflineDownloadingAdapter extends SlideAdapter
     }
 
     @Override
-    protected View getItemView(int position, View view, ViewGroup arg2) {
+    protected View getItemView(int position, View view, ViewGroup parent) {
         ViewHolder holder = null;
         // 加载布局为一个视图
         if (view == null) {
-            View view_list = LayoutInflater.from(context).inflate(R.layout.item_listview_download_task_map_activity, arg2,
+            View view_list = LayoutInflater.from(context).inflate(R.layout.item_listview_download_task_map_activity, parent,
                     false);
             holder = createViewHolder(view_list);
             view_list.setTag(holder);
@@ -199,15 +199,15 @@ public class OfflineDownloadingAdapter extends SlideAdapter
         return resourceID;
     }
 
-    private ViewHolder createViewHolder(View arg1) {
+    private ViewHolder createViewHolder(View itemView) {
         ViewHolder holder;
         holder = new ViewHolder();
-        holder.image = (ImageView) arg1.findViewById(R.id.im_item_offline);
-        holder.name = (TextView) arg1.findViewById(R.id.tv_name_item_offline_map);
-        holder.tvState = (TextView) arg1.findViewById(R.id.tv_state_item_offline_map);
-        holder.tvTime = (TextView) arg1.findViewById(R.id.tv_time_offline_activity);
-        holder.progressBarText = (TextView) arg1.findViewById(R.id.tv_download_progress_offline_map);
-        holder.progressBar = (ProgressBar) arg1.findViewById(R.id.pb_download_listen_offline_map);
+        holder.image = (ImageView) itemView.findViewById(R.id.im_item_offline);
+        holder.name = (TextView) itemView.findViewById(R.id.tv_name_item_offline_map);
+        holder.tvState = (TextView) itemView.findViewById(R.id.tv_state_item_offline_map);
+        holder.tvTime = (TextView) itemView.findViewById(R.id.tv_time_offline_activity);
+        holder.progressBarText = (TextView) itemView.findViewById(R.id.tv_download_progress_offline_map);
+        holder.progressBar = (ProgressBar) itemView.findViewById(R.id.pb_download_listen_offline_map);
         holder.tvState.setOnClickListener(viewListen);
         return holder;
     }
@@ -235,13 +235,13 @@ public class OfflineDownloadingAdapter extends SlideAdapter
                 case TASK_STATE_START_DOWNLOAD:
                     downloadTask(ti);
                     break;
-                // Message rows (states 8 and 9) retry the download when tapped. A finished row and
-                // any other state do nothing.
+                // Message rows (the two exception states) retry the download when tapped. A
+                // finished row and any other state do nothing.
                 default:
                     int state = ti.getState();
                     switch (state) {
-                        case 8:
-                        case 9:
+                        case MzOfflineDownloadTask.TASK_STATE_EXCEPTION_INTERRUPT:
+                        case MzOfflineDownloadTask.TASK_STATE_SERVICE_EXCEPTION:
                             downloadTask(ti);
                             break;
 
@@ -294,27 +294,27 @@ public class OfflineDownloadingAdapter extends SlideAdapter
             MzOfflineDownloadTask ti = (MzOfflineDownloadTask) tvState.getTag();
             int state = ti.getState();
 
-            // Maps a task state to either a caption (0/6 waiting, 1 pause, 3 finished, 2/7 start)
-            // or a message (5, 8, 9).
+            // Maps a task state to either a caption (waiting, pause, finished, start) or a message
+            // (tile counting and the two exception states).
             switch (state) {
-                case 5:
+                case MzOfflineDownloadTask.TASK_STATE_CALC_TILES:
                     this.showMessage("计算瓦片中……");
                     break;
-                case 0:
-                case 6:
+                case MzOfflineDownloadTask.TASK_STATE_WAITING:
+                case MzOfflineDownloadTask.TASK_STATE_WAITING_CALC:
                     this.setButtonText(TASK_STATE_WAITING);
                     break;
-                case 1:
+                case MzOfflineDownloadTask.TASK_STATE_DOWNLOADING:
                     this.setButtonText(TASK_STATE_PAUSE);
                     break;
-                case 3:
+                case MzOfflineDownloadTask.TASK_STATE_FINISH:
                     this.setButtonText(TASK_STATE_FINISH);
                     break;
-                case 2:
-                case 7:
+                case MzOfflineDownloadTask.TASK_STATE_PAUSE:
+                case MzOfflineDownloadTask.TASK_STATE_PAUSE_CALC:
                     this.setButtonText(TASK_STATE_START_DOWNLOAD);
                     break;
-                case 8:
+                case MzOfflineDownloadTask.TASK_STATE_EXCEPTION_INTERRUPT:
                     String msg = "当前网络不允许下载\n检查影像下载设置";
                     if (DownloadManager.getInstance().hasNetwork(context)) {
                         msg = "当前网络不允许下载\n检查影像下载设置";
@@ -328,7 +328,7 @@ public class OfflineDownloadingAdapter extends SlideAdapter
                     // still be tapped to retry.
                     this.tvState.setClickable(true);
                     break;
-                case 9:
+                case MzOfflineDownloadTask.TASK_STATE_SERVICE_EXCEPTION:
                     // The two Tianditu satellite sources get a wait-and-retry hint. Every other
                     // source gets a check-the-service hint.
                     if (TileLayerManager.TIANDITU_SAT_WGS1984_KEY.equals(ti.getSourceKey())
