@@ -1083,50 +1083,50 @@ public class MainActivity extends BaseMainActivity {
     public void onStateChange(int oldStae, int newState) {
         MZLog.MZStabilityLog("MainActivity，执行onStateChange  状态oldStae：" + oldStae + "   newState: " + newState);
         switch (newState) {
-            case 0://地图选择
+            case MainPageStateBiz.MAP_STATE_SELECT://地图选择
                 showSelectBar();
                 break;
-            case 2://创建要素
+            case MainPageStateBiz.MAP_STATE_CREATE://创建要素
                 showCreateBar();
                 break;
             // These states need no change on the main page.
-            case 1:
-            case 4:
-            case 8:
-            case 9:
-            case 10:
+            case MainPageStateBiz.MAP_STATE_ISEARCH:
+            case MainPageStateBiz.MAP_STATE_NAVIGATION:
+            case MainPageStateBiz.MAP_STATE_COORDINATE_LOCATION:
+            case MainPageStateBiz.MAP_STATE_PARAMETER_CALCULATION:
+            case MainPageStateBiz.MAP_STATE_OPEN_IDENTIFY:
                 break;
             // Selections are cleared and the map redrawn before the shutter fragment is shown.
-            // When entered from state 0, the state is then set back to 0.
-            case 18: // 卷帘
+            // When entered from MAP_STATE_SELECT, the state is then set back to it.
+            case MainPageStateBiz.MAP_STATE_ROLLING_SHUTTER: // 卷帘
                 mapControl.getGeoMap().clearSelections(true);
                 mapControl.getGeoMap().reRedrawUseCache();
                 showRollingShutter();
-                if (oldStae == 0) {
+                if (oldStae == MainPageStateBiz.MAP_STATE_SELECT) {
                     MainPageStateBiz.getInstance().setState(oldStae);
                 }
                 break;
-            case 6://测量
+            case MainPageStateBiz.MAP_STATE_MEASURE://测量
                 showMeasureBar();
                 break;
-            case 31:
+            case MainPageStateBiz.MAP_STATE_EDIT_MATTING:
                 showEditBar();
                 break;
-            case 32:
+            case MainPageStateBiz.MAP_STATE_EDIT_SPLIT:
                 showEditBar();
                 break;
-            case 5:
+            case MainPageStateBiz.MAP_STATE_QUERY_LOCATION:
                 closeIdentifyFragment();
                 break;
-            case 11:
+            case MainPageStateBiz.MAP_STATE_CLOSE_IDENTIFY:
                 closeIdentifyFragment();
                 break;
-            case 7:
+            case MainPageStateBiz.MAP_STATE_DOWNLOAD_OFFLINE:
                 setOtherViewVisible(View.GONE);
                 break;
             // Failures while opening the photo wall are caught here, so the state change still
             // completes.
-            case 24://照片墙
+            case MainPageStateBiz.MAP_STATE_START_PHOTO_WALL://照片墙
                 try {
                     uniBottomFragmentManager.closeBottomFragment(this);
                     openPhotoWall();
