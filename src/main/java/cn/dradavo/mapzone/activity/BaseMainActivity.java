@@ -2280,7 +2280,7 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 			// The freehand tool is selected by default whenever its button exists.
 			map.get("手绘").performClick();
 		}
-		// 当前图层类型为1时关闭轨迹按钮
+		// 当前图层为点图层时关闭轨迹按钮
 		if (mainPageStateBiz.getCurrentLayerType() == MainPageStateBiz.LAYER_TYPE_POINT) {
 			map.get("轨迹").setEnabled(false);
 		} else {
