@@ -263,7 +263,8 @@ public abstract class MzPreferenceFragment extends PreferenceFragment {
      * @param mActionMsg 改操作的提示,一般是功能名
      */
     public void setNoAction(String mActionMsg) {
-        // Type 1 marks a hint not tied to local business flow. setAction(String) uses type 2.
+        // HINT_NO marks a hint not tied to local business flow. setAction(String) uses
+        // HINT_DIALOG_UPLOAD_LOG.
         mActionInfo.setType(ErrorHintUtil.HINT_NO);
         mActionInfo.setActionMsg(mActionMsg);
     }
