@@ -3,7 +3,6 @@ package com.draderio.mapzone.mzform.panel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -339,7 +338,7 @@ public class TreeCategoryListAdapter extends BaseAdapter {
         float density = this.context.getResources().getDisplayMetrics().density;
         // In landscape the width is fixed at 400dp; otherwise it fills
         // the parent. The height is 250dp either way.
-        int width = Utils.getAppScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE ? (int) (400 * density) : ViewGroup.LayoutParams.MATCH_PARENT;
+        int width = Utils.isLandscape() ? (int) (400 * density) : ViewGroup.LayoutParams.MATCH_PARENT;
         int height = (int) (250 * density);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         this.treeView = new TreeDictionaryView(this.context, this.dictionary, this.filterListen, 1);
