@@ -62,7 +62,7 @@ public abstract class BaseJianChiActivity extends MzTitleBarActivity {
 
         String text = view.getText().toString();
 
-        // 状态：0 加株，1 减株，2 输入
+        // 状态：STATE_ADD_ONE 加株，STATE_SUB_ONE 减株，STATE_INPUT 输入
         switch (text) {
             case "减株":
                 setState(JianChiFragment.STATE_SUB_ONE);
