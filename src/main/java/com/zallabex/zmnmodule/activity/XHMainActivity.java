@@ -60,6 +60,7 @@ import cn.dradavo.mapzone.activity.MainActivity;
 import cn.dradavo.mapzone.activity.QueryActivity;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.bean.TextIconButtonBean;
+import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.config.APPConfiguration;
 import cn.dradavo.mapzone.gpsstatus.GpsMessageEvent;
 import cn.dradavo.mapzone.listen.TrackListener;
@@ -2521,16 +2522,17 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
         Log.i("执行onStateChange", "状态oldStae：" + oldState + "   newState: " + newState);
         super.onStateChange(oldState, newState);
 
-        // States 2 (the create bar), 5, 7 and 12 hide the tab bar. State 0 closes any bottom
-        // fragment and shows the tab bar outside the event editor.
+        // MAP_STATE_CREATE (the create bar), QUERY_LOCATION, DOWNLOAD_OFFLINE and CLEAR_OFFLINE_MAP
+        // hide the tab bar. MAP_STATE_SELECT closes any bottom fragment and shows the tab bar
+        // outside the event editor.
         switch (newState) {
-            case 2:
-            case 5:
-            case 7:
-            case 12:
+            case MainPageStateBiz.MAP_STATE_CREATE:
+            case MainPageStateBiz.MAP_STATE_QUERY_LOCATION:
+            case MainPageStateBiz.MAP_STATE_DOWNLOAD_OFFLINE:
+            case MainPageStateBiz.MAP_STATE_CLEAR_OFFLINE_MAP:
                 mTabHost.setVisibility(View.GONE);
                 break;
-            case 0:
+            case MainPageStateBiz.MAP_STATE_SELECT:
 
                 if (uniBottomFragmentManager.getCurrentFragment() != null) {
                     uniBottomFragmentManager.closeBottomFragment(this);
