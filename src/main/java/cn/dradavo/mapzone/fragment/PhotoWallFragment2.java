@@ -268,8 +268,8 @@ public class PhotoWallFragment2 extends MzTryFragment implements PhotoWallSelect
         mainMapControl.setShowPhotoLayer(false);
         mainMapControl.getGeoMap().removeUAVPhotoOverlayLayer();
         mainMapControl.refreshByCache();
-        // Once detached, getActivity is null and the removal and the page state reset are skipped. The
-        // map cleanup above still runs.
+        // Once detached, getActivity is null and the removal and the page state reset are skipped.
+        // The map cleanup above still runs.
         if (getActivity() != null) {
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
             MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);

@@ -355,8 +355,8 @@ public class CopyLayerWindow extends PopupWindow implements PopupWindow.OnDismis
 									CopyLayerOperation.setCopyType(2);
 								}
 
-								// The page state is reset to 0 before the copy runs. onDismiss
-								// resets it again when the window closes.
+								// The page state is reset to MAP_STATE_SELECT before the copy runs.
+								// onDismiss resets it again when the window closes.
 								MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 
 								boolean flag = EditToolHelper.executeCopyLayer(activity,
@@ -408,7 +408,8 @@ public class CopyLayerWindow extends PopupWindow implements PopupWindow.OnDismis
 
 		@Override
 		public void onDismiss() {
-			// Every dismissal, by the close button or after a copy, returns the page state to MAP_STATE_SELECT.
+			// Every dismissal, by the close button or after a copy, returns the page state to
+			// MAP_STATE_SELECT.
 			MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 		}
 
