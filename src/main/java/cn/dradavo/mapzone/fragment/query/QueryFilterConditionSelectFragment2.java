@@ -484,7 +484,7 @@ public class QueryFilterConditionSelectFragment2 extends MzTryFragment {
 								continue;
 							}
 							String entryTable = entryParts[0];
-							String entryQuery = entries[i].split("=")[1];
+							String entryQuery = entryParts[1];
 
 							if (entryTable.equals(tableName)) {
 
