@@ -263,11 +263,11 @@ public class DownloadService extends Service {
         //下载进度
         progressHelper = new ProgressHelper(context, downloadTask);
         DownloadManager.getInstance().setProgressHelper(progressHelper);
-        // Any non-zero result stops here. The task gets state 8 and progress is reported at the
-        // current count.
+        // Any non-zero result stops here. The task gets the interrupted state and progress is
+        // reported at the current count.
         int support = DownloadManager.getInstance().checkNetWork();
         if (support != 0) {
-            DownloadManager.getInstance().updateTaskState(downloadTask, 8);
+            DownloadManager.getInstance().updateTaskState(downloadTask, MzOfflineDownloadTask.TASK_STATE_EXCEPTION_INTERRUPT);
             progressHelper.onDownloadTop(downloadTask, downloadTask.getDownloadCount().get());
             return -1;
         }

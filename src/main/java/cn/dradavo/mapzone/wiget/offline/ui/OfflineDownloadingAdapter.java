@@ -255,11 +255,10 @@ public class OfflineDownloadingAdapter extends SlideAdapter
         private void downloadTask(MzOfflineDownloadTask ti) {
 
             int error = DownloadManager.getInstance().startDownloadTask(context, ti);
-            // For error -21 the task is put back to state 0, which displays as waiting. Any other
-            // non-zero code is shown as a toast. On success the listener callbacks update the
-            // list.
+            // For error -21 the task is put back to the waiting state. Any other non-zero code is
+            // shown as a toast. On success the listener callbacks update the list.
             if (error == -21) {
-                DownloadManager.getInstance().updateTaskState(ti, 0);
+                DownloadManager.getInstance().updateTaskState(ti, MzOfflineDownloadTask.TASK_STATE_WAITING);
                 notifyDataSetChanged();
             } else if (error != 0) {
                 String errorMsg = DownloadManager.getInstance().getErrorMessage(error);
