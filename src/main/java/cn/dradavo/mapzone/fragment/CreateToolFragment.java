@@ -238,8 +238,8 @@ public class CreateToolFragment extends MzTryFragment {
                     case 8:
                         boolean isCanReverse = event.isYes();
                         // A true flag turns off Rollback, Reverse, Photo and Clear. A false flag
-                        // turns them back on, except Photo, which stays off in states 31 and 32
-                        // (修边 and 分割).
+                        // turns them back on, except Photo, which stays off in
+                        // MAP_STATE_EDIT_MATTING and MAP_STATE_EDIT_SPLIT (修边 and 分割).
                         if (isCanReverse) {
                             buttons.get(SKETCH_ROLLBACK).setEnabled(false);
                             buttons.get(SKETCH_REVERSE).setEnabled(false);
@@ -252,7 +252,7 @@ public class CreateToolFragment extends MzTryFragment {
                         } else {
                             buttons.get(SKETCH_ROLLBACK).setEnabled(true);
                             buttons.get(SKETCH_REVERSE).setEnabled(true);
-                            if (state == 32 || state == 31) {
+                            if (state == MainPageStateBiz.MAP_STATE_EDIT_SPLIT || state == MainPageStateBiz.MAP_STATE_EDIT_MATTING) {
                                 if (buttons.containsKey(SKETCH_TAKE_PHOTO)) {
                                     buttons.get(SKETCH_TAKE_PHOTO).setEnabled(false);
                                 }
@@ -284,9 +284,9 @@ public class CreateToolFragment extends MzTryFragment {
      */
     private void afterSketchFail(SketchResultType sketchFailType) {
         Context context = getActivity();
-        // State 2 is 新建 (see getStateName). Other states build their message around the state
-        // name.
-        boolean isNewState = state == 2;
+        // MAP_STATE_CREATE is 新建 (see getStateName). Other states build their message around the
+        // state name.
+        boolean isNewState = state == MainPageStateBiz.MAP_STATE_CREATE;
         String stateName = getStateName();
         String msg = null;
 
@@ -316,16 +316,16 @@ public class CreateToolFragment extends MzTryFragment {
             case SketchBusinessCheckError:
                 // 个性化工程使用
                 switch (state) {
-                    case 2:
+                    case MainPageStateBiz.MAP_STATE_CREATE:
                         // 新建状态
                         break;
-                    case 32:
+                    case MainPageStateBiz.MAP_STATE_EDIT_SPLIT:
                         // 分割状态
                         break;
-                    case 33:
+                    case MainPageStateBiz.MAP_STATE_EDIT_MERGE:
                         // 合并状态
                         break;
-                    case 31:
+                    case MainPageStateBiz.MAP_STATE_EDIT_MATTING:
                         // 修边状态
                         break;
                 }
@@ -346,7 +346,7 @@ public class CreateToolFragment extends MzTryFragment {
     private void afterFinish(SkecthEvent skecthEvent) {
         Context context = getActivity();
         boolean autoIntoDetail = MapzoneConfig.getInstance(context).getBoolean("autointodetail");
-        boolean isNewState = state == 2;
+        boolean isNewState = state == MainPageStateBiz.MAP_STATE_CREATE;
 
         //只有开启了直接进入详情查询时，才可以直接新建即进入详情查询
         if (isNewState) {
@@ -513,7 +513,7 @@ public class CreateToolFragment extends MzTryFragment {
 
         int state = MainPageStateBiz.getInstance().getState();
         //有的不能输入
-        if (state != 7) {
+        if (state != MainPageStateBiz.MAP_STATE_DOWNLOAD_OFFLINE) {
             buttonNames.add(new TextIconButtonBean(SKETCH_INPUT, R.drawable.navigation_input));
         }
         buttonNames.add(new TextIconButtonBean(SKETCH_ROLLBACK, R.drawable.ic_sketch_roolback));
@@ -625,11 +625,11 @@ public class CreateToolFragment extends MzTryFragment {
         boolean enabled = !TextUtils.isEmpty(MainPageStateBiz.getInstance().getCurrentLayerName());
         buttons.get(SKETCH_CENTER).setEnabled(enabled);
         buttons.get(SKETCH_GNSS).setEnabled(enabled);
-        if (state != 7) {
+        if (state != MainPageStateBiz.MAP_STATE_DOWNLOAD_OFFLINE) {
             buttons.get(SKETCH_INPUT).setEnabled(enabled);
         }
         // 修边和分割状态下不能拍照
-        if (state == 32 || state == 31) {
+        if (state == MainPageStateBiz.MAP_STATE_EDIT_SPLIT || state == MainPageStateBiz.MAP_STATE_EDIT_MATTING) {
             if (buttons.containsKey(SKETCH_TAKE_PHOTO)) {
                 buttons.get(SKETCH_TAKE_PHOTO).setEnabled(false);
             }
@@ -714,16 +714,16 @@ public class CreateToolFragment extends MzTryFragment {
     public String getStateName() {
         String stateName = "";
         switch (state) {
-            case 33:
+            case MainPageStateBiz.MAP_STATE_EDIT_MERGE:
                 stateName = "合并";
                 break;
-            case 31:
+            case MainPageStateBiz.MAP_STATE_EDIT_MATTING:
                 stateName = "修边";
                 break;
-            case 2:
+            case MainPageStateBiz.MAP_STATE_CREATE:
                 stateName = "新建";
                 break;
-            case 32:
+            case MainPageStateBiz.MAP_STATE_EDIT_SPLIT:
                 stateName = "分割";
                 break;
         }
