@@ -523,8 +523,7 @@ public class GeoMap extends MzRunnable {
 
     public void refreshAsync() {
         try {
-            // "power" is the value of Context.POWER_SERVICE. Requests are dropped while the screen
-            // is off or refresh is paused.
+            // Requests are dropped while the screen is off or refresh is paused.
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager.isScreenOn() && pauseRef == 0) {
                 // Submits this GeoMap itself, and run_try then starts the data requests. Because

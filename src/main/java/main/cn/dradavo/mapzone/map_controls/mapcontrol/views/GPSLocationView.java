@@ -79,7 +79,7 @@ public class GPSLocationView extends View implements Compass.CompassListener {
         super(context, attrs, defStyleAttr);
         mMatrix = new Matrix();
         float w = 0.3f;
-        // 单位5为毫米
+        // 单位为毫米
         float strokeWidth = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, w);
         this.mContext = this.getContext();
         paint = new Paint();

@@ -196,8 +196,7 @@ public class HistoryTrackOverlayLayer extends VectorLayer implements MzLocationC
         // Colour and width are reapplied on every draw, so setLineColor and setLineWidth take
         // effect on the next redraw.
         polylineSymbol.setLineColor(lineColor);
-        // Unit 5 is TypedValue.COMPLEX_UNIT_MM, so lineWidth is in millimetres; the default is 0.1
-        // mm.
+        // The unit is millimetres, so lineWidth is in millimetres; the default is 0.1 mm.
         polylineSymbol.setFillWidth(SymbolUtils.complexToDimensionPixelSize(SymbolUtils.COMPLEX_UNIT_MM, lineWidth));
         drawLstDisplayGeoLine(canvas, transform,ctoken);
     }
