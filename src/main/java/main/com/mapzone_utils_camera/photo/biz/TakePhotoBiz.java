@@ -65,10 +65,10 @@ public class TakePhotoBiz {
     
     private static void saveAdjunct(IAdjunctBusiness business, IRecord record, String filePath,
             String fileName) {
-        // The remark is always empty and the adjunct type always 0 for photos saved here.
         if (null == business) {
             return;
         }
+        // The remark is always empty and the adjunct type always 0 for photos saved here.
         business.addAdjunct(record, filePath, fileName, "", 0);
     }
     
