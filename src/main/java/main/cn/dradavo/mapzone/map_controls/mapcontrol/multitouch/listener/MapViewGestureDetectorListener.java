@@ -1,7 +1,6 @@
 package main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.listener;
 
 import android.graphics.PointF;
-import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -31,7 +30,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
       }
       mapControl.getGestureListenerManager().onDown(e, mapControl);
     } catch (Exception ex) {
-      Log.e("MapViewGestureListener", "onDown listener threw", ex);
+      MapControl.saveError(ex);
     }
     // Returning true from onDown is what lets GestureDetector go on to deliver scroll, fling and
     // tap callbacks for this gesture.
@@ -55,7 +54,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
         mapControl.mIsFlinging = true;
       }
     } catch (Exception ex) {
-      Log.e("MapViewGestureListener", "onFling listener threw", ex);
+      MapControl.saveError(ex);
     }
     return true;
   }
@@ -68,7 +67,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
     try {
       mapControl.getGestureListenerManager().onLongPress(e, mapControl);
     } catch (Exception ex) {
-      Log.e("MapViewGestureListener", "onLongPress listener threw", ex);
+      MapControl.saveError(ex);
     }
   }
 
@@ -84,7 +83,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
         return true;
       }
     } catch (Exception ex) {
-      Log.e("MapViewGestureListener", "onScroll listener threw", ex);
+      MapControl.saveError(ex);
     }
     // Returning false leaves the scroll unconsumed when no listener handles it or a listener
     // throws.
@@ -99,7 +98,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
     try {
       mapControl.getGestureListenerManager().onShowPress(e, mapControl);
     } catch (Exception ex) {
-      Log.e("MapViewGestureListener", "onShowPress listener threw", ex);
+      MapControl.saveError(ex);
     }
   }
 
@@ -112,7 +111,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
       return mapControl.getGestureListenerManager().onSingleTapUp(e, mapControl);
     } catch (Exception ex) {
       // If a listener throws, the tap is still reported as consumed.
-      Log.e("MapViewGestureListener", "onSingleTapUp listener threw", ex);
+      MapControl.saveError(ex);
       return true;
     }
   }
@@ -144,7 +143,7 @@ public class MapViewGestureDetectorListener extends GestureDetector.SimpleOnGest
       mapControl.getGestureListenerManager().onDoubleTap(e, mapControl);
 
     } catch (Exception ex) {
-      Log.e("MapViewGestureListener", "onDoubleTap listener threw", ex);
+      MapControl.saveError(ex);
     }
     return true;
   }
