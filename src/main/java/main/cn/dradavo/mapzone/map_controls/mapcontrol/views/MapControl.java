@@ -151,39 +151,39 @@ public class MapControl extends TextureView implements MapViewConstants, MapEven
                 return;
             }
             try {
-            // Each later draw lands on top of the earlier ones: white background, tile cache,
-            // drawPW, the rendered vector cache, overlay layers, the cross, the snap marker, then
-            // the active tool.
-            controlCanvas.drawColor(Color.WHITE);
-            long t1 = System.currentTimeMillis();
-            // 绘制底图
-            drawCacheCanvas(geoMap.getTileRenderedCanvas());
-            long t2 = System.currentTimeMillis();
-            geoMap.drawPW(controlCanvas, drawTransform);
-            drawCacheCanvas(geoMap.getRenderedCanvas());
-            long t3 = System.currentTimeMillis();
-            geoMap.drawOverlayLayers(controlCanvas, drawTransform);
+                // Each later draw lands on top of the earlier ones: white background, tile cache,
+                // drawPW, the rendered vector cache, overlay layers, the cross, the snap marker,
+                // then the active tool.
+                controlCanvas.drawColor(Color.WHITE);
+                long t1 = System.currentTimeMillis();
+                // 绘制底图
+                drawCacheCanvas(geoMap.getTileRenderedCanvas());
+                long t2 = System.currentTimeMillis();
+                geoMap.drawPW(controlCanvas, drawTransform);
+                drawCacheCanvas(geoMap.getRenderedCanvas());
+                long t3 = System.currentTimeMillis();
+                geoMap.drawOverlayLayers(controlCanvas, drawTransform);
 
-            long t4 = System.currentTimeMillis();
-            if (isCrossShow()) {
-                // 绘制十字
-                geoMap.drawCross(controlCanvas);
-            }
+                long t4 = System.currentTimeMillis();
+                if (isCrossShow()) {
+                    // 绘制十字
+                    geoMap.drawCross(controlCanvas);
+                }
 
-            long t5 = System.currentTimeMillis();
-            PointF screenCenterPoint = geoMap.getTransform().getScreenCenter();
+                long t5 = System.currentTimeMillis();
+                PointF screenCenterPoint = geoMap.getTransform().getScreenCenter();
 
-            if (snapHelper.snapTest(screenCenterPoint, snapTestList)) {
-                snapHelper.draw(screenCenterPoint, controlCanvas,
-                    drawTransform);
-            }
+                if (snapHelper.snapTest(screenCenterPoint, snapTestList)) {
+                    snapHelper.draw(screenCenterPoint, controlCanvas,
+                        drawTransform);
+                }
 
-            long t6 = System.currentTimeMillis();
-            if (currentTool != null) {
-                currentTool.draw(controlCanvas, drawTransform);
-            }
+                long t6 = System.currentTimeMillis();
+                if (currentTool != null) {
+                    currentTool.draw(controlCanvas, drawTransform);
+                }
 
-            long t7 = System.currentTimeMillis();
+                long t7 = System.currentTimeMillis();
             } finally {
                 unlockCanvasAndPost(controlCanvas);
             }
