@@ -47,8 +47,7 @@ public class EncryptedMessage {
         this.customInfo = customInfo;
         // Counts bytes encoded with the default charset: customInfo "abc" gives 57. A null
         // customInfo throws here.
-        short size = (short) (ADJUCNT_GENERAL_EXTRA_SIZE + customInfo.getBytes().length);
-        this.size = size;
+        this.size = (short) (ADJUCNT_GENERAL_EXTRA_SIZE + customInfo.getBytes().length);
     }
 
     public short getVersion() {
