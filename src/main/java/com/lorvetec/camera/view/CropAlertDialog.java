@@ -172,8 +172,7 @@ public class CropAlertDialog {
         // "45.68".
         String rounded = String.format(Locale.US, "%." + xiaoshudian + "f", value);
         BigDecimal bigDecimalPH = new BigDecimal(rounded);
-        rounded = bigDecimalPH.toString();
-        return rounded;
+        return bigDecimalPH.toString();
     }
 
     /**

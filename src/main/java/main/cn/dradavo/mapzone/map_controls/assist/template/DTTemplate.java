@@ -79,8 +79,7 @@ public class DTTemplate implements DTConsts {
 		List<DTLayer> list = getDtLayers();
 		JSONArray layerArray = new JSONArray();
 		for (DTLayer dtLayer : list) {
-			JSONObject layerJson = dtLayer.toJson();
-			layerArray.put(layerJson);
+			layerArray.put(dtLayer.toJson());
 		}
 		json.put("图层", layerArray);
 		json.put("字典", dicStorehousesToJSONArray(getDictionarys()));
