@@ -146,6 +146,9 @@ public class AutoFillFieldValueActivity extends MzTitleBarActivity {
 	    	}else if(currentFragment instanceof FragmentCrossLayer) {
 	    		FragmentCrossLayer fragment = (FragmentCrossLayer)currentFragment;
 	    		if(fragment.isModify()) isModify = true;
+	    	}else if(currentFragment instanceof AutoSetEnvironmentVarFragment) {
+	    		AutoSetEnvironmentVarFragment fragment = (AutoSetEnvironmentVarFragment)currentFragment;
+	    		if(fragment.isModify()) isModify = true;
 	    	}
     	}
     	return isModify;

@@ -151,6 +151,14 @@ public class AutoSetEnvironmentVarFragment extends Fragment {
         return target;
     }
 
+    /**
+     * True when the chosen variable differs from the one the page opened with. Without variables
+     * the spinner has no adapter and nothing can be changed.
+     */
+    public boolean isModify() {
+        return spSelectField.getAdapter() != null && spSelectField.getSelectedItemPosition() != getSelectIndex();
+    }
+
     public IFieldAutoFill getFillContent() {
 
         EnvironmentVariables selected = (EnvironmentVariables) spSelectField.getSelectedItem();

@@ -1,20 +1,25 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.calvira.dradavo.bean.EnvironmentVariables;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.bean.AutoFillFieldValueBean;
 import com.draderio.mapzone.data.bean.FieldAutoFillConst;
+import com.draderio.mapzone.data.bean.FieldAutoFillEnvironmentVar;
 import com.draderio.mapzone.data.core.DataManager;
 
 import org.junit.After;
@@ -38,7 +43,8 @@ import standin.device.ShadowLegacyGpsStatusLocationManager;
 
 /**
  * 菜单 → 预设值 keeps a value typed for a new preset (the user leaves at once); 小班's 属性自动填写 rule
- * for 名称, switched from 固定值 to 预设值 with that preset, fills it into a polygon drawn then.
+ * for 名称, switched from 固定值 to 预设值 with that preset, fills it into a polygon drawn then; switched to
+ * another preset, the rule asks to be saved when the user leaves with the back key.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class})
@@ -91,6 +97,20 @@ public class EnvironmentActivityTest {
         } finally {
             db.close();
         }
+
+        // the rule, opened again and switched to another preset, asks to be saved on leaving with the back key
+        MapzoneConfig.getInstance().getEnvironmentVarManager().addEnvironmentVar(new EnvironmentVariables(0, "单位", "林场"));
+        rules.performItemClick(rules.getAdapter().getView(0, null, rules), 0, 0);
+        autoFill = Robolectric.buildActivity(AutoFillFieldValueActivity.class, shadowOf(autoFills.get()).getNextStartedActivity()).setup().get();
+        pick(autoFill.findViewById(R.id.sp_select_field_name_environment_variable), "单位");
+        autoFill.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MainScreen.idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask != null && ViewTree.texts(ask.getWindow().getDecorView()).contains("是否保存当前修改的内容"));
+        ask.findViewById(R.id.dialog_sure).performClick();
+        assertTrue(autoFill.isFinishing());
+        AutoFillFieldValueBean rule = DataManager.getInstance().getTable("XB").getStructInfo().getAutoFillFieldValues().get(0);
+        assertEquals("单位", ((FieldAutoFillEnvironmentVar) rule.getAutoFillContent()).getFieldName());
     }
 
     private static void pick(Spinner spinner, String item) {
