@@ -239,7 +239,7 @@ public class CoordinateTransition {
             geoPoint = new GeoPoint(CoordinateSystem.create(coor_sysid), coor_trans[0], coor_trans[1]);
             return true;
         }
-        return true;
+        return false;
     }
 
 
@@ -261,9 +261,9 @@ public class CoordinateTransition {
 
     private double[] transPlaneCoor(Context context, int coor_sysid, String xCoor_str, String yCoor_str) {
         // Planar input passes through unchanged only for a projected system. Otherwise a toast is
-        // shown and {0, 0} is returned.
+        // shown and null is returned.
         double[] xy_coor = new double[]{Double.parseDouble(xCoor_str), Double.parseDouble(yCoor_str)};
-        double[] result = new double[2];
+        double[] result = null;
         CoordinateSystem coorSys_p = CoordinateSystem.create(coor_sysid);
         if (coorSys_p.isGeographicCoordinateSystem()) {
             dialogs.showShortToast(context, "当前地图文档坐标系是：经纬度坐标系。不能输入平面坐标，请输入经纬度坐标!");
@@ -297,6 +297,7 @@ public class CoordinateTransition {
 
         } else {
             dialogs.showShortToast(context, R.string.error_coor_trans_system);
+            result = null;
         }
 
         return result;
