@@ -298,9 +298,15 @@ public class KjtcLayerSettingsAdapter extends BaseAdapter
         setBackgroundWithSelectState(viewHolder.ibSelectable,
                 statusLayerBean.isSelect());
 
+        // A recycled view still holds the listeners of the row it showed before; they are dropped
+        // here, so a row that returns below (no table name, or a missing table) has no wiring, as
+        // a new row's buttons have none.
+        viewHolder.ibVisible.setOnClickListener(null);
+        viewHolder.ibSelectable.setOnClickListener(null);
+        viewHolder.ibEditable.setOnClickListener(null);
+        viewHolder.ibLabelVisible.setOnClickListener(null);
+
         String tableName = statusLayerBean.getTableName();
-        // Returning here or on a missing table also skips the tag and listener wiring below, so
-        // those buttons keep whatever the recycled view held.
         if (TextUtils.isEmpty(tableName)) {
             return;
         }

@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -31,9 +32,14 @@ import java.util.concurrent.TimeUnit;
 import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.MainScreen;
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.adapter.KjtcLayerSettingsAdapter;
 import cn.dradavo.mapzone.ViewTree;
 import cn.dradavo.mapzone.config.APPConfiguration;
 import cn.dradavo.mapzone.service.LocationService;
+import main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.MzLocalTileLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.TileCoord;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
@@ -108,6 +114,28 @@ public class ShortcutLayerManagerPopupWindowTest {
         assertTrue(new File(dir, "copy.zti").createNewFile());
         MZAppMainActivity main = MainScreen.start();
         assertNotNull(main.getMapControl().getTileLayerManager().getLayer("pkg"));
+    }
+
+    /** A layer's row without a table, shown in a row view the list reuses, leaves the other layer's settings alone. */
+    @Test
+    public void aRowWithoutTableInAReusedRowViewTogglesNoOtherLayer() throws Exception {
+        MZAppMainActivity main = MainScreen.start();
+        MainScreen.openProject(main, new DTLayer("ROAD", "道路", CoordinateSystem.create(4526), GeometryType.GeometryTypePolyline));
+        main.findViewById(R.id.kuaijietuceng).performClick();
+        MainScreen.idle();
+        ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.kjtc_layer_drag_listview);
+        KjtcLayerSettingsAdapter adapter = (KjtcLayerSettingsAdapter) rows.getAdapter();
+        View firstRow = adapter.getView(0, null, rows);
+        adapter.getData().get(1).setTableName("");
+        View reused = adapter.getView(1, firstRow, rows);
+        ILayer first = main.getMapControl().getGeoMap().getDataLayers().get(0);
+        boolean shown = first.getLayerVisible();
+
+        reused.findViewById(R.id.layer_show_shortcut_layer_setting).performClick();
+        MainScreen.idle();
+        assertEquals(shown, first.getLayerVisible());
+        assertEquals(shown, adapter.getData().get(0).isVisible());
     }
 
     /** Whether the map's tile picture has (or has not) the colour at the map's centre within ten seconds. */
