@@ -70,6 +70,15 @@ public class MapSelectedListAdapter extends BaseAdapter {
 
         //响应单选框
         viewHolder.checkBox.setChecked(mapSelObjects.get(position) == currentCheckedObject ? true : false);
+        // A tap records the row's object (or none when unchecked), and the redraw unchecks the others.
+        final MapSelectedObject mapSelObject = mapSelObjects.get(position);
+        viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                currentCheckedObject = ((CheckBox) v).isChecked() ? mapSelObject : null;
+                notifyDataSetChanged();
+            }
+        });
 
         viewHolder.itemName.setText(mapSelObjects.get(position).getItemName());
         return convertView;
