@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.fragment.query.QueryContentFragment;
@@ -35,15 +35,15 @@ public class QueryHistoryListViewAdapter extends BaseAdapter {
 
     private LinearLayout linearLayout;
     private Activity activity;
-    private FragmentTransaction fragmentTransaction;
+    private FragmentManager fragmentManager;
     private String queryHistory;
     private String[] split;
     private ViewOnClickListener viewOnClickListener;
 
 
-    public QueryHistoryListViewAdapter(Activity activity, FragmentTransaction fragmentTransaction) {
+    public QueryHistoryListViewAdapter(Activity activity, FragmentManager fragmentManager) {
         this.activity = activity;
-        this.fragmentTransaction = fragmentTransaction;
+        this.fragmentManager = fragmentManager;
         initData();
     }
 
@@ -375,9 +375,9 @@ public class QueryHistoryListViewAdapter extends BaseAdapter {
                     MapzoneConfig.getInstance().putString(queryLayer + QueryFilterConditionSelectFragment2.CHAXUNFILTERSTR, str);
                     MapzoneConfig.getInstance().putString(queryLayer + QueryFilterConditionSelectFragment2.CHAXUNDATE, data);
                     QueryContentFragment queryContentFragment = new QueryContentFragment(activity, queryLayer);
-                    // The transaction passed to the constructor is committed here, and the commit
-                    // is allowed even after the activity state is saved.
-                    fragmentTransaction.replace(R.id.query_fragment_content_fl, queryContentFragment).commitAllowingStateLoss();
+                    // Each tap commits a transaction of its own from the manager passed to the
+                    // constructor, and the commit is allowed even after the activity state is saved.
+                    fragmentManager.beginTransaction().replace(R.id.query_fragment_content_fl, queryContentFragment).commitAllowingStateLoss();
                     QueryFragment.currentType = 4;
                     QueryFragment.queruFragmentListen.setQueruFragmentCurrentType(4, queryLayer);
                 }

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.calvira.dradavo.bean.Const;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
@@ -221,6 +222,42 @@ public class QueryNewActivityTest {
             activity.findViewById(R.id.query_fragment_cancel).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void twoHistoryRowsTappedInTurnListTheLastOnesRows() throws Exception {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        plot("甲", "12.5", "03");
+        plot("乙", "40", "03");
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        rowOf(activity.findViewById(R.id.tool_query_lv), "名称").performClick();
+        for (String name : new String[]{"甲", "乙"}) {
+            View nameRow = rowOf(activity.findViewById(R.id.tool_query_lv), "名称");
+            ((EditText) nameRow.findViewById(R.id.query_text_fill_et1)).setText(name);
+            activity.findViewById(R.id.query_fragment_sure).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.query_fragment_cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // a button takes a second press only after CLICK_WAIT_TIME (of the real clock)
+            Thread.sleep(Const.CLICK_WAIT_TIME);
+        }
+        activity.findViewById(R.id.query_fragment_history_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView history = activity.findViewById(R.id.query_history_lv);
+        assertEquals(2, history.getAdapter().getCount());
+        // the second row is tapped before the screen has switched to the first one's results
+        View first = history.getAdapter().getView(0, null, history);
+        View second = history.getAdapter().getView(1, null, history);
+        first.findViewById(R.id.query_fg_history_item_ll).performClick();
+        second.findViewById(R.id.query_fg_history_item_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = activity.findViewById(R.id.query_fg_content_lv);
+        assertEquals(1, results.getAdapter().getCount());
+        String last = texts(second).contains("乙") ? "乙" : "甲";
+        assertTrue(last, texts(results.getAdapter().getView(0, null, results)).contains(last));
     }
 
     @Test

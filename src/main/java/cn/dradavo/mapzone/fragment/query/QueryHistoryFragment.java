@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.adapter.QueryHistoryListViewAdapter;
@@ -58,14 +58,14 @@ public class QueryHistoryFragment extends MzTryFragment {
 	}
 
 	private void initView() {
-		// Fragment事务，并显示匹配到的结果
-		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+		// Fragment管理，并显示匹配到的结果
+		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
 		// 获取历史查询ListView
 	    ListView	listView= (ListView) parentView.findViewById(R.id.query_history_lv);
 		
 		// 创建查询历史Adapter
-		queryHistoryListViewAdapter = new QueryHistoryListViewAdapter(activity, fragmentTransaction);
+		queryHistoryListViewAdapter = new QueryHistoryListViewAdapter(activity, fragmentManager);
 		
 		// 为ListView设置Adapter
 		listView.setAdapter(queryHistoryListViewAdapter);
