@@ -28,7 +28,7 @@ public class DictionaryUtil {
         // The shared cache is used only when the field has no relation group. Grouped fields are
         // rebuilt on every call and never stored.
         Dictionary dictionary = null;
-        String cacheKey = getCacheKey(structField);
+        String cacheKey = getCacheKey(dataRow, structField);
         if (TextUtils.isEmpty(structField.getsRelationGroup())) {
             dictionary = DictionaryManager.getInstance().getDictionary(cacheKey);
         }
@@ -60,7 +60,7 @@ public class DictionaryUtil {
         if (structField == null) {
             return null;
         }
-        String cacheKey = getCacheKey(structField);
+        String cacheKey = getCacheKey(null, structField);
         Dictionary dictionary = null;
         if (TextUtils.isEmpty(structField.getsRelationGroup())) {
             dictionary = DictionaryManager.getInstance().getDictionary(cacheKey);
@@ -87,10 +87,12 @@ public class DictionaryUtil {
     }
 
     /**
-     * Code-table key and filter are joined as the cache key, so fields sharing both share one
-     * cached dictionary, whether built with or without a row.
+     * Code-table key, filter and the business object's custom filter for the row (null for the
+     * row-less lookup) are joined as the cache key, so fields sharing all three share one cached
+     * dictionary, and a dictionary filtered by one row's values is not returned for another row.
      */
-    private static String getCacheKey(StructField structField) {
-        return structField.sCodeTablePK + structField.sCodeTableWhere;
+    private static String getCacheKey(DataRow dataRow, StructField structField) {
+        return structField.sCodeTablePK + structField.sCodeTableWhere
+                + DataManager.getInstance().getBusinessObject(structField.dbTableName).customDictionaryFilter(dataRow, structField);
     }
 }

@@ -9,12 +9,21 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.draderio.mapzone.ZdbProject;
+import com.draderio.mapzone.ZdbTestSupport;
+import com.draderio.mapzone.business.CommonBusinessObject;
+import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
+import com.draderio.mapzone.data.core.StructField;
 import com.lorvetec.common.bean.ErrorMessage;
+import com.lorvetec.common.dictionary.Dictionary;
+import com.lorvetec.common.dictionary.DictionaryItem;
 import com.lorvetec.common.formview.FormManager;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +49,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonFormActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private MapProject project;
 
     @After
     public void closeProject() {
-        project.close();
+        if (project != null) {
+            project.close();
+        } else {
+            DataManager.getInstance().close();
+        }
         // as when a project without forms is opened next
         FormManager.getInstance().loadForms(RuntimeEnvironment.getApplication(), "", new ErrorMessage());
     }
@@ -86,5 +101,38 @@ public class CommonFormActivityTest {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void eachPlotsFormOffersTheLandClassesItsBusinessAllowsIt() {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        // the layer's business lets the plot named 甲 take only 耕地, any other plot only 林地
+        DataManager.getInstance().registBusinessObject(new CommonBusinessObject() {
+            {
+                setTable(ZdbProject.TABLE);
+            }
+
+            @Override
+            public String customDictionaryFilter(DataRow dataRow, StructField structField) {
+                return dataRow == null ? "" : "[C_CODE] = '" + ("甲".equals(dataRow.getValue("XMMC")) ? "01" : "03") + "'";
+            }
+        });
+        StructField landClass = DataManager.getInstance().getTable(ZdbProject.TABLE).getStructField("DL");
+        DataRow first = new DataRow(ZdbProject.TABLE);
+        first.setValue("XMMC", "甲");
+        DataRow second = new DataRow(ZdbProject.TABLE);
+        second.setValue("XMMC", "乙");
+
+        assertEquals("耕地", names(DictionaryUtil.getDictionary(first, landClass)));
+        assertEquals("林地", names(DictionaryUtil.getDictionary(second, landClass)));
+        assertEquals("耕地,林地", names(DictionaryUtil.getNormalDictionary(landClass)));
+    }
+
+    private static String names(Dictionary dictionary) {
+        StringBuilder names = new StringBuilder();
+        for (DictionaryItem item : dictionary.getItems()) {
+            names.append(names.length() == 0 ? "" : ",").append(item.getName());
+        }
+        return names.toString();
     }
 }
