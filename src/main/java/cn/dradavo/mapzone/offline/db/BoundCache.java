@@ -9,15 +9,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.TilesIndexBound;
 
 /**
- * Shared queue of tile bounds for the calculation workers. It ends itself once every worker is
- * waiting at the same time.
+ * Shared queue of tile bounds for the calculation workers. It ends itself once no bound is queued
+ * or being worked on and every worker has asked for its next one.
  */
 public class BoundCache {
     private  LinkedBlockingDeque<TilesIndexBound> calcBounds = new LinkedBlockingDeque<>();
     //结束标志位
     private final TilesIndexBound EMPTY_BOUND = new TilesIndexBound(0, 0, 0, 0, 0);
     /**
-     * Number of workers currently inside getBound.
+     * Bounds queued or taken and not yet finished, plus the workers that have not asked for their
+     * first bound. A worker finishes its bound when it asks for the next one.
      */
     private  AtomicInteger waitCount = new AtomicInteger(0);
     private int downloadThreadSize;
@@ -27,8 +28,10 @@ public class BoundCache {
             addBound(bound);
         }
         this.downloadThreadSize = downloadThreadSize;
+        waitCount.addAndGet(downloadThreadSize);
     }
     public void addBound(TilesIndexBound bound){
+        waitCount.incrementAndGet();
         try {
             calcBounds.put(bound);
         } catch (InterruptedException e) {
@@ -38,9 +41,9 @@ public class BoundCache {
 
     public TilesIndexBound getBound(){
         //如果所有线程都没有任务了就结束
-        if(waitCount.incrementAndGet() == downloadThreadSize ){
-            // Every worker is in here, so none can add split bounds any more. One end marker per
-            // worker releases the others.
+        if(waitCount.decrementAndGet() == 0 ){
+            // No bound is left and every worker is in here, so none can add split bounds any
+            // more. One end marker per worker releases the others.
             close();
             return null;
         }
@@ -53,8 +56,6 @@ public class BoundCache {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        //取完
-        waitCount.decrementAndGet();
         // End markers are matched by identity and returned as null.
         return bound == EMPTY_BOUND ? null : bound;
     }

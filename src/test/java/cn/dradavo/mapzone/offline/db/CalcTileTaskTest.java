@@ -1,6 +1,8 @@
 package cn.dradavo.mapzone.offline.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -15,12 +17,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.dradavo.mapzone.offline.DeleteTileTask;
 import cn.dradavo.mapzone.offline.bean.MzOfflineDownloadTask;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.TileSchema;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TilesIndexBound;
 
 /** An offline task's bound of 16 or more tiles is drawn onto a bitmap: the tiles it stores are the outline's, and deleting the task removes them all. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +72,16 @@ public class CalcTileTaskTest {
             }
         }
         assertEquals("", String.join(" ", kept));
+    }
+
+    @Test
+    public void aSingleCalcWorkerIsHandedEveryQueuedBound() {
+        // one worker, as on a two-processor device, with the task's two bounds queued
+        TilesIndexBound first = new TilesIndexBound(13, 13654, 13655, 2711, 2714);
+        TilesIndexBound second = new TilesIndexBound(13, 13656, 13657, 2711, 2714);
+        BoundCache bounds = new BoundCache(Arrays.asList(first, second), 1);
+        assertSame(first, bounds.getBound());
+        assertSame(second, bounds.getBound());
+        assertNull(bounds.getBound());
     }
 }
