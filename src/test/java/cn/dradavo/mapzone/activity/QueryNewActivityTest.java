@@ -287,6 +287,25 @@ public class QueryNewActivityTest {
                 started.getComponent().getClassName());
     }
 
+    @Test
+    public void backFromTheResultColumnSettingsShowsTheResultsAgain() {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        plot("甲", "12.5", "03");
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.query_content_fragment_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.query_fragment_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = activity.findViewById(R.id.query_fg_content_lv);
+        assertTrue("the result list is back", results != null);
+        assertEquals(1, results.getAdapter().getCount());
+    }
+
     private static GridView findGrid(View view) {
         if (view instanceof GridView) {
             return (GridView) view;

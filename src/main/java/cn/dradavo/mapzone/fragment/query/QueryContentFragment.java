@@ -92,8 +92,8 @@ public class QueryContentFragment extends MzTryFragment {
                 // The replace is committed even after state is saved, so it can be lost on restore
                 // instead of throwing.
                 columnsFrag.replace(R.id.query_fragment_content_fl, fieldsFrag).commitAllowingStateLoss();
-                // The static type and the listener are both given 8 here; onDestroy_try sets the
-                // static type back to 1.
+                // The static type and the listener are both given 8 here; onDestroy_try leaves the
+                // type alone once it is no longer 4.
                 QueryFragment.currentType = 8;
                 QueryFragment.queruFragmentListen.setQueruFragmentCurrentType(8, "");
             } else if (id == R.id.query_content_fragment_tongji) {
@@ -181,7 +181,10 @@ public class QueryContentFragment extends MzTryFragment {
     @Override
     public void onDestroy_try() throws Exception {
         super.onDestroy_try();
-        // Restores the query panel type once this result screen is gone.
-        QueryFragment.currentType = 1;
+        // Restores the query panel type once this result screen is gone, unless the screen that
+        // replaced it has set its own type.
+        if (QueryFragment.currentType == 4) {
+            QueryFragment.currentType = 1;
+        }
     }
 }
