@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -304,6 +305,28 @@ public class QueryNewActivityTest {
         ListView results = activity.findViewById(R.id.query_fg_content_lv);
         assertTrue("the result list is back", results != null);
         assertEquals(1, results.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRotationOnAnyScreenOfThePanelKeepsTheQueryPanel() {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        plot("甲", "12.5", "03");
+
+        ActivityController<QueryNewActivity> controller = Robolectric.buildActivity(QueryNewActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the history, the results, their column settings and the query field settings
+        int[][] taps = {{R.id.query_fragment_history_ll}, {R.id.query_fragment_sure},
+                {R.id.query_fragment_sure, R.id.query_content_fragment_setting}, {R.id.query_fragment_setting_ll}};
+        for (int[] screen : taps) {
+            for (int id : screen) {
+                controller.get().findViewById(id).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(texts(controller.get().findViewById(R.id.query_fragment)),
+                    controller.get().findViewById(R.id.query_fragment_sure) != null);
+        }
     }
 
     private static GridView findGrid(View view) {

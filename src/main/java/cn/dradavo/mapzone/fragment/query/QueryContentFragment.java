@@ -46,11 +46,21 @@ public class QueryContentFragment extends MzTryFragment {
     public QueryContentFragment(Activity activity, String tableName) {
         this.tableName = tableName;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putString("tableName", tableName);
+        setArguments(args);
+    }
+
+    public QueryContentFragment() {
     }
 
     @Override
     public void onCreate_try(Bundle savedInstanceState) {
         super.onCreate_try(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+            tableName = getArguments().getString("tableName");
+        }
     }
 
     @Override

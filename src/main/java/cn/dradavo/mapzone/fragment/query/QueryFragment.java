@@ -95,9 +95,16 @@ public class QueryFragment extends MzTryFragment {
 		}
 	}
 
+	public QueryFragment() {
+		this(null);
+	}
+
 	@Override
 	public void onCreate_try(Bundle savedInstanceState) {
 		super.onCreate_try(savedInstanceState);
+		if (activity == null) {
+			activity = getActivity();
+		}
 	}
 
 	@Override

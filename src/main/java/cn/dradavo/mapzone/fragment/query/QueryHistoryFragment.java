@@ -40,11 +40,21 @@ public class QueryHistoryFragment extends MzTryFragment {
 	public QueryHistoryFragment(Activity activity,String tableName) {
 		this.activity = activity;
 		this.tableName=tableName;
+		Bundle args = new Bundle();
+		args.putString("tableName", tableName);
+		setArguments(args);
+	}
+
+	public QueryHistoryFragment() {
 	}
 	
 	@Override
 	public void onCreate_try(Bundle savedInstanceState) {
 		super.onCreate_try(savedInstanceState);
+		if (activity == null) {
+			activity = getActivity();
+			tableName = getArguments().getString("tableName");
+		}
 	}
 
 	@Override

@@ -56,11 +56,21 @@ public class QuerySettingQFilterFieldsFragment extends MzTryFragment {
     public QuerySettingQFilterFieldsFragment(Activity activity, String tableName) {
         this.activity = activity;
         this.tableName = tableName;
+        Bundle args = new Bundle();
+        args.putString("tableName", tableName);
+        setArguments(args);
+    }
+
+    public QuerySettingQFilterFieldsFragment() {
     }
 
     @Override
     public void onCreate_try(@Nullable Bundle savedInstanceState) {
         super.onCreate_try(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+            tableName = getArguments().getString("tableName");
+        }
     }
 
     @Nullable

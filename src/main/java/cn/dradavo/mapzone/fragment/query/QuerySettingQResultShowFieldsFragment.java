@@ -48,11 +48,22 @@ public class QuerySettingQResultShowFieldsFragment extends MzTryFragment {
         super();
         activity = ac;
         this.tableName = tableName;
+        Bundle args = new Bundle();
+        args.putString("tableName", tableName);
+        setArguments(args);
+    }
+
+    public QuerySettingQResultShowFieldsFragment() {
+        super();
     }
 
     @Override
     public void onCreate_try(Bundle savedInstanceState) {
         super.onCreate_try(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+            tableName = getArguments().getString("tableName");
+        }
     }
 
     @Override
