@@ -372,9 +372,11 @@ public class QuerySettingQFilterFieldsFragment extends MzTryFragment {
 
             if (queryTables.contains(table)) {
                 // Drawing a queryable row fills an empty tableName with that table, so the first
-                // such row drawn becomes current.
+                // such row drawn becomes current and the field list shows its fields.
                 if (TextUtils.isEmpty(tableName)) {
                     tableName = table.getTableName();
+                    querySettingQFormFilterFieldsAdapter.setTableName(tableName);
+                    querySettingQFormFilterFieldsAdapter.notifyDataSetChanged();
                 }
                 setBackgroundWithSelectState(iv_query_setting_qform_item, true);
             } else {
