@@ -95,8 +95,8 @@ public class QuerySettingQResultShowFieldsFragment extends MzTryFragment {
         query_qresult_show_fields_quanxuan.setOnClickListener(onClickListener);
         query_qresult_show_fields_sure.setOnClickListener(onClickListener);
         query_qresult_show_fields_clear.setOnClickListener(onClickListener);
-        // With an empty table name, no adapter is set and the list stays empty.
-        if (!TextUtils.isEmpty(tableName)) {
+        // With an empty or unknown table name, no adapter is set and the list stays empty.
+        if (table != null) {
             querySettingQFormAdapter = new QuerySettingQResultShowFieldsAdapter();
             query_qresult_show_fields_lv.setAdapter(querySettingQFormAdapter);
         }
