@@ -56,11 +56,21 @@ public class QuerySettingQFilterFieldsFragment extends MzTryFragment {
     public QuerySettingQFilterFieldsFragment(Activity activity, String tableName) {
         this.activity = activity;
         this.tableName = tableName;
+        Bundle args = new Bundle();
+        args.putString("tableName", tableName);
+        setArguments(args);
+    }
+
+    public QuerySettingQFilterFieldsFragment() {
     }
 
     @Override
     public void onCreate_try(@Nullable Bundle savedInstanceState) {
         super.onCreate_try(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+            tableName = getArguments().getString("tableName");
+        }
     }
 
     @Nullable
@@ -362,9 +372,11 @@ public class QuerySettingQFilterFieldsFragment extends MzTryFragment {
 
             if (queryTables.contains(table)) {
                 // Drawing a queryable row fills an empty tableName with that table, so the first
-                // such row drawn becomes current.
+                // such row drawn becomes current and the field list shows its fields.
                 if (TextUtils.isEmpty(tableName)) {
                     tableName = table.getTableName();
+                    querySettingQFormFilterFieldsAdapter.setTableName(tableName);
+                    querySettingQFormFilterFieldsAdapter.notifyDataSetChanged();
                 }
                 setBackgroundWithSelectState(iv_query_setting_qform_item, true);
             } else {
