@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -342,6 +343,25 @@ public class QueryNewActivityTest {
         ListView results = activity.findViewById(R.id.query_fg_content_lv);
         assertTrue("the result list is back", results != null);
         assertEquals(1, results.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPanelOpenedAfterLeavingFromTheColumnSettingsOpensItsTableMenu() {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        plot("甲", "12.5", "03");
+
+        ActivityController<QueryNewActivity> left = Robolectric.buildActivity(QueryNewActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.get().findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.get().findViewById(R.id.query_content_fragment_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.pause().stop().destroy();
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.query_fragment_querytitle_ll).performClick();
+        assertTrue("the table menu opens", ShadowPopupMenu.getLatestPopupMenu() != null);
     }
 
     @Test

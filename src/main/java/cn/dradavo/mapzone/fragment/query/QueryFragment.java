@@ -105,6 +105,11 @@ public class QueryFragment extends MzTryFragment {
 		if (activity == null) {
 			activity = getActivity();
 		}
+		// A new panel starts on the filter view, whatever screen the last panel was left on; a
+		// recreated one keeps the type of the screen it restores.
+		if (savedInstanceState == null) {
+			currentType = 1;
+		}
 	}
 
 	@Override
