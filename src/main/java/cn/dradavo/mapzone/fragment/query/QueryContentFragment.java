@@ -47,7 +47,7 @@ public class QueryContentFragment extends MzTryFragment {
         this.tableName = tableName;
         this.activity = activity;
         Bundle args = new Bundle();
-        args.putString("tableName", tableName);
+        args.putString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME, tableName);
         setArguments(args);
     }
 
@@ -59,7 +59,7 @@ public class QueryContentFragment extends MzTryFragment {
         super.onCreate_try(savedInstanceState);
         if (activity == null) {
             activity = getActivity();
-            tableName = getArguments().getString("tableName");
+            tableName = getArguments().getString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME);
         }
     }
 

@@ -41,7 +41,7 @@ public class QueryHistoryFragment extends MzTryFragment {
 		this.activity = activity;
 		this.tableName=tableName;
 		Bundle args = new Bundle();
-		args.putString("tableName", tableName);
+		args.putString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME, tableName);
 		setArguments(args);
 	}
 
@@ -53,7 +53,7 @@ public class QueryHistoryFragment extends MzTryFragment {
 		super.onCreate_try(savedInstanceState);
 		if (activity == null) {
 			activity = getActivity();
-			tableName = getArguments().getString("tableName");
+			tableName = getArguments().getString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME);
 		}
 	}
 

@@ -57,7 +57,7 @@ public class QuerySettingQFilterFieldsFragment extends MzTryFragment {
         this.activity = activity;
         this.tableName = tableName;
         Bundle args = new Bundle();
-        args.putString("tableName", tableName);
+        args.putString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME, tableName);
         setArguments(args);
     }
 
@@ -69,7 +69,7 @@ public class QuerySettingQFilterFieldsFragment extends MzTryFragment {
         super.onCreate_try(savedInstanceState);
         if (activity == null) {
             activity = getActivity();
-            tableName = getArguments().getString("tableName");
+            tableName = getArguments().getString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME);
         }
     }
 

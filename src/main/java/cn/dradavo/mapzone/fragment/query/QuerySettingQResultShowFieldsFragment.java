@@ -49,7 +49,7 @@ public class QuerySettingQResultShowFieldsFragment extends MzTryFragment {
         activity = ac;
         this.tableName = tableName;
         Bundle args = new Bundle();
-        args.putString("tableName", tableName);
+        args.putString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME, tableName);
         setArguments(args);
     }
 
@@ -62,7 +62,7 @@ public class QuerySettingQResultShowFieldsFragment extends MzTryFragment {
         super.onCreate_try(savedInstanceState);
         if (activity == null) {
             activity = getActivity();
-            tableName = getArguments().getString("tableName");
+            tableName = getArguments().getString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME);
         }
     }
 
