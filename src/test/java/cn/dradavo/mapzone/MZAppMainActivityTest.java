@@ -19,12 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import cn.dradavo.mapzone.activity.DetailsActivity;
+import cn.dradavo.mapzone.util.XmlUtils;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 
 /**
@@ -78,5 +83,16 @@ public class MZAppMainActivityTest {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void defaultSettingsReadTheSameWithoutWhitespaceAfterTheConfigTag() throws Exception {
+        // the main screen's first-start settings (defaultconfig.xml), the first setting written
+        // right after <config>
+        String indented = new Scanner(RuntimeEnvironment.getApplication().getAssets().open("defaultconfig.xml"),
+                "UTF-8").useDelimiter("\\A").next();
+        String compact = indented.replaceAll("<config>\\s+", "<config>");
+        assertEquals(new XmlUtils().parse(new ByteArrayInputStream(indented.getBytes(StandardCharsets.UTF_8))),
+                new XmlUtils().parse(new ByteArrayInputStream(compact.getBytes(StandardCharsets.UTF_8))));
     }
 }

@@ -40,10 +40,9 @@ public class XmlUtils
                 case XmlPullParser.START_TAG:
                     if (parser.getName().equals("map"))
                     {
-                        eventType = parser.next();
+                        // a container: the loop's own next() steps onto what it holds
                     } else if (parser.getName().equals("config"))
                     {
-                        eventType = parser.next();
                     } else if (parser.getName().equals("showStatus"))
                     {
                         // Steps onto the element's text so getText reads its content. The loop's
