@@ -706,7 +706,8 @@ public class CoordinateTopView extends LinearLayout {
         String altitude = altitudeDF.format(location.getAltitude());
 
         /***********************        绘制投影(X,Y)坐标       *************************/
-
+        // each fix builds the text anew (without the projection item it starts empty)
+        gpsCoordinateContent = "";
 
         if (isshowtouying) {
             String sx = longLatDF.format(location.getLongitude());

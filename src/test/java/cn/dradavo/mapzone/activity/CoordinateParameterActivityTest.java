@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,10 +178,25 @@ public class CoordinateParameterActivityTest {
         // a row's tap ticks its box
         settings.findViewById(R.id.shadowcoordinatell).performClick();
         settings.findViewById(R.id.centerpointcheckbox).performClick();
+        settings.findViewById(R.id.gaocheng).performClick();
         assertFalse(projection.isChecked());
         assertTrue(center.isChecked());
         settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定
         idle();
+
+        // without the projection item each fix shows its own values, in place of the last fix's
+        Location fix = new Location("gps");
+        fix.setLongitude(120.05);
+        fix.setLatitude(30.39);
+        fix.setAltitude(12.5);
+        TextView bar = main.findViewById(R.id.coordinatesetting);
+        main.coordinateTopView.locationChanged(fix);
+        idle();
+        String once = bar.getText().toString();
+        assertTrue(once, once.contains("海  拔 : 12.50"));
+        main.coordinateTopView.locationChanged(fix);
+        idle();
+        assertEquals(once, bar.getText().toString());
 
         TextView screenCenter = main.findViewById(R.id.screencenter);
         assertEquals(View.VISIBLE, screenCenter.getVisibility());
