@@ -9,7 +9,9 @@
 // auth.do, getUserInfo.do) for the users put into it: the password comes RSA-encrypted with the
 // key the server hands out, is decrypted and checked; a login gets a token, which getUserInfo
 // takes for the user's name, id and division. A logged-in user's file upload (uploadFile.do, e.g. a
-// zip of the project's tracks) is kept when its MD5 matches the fjHash sent with it.
+// zip of the project's tracks) is kept when its MD5 matches the fjHash sent with it. A mission's
+// details (<scheme project>/v1/mission_info.do, a form with token, user_id, mission_id) answer
+// {"code":"100","data":{"enableUpload":..}} for a logged-in user, code 106 for a token it doesn't know.
 // Callers pass "127.0.0.1:<port>" (address()) where the code takes the server address.
 package com.tornelor.standin;
 
@@ -75,6 +77,7 @@ public class DataServerStandIn {
     /** name -> password, user id, user name, division code, division name */
     private final Map<String, String[]> users = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, Integer> missions = new HashMap<>();
     private final List<File> files = new ArrayList<>();
     private final KeyPair key;
 
@@ -131,6 +134,16 @@ public class DataServerStandIn {
         users.put(name, new String[]{password, userId, userName, zqCode, zqName});
     }
 
+    /** Adds a mission (its id) and whether its data may be uploaded (1 yes, 0 no). */
+    public synchronized void putMission(String missionId, int enableUpload) {
+        missions.put(missionId, enableUpload);
+    }
+
+    /** Forgets the tokens handed out, as when the logins expire. */
+    public synchronized void expireLogins() {
+        tokens.clear();
+    }
+
     /** The files uploaded through uploadFile.do, oldest first. */
     public synchronized List<File> files() {
         return new ArrayList<>(files);
@@ -164,6 +177,16 @@ public class DataServerStandIn {
             JSONObject request = param == null ? new JSONObject() : new JSONObject(param);
             JSONObject values = request.optJSONObject("actionParam");
             JSONObject answer;
+            if ("mission_info".equals(action)) {
+                String form = new String(body, StandardCharsets.UTF_8);
+                byte[] bytes = missionInfo(formValue(form, "token"), formValue(form, "mission_id"))
+                        .toString().getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(bytes);
+                }
+                return;
+            }
             switch (action) {
                 case "getPublicKey":
                     answer = publicKey();
@@ -244,6 +267,18 @@ public class DataServerStandIn {
         Files.write(file.toPath(), body);
         files.add(file);
         return done(new JSONObject().put("msg", "操作成功"));
+    }
+
+    /** A mission's details: code 106 for a token not handed out, 101 for a mission not put in. */
+    private synchronized JSONObject missionInfo(String token, String missionId) throws JSONException {
+        if (!tokens.containsKey(token)) {
+            return new JSONObject().put("code", "106").put("message", "登录已失效，请重新登录");
+        }
+        Integer enableUpload = missions.get(missionId);
+        if (enableUpload == null) {
+            return new JSONObject().put("code", "101").put("message", "任务不存在");
+        }
+        return new JSONObject().put("code", "100").put("data", new JSONObject().put("enableUpload", enableUpload));
     }
 
     /** A division's children ({"children":[{code, name}]}). */

@@ -222,6 +222,12 @@ public class DataTransmissionNineteen implements UploadAndDownMessage {
                                     if (!publicKeyNotOpenThread) {
                                         return loginErrorLog;
                                     } else {
+                                        // the request again, with the token of the new login
+                                        request = new Request.Builder().url(url).post(new FormBody.Builder()
+                                                .add("token", LoginSet.userLogin.getLoginInfo().getToken())
+                                                .add("user_id", LoginSet.userLogin.getLoginInfo().getUserID())
+                                                .add("mission_id", programmeFileBean.getMissionID())
+                                                .build()).build();
                                         Response response2 = okHttpClient.newCall(request).execute();
 
                                         if (response2 != null && response2.code() == 200) {

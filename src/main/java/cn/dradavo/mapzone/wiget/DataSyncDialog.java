@@ -602,7 +602,8 @@ public class DataSyncDialog extends Dialog {
 							observer.onNext(message.reset(STATE_DOWNLOAD_PERMISSION_CHECKER_ERROR, loginErrorLog));
 							return false;
 						}
-						// 再次请求一遍
+						// 再次请求一遍 (with the token of the new login)
+						request = new Request.Builder().url(url).post(new FormBody.Builder().add("token", LoginSet.userLogin.getLoginInfo().getToken()).add("user_id", LoginSet.userLogin.getLoginInfo().getUserID()).add("mission_id", programmeFileBean.getMissionID()).build()).build();
 						response = client.newCall(request).execute();
 						if (response.code() == 200) {
 							jsonObject = new JSONObject(response.body().string());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,11 +16,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvira.dradavo.config.AppSettingsConfig;
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.tornelor.ExWorkspaceRestore;
 import com.tornelor.standin.DataServerStandIn;
+import com.tornelor.utils.ExDataServiceDefine;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 import cn.dradavo.mapzone.MZAppMainActivity;
 import cn.dradavo.mapzone.MZAppStartActivity;
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.ViewTree;
 import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.activity.AutoLoginActivity;
@@ -206,6 +211,25 @@ public class DataTransmissionNineteenTest {
         } finally {
             check.close();
         }
+
+        // with missions (setting 3), 数据上传 first asks for the mission's details; a login that has
+        // expired meanwhile is renewed and the details are asked for again with the new login
+        AppSettingsConfig.getInstance().setDownload_data_get_district_data_version(3);
+        Files.write(new File(local.getParentFile(), ExDataServiceDefine.PROGRAMME_FILE).toPath(),
+                "{\"下载模式\":\"任务\",\"project_id\":\"p-1\",\"mission_id\":\"m-1\"}".getBytes(StandardCharsets.UTF_8));
+        server.putMission("m-1", 0);
+        server.expireLogins();
+        idle(); // (a menu tap within half a second of the last one is dropped)
+        main.findViewById(R.id.fl_menu_main_activity).performClick();
+        CreateLayerActivityTest.clickPopupItem("数据上传");
+        String shown = "";
+        end = System.currentTimeMillis() + 30000;
+        while (!shown.contains("当前用户不允许上传数据") && !shown.contains("code：106") && System.currentTimeMillis() < end) {
+            idle();
+            Dialog answer = ShadowDialog.getLatestDialog();
+            shown = answer == null ? "" : ViewTree.texts(answer.getWindow().getDecorView());
+        }
+        assertTrue(shown, shown.contains("当前用户不允许上传数据"));
     }
 
     private static void idle() throws InterruptedException {
