@@ -74,11 +74,13 @@ public class MzButton extends LinearLayout {
 	 * @description 设置按钮显示状态
 	 */
 	public void setEnable(boolean flag) {
-		// Only true inflates the disabled layout, which is added to this view; false changes
-		// nothing.
-		if (flag) {
-			inflater.inflate(R.layout.mz_button_disable, this);
-		}
+		// The layout of the state replaces the children, keeping the icon and text names.
+		removeAllViews();
+		inflater.inflate(flag ? R.layout.mz_button_enable : R.layout.mz_button_disable, this);
+		icon = (MzIconButton) findViewById(R.id.mz_button_icon);
+		text = (TextView) findViewById(R.id.mz_button_text);
+		icon.setText(icon_name);
+		text.setText(text_name);
 	}
 
 }
