@@ -110,15 +110,23 @@ public class DBRow extends DataRow implements DataTypes  {
 
     public DBRow(String tableName) {
         super(tableName);
+        this.tableName = tableName;
+        this.rowData = super.getJSON();
     }
 
     public DBRow(String tableName, Map<Integer, String> fieldsIndex) {
         super(tableName, fieldsIndex);
+        this.tableName = tableName;
+        this.fieldsIndexs = fieldsIndex;
+        this.rowData = super.getJSON();
     }
 
     public DBRow(String tableName, Map<Integer,
             String> fieldsIndex, JSONObject rowData) {
         super(tableName, fieldsIndex, rowData);
+        this.tableName = tableName;
+        this.fieldsIndexs = fieldsIndex;
+        this.rowData = rowData;
     }
 
     public void setFieldsIndex(Map<Integer, String> fieldsIndex) {

@@ -66,6 +66,19 @@ public class DataManagerTest {
     }
 
     @Test
+    public void dbRowIsSavedAndShowsItsDictionaryName() {
+        DataManager dm = ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        DBRow row = new DBRow(ZdbProject.TABLE);
+        assertEquals(ZdbProject.TABLE, row.getTableName());
+        assertTrue(row.setValue("XMMC", "二号"));
+        row.setValue("DL", "03");
+        assertEquals("林地", row.getValueName("DL"));
+        assertTrue(row.save());
+        assertEquals(DataTypes.DataRowState.DataRowSaved, row.getRowState());
+        assertEquals("03", dm.getTable(ZdbProject.TABLE).Query("DL", "XMMC='二号'").get(0).getValue("DL"));
+    }
+
+    @Test
     public void dictionaryWithAnEnableFieldLoadsWithoutACondition() {
         ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
         DictionaryItem item = Dictionarys.createDictionary("全部", "FL_SYS_BACKUPDICTS", "").find("03");
