@@ -13,6 +13,7 @@ import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
 import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.ProcessDataUtil;
 import com.draderio.mapzone.data.dictionary.DoMainNameDic;
 
 import org.junit.After;
@@ -94,6 +95,57 @@ public class ImportDictionaryActivityTest {
         try {
             assertEquals(2, android.database.DatabaseUtils.longForQuery(db,
                     "SELECT COUNT(*) FROM FL_SYS_BACKUPDICTS WHERE C_DOMAINNAME='起源'", null));
+            assertEquals(2, android.database.DatabaseUtils.longForQuery(db,
+                    "SELECT COUNT(*) FROM FL_SYS_BACKUPDICTS WHERE C_DOMAINNAME='地类'", null));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void tidiesAnOldProjectWhoseDictionaryTableIsInItsZmd() throws Exception {
+        // an old project: the .zdb's field DL takes its codes from DIC_DL, a table of the dradavo.zmd
+        // beside it, registered there under the zmd's connection
+        File project = tmp.newFolder("old");
+        String meta = "(OBJECTID INTEGER, I_VERSION INTEGER, S_TABLEID TEXT, I_FIELDID INTEGER, S_FIELDNAME TEXT, "
+                + "S_FIELDALIASNAME TEXT, S_DATATYPE TEXT, S_ISAUTO TEXT, S_ISKEY TEXT, S_UNIQUEGROUP TEXT, I_MAXLEN INTEGER, "
+                + "I_DECIMALDIGITS INTEGER, S_CODETABLEPK TEXT, S_CODETABLEWHERE TEXT, S_CODERULE TEXT, S_CODERULEEXP TEXT, "
+                + "S_ALLOWNULL TEXT, S_READONLY TEXT, S_DEFAULTVALUE TEXT, S_CONTROLTYPE TEXT, I_CONTROLWIDTH INTEGER, "
+                + "S_RELATIONGROUP TEXT, I_RELATIONINDEX INTEGER, S_CANSHOW TEXT, S_UNIT TEXT, S_GROUP TEXT, "
+                + "S_ISESSENTIAL TEXT, S_ISCRUCIAL TEXT)";
+        String reg = "(OBJECTID INTEGER, I_VERSION INTEGER, I_GROUPNAME TEXT, S_TABLEID TEXT, S_TABLENAME TEXT, "
+                + "S_CONNECTIONID TEXT, S_TABLEALIASNAME TEXT)";
+        String table = "(I_VERSION INTEGER, S_TABLEID TEXT, S_TABLEALIASNAME TEXT, S_TREETABLEFIELD TEXT, "
+                + "S_CODETABLEFIELD TEXT, I_TABLETYPE INTEGER, S_TABLEGROUP TEXT, S_SPATIALREFERENCE TEXT)";
+        File zdb = new File(project, "survey.zdb");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(zdb, null);
+        db.execSQL("CREATE TABLE FL_SYS_CONNECTION (S_CONNECTIONID TEXT, S_CONNECTIONSTR TEXT)");
+        db.execSQL("CREATE TABLE FL_SYS_DATAREG " + reg);
+        db.execSQL("CREATE TABLE FL_SYS_TABLE " + table);
+        db.execSQL("CREATE TABLE FL_SYS_TABLEMETADATA " + meta);
+        db.execSQL("INSERT INTO FL_SYS_CONNECTION VALUES ('C1', 'survey.zdb')");
+        db.execSQL("INSERT INTO FL_SYS_DATAREG VALUES (1, 1, '调查', 'plots', 'plots', 'C1', '样地')");
+        db.execSQL("INSERT INTO FL_SYS_TABLE VALUES (1, 'plots', '样地', '', '', 1, '调查', '')");
+        db.execSQL("INSERT INTO FL_SYS_TABLEMETADATA (OBJECTID, S_TABLEID, S_FIELDNAME, S_FIELDALIASNAME, S_CODETABLEPK, "
+                + "S_CODETABLEWHERE, S_RELATIONGROUP) VALUES (1, 'plots', 'DL', '地类', 'DIC_DL', 'C_DOMAINNAME=''地类''', '')");
+        db.execSQL("CREATE TABLE plots (PK_UID INTEGER PRIMARY KEY, DL TEXT)");
+        db.close();
+        db = SQLiteDatabase.openOrCreateDatabase(new File(project, "dradavo.zmd"), null);
+        db.execSQL("CREATE TABLE FS_DATA_CONNECTION (S_CONNECTIONID TEXT, S_CONNECTIONSTR TEXT)");
+        db.execSQL("CREATE TABLE FS_DATA_DATAREG " + reg);
+        db.execSQL("CREATE TABLE FS_DATA_TABLE " + table);
+        db.execSQL("CREATE TABLE FS_DATA_TABLEMETADATA " + meta);
+        db.execSQL("INSERT INTO FS_DATA_CONNECTION VALUES ('Z1', 'dradavo.zmd')");
+        db.execSQL("INSERT INTO FS_DATA_DATAREG VALUES (1, 1, '字典', 'DIC_DL', 'DIC_DL', 'Z1', '地类字典')");
+        db.execSQL("INSERT INTO FS_DATA_TABLE VALUES (1, 'DIC_DL', '地类字典', 'I_ID,I_PARID,C_CODE,C_NAME,I_JB', "
+                + "'C_CODE,C_NAME', 1, '字典', '')");
+        db.execSQL("CREATE TABLE DIC_DL (I_ID INTEGER, I_PARID INTEGER, C_CODE TEXT, C_NAME TEXT, I_JB INTEGER, C_DOMAINNAME TEXT)");
+        db.execSQL("INSERT INTO DIC_DL VALUES (1, 0, '01', '耕地', 1, '地类'), (2, 0, '03', '林地', 1, '地类')");
+        db.close();
+
+        assertEquals(ProcessDataUtil.getErrorInfo(), 0, ProcessDataUtil.getInstance().disposeData(zdb.getPath()));
+        db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
             assertEquals(2, android.database.DatabaseUtils.longForQuery(db,
                     "SELECT COUNT(*) FROM FL_SYS_BACKUPDICTS WHERE C_DOMAINNAME='地类'", null));
         } finally {

@@ -367,7 +367,7 @@ public class ProcessDataUtil {
                     break;
                 }
 
-                if (!isTableExist(sdb, dictionaryTableInfo.tableName)) {//在数据库中是否存在（没有就不入字典表）
+                if (!isTableExist(sdb, dictionaryTableInfo.getTableName())) {//在数据库中是否存在（没有就不入字典表）
                     errorMsg = "FL_SYS_TABLEMETADATA 中 S_TABLEID ='" + fieldInfo.tableId
                             + "', S_FIELDNAME = '" + fieldInfo.fieldName + "'的记录所配置的字典表 (" + dictionaryTableInfo.tableName +
                             ")在数据库中找不到";
