@@ -352,7 +352,7 @@ public class TreeCategoryListAdapter extends BaseAdapter {
         contentView.findViewById(R.id.dialog_dic_choice_cancel).setOnClickListener(this.clickListener);
         builder.setView(contentView);
         this.dialog = builder.create();
-        builder.setCancelable(false);
+        this.dialog.setCancelable(false);
         this.dialog.setCanceledOnTouchOutside(false);
         // Anchors the dialog to the bottom of the screen.
         this.dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM;

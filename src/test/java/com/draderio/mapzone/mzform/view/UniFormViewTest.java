@@ -1,10 +1,13 @@
 package com.draderio.mapzone.mzform.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +21,9 @@ import com.draderio.mapzone.checkrule.DataCheckHelper;
 import com.draderio.mapzone.checkrule.UniCheckRule;
 import com.draderio.mapzone.checkrule.ui.DefaultShowCheckErrorActivity;
 import com.draderio.mapzone.data.core.DataRow;
+import com.draderio.mapzone.data.dictionary.Dictionary;
+import com.draderio.mapzone.data.dictionary.DictionaryItem;
+import com.draderio.mapzone.mzform.panel.TreeCategoryListAdapter;
 import com.draderio.mapzone.uniform.core.UniValueCell;
 
 import org.junit.Rule;
@@ -97,5 +103,27 @@ public class UniFormViewTest {
         TextView message = dialog.findViewById(com.lorvetec.common.R.id.dialog_message_tv);
         assertTrue(message.getText().toString().contains("面积应在0到100之间"));
         assertEquals("25", com.draderio.mapzone.data.core.DataManager.getInstance().getTable(ZdbProject.TABLE).Query("MJ", "PK_UID=" + row.getId()).get(0).getValue("MJ"));
+    }
+
+    @Test
+    public void theBackKeyLeavesTheSpeciesDialogOpenAndCancelLetsItOpenAgain() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Dictionary species = new Dictionary("树种", "树种");
+        species.add(new DictionaryItem("马尾松", "01", "MWS"));
+        TreeCategoryListAdapter adapter = new TreeCategoryListAdapter(screen, "", species);
+
+        adapter.showDictionaryPanal();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // what the system back key calls on a dialog
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+
+        click(dialog.getWindow().getDecorView(), R.id.dialog_dic_choice_cancel);
+        assertFalse(dialog.isShowing());
+        adapter.showDictionaryPanal();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(dialog, again);
+        assertTrue(again.isShowing());
     }
 }
