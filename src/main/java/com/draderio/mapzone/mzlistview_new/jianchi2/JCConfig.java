@@ -21,7 +21,7 @@ public class JCConfig implements Serializable {
     private String treeSpeciesField; // 树种字段
     private String diameterClassField; //径级字段
     private String strainsField; //树株字段
-    private List<JCType> dclxList;
+    private List<JCType> dclxList = new ArrayList<>();
     private String foreignKeyField; //检尺对象主键字段
     private String foreignKeyValue; //检尺对象主键值字段
     private String typeField;   // 检尺类型字段
