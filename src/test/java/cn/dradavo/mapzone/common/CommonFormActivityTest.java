@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import com.draderio.mapzone.business.CommonBusinessObject;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.StructField;
+import com.draderio.mapzone.uniform.core.UniForm;
 import com.lorvetec.common.bean.ErrorMessage;
 import com.lorvetec.common.dictionary.Dictionary;
 import com.lorvetec.common.dictionary.DictionaryItem;
@@ -32,6 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.MapProject;
@@ -126,6 +133,28 @@ public class CommonFormActivityTest {
         assertEquals("耕地", names(DictionaryUtil.getDictionary(first, landClass)));
         assertEquals("林地", names(DictionaryUtil.getDictionary(second, landClass)));
         assertEquals("耕地,林地", names(DictionaryUtil.getNormalDictionary(landClass)));
+    }
+
+    @Test
+    public void blankCellsUnderATaggedCellOfAnExcelFormAreItsNextRows() throws Exception {
+        File forms = new File(tmp.getRoot(), "表单");
+        forms.mkdirs();
+        WritableWorkbook book = Workbook.createWorkbook(new File(forms, "tally.xls"));
+        WritableSheet sheet = book.createSheet("表单", 0);
+        sheet.addCell(new Label(0, 0, "样木"));
+        for (int row = 1; row <= 3; row++) {
+            sheet.addCell(new Label(0, row, "树种"));
+        }
+        sheet.addCell(new Label(1, 1, "#trees-SZ"));
+        book.write();
+        book.close();
+
+        new FormBussinessInit(RuntimeEnvironment.getApplication())
+                .loadForm(new File(tmp.getRoot(), "survey.mzmap").getPath(), new ErrorMessage());
+        UniForm form = DataManager.getInstance().getForm("TALLY");
+        assertNotNull(form.getUniValueCell("#trees-SZ", 0));
+        assertNotNull(form.getUniValueCell("#trees-SZ", 1));
+        assertNotNull(form.getUniValueCell("#trees-SZ", 2));
     }
 
     private static String names(Dictionary dictionary) {

@@ -421,12 +421,12 @@ public class ExcelFormParser implements IFormParser {
 	 private String getNewCellTag(Sheet sheet,Cell cell)
 	 {
 		   
-		 // Text that is not a tag with at least one dash is returned unchanged, including an empty
-		 // string.
+		 // Text that is not a tag with at least one dash is returned unchanged. A blank cell gets
+		 // the nearest tag above it plus its row distance, or "" when there is none.
 		 String value = cell.getContents().trim();
 		 
 		 // 1、不是以#起始的用字号标记的，直接反回text
-		 if (!isValueCell(value)) {
+		 if (!isValueCell(value) && !isEmptyContentCell(cell)) {
 			 return value;
 		 }
 		 else {
