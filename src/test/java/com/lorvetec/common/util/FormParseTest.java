@@ -69,6 +69,14 @@ public class FormParseTest {
     }
 
     @Test
+    public void tabTitlesOfMultiPageFormAreWrittenBackOnSave() throws Exception {
+        DetailsForm form = FormParse.parseForm("{\"form_id\":\"YD_FORM\",\"form_type\":\"multi_page\",\"views\":["
+                + "{\"tab_id\":\"T1\",\"tab_name\":\"基本信息\",\"widgets\":[]},"
+                + "{\"tab_id\":\"T2\",\"tab_name\":\"照片\",\"widgets\":[]}]}");
+        assertEquals("照片", form.toJson().getJSONArray("views").getJSONObject(1).getString("tab_name"));
+    }
+
+    @Test
     public void dictionaryItemWithMoreThanThreePartsIsSkipped() {
         DetailsForm form = FormParse.parseForm(FORM_WITH_DICTIONARY);
         FormDictionarySource source = (FormDictionarySource) form.getDictionaryModel()

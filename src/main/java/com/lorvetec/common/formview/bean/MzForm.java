@@ -260,7 +260,7 @@ public class MzForm {
         JSONObject jFormDefine = new JSONObject();
         try {
             jFormDefine.put("tab_id", tabId);
-            jFormDefine.put("tab_name", tabId);
+            jFormDefine.put("tab_name", title);
             jFormDefine.put("widgets", createCellsJson());
         } catch (JSONException e) {
             e.printStackTrace();
