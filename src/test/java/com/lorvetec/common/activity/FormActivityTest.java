@@ -17,8 +17,11 @@ import com.lorvetec.common.R;
 import com.lorvetec.common.bean.XBBusiness;
 import com.lorvetec.common.formview.FormManager;
 import com.lorvetec.common.formview.bean.IDataBean;
+import com.lorvetec.common.formview.bean.MapDataBean;
 import com.lorvetec.common.formview.business.CompaFormBusiness;
 import com.lorvetec.common.formview.business.FormBusinessManager;
+import com.lorvetec.common.formview.relate.ExpressionUtil;
+import com.lorvetec.common.formview.relate.action.AssignmentAction;
 import com.lorvetec.common.formview.view.MzEditView;
 import com.lorvetec.common.formview.view.MzFormView;
 
@@ -26,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,6 +98,25 @@ public class FormActivityTest {
         EditText surveyor = (EditText) cells.get(0).findViewById(R.id.tv_value_cell_view);
         assertEquals("张三", surveyor.getText().toString());
         assertFalse(activity.getFormView().isModification());
+    }
+
+    @Test
+    public void mapDataBeanReportsTheFirstWriteOfAKeyAsStored() {
+        MapDataBean bean = new MapDataBean();
+        assertTrue(bean.setValue("YDH", "YD-001"));
+        assertEquals("YD-001", bean.getValue("ydh"));
+    }
+
+    @Test
+    public void expressionAssignmentWritesTheComputedValue() {
+        ExpressionUtil.init(RuntimeEnvironment.getApplication());
+        MapDataBean bean = new MapDataBean();
+        bean.setValue("ZS", "3");
+        bean.setValue("DJ", "4");
+        AssignmentAction action = new AssignmentAction("ZJ", AssignmentAction.ASSIGNMENT_TYPE_EXPRESSION, "#ZS * #DJ");
+        action.setFields(Arrays.asList("ZS", "DJ"));
+        assertTrue(action.execute(bean, null));
+        assertEquals("12.0", bean.getValue("ZJ"));
     }
 
     private static void collect(View view, List<MzEditView> cells) {

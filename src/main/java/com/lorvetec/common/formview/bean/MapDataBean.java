@@ -1,7 +1,5 @@
 package com.lorvetec.common.formview.bean;
 
-import android.text.TextUtils;
-
 import com.lorvetec.common.formview.model.IAdjunctModel;
 
 import java.util.ArrayList;
@@ -59,9 +57,8 @@ public class MapDataBean implements IDataBean {
             return false;
         }
 
-        // True only when a non-empty old value was replaced, so the first write of a key returns
-        // false.
-        return !TextUtils.isEmpty(values.put(key.toUpperCase(), value));
+        values.put(key.toUpperCase(), value);
+        return true;
     }
 
     @Override

@@ -58,8 +58,9 @@ public class ExpressionUtil {
 		double result = 0;
 		db = getDataBase();
 		if (db != null) {
-			// "select" is always prepended, e.g. "3*4" becomes "select 3*4", which yields 12.0.
-			String sql = "select " + expression;
+			// "select" is prepended only when missing, as in validate, e.g. "3*4" becomes
+			// "select 3*4", which yields 12.0; createSql output already starts with it.
+			String sql = expression.trim().toLowerCase().startsWith("select") ? expression : "select " + expression;
 			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst() && cursor.getColumnCount() > 0) {
 				result = cursor.getDouble(0);
