@@ -17,7 +17,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class DictionaryParse {
 
@@ -74,7 +73,8 @@ public class DictionaryParse {
 	private static IDictionarySource lines2DicSource(String dictionaryId, List<String> lines) {
 		CSVDictionarySource source = new CSVDictionarySource(dictionaryId);
 
-		Map<String, Dictionary> deps = new HashMap<>();
+		HashMap<String, Dictionary> deps = new HashMap<>();
+		source.setDictionaryMap(deps);
 
 		Dictionary dic = null;
 		for (String line : lines) {

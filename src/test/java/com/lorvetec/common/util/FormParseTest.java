@@ -2,20 +2,35 @@ package com.lorvetec.common.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+
 import com.lorvetec.common.dictionary.Dictionary;
+import com.lorvetec.common.dictionary.source.CSVDictionarySource;
 import com.lorvetec.common.dictionary.source.FormDictionarySource;
 import com.lorvetec.common.formview.bean.DetailsForm;
 import com.lorvetec.common.formview.bean.MzCell;
 import com.lorvetec.common.formview.bean.Templates;
 import com.lorvetec.common.formview.rule.RangeRule;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -30,6 +45,9 @@ public class FormParseTest {
             + "\"views\":[{\"type\":\"text\",\"title\":\"树种\",\"data_key\":\"SZ\"}],"
             + "\"dic_source\":{\"dictionaries\":[{\"dictionary_id\":\"SZ\","
             + "\"items\":[\"01,松\",\"02,杉\",\"03,柏,乔木,针叶\"]}]}}";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void rangesOfFieldsBoundTheirValues() {
@@ -77,5 +95,38 @@ public class FormParseTest {
         assertEquals(2, dictionary.getItems().size());
         assertEquals("01", dictionary.getItems().get(0).getCode());
         assertEquals("02", dictionary.getItems().get(1).getCode());
+    }
+
+    @Test
+    public void csvDictionarySourceServesTheDictionariesOfItsAsset() throws Exception {
+        Context context = contextWithAsset("dic/trees.csv", "#SZ\n01,松\n02,杉\n#QY\n1,国有\n");
+        DetailsForm form = FormParse.parseForm(context, "{\"form_id\":\"SZ_FORM\","
+                + "\"views\":[{\"type\":\"text\",\"title\":\"树种\",\"data_key\":\"SZ\"}],"
+                + "\"dic_source\":{\"dependencies\":[{\"source_id\":\"TREES\",\"source_type\":\"csv\","
+                + "\"param\":\"$ASSETS/dic/trees.csv\"}]}}");
+        CSVDictionarySource source = (CSVDictionarySource) form.getDictionaryModel().getDictionarySource("TREES");
+        Dictionary trees = source.loadDictionary("sz");
+        assertNotNull(trees);
+        assertEquals(2, trees.getItems().size());
+        assertEquals("杉", trees.getItems().get(1).getName());
+        assertEquals("国有", source.loadDictionary("QY").getItems().get(0).getName());
+    }
+
+    /** The application's context, whose assets are those of a package holding the one given file. */
+    private Context contextWithAsset(String name, String text) throws Exception {
+        File apk = folder.newFile("assets.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/" + name));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        final AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        return new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
     }
 }
