@@ -247,6 +247,7 @@ public class FormParse {
                 e.printStackTrace();
             }
         }
+        detailsForm.setRelateRules(ruleList);
     }
 
     /**
