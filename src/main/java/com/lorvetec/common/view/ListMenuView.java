@@ -42,12 +42,14 @@ public class ListMenuView extends TextView {
     }
 
     /**
-     * Does not set a view background. It only stores the colour of the circle painted in onDraw.
+     * Does not set a view background. It only stores the colour of the circle painted in onDraw
+     * and asks for a redraw.
      */
     @Override
     public void setBackgroundColor(int color) {
         this.bgColor = color;
         paint.setColor(bgColor);
+        invalidate();
     }
 
     @Override
