@@ -2,6 +2,8 @@ package com.draderio.mapzone.mzform.panel;
 
 import static org.junit.Assert.assertEquals;
 
+import com.draderio.mapzone.uniform.panel.utils.GPSStatistics;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,5 +27,17 @@ public class GpsFragmentTest {
         } finally {
             Locale.setDefault(old);
         }
+    }
+
+    @Test
+    public void theAverageOfTwoFixesStaysTheSameWhenReadAgain() {
+        GPSStatistics statistics = GPSStatistics.getInstance();
+        statistics.setGpsCount(1);
+        statistics.setLongitude(116.0);
+        assertEquals(116.0, statistics.getAvgLon(), 1e-9);
+        statistics.setGpsCount(1);
+        statistics.setLongitude(118.0);
+        assertEquals(117.0, statistics.getAvgLon(), 1e-9);
+        assertEquals(117.0, statistics.getAvgLon(), 1e-9);
     }
 }

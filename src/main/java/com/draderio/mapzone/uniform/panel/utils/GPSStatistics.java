@@ -28,6 +28,8 @@ public class GPSStatistics {
 	
 	/** 累计的定位次数，用于计算平均值 */
 	private int gpsCount = 0;
+	/** 当前经度、纬度、高度是否已计入平均值；每个定位值只计入一次 */
+	private boolean lonAveraged, latAveraged, altAveraged;
 	
 	private GPSStatistics() {
 	}
@@ -49,6 +51,7 @@ public class GPSStatistics {
 
 	public void setLongitude(double longitude) {
 		this.longitude = longitude;
+		lonAveraged = false;
 	}
 
 	public double getLatitude() {
@@ -57,6 +60,7 @@ public class GPSStatistics {
 
 	public void setLatitude(double latitude) {
 		this.latitude = latitude;
+		latAveraged = false;
 	}
 
 	public double getAltitude() {
@@ -65,6 +69,7 @@ public class GPSStatistics {
 
 	public void setAltitude(double altitude) {
 		this.altitude = altitude;
+		altAveraged = false;
 	}
 
 	public String getGpsTime() {
@@ -83,26 +88,29 @@ public class GPSStatistics {
 	public double getAvgLon() {
 		Log.i("GPS", "before: gpsCount = " + gpsCount + ", avgLon = " + this.avgLon + ", longi = " + this.longitude);
 		// With no fixes counted, the stored average is returned unchanged, which starts at 0.
-		if (this.gpsCount > 0) {
-			// Running mean that folds the current longitude in once per call. With avg 10, count 3
-			// and longitude 13 it gives (10*2+13)/3 = 11. A second call without a new fix folds 13
-			// in again and gives 11.67.
+		if (this.gpsCount > 0 && !lonAveraged) {
+			// Running mean that folds the current longitude in once per fix. With avg 10, count 3
+			// and longitude 13 it gives (10*2+13)/3 = 11. A second call without a new fix returns
+			// 11 again.
 			this.avgLon = (this.avgLon * (this.gpsCount - 1) + this.longitude) / this.gpsCount;
+			lonAveraged = true;
 		}
 		Log.i("GPS", "after : gpsCount = " + gpsCount + ", avgLon = " + this.avgLon + ", longi = " + this.longitude);
 		return this.avgLon;
 	}
 
 	public double getAvgLat() {
-		if (this.gpsCount > 0) {
+		if (this.gpsCount > 0 && !latAveraged) {
 			this.avgLat = (this.avgLat * (this.gpsCount - 1) + this.latitude) / gpsCount;
+			latAveraged = true;
 		}
 		return this.avgLat;
 	}
 
 	public double getAvgAlt() {
-		if (this.gpsCount > 0) {
+		if (this.gpsCount > 0 && !altAveraged) {
 			this.avgAlt = (this.avgAlt * (this.gpsCount - 1) + this.altitude) / this.gpsCount;
+			altAveraged = true;
 		}
 		return this.avgAlt;
 	}
