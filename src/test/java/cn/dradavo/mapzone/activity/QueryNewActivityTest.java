@@ -1,5 +1,6 @@
 package cn.dradavo.mapzone.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.calvira.dradavo.bean.Const;
 import com.calvira.dradavo.utils.MapzoneConfig;
@@ -17,6 +19,10 @@ import com.calvira.dradavo.utils.MapzoneConfigs;
 import com.draderio.mapzone.ZdbProject;
 import com.draderio.mapzone.ZdbTestSupport;
 import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.StructField;
+import com.draderio.mapzone.widget.query.FilterView;
+import com.draderio.mapzone.widget.query.QueryItems;
+import com.draderio.mapzone.widget.query.QueryView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -302,6 +308,40 @@ public class QueryNewActivityTest {
             shown += texts(results.getAdapter().getView(i, null, results)) + "|";
         }
         assertEquals(shown, 2, results.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFilterRowWithAPickedDictionaryValueIsClearedByTheBlankField() {
+        ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        QueryView rows = new QueryView(screen, null);
+        screen.setContentView(rows);
+        rows.setTableName(ZdbProject.TABLE, null);
+        rows.addItems(new QueryItems(ZdbProject.TABLE));
+        rows.addItem();
+        FilterView row = (FilterView) rows.getChildAt(0);
+        layOut(row);
+        for (int i = 0; i < row.spField.getCount(); i++) {
+            if ("dl".equals(((StructField) row.spField.getItemAtPosition(i)).sFieldName)) {
+                row.spField.setSelection(i);
+            }
+        }
+        layOut(row);
+        ((Spinner) row.getChildAt(2)).setSelection(1);
+        layOut(row);
+        assertTrue(row.spRelation.getCount() > 0);
+
+        row.spField.setSelection(0);
+        layOut(row);
+        assertEquals(0, row.spRelation.getCount());
+    }
+
+    /** Lays the view out as a screen would, so its spinners report their selections. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

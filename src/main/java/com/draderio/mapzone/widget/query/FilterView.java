@@ -167,11 +167,11 @@ public class FilterView extends LinearLayout {
                         DictionaryItem item = (DictionaryItem) ((ArrayAdapter<?>) (arg0.getAdapter())).getItem(arg2);
                         dataRow.setValue(structField.sFieldName, item.code);
                         // During restore, the selected code is written to dataRow but the other
-                        // rows are not refreshed.
+                        // rows are not refreshed; that first selection ends the restore.
                         if (!isInit) {
                             parentView.updateView(structField);
-                            isInit = false;
                         }
+                        isInit = false;
                     }
                 }
                 isUpdate = false;
@@ -278,9 +278,9 @@ public class FilterView extends LinearLayout {
             if (isInit) {
                 if (filterItem != null) {
                     tvValue.setText(filterItem.values);
-                    // For dictionary fields isInit is not cleared here.
-                    isInit = false;
                 }
+                // For dictionary fields isInit is cleared by the first value selection instead.
+                isInit = false;
             }
         }
     }
