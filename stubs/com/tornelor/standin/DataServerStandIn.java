@@ -179,12 +179,7 @@ public class DataServerStandIn {
             JSONObject answer;
             if ("mission_info".equals(action)) {
                 String form = new String(body, StandardCharsets.UTF_8);
-                byte[] bytes = missionInfo(formValue(form, "token"), formValue(form, "mission_id"))
-                        .toString().getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(200, bytes.length);
-                try (OutputStream out = ex.getResponseBody()) {
-                    out.write(bytes);
-                }
+                sendJson(ex, missionInfo(formValue(form, "token"), formValue(form, "mission_id")));
                 return;
             }
             switch (action) {

@@ -40,7 +40,7 @@ public class XmlUtils
                 case XmlPullParser.START_TAG:
                     if (parser.getName().equals("map"))
                     {
-                        // a container: the loop's own next() steps onto what it holds
+                        // map and config only hold the settings: the loop's own next() steps onto them
                     } else if (parser.getName().equals("config"))
                     {
                     } else if (parser.getName().equals("showStatus"))

@@ -60,7 +60,9 @@ public class ExpressionUtil {
 		if (db != null) {
 			// "select" is prepended only when missing, as in validate, e.g. "3*4" becomes
 			// "select 3*4", which yields 12.0; createSql output already starts with it.
-			String sql = expression.trim().toLowerCase().startsWith("select") ? expression : "select " + expression;
+			String sql = expression.trim();
+			if (!sql.toLowerCase().startsWith("select"))
+				sql = "select " + sql;
 			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst() && cursor.getColumnCount() > 0) {
 				result = cursor.getDouble(0);
