@@ -266,8 +266,8 @@ public class MzOfflineDownloadTask {
      */
     public int getIndex() {
         if (taskName.contains(TASK_STRING)) {
-            String indexStr = taskName.split(TASK_STRING)[1].split("\\)")[0];
             try {
+                String indexStr = taskName.split(TASK_STRING)[1].split("\\)")[0];
                 return Integer.parseInt(indexStr);
             } catch (Exception e) {
                 MapControl.saveError(e);
