@@ -226,8 +226,8 @@ public class NodeSymbol implements ISymbol {
         for (List<GeoNodePoint> mapNodePoint
                 : points) {
             mapNodePoints[index] = getScreenPoints(mapNodePoint, transform);
-            // Built with false, unlike the polygon path, and only stroked: Android would fill an
-            // open path as if it were closed.
+            // Built with false, unlike the polygon path. Android fills an open path as if it were
+            // closed, so the FILL pass also shades the area each line encloses.
             tmpFrompPathLine = DrawSketch.buildPath(mapNodePoints[index][0], false);
             brushPath.addPath(tmpFrompPathLine);
             index++;
@@ -235,6 +235,8 @@ public class NodeSymbol implements ISymbol {
 
         // 边框
         canvas.drawPath(brushPath, borderPaint);
+        // 填充
+        canvas.drawPath(brushPath, brushPaint);
 
         // 遍历绘制每条线上的点
         for (float[][] mapNodePoint : mapNodePoints) {
