@@ -333,9 +333,11 @@ public class ExDataAnalysisUtils {
             if (!destFormObj.exists()) {
                 destFormObj.mkdirs();
             }
-            for (File file : formFile.listFiles()) {
-                file.renameTo(new File(destFormObj.getAbsolutePath() + "/"
-                        + file.getName()));
+            if (formFile != null) {
+                for (File file : formFile.listFiles()) {
+                    file.renameTo(new File(destFormObj.getAbsolutePath() + "/"
+                            + file.getName()));
+                }
             }
 
             // 将配置文件重命名为与数据库文件同名

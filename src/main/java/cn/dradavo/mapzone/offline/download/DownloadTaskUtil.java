@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.MzThreadFactory;
 
 /**
- * Each call replaces the static executorService without shutting down the previous one.
+ * Each call replaces the static executorService. The previous one is shut down, so a task still
+ * running there finishes and its threads then end.
  */
 public class DownloadTaskUtil {
 
@@ -64,6 +65,9 @@ public class DownloadTaskUtil {
     }
 
     static ThreadPoolExecutor createExecutorService(int corePoolSize) {
+        if (executorService != null) {
+            executorService.shutdown();
+        }
         // 固定大小的线程池，线程数由调用方指定
         ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(corePoolSize);
         // Pool threads are created lazily on the first execute, so every thread uses this factory.

@@ -219,6 +219,29 @@ public class DownloadOfflineViewTest {
         }
         assertNotNull("the centre tile drawn from the offline store", MzTileCache.getInstance().getMzTileFromMemory(shown));
         assertEquals(task.getTileCount(), tiles.getServedPaths().size());
+
+        // counting a task's tiles again (as the next task does) leaves no more counting threads behind
+        int counters = tileCounters().size();
+        Intent count = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
+                .putExtra(DownloadService.INTENT_KEY_ACTION_TYPE, DownloadService.ACTION_TYPE_CALC_TILE).putExtra(DownloadService.INTENT_KEY_TASK_ID, task.getId());
+        Robolectric.buildService(DownloadService.class, count).create().startCommand(0, 1);
+        end = System.currentTimeMillis() + 20000;
+        while (!(tileCounters().size() <= counters && tileCounters().stream().allMatch(t -> t.getState() == Thread.State.WAITING))
+                && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertEquals(counters, tileCounters().size());
+    }
+
+    /** The live threads of the pools that count a task's tiles. */
+    private static java.util.List<Thread> tileCounters() {
+        java.util.List<Thread> found = new java.util.ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().contains("创建任务数据库")) {
+                found.add(t);
+            }
+        }
+        return found;
     }
 
     /** Presses the panel's view that shows the text (its clickable container). */
