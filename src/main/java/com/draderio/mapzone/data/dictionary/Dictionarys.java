@@ -73,6 +73,10 @@ public class Dictionarys {
         return cacheKey;
     }
 
+    public Map<String,Dictionary> getDictionaryCaches(){
+        return dictionaryCaches;
+    }
+
     public void addDictionaryCache(String key, Dictionary dict){
         dictionaryCaches.put(key, dict);
     }

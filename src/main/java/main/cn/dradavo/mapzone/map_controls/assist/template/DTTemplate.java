@@ -113,10 +113,11 @@ public class DTTemplate implements DTConsts {
 		if (dictionarys != null) {
 			JSONObject dictionaryJson;
 			JSONArray jsonArray = new JSONArray();
-			for (int i = 0; i < dictionarys.getDictionaryCount(); ++i) {
-				Dictionary dictionary;
+			List<Dictionary> dictionaryList = new ArrayList<>(dictionarys.getDictionaryCaches().values());
+			for (int i = 0; i < dictionaryList.size(); ++i) {
+				Dictionary dictionary = dictionaryList.get(i);
 				dictionaryJson = new JSONObject();
-				dictionaryJson.put("字典名称", (dictionary = null).toString());
+				dictionaryJson.put("字典名称", dictionary.toString());
 				dictionaryJson.put("字典项", dictionaryToJson(dictionary));
 				jsonArray.put(i, (Object) dictionaryJson);
 			}

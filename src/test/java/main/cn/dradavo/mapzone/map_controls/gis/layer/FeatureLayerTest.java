@@ -52,10 +52,13 @@ import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.label.LabelSingle;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
 import main.cn.dradavo.mapzone.map_controls.gis.renderer.UniqueValueFeatureRender;
 import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
 import main.cn.dradavo.mapzone.map_controls.gis.symbol.polygonsymbol.SimplePolygonSymbol;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.textsymbol.SimpleTextSymbol;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
@@ -66,7 +69,8 @@ import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMapManager;
  * A layer's jobs on the map as the app joins them: a new project with one polygon layer (CGCS2000
  * 3-degree zone 38, metres) is made from a template and opened on the map the way the app opens a
  * project; a rectangle tapped on the map is drawn on the layer and saved to it, undone and redone,
- * selected, and a stored feature is drawn with the layer's symbol.
+ * selected, and a stored feature is drawn with the layer's symbol; the layer's label is saved to
+ * the map document and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -124,6 +128,7 @@ public class FeatureLayerTest {
         mapControl.initGeoMap();
         GeoMap geoMap = mapControl.getGeoMap();
         geoMap.setCoordinateSystem(CoordinateSystem.create(xmlMap.getSrid()), false);
+        geoMap.setOriginCoordinateSystem(CoordinateSystem.create(xmlMap.getSrid()));
         XmlMapManager.createFeature(xmlMap, workspace, geoMap);
         XmlMapManager.initFeatureLayerSettings(mapControl, xmlMap, workspace);
         layer = (FeatureLayer) geoMap.getDataLayers().get(0);
@@ -215,6 +220,26 @@ public class FeatureLayerTest {
         assertEquals(renderer, layer.getFeatureRenderer());
         // the selection border is 0.2 mm wider than the default polygon symbol's 0.3 mm border
         assertEquals(0.5f, ((SimplePolygonSymbol) layer.getSelectSymbol()).getBorderWidth(), 1e-6f);
+    }
+
+    @Test
+    public void theSketchToolGivesItsSubCommandsAndKeepsATopologyFailure() {
+        SketchTool editTool = new SketchTool("SketchTool", "图形采集");
+        assertNotNull(editTool.getSubCommand(SketchTool.CommandSketchFinish));
+        assertNotNull(editTool.getSubCommand(SketchTool.CommandFreehandPoint));
+        // the reshape and buffer handlers return this code when related layers clip every result
+        assertEquals(SketchResultType.SketchTOPOLOGYError, SketchResultType.valueOf(SketchResultType.SketchTOPOLOGYError.getValue()));
+    }
+
+    @Test
+    public void aSavedLabelKeepsItsPartsInOrderWhenTheMapIsReopened() {
+        SimpleTextSymbol symbol = new SimpleTextSymbol();
+        layer.setiLabel(new LabelSingle(symbol, "[NAME]").divide(new LabelSingle(symbol, "[CODE]").union(new LabelSingle(symbol, "[AREA]"))));
+        XmlMapManager manager = XmlMapManager.getInstance(activity);
+        String mzmap = manager.getXmlMap().getXmlPath();
+        assertTrue(manager.saveXml(mapControl, false));
+        XmlMap reopened = manager.openMzmap(mzmap, new ArrayList<ProjectCheckErrorBean>());
+        assertEquals("NAME,CODE,AREA,", reopened.getLayers().get(0).getLableStyle().getLabel().getFields(false));
     }
 
     private void drawRectangleOnLayer(float w, float h) {

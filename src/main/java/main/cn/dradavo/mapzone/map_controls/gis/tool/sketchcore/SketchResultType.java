@@ -40,7 +40,7 @@ public enum SketchResultType {
     }
 
     /**
-     * Maps a stored code back to its constant. Codes 3 and 5, and any unlisted value, all yield
+     * Maps a stored code back to its constant. Code 3, and any unlisted value, yield
      * SketchUnKnownError. This is separate from the String-based valueOf every enum has.
      */
     public static SketchResultType valueOf(int value) {
@@ -54,6 +54,8 @@ public enum SketchResultType {
                 return SketchResultType.SketchBeyondBoundary;
             case 4:
                 return SketchResultType.SketchBusinessCheckError;
+            case 5:
+                return SketchResultType.SketchTOPOLOGYError;
             default:
                 return SketchResultType.SketchUnKnownError;
         }

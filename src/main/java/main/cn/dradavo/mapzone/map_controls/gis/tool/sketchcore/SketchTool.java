@@ -42,6 +42,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.MeasureDecoration;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.command.ICommand;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.command.SubCommand;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.command.SubCommandType;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.edittools.ISketchHandler;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.edittools.SketchBufferAreaFeatureHandler;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.edittools.SketchCopyLayerFeatureHandler;
@@ -187,6 +188,14 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
         // GPS采点的距离、时间间隔取自配置
         setMinDistanceGpsChange(MapzoneConfig.getInstance().getFloatValue("distancespace", 3.0F));
         setMinTimeGpsChange(MapzoneConfig.getInstance().getFloatValue("timespace", 0.1F));
+        // 子命令：采点方式可勾选，其余为普通按钮
+        for (String command : new String[]{CommandSketchRollback, CommandReverseSketch, CommandClearPoints, CommandSketchCancel,
+                CommandSketchFinish, CommandSketchUndo, CommandSketchRedo, CommandXYPoint, CommandGPSPoint, CommandScreenCenterPoint}) {
+            mapCommands.put(command, new SubCommand(command, SubCommandType.Button, false, false));
+        }
+        for (String command : new String[]{CommandTouchPoint, CommandFreehandPoint, CommandGPSStreamPoint}) {
+            mapCommands.put(command, new SubCommand(command, SubCommandType.CheckButton, false, false));
+        }
     }
 
     /**

@@ -275,12 +275,12 @@ public class XmlLayerLabelStyle implements Cloneable{
 					if (!labelA.isSingleLabel()) {
 						parseLabel(labelA, element);
 					}
-					if (!labelB.isSingleLabel()) {
-						parseLabel(labelB, element);
-					}
 					if (labelA.isSingleLabel()) {
 						Element labelElement = creatLabelElement(element, labelA.getExpression());
 						element.appendChild(labelElement);
+					}
+					if (!labelB.isSingleLabel()) {
+						parseLabel(labelB, element);
 					}
 					if (labelB.isSingleLabel()) {
 						Element labelElement = creatLabelElement(element, labelB.getExpression());
