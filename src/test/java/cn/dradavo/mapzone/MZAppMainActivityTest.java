@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,6 +32,8 @@ import java.util.Scanner;
 
 import cn.dradavo.mapzone.activity.DetailsActivity;
 import cn.dradavo.mapzone.util.XmlUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.location.Compass;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.GPSLocationView;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 
 /**
@@ -83,6 +87,14 @@ public class MZAppMainActivityTest {
         } finally {
             db.close();
         }
+    }
+
+    @Test
+    public void closingTheScreenTakesItsLocationViewOffTheSharedCompass() {
+        ActivityController<MZAppMainActivity> screen = MainScreen.screen();
+        GPSLocationView location = screen.get().findViewById(R.id.v_location_map_control);
+        screen.pause().stop().destroy();
+        assertNull(Compass.getInstance(location.getContext()).unRegisterCompassListen(location));
     }
 
     @Test

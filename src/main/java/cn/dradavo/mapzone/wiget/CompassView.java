@@ -229,6 +229,19 @@ public class CompassView extends View implements Compass.CompassListener {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        compass.registerCompassListen(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The compass is shared and outlives the screen, so a detached view is no longer told.
+        compass.unRegisterCompassListen(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawCircle(centerX, centerY, maxRadius, backgroundPaint);

@@ -98,9 +98,9 @@ public class DataProperties {
         if (properties == null) {
             return new RegionRelation();
         }
-        // As in loadQueryableTables, an absent key throws. A value that is not an object gives an
-        // empty relation.
-        Object object = properties.get(REGION_RELATION_KEY);
+        // As in loadQueryableTables, an absent key or a value that is not an object gives an empty
+        // relation.
+        Object object = properties.opt(REGION_RELATION_KEY);
         if (object == null) {
             return new RegionRelation();
         }
@@ -150,9 +150,8 @@ public class DataProperties {
             addDefaultQueryableTables();
             return;
         }
-        // get throws when the key is absent, so a missing key ends the load instead of reaching
-        // the defaults. A value that is present but not an array does use the defaults.
-        Object queryabletables = jsonObject.get(JOSNARRAY_QUERYABLETABLES_KEY);
+        // An absent key, or a value that is not an array, uses the defaults.
+        Object queryabletables = jsonObject.opt(JOSNARRAY_QUERYABLETABLES_KEY);
         if (queryabletables == null || !(queryabletables instanceof JSONArray)) {
             addDefaultQueryableTables();
             return;

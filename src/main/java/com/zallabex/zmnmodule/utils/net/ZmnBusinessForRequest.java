@@ -585,6 +585,7 @@ public class ZmnBusinessForRequest {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("obsUploadAdjunct", e.toString());
+                listener.onFailure("链接失败！: " + e.toString());
             }
 
             @Override

@@ -122,6 +122,19 @@ public class DataManagerTest {
     }
 
     @Test
+    public void projectSettingsWithoutQueryableTablesOrRegionsQueryEveryLayer() throws Exception {
+        File zdb = ZdbProject.createWithPolygons(tmp.getRoot());
+        File cus = new File(tmp.getRoot(), "advanced_settings.cus");
+        try (FileOutputStream out = new FileOutputStream(cus)) {
+            out.write("{\"version\":21,\"工程配置\":{},\"图层\":[]}".getBytes("UTF-8"));
+        }
+        DataManager dm = ZdbTestSupport.open(zdb);
+
+        assertTrue(dm.getQueryTables().contains(dm.getTable(ZdbProject.TABLE)));
+        assertNotNull(dm.getProperties().getRegionRelation());
+    }
+
+    @Test
     public void aSettingsFileThatDoesNotDecryptIsReportedAndLeftAsItIs() throws Exception {
         File zdb = ZdbProject.create(tmp.getRoot());
         File cus = new File(tmp.getRoot(), "advanced_settings.cus");

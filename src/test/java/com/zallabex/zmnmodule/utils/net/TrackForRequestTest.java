@@ -1,6 +1,7 @@
 package com.zallabex.zmnmodule.utils.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,5 +86,12 @@ public class TrackForRequestTest {
         assertEquals(1, listed.length());
         assertEquals(track.getMzguid(), listed.getJSONObject(0).getString("trackUUID"));
         assertTrue(listed.getJSONObject(0).getString("startTime").length() > 0);
+
+        // with the server gone the listing's listener hears of the failure
+        server.stop();
+        UserForRequestTest.Result down = new UserForRequestTest.Result();
+        NetManager.getInstance().getBusinessForRequest().getCheckTrackContent(token, "u1", 1, 1000, "", "", down);
+        down.await();
+        assertNotNull(down.failure);
     }
 }

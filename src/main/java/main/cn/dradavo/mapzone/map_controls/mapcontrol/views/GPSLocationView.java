@@ -144,6 +144,19 @@ public class GPSLocationView extends View implements Compass.CompassListener {
         super.setVisibility(visibility);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        compass.registerCompassListen(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The compass is shared and outlives the screen, so a detached view is no longer told.
+        compass.unRegisterCompassListen(this);
+        super.onDetachedFromWindow();
+    }
+
     public void setmMyLocationProvider(GpsLocationProvider mMyLocationProvider) {
         this.mMyLocationProvider = mMyLocationProvider;
         mMyLocationProvider.registerCallBack(locationListen);
