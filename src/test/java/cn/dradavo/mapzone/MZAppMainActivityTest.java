@@ -32,6 +32,7 @@ import java.util.Scanner;
 
 import cn.dradavo.mapzone.activity.DetailsActivity;
 import cn.dradavo.mapzone.util.XmlUtils;
+import cn.dradavo.mapzone.view.CompassViewSmall;
 import main.cn.dradavo.mapzone.map_controls.gis.location.Compass;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.GPSLocationView;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
@@ -93,8 +94,10 @@ public class MZAppMainActivityTest {
     public void closingTheScreenTakesItsLocationViewOffTheSharedCompass() {
         ActivityController<MZAppMainActivity> screen = MainScreen.screen();
         GPSLocationView location = screen.get().findViewById(R.id.v_location_map_control);
+        CompassViewSmall pointer = screen.get().findViewById(R.id.compass_pointer);
         screen.pause().stop().destroy();
         assertNull(Compass.getInstance(location.getContext()).unRegisterCompassListen(location));
+        assertNull(Compass.getInstance(location.getContext()).unRegisterCompassListen(pointer));
     }
 
     @Test

@@ -184,6 +184,7 @@ public class CompassViewSmall extends ImageView implements Compass.CompassListen
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		COMPASS.registerCompassListen(this);
 		SensorManager mSensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
 		Sensor orientationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		if (orientationSensor != null) {
@@ -197,6 +198,8 @@ public class CompassViewSmall extends ImageView implements Compass.CompassListen
 	protected void onDetachedFromWindow() {
 		SensorManager mSensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
 		mSensorManager.unregisterListener(mOrientationSensorEventListener);
+		// The compass is shared and outlives the screen, so a detached view is no longer told.
+		COMPASS.unRegisterCompassListen(this);
 		super.onDetachedFromWindow();
 	}
 
