@@ -247,6 +247,7 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 			return true;
 		}
 		if (topObject instanceof QueryNewActivity) {
+			appLication.removeStack(0);
 			startActivity(new Intent(context, QueryNewActivity.class));
 			isExit = false;
 			return true;

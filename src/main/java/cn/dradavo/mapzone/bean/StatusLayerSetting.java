@@ -78,12 +78,12 @@ public class StatusLayerSetting {
 	 * 构造函数
 	 */
 	public StatusLayerSetting(View myControl, boolean hasEditSetting) {
+		this.hasEditSetting = hasEditSetting;
 		// With an empty list every is* check is false, so all icons start in their off image and a
 		// click changes no layer.
 		statusLayerBeans = new ArrayList<>();
 		initShortcutLayerTitle(myControl);
 		mContext = myControl.getContext();
-		this.hasEditSetting = hasEditSetting;
 	}
 
 	public void setShortcutLayerAdapter(BaseAdapter shortcutLayerAdapter) {

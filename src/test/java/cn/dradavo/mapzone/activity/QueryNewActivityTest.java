@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,6 +65,8 @@ public class QueryNewActivityTest {
         QueryFragment.dictionaryFields.clear();
         QueryFragment.dictionaryAdapter.clear();
         QueryFragment.currentType = 1;
+        // a back on the main screen may arm its double-press exit, kept in a static
+        BaseMainActivity.isExit = false;
         // the project stays open in the data layer after the screen; the next opener would close it
         DataManager.getInstance().close();
         MapzoneConfigs.forget();
@@ -348,13 +351,14 @@ public class QueryNewActivityTest {
     public void showOnMapOfAResultInPortraitReturnsToTheMainScreen() {
         // the main map screen, whose map the result is shown on
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildActivity(MZAppMainActivity.class).setup();
+        MZAppMainActivity main = Robolectric.buildActivity(MZAppMainActivity.class).setup().get();
         ZdbTestSupport.open(ZdbProject.create(tmp.getRoot()));
         plot("甲", "12.5", "03");
         // portrait, as the start screen records it
         MapzoneConfig.getInstance().putInt("AppScreenOrientation", 1);
 
-        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        ActivityController<QueryNewActivity> query = Robolectric.buildActivity(QueryNewActivity.class).setup();
+        QueryNewActivity activity = query.get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.query_fragment_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -364,6 +368,14 @@ public class QueryNewActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapzoneApplication.getInstance().getMainActivityClass().getName(),
                 started.getComponent().getClassName());
+
+        // the panel left behind the main screen is closed; back on the main screen opens it once
+        query.pause().stop().destroy();
+        shadowOf(main).clearNextStartedActivities();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(QueryNewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
