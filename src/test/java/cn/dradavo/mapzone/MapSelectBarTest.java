@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.calvira.dradavo.bean.Const;
 
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -24,7 +27,8 @@ import standin.device.ShadowLegacyGpsStatusLocationManager;
 /**
  * The select bar's tools beside the map tools (the function list shows them): 清空 clears the
  * selection, 框选 and a finger drawn across the map select the polygons in its frame, 追加 adds a
- * tapped polygon to the one selected.
+ * tapped polygon to the one selected; the overlay analysis (更多 → 叠加分析) stays open when the
+ * system recreates the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class})
@@ -37,7 +41,8 @@ public class MapSelectBarTest {
 
     @Test
     public void frameAddAndClearSelectThePolygons() throws Exception {
-        MZAppMainActivity main = MainScreen.start();
+        ActivityController<MZAppMainActivity> screen = MainScreen.screen();
+        MZAppMainActivity main = screen.get();
         MainScreen.openProject(main);
         MapControl map = main.getMapControl();
         MainScreen.drawPolygon(main);
@@ -68,6 +73,28 @@ public class MapSelectBarTest {
         press(main, "追加");
         MainScreen.tap(map, cx, cy + 200);
         assertEquals(2, selected(main));
+
+        // the selection's overlay analysis (更多 → 叠加分析) as the system recreates the screen: on
+        // the panel's first page, its history page and its page of conditions
+        MainScreen.find(main.findViewById(R.id.main_bottom_uni_tool_fragment), "更多").performClick();
+        MainScreen.idle();
+        MainMenu.click((GridView) MainMenu.shown(R.id.select_tools_view_gridview), "叠加分析");
+        screen.recreate();
+        MainScreen.idle();
+        screen.get().findViewById(R.id.analyze_fragment_history_tv).performClick();
+        MainScreen.idle();
+        TextView title = screen.get().findViewById(R.id.analyze_fragment_title);
+        assertEquals("历史分析条件", title.getText().toString());
+        screen.recreate();
+        MainScreen.idle();
+        screen.get().findViewById(R.id.analyze_content_sfilter_select).performClick();
+        MainScreen.idle();
+        title = screen.get().findViewById(R.id.analyze_fragment_title);
+        assertEquals("分析条件", title.getText().toString());
+        screen.recreate();
+        MainScreen.idle();
+        title = screen.get().findViewById(R.id.analyze_fragment_title);
+        assertEquals("叠加分析", title.getText().toString());
     }
 
     private static void press(MZAppMainActivity main, String tool) {

@@ -146,6 +146,17 @@ public class AnalyzeContentFragment extends MzTryFragment {
         this.targetTemplateAnalyzeBean = targetTemplateAnalyzeBean;
     }
 
+    public AnalyzeContentFragment() {
+    }
+
+    @Override
+    public void onCreate_try(Bundle savedInstanceState) {
+        super.onCreate_try(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+        }
+    }
+
 
     @Override
     public View onCreateView_try(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -62,8 +62,16 @@ public class AnalyzeFilterContentFragment extends MzTryFragment {
         MapzoneApplication.getInstance().addStack(this);
     }
 
+    public AnalyzeFilterContentFragment() {
+        this(null, 0, null);
+    }
+
     @Override
     public View onCreateView_try(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system, it has no analysis to show; the panel opens on its first page.
+        if (templateAnalyzeBean == null) {
+            return null;
+        }
         parentView = inflater.inflate(R.layout.liebiao_analyze_filter_content_fg, container, false);
         initData();
         initView();

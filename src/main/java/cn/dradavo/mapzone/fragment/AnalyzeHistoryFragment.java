@@ -67,6 +67,18 @@ public class AnalyzeHistoryFragment extends MzTryFragment {
         MapzoneApplication.getInstance().addStack(this);
     }
 
+    public AnalyzeHistoryFragment() {
+        this(null);
+    }
+
+    @Override
+    public void onCreate_try(Bundle savedInstanceState) {
+        super.onCreate_try(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+        }
+    }
+
     @Override
     public View onCreateView_try(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parentView = inflater.inflate(R.layout.liebiao_analyze_history_fg, container, false);

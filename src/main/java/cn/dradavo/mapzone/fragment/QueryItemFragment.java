@@ -127,6 +127,10 @@ public class QueryItemFragment extends MzTryFragment {
 
     @Override
     public View onCreateView_try(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated by the system, it has no data to show, and the new screen hides its frame.
+        if (queryData == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_query_item, container, false);
         initView(view);
         registCustomInfoReceiver();

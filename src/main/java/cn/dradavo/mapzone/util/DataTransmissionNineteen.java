@@ -162,9 +162,9 @@ public class DataTransmissionNineteen implements UploadAndDownMessage {
         this.context = context;
         dataTransmission = createDataTransmissionCAS();
         String projectTbUpDataBase = DataManager.getInstance().getProperties().getUpDateTable();
-        if (!TextUtils.isEmpty(projectTbUpDataBase)) {
-            uploadTables += ";" + projectTbUpDataBase;
-        }
+        // the project's increment tables join the set list for this upload only
+        final String tables = TextUtils.isEmpty(projectTbUpDataBase) ? uploadTables
+                : TextUtils.isEmpty(uploadTables) ? projectTbUpDataBase : uploadTables + ";" + projectTbUpDataBase;
         if (AppSettingsConfig.getInstance().getDownload_data_get_district_data_version() == 3) {
             new MzCommonTask(context, "正在检查上传权限", new CommonTaskListener() {
                 @Override
@@ -172,7 +172,7 @@ public class DataTransmissionNineteen implements UploadAndDownMessage {
                     if (msg == null) {
                         dataTransmission.setIp(Constances.getSERVICE_IP() + "/"
                                 + Constances.downloadDataSchemeProject);
-                        dataTransmission.uploadData(path, uploadTables, programmeFileBean.getProjectId(), null);
+                        dataTransmission.uploadData(path, tables, programmeFileBean.getProjectId(), null);
                     } else {
                         String message = (String) msg;
                         AlertDialogs.getInstance().showCustomViewDialog(context, cn.dradavo.mapzone.constances.Constances.app_name, message, true, new AlertDialogs.DialogOnClickListener() {
@@ -280,7 +280,7 @@ public class DataTransmissionNineteen implements UploadAndDownMessage {
             }).execute();
 
         } else {
-            dataTransmission.uploadData(path, uploadTables);
+            dataTransmission.uploadData(path, tables);
         }
     }
 
@@ -294,10 +294,10 @@ public class DataTransmissionNineteen implements UploadAndDownMessage {
         this.context = context;
         dataTransmission = createDataTransmissionCAS();
         String projectTbUpDataBase = DataManager.getInstance().getProperties().getUpDateTable();
-        if (!TextUtils.isEmpty(projectTbUpDataBase)) {
-            uploadTables += ";" + projectTbUpDataBase;
-        }
-        dataTransmission.uploadData(programmeID, uploadTables);
+        // the project's increment tables join the set list for this upload only
+        final String tables = TextUtils.isEmpty(projectTbUpDataBase) ? uploadTables
+                : TextUtils.isEmpty(uploadTables) ? projectTbUpDataBase : uploadTables + ";" + projectTbUpDataBase;
+        dataTransmission.uploadData(programmeID, tables);
     }
 
     public void initDataTransmission(final Context pager) {

@@ -18,12 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import cn.dradavo.mapzone.MZAppMainActivity;
+import cn.dradavo.mapzone.MainScreen;
+import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.groupingstatistics.GroupingStatisticsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static cn.dradavo.mapzone.ViewTree.findList;
 import static com.draderio.mapzone.ZdbProject.plot;
@@ -31,7 +36,8 @@ import static com.draderio.mapzone.ZdbProject.plot;
 /**
  * The result screen of an advanced query (table name and SQL filter as AdvancedQueryFragment passes
  * them): it lists the matching rows, keeps the query for the main screen's back key, and its
- * "分组统计" hands the query on to the statistics.
+ * "分组统计" hands the query on to the statistics; a row's 定位 shows it in the main screen's query
+ * bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueryResultActivityTest {
@@ -55,12 +61,7 @@ public class QueryResultActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryResultActivity.class)
                 .putExtra("tableName", ZdbProject.TABLE).putExtra("filter", "DL = '03'");
         QueryResultActivity activity = Robolectric.buildActivity(QueryResultActivity.class, intent).setup().get();
-        ListView rows = null;
-        for (int i = 0; i < 300 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-            rows = findList(activity.findViewById(cn.dradavo.mapzone.R.id.fragment_query_result_activity));
-        }
+        ListView rows = rows(activity);
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals(ZdbProject.TABLE, MapzoneConfig.getInstance().getString(QueryResultActivity.CONFIG_KEY_TABLE_NAME));
         assertEquals("DL = '03'", MapzoneConfig.getInstance().getString(QueryResultActivity.CONFIG_KEY_FILTER));
@@ -71,5 +72,34 @@ public class QueryResultActivityTest {
         assertEquals(GroupingStatisticsActivity.class.getName(), statistics.getComponent().getClassName());
         assertEquals(ZdbProject.TABLE, statistics.getStringExtra(GroupingStatisticsActivity.INTENT_KEY_TALENAME));
         assertEquals("(DL = '03')", statistics.getStringExtra("QUERYFILTERSQL"));
+    }
+
+    @Test
+    public void aRowLocatedOnTheMapLeavesAScreenTheSystemCanRecreate() throws Exception {
+        ActivityController<MZAppMainActivity> main = MainScreen.screen();
+        MainScreen.openProject(main.get());
+        MainScreen.drawPolygon(main.get());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryResultActivity.class)
+                .putExtra("tableName", "XB").putExtra("filter", "");
+        QueryResultActivity activity = Robolectric.buildActivity(QueryResultActivity.class, intent).setup().get();
+        ListView rows = rows(activity);
+        // the row's 定位 shows it in the main screen's query bar
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_location_query_list_item).performClick();
+        MainScreen.idle();
+        assertTrue(main.get().findViewById(R.id.tv_table_name_query_item_fragment).isShown());
+        main.recreate();
+        MainScreen.idle();
+        assertTrue(main.get().findViewById(R.id.fl_menu_main_activity).isShown());
+    }
+
+    /** The result list, once the rows of the query are in. */
+    private static ListView rows(QueryResultActivity activity) throws InterruptedException {
+        ListView rows = null;
+        for (int i = 0; i < 300 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+            rows = findList(activity.findViewById(R.id.fragment_query_result_activity));
+        }
+        return rows;
     }
 }
