@@ -104,9 +104,58 @@ public class ImportDictionaryActivityTest {
 
     @Test
     public void tidiesAnOldProjectWhoseDictionaryTableIsInItsZmd() throws Exception {
-        // an old project: the .zdb's field DL takes its codes from DIC_DL, a table of the dradavo.zmd
-        // beside it, registered there under the zmd's connection
-        File project = tmp.newFolder("old");
+        File zdb = oldProject("C_DOMAINNAME=''地类''", "(1, 0, '01', '耕地', 1, '地类'), (2, 0, '03', '林地', 1, '地类')");
+
+        assertEquals(ProcessDataUtil.getErrorInfo(), 0, ProcessDataUtil.getInstance().disposeData(zdb.getPath()));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            assertEquals(2, android.database.DatabaseUtils.longForQuery(db,
+                    "SELECT COUNT(*) FROM FL_SYS_BACKUPDICTS WHERE C_DOMAINNAME='地类'", null));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void tidiesTheZmdDictionaryTreeWhenTheZdbHoldsATableOfTheSameName() throws Exception {
+        // 水田 lies under 耕地; the .zdb holds an empty table of the same name as the zmd's DIC_DL
+        File zdb = oldProject("C_DOMAINNAME=''地类''", "(11, 0, '01', '耕地', 1, '地类'), (12, 11, '0101', '水田', 2, '地类')");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("CREATE TABLE DIC_DL (I_ID INTEGER, I_PARID INTEGER, C_CODE TEXT, C_NAME TEXT, I_JB INTEGER, C_DOMAINNAME TEXT)");
+        db.close();
+
+        assertEquals(ProcessDataUtil.getErrorInfo(), 0, ProcessDataUtil.getInstance().disposeData(zdb.getPath()));
+        db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            assertEquals(android.database.DatabaseUtils.longForQuery(db,
+                    "SELECT I_ID FROM FL_SYS_BACKUPDICTS WHERE C_CODE='01'", null),
+                    android.database.DatabaseUtils.longForQuery(db,
+                    "SELECT I_PARID FROM FL_SYS_BACKUPDICTS WHERE C_CODE='0101'", null));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void tidiesAZmdDictionaryWhoseDomainNameHoldsTheLettersAnd() throws Exception {
+        File zdb = oldProject("C_DOMAINNAME=''LANDUSE''", "(1, 0, '01', '耕地', 1, 'LANDUSE'), (2, 0, '03', '林地', 1, 'LANDUSE')");
+
+        assertEquals(ProcessDataUtil.getErrorInfo(), 0, ProcessDataUtil.getInstance().disposeData(zdb.getPath()));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            assertEquals(2, android.database.DatabaseUtils.longForQuery(db,
+                    "SELECT COUNT(*) FROM FL_SYS_BACKUPDICTS WHERE C_DOMAINNAME='LANDUSE'", null));
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * An old project: the .zdb's field DL takes its codes (where) from DIC_DL, a table of the
+     * dradavo.zmd beside it, registered there under the zmd's connection, that holds rows.
+     */
+    private File oldProject(String where, String rows) throws Exception {
+        File project = tmp.newFolder();
         String meta = "(OBJECTID INTEGER, I_VERSION INTEGER, S_TABLEID TEXT, I_FIELDID INTEGER, S_FIELDNAME TEXT, "
                 + "S_FIELDALIASNAME TEXT, S_DATATYPE TEXT, S_ISAUTO TEXT, S_ISKEY TEXT, S_UNIQUEGROUP TEXT, I_MAXLEN INTEGER, "
                 + "I_DECIMALDIGITS INTEGER, S_CODETABLEPK TEXT, S_CODETABLEWHERE TEXT, S_CODERULE TEXT, S_CODERULEEXP TEXT, "
@@ -127,7 +176,7 @@ public class ImportDictionaryActivityTest {
         db.execSQL("INSERT INTO FL_SYS_DATAREG VALUES (1, 1, '调查', 'plots', 'plots', 'C1', '样地')");
         db.execSQL("INSERT INTO FL_SYS_TABLE VALUES (1, 'plots', '样地', '', '', 1, '调查', '')");
         db.execSQL("INSERT INTO FL_SYS_TABLEMETADATA (OBJECTID, S_TABLEID, S_FIELDNAME, S_FIELDALIASNAME, S_CODETABLEPK, "
-                + "S_CODETABLEWHERE, S_RELATIONGROUP) VALUES (1, 'plots', 'DL', '地类', 'DIC_DL', 'C_DOMAINNAME=''地类''', '')");
+                + "S_CODETABLEWHERE, S_RELATIONGROUP) VALUES (1, 'plots', 'DL', '地类', 'DIC_DL', '" + where + "', '')");
         db.execSQL("CREATE TABLE plots (PK_UID INTEGER PRIMARY KEY, DL TEXT)");
         db.close();
         db = SQLiteDatabase.openOrCreateDatabase(new File(project, "dradavo.zmd"), null);
@@ -140,17 +189,9 @@ public class ImportDictionaryActivityTest {
         db.execSQL("INSERT INTO FS_DATA_TABLE VALUES (1, 'DIC_DL', '地类字典', 'I_ID,I_PARID,C_CODE,C_NAME,I_JB', "
                 + "'C_CODE,C_NAME', 1, '字典', '')");
         db.execSQL("CREATE TABLE DIC_DL (I_ID INTEGER, I_PARID INTEGER, C_CODE TEXT, C_NAME TEXT, I_JB INTEGER, C_DOMAINNAME TEXT)");
-        db.execSQL("INSERT INTO DIC_DL VALUES (1, 0, '01', '耕地', 1, '地类'), (2, 0, '03', '林地', 1, '地类')");
+        db.execSQL("INSERT INTO DIC_DL VALUES " + rows);
         db.close();
-
-        assertEquals(ProcessDataUtil.getErrorInfo(), 0, ProcessDataUtil.getInstance().disposeData(zdb.getPath()));
-        db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try {
-            assertEquals(2, android.database.DatabaseUtils.longForQuery(db,
-                    "SELECT COUNT(*) FROM FL_SYS_BACKUPDICTS WHERE C_DOMAINNAME='地类'", null));
-        } finally {
-            db.close();
-        }
+        return zdb;
     }
 
     private static void clickItem(ListView list, String name) {

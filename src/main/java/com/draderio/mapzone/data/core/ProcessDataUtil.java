@@ -486,7 +486,7 @@ public class ProcessDataUtil {
     private String getCodeTableWhere(String domainName, TableInfo tableInfo, FieldInfo fieldInfo) {
         String domainWhere = "[C_DOMAINNAME]='" + domainName + "'";
 
-        String[] wheres = fieldInfo.codeTableWhere.toUpperCase().split("AND");
+        String[] wheres = fieldInfo.codeTableWhere.toUpperCase().split("\\bAND\\b");
         StringBuilder sb = new StringBuilder(domainWhere);
         for (String s : wheres) {
             if (!s.contains("DOMAINNAME")) {
@@ -540,7 +540,7 @@ public class ProcessDataUtil {
 
     private String getDictionaryJBValue(FieldInfo fieldInfo, String jbName) {
         String where = fieldInfo.codeTableWhere.toUpperCase();
-        String[] wheres = where.split("AND");
+        String[] wheres = where.split("\\bAND\\b");
 
         jbName = jbName.toUpperCase();
         if (!TextUtils.isEmpty(jbName)) {
@@ -734,7 +734,7 @@ public class ProcessDataUtil {
         if (TextUtils.isEmpty(jbFiled)) {
             return null;
         }
-        String sql = "SELECT distinct " + jbFiled + " FROM " + tableInfo.tableName + " where " + where;
+        String sql = "SELECT distinct " + jbFiled + " FROM " + tableInfo.getTableName() + " where " + where;
 
         Cursor cursor = sdb.rawQuery(sql, null);
 
@@ -815,7 +815,7 @@ public class ProcessDataUtil {
             return where;
         }
 
-        String[] array = where.split("AND");
+        String[] array = where.split("\\bAND\\b");
         for (String s : array) {
             if (s.contains("DOMAINNAME")) {
                 return s.trim();
