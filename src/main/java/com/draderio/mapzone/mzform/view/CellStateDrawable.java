@@ -53,7 +53,8 @@ public class CellStateDrawable extends Drawable {
 	 */
 	public void updateSate(int colorBound, int colorFill, float pxStroke,
 			float pxRect) {
-		// An empty rectangle at -1 until setBounds gives the rectangle.
+		// A left edge of -1 marks "no bounds yet", so the next setBounds is not intersected with a
+		// previous rectangle.
 		this.rectF = new RectF(-1, -1, -1, -1);
 
 		this.colorBound = colorBound;
@@ -146,10 +147,20 @@ public class CellStateDrawable extends Drawable {
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
 		super.setBounds(left, top, right, bottom);
-		// Each bounds give the rectangle anew. With padding 2, bounds (0,0,100,50) give (2,2,98,48);
-		// then (0,0,200,100) give (2,2,198,98).
+		RectF tempRect = new RectF(this.rectF);
 		this.rectF = new RectF(left + paddingLeft, top + paddingTop, right
 				- paddingRight, bottom - paddingBottom);
+
+		// Later bounds are intersected with the current rectangle, so it can only shrink. With
+		// padding 2, bounds (0,0,100,50) give (2,2,98,48); then (0,0,200,100) still gives
+		// (2,2,98,48).
+		if (-1 != tempRect.left) {
+			// 交集处
+			this.rectF.set(Math.max(this.rectF.left, tempRect.left),
+					Math.max(this.rectF.top, tempRect.top),
+					Math.min(this.rectF.right, tempRect.right),
+					Math.min(this.rectF.bottom, tempRect.bottom));
+		}
 	}
 
 	@Override
