@@ -951,10 +951,10 @@ public class DataService {
             }
         } else {
             diffState = true;
-            message.onReceiveMessage(100, "没有需要上传的数据增量,开始上传附件增量", null);
+            if (message != null) message.onReceiveMessage(100, "没有需要上传的数据增量,开始上传附件增量", null);
         }
         if (diffState != false) {
-            message.onReceiveMessage(0, "正在上传附件包", null);
+            if (message != null) message.onReceiveMessage(0, "正在上传附件包", null);
             upLoadAttachments(diffFileName_adj, attachment);
         }
     }
@@ -1168,7 +1168,7 @@ public class DataService {
                 if (state == ExDataServiceDefine.STATE_SUC) {
                     // 上传成功
                     clearTableM(upLoadTableNames);
-                    message.onReceiveMessage(100, "增量数据上传成功", null);
+                    if (message != null) message.onReceiveMessage(100, "增量数据上传成功", null);
                     MZLog.MZStabilityLog("数据上传成功 包名" + projectName);
                     return true;
                 } else if (state == ExDataServiceDefine.STATE_ERROR) {
@@ -1277,7 +1277,7 @@ public class DataService {
                     if (state == ExDataServiceDefine.STATE_SUC) {
                         // 上传成功
                         clearTableM(upLoadTableNames);
-                        message.onReceiveMessage(100, "增量数据上传成功", null);
+                        if (message != null) message.onReceiveMessage(100, "增量数据上传成功", null);
                         MZLog.MZStabilityLog("数据上传成功 包名" + projectName);
                         return true;
                     } else if (state == ExDataServiceDefine.STATE_ERROR) {
@@ -1967,7 +1967,7 @@ public class DataService {
 
         }
         if (allCount==0){
-            message.onReceiveMessage(100, errorMessage, null);
+            if (message != null) message.onReceiveMessage(100, errorMessage, null);
             return;
         }
         for (int count = 0; count < files.length; count++) {
@@ -1990,16 +1990,16 @@ public class DataService {
                 fileItem.delete();
             } else {
                 if (message1.equals(loginErrorLog)) {
-                    message.onFail(message1, null);
+                    if (message != null) message.onFail(message1, null);
                     break;
                 }
                 failureCount+=num;
-                message.onReceiveMessage(-1, "\n附件包上传失败：\n包名：" + fileItem.getName() + "\n"+message1+"\n", null);
+                if (message != null) message.onReceiveMessage(-1, "\n附件包上传失败：\n包名：" + fileItem.getName() + "\n"+message1+"\n", null);
                 MZLog.MZStabilityLog("附件包"+fileItem.getName()+"上传失败："+message1);
             }
             double v = (double) (successCount + failureCount) / ((double) allCount) * 100;
             int intv= (int) v;
-            message.onReceiveMessage(intv,"(总数："+allCount+"，成功："+successCount+"，失败："+failureCount+")"  , "title");
+            if (message != null) message.onReceiveMessage(intv,"(总数："+allCount+"，成功："+successCount+"，失败："+failureCount+")"  , "title");
         }
 
         StringBuilder stringBuilder = new StringBuilder();
@@ -2011,9 +2011,9 @@ public class DataService {
         String s2= stringBuilder.toString();
         s2+=failureCount > 0 ? "\r\n" +
                 "部分附件上传失败，可能是因为网络不稳定造成的,请在检查网络后重新执行上传功能。" : "";
-        message.onReceiveMessage(100, s2, null);
+        if (message != null) message.onReceiveMessage(100, s2, null);
         if (failureCount > 0) {
-            message.onReceiveMessage(100, "上传失败的附件在\"程序目录/DataUpZip/附件\"下，失败信息可以使用\"我的\"界面中的问题反馈功能发送至问题反馈邮箱", null);
+            if (message != null) message.onReceiveMessage(100, "上传失败的附件在\"程序目录/DataUpZip/附件\"下，失败信息可以使用\"我的\"界面中的问题反馈功能发送至问题反馈邮箱", null);
         }
     }
 

@@ -307,10 +307,11 @@ public class UploadAndDown {
                                 targetZdb.getName().substring(0,
                                         targetZdb.getName().lastIndexOf(".")));
 
-                        // 删除旧zdb
+                        // 删除旧zdb; the folder is kept when it is the target's own folder
                         File tmpZdb = new File(oldZdb.getParent()
                                 + "/dataService.config");
-                        if (oldZdb.exists() && tmpZdb.exists()) {
+                        if (oldZdb.exists() && tmpZdb.exists()
+                                && !oldZdb.getAbsoluteFile().getParentFile().equals(targetZdb.getAbsoluteFile().getParentFile())) {
                             deleteDir(new File(oldZdb.getParent()));
                         }
                         // 创建配置文件;

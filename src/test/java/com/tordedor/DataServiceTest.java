@@ -205,6 +205,37 @@ public class DataServiceTest {
     }
 
     @Test
+    public void changesGoUpFromAServiceWithoutListener() throws Exception {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        DataServerStandIn server = new DataServerStandIn(tmp.newFolder("server"));
+        try {
+            File dir = tmp.newFolder("server-side", "survey");
+            File zdb = ZdbProject.create(dir);
+            SQLiteDatabase s = SQLiteDatabase.openDatabase(zdb.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            s.execSQL("INSERT INTO FL_SYS_GEODATASET VALUES ('plots', 'POINT')");
+            s.close();
+            assertTrue(new ExWorkspaceRestore(zdb.getAbsolutePath()).CreateIncrecementMechanism());
+            server.putProject("S1", dir);
+
+            Listener down = new Listener();
+            new DataService(tmp.newFolder("device").getAbsolutePath(), down)
+                    .requestData("survey", server.address(), "S1", UUID.randomUUID().toString(), new HashMap<>());
+            File local = new File(down.projectPath(), "survey.zdb");
+            ZdbTestSupport.open(local);
+            SQLiteDatabase d = SQLiteDatabase.openDatabase(local.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            d.execSQL("INSERT INTO plots (MZGUID, XMMC, MJ, DL) VALUES ('g-2', '二号', 3.0, '01')");
+            d.close();
+
+            new DataService(tmp.getRoot().getAbsolutePath() + "/device")
+                    .createDiff(local.getAbsolutePath(), server.address(), "S1", UUID.randomUUID().toString(), "plots", null, null);
+            assertEquals(1, server.uploads("S1").size());
+        } finally {
+            com.draderio.mapzone.data.core.DataManager.getInstance().close();
+            server.stop();
+        }
+    }
+
+    @Test
     public void updatedAttachmentIsPackedForUpload() throws Exception {
         MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
         DataServerStandIn server = new DataServerStandIn(tmp.newFolder("server"));

@@ -154,6 +154,31 @@ public class UploadAndDownTest {
     }
 
     @Test
+    public void overwriteDownloadBesideTheOldDatabaseKeepsTheNewOne() throws Exception {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        OnlineDataServerStandIn server = new OnlineDataServerStandIn(serverData(tmp.newFolder("server")));
+        try {
+            File device = tmp.newFolder("device");
+            File map = new File(device, "map1/data.zdb");
+            map.getParentFile().mkdirs();
+            assertEquals(ExDataServiceDefine.DOWNSUCCESS, download(server.serviceUrl(), map, device, "XB").success.get());
+
+            // a new database downloaded beside the old one, overwriting it; the folder holds the marker
+            File fresh = new File(map.getParentFile(), "data2.zdb");
+            Listener again = new Listener();
+            List<ExTableRequest> requests = new ArrayList<>();
+            requests.add(new ExTableRequest("XB", fresh.getAbsolutePath(), ""));
+            new UploadAndDown(again, device.getAbsolutePath()).Request(requests, map.getAbsolutePath(), true, server.serviceUrl());
+            again.await();
+            assertEquals(again.failure.get(), ExDataServiceDefine.DOWNSUCCESS, again.success.get());
+            assertEquals("[001, 002]", rows(fresh, "SELECT XBH FROM XB ORDER BY XBH").toString());
+            assertTrue(new File(map.getParentFile(), "dataService.config").isFile());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void tableTheServerLacksFailsTheDownload() throws Exception {
         MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
         OnlineDataServerStandIn server = new OnlineDataServerStandIn(serverData(tmp.newFolder("server")));

@@ -11,11 +11,14 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
 import com.lorvetec.common.dictionary.Dictionary;
+import com.lorvetec.common.dictionary.source.BaseDictionarySource;
 import com.lorvetec.common.dictionary.source.CSVDictionarySource;
 import com.lorvetec.common.dictionary.source.FormDictionarySource;
 import com.lorvetec.common.formview.bean.DetailsForm;
+import com.lorvetec.common.formview.bean.MapDataBean;
 import com.lorvetec.common.formview.bean.MzCell;
 import com.lorvetec.common.formview.bean.Templates;
+import com.lorvetec.common.formview.model.ResponseCallback;
 import com.lorvetec.common.formview.rule.RangeRule;
 
 import org.junit.Rule;
@@ -118,6 +121,32 @@ public class FormParseTest {
         assertEquals(2, trees.getItems().size());
         assertEquals("杉", trees.getItems().get(1).getName());
         assertEquals("国有", source.loadDictionary("QY").getItems().get(0).getName());
+    }
+
+    @Test
+    public void customSourceServesTheChildDictionaryItHoldsForTheParentValue() {
+        DetailsForm form = FormParse.parseForm("{\"form_id\":\"XB_FORM\",\"views\":["
+                + "{\"type\":\"single_selection\",\"title\":\"地类\",\"data_key\":\"DL\",\"dictionary_key\":\"DL\"},"
+                + "{\"type\":\"single_selection\",\"title\":\"亚类\",\"data_key\":\"YL\",\"dictionary_key\":\"YL\",\"parent_field\":\"DL\"}],"
+                + "\"dic_source\":{\"dictionaries\":[{\"dictionary_id\":\"DL\",\"items\":[\"01,林地\"]}]}}");
+        BaseDictionarySource custom = new BaseDictionarySource("CUSTOM");
+        custom.addDictionary(new Dictionary("YL01", "林地亚类"));
+        form.getDictionaryModel().setCustomSource(custom);
+        MapDataBean row = new MapDataBean();
+        row.setValue("DL", "01");
+        final Dictionary[] got = new Dictionary[1];
+        form.getDictionaryModel().getDictionary(form.getCell("YL"), row, new ResponseCallback<Dictionary>() {
+            @Override
+            public void success(Dictionary dictionary) {
+                got[0] = dictionary;
+            }
+
+            @Override
+            public void fail(String info) {
+            }
+        });
+        assertNotNull(got[0]);
+        assertEquals("林地亚类", got[0].getName());
     }
 
     /** The application's context, whose assets are those of a package holding the one given file. */

@@ -45,9 +45,9 @@ public class BaseDictionarySource implements IDictionarySource {
         if (TextUtils.isEmpty(dictionaryKey)) {
             return false;
         }
-        // Checks the cell's plain key, while child dictionaries are cached under key plus parent
+        // Checks the id the cell's dictionary is cached under: with a parent field, key plus parent
         // value.
-        return dicCache.containsKey(dictionaryKey.toUpperCase());
+        return dicCache.containsKey(getDictionaryId(cell, item).toUpperCase());
     }
 
     @Override

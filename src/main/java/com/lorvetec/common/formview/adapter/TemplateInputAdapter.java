@@ -113,8 +113,13 @@ public class TemplateInputAdapter extends RecyclerView.Adapter<TemplateInputAdap
             content = data.getContent();
             tvContent.setText(data.getContent());
 
-            // 描述信息显示更多按钮的设置
-            tv_show_more.setVisibility(isShowMore(tvContent) ? View.VISIBLE : View.GONE);
+            // 描述信息显示更多按钮的设置, once tvContent is laid out for this text
+            tvContent.post(new Runnable() {
+                @Override
+                public void run() {
+                    tv_show_more.setVisibility(isShowMore(tvContent) ? View.VISIBLE : View.GONE);
+                }
+            });
 
             // The show-more background switches with the selection state of the row.
             tv_show_more.setBackgroundColor(isSelect ? 0xFFE6F4FF : 0xFFFFFFFF);
