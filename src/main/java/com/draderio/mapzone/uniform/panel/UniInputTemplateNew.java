@@ -348,8 +348,13 @@ public abstract class UniInputTemplateNew {
 		Uni_TextFragment.TextPanelListener listener = new Uni_TextFragment.TextPanelListener() {
 			@Override
 			public void closePanelListener(Uni_TextFragment dialogPanel, boolean ensure, String text) {
-				// ensure is not checked here, so every close writes the text, including an empty
-				// one.
+				panelListen.onPanelclose();
+				// ensure is false when the text is unchanged; the panel then closes without
+				// writing. A changed text is written, including an empty one.
+				if (!ensure) {
+					dialogPanel.closePanel();
+					return;
+				}
 				updateDataRowWhenChangeKeyFields(cell,text);
 				editText.setText(text);
 				onDataInput(cell, editText, text);

@@ -423,6 +423,10 @@ public class Uni_TextRecordManage {
      * @param path   高频输入文件路径
      */
     public void saveRecord(String record, String path) {
+        // Once the loaded history holds maxRcdCount records, nothing more is saved: loads stop
+        // after that many lines, so a record written past them would never be returned.
+        if (rcdCount >= maxRcdCount)
+            return;
 
         try {
             File file = new File(path);
@@ -449,8 +453,7 @@ public class Uni_TextRecordManage {
             }
 
             // The new record goes last. A record containing a line break is stored as two lines
-            // and loads as two records. Once the file holds maxRcdCount records, newer saves are
-            // written but not returned by later loads.
+            // and loads as two records.
             sb.append(System.getProperty("line.separator")).append(record);
 
             bfreader.close();
@@ -473,6 +476,9 @@ public class Uni_TextRecordManage {
      * @param record 一条高频输入记录
      */
     public void saveRecord(String record) {
+        // Same limit as the path-based saveRecord.
+        if (rcdCount >= maxRcdCount)
+            return;
         String path = currentProjectDir + Uni_Constances.SLASH + Uni_Constances.FILE_HIST_RCD_NAME;
         try {
             File file = new File(path);
