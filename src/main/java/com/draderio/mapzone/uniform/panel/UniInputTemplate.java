@@ -447,6 +447,11 @@ public abstract class UniInputTemplate {
 
 					@Override
 					public void closePanelListener(Uni_TextFragment panel, boolean okOrCancle, String text) {
+						// okOrCancle is false when the text is unchanged; the panel then closes without writing.
+						if (!okOrCancle) {
+							panel.closePanel();
+							return;
+						}
 						// 键值字段改变时从数据库删除当前记录
 						updateDataRowWhenChangeKeyFields(cell, text);
 						view.setText(text);
