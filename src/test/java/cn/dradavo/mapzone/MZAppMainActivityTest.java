@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import cn.dradavo.mapzone.activity.DetailsActivity;
+import cn.dradavo.mapzone.config.APPConfiguration;
 import cn.dradavo.mapzone.util.XmlUtils;
 import cn.dradavo.mapzone.view.CompassViewSmall;
 import main.cn.dradavo.mapzone.map_controls.gis.location.Compass;
@@ -85,6 +86,21 @@ public class MZAppMainActivityTest {
             assertEquals(form.getStringExtra("PRIMARY_KEY"), c.getString(0));
             assertEquals("一号小班", c.getString(1));
             assertTrue("the drawn shape is stored", c.getBlob(2).length > 0);
+        } finally {
+            db.close();
+        }
+
+        // the configuration turns the create bar's track sketch (轨迹) off: the create tool still draws
+        boolean track = APPConfiguration.SketchTool.isShowGnssStreamPoint;
+        APPConfiguration.SketchTool.isShowGnssStreamPoint = false;
+        try {
+            MainScreen.drawPolygon(main, 0, 200);
+        } finally {
+            APPConfiguration.SketchTool.isShowGnssStreamPoint = track;
+        }
+        db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT GEOMETRY FROM XB", null)) {
+            assertEquals(2, c.getCount());
         } finally {
             db.close();
         }

@@ -2282,10 +2282,12 @@ public abstract class BaseMainActivity extends MzTitleBarActivity implements
 			map.get("手绘").performClick();
 		}
 		// 当前图层为点图层时关闭轨迹按钮
-		if (mainPageStateBiz.getCurrentLayerType() == MainPageStateBiz.LAYER_TYPE_POINT) {
-			map.get("轨迹").setEnabled(false);
-		} else {
-			map.get("轨迹").setEnabled(true);
+		if(APPConfiguration.SketchTool.isShowGnssStreamPoint){
+			if (mainPageStateBiz.getCurrentLayerType() == MainPageStateBiz.LAYER_TYPE_POINT) {
+				map.get("轨迹").setEnabled(false);
+			} else {
+				map.get("轨迹").setEnabled(true);
+			}
 		}
 		if(APPConfiguration.MainBottomEditingToolbar.isShowBufferArea){
 			if (mainPageStateBiz.getCurrentLayerType() == MainPageStateBiz.LAYER_TYPE_POINT

@@ -29,6 +29,8 @@ import com.calvira.dradavo.listen.MzOnItemClickListener;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
 import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
@@ -208,8 +210,10 @@ public class LongPressSelectShowPopupWindow extends PopupWindow implements Popup
     @Override
     public void onDismiss() {
         closePop();
-        // Carries the code of the row button that caused the dismissal, or -1.
-        new LongPressSelectBar.LongPressEvent(selectEventCode);
+        // Carries the code of the row button that caused the dismissal, or -1, and its row.
+        LongPressSelectBar.LongPressEvent event = new LongPressSelectBar.LongPressEvent(selectEventCode);
+        event.selectPos = position;
+        EventBus.getDefault().post(event);
     }
 
     class SelectListAdapter extends BaseAdapter {

@@ -300,13 +300,15 @@ public class SelectLayerButton {
             tvLayerName.setText(currentLayerName);
         }
 
-        // createButtons must contain the keys "轨迹", "点缓冲" and "线缓冲". HashMap.get returns null for
-        // a missing key.
+        // createButtons holds the keys "轨迹", "点缓冲" and "线缓冲" only while their options are on.
+        // HashMap.get returns null for a missing key.
         if (null != createButtons) {
             // 当为点图层时，[轨迹]模式无效，禁止此按钮
-            createButtons.get("轨迹").setEnabled(
-                    currentLayer == null || !(currentLayer.getGeometryType() == (GeometryType.GeometryTypePoint)
-                            || currentLayer.getGeometryType() == (GeometryType.GeometryTypeMultiPoint)));
+            if (APPConfiguration.SketchTool.isShowGnssStreamPoint) {
+                createButtons.get("轨迹").setEnabled(
+                        currentLayer == null || !(currentLayer.getGeometryType() == (GeometryType.GeometryTypePoint)
+                                || currentLayer.getGeometryType() == (GeometryType.GeometryTypeMultiPoint)));
+            }
 
             // Buffer modes stay enabled only for polygon and multipolygon layers. For any other
             // type, buffer creation is closed and the finish state is re-checked.

@@ -2706,9 +2706,9 @@ public class XHMainActivity extends MainActivity implements OnLocationChangedLis
         if (APPConfiguration.SketchTool.isShowFreeHandPoint)
             RBBtn.get("手绘").performClick();
 
-        // For non-point events "轨迹" is looked up by name, so isShowGnssStreamPoint must be on, or
-        // get returns null.
-        if (!"DIAN".equalsIgnoreCase(eventEditorType)) {
+        // For non-point events "轨迹" is looked up by name; it is there only while
+        // isShowGnssStreamPoint is on.
+        if (APPConfiguration.SketchTool.isShowGnssStreamPoint && !"DIAN".equalsIgnoreCase(eventEditorType)) {
             RBBtn.get("轨迹").setEnabled(true);
         }
 

@@ -438,6 +438,33 @@ public class QueryNewActivityTest {
         }
     }
 
+    @Test
+    public void aResultColumnSavedInMixedCaseIsTakenOffByItsTap() {
+        File zdb = ZdbProject.create(tmp.getRoot());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("ALTER TABLE [plots] ADD COLUMN DlBz TEXT");
+        db.execSQL("INSERT INTO FL_SYS_TABLEMETADATA VALUES (6, 'plots', 'DlBz', '备注', 'VARCHAR', '', '', 50, 0, '', 0, '是', '否', '')");
+        db.close();
+        ZdbTestSupport.open(zdb);
+        // the open project's settings (its .cus) are kept beside its .zdb
+        MapzoneConfig.getInstance().setDataZdbPath(zdb.getPath());
+        plot("甲", "12.5", "03");
+        // the project's settings show the field in the results, under its name as the table has it
+        DataManager.getInstance().getTable("plots").getStructInfo().setFieldsInListViewStr("DlBz");
+
+        QueryNewActivity activity = Robolectric.buildActivity(QueryNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.query_fragment_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.query_content_fragment_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView columns = activity.findViewById(R.id.query_qresult_show_fields_lv);
+        View remark = rowOf(columns, "备注");
+        int row = columns.getPositionForView(remark);
+        columns.performItemClick(remark, row, row);
+        assertEquals("", DataManager.getInstance().getTable("plots").getStructInfo().getFieldsInListViewStr());
+    }
+
     private static GridView findGrid(View view) {
         if (view instanceof GridView) {
             return (GridView) view;

@@ -3,7 +3,10 @@ package cn.dradavo.mapzone.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draderio.mapzone.data.core.DataRow;
@@ -16,15 +19,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+
 import cn.dradavo.mapzone.MZAppMainActivity;
+import cn.dradavo.mapzone.MainMenu;
 import cn.dradavo.mapzone.MainScreen;
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.view.LongPressSelectBar;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 
-/** A feature tapped on the main screen shows its details (layer, measures) over the map. */
+/**
+ * A feature tapped on the main screen shows its details (layer, measures) over the map; one chosen
+ * with its 选中 button in the long-press list of features is selected.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class})
 public class IdentifyFragmentTest {
@@ -71,5 +82,19 @@ public class IdentifyFragmentTest {
         TextView area = details.findViewById(R.id.identfy_area);
         assertTrue(area.isShown());
         assertEquals("20000 平方米", area.getText().toString());
+
+        // the same feature in the long-press list of features: its 选中 button selects it
+        map.getGeoMap().clearSelections();
+        ArrayList<MapSelectedObject> found = new ArrayList<>();
+        found.add(new MapSelectedObject(map.getGeoMap().getFeatureLayers().get(0), plot.getId()));
+        long t = SystemClock.uptimeMillis();
+        new LongPressSelectBar(main, map).showPopup(found,
+                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        MainScreen.idle();
+        ListView list = MainMenu.shown(R.id.lv_custom_popup_merge);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.editpop_item_select).performClick();
+        MainScreen.idle();
+        assertEquals(1, map.getGeoMap().getMapSelectedObjects().size());
+        assertEquals(plot.getId(), map.getGeoMap().getMapSelectedObjects().get(0).getId());
     }
 }

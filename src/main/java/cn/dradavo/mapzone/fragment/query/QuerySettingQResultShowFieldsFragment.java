@@ -112,9 +112,9 @@ public class QuerySettingQResultShowFieldsFragment extends MzTryFragment {
                         .getFieldsInListViewStr();
                 String fieldsToSave = "";
                 if (!TextUtils.isEmpty(fieldsInListViewStr)) {
-                    List<String> selectFieldLList = Arrays.asList(fieldsInListViewStr.split(","));
+                    List<String> selectFieldLList = Arrays.asList(fieldsInListViewStr.toLowerCase().split(","));
                     ArrayList<String> selectFieldList = new ArrayList(selectFieldLList);
-                    // A saved name counts as present only in its all-upper or all-lower form. The
+                    // Saved names are compared in lower case, whatever case they were saved in. The
                     // removal tries lower case first, then upper.
                     if (selectFieldList.contains(addField.toUpperCase()) || selectFieldList.contains(addField.toLowerCase())) {
                         boolean remove = selectFields.remove(addField.toLowerCase());
@@ -209,10 +209,10 @@ public class QuerySettingQResultShowFieldsFragment extends MzTryFragment {
 
         private QuerySettingQResultShowFieldsAdapter() {
             super();
-            // The constructor keeps names in their saved case. initData, by contrast, upper-cases
-            // them, which is why lookups check both cases.
+            // The constructor lower-cases the names. initData, by contrast, upper-cases them,
+            // which is why lookups check both cases.
             if (!TextUtils.isEmpty(fieldsInListViewStr)) {
-                List<String> selectFieldLList = Arrays.asList(fieldsInListViewStr.split(","));
+                List<String> selectFieldLList = Arrays.asList(fieldsInListViewStr.toLowerCase().split(","));
                 selectFields = new ArrayList<String>(selectFieldLList);
             }
             else {
@@ -294,7 +294,7 @@ public class QuerySettingQResultShowFieldsFragment extends MzTryFragment {
                 Struct struct = table.getStructInfo();
                 String fieldsInListViewStr = struct.getFieldsInListViewStr();
                 if (!TextUtils.isEmpty(fieldsInListViewStr)) {
-                    List<String> selectFieldLList = Arrays.asList(fieldsInListViewStr.split(","));
+                    List<String> selectFieldLList = Arrays.asList(fieldsInListViewStr.toLowerCase().split(","));
                     ArrayList<String> selectFieldList = new ArrayList(selectFieldLList);
                     ArrayList<String> selectFields = new ArrayList<String>();
                     ArrayList<StructField> structFields = struct.getStructFields();
@@ -302,8 +302,8 @@ public class QuerySettingQResultShowFieldsFragment extends MzTryFragment {
                     for (int i = 0; i < size; i++) {
                         StructField structField = structFields.get(i);
                         String fieldName = structField.sFieldName;
-                        // This comparison uses exact case. For example, with fields A, B, C, D and
-                        // "A,C" saved, the result is "B,D".
+                        // Field names are lower case, and so is the saved list here. For example,
+                        // with fields a, b, c, d and "A,c" saved, the result is "b,d".
                         if (!selectFieldList.contains(fieldName)) {
                             selectFields.add(fieldName);
                             if (TextUtils.isEmpty(fieldsToSave)) {
