@@ -1,5 +1,7 @@
 package zenvetro;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -73,7 +75,7 @@ public class ZenveTro {
                     , "version"
                     , request.getVersion()
                     , "param"
-                    , request.param());
+                    , Uri.encode(request.param()));
             okRequest = new Request.Builder()
                     .url(url)
                     .post(body)
@@ -110,7 +112,7 @@ public class ZenveTro {
                     , "version"
                     , request.getVersion()
                     , "param"
-                    , request.param());
+                    , Uri.encode(request.param()));
             okRequest = new Request.Builder()
                     .url(url)
                     .post(body)
@@ -143,7 +145,7 @@ public class ZenveTro {
                     , "version"
                     , request.version()
                     , "param"
-                    , request.param());
+                    , Uri.encode(request.param()));
             okRequest = new Request.Builder()
                     .url(url)
                     .post(body)

@@ -360,13 +360,15 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
                         .insertOrUpdateByUid(this.dataRow.getBnusinessUid(),
                                 dataRow);
 
-                // Set before uploadEvent so the result is routed to this holder's row.
+                // Set before uploadEvent so the result is routed to the row tapped, even when this
+                // holder has been bound to another row by the time it arrives.
+                final BusinessContentBean uploadRow = dataRow;
                 UploadEventUtils.getInstance().setUploadEventListener(new UploadEventUtils.UploadEventListener()
                 {
                     @Override
                     public void uploadEventHttpResult(String strCmd, String strReturnMsg)
                     {
-                        onDataHttpResult(strCmd, strReturnMsg);
+                        onDataHttpResult(uploadRow, strCmd, strReturnMsg);
                     }
                 });
                 UploadEventUtils.getInstance().uploadEvent(dataRow);
@@ -498,15 +500,17 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
         /**
          * strCmd "1" means success. The action saved before upload selects the outcome: "1" add
          * gives code 0, "2" delete gives code 1, "3" update gives code 2. On failure, add and
-         * update re-enable the upload button; a failed delete only shows the message.
+         * update re-enable the upload button; a failed delete only shows the message. The icon is
+         * set only while this holder still shows the row; a row bound later shows its saved status.
          */
-        public void onDataHttpResult(String strCmd, String strReturnMsg)
+        public void onDataHttpResult(BusinessContentBean row, String strCmd, String strReturnMsg)
         {
+            boolean shown = row == dataRow;
             boolean isSuccess = "1".equals(strCmd);
             if (isSuccess) {
 
                 int code = -1;
-                switch (this.dataRow.getBusinessStatus().getCurrentAction()) {
+                switch (row.getBusinessStatus().getCurrentAction()) {
                     case "1": {
                         code = 0;
                         break;
@@ -526,8 +530,10 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
                 switch (code) {
                     case 0: {
                         // 成功上传
-                        time_line_item_upload.setImageResource(R.drawable.time_line_ico_uploaded);
-                        time_line_item_upload.setEnabled(false);
+                        if (shown) {
+                            time_line_item_upload.setImageResource(R.drawable.time_line_ico_uploaded);
+                            time_line_item_upload.setEnabled(false);
+                        }
 
                         AlertDialogs.showLongToast(context, "上传成功！");
                         break;
@@ -543,8 +549,10 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
                         break;
                     }
                     case 2: {
-                        time_line_item_upload.setImageResource(R.drawable.time_line_ico_uploaded);
-                        time_line_item_upload.setEnabled(false);
+                        if (shown) {
+                            time_line_item_upload.setImageResource(R.drawable.time_line_ico_uploaded);
+                            time_line_item_upload.setEnabled(false);
+                        }
 
                         AlertDialogs.showLongToast(context, "修改成功！");
 
@@ -555,16 +563,18 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
                     }
                 }
             } else {
-                switch (this.dataRow.getBusinessStatus().getCurrentAction()) {
+                switch (row.getBusinessStatus().getCurrentAction()) {
                     case "1": {
                         showUploadErrorMsg(context, "上传失败，" + strReturnMsg);
-                        this.dataRow.getBusinessStatus().setAddStatus("-1");
+                        row.getBusinessStatus().setAddStatus("-1");
                         DBManager.getInstance()
                                 .getContentDatabaseOperations()
-                                .insertOrUpdateByUid(this.dataRow.getBnusinessUid(),
-                                        dataRow);
-                        time_line_item_upload.setImageResource(R.drawable.time_line_ico_not_upload);
-                        time_line_item_upload.setEnabled(true);
+                                .insertOrUpdateByUid(row.getBnusinessUid(),
+                                        row);
+                        if (shown) {
+                            time_line_item_upload.setImageResource(R.drawable.time_line_ico_not_upload);
+                            time_line_item_upload.setEnabled(true);
+                        }
                         break;
                     }
                     case "2": {
@@ -574,14 +584,16 @@ public class SmartLogAdapter extends BaseExpandableListAdapter {
                     }
                     case "3": {
                         showUploadErrorMsg(context, "修改失败，" + strReturnMsg);
-                        this.dataRow.getBusinessStatus().setUpdateStatus("-1");
+                        row.getBusinessStatus().setUpdateStatus("-1");
                         DBManager.getInstance()
                                 .getContentDatabaseOperations()
-                                .insertOrUpdateByUid(this.dataRow.getBnusinessUid(),
-                                        dataRow);
+                                .insertOrUpdateByUid(row.getBnusinessUid(),
+                                        row);
 
-                        time_line_item_upload.setImageResource(R.drawable.time_line_ico_not_upload);
-                        time_line_item_upload.setEnabled(true);
+                        if (shown) {
+                            time_line_item_upload.setImageResource(R.drawable.time_line_ico_not_upload);
+                            time_line_item_upload.setEnabled(true);
+                        }
 
                         break;
                     }

@@ -1,15 +1,21 @@
 package com.zallabex.zmnmodule.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zallabex.zmnmodule.R;
 import com.zallabex.zmnmodule.bean.BusinessContentBean;
 import com.zallabex.zmnmodule.bean.DataSet;
+import com.zallabex.zmnmodule.utils.net.HttpConstatnt;
+import com.zallabex.zmnmodule.utils.net.NetManager;
 import com.zallabex.zmnmodule.utils.weight.TimeLineMorePopup;
 
 import org.json.JSONArray;
@@ -70,5 +76,39 @@ public class SmartLogAdapterTest {
         View row = new SmartLogAdapter(screen, logs).getChildView(0, 0, true, null, new FrameLayout(screen));
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout_picture).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.time_line_item_pic_gridview).getVisibility());
+    }
+
+    @Test
+    public void anUploadResultGoesToTheRowTappedThoughItsViewShowsAnotherRowByThen() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // the upload logs in again first, with the saved user, at a server that is not there
+        screen.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit()
+                .putString("last_login_phone", "13800000001").putString("passdword", "patrol-123").commit();
+        HttpConstatnt.ROOT_IP_PORT = "http://127.0.0.1:1";
+        NetManager.getInstance();
+        ArrayList<BusinessContentBean> rows = new ArrayList<>();
+        for (String status : new String[]{"-1_-2_-2_1", "1_-2_-2_1"}) {
+            BusinessContentBean log = new BusinessContentBean();
+            log.setBnusinessKey("ZNRZ");
+            log.setBnusinessUid("log-" + rows.size());
+            log.setInsertDate("2026-01-01 12:00:00");
+            log.setBnusinessJson(new JSONObject().put("RZ_MIAOSHU", "巡护").toString());
+            log.setUploadLoadStatus(status);
+            rows.add(log);
+        }
+        DataSet logs = new DataSet();
+        logs.setRows(rows);
+        SmartLogAdapter adapter = new SmartLogAdapter(screen, logs);
+
+        View row = adapter.getChildView(0, 0, false, null, new FrameLayout(screen));
+        row.findViewById(R.id.time_line_item_upload).performClick();
+        adapter.getChildView(0, 1, true, row, new FrameLayout(screen));
+        for (int i = 0; i < 250 && "0".equals(rows.get(0).getBusinessStatus().getAddStatus()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("-1", rows.get(0).getBusinessStatus().getAddStatus());
+        assertEquals("1", rows.get(1).getBusinessStatus().getAddStatus());
+        assertFalse(row.findViewById(R.id.time_line_item_upload).isEnabled());
     }
 }

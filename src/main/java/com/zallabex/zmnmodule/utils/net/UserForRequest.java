@@ -238,7 +238,7 @@ public class UserForRequest {
         NetRequest.Builder builder = new NetRequest.Builder();
         builder.service(HttpConstatnt.ROOT_IP_PORT_ROOT)
                 .projectService(HttpConstatnt.ROOT_PROJECT_SERVICE)
-                .actionService(XH_GET_ORG_LEVEL_LIST)
+                .actionService(HttpConstatnt.XH_TASK_IS_HAVE_NEW)
                 .addParams("systemCode", token)
                 .addParams("userId", bh)
                 .addParams("updateTime", zdbName)
@@ -253,7 +253,7 @@ public class UserForRequest {
         NetRequest.Builder builder = new NetRequest.Builder();
         builder.service(HttpConstatnt.ROOT_IP_PORT_ROOT)
                 .projectService(HttpConstatnt.ROOT_PROJECT_SERVICE)
-                .actionService(XH_GET_ORG_LEVEL_LIST)
+                .actionService(HttpConstatnt.XH_TASK_PAGES)
                 .addParams("systemCode", token)
                 .addParams("userId", bh)
                 .addParams("pageSize", zdbName)

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.zallabex.zmnmodule.bean.XhUser;
 import com.zallabex.zmnmodule.helper.user_status.BackOnLineLogin;
 import com.zallabex.zmnmodule.helper.user_status.UserManager;
+import com.zallabex.zmnmodule.utils.string.StringUtils;
 import com.zallabex.zmnmodule.utils.weight.UploadDataUtil;
 
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.patrol.PatrolServer;
 
@@ -156,5 +158,19 @@ public class UserForRequestTest {
             Thread.sleep(20);
         }
         assertEquals(-1, told[0]);
+    }
+
+    @Test
+    public void theTaskCallsAskForTheTaskActions() throws Exception {
+        NetManager.getInstance().getUserForRequest().checkTaskIsUpdate("mapzone", "u1", "0", new Result());
+        NetManager.getInstance().getUserForRequest().getTaskPageList("mapzone", "u1", "10", "1",
+                "1970-01-01 01:01:01", "2026-01-01 00:00:00", new Result());
+        // the addresses the two requests went to, as the module logs them
+        StringBuilder sent = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(StringUtils.TAG)) {
+            sent.append(item.msg).append('\n');
+        }
+        assertTrue(sent.toString(), sent.indexOf("/" + HttpConstatnt.XH_TASK_IS_HAVE_NEW + "?") >= 0);
+        assertTrue(sent.toString(), sent.indexOf("/" + HttpConstatnt.XH_TASK_PAGES + "?") >= 0);
     }
 }
