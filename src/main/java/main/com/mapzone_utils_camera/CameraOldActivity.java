@@ -887,7 +887,7 @@ public class CameraOldActivity extends CameraBaseActivity implements OnZoomChang
 
 		@Override
 		public int compare(Size lhs, Size rhs) {
-			return lhs.height >= rhs.height ? 1 : -1;
+			return Integer.compare(lhs.height, rhs.height);
 		}
 
 	}

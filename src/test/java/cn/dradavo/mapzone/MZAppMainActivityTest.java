@@ -34,6 +34,7 @@ import cn.dradavo.mapzone.activity.DetailsActivity;
 import cn.dradavo.mapzone.util.XmlUtils;
 import cn.dradavo.mapzone.view.CompassViewSmall;
 import main.cn.dradavo.mapzone.map_controls.gis.location.Compass;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.editcommands.EditCommand;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.GPSLocationView;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 
@@ -43,7 +44,7 @@ import standin.device.ShadowLegacyGpsStatusLocationManager;
  * the one to edit and the freehand tool is on; four taps on the map are the polygon's corners and
  * "完成" saves it. With "enter the details after creating" set, the new feature's form opens; the
  * user fills its field in the field's text panel. The feature and its field are in the project's
- * .zdb.
+ * .zdb; a copy edit of it into its layer adds a second.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class})
@@ -88,6 +89,13 @@ public class MZAppMainActivityTest {
         } finally {
             db.close();
         }
+
+        // the drawn feature stays selected: a copy edit of it into XB, finished, adds a second
+        EditCommand copy = new EditCommand(main.getMapControl());
+        copy.startCopyToFeatureEdit("XB");
+        copy.doSubCommand(EditCommand.CommandFinish);
+        MainScreen.idle();
+        assertEquals(2, MenuUndoRedoTest.features(zdb));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -155,6 +157,18 @@ public class CameraActivityTest {
         List<AbstractAdjunct> byFeature = ShowPhotoHelper.getAdjunctList(new File(project, "none").getPath(), "XB", "guid-1");
         assertEquals(1, byFeature.size());
         assertEquals("张三", byFeature.get(0).getAdjunctAuth());
+    }
+
+    @Test
+    public void pictureSizesOfEqualHeightCompareAsEqual() {
+        // a camera's picture sizes, two of them 1080 high (1920x1080 and 1440x1080)
+        Camera camera = Shadow.newInstanceOf(Camera.class);
+        CameraOldActivity.SortByPicSize byHeight = Robolectric.buildActivity(CameraOldActivity.class).get().new SortByPicSize();
+        Camera.Size wide = camera.new Size(1920, 1080);
+        Camera.Size narrow = camera.new Size(1440, 1080);
+        assertEquals(0, byHeight.compare(wide, narrow));
+        assertEquals(0, byHeight.compare(narrow, wide));
+        assertTrue(byHeight.compare(camera.new Size(1280, 720), wide) < 0);
     }
 
     private List<AbstractAdjunct> waitForRecords() throws InterruptedException {

@@ -3,6 +3,7 @@ package main.java.com.mz_map_adjunct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -23,9 +25,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import main.cn.dradavo.mapzone.map_controls.gis.giscore.InitGISCore;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.overlay.PhotoOverlayLayer;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import main.java.com.mz_map_adjunct.utils.AdjunctUtil;
 import main.java.com.mz_map_adjunct.utils.WMSaveCallBack;
 
@@ -91,5 +97,39 @@ public class AdjunctManagerTest {
         assertEquals("90", AdjunctUtil.parseCustomInfo(bean.getAdjunctInfo()).get("SensorDirection"));
         // the record is also in the project's own database
         assertEquals(1, AdjunctManager.getInstance().queryAdjunctsByZdb("MAIN_BODY_GUID='guid-1'").size());
+    }
+
+    @Test
+    public void photoLayerTurnedOffAndOnAgainShowsANewPhotoOnce() throws Exception {
+        // the map's photo layer, turned off and on again (as the photo wall does)
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InitGISCore.LoadLib();
+        MapControl map = new MapControl(activity);
+        activity.setContentView(map);
+        map.initGeoMap();
+        final List<List<PhotoOverlayLayer.Marker>> shown = new ArrayList<>();
+        map.setPhotoWallSelected((markers, type) -> shown.add(markers));
+        map.setShowPhotoLayer(true);
+        map.setShowPhotoLayer(false);
+        map.setShowPhotoLayer(true);
+        // the layers' searches run one after the other on the manager's thread: let them end
+        final CountDownLatch searched = new CountDownLatch(1);
+        AdjunctManager.getInstance().getAdjuncts(new Condition.ConditionBuilder().getCondition(),
+                new AdjunctManager.AdjunctSearchListener() {
+                    @Override
+                    public void onSearchFinish(ArrayList<AdjunctBean> adjuncts, Object params) {
+                        searched.countDown();
+                    }
+                }, null);
+        assertTrue(searched.await(10, TimeUnit.SECONDS));
+
+        AdjunctBean photo = new AdjunctBean(1, "survey", "XB", "guid-1", "/XB/guid-1", "", "p2.jpg",
+                113.5, 34.25, "20260101120000");
+        assertTrue(AdjunctManager.getInstance().addAdjunct(photo));
+        int markers = 0;
+        for (PhotoOverlayLayer.Marker marker : shown.get(shown.size() - 1)) {
+            markers += marker.bean != null && photo.getMZGUID().equals(marker.bean.getMZGUID()) ? 1 : 0;
+        }
+        assertEquals(1, markers);
     }
 }

@@ -250,6 +250,21 @@ public class Navigation implements RadioGroup.OnCheckedChangeListener, MzLocatio
         EditText yminute = (EditText) pw_xy_input.findViewById(R.id.xy_degrees_of_minute_y_minute);
         EditText ysecond = (EditText) pw_xy_input.findViewById(R.id.xy_degrees_of_minute_y_second);
 
+        // Metre input (in the map's coordinate system) and degree-minute-second input are written
+        // into the decimal-degree fields as WGS84, so the checks below read the selected mode.
+        int checkedId = radpCoor.getCheckedRadioButtonId();
+        if (checkedId == R.id.xy_radiobutton_m) {
+            double[] plane = new double[]{Double.parseDouble(xplanecoor.getText().toString()),
+                    Double.parseDouble(yplanecoor.getText().toString())};
+            CoordinateSystem.getTransformer(mapControl.getGeoMap().getCoordinateSystem(),
+                    CoordinateSystem.createWGS84()).transform(plane);
+            xdegreescoor.setText(plane[0] + "");
+            ydegreescoor.setText(plane[1] + "");
+        } else if (checkedId == R.id.xy_radiobutton_degrees_of_minute) {
+            xdegreescoor.setText(dmsToDegree(xdegrees, xminute, xsecond) + "");
+            ydegreescoor.setText(dmsToDegree(ydegrees, yminute, ysecond) + "");
+        }
+
         String strx = xdegreescoor.getText().toString();
         if (strx.length() == 0) {
             Toast.makeText(mContext, R.string.error_x_plane_coor_length_degree,
@@ -297,6 +312,16 @@ public class Navigation implements RadioGroup.OnCheckedChangeListener, MzLocatio
         }
         // Reached only after a successful move or path creation.
         xyInput.dismiss();
+    }
+
+    /**
+     * The sign of the degrees is the sign of the whole value: -116°23'30" is -116.391666….
+     */
+    private double dmsToDegree(EditText degrees, EditText minute, EditText second) {
+        String d = degrees.getText().toString();
+        double value = Math.abs(Double.parseDouble(d)) + (Double.parseDouble(minute.getText().toString())
+                + Double.parseDouble(second.getText().toString()) / 60) / 60;
+        return d.startsWith("-") ? -value : value;
     }
 
     /**

@@ -7,7 +7,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.PointF;
 import android.os.SystemClock;
+import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import main.cn.dradavo.mapzone.map_controls.gis.giscore.InitGISCore;
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -30,11 +38,14 @@ import java.util.concurrent.TimeUnit;
 import main.cn.dradavo.mapzone.map_controls.gis.event.SkecthEvent;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.location.GpsLocationProvider;
+import main.cn.dradavo.mapzone.map_controls.gis.navigation.Navigation;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 
 /**
  * The map control's own jobs as the app uses them, on a map in CGCS2000 3-degree zone 38
- * (metres): panning and zooming by gestures, and measuring the area of points tapped on the map.
+ * (metres): panning and zooming by gestures, measuring the area of points tapped on the map, and
+ * moving to a point entered in the navigation's coordinate input.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -123,6 +134,58 @@ public class MapControlTest {
         float[] batch = t.mapPoints2ScreenPoints(new double[]{x, y});
         assertEquals(batch[0], alone.x, 0);
         assertEquals(batch[1], alone.y, 0);
+    }
+
+    @Test
+    public void coordinateInputMovesTheMapToTheMetreAndDmsPointsEntered() {
+        // 输入坐标点 of the map's navigation, its metre mode: a point 1 km east and 2 km north
+        View input = openCoordinateInput();
+        input.findViewById(com.mz_map_controlas.R.id.xy_radiobutton_m).performClick();
+        ((EditText) input.findViewById(com.mz_map_controlas.R.id.xy_m_x_coordinate)).setText("38501000");
+        ((EditText) input.findViewById(com.mz_map_controlas.R.id.xy_m_y_coordinate)).setText("3002000");
+        input.findViewById(com.mz_map_controlas.R.id.xy_confirme).performClick();
+        idle();
+        GeoPoint centre = mapControl.getGeoMap().getMapCenterPoint();
+        assertEquals(38501000, centre.getX(), 0.1);
+        assertEquals(3002000, centre.getY(), 0.1);
+
+        // its degree-minute-second mode: 114°1'30" E, 27°6'0" N
+        input = openCoordinateInput();
+        input.findViewById(com.mz_map_controlas.R.id.xy_radiobutton_degrees_of_minute).performClick();
+        int[] fields = {com.mz_map_controlas.R.id.xy_degrees_of_minute_x_degrees, com.mz_map_controlas.R.id.xy_degrees_of_minute_x_minute,
+                com.mz_map_controlas.R.id.xy_degrees_of_minute_x_second, com.mz_map_controlas.R.id.xy_degrees_of_minute_y_degrees,
+                com.mz_map_controlas.R.id.xy_degrees_of_minute_y_minute, com.mz_map_controlas.R.id.xy_degrees_of_minute_y_second};
+        String[] values = {"114", "1", "30", "27", "6", "0"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) input.findViewById(fields[i])).setText(values[i]);
+        }
+        input.findViewById(com.mz_map_controlas.R.id.xy_confirme).performClick();
+        idle();
+        double[] expected = {114.025, 27.1};
+        CoordinateSystem.getTransformer(CoordinateSystem.createWGS84(), CoordinateSystem.create(4526)).transform(expected);
+        centre = mapControl.getGeoMap().getMapCenterPoint();
+        assertEquals(expected[0], centre.getX(), 0.1);
+        assertEquals(expected[1], centre.getY(), 0.1);
+    }
+
+    /** The navigation's choices, 输入坐标点 picked: its coordinate input. */
+    private View openCoordinateInput() {
+        if (mapControl.getGeoMap().getGpsLocationProvider() == null) {
+            // as the map's location view gives the map its provider
+            mapControl.getGeoMap().setGpsLocationProvider(new GpsLocationProvider(activity));
+        }
+        Context themed = new ContextThemeWrapper(activity, androidx.appcompat.R.style.Theme_AppCompat_Light);
+        new Navigation(themed, mapControl).openNavigationListPopup(mapControl);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (root.findViewById(com.mz_map_controlas.R.id.xy_radiogroup) != null && root.isShown()) {
+                return root;
+            }
+        }
+        throw new AssertionError("no coordinate input shown");
     }
 
     /**

@@ -653,6 +653,7 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener,
 	}
 
 	public void onDestory() {
+		AdjunctManager.getInstance().removeAdjunctChangeListen(adjunctListen);
 		if (photoOverLayerCallBack != null) {
 			photoOverLayerCallBack.onDestory();
 		}

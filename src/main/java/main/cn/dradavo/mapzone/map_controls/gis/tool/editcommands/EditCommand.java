@@ -36,8 +36,10 @@ public class EditCommand implements ICommand {
         return true;
     }
 
-    public boolean startCopyToFeatureEdit() {
-        editHandler = new EditCopyFeatureHandler(mapControl);
+    public boolean startCopyToFeatureEdit(String toLayerName) {
+        EditCopyFeatureHandler copyHandler = new EditCopyFeatureHandler(mapControl);
+        copyHandler.setToLayerName(toLayerName);
+        editHandler = copyHandler;
         return true;
     }
 
