@@ -35,6 +35,7 @@ import cn.dradavo.mapzone.config.APPConfiguration;
 import cn.dradavo.mapzone.util.XmlUtils;
 import cn.dradavo.mapzone.view.CompassViewSmall;
 import main.cn.dradavo.mapzone.map_controls.gis.location.Compass;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.editcommands.EditCommand;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.GPSLocationView;
 import standin.device.ShadowLegacyGpsStatusLocationManager;
 
@@ -44,7 +45,7 @@ import standin.device.ShadowLegacyGpsStatusLocationManager;
  * the one to edit and the freehand tool is on; four taps on the map are the polygon's corners and
  * "完成" saves it. With "enter the details after creating" set, the new feature's form opens; the
  * user fills its field in the field's text panel. The feature and its field are in the project's
- * .zdb.
+ * .zdb; a copy edit of it into its layer adds a second.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLegacyGpsStatusLocationManager.class})
@@ -90,6 +91,12 @@ public class MZAppMainActivityTest {
             db.close();
         }
 
+        // the drawn feature stays selected: a copy edit of it into XB, finished, adds a second
+        EditCommand copy = new EditCommand(main.getMapControl());
+        copy.startCopyToFeatureEdit("XB");
+        copy.doSubCommand(EditCommand.CommandFinish);
+        MainScreen.idle();
+        assertEquals(2, MenuUndoRedoTest.features(zdb));
         // the configuration turns the create bar's track sketch (轨迹) off: the create tool still draws
         boolean track = APPConfiguration.SketchTool.isShowGnssStreamPoint;
         APPConfiguration.SketchTool.isShowGnssStreamPoint = false;
@@ -98,12 +105,7 @@ public class MZAppMainActivityTest {
         } finally {
             APPConfiguration.SketchTool.isShowGnssStreamPoint = track;
         }
-        db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery("SELECT GEOMETRY FROM XB", null)) {
-            assertEquals(2, c.getCount());
-        } finally {
-            db.close();
-        }
+        assertEquals(3, MenuUndoRedoTest.features(zdb));
     }
 
     @Test
