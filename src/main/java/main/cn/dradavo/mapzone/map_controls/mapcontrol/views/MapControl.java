@@ -332,6 +332,7 @@ public class MapControl extends TextureView implements MapViewConstants, MapEven
             if (isShowPhotoLayer) {
                 if (photoOverlayLayer != null) {
                     removeMapEventListener(photoOverlayLayer);
+                    photoOverlayLayer.onDestory();
                 }
                 // 新建一个，重新添加进去
                 photoOverlayLayer = new PhotoOverlayLayer(getContext());
