@@ -307,7 +307,8 @@ public class UploadAndDown {
                                 targetZdb.getName().substring(0,
                                         targetZdb.getName().lastIndexOf(".")));
 
-                        // 删除旧zdb; the folder is kept when it is the target's own folder
+                        // 删除旧zdb
+                        // (the folder is kept when it is the target's own folder)
                         File tmpZdb = new File(oldZdb.getParent()
                                 + "/dataService.config");
                         if (oldZdb.exists() && tmpZdb.exists()

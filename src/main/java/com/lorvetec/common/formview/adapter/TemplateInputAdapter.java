@@ -113,7 +113,8 @@ public class TemplateInputAdapter extends RecyclerView.Adapter<TemplateInputAdap
             content = data.getContent();
             tvContent.setText(data.getContent());
 
-            // 描述信息显示更多按钮的设置, once tvContent is laid out for this text
+            // 描述信息显示更多按钮的设置
+            // (after tvContent is laid out for this text)
             tvContent.post(new Runnable() {
                 @Override
                 public void run() {
